@@ -1,0 +1,86 @@
+package com.taltevo.android.forum.display.content;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.forum.PostHandler;
+import com.taltevo.android.forum.display.PostView;
+import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.support.audio.PlayVoice;
+import com.taltevo.rest.forum.AttachmentDTO;
+import com.taltevo.rest.forum.PostContentType;
+
+import java.util.List;
+
+/**
+ * Post body that is a single voice clip taken from the first attachment. The selected state of
+ * tvAudio stands for playing.
+ */
+public class Audio extends PostView implements PlayVoice.OnVoiceStatusChanged {
+	private TextView tvAudio;
+
+	private String resPath;
+	private MildClickListener mMildClickListener = new MildClickListener() {
+		@Override
+		public void onMildClick(View v) {
+			// play comes from the handler and may be null. With no player, taps do nothing.
+			if (play != null) {
+				// Shows selected only when a path exists and play reports success. Otherwise the
+				// control is reset.
+				if (!TextUtils.isEmpty(resPath) && play.play(resPath, v, Audio.this)) {
+
+					tvAudio.setSelected(true);
+				} else {
+					tvAudio.setSelected(false);
+				}
+			}
+		}
+	};
+	private PlayVoice play;
+	
+	public Audio(Activity context, PostHandler handler, byte inDetail) {
+		super(context, handler, inDetail);
+		play = handler.getPlayVoice();
+	}
+
+	@Override
+	public View newView() {
+		View view = View.inflate(context, R.layout.post_item_audio, null);
+		tvAudio = (TextView) view.findViewById(R.id.tv_voice_control);
+		return view;
+	}
+	
+	@Override
+	public void bindView() {
+		List<AttachmentDTO> attachmentDTOs = post.getPostDTO().getAttachments();
+		// Only the first attachment is checked, and it must have the AUDIO content type.
+		if (attachmentDTOs != null && attachmentDTOs.size() != 0) {
+
+			AttachmentDTO attach = attachmentDTOs.get(0);
+
+			if (attach.getContentType().equals(PostContentType.AUDIO.getCode())) {
+				resPath = post.getPostDTO().getAttachments().get(0).getContentUrl();
+				if (play != null) {
+					play.prepareLoad(resPath);
+				}
+
+				tvAudio.setVisibility(View.VISIBLE);
+				tvAudio.setSelected(false);
+				tvAudio.setOnClickListener(mMildClickListener);
+			}
+		}
+	}
+
+	@Override
+	public void onPrepare(int duration) {
+	}
+
+	@Override
+	public void onStop() {
+		// Playback ended, so the control returns to its idle look.
+		tvAudio.setSelected(false);
+	}
+}

@@ -1,0 +1,19 @@
+package com.taltevo.android.rest.group;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.StringRestResponse;
+import com.taltevo.rest.group.LeaveGroupCommand;
+
+/**
+ * Wraps the leave-group call; the reply is a plain string response and nothing is cached.
+ */
+public class LeaveGroupRequest extends RestRequestBase {
+
+    public LeaveGroupRequest(Context context, LeaveGroupCommand cmd) {
+        super(context, cmd);
+        setApi("/group/leave");
+        setResponseClazz(StringRestResponse.class);
+    }
+}

@@ -1,0 +1,228 @@
+package com.taltevo.android.vendor.modual.enterprisesettled.settle;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.cache.UserCacheSupport;
+import com.taltevo.android.entity.EntityHelper;
+import com.taltevo.android.manager.ToastManager;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.sdk.widget.CleanableEditText;
+import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.sdk.widget.SubmitTextView;
+import com.taltevo.android.tools.Utils;
+import com.taltevo.android.tools.ValidatorUtil;
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
+import com.taltevo.rest.community.BuildingDTO;
+import com.taltevo.rest.techpark.expansion.ApplyEntryApplyType;
+import com.taltevo.rest.techpark.expansion.ApplyEntrySizeUnit;
+import com.taltevo.rest.techpark.expansion.EnterpriseApplyEntryCommand;
+
+/**
+ * Form for booking a building viewing. Name, phone, company and remark are all required before the
+ * apply-entry command goes out through SettleApplyActivity.
+ */
+public class BookingBuildingFragment extends SettleApplyBaseFragment {
+    private CleanableEditText mEtName;
+    private CleanableEditText mEtContactPhone;
+    private CleanableEditText mEtCompanyName;
+    private TextView mTvBuildingName;
+    private CleanableEditText mEtRemark;
+    private SubmitTextView mBtnSubmit;
+
+    private long mSourceId;
+    private String mSourceType;
+    private BuildingDTO mBuildingDTO;
+
+    private String name;
+    private String contactPhone;
+    private String companyName;
+    private String remark;
+    private String mActionType = "1";
+
+    private byte mApplyType;
+
+    private MildClickListener mMildClickListener = new MildClickListener() {
+        @Override
+        public void onMildClick(View v) {
+            switch (v.getId()) {
+                case R.id.btn_submit:
+                    // Only a button in state 1 submits. It is moved to state 2 before commit, so a
+                    // repeated tap fails this check while the request is pending.
+                    if (checkValid() && mBtnSubmit.getState() == 1) {
+                        synchronized (this) {
+                            mBtnSubmit.updateState(2);
+                            commit();
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public static BookingBuildingFragment newInstance(Bundle bundle) {
+        BookingBuildingFragment myFragment = new BookingBuildingFragment();
+        myFragment.setArguments(bundle);
+        return myFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
+            // Without an argument, apply type falls back to APPLY, source id to 0 and rent type to
+            // "1". Extra data is a BuildingDTO as JSON and may be absent.
+            mApplyType = bundle.getByte(SettleApplyActivity.KEY_APPLY_TYPE, ApplyEntryApplyType.APPLY.getCode());
+            mSourceType = bundle.getString(SettleApplyActivity.KEY_SOURCE_TYPE);
+            mSourceId = bundle.getLong(SettleApplyActivity.KEY_SOURCE_ID, 0);
+            mActionType = bundle.getString("rentType", "1");
+            String extraData = bundle.getString(SettleApplyActivity.EXTRA_DATA);
+            if (!Utils.isNullString(extraData)) {
+                mBuildingDTO = GsonHelper.fromJson(extraData, BuildingDTO.class);
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_booking_building, container, false);
+    }
+
+    @Override
+    public void commit() {
+        // Validation runs again because commit is public and may be called without the click
+        // listener. If the host is not SettleApplyActivity, nothing is sent.
+        if (checkValid() && getActivity() instanceof SettleApplyActivity) {
+            ((SettleApplyActivity)getActivity()).request(packageCmd());
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        setTitle("预约看楼");
+
+        mEtName = (CleanableEditText) findViewById(R.id.et_name);
+        mEtContactPhone = (CleanableEditText) findViewById(R.id.et_contact_phone);
+        mEtCompanyName = (CleanableEditText) findViewById(R.id.et_company_name);
+        mTvBuildingName = (TextView) findViewById(R.id.tv_building_name);
+        mEtRemark = (CleanableEditText) findViewById(R.id.et_remark);
+        mBtnSubmit = (SubmitTextView) findViewById(R.id.btn_submit);
+        mBtnSubmit.setOnClickListener(mMildClickListener);
+
+        // Fields are prefilled from the cached nickname, the stored account and the current
+        // entity's display name. The user can still edit them.
+        mEtName.setText(UserCacheSupport.get(getContext()).getNickName());
+        mEtContactPhone.setText(LocalPreferences.getAccount(getContext()));
+        mEtCompanyName.setText(EntityHelper.getEntityContextDisplay());
+
+        if(mBuildingDTO != null) {
+            mTvBuildingName.setText(mBuildingDTO.getBuildingName());
+        }
+
+        // The remark length cap goes through ValidatorUtil with the value 200. The toast text
+        // names 100 Chinese characters.
+        ValidatorUtil.lengthFilter(getContext(), mEtRemark, 200, "最多输入100个汉字");
+
+        mEtRemark.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String str = s.toString();
+                // Newlines are stripped so the remark stays on one line. setText fires this
+                // watcher again, but that pass finds no newline and stops. The cursor is then put
+                // back at the end.
+                if (str.contains("\n")) {
+                    str = str.replaceAll("\n", "");//去掉字符串中的enter
+                    mEtRemark.setText(str);
+                    mEtRemark.setSelection(str.length());
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean checkValid() {
+        // Trimmed values are kept in fields because packageCmd reads them, so checkValid must run
+        // before packageCmd.
+        name = mEtName.getText().toString().trim();
+        contactPhone = mEtContactPhone.getText().toString().trim();
+        companyName = mEtCompanyName.getText().toString().trim();
+        remark = mEtRemark.getText().toString().trim();
+
+        if (Utils.isNullString(name)) {
+            ToastManager.toast(getActivity(), "请输入用户姓名");
+            return false;
+        }
+
+        if (Utils.isNullString(contactPhone)) {
+            ToastManager.toast(getActivity(), "请输入手机号码");
+            return false;
+        }
+
+        if (Utils.isNullString(companyName)) {
+            ToastManager.toast(getActivity(), "请输入公司名称");
+            return false;
+        }
+
+        // Here the remark is required, unlike in BookingHouseFragment.
+        if (Utils.isNullString(remark)) {
+            ToastManager.toast(getActivity(), "请输入备注说明");
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    protected EnterpriseApplyEntryCommand packageCmd() {
+        EnterpriseApplyEntryCommand cmd = new EnterpriseApplyEntryCommand();
+        // The namespace id is a fixed value and does not depend on the current entity.
+        cmd.setNamespaceId(999965);
+        // mSourceId is sent both as source id and as lease building id.
+        cmd.setSourceId(mSourceId);
+        cmd.setApplyUserName(name);
+        cmd.setContactPhone(contactPhone);
+        cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
+        cmd.setSizeUnit(ApplyEntrySizeUnit.SQUARE_METERS.getCode());
+        cmd.setLeaseBuildingId(mSourceId);
+        cmd.setEnterpriseId(EntityHelper.getEntityContextId());
+
+        // Rent type "office_cubicle" replaces the source type from the arguments. Any other rent
+        // type, including the default "1", sends mSourceType, which is null when that argument was
+        // not given.
+        if (mActionType != null && mActionType.equals("office_cubicle")) {
+            cmd.setSourceType(mActionType);
+        } else {
+            cmd.setSourceType(mSourceType);
+        }
+
+        if(!Utils.isNullString(companyName)) {
+            cmd.setEnterpriseName(companyName);
+        }
+
+        if(!Utils.isNullString(remark)) {
+            cmd.setDescription(remark);
+        }
+
+        return cmd;
+    }
+}
