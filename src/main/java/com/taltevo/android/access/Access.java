@@ -54,7 +54,7 @@ public enum Access{
      */
     public Class<? extends AccessStrategyBase> getClazz(){
         Class<? extends AccessStrategyBase> clazz = null;
-        int sceneType = SceneHelper.getSceneType();
+        String sceneType = SceneHelper.getSceneType();
         SceneType sceneType1 = SceneType.fromCode(sceneType);
         if (null != sceneType1) {
             switch (sceneType1) {

@@ -38,7 +38,7 @@ public class AccessController {
         }
     }
 
-    public static boolean verify(Activity activity, Access[] accesses){
+    public static boolean verify(Activity activity, Access... accesses){
         return verify(activity, accesses, null);
     }
 

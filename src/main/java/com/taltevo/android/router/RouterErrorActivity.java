@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.R;
+
 public class RouterErrorActivity extends Activity {
 
     private ImageView mImg;

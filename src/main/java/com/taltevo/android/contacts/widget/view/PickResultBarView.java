@@ -14,7 +14,7 @@ import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.sdk.widget.imageview.CircleImageView;
-import com.taltevo.android.sdk.widget.statemachine.Utils;
+import com.taltevo.android.tools.Utils;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
 
 /**

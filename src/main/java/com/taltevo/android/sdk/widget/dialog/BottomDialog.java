@@ -19,7 +19,7 @@ import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.tools.Utils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class BottomDialog extends Dialog {
 
@@ -31,7 +31,7 @@ public class BottomDialog extends Dialog {
 
     private final Context mContext;
 
-    private ArrayList<BottomDialogItem> mItems;
+    private List<BottomDialogItem> mItems;
 
     //Dismiss when clicked
     private MildClickListener mOnClickListener = new MildClickListener() {
@@ -59,7 +59,7 @@ public class BottomDialog extends Dialog {
      * The list is kept by reference and must not be null, because createView iterates it. Later
      * changes to it appear only after updateItems().
      */
-    public BottomDialog(Context context, ArrayList<BottomDialogItem> items) {
+    public BottomDialog(Context context, List<BottomDialogItem> items) {
         super(context);
 
         this.mItems = items;
@@ -69,7 +69,7 @@ public class BottomDialog extends Dialog {
     }
 
 
-    public BottomDialog(Context context, ArrayList<BottomDialogItem> items,
+    public BottomDialog(Context context, List<BottomDialogItem> items,
                         OnBottomDialogClickListener listener) {
         this(context, items);
         mListener = listener;

@@ -1,0 +1,18 @@
+package com.taltevo.android.access.strategyImpl;
+
+import android.app.Activity;
+
+import com.taltevo.android.access.AccessStrategyBase;
+import com.taltevo.android.access.IAccessStrategy;
+
+public class ResidentCommunityForumAccessStrategy extends AccessStrategyBase implements IAccessStrategy {
+
+    public ResidentCommunityForumAccessStrategy(Activity activity, String title) {
+        super(activity, title);
+    }
+
+    @Override
+    public boolean accessStrategy() {
+        return verifyMember("认证住址后才能在此发帖，现在去认证？");
+    }
+}

@@ -1,0 +1,8 @@
+package com.taltevo.android.app.scheme;
+
+public interface ISchemeStrategy {
+    /**
+     * @return true when the url was handled
+     */
+    boolean schemeStrategy();
+}

@@ -1,0 +1,24 @@
+package com.taltevo.android.dispatcher.actions;
+
+import android.app.Activity;
+
+import com.taltevo.android.access.Access;
+import com.taltevo.android.router.Router;
+import com.taltevo.utils.Action2Router;
+
+import java.util.ArrayList;
+
+/**
+ * Public group list, for LIST_GROUPS and GUILD alike.
+ */
+public class ActionListGroups extends ActionBase {
+
+    public ActionListGroups(Activity context, byte actionType, String actionName, String actionData, ArrayList<Access> accesses) {
+        super(context, actionType, actionName, actionData, accesses);
+    }
+
+    @Override
+    void action() {
+        Router.open(context, new Action2Router.Route("zl://group/list-all-public").withParam("displayName", actionName).build());
+    }
+}

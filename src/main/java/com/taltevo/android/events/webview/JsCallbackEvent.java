@@ -1,0 +1,15 @@
+package com.taltevo.android.events.webview;
+
+import android.content.Intent;
+
+public class JsCallbackEvent {
+    public int requestCode;
+    public int resultCode;
+    public Intent intent;
+
+    public JsCallbackEvent(int requestCode, int resultCode, Intent intent) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.intent = intent;
+    }
+}

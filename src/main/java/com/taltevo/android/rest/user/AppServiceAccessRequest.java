@@ -1,0 +1,14 @@
+package com.taltevo.android.rest.user;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.user.AppServiceAccessCommand;
+
+public class AppServiceAccessRequest extends RestRequestBase {
+
+    public AppServiceAccessRequest(Context context, AppServiceAccessCommand cmd) {
+        super(context, cmd);
+        setApi("/user/appServiceAccess");
+    }
+}

@@ -1,0 +1,13 @@
+package com.taltevo.android.rest.user;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+
+public class LogonOffRequest extends RestRequestBase {
+
+    public LogonOffRequest(Context context) {
+        super(context);
+        setApi("/user/logonOff");
+    }
+}

@@ -1,0 +1,31 @@
+package com.taltevo.android.rest.user;
+
+import android.content.Context;
+
+import com.taltevo.android.app.TaltevoApp;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.user.LogonByTokenRestResponse;
+import com.taltevo.rest.user.VerifyAndLogonCommand;
+
+/**
+ * Finishes a sign-up with the verification code and logs on: stored like LogonRequest (the
+ * account itself is not in this command).
+ */
+public class VerifyAndLogonRequest extends RestRequestBase {
+
+    public VerifyAndLogonRequest(Context context, VerifyAndLogonCommand cmd) {
+        super(context, cmd);
+        setApi("/user/verifyAndLogon");
+        setResponseClazz(LogonByTokenRestResponse.class);
+    }
+
+    @Override
+    protected void onBackgroundResult() {
+        super.onBackgroundResult();
+        VerifyAndLogonCommand cmd = (VerifyAndLogonCommand) getCommand();
+        LocalPreferences.logonSuccess(getContext(), cmd.getRegionCode(), null,
+                ((LogonByTokenRestResponse) getRestResponse()).getResponse());
+        TaltevoApp.getClientController().connect();
+    }
+}

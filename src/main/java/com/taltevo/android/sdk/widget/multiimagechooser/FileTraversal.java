@@ -1,0 +1,47 @@
+package com.taltevo.android.sdk.widget.multiimagechooser;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One folder of local pictures: its name and the paths of its pictures.
+ */
+public class FileTraversal implements Parcelable {
+
+    public String filename;
+    public List<String> filecontent = new ArrayList<String>();
+
+    public FileTraversal() {
+    }
+
+    protected FileTraversal(Parcel in) {
+        filename = in.readString();
+        in.readStringList(filecontent);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(filename);
+        dest.writeStringList(filecontent);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FileTraversal> CREATOR = new Creator<FileTraversal>() {
+        @Override
+        public FileTraversal createFromParcel(Parcel in) {
+            return new FileTraversal(in);
+        }
+
+        @Override
+        public FileTraversal[] newArray(int size) {
+            return new FileTraversal[size];
+        }
+    };
+}

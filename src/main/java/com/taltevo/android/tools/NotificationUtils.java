@@ -1,0 +1,53 @@
+package com.taltevo.android.tools;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.taltevo.android.R;
+
+public class NotificationUtils {
+    private static final String CHANNEL_ID = "taltevo";
+
+    public static void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    /**
+     * One status-bar notification. soundChannel names a raw sound of the app played instead of
+     * the default one.
+     */
+    public static class Model {
+        public int id;
+        public String title;
+        public String content;
+        public PendingIntent action;
+        public String soundChannel;
+        public boolean needSound = true;
+        public boolean needVibrate = true;
+
+        public void sendOut(Context context) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setTicker(content)
+                    .setContentIntent(action)
+                    .setAutoCancel(true);
+            int sound = Utils.isNullString(soundChannel) ? 0 : context.getResources().getIdentifier(soundChannel, "raw", context.getPackageName());
+            if (needSound && sound != 0) {
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound));
+            }
+            builder.setDefaults((needSound && sound == 0 ? NotificationCompat.DEFAULT_SOUND : 0) | (needVibrate ? NotificationCompat.DEFAULT_VIBRATE : 0));
+            manager.notify(id, builder.build());
+        }
+    }
+}

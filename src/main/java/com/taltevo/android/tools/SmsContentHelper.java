@@ -1,0 +1,8 @@
+package com.taltevo.android.tools;
+
+public class SmsContentHelper {
+
+    public interface OnSmsReceived {
+        void onSmsReceived();
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.android.tools;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+
+public class TintUtils {
+
+    /**
+     * A tinted copy; the drawable passed in keeps its colour.
+     */
+    public static Drawable tintDrawable(Drawable drawable, int color) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
+        return wrapped;
+    }
+}

@@ -1,0 +1,8 @@
+package com.taltevo.android.volley.framwork;
+
+public class ParseError extends VolleyError {
+
+    public ParseError(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevo.android.volley.framwork;
+
+public interface RetryPolicy extends com.android.volley.RetryPolicy {
+}

@@ -1,0 +1,14 @@
+package com.taltevo.pay.order;
+
+public class PayOrderCommandResponse {
+    private String payInfo;
+    private Byte paymentType;
+
+    public String getPayInfo() {
+        return payInfo;
+    }
+
+    public Byte getPaymentType() {
+        return paymentType;
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltevo.rest.activity;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class CancelSignupRestResponse extends RestResponseBase {
+    private ActivityDTO response;
+
+    public ActivityDTO getResponse() {
+        return response;
+    }
+
+    public void setResponse(ActivityDTO response) {
+        this.response = response;
+    }
+}

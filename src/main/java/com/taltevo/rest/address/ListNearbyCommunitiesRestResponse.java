@@ -1,0 +1,17 @@
+package com.taltevo.rest.address;
+
+import com.taltevo.rest.RestResponseBase;
+
+import java.util.List;
+
+public class ListNearbyCommunitiesRestResponse extends RestResponseBase {
+    private List<CommunityDTO> response;
+
+    public List<CommunityDTO> getResponse() {
+        return response;
+    }
+
+    public void setResponse(List<CommunityDTO> response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltevo.rest.address;
+
+import java.util.List;
+
+public class ListNearbyMixCommunitiesCommandResponse {
+    private List<CommunityDTO> dtos;
+
+    public List<CommunityDTO> getDtos() {
+        return dtos;
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.approval;
+
+public enum ApprovalStatus {
+    AGREEMENT((byte) 1),
+    REJECTION((byte) 2);
+
+    private byte code;
+
+    ApprovalStatus(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

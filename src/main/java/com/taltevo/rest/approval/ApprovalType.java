@@ -1,0 +1,17 @@
+package com.taltevo.rest.approval;
+
+public enum ApprovalType {
+    ABSENCE((byte) 1),
+    EXCEPTION((byte) 2),
+    OVERTIME((byte) 3);
+
+    private byte code;
+
+    ApprovalType(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,36 @@
+package com.taltevo.rest.approval;
+
+import java.util.List;
+
+public class ListApprovalLogAndFlowOfRequestBySceneResponse {
+    private String title;
+    private Long punchDate;
+    private Integer punchIntervalNo;
+    private Byte approveType;
+    private Byte approvalStatus;
+    private List<ApprovalLogAndFlowOfRequestDTO> approvalLogAndFlowOfRequestList;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Long getPunchDate() {
+        return punchDate;
+    }
+
+    public Integer getPunchIntervalNo() {
+        return punchIntervalNo;
+    }
+
+    public Byte getApproveType() {
+        return approveType;
+    }
+
+    public Byte getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public List<ApprovalLogAndFlowOfRequestDTO> getApprovalLogAndFlowOfRequestList() {
+        return approvalLogAndFlowOfRequestList;
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevo.rest.category;
+
+public interface CategoryConstants {
+}

@@ -1,0 +1,14 @@
+package com.taltevo.rest.comment;
+
+public class AttachmentDescriptor {
+    private String contentType;
+    private String contentUri;
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setContentUri(String contentUri) {
+        this.contentUri = contentUri;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.common;
+
+public class RouterActionData {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

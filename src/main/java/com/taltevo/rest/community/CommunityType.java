@@ -1,0 +1,27 @@
+package com.taltevo.rest.community;
+
+public enum CommunityType {
+    RESIDENTIAL((byte) 0),
+    COMMERCIAL((byte) 1);
+
+    private byte code;
+
+    CommunityType(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+
+    public static CommunityType fromCode(Byte code) {
+        if (code != null) {
+            for (CommunityType t : values()) {
+                if (t.code == code.byteValue()) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.family;
+
+public class DeleteHistoryByIdCommand {
+    private Long historyId;
+
+    public void setHistoryId(Long historyId) {
+        this.historyId = historyId;
+    }
+}

@@ -1,0 +1,51 @@
+package com.taltevo.rest.filemanagement;
+
+import java.sql.Timestamp;
+
+public class FileCatalogDTO {
+    private Timestamp createTime;
+    private Byte downloadPermission;
+    private String iconUrl;
+    private Long id;
+    private String name;
+
+    public Timestamp getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Timestamp createTime) {
+        this.createTime = createTime;
+    }
+
+    public Byte getDownloadPermission() {
+        return downloadPermission;
+    }
+
+    public void setDownloadPermission(Byte downloadPermission) {
+        this.downloadPermission = downloadPermission;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltevo.rest.flow;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class ListModulesRestResponse extends RestResponseBase {
+
+}

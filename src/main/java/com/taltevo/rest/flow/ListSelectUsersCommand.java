@@ -1,0 +1,32 @@
+package com.taltevo.rest.flow;
+
+public class ListSelectUsersCommand {
+    private Long flowCaseId;
+    private String flowEntityType;
+    private String flowUserType;
+    private Long entityId;
+
+    public Long getFlowCaseId() {
+        return flowCaseId;
+    }
+
+    public void setFlowCaseId(Long flowCaseId) {
+        this.flowCaseId = flowCaseId;
+    }
+
+    public void setFlowEntityType(String flowEntityType) {
+        this.flowEntityType = flowEntityType;
+    }
+
+    public void setFlowUserType(String flowUserType) {
+        this.flowUserType = flowUserType;
+    }
+
+    public Long getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(Long entityId) {
+        this.entityId = entityId;
+    }
+}

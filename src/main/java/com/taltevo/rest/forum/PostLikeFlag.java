@@ -1,0 +1,15 @@
+package com.taltevo.rest.forum;
+
+public enum PostLikeFlag {
+    NONE((byte) 0);
+
+    private byte code;
+
+    PostLikeFlag(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

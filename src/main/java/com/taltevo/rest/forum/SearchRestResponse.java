@@ -1,0 +1,15 @@
+package com.taltevo.rest.forum;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class SearchRestResponse extends RestResponseBase {
+    private ListPostCommandResponse response;
+
+    public ListPostCommandResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(ListPostCommandResponse response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,14 @@
+package com.taltevo.rest.group;
+
+public class GetGroupCommand {
+    private Long groupId;
+    private Long userId;
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.group;
+
+public class GetRemainBroadcastCountResponse {
+    private String count;
+
+    public String getCount() {
+        return count;
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltevo.rest.group;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class GetRemainBroadcastCountRestResponse extends RestResponseBase {
+    private GetRemainBroadcastCountResponse response;
+
+    public GetRemainBroadcastCountResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(GetRemainBroadcastCountResponse response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.group;
+
+public enum GroupJoinPolicy {
+    FREE(0),
+    NEED_APPROVE(1);
+
+    private int code;
+
+    GroupJoinPolicy(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

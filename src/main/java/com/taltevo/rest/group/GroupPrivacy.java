@@ -1,0 +1,27 @@
+package com.taltevo.rest.group;
+
+public enum GroupPrivacy {
+    PUBLIC((byte) 0),
+    PRIVATE((byte) 1);
+
+    private byte code;
+
+    GroupPrivacy(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+
+    public static GroupPrivacy fromCode(Byte code) {
+        if (code != null) {
+            for (GroupPrivacy t : values()) {
+                if (t.code == code.byteValue()) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

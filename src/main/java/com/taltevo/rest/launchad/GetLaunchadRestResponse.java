@@ -1,0 +1,15 @@
+package com.taltevo.rest.launchad;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class GetLaunchadRestResponse extends RestResponseBase {
+    private LaunchAdDTO response;
+
+    public LaunchAdDTO getResponse() {
+        return response;
+    }
+
+    public void setResponse(LaunchAdDTO response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevo.rest.launchpad;
+
+public class CategryItemDTO {
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.launchpad;
+
+public enum ItemDisplayFlag {
+    HIDE((byte) 0),
+    DISPLAY((byte) 1);
+
+    private byte code;
+
+    ItemDisplayFlag(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,27 @@
+package com.taltevo.rest.messaging;
+
+public enum ChannelType {
+    USER("user"),
+    GROUP("group");
+
+    private String code;
+
+    ChannelType(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public static ChannelType fromCode(String code) {
+        if (code != null) {
+            for (ChannelType t : values()) {
+                if (t.code.equals(code)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.taltevo.rest.news;
+
+public class AttachmentDescriptor {
+    private String contentType;
+    private String contentUri;
+    private String contentUrl;
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getContentUri() {
+        return contentUri;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+}

@@ -1,0 +1,6 @@
+package com.taltevo.rest.news;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class GetNewsContentRestResponse extends RestResponseBase {
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.organization;
+
+public enum PrivateFlag {
+    PUBLIC((byte) 0),
+    PRIVATE((byte) 1);
+
+    private byte code;
+
+    PrivateFlag(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltevo.rest.parking;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class CreateParkingTempOrderRestResponse extends RestResponseBase {
+
+}

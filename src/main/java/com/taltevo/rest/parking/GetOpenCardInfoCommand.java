@@ -1,0 +1,45 @@
+package com.taltevo.rest.parking;
+
+public class GetOpenCardInfoCommand {
+    private Long ownerId;
+    private Long parkingLotId;
+    private Long parkingRequestId;
+    private String plateNumber;
+    private String ownerType;
+
+    public Long getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(Long ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public Long getParkingLotId() {
+        return parkingLotId;
+    }
+
+    public void setParkingLotId(Long parkingLotId) {
+        this.parkingLotId = parkingLotId;
+    }
+
+    public void setParkingRequestId(Long parkingRequestId) {
+        this.parkingRequestId = parkingRequestId;
+    }
+
+    public String getPlateNumber() {
+        return plateNumber;
+    }
+
+    public void setPlateNumber(String plateNumber) {
+        this.plateNumber = plateNumber;
+    }
+
+    public String getOwnerType() {
+        return ownerType;
+    }
+
+    public void setOwnerType(String ownerType) {
+        this.ownerType = ownerType;
+    }
+}

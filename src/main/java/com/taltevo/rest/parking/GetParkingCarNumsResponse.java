@@ -1,0 +1,9 @@
+package com.taltevo.rest.parking;
+
+public class GetParkingCarNumsResponse {
+    private Integer carNum;
+
+    public Integer getCarNum() {
+        return carNum;
+    }
+}

@@ -1,0 +1,5 @@
+package com.taltevo.rest.parking;
+
+public class ListParkingCardsCommand {
+
+}

@@ -1,0 +1,14 @@
+package com.taltevo.rest.parking;
+
+public class ParkingInvoiceTypeDTO {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltevo.rest.qrcode;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class NewQRCodeRestResponse extends RestResponseBase {
+    private QRCodeDTO response;
+
+    public QRCodeDTO getResponse() {
+        return response;
+    }
+
+    public void setResponse(QRCodeDTO response) {
+        this.response = response;
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.qrcode;
+
+public enum QRCodeStatus {
+    INACTIVE((byte) 0),
+    ACTIVE((byte) 1);
+
+    private byte code;
+
+    QRCodeStatus(byte code) {
+        this.code = code;
+    }
+
+    public byte getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.relocation;
+
+public class RelocationRequestDTO {
+    private String qrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return qrCodeUrl;
+    }
+}

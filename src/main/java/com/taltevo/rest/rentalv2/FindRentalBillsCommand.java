@@ -1,0 +1,27 @@
+package com.taltevo.rest.rentalv2;
+
+public class FindRentalBillsCommand {
+    private Long resourceTypeId;
+    private Long pageAnchor;
+    private Byte billStatus;
+
+    public Long getResourceTypeId() {
+        return resourceTypeId;
+    }
+
+    public void setResourceTypeId(Long resourceTypeId) {
+        this.resourceTypeId = resourceTypeId;
+    }
+
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
+    public void setPageAnchor(Long pageAnchor) {
+        this.pageAnchor = pageAnchor;
+    }
+
+    public void setBillStatus(Byte billStatus) {
+        this.billStatus = billStatus;
+    }
+}

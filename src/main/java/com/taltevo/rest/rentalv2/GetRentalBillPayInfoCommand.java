@@ -1,0 +1,18 @@
+package com.taltevo.rest.rentalv2;
+
+public class GetRentalBillPayInfoCommand {
+    private Long id;
+    private String clientAppName;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setClientAppName(String clientAppName) {
+        this.clientAppName = clientAppName;
+    }
+}

@@ -1,0 +1,65 @@
+package com.taltevo.rest.rentalv2;
+
+import java.math.BigDecimal;
+
+public class RenewRentalOrderCommand {
+    private Long rentalBillId;
+    private Byte rentalType;
+    private Double timeStep;
+    private Double cellCount;
+    private Long endTime;
+    private BigDecimal amount;
+    private String clientAppName;
+
+    public Long getRentalBillId() {
+        return rentalBillId;
+    }
+
+    public void setRentalBillId(Long rentalBillId) {
+        this.rentalBillId = rentalBillId;
+    }
+
+    public Byte getRentalType() {
+        return rentalType;
+    }
+
+    public void setRentalType(Byte rentalType) {
+        this.rentalType = rentalType;
+    }
+
+    public Double getTimeStep() {
+        return timeStep;
+    }
+
+    public void setTimeStep(Double timeStep) {
+        this.timeStep = timeStep;
+    }
+
+    public Double getCellCount() {
+        return cellCount;
+    }
+
+    public void setCellCount(Double cellCount) {
+        this.cellCount = cellCount;
+    }
+
+    public Long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(Long endTime) {
+        this.endTime = endTime;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setClientAppName(String clientAppName) {
+        this.clientAppName = clientAppName;
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevo.rest.richtext;
+
+public class RichTextDTO {
+}

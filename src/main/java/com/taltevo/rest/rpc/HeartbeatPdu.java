@@ -1,0 +1,4 @@
+package com.taltevo.rest.rpc;
+
+public class HeartbeatPdu {
+}

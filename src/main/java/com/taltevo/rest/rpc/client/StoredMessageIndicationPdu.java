@@ -1,0 +1,4 @@
+package com.taltevo.rest.rpc.client;
+
+public class StoredMessageIndicationPdu {
+}

@@ -1,0 +1,18 @@
+package com.taltevo.rest.search;
+
+public enum SearchContentType {
+    NEWS("news"),
+    ACTIVITY("activity"),
+    LAUNCHPADITEM("launchpaditem"),
+    SHOP("shop");
+
+    private String code;
+
+    SearchContentType(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

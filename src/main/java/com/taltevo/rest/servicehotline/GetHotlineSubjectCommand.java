@@ -1,0 +1,14 @@
+package com.taltevo.rest.servicehotline;
+
+public class GetHotlineSubjectCommand {
+    private Long ownerId;
+    private String ownerType;
+
+    public void setOwnerId(Long ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setOwnerType(String ownerType) {
+        this.ownerType = ownerType;
+    }
+}

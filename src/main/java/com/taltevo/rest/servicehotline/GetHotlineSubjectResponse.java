@@ -1,0 +1,11 @@
+package com.taltevo.rest.servicehotline;
+
+import java.util.List;
+
+public class GetHotlineSubjectResponse {
+    private List<HotlineSubject> subjects;
+
+    public List<HotlineSubject> getSubjects() {
+        return subjects;
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltevo.rest.servicehotline;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class GetHotlineSubjectRestResponse extends RestResponseBase {
+    private GetHotlineSubjectResponse response;
+
+    public GetHotlineSubjectResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(GetHotlineSubjectResponse response) {
+        this.response = response;
+    }
+}

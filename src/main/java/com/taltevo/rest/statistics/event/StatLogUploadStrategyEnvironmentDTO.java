@@ -1,0 +1,36 @@
+package com.taltevo.rest.statistics.event;
+
+public class StatLogUploadStrategyEnvironmentDTO {
+    private String access;
+    private Integer intervalSeconds;
+    private Byte strategy;
+    private Integer timesPerDay;
+
+    public String getAccess() {
+        return access;
+    }
+
+    public void setAccess(String access) {
+        this.access = access;
+    }
+
+    public Integer getIntervalSeconds() {
+        return intervalSeconds;
+    }
+
+    public void setIntervalSeconds(Integer intervalSeconds) {
+        this.intervalSeconds = intervalSeconds;
+    }
+
+    public Byte getStrategy() {
+        return strategy;
+    }
+
+    public void setStrategy(Byte strategy) {
+        this.strategy = strategy;
+    }
+
+    public Integer getTimesPerDay() {
+        return timesPerDay;
+    }
+}

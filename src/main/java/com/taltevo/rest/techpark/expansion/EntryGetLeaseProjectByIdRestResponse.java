@@ -1,0 +1,7 @@
+package com.taltevo.rest.techpark.expansion;
+
+import com.taltevo.rest.RestResponseBase;
+
+public class EntryGetLeaseProjectByIdRestResponse extends RestResponseBase {
+
+}

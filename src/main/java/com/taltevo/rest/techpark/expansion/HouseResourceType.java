@@ -1,0 +1,16 @@
+package com.taltevo.rest.techpark.expansion;
+
+public enum HouseResourceType {
+    RENT_HOUSE("rent_house"),
+    SELL_HOUSE("sell_house");
+
+    private String code;
+
+    HouseResourceType(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,5 @@
+package com.taltevo.rest.techpark.punch;
+
+public enum ExceptionStatus {
+    ;
+}

@@ -1,0 +1,18 @@
+package com.taltevo.rest.techpark.punch;
+
+public class GetDayPunchLogsCommand {
+    private Long enterpirseId;
+    private String queryDate;
+
+    public void setEnterpirseId(Long enterpirseId) {
+        this.enterpirseId = enterpirseId;
+    }
+
+    public String getQueryDate() {
+        return queryDate;
+    }
+
+    public void setQueryDate(String queryDate) {
+        this.queryDate = queryDate;
+    }
+}

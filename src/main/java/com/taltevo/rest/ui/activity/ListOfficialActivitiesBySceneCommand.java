@@ -1,0 +1,33 @@
+package com.taltevo.rest.ui.activity;
+
+public class ListOfficialActivitiesBySceneCommand {
+    private Long pageAnchor;
+    private String sceneToken;
+    private String tag;
+    private Byte scope;
+    private Long categoryId;
+
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
+    public void setPageAnchor(Long pageAnchor) {
+        this.pageAnchor = pageAnchor;
+    }
+
+    public void setSceneToken(String sceneToken) {
+        this.sceneToken = sceneToken;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setScope(Byte scope) {
+        this.scope = scope;
+    }
+
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
+    }
+}

@@ -1,0 +1,27 @@
+package com.taltevo.rest.ui.launchpad;
+
+public class GetLaunchPadItemsBySceneCommand {
+    private String sceneToken;
+    private String itemLocation;
+    private String itemGroup;
+
+    public String getSceneToken() {
+        return sceneToken;
+    }
+
+    public void setSceneToken(String sceneToken) {
+        this.sceneToken = sceneToken;
+    }
+
+    public String getItemLocation() {
+        return itemLocation;
+    }
+
+    public void setItemLocation(String itemLocation) {
+        this.itemLocation = itemLocation;
+    }
+
+    public void setItemGroup(String itemGroup) {
+        this.itemGroup = itemGroup;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.ui.organization;
+
+public class ListCommunitiesBySceneCommand {
+    private String sceneToken;
+
+    public void setSceneToken(String sceneToken) {
+        this.sceneToken = sceneToken;
+    }
+}

@@ -1,0 +1,13 @@
+package com.taltevo.rest.ui.organization;
+
+import com.taltevo.rest.address.CommunityDTO;
+
+import java.util.List;
+
+public class ListCommunitiesBySceneResponse {
+    private List<CommunityDTO> dtos;
+
+    public List<CommunityDTO> getDtos() {
+        return dtos;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.ui.privilege;
+
+public class GetEntranceByPrivilegeResponse {
+    private String entrancePrivilege;
+
+    public String getEntrancePrivilege() {
+        return entrancePrivilege;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.ui.user;
+
+public class CheckContactAdminResponse {
+    private Byte isAdmin;
+
+    public Byte getIsAdmin() {
+        return isAdmin;
+    }
+}

@@ -1,0 +1,24 @@
+package com.taltevo.rest.ui.user;
+
+public class FormSourceDTO {
+    private Long sourceId;
+    private Byte sourceType;
+    private Long ownerId;
+    private Byte ownerType;
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    public Byte getSourceType() {
+        return sourceType;
+    }
+
+    public Long getOwnerId() {
+        return ownerId;
+    }
+
+    public Byte getOwnerType() {
+        return ownerType;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.ui.user;
+
+public class ListSearchTypesBySceneCommand {
+    private String sceneToken;
+
+    public void setSceneToken(String sceneToken) {
+        this.sceneToken = sceneToken;
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltevo.rest.ui.user;
+
+import java.util.List;
+
+public class ListSearchTypesBySceneReponse {
+    private List<SearchTypeDTO> searchTypes;
+
+    public List<SearchTypeDTO> getSearchTypes() {
+        return searchTypes;
+    }
+}

@@ -1,0 +1,18 @@
+package com.taltevo.rest.user;
+
+public class AddUserFavoriteCommand {
+    private String targetType;
+    private Long targetId;
+
+    public String getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(String targetType) {
+        this.targetType = targetType;
+    }
+
+    public void setTargetId(Long targetId) {
+        this.targetId = targetId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.user;
+
+public class GetUserSnapshotInfoCommand {
+    private Long uid;
+
+    public void setUid(Long uid) {
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,18 @@
+package com.taltevo.rest.user;
+
+public class ListUserFavoriteActivityCommand {
+    private Long pageAnchor;
+    private Long communityId;
+
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
+    public void setPageAnchor(Long pageAnchor) {
+        this.pageAnchor = pageAnchor;
+    }
+
+    public void setCommunityId(Long communityId) {
+        this.communityId = communityId;
+    }
+}

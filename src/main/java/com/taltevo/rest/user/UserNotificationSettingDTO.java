@@ -1,0 +1,9 @@
+package com.taltevo.rest.user;
+
+public class UserNotificationSettingDTO {
+    private Byte muteFlag;
+
+    public Byte getMuteFlag() {
+        return muteFlag;
+    }
+}

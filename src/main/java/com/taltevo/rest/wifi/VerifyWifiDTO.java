@@ -1,0 +1,9 @@
+package com.taltevo.rest.wifi;
+
+public class VerifyWifiDTO {
+    private Byte status;
+
+    public Byte getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltevo.rest.yellowPage;
+
+public class GetServiceAllianceDisplayModeCommand {
+    private Long parentId;
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.rest.yellowPage;
+
+import java.util.List;
+
+public class ListAttachmentsResponse {
+    private List<AttachmentDTO> attachments;
+    private Long nextPageAnchor;
+
+    public List<AttachmentDTO> getAttachments() {
+        return attachments;
+    }
+
+    public Long getNextPageAnchor() {
+        return nextPageAnchor;
+    }
+}

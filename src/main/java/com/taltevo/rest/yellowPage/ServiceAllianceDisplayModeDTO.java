@@ -1,0 +1,9 @@
+package com.taltevo.rest.yellowPage;
+
+public class ServiceAllianceDisplayModeDTO {
+    private Byte displayMode;
+
+    public Byte getDisplayMode() {
+        return displayMode;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Huawei HMS push agent (not served by any registry).
+package com.huawei.android.hms.agent.push.handler;
+
+import com.huawei.hms.support.api.push.TokenResult;
+
+public interface GetTokenHandler {
+
+    void onResult(int rtnCode, TokenResult tokenResult);
+}
