@@ -35,12 +35,13 @@ import java.util.concurrent.Executors;
  * Adding endpoints (one class per part): write a class in this package that implements
  * {@link Endpoints} and registers its handlers with {@code server.on("/module/command", handler)}
  * (the api path as the app's request class gives it, without the prefix), then add one line
- * {@code new YourEndpoints(),} to {@link #parts()}. A handler reads the call's command with
+ * {@code parts.add(new YourEndpoints());} to {@link #parts()}. A handler reads the call's command with
  * {@code call.command(XxxCommand.class)}, the logged-on user with {@code call.user()} (401 without a
  * valid token), throws {@link ApiError} for an error code, and returns the payload of "response".
  * A part's seed data (only what an operator would configure) goes in
  * stubs/server/standin/seed/NAME.json, read with {@code server.seed("NAME")}. Parts reach each other
- * with {@code server.part(OtherEndpoints.class)}.
+ * with {@code server.part(OtherEndpoints.class)}; paths outside the prefix (uploads) use
+ * {@link #onRaw}. Run on its own: {@code java standin.server.StandInServer PREFIX}.
  */
 public class StandInServer {
 

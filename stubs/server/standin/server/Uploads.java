@@ -43,6 +43,14 @@ public class Uploads implements StandInServer.Endpoints {
         server.onRaw("/files", this::download);
     }
 
+    /** Stores a file as an upload of the user ownerId does; returns its content URI. */
+    public String store(String type, String name, byte[] data, long ownerId) {
+        synchronized (files) {
+            files.add(new StoredFile(type, name, data, ownerId));
+            return "cs://" + files.size() + "/" + type + "/" + name;
+        }
+    }
+
     /** The download URL of a content URI (a URL is returned as it is). */
     public String urlOf(String uri) {
         if (uri == null || !uri.startsWith("cs://")) {
@@ -65,13 +73,7 @@ public class Uploads implements StandInServer.Endpoints {
             envelope.addProperty("errorCode", CoreEndpoints.ERR_INPUT);
             envelope.addProperty("errorDescription", "no upload_file");
         } else {
-            String name = new String(part[0], StandardCharsets.UTF_8);
-            int n;
-            synchronized (files) {
-                files.add(new StoredFile(type, name, part[1], account.id));
-                n = files.size();
-            }
-            String uri = "cs://" + n + "/" + type + "/" + name;
+            String uri = store(type, new String(part[0], StandardCharsets.UTF_8), part[1], account.id);
             UploadedUri uploaded = new UploadedUri();
             uploaded.setUri(uri);
             uploaded.setUrl(urlOf(uri));

@@ -9,6 +9,11 @@ public class RestResponseBase {
     private Integer errorCode;
     private String errorDescription;
 
+    /** A non-null answer whose errorCode is 200 or 0. */
+    public static boolean isSuccess(RestResponseBase response) {
+        return response != null && response.errorCode != null && (response.errorCode == 200 || response.errorCode == 0);
+    }
+
     public Integer getErrorCode() {
         return errorCode;
     }

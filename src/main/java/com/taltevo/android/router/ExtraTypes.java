@@ -36,17 +36,24 @@ public class ExtraTypes {
         this.transfer = transfer;
     }
 
+    /**
+     * A value that doesn't parse as its declared type (such as "null") is put as the String.
+     */
     void put(Bundle bundle, String key, String value) {
         String name = transfer != null && transfer.containsKey(key) ? transfer.get(key) : key;
-        if (has(intExtra, key)) {
-            bundle.putInt(name, Integer.parseInt(value));
-        } else if (has(longExtra, key)) {
-            bundle.putLong(name, Long.parseLong(value));
-        } else if (has(booleanExtra, key)) {
-            bundle.putBoolean(name, Boolean.parseBoolean(value));
-        } else if (has(byteExtra, key)) {
-            bundle.putByte(name, Byte.parseByte(value));
-        } else {
+        try {
+            if (has(intExtra, key)) {
+                bundle.putInt(name, Integer.parseInt(value));
+            } else if (has(longExtra, key)) {
+                bundle.putLong(name, Long.parseLong(value));
+            } else if (has(booleanExtra, key)) {
+                bundle.putBoolean(name, Boolean.parseBoolean(value));
+            } else if (has(byteExtra, key)) {
+                bundle.putByte(name, Byte.parseByte(value));
+            } else {
+                bundle.putString(name, value);
+            }
+        } catch (NumberFormatException e) {
             bundle.putString(name, value);
         }
     }

@@ -31,7 +31,10 @@ public class Router {
         target.activity = activity;
         target.method = method;
         target.extraTypes = extraTypes;
-        sTargets.put(path, target);
+        // a path mapped twice keeps its first target
+        if (!sTargets.containsKey(path)) {
+            sTargets.put(path, target);
+        }
     }
 
     private static synchronized Target find(Uri uri) {

@@ -1,7 +1,5 @@
 package com.taltevo.android.tools;
 
-import android.os.Build;
-
 import java.lang.reflect.Method;
 
 /**

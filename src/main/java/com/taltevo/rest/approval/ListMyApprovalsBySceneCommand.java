@@ -6,20 +6,12 @@ public class ListMyApprovalsBySceneCommand {
     private Long pageAnchor;
     private Integer pageSize;
 
-    public String getSceneToken() {
-        return sceneToken;
-    }
-
     public void setSceneToken(String sceneToken) {
         this.sceneToken = sceneToken;
     }
 
     public void setQueryType(Byte queryType) {
         this.queryType = queryType;
-    }
-
-    public Long getPageAnchor() {
-        return pageAnchor;
     }
 
     public void setPageAnchor(Long pageAnchor) {

@@ -9,6 +9,10 @@ public class AddCommentCommand {
     private String ownerToken;
     private Long parentCommentId;
 
+    public List<AttachmentDescriptor> getAttachments() {
+        return attachments;
+    }
+
     public void setAttachments(List<AttachmentDescriptor> attachments) {
         this.attachments = attachments;
     }

@@ -13,6 +13,7 @@ public class CommentDTO {
     private Long creatorUid;
     private String ownerToken;
     private Long parentCommentId;
+    private Long id;
 
     public List<AttachmentDTO> getAttachments() {
         return attachments;
@@ -56,5 +57,33 @@ public class CommentDTO {
 
     public void setParentCommentId(Long parentCommentId) {
         this.parentCommentId = parentCommentId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public Timestamp getCreateTime() {
+        return createTime;
+    }
+
+    public String getCreatorAvatarUrl() {
+        return creatorAvatarUrl;
+    }
+
+    public String getCreatorNickName() {
+        return creatorNickName;
+    }
+
+    public Long getCreatorUid() {
+        return creatorUid;
     }
 }

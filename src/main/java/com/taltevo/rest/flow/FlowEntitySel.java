@@ -4,10 +4,6 @@ public class FlowEntitySel {
     private Long entityId;
     private String flowEntityType;
 
-    public Long getEntityId() {
-        return entityId;
-    }
-
     public void setEntityId(Long entityId) {
         this.entityId = entityId;
     }

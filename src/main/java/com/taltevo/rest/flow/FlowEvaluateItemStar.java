@@ -5,20 +5,12 @@ public class FlowEvaluateItemStar {
     private Byte stat;
     private Long itemId;
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
 
     public void setStat(Byte stat) {
         this.stat = stat;
-    }
-
-    public Long getItemId() {
-        return itemId;
     }
 
     public void setItemId(Long itemId) {

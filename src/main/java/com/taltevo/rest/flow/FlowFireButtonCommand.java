@@ -14,10 +14,6 @@ public class FlowFireButtonCommand {
     private Long entityId;
     private String title;
 
-    public Long getFlowCaseId() {
-        return flowCaseId;
-    }
-
     public void setFlowCaseId(Long flowCaseId) {
         this.flowCaseId = flowCaseId;
     }
@@ -26,24 +22,12 @@ public class FlowFireButtonCommand {
         this.buttonId = buttonId;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
 
-    public List<String> getImages() {
-        return images;
-    }
-
     public void setImages(List<String> images) {
         this.images = images;
-    }
-
-    public Long getStepCount() {
-        return stepCount;
     }
 
     public void setStepCount(Long stepCount) {
@@ -62,16 +46,8 @@ public class FlowFireButtonCommand {
         this.flowEntityType = flowEntityType;
     }
 
-    public Long getEntityId() {
-        return entityId;
-    }
-
     public void setEntityId(Long entityId) {
         this.entityId = entityId;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -3,10 +3,6 @@ package com.taltevo.rest.flow;
 public class FlowGetSubjectDetailById {
     private Long subjectId;
 
-    public Long getSubjectId() {
-        return subjectId;
-    }
-
     public void setSubjectId(Long subjectId) {
         this.subjectId = subjectId;
     }

@@ -8,16 +8,8 @@ public class FlowPostEvaluateCommand {
     private Long flowNodeId;
     private List<FlowEvaluateItemStar> stars;
 
-    public Long getUserId() {
-        return userId;
-    }
-
     public void setUserId(Long userId) {
         this.userId = userId;
-    }
-
-    public Long getFlowCaseId() {
-        return flowCaseId;
     }
 
     public void setFlowCaseId(Long flowCaseId) {

@@ -4,10 +4,6 @@ public class GetFlowCaseDetailByIdV2Command {
     private Long flowCaseId;
     private String flowUserType;
 
-    public Long getFlowCaseId() {
-        return flowCaseId;
-    }
-
     public void setFlowCaseId(Long flowCaseId) {
         this.flowCaseId = flowCaseId;
     }

@@ -3,10 +3,6 @@ package com.taltevo.rest.flow;
 public class GetFlowCaseTrackCommand {
     private Long flowCaseId;
 
-    public Long getFlowCaseId() {
-        return flowCaseId;
-    }
-
     public void setFlowCaseId(Long flowCaseId) {
         this.flowCaseId = flowCaseId;
     }

@@ -4,16 +4,8 @@ public class ListNextBranchesCommand {
     private Long flowCaseId;
     private Long conditionNodeId;
 
-    public Long getFlowCaseId() {
-        return flowCaseId;
-    }
-
     public void setFlowCaseId(Long flowCaseId) {
         this.flowCaseId = flowCaseId;
-    }
-
-    public Long getConditionNodeId() {
-        return conditionNodeId;
     }
 
     public void setConditionNodeId(Long conditionNodeId) {

@@ -6,10 +6,6 @@ public class ListSelectUsersCommand {
     private String flowUserType;
     private Long entityId;
 
-    public Long getFlowCaseId() {
-        return flowCaseId;
-    }
-
     public void setFlowCaseId(Long flowCaseId) {
         this.flowCaseId = flowCaseId;
     }
@@ -20,10 +16,6 @@ public class ListSelectUsersCommand {
 
     public void setFlowUserType(String flowUserType) {
         this.flowUserType = flowUserType;
-    }
-
-    public Long getEntityId() {
-        return entityId;
     }
 
     public void setEntityId(Long entityId) {

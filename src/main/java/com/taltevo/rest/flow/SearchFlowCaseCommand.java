@@ -14,16 +14,8 @@ public class SearchFlowCaseCommand {
     private String serviceType;
     private Long organizationId;
 
-    public Long getUserId() {
-        return userId;
-    }
-
     public void setUserId(Long userId) {
         this.userId = userId;
-    }
-
-    public Long getPageAnchor() {
-        return pageAnchor;
     }
 
     public void setPageAnchor(Long pageAnchor) {
@@ -46,48 +38,24 @@ public class SearchFlowCaseCommand {
         this.flowCaseStatus = flowCaseStatus;
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-    }
-
-    public Long getModuleId() {
-        return moduleId;
     }
 
     public void setModuleId(Long moduleId) {
         this.moduleId = moduleId;
     }
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {
         this.ownerType = ownerType;
     }
 
-    public String getServiceType() {
-        return serviceType;
-    }
-
     public void setServiceType(String serviceType) {
         this.serviceType = serviceType;
-    }
-
-    public Long getOrganizationId() {
-        return organizationId;
     }
 
     public void setOrganizationId(Long organizationId) {

@@ -8,16 +8,8 @@ public class SearchFlowOperateLogsCommand {
     private String serviceType;
     private Long moduleId;
 
-    public Long getUserId() {
-        return userId;
-    }
-
     public void setUserId(Long userId) {
         this.userId = userId;
-    }
-
-    public Long getPageAnchor() {
-        return pageAnchor;
     }
 
     public void setPageAnchor(Long pageAnchor) {
@@ -28,24 +20,12 @@ public class SearchFlowOperateLogsCommand {
         this.pageSize = pageSize;
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
 
-    public String getServiceType() {
-        return serviceType;
-    }
-
     public void setServiceType(String serviceType) {
         this.serviceType = serviceType;
-    }
-
-    public Long getModuleId() {
-        return moduleId;
     }
 
     public void setModuleId(Long moduleId) {

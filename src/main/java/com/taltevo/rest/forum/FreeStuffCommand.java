@@ -8,6 +8,10 @@ public class FreeStuffCommand {
         this.id = id;
     }
 
+    public Byte getStatus() {
+        return status;
+    }
+
     public void setStatus(Byte status) {
         this.status = status;
     }

@@ -14,6 +14,10 @@ public class ListTopicCommand {
         this.forumId = forumId;
     }
 
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
     public void setPageAnchor(Long pageAnchor) {
         this.pageAnchor = pageAnchor;
     }

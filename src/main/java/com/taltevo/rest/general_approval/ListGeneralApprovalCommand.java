@@ -9,24 +9,12 @@ public class ListGeneralApprovalCommand {
     private String projectType;
     private Byte status;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
     }
 
-    public String getOwnerType() {
-        return ownerType;
-    }
-
     public void setOwnerType(String ownerType) {
         this.ownerType = ownerType;
-    }
-
-    public Long getModuleId() {
-        return moduleId;
     }
 
     public void setModuleId(Long moduleId) {
@@ -37,20 +25,12 @@ public class ListGeneralApprovalCommand {
         this.moduleType = moduleType;
     }
 
-    public Long getProjectId() {
-        return projectId;
-    }
-
     public void setProjectId(Long projectId) {
         this.projectId = projectId;
     }
 
     public void setProjectType(String projectType) {
         this.projectType = projectType;
-    }
-
-    public Byte getStatus() {
-        return status;
     }
 
     public void setStatus(Byte status) {

@@ -14,16 +14,8 @@ public class PostApprovalFormAbnormalPunchValue {
         this.abnormalItem = abnormalItem;
     }
 
-    public Integer getPunchIntervalNo() {
-        return punchIntervalNo;
-    }
-
     public void setPunchIntervalNo(Integer punchIntervalNo) {
         this.punchIntervalNo = punchIntervalNo;
-    }
-
-    public Byte getPunchType() {
-        return punchType;
     }
 
     public void setPunchType(Byte punchType) {

@@ -50,10 +50,6 @@ public class PostApprovalFormContactValue {
         this.enterpriseName = enterpriseName;
     }
 
-    public Long getEnterpriseId() {
-        return enterpriseId;
-    }
-
     public void setEnterpriseId(Long enterpriseId) {
         this.enterpriseId = enterpriseId;
     }

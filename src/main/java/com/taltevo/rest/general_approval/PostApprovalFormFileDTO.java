@@ -4,16 +4,8 @@ public class PostApprovalFormFileDTO {
     private String fileName;
     private String uri;
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getUri() {
-        return uri;
     }
 
     public void setUri(String uri) {

@@ -5,24 +5,12 @@ public class PostApprovalFormItem {
     private String fieldValue;
     private String fieldType;
 
-    public String getFieldName() {
-        return fieldName;
-    }
-
     public void setFieldName(String fieldName) {
         this.fieldName = fieldName;
     }
 
-    public String getFieldValue() {
-        return fieldValue;
-    }
-
     public void setFieldValue(String fieldValue) {
         this.fieldValue = fieldValue;
-    }
-
-    public String getFieldType() {
-        return fieldType;
     }
 
     public void setFieldType(String fieldType) {

@@ -14,6 +14,7 @@ public class GroupMemberDTO {
     private Timestamp createTime;
     private String inviterAvatarUrl;
     private String memberAvatarUrl;
+    private GuildApplyDTO guildApplyDTO;
 
     public Long getMemberId() {
         return memberId;
@@ -61,5 +62,9 @@ public class GroupMemberDTO {
 
     public String getMemberAvatarUrl() {
         return memberAvatarUrl;
+    }
+
+    public GuildApplyDTO getGuildApplyDTO() {
+        return guildApplyDTO;
     }
 }

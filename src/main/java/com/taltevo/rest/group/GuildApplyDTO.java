@@ -8,6 +8,7 @@ public class GuildApplyDTO {
     private String registeredCapital;
     private String industryType;
     private String groupName;
+    private String avatarUrl;
 
     public String getName() {
         return name;
@@ -35,5 +36,9 @@ public class GuildApplyDTO {
 
     public String getGroupName() {
         return groupName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 }

@@ -5,6 +5,10 @@ public class SearchTagCommand {
     private Long pageAnchor;
     private String serviceType;
 
+    public String getKeyword() {
+        return keyword;
+    }
+
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }

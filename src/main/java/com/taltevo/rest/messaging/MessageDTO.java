@@ -96,4 +96,8 @@ public class MessageDTO {
     public String toJson() {
         return new Gson().toJson(this);
     }
+
+    public static MessageDTO fromJson(String json) {
+        return new Gson().fromJson(json, MessageDTO.class);
+    }
 }

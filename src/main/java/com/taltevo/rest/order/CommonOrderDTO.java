@@ -6,7 +6,7 @@ public class CommonOrderDTO {
     private String appKey;
     private String body;
     private String orderNo;
-    private Byte orderType;
+    private String orderType;
     private Integer randomNum;
     private String signature;
     private String subject;
@@ -25,7 +25,7 @@ public class CommonOrderDTO {
         return orderNo;
     }
 
-    public Byte getOrderType() {
+    public String getOrderType() {
         return orderType;
     }
 

@@ -12,24 +12,12 @@ public class CreateParkingTempOrderCommand {
     private String clientAppName;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
     }
 
-    public Long getParkingLotId() {
-        return parkingLotId;
-    }
-
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
-    }
-
-    public String getPlateNumber() {
-        return plateNumber;
     }
 
     public void setPlateNumber(String plateNumber) {
@@ -44,20 +32,12 @@ public class CreateParkingTempOrderCommand {
         this.orderToken = orderToken;
     }
 
-    public BigDecimal getPrice() {
-        return price;
-    }
-
     public void setPrice(BigDecimal price) {
         this.price = price;
     }
 
     public void setClientAppName(String clientAppName) {
         this.clientAppName = clientAppName;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

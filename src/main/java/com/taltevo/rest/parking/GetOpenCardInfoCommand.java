@@ -7,16 +7,8 @@ public class GetOpenCardInfoCommand {
     private String plateNumber;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -27,16 +19,8 @@ public class GetOpenCardInfoCommand {
         this.parkingRequestId = parkingRequestId;
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
-    }
-
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

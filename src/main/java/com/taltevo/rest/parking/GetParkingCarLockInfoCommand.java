@@ -15,32 +15,16 @@ public class GetParkingCarLockInfoCommand {
         this.plateNumber = plateNumber;
     }
 
-    public Long getParkingLotId() {
-        return parkingLotId;
-    }
-
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
-    }
-
-    public Long getOwnerId() {
-        return ownerId;
     }
 
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
     }
 
-    public Long getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(Long organizationId) {
         this.organizationId = organizationId;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

@@ -7,16 +7,8 @@ public class GetParkingCardsCommand {
     private Long organizationId;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -31,16 +23,8 @@ public class GetParkingCardsCommand {
         this.plateNumber = plateNumber;
     }
 
-    public Long getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(Long organizationId) {
         this.organizationId = organizationId;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

@@ -6,32 +6,16 @@ public class GetParkingTempFeeCommand {
     private String plateNumber;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
-    }
-
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

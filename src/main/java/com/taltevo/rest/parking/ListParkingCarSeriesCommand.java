@@ -3,10 +3,6 @@ package com.taltevo.rest.parking;
 public class ListParkingCarSeriesCommand {
     private Long parentId;
 
-    public Long getParentId() {
-        return parentId;
-    }
-
     public void setParentId(Long parentId) {
         this.parentId = parentId;
     }

@@ -7,16 +7,8 @@ public class ListParkingCarVerificationsCommand {
     private Integer pageSize;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -33,10 +25,6 @@ public class ListParkingCarVerificationsCommand {
 
     public void setPageSize(Integer pageSize) {
         this.pageSize = pageSize;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

@@ -7,16 +7,8 @@ public class ListParkingCardRequestsCommand {
     private String plateNumber;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -37,10 +29,6 @@ public class ListParkingCardRequestsCommand {
 
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

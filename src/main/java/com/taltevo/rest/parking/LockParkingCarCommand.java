@@ -7,40 +7,20 @@ public class LockParkingCarCommand {
     private Byte lockStatus;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
-    }
-
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
     }
 
-    public Byte getLockStatus() {
-        return lockStatus;
-    }
-
     public void setLockStatus(Byte lockStatus) {
         this.lockStatus = lockStatus;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

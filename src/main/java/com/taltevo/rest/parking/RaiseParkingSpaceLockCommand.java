@@ -4,16 +4,8 @@ public class RaiseParkingSpaceLockCommand {
     private String lockId;
     private Long orderId;
 
-    public String getLockId() {
-        return lockId;
-    }
-
     public void setLockId(String lockId) {
         this.lockId = lockId;
-    }
-
-    public Long getOrderId() {
-        return orderId;
     }
 
     public void setOrderId(Long orderId) {

@@ -14,16 +14,8 @@ public class RequestCarVerificationCommand {
     private Byte requestType;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -34,40 +26,20 @@ public class RequestCarVerificationCommand {
         this.requestorEnterpriseId = requestorEnterpriseId;
     }
 
-    public String getRequestorEnterpriseName() {
-        return requestorEnterpriseName;
-    }
-
     public void setRequestorEnterpriseName(String requestorEnterpriseName) {
         this.requestorEnterpriseName = requestorEnterpriseName;
-    }
-
-    public String getPlateNumber() {
-        return plateNumber;
     }
 
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
     }
 
-    public String getPlateOwnerName() {
-        return plateOwnerName;
-    }
-
     public void setPlateOwnerName(String plateOwnerName) {
         this.plateOwnerName = plateOwnerName;
     }
 
-    public String getPlateOwnerPhone() {
-        return plateOwnerPhone;
-    }
-
     public void setPlateOwnerPhone(String plateOwnerPhone) {
         this.plateOwnerPhone = plateOwnerPhone;
-    }
-
-    public List<AttachmentDescriptor> getAttachments() {
-        return attachments;
     }
 
     public void setAttachments(List<AttachmentDescriptor> attachments) {
@@ -76,10 +48,6 @@ public class RequestCarVerificationCommand {
 
     public void setRequestType(Byte requestType) {
         this.requestType = requestType;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

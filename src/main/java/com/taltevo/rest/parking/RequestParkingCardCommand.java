@@ -21,16 +21,8 @@ public class RequestParkingCardCommand {
     private String identityCard;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getParkingLotId() {
-        return parkingLotId;
     }
 
     public void setParkingLotId(Long parkingLotId) {
@@ -41,32 +33,16 @@ public class RequestParkingCardCommand {
         this.requestorEnterpriseId = requestorEnterpriseId;
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
-    }
-
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
-    }
-
-    public String getPlateOwnerEntperiseName() {
-        return plateOwnerEntperiseName;
     }
 
     public void setPlateOwnerEntperiseName(String plateOwnerEntperiseName) {
         this.plateOwnerEntperiseName = plateOwnerEntperiseName;
     }
 
-    public String getPlateOwnerName() {
-        return plateOwnerName;
-    }
-
     public void setPlateOwnerName(String plateOwnerName) {
         this.plateOwnerName = plateOwnerName;
-    }
-
-    public String getPlateOwnerPhone() {
-        return plateOwnerPhone;
     }
 
     public void setPlateOwnerPhone(String plateOwnerPhone) {
@@ -77,40 +53,20 @@ public class RequestParkingCardCommand {
         this.carSerieId = carSerieId;
     }
 
-    public String getCarSerieName() {
-        return carSerieName;
-    }
-
     public void setCarSerieName(String carSerieName) {
         this.carSerieName = carSerieName;
-    }
-
-    public String getCarBrand() {
-        return carBrand;
     }
 
     public void setCarBrand(String carBrand) {
         this.carBrand = carBrand;
     }
 
-    public String getCarColor() {
-        return carColor;
-    }
-
     public void setCarColor(String carColor) {
         this.carColor = carColor;
     }
 
-    public String getCardTypeId() {
-        return cardTypeId;
-    }
-
     public void setCardTypeId(String cardTypeId) {
         this.cardTypeId = cardTypeId;
-    }
-
-    public Long getAddressId() {
-        return addressId;
     }
 
     public void setAddressId(Long addressId) {
@@ -121,24 +77,12 @@ public class RequestParkingCardCommand {
         this.invoiceType = invoiceType;
     }
 
-    public List<AttachmentDescriptor> getAttachments() {
-        return attachments;
-    }
-
     public void setAttachments(List<AttachmentDescriptor> attachments) {
         this.attachments = attachments;
     }
 
-    public String getIdentityCard() {
-        return identityCard;
-    }
-
     public void setIdentityCard(String identityCard) {
         this.identityCard = identityCard;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

@@ -14,7 +14,7 @@ public class RemindDTO {
     private Long remindCategoryId;
     private String remindDisplayName;
     private Long remindTime;
-    private Long remindTypeId;
+    private Integer remindTypeId;
     private Byte repeatType;
     private Integer shareCount;
     private String shareShortDisplay;
@@ -111,11 +111,11 @@ public class RemindDTO {
         this.remindTime = remindTime;
     }
 
-    public Long getRemindTypeId() {
+    public Integer getRemindTypeId() {
         return remindTypeId;
     }
 
-    public void setRemindTypeId(Long remindTypeId) {
+    public void setRemindTypeId(Integer remindTypeId) {
         this.remindTypeId = remindTypeId;
     }
 

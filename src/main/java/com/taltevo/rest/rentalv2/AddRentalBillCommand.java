@@ -11,24 +11,12 @@ public class AddRentalBillCommand {
     private String packageName;
     private String resourceType;
 
-    public Long getRentalSiteId() {
-        return rentalSiteId;
-    }
-
     public void setRentalSiteId(Long rentalSiteId) {
         this.rentalSiteId = rentalSiteId;
     }
 
-    public Byte getRentalType() {
-        return rentalType;
-    }
-
     public void setRentalType(Byte rentalType) {
         this.rentalType = rentalType;
-    }
-
-    public Long getRentalDate() {
-        return rentalDate;
     }
 
     public void setRentalDate(Long rentalDate) {
@@ -39,24 +27,12 @@ public class AddRentalBillCommand {
         this.rules = rules;
     }
 
-    public String getSceneToken() {
-        return sceneToken;
-    }
-
     public void setSceneToken(String sceneToken) {
         this.sceneToken = sceneToken;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-    }
-
-    public String getResourceType() {
-        return resourceType;
     }
 
     public void setResourceType(String resourceType) {

@@ -14,10 +14,6 @@ public class AddRentalBillItemCommand {
     private String userName;
     private Long addressId;
 
-    public List<AttachmentDTO> getRentalAttachments() {
-        return rentalAttachments;
-    }
-
     public void setRentalAttachments(List<AttachmentDTO> rentalAttachments) {
         this.rentalAttachments = rentalAttachments;
     }
@@ -26,16 +22,8 @@ public class AddRentalBillItemCommand {
         this.clientAppName = clientAppName;
     }
 
-    public Long getRentalBillId() {
-        return rentalBillId;
-    }
-
     public void setRentalBillId(Long rentalBillId) {
         this.rentalBillId = rentalBillId;
-    }
-
-    public Byte getRentalType() {
-        return rentalType;
     }
 
     public void setRentalType(Byte rentalType) {
@@ -50,32 +38,16 @@ public class AddRentalBillItemCommand {
         this.userEnterpriseId = userEnterpriseId;
     }
 
-    public String getUserEnterpriseName() {
-        return userEnterpriseName;
-    }
-
     public void setUserEnterpriseName(String userEnterpriseName) {
         this.userEnterpriseName = userEnterpriseName;
-    }
-
-    public String getUserPhone() {
-        return userPhone;
     }
 
     public void setUserPhone(String userPhone) {
         this.userPhone = userPhone;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public Long getAddressId() {
-        return addressId;
     }
 
     public void setAddressId(Long addressId) {

@@ -11,24 +11,12 @@ public class AddRentalOrderUsingInfoCommand {
     private Long addressId;
     private String clientAppName;
 
-    public Long getRentalBillId() {
-        return rentalBillId;
-    }
-
     public void setRentalBillId(Long rentalBillId) {
         this.rentalBillId = rentalBillId;
     }
 
-    public Byte getRentalType() {
-        return rentalType;
-    }
-
     public void setRentalType(Byte rentalType) {
         this.rentalType = rentalType;
-    }
-
-    public String getCustomObject() {
-        return customObject;
     }
 
     public void setCustomObject(String customObject) {
@@ -39,32 +27,16 @@ public class AddRentalOrderUsingInfoCommand {
         this.userEnterpriseId = userEnterpriseId;
     }
 
-    public String getUserEnterpriseName() {
-        return userEnterpriseName;
-    }
-
     public void setUserEnterpriseName(String userEnterpriseName) {
         this.userEnterpriseName = userEnterpriseName;
-    }
-
-    public String getUserPhone() {
-        return userPhone;
     }
 
     public void setUserPhone(String userPhone) {
         this.userPhone = userPhone;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public Long getAddressId() {
-        return addressId;
     }
 
     public void setAddressId(Long addressId) {

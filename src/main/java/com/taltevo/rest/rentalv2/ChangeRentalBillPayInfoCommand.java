@@ -4,16 +4,8 @@ public class ChangeRentalBillPayInfoCommand {
     private Long id;
     private Long amount;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Long getAmount() {
-        return amount;
     }
 
     public void setAmount(Long amount) {

@@ -3,10 +3,6 @@ package com.taltevo.rest.rentalv2;
 public class DeleteRentalBillCommand {
     private Long rentalBillId;
 
-    public Long getRentalBillId() {
-        return rentalBillId;
-    }
-
     public void setRentalBillId(Long rentalBillId) {
         this.rentalBillId = rentalBillId;
     }

@@ -5,10 +5,6 @@ public class FindRentalBillsCommand {
     private Long pageAnchor;
     private Byte billStatus;
 
-    public Long getResourceTypeId() {
-        return resourceTypeId;
-    }
-
     public void setResourceTypeId(Long resourceTypeId) {
         this.resourceTypeId = resourceTypeId;
     }

@@ -6,10 +6,6 @@ public class FindRentalSiteItemsAndAttachmentsCommand {
     private Long rentalSiteId;
     private List<Long> rentalSiteRuleIds;
 
-    public Long getRentalSiteId() {
-        return rentalSiteId;
-    }
-
     public void setRentalSiteId(Long rentalSiteId) {
         this.rentalSiteId = rentalSiteId;
     }

@@ -9,10 +9,6 @@ public class FindRentalSiteMonthStatusByWeekCommand {
     private Byte priceType;
     private String resourceType;
 
-    public Byte getRentalType() {
-        return rentalType;
-    }
-
     public void setRentalType(Byte rentalType) {
         this.rentalType = rentalType;
     }
@@ -21,40 +17,20 @@ public class FindRentalSiteMonthStatusByWeekCommand {
         this.siteId = siteId;
     }
 
-    public Long getRuleDate() {
-        return ruleDate;
-    }
-
     public void setRuleDate(Long ruleDate) {
         this.ruleDate = ruleDate;
-    }
-
-    public String getSceneToken() {
-        return sceneToken;
     }
 
     public void setSceneToken(String sceneToken) {
         this.sceneToken = sceneToken;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public Byte getPriceType() {
-        return priceType;
-    }
-
     public void setPriceType(Byte priceType) {
         this.priceType = priceType;
-    }
-
-    public String getResourceType() {
-        return resourceType;
     }
 
     public void setResourceType(String resourceType) {

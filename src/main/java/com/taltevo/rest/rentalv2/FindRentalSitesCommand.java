@@ -8,32 +8,16 @@ public class FindRentalSitesCommand {
     private Long anchor;
     private String ownerType;
 
-    public Long getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
-    }
-
-    public Long getCommunityId() {
-        return communityId;
     }
 
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
     }
 
-    public Long getResourceTypeId() {
-        return resourceTypeId;
-    }
-
     public void setResourceTypeId(Long resourceTypeId) {
         this.resourceTypeId = resourceTypeId;
-    }
-
-    public String getSceneToken() {
-        return sceneToken;
     }
 
     public void setSceneToken(String sceneToken) {
@@ -46,10 +30,6 @@ public class FindRentalSitesCommand {
 
     public void setAnchor(Long anchor) {
         this.anchor = anchor;
-    }
-
-    public String getOwnerType() {
-        return ownerType;
     }
 
     public void setOwnerType(String ownerType) {

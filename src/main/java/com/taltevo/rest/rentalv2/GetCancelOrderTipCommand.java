@@ -3,10 +3,6 @@ package com.taltevo.rest.rentalv2;
 public class GetCancelOrderTipCommand {
     private Long orderId;
 
-    public Long getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(Long orderId) {
         this.orderId = orderId;
     }

@@ -4,10 +4,6 @@ public class GetRentalBillPayInfoCommand {
     private Long id;
     private String clientAppName;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }

@@ -8,24 +8,12 @@ public class ListRentalOrdersCommand {
     private Integer pageSize;
     private String resourceType;
 
-    public Long getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(Long organizationId) {
         this.organizationId = organizationId;
     }
 
-    public Long getRentalSiteId() {
-        return rentalSiteId;
-    }
-
     public void setRentalSiteId(Long rentalSiteId) {
         this.rentalSiteId = rentalSiteId;
-    }
-
-    public Long getResourceTypeId() {
-        return resourceTypeId;
     }
 
     public void setResourceTypeId(Long resourceTypeId) {
@@ -42,10 +30,6 @@ public class ListRentalOrdersCommand {
 
     public void setPageSize(Integer pageSize) {
         this.pageSize = pageSize;
-    }
-
-    public String getResourceType() {
-        return resourceType;
     }
 
     public void setResourceType(String resourceType) {

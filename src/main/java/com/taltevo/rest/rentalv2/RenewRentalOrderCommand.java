@@ -11,48 +11,24 @@ public class RenewRentalOrderCommand {
     private BigDecimal amount;
     private String clientAppName;
 
-    public Long getRentalBillId() {
-        return rentalBillId;
-    }
-
     public void setRentalBillId(Long rentalBillId) {
         this.rentalBillId = rentalBillId;
-    }
-
-    public Byte getRentalType() {
-        return rentalType;
     }
 
     public void setRentalType(Byte rentalType) {
         this.rentalType = rentalType;
     }
 
-    public Double getTimeStep() {
-        return timeStep;
-    }
-
     public void setTimeStep(Double timeStep) {
         this.timeStep = timeStep;
-    }
-
-    public Double getCellCount() {
-        return cellCount;
     }
 
     public void setCellCount(Double cellCount) {
         this.cellCount = cellCount;
     }
 
-    public Long getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(Long endTime) {
         this.endTime = endTime;
-    }
-
-    public BigDecimal getAmount() {
-        return amount;
     }
 
     public void setAmount(BigDecimal amount) {

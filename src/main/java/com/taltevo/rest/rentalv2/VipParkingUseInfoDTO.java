@@ -44,24 +44,12 @@ public class VipParkingUseInfoDTO {
         this.plateOwnerEnterpriseName = plateOwnerEnterpriseName;
     }
 
-    public Long getParkingLotId() {
-        return parkingLotId;
-    }
-
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
     }
 
-    public String getParkingLotName() {
-        return parkingLotName;
-    }
-
     public void setParkingLotName(String parkingLotName) {
         this.parkingLotName = parkingLotName;
-    }
-
-    public String getPriceStr() {
-        return priceStr;
     }
 
     public void setPriceStr(String priceStr) {

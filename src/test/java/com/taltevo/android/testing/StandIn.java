@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -43,14 +44,17 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper (where answers are delivered) until done, for at most 20 s. */
+    /**
+     * Runs the main looper (where answers are delivered), moving its clock on with real time so
+     * that delayed posts run too, until done; at most 20 s.
+     */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -17,6 +17,14 @@ public class ChangeNotifier {
     private final ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
+            // the listener gets the uri it registered (callers compare it with the CacheUri
+            // constants), also when a row under it changed
+            for (Uri registered : mUris) {
+                if (uri != null && uri.toString().startsWith(registered.toString())) {
+                    mListener.onContentDirty(registered);
+                    return;
+                }
+            }
             mListener.onContentDirty(uri);
         }
     };

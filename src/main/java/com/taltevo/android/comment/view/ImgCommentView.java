@@ -12,7 +12,7 @@ import com.taltevo.rest.comment.AttachmentDTO;
 
 public class ImgCommentView extends BaseCommentView {
 
-    private RecyclerViewNetworkImageView imgCommentAttach;
+    private AutoFitRecycleViewNetworkImageView imgCommentAttach;
 
     public ImgCommentView(Activity activity, int type) {
         super(activity, type);
@@ -23,7 +23,7 @@ public class ImgCommentView extends BaseCommentView {
         View view = View.inflate(activity, R.layout.comment_item_img, null);
         // The field and click handler are set once here. bindView only reloads the URL, so a
         // reused view shows the current comment.
-        imgCommentAttach = (RecyclerViewNetworkImageView) view.findViewById(R.id.img_comment_attach);
+        imgCommentAttach = (AutoFitRecycleViewNetworkImageView) view.findViewById(R.id.img_comment_attach);
         imgCommentAttach.setConfig(new NetworkImageView.Config(1));
         imgCommentAttach.setOnClickListener(new MildClickListener(){
             @Override

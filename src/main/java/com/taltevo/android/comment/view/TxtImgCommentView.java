@@ -14,7 +14,7 @@ import com.taltevo.rest.comment.AttachmentDTO;
 public class TxtImgCommentView extends BaseCommentView {
 
     private TextView tvComment;
-    private RecyclerViewNetworkImageView imgCommentAttach;
+    private AutoFitRecycleViewNetworkImageView imgCommentAttach;
 
     public TxtImgCommentView(Activity activity, int type) {
         super(activity, type);
@@ -24,7 +24,7 @@ public class TxtImgCommentView extends BaseCommentView {
     protected View newView() {
         View view = View.inflate(activity, R.layout.comment_item_txt_img, null);
         tvComment = (TextView) view.findViewById(R.id.tv_comment_content);
-        imgCommentAttach = (RecyclerViewNetworkImageView) view.findViewById(R.id.img_comment_attach);
+        imgCommentAttach = (AutoFitRecycleViewNetworkImageView) view.findViewById(R.id.img_comment_attach);
         imgCommentAttach.setConfig(new NetworkImageView.Config(1));
         imgCommentAttach.setOnClickListener(new MildClickListener(){
             @Override

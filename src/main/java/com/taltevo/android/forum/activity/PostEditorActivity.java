@@ -65,7 +65,7 @@ import org.apache.commons.collections.CollectionUtils;
  * attachment uploads first, then the embedded app payload (poll or activity), then the
  * NewTopicRequest.
  */
-@Router(value = "post/new", byteParams = {"visibleRegionType"}, longParams = {"forumId", "actionCategory", KEY_CONTENT_CATEGORY, "visibleRegionId", "embedAppId"}, stringParams = {"entityTag", "displayName", "creatorEntityTag", KEY_TARGET_TAG})
+@Router(value = "post/new", byteParams = {"visibleRegionType"}, longParams = {"forumId", "actionCategory", "contentCategory", "visibleRegionId", "embedAppId"}, stringParams = {"entityTag", "displayName", "creatorEntityTag", "targetEntityTag"})
 public class PostEditorActivity extends BaseFragmentActivity implements OnRequest, RestCallback, UploadRestCallback, AppConstants, PermissionUtils.PermissionListener {
     private static final String TAG = PostEditorActivity.class.getName();
 

@@ -219,7 +219,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
                 // above a section title. The last item row is followed by the footer, so its
                 // divider shows.
                 if(position + 1 < getItemCount()){
-                    if(getItemViewType(position + 1) == MemberRecyclerAdapter.TYPE_ITEM_GROUP){
+                    if(MemberRecyclerAdapter.this.getItemViewType(position + 1) == MemberRecyclerAdapter.TYPE_ITEM_GROUP){
                         mDivider.setVisibility(View.GONE);
                     }else{
                         mDivider.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
                 }
                 RequestManager.applyPortrait(mAvatar, R.drawable.default_avatar_person, item.groupMemberDTO.getGuildApplyDTO().getAvatarUrl());
                 if(position + 1 < getItemCount()){
-                    if(getItemViewType(position + 1) == MemberRecyclerAdapter.TYPE_ITEM_GROUP){
+                    if(MemberRecyclerAdapter.this.getItemViewType(position + 1) == MemberRecyclerAdapter.TYPE_ITEM_GROUP){
                         mDivider.setVisibility(View.GONE);
                     }else{
                         mDivider.setVisibility(View.VISIBLE);

@@ -19,10 +19,11 @@ import com.taltevo.android.sdk.widget.MildClickListener;
  */
 public class Progress {
 
-    private static final int STATE_EMPTY = 1;
-    private static final int STATE_ERROR = 2;
-    private static final int STATE_NETWORK_BLOCKED = 3;
-    private static final int STATE_LOADING = 4;
+    private static final int STATE_LOADING = 1;
+    private static final int STATE_SUCCESS = 2;
+    private static final int STATE_EMPTY = 3;
+    private static final int STATE_ERROR = 4;
+    private static final int STATE_NETWORK_BLOCKED = 5;
 
     private final Context mContext;
     private final Callback mCallback;
@@ -82,8 +83,12 @@ public class Progress {
         show(STATE_LOADING, 0, null, null);
     }
 
+    public int getProgress() {
+        return mState;
+    }
+
     public void loadingSuccess() {
-        mState = 0;
+        mState = STATE_SUCCESS;
         if (mView != null) {
             mView.setVisibility(View.GONE);
         }

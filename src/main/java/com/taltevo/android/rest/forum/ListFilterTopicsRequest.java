@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltevo.android.cache.PostCache;
 import com.taltevo.android.tools.StaticUtils;
+import com.android.volley.Request.Method;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.android.volley.vendor.thread.ThreadUtil;
 import com.taltevo.android.volley.vendor.thread.WeakAsyncTask;

@@ -1,5 +1,6 @@
 package com.taltevo.android.sdk.map;
 
+import com.taltevo.android.R;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.Toast;

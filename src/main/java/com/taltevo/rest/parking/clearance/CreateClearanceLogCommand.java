@@ -8,24 +8,12 @@ public class CreateClearanceLogCommand {
     private String remarks;
     private Long organizationId;
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
     }
 
-    public Long getParkingLotId() {
-        return parkingLotId;
-    }
-
     public void setParkingLotId(Long parkingLotId) {
         this.parkingLotId = parkingLotId;
-    }
-
-    public String getPlateNumber() {
-        return plateNumber;
     }
 
     public void setPlateNumber(String plateNumber) {
@@ -38,10 +26,6 @@ public class CreateClearanceLogCommand {
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
-    }
-
-    public Long getOrganizationId() {
-        return organizationId;
     }
 
     public void setOrganizationId(Long organizationId) {

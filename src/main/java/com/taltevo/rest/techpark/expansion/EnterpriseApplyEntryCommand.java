@@ -21,32 +21,16 @@ public class EnterpriseApplyEntryCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getSourceId() {
-        return sourceId;
-    }
-
     public void setSourceId(Long sourceId) {
         this.sourceId = sourceId;
-    }
-
-    public String getApplyUserName() {
-        return applyUserName;
     }
 
     public void setApplyUserName(String applyUserName) {
         this.applyUserName = applyUserName;
     }
 
-    public String getContactPhone() {
-        return contactPhone;
-    }
-
     public void setContactPhone(String contactPhone) {
         this.contactPhone = contactPhone;
-    }
-
-    public Long getCommunityId() {
-        return communityId;
     }
 
     public void setCommunityId(Long communityId) {
@@ -57,40 +41,20 @@ public class EnterpriseApplyEntryCommand {
         this.leaseBuildingId = leaseBuildingId;
     }
 
-    public Long getEnterpriseId() {
-        return enterpriseId;
-    }
-
     public void setEnterpriseId(Long enterpriseId) {
         this.enterpriseId = enterpriseId;
-    }
-
-    public String getSourceType() {
-        return sourceType;
     }
 
     public void setSourceType(String sourceType) {
         this.sourceType = sourceType;
     }
 
-    public String getEnterpriseName() {
-        return enterpriseName;
-    }
-
     public void setEnterpriseName(String enterpriseName) {
         this.enterpriseName = enterpriseName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public Long getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(Long categoryId) {
@@ -101,16 +65,8 @@ public class EnterpriseApplyEntryCommand {
         this.sizeUnit = sizeUnit;
     }
 
-    public Double getAreaSize() {
-        return areaSize;
-    }
-
     public void setAreaSize(Double areaSize) {
         this.areaSize = areaSize;
-    }
-
-    public Long getAddressId() {
-        return addressId;
     }
 
     public void setAddressId(Long addressId) {

@@ -8,10 +8,6 @@ public class GetLeasePromotionConfigCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(Long categoryId) {
         this.categoryId = categoryId;
     }

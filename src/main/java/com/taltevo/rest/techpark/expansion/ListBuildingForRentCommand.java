@@ -22,10 +22,6 @@ public class ListBuildingForRentCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
     }
@@ -54,40 +50,20 @@ public class ListBuildingForRentCommand {
         this.pageAnchor = pageAnchor;
     }
 
-    public String getRentType() {
-        return rentType;
-    }
-
     public void setRentType(String rentType) {
         this.rentType = rentType;
-    }
-
-    public Long getUserId() {
-        return userId;
     }
 
     public void setUserId(Long userId) {
         this.userId = userId;
     }
 
-    public Long getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(Long organizationId) {
         this.organizationId = organizationId;
     }
 
-    public Long getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(Long categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public String getHouseResourceType() {
-        return houseResourceType;
     }
 
     public void setHouseResourceType(String houseResourceType) {
@@ -96,10 +72,6 @@ public class ListBuildingForRentCommand {
 
     public void setSceneCommunityId(Long sceneCommunityId) {
         this.sceneCommunityId = sceneCommunityId;
-    }
-
-    public Byte getStatus() {
-        return status;
     }
 
     public void setStatus(Byte status) {

@@ -19,16 +19,8 @@ public class ListEnterpriseApplyEntryCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
-    }
-
-    public Long getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(Long categoryId) {

@@ -4,16 +4,8 @@ public class ListEnterpriseDetailCommand {
     private String buildingName;
     private Long communityId;
 
-    public String getBuildingName() {
-        return buildingName;
-    }
-
     public void setBuildingName(String buildingName) {
         this.buildingName = buildingName;
-    }
-
-    public Long getCommunityId() {
-        return communityId;
     }
 
     public void setCommunityId(Long communityId) {

@@ -6,10 +6,6 @@ public class ListLeaseBuildingsCommand {
     private Long pageAnchor;
     private Long categoryId;
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
     }
@@ -18,16 +14,8 @@ public class ListLeaseBuildingsCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getPageAnchor() {
-        return pageAnchor;
-    }
-
     public void setPageAnchor(Long pageAnchor) {
         this.pageAnchor = pageAnchor;
-    }
-
-    public Long getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(Long categoryId) {

@@ -7,10 +7,6 @@ public class ListLeaseIssuerApartmentsCommand {
     private Long organizationId;
     private Long categoryId;
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
     }
@@ -19,24 +15,12 @@ public class ListLeaseIssuerApartmentsCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getBuildingId() {
-        return buildingId;
-    }
-
     public void setBuildingId(Long buildingId) {
         this.buildingId = buildingId;
     }
 
-    public Long getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(Long organizationId) {
         this.organizationId = organizationId;
-    }
-
-    public Long getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(Long categoryId) {

@@ -6,16 +6,8 @@ public class ListLeaseIssuerBuildingsCommand {
     private Integer namespaceId;
     private Long categoryId;
 
-    public Long getCommunityId() {
-        return communityId;
-    }
-
     public void setCommunityId(Long communityId) {
         this.communityId = communityId;
-    }
-
-    public Long getOrganizationId() {
-        return organizationId;
     }
 
     public void setOrganizationId(Long organizationId) {
@@ -24,10 +16,6 @@ public class ListLeaseIssuerBuildingsCommand {
 
     public void setNamespaceId(Integer namespaceId) {
         this.namespaceId = namespaceId;
-    }
-
-    public Long getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(Long categoryId) {

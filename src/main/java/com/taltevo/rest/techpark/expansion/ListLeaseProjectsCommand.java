@@ -13,20 +13,12 @@ public class ListLeaseProjectsCommand {
         this.namespaceId = namespaceId;
     }
 
-    public Long getCityId() {
-        return cityId;
-    }
-
     public void setCityId(Long cityId) {
         this.cityId = cityId;
     }
 
     public void setAreaId(Long areaId) {
         this.areaId = areaId;
-    }
-
-    public String getKeyword() {
-        return keyword;
     }
 
     public void setKeyword(String keyword) {
@@ -41,16 +33,8 @@ public class ListLeaseProjectsCommand {
         this.pageAnchor = pageAnchor;
     }
 
-    public Long getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(Long categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public Long getCommunityId() {
-        return communityId;
     }
 
     public void setCommunityId(Long communityId) {

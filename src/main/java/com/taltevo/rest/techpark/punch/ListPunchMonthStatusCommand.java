@@ -12,10 +12,6 @@ public class ListPunchMonthStatusCommand {
         this.queryTime = queryTime;
     }
 
-    public Long getEnterpriseId() {
-        return enterpriseId;
-    }
-
     public void setEnterpriseId(Long enterpriseId) {
         this.enterpriseId = enterpriseId;
     }

@@ -181,7 +181,7 @@ public class GroupMembersFragment extends BaseFragment implements RestCallback, 
                 case MSG_ID_ADD_MEMBER:
                     // Current members, read from the cache under the same key, are passed as
                     // already chosen.
-                    ArrayList<Long> selectedList = GroupMembersCache.getMemberIds(getActivity(), getApiKey());
+                    ArrayList<String> selectedList = GroupMembersCache.getMemberIds(getActivity(), getApiKey());
                     ContactsMultiChooseActivity.actionActivityForResult(GroupMembersFragment.this, "", REQUEST_CODE_ADD_MEMBERS, ContactsMultiChooseActivity.ChooseMode.MULTI.getCode(), false, selectedList);
                     break;
                 case MSG_ID_DELETE_MEMBER:

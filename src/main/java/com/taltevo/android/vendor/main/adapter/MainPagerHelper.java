@@ -1,6 +1,7 @@
 package com.taltevo.android.vendor.main.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,6 +17,8 @@ import android.widget.TextView;
  * tab is reported to the OnTabReselectedListener.
  */
 public class MainPagerHelper extends LinearLayout implements ViewPager.OnPageChangeListener {
+    private static final ColorStateList TEXT_COLORS = new ColorStateList(
+            new int[][]{{android.R.attr.state_selected}, {}}, new int[]{0xFF1E88E5, 0xFF666666});
     private ViewPager mViewPager;
     private OnTabReselectedListener mOnTabReselectedListener;
 
@@ -69,6 +72,7 @@ public class MainPagerHelper extends LinearLayout implements ViewPager.OnPageCha
         TextView label = new TextView(getContext());
         label.setText(item.label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        label.setTextColor(TEXT_COLORS);
         tab.addView(label);
         tab.setOnClickListener(new OnClickListener() {
             @Override

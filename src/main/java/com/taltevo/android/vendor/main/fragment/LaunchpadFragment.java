@@ -128,7 +128,9 @@ public class LaunchpadFragment extends BaseFragment implements MainFragment.OnCu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        mLaunchPadLayoutView.loadOptionMenus(menu);
+        if (mLaunchPadLayoutView != null) {
+            mLaunchPadLayoutView.loadOptionMenus(menu);
+        }
     }
 
     @Override

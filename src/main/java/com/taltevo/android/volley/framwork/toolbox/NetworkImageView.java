@@ -116,7 +116,7 @@ public class NetworkImageView extends ImageView {
         if (defaultImageId != 0) {
             setImageResource(defaultImageId);
         } else {
-            setImageBitmap(null);
+            setImageDrawable(null);
         }
     }
 
@@ -130,7 +130,7 @@ public class NetworkImageView extends ImageView {
     protected void onDetachedFromWindow() {
         if (imageContainer != null) {
             cancel();
-            setImageBitmap(null);
+            setImageDrawable(null);
         }
         super.onDetachedFromWindow();
     }

@@ -4,16 +4,8 @@ public class PunchWiFiDTO {
     private String ssid;
     private String macAddress;
 
-    public String getSsid() {
-        return ssid;
-    }
-
     public void setSsid(String ssid) {
         this.ssid = ssid;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
     }
 
     public void setMacAddress(String macAddress) {

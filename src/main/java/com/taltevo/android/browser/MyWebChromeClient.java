@@ -1,0 +1,62 @@
+package com.taltevo.android.browser;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.taltevo.android.events.webview.ProgressChangedEvent;
+import com.taltevo.android.events.webview.ReceivedTitleEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Posts a page's progress and title on the EventBus and lets a page's file input pick a file
+ * (request code 888, handed back through onActivityResult).
+ */
+public class MyWebChromeClient extends WebChromeClient {
+
+    private static final int REQUEST_CHOOSE_FILE = 888;
+
+    private final Activity activity;
+    private ValueCallback<Uri[]> filePathCallback;
+
+    public MyWebChromeClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        EventBus.getDefault().post(new ProgressChangedEvent(view, newProgress));
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        EventBus.getDefault().post(new ReceivedTitleEvent(view, title));
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+        }
+        filePathCallback = callback;
+        try {
+            activity.startActivityForResult(params.createIntent(), REQUEST_CHOOSE_FILE);
+        } catch (ActivityNotFoundException e) {
+            filePathCallback = null;
+            return false;
+        }
+        return true;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CHOOSE_FILE && filePathCallback != null) {
+            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            filePathCallback = null;
+        }
+    }
+}

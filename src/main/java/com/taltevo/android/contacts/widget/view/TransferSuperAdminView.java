@@ -1,0 +1,20 @@
+package com.taltevo.android.contacts.widget.view;
+
+import android.content.Context;
+
+import com.taltevo.android.contacts.widget.module.Contact;
+
+/**
+ * A checkable row of the super-admin transfer picker: the second line is the phone, which keys the choice.
+ */
+public class TransferSuperAdminView extends EnterpriseContactCheckableView {
+
+    public TransferSuperAdminView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getDesc(Contact contact) {
+        return contact.getPhone();
+    }
+}

@@ -1,0 +1,2 @@
+package com.taltevo.android.enterprise.fragment;
+public class EnterpriseDetailFragment {}

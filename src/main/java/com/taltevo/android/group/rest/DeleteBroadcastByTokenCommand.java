@@ -1,0 +1,9 @@
+package com.taltevo.android.group.rest;
+
+public class DeleteBroadcastByTokenCommand {
+    private String broadcastToken;
+
+    public void setBroadcastToken(String broadcastToken) {
+        this.broadcastToken = broadcastToken;
+    }
+}

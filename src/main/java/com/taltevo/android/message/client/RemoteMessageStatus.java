@@ -1,0 +1,5 @@
+package com.taltevo.android.message.client;
+
+public enum RemoteMessageStatus {
+    COOKED
+}

@@ -1,0 +1,7 @@
+package com.taltevo.android.modual.poll;
+
+/**
+ * Constants of the poll module (none are read at present).
+ */
+public interface PollConstants {
+}

@@ -1,0 +1,39 @@
+package com.taltevo.android.oa.workreport.event;
+
+/**
+ * A report was submitted: written anew (write) or edited.
+ */
+public class WorkReportWriteReportEvent {
+    private final boolean write;
+    private long reportId;
+    private long reportValId;
+    private Byte reportType;
+
+    public WorkReportWriteReportEvent(boolean write) {
+        this.write = write;
+    }
+
+    public boolean isWrite() {
+        return write;
+    }
+
+    public long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(long reportId) {
+        this.reportId = reportId;
+    }
+
+    public long getReportValId() {
+        return reportValId;
+    }
+
+    public void setReportValId(long reportValId) {
+        this.reportValId = reportValId;
+    }
+
+    public void setReportType(Byte reportType) {
+        this.reportType = reportType;
+    }
+}

@@ -1,0 +1,19 @@
+package com.taltevo.android.plugin.accesscontrol.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.plugin.accesscontrol.rest.temporary.UpdateAndQueryQRCmd;
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.aclink.ListDoorAccessQRKeyRestResponse;
+
+/**
+ * Sets the lift storey of a key and answers with the user's keys.
+ */
+public class UpdateAndQueryQRResquest extends RestRequestBase {
+
+    public UpdateAndQueryQRResquest(Context context, UpdateAndQueryQRCmd cmd) {
+        super(context, cmd);
+        setApi("/aclink/updateAndQueryQR");
+        setResponseClazz(ListDoorAccessQRKeyRestResponse.class);
+    }
+}

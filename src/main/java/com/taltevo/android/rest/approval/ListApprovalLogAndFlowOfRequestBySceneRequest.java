@@ -1,0 +1,15 @@
+package com.taltevo.android.rest.approval;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.ui.approval.ApprovalListApprovalLogAndFlowOfRequestBySceneRestResponse;
+
+public class ListApprovalLogAndFlowOfRequestBySceneRequest extends RestRequestBase {
+
+    public ListApprovalLogAndFlowOfRequestBySceneRequest(Context context, Object command) {
+        super(context, command);
+        setApi("/ui/approval/listApprovalLogAndFlowOfRequestByScene");
+        setResponseClazz(ApprovalListApprovalLogAndFlowOfRequestBySceneRestResponse.class);
+    }
+}

@@ -1,0 +1,2 @@
+package com.taltevo.android.rest.enterprise;
+public class ListUserRelatedEnterprisesRequest {}

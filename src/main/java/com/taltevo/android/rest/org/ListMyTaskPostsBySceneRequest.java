@@ -1,0 +1,2 @@
+package com.taltevo.android.rest.org;
+public class ListMyTaskPostsBySceneRequest {}

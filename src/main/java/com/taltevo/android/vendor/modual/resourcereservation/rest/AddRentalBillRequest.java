@@ -1,0 +1,19 @@
+package com.taltevo.android.vendor.modual.resourcereservation.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.rentalv2.AddRentalBillCommand;
+import com.taltevo.rest.rentalv2.AddRentalBillRestResponse;
+
+/**
+ * Creates a bill for the chosen time cells of a site.
+ */
+public class AddRentalBillRequest extends RestRequestBase {
+
+    public AddRentalBillRequest(Context context, AddRentalBillCommand cmd) {
+        super(context, cmd);
+        setApi("/rental/addRentalBill");
+        setResponseClazz(AddRentalBillRestResponse.class);
+    }
+}

@@ -1,0 +1,17 @@
+package com.taltevo.android.vendor.modual.resourcereservation.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.rentalv2.DeleteRentalBillCommand;
+
+/**
+ * Deletes a bill not yet confirmed.
+ */
+public class DeleteRentalBillRequest extends RestRequestBase {
+
+    public DeleteRentalBillRequest(Context context, DeleteRentalBillCommand cmd) {
+        super(context, cmd);
+        setApi("/rental/deleteRentalBill");
+    }
+}

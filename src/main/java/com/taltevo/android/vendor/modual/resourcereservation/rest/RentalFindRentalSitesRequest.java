@@ -1,0 +1,19 @@
+package com.taltevo.android.vendor.modual.resourcereservation.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.rentalv2.FindRentalSitesCommand;
+import com.taltevo.rest.rentalv2.FindRentalSitesRestResponse;
+
+/**
+ * The reservable sites of a resource type, one page.
+ */
+public class RentalFindRentalSitesRequest extends RestRequestBase {
+
+    public RentalFindRentalSitesRequest(Context context, FindRentalSitesCommand cmd) {
+        super(context, cmd);
+        setApi("/rental/findRentalSites");
+        setResponseClazz(FindRentalSitesRestResponse.class);
+    }
+}

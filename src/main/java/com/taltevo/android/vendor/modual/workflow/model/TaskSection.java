@@ -1,0 +1,9 @@
+package com.taltevo.android.vendor.modual.workflow.model;
+
+public class TaskSection {
+    private String tag;
+
+    public String getTag() {
+        return tag;
+    }
+}

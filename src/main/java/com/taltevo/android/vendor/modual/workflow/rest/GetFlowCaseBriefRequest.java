@@ -1,0 +1,15 @@
+package com.taltevo.android.vendor.modual.workflow.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.flow.GetFlowCaseBriefRestResponse;
+
+public class GetFlowCaseBriefRequest extends RestRequestBase {
+
+    public GetFlowCaseBriefRequest(Context context, Object command) {
+        super(context, command);
+        setApi("/flow/getFlowCaseBrief");
+        setResponseClazz(GetFlowCaseBriefRestResponse.class);
+    }
+}
