@@ -67,6 +67,18 @@ public class StandInServer {
         List<Endpoints> parts = new ArrayList<>();
         parts.add(new CoreEndpoints());
         parts.add(new Uploads());
+        parts.add(new MessageSockets());
+        parts.add(new MessagingEndpoints());
+        parts.add(new GroupEndpoints());
+        parts.add(new ContactEndpoints());
+        parts.add(new PunchEndpoints());
+        parts.add(new FlowEndpoints());
+        parts.add(new OfficeEndpoints());
+        parts.add(new ForumEndpoints());
+        parts.add(new WebEndpoints());
+        parts.add(new PayEndpoints());
+        parts.add(new ParkingEndpoints());
+        parts.add(new DeviceEndpoints());
         return parts;
     }
 
@@ -122,12 +134,22 @@ public class StandInServer {
         return a.getAddress().getHostAddress() + ":" + a.getPort();
     }
 
+    /** The API path prefix, e.g. /evh. */
+    public String prefix() {
+        return prefix;
+    }
+
     public Gson gson() {
         return gson;
     }
 
     public void on(String api, Handler handler) {
         handlers.put(api, handler);
+    }
+
+    /** The handler another part registered for the api (to wrap it), or null. */
+    public Handler handler(String api) {
+        return handlers.get(api);
     }
 
     @SuppressWarnings("unchecked")

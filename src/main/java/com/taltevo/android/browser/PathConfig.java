@@ -8,7 +8,7 @@ public class PathConfig {
     public int _id;
     public String namespace;
     public int type;
-    public int version;
+    public float version;
     public String path;
     public String name;
     public String icon;

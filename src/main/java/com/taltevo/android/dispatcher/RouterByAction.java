@@ -48,7 +48,7 @@ import com.taltevo.android.vendor.main.fragment.ActivitiesScrollableTabFragment;
 import com.taltevo.android.vendor.main.fragment.LaunchpadFragment;
 import com.taltevo.android.vendor.modual.resourcereservation.fragment.ResourceDefaultPageFragment;
 import com.taltevo.android.vendor.modual.servicealliance.ServiceAllianceActionData;
-import com.taltevo.android.vendor.modual.servicealliance.activity.ServiceAllianceCateActivity;
+import com.taltevo.android.vendor.modual.servicealliance.fragment.ServiceAllianceListFragment;
 import com.taltevo.android.vendor.modual.servicealliance.fragment.ServiceAllianceCategoryListFragment;
 import com.taltevo.android.vendor.modual.servicealliance.fragment.ServiceAllianceGridFragment;
 import com.taltevo.android.vendor.modual.servicealliance.fragment.ServiceAllianceIconTabFragment;
@@ -381,7 +381,7 @@ public class RouterByAction {
                         break;
 
                     case "list":
-                        ServiceAllianceCateActivity.actionActivity(context, displayName, type, parentId);
+                        ServiceAllianceListFragment.actionActivity(context, displayName, type, parentId);
                         break;
                     case "typelist":
                         ServiceAllianceCategoryListFragment.actionActivity(context, displayName, type, parentId);

@@ -11,9 +11,9 @@ public class CommentDTO {
     private String creatorAvatarUrl;
     private String creatorNickName;
     private Long creatorUid;
+    private Long id;
     private String ownerToken;
     private Long parentCommentId;
-    private Long id;
 
     public List<AttachmentDTO> getAttachments() {
         return attachments;
@@ -31,32 +31,44 @@ public class CommentDTO {
         this.content = content;
     }
 
+    public String getContentType() {
+        return contentType;
+    }
+
     public void setContentType(String contentType) {
         this.contentType = contentType;
+    }
+
+    public Timestamp getCreateTime() {
+        return createTime;
     }
 
     public void setCreateTime(Timestamp createTime) {
         this.createTime = createTime;
     }
 
+    public String getCreatorAvatarUrl() {
+        return creatorAvatarUrl;
+    }
+
     public void setCreatorAvatarUrl(String creatorAvatarUrl) {
         this.creatorAvatarUrl = creatorAvatarUrl;
+    }
+
+    public String getCreatorNickName() {
+        return creatorNickName;
     }
 
     public void setCreatorNickName(String creatorNickName) {
         this.creatorNickName = creatorNickName;
     }
 
+    public Long getCreatorUid() {
+        return creatorUid;
+    }
+
     public void setCreatorUid(Long creatorUid) {
         this.creatorUid = creatorUid;
-    }
-
-    public void setOwnerToken(String ownerToken) {
-        this.ownerToken = ownerToken;
-    }
-
-    public void setParentCommentId(Long parentCommentId) {
-        this.parentCommentId = parentCommentId;
     }
 
     public Long getId() {
@@ -67,23 +79,11 @@ public class CommentDTO {
         this.id = id;
     }
 
-    public String getContentType() {
-        return contentType;
+    public void setOwnerToken(String ownerToken) {
+        this.ownerToken = ownerToken;
     }
 
-    public Timestamp getCreateTime() {
-        return createTime;
-    }
-
-    public String getCreatorAvatarUrl() {
-        return creatorAvatarUrl;
-    }
-
-    public String getCreatorNickName() {
-        return creatorNickName;
-    }
-
-    public Long getCreatorUid() {
-        return creatorUid;
+    public void setParentCommentId(Long parentCommentId) {
+        this.parentCommentId = parentCommentId;
     }
 }

@@ -53,6 +53,10 @@ public class MessageDTO {
         return meta;
     }
 
+    public void setMeta(Map<String,String> meta) {
+        this.meta = meta;
+    }
+
     public Long getCreateTime() {
         return createTime;
     }

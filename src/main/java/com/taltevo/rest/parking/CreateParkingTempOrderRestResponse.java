@@ -1,7 +1,16 @@
 package com.taltevo.rest.parking;
 
 import com.taltevo.rest.RestResponseBase;
+import com.taltevo.rest.order.CommonOrderDTO;
 
 public class CreateParkingTempOrderRestResponse extends RestResponseBase {
+    private CommonOrderDTO response;
 
+    public CommonOrderDTO getResponse() {
+        return response;
+    }
+
+    public void setResponse(CommonOrderDTO response) {
+        this.response = response;
+    }
 }

@@ -5,6 +5,9 @@ import java.math.BigDecimal;
 public class ParkingTempFeeDTO {
     private BigDecimal price;
     private String plateNumber;
+    private String orderToken;
+    private Long entryTime;
+    private Long parkingTime;
 
     public BigDecimal getPrice() {
         return price;
@@ -12,5 +15,17 @@ public class ParkingTempFeeDTO {
 
     public String getPlateNumber() {
         return plateNumber;
+    }
+
+    public String getOrderToken() {
+        return orderToken;
+    }
+
+    public Long getEntryTime() {
+        return entryTime;
+    }
+
+    public Long getParkingTime() {
+        return parkingTime;
     }
 }

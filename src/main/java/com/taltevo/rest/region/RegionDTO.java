@@ -4,6 +4,7 @@ public class RegionDTO {
     private String name;
     private Long id;
     private String pinyinName;
+    private String pinyinPrefix;
 
     public String getName() {
         return name;
@@ -23,5 +24,9 @@ public class RegionDTO {
 
     public String getPinyinName() {
         return pinyinName;
+    }
+
+    public String getPinyinPrefix() {
+        return pinyinPrefix;
     }
 }

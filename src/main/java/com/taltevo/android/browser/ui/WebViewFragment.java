@@ -936,13 +936,13 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
 
         @Override
         public void showWaitingDialog(String text) {
-            WebViewFragment.this.Waiting(false, text);
+            WebViewFragment.this.showProgress(text);
 
         }
 
         @Override
         public void dismissWaitingDialog() {
-            WebViewFragment.this.CancelWaiting();
+            WebViewFragment.this.hideProgress();
 
         }
 

@@ -870,19 +870,16 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
         }
     }
 
-    @Override
     public void todoWhileNetworkBlocked() {
 
     }
 
-    @Override
     public void todoWhileReconnect() {
         if (mProgress.getProgress() != 2) {
             getRelevantContactInfo(mDetailId);
         }
     }
 
-    @Override
     public void todoWhileSceneChanged() {
 
     }

@@ -100,7 +100,7 @@ public class MessageSnapshotMaker {
         model.id = 1;
         model.title = getSessionTitle();
         model.content = getContent(last);
-        model.action = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        model.action = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return model;
     }
 

@@ -190,7 +190,7 @@ public class GroupChatQrCodeActivity extends BaseFragmentActivity implements
                 mGroupDetailActionData.setScanJoinUrl(mGroupDTO.getScanJoinUrl());
 
                 //先取缓存 缓存没有再发请求
-                mQrCodeDTO = QrCodeCache.getQrcodeDto(this, ActionType.ROUTER, GsonHelper.toJson(mGroupDetailActionData));
+                mQrCodeDTO = QrCodeCache.getQrcodeDto(this, ActionType.GROUP_DETAILS, GsonHelper.toJson(mGroupDetailActionData));
                 // On a cache miss the old image is cleared before the request goes out.
                 if (null == mQrCodeDTO) {
                     mIvQrCode.setImageBitmap(null);

@@ -2,6 +2,7 @@ package com.taltevo.android.rest.contact;
 
 import android.content.Context;
 
+import com.android.volley.Request.Method;
 import com.taltevo.android.cache.ContactCache;
 import com.taltevo.android.contacts.widget.module.Contact;
 import com.taltevo.android.volley.vendor.RestRequestBase;

@@ -3,6 +3,7 @@ package com.taltevo.android.rest.user;
 import android.content.Context;
 
 import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.StringRestResponse;
 import com.taltevo.rest.user.AppServiceAccessCommand;
 
 public class AppServiceAccessRequest extends RestRequestBase {
@@ -10,5 +11,10 @@ public class AppServiceAccessRequest extends RestRequestBase {
     public AppServiceAccessRequest(Context context, AppServiceAccessCommand cmd) {
         super(context, cmd);
         setApi("/user/appServiceAccess");
+    }
+
+    /** The address of the service page the server opened for the user. */
+    public String getTargetUrl() {
+        return ((StringRestResponse) getRestResponse()).getResponse();
     }
 }

@@ -9,10 +9,12 @@ import com.taltevo.rest.user.LogonByTokenRestResponse;
 import com.taltevo.rest.user.VerifyAndLogonCommand;
 
 /**
- * Finishes a sign-up with the verification code and logs on: stored like LogonRequest (the
- * account itself is not in this command).
+ * Finishes a sign-up with the verification code and logs on: stored like LogonRequest, with the
+ * account given to cache (it is not in this command).
  */
 public class VerifyAndLogonRequest extends RestRequestBase {
+
+    private String mAccount;
 
     public VerifyAndLogonRequest(Context context, VerifyAndLogonCommand cmd) {
         super(context, cmd);
@@ -24,8 +26,13 @@ public class VerifyAndLogonRequest extends RestRequestBase {
     protected void onBackgroundResult() {
         super.onBackgroundResult();
         VerifyAndLogonCommand cmd = (VerifyAndLogonCommand) getCommand();
-        LocalPreferences.logonSuccess(getContext(), cmd.getRegionCode(), null,
+        LocalPreferences.logonSuccess(getContext(), cmd.getRegionCode(), mAccount,
                 ((LogonByTokenRestResponse) getRestResponse()).getResponse());
         TaltevoApp.getClientController().connect();
+    }
+
+    /** The phone that signed up (and its password digest), remembered as the last logon account. */
+    public void cache(String account, String password) {
+        mAccount = account;
     }
 }

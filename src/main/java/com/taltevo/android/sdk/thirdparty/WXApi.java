@@ -57,7 +57,7 @@ public class WXApi {
      */
     public static boolean isInstallWechat(Context context) {
         IWXAPI wxApi = getInstance(context);
-        if (mWXApi != null && wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+        if (mWXApi != null && wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() > 0) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.taltevo.android.support.qrcode;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.taltevo.android.tools.Utils;
 import com.google.zxing.BarcodeFormat;

@@ -15,7 +15,10 @@ public abstract class RequestHandler {
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
+    protected Activity context;
+
     public RequestHandler(Activity activity) {
+        context = activity;
     }
 
     public abstract void call(Request request);

@@ -245,7 +245,7 @@ public class RestRequestBase implements Cloneable {
     }
 
     public enum RestState {
-        IDEL, RUNNING, DONE, QUIT
+        IDEL, RUNNING, DONE, QUIT, CONNECTING, TIMEOUT
     }
 
     public int getId() {

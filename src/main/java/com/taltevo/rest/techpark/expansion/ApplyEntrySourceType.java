@@ -1,6 +1,9 @@
 package com.taltevo.rest.techpark.expansion;
 
 public enum ApplyEntrySourceType {
+    BUILDING("building"),
+    FOR_RENT("for_rent"),
+    MARKET_ZONE("market_zone"),
     RENEW("renew");
 
     private String code;

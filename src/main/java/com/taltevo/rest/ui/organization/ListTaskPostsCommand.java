@@ -21,6 +21,10 @@ public class ListTaskPostsCommand {
         this.sceneToken = sceneToken;
     }
 
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
     public void setPageAnchor(Long pageAnchor) {
         this.pageAnchor = pageAnchor;
     }

@@ -5,6 +5,7 @@ public class FormSourceDTO {
     private Byte sourceType;
     private Long ownerId;
     private Byte ownerType;
+    private String name;
 
     public Long getSourceId() {
         return sourceId;
@@ -20,5 +21,9 @@ public class FormSourceDTO {
 
     public Byte getOwnerType() {
         return ownerType;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * also creates an order and starts payment. It receives the REST callbacks for all of its own
  * requests.
  */
-public class ActivityConfirmSignUpActivity extends BaseFragmentActivity implements IActivityRequestManager, RestCallback{
+public class ActivityConfirmSignUpActivity extends BaseFragmentActivity implements RestCallback{
 
     private static final String KEY_DATA = "DATA";
 

@@ -130,7 +130,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 活动详情
  */
 @Router(value = { "activity/d" }, longParams = {"forumId", "topicId", "activityId"})
-public class ActivityDetailActivity extends BaseFragmentActivity implements RestCallback, AppBarLayout.OnOffsetChangedListener, PermissionUtils.PermissionListener, ActivityConstants, IActivityRequestManager {
+public class ActivityDetailActivity extends BaseFragmentActivity implements RestCallback, AppBarLayout.OnOffsetChangedListener, PermissionUtils.PermissionListener, ActivityConstants {
     private static final String TAG = ActivityDetailActivity.class.getSimpleName();
 
     private static final String KEY_EXTRA_NAME = "data";

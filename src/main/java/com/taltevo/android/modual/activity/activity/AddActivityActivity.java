@@ -40,7 +40,6 @@ import com.taltevo.android.gallery.picturepicker.PicturePicker;
 import com.taltevo.android.manager.FileManager;
 import com.taltevo.android.modual.activity.ActivityUtils;
 import com.taltevo.android.modual.address.LocateAddressActivity;
-import com.taltevo.android.modual.address.LocateByMapActivity;
 import com.taltevo.android.modual.address.model.Address;
 import com.taltevo.android.rest.activity.ListActivityCategoryRequest;
 import com.taltevo.android.rest.forum.CheckForumModuleAppAdminRequest;
@@ -761,7 +760,7 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
                 PicturePicker.action(this, 0, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, avatarPath);
                 break;
             case REQUEST_PERMISSION_FOR_LOCATION:
-                startActivity(LocateByMapActivity.buildIntent(AddActivityActivity.this, EntityHelper.getMyCityName(), EntityHelper.getCurrentCommunityName()));
+                LocateAddressActivity.actionActivity(AddActivityActivity.this, LocateAddressActivity.buildBundle(EntityHelper.getMyCityName(), EntityHelper.getCurrentCommunityName()), false);
                 break;
         }
     }

@@ -6,5 +6,7 @@ package com.taltevo.android.oa.filemanager.utils;
 public interface FileManagerOpenListener {
     void success();
 
+    void failure();
+
     void unsupport();
 }

@@ -16,8 +16,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final int mOrientation;
     private final Drawable mDivider;
     private int mHeight;
+    private boolean mLast;
 
     public DividerItemDecoration(Context context, int orientation, Drawable divider) {
+        this(context, orientation, divider, false);
+    }
+
+    /** last: also after the last item. */
+    public DividerItemDecoration(Context context, int orientation, Drawable divider, boolean last) {
+        mLast = last;
         mOrientation = orientation;
         mDivider = divider;
         mHeight = orientation == LinearLayoutManager.VERTICAL ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
@@ -33,7 +40,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
+        if (position == RecyclerView.NO_POSITION || !mLast && position == state.getItemCount() - 1) {
             outRect.set(0, 0, 0, 0);
         } else if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, mHeight);
@@ -47,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
+            if (position == RecyclerView.NO_POSITION || !mLast && position == state.getItemCount() - 1) {
                 continue;
             }
             if (mOrientation == LinearLayoutManager.VERTICAL) {

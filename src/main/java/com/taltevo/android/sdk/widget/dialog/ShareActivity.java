@@ -322,7 +322,7 @@ public class ShareActivity extends BaseFragmentActivity {
         final IWXAPI api = WXApi.getInstance(ShareActivity.this);
         // When WeChat is missing or lacks API support, a toast is shown and the activity closes.
         // No status is broadcast in that case.
-        if (api == null || !api.isWXAppInstalled() || !api.isWXAppSupportAPI()) {
+        if (api == null || !api.isWXAppInstalled() || api.getWXAppSupportAPI() <= 0) {
             ToastManager.show(ShareActivity.this, "您的设备未安装微信");
             finish();
             return;

@@ -48,4 +48,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             old.close();
         }
     }
+
+    /**
+     * Shows the new cursor and returns the old one, left open.
+     */
+    public Cursor swapCursor(Cursor cursor) {
+        Cursor old = mCursor;
+        mCursor = cursor;
+        notifyDataSetChanged();
+        return old;
+    }
 }

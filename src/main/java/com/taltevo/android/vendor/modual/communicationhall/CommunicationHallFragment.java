@@ -14,7 +14,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.modual.activity.activity.ActivityDetailActivity;
-import com.taltevo.android.modual.activity.adapter.ActivityShotsForEnterpriseAdapter;
+import com.taltevo.android.modual.activity.adapter.ActivityShotsAdapter;
 import com.taltevo.android.rest.activity.ListActivitiesByNamespaceIdAndTagRequest;
 import com.taltevo.android.sdk.widget.LoadingFooter;
 import com.taltevo.android.sdk.widget.mildlistener.OnMildItemClickListener;
@@ -47,7 +47,7 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
     private String tag;
     private Long categoryId;
 
-    private ActivityShotsForEnterpriseAdapter adapter;
+    private ActivityShotsAdapter adapter;
     private List<ActivityDTO> activityDTOs = new ArrayList<>();
     /**
      * Null means the next request asks for the first page. onRestComplete clears the rows only for
@@ -99,7 +99,7 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
         // getLong returns 0 when the key is missing, so categoryId is non-null here.
         categoryId = getArguments().getLong(KEY_CATEGORY_ID);
 
-        adapter = new ActivityShotsForEnterpriseAdapter(getActivity(), activityDTOs);
+        adapter = new ActivityShotsAdapter(getActivity(), activityDTOs);
         // Every notifyDataSetChanged runs emptyCheck. The observer is removed in onDestroyView.
         adapter.registerDataSetObserver(dataSetObserver);
         listView.setAdapter(adapter);

@@ -25,7 +25,7 @@ import com.taltevo.android.sdk.widget.viewpagerindicator.CyclicCirclePageIndicat
 import com.taltevo.android.tools.DeviceUtils;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.main.view.UiSceneView;
-import com.taltevo.android.vendor.modual.communityenterprise.adapter.EnterpriseBannerAdapter;
+import com.taltevo.android.vendor.modual.communitymap.adapter.BannerAdapter;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -73,7 +73,7 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
 
     private UiSceneView mUiSceneView;
 
-    private EnterpriseBannerAdapter mBannerAdapter;
+    private BannerAdapter mBannerAdapter;
 
     private String phone;
 
@@ -329,7 +329,7 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
             return;
         }
 
-        mBannerAdapter = new EnterpriseBannerAdapter(bannerList);
+        mBannerAdapter = new BannerAdapter(bannerList);
 
         if (mPager != null) {
             mPager.setAdapter(mBannerAdapter);

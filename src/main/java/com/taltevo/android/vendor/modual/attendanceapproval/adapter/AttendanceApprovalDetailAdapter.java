@@ -236,7 +236,7 @@ public class AttendanceApprovalDetailAdapter extends RecyclerView.Adapter {
 				}
 				postDTO.setAttachments(attachmentDTOList);
 				post.setPostDTO(postDTO);
-				imgs.bindData(post, true);
+				imgs.bindData(post);
 				// A single image uses the single-image size. Several images use the multi-image
 				// size, applied to at most the first 9 grid cells. For example, 12 attachments
 				// resize 9 cells. Layout params are reset only when they differ, which avoids

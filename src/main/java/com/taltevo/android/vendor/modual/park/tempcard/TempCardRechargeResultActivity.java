@@ -9,6 +9,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.vendor.main.view.UiSceneView;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.recharge.CardRechargeFailFragment;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -169,7 +170,7 @@ public class TempCardRechargeResultActivity extends BaseFragmentActivity impleme
                         // after onSaveInstanceState still commit, though the transaction may then
                         // be lost on restore.
                         getSupportFragmentManager().beginTransaction()
-                                .replace(android.R.id.content, TempCardRechargeFailFragment.newInstance(message, gsonString))
+                                .replace(android.R.id.content, CardRechargeFailFragment.newInstance(message, gsonString))
                                 .commitAllowingStateLoss();
                         break;
                     default:

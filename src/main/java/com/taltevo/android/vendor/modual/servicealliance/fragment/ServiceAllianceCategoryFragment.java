@@ -25,7 +25,7 @@ import com.taltevo.android.sdk.widget.decorator.DividerItemDecoration;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.modual.resourcereservation.adapter.OnRecyclerItemClickListener;
 import com.taltevo.android.vendor.modual.servicealliance.ServiceAllianceHandler;
-import com.taltevo.android.vendor.modual.servicealliance.adapter.ServiceAllianceAdapter;
+import com.taltevo.android.vendor.modual.servicealliance.adapter.ServiceAllianceListAdapter;
 import com.taltevo.android.vendor.modual.servicealliance.adapter.ServiceAllianceImageAdapter;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
@@ -222,7 +222,7 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
             case LIST:
                 dividerItemDecoration = new DividerItemDecoration(getContext(), 1, ContextCompat.getDrawable(getContext(), R.drawable.layer_list_divider_with_margin_xl));
                 dividerItemDecoration.setHeight(1);
-                mAdapter = new ServiceAllianceAdapter(dtos);
+                mAdapter = new ServiceAllianceListAdapter(dtos);
                 break;
             case IMAGE:
                 dividerItemDecoration.setHeight(getResources().getDimensionPixelOffset(R.dimen.divider_module_default));
@@ -278,8 +278,8 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mAdapter.getItemCount()){
                     //判断屏幕停止滚动,并且最后可见Item是adapter的最后一项
                     if(!isLoading){
-                        if(mAdapter instanceof ServiceAllianceAdapter) {
-                            if(!((ServiceAllianceAdapter)mAdapter).isStopLoadingMore()){
+                        if(mAdapter instanceof ServiceAllianceListAdapter) {
+                            if(!((ServiceAllianceListAdapter)mAdapter).isStopLoadingMore()){
                                 isLoading = true;
                                 // Passing the anchor from the last response makes this request
                                 // append the next page.
@@ -355,8 +355,8 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
 
             // A null next anchor in the response means no further pages, so scroll-triggered
             // loading stops. A null response body leaves the flag and mPageAnchor unchanged.
-            if(mAdapter instanceof ServiceAllianceAdapter) {
-                ((ServiceAllianceAdapter)mAdapter).setStopLoadingMore(mPageAnchor == null ? true : false);
+            if(mAdapter instanceof ServiceAllianceListAdapter) {
+                ((ServiceAllianceListAdapter)mAdapter).setStopLoadingMore(mPageAnchor == null ? true : false);
             }else if(mAdapter instanceof ServiceAllianceImageAdapter) {
                 ((ServiceAllianceImageAdapter)mAdapter).setStopLoadingMore(mPageAnchor == null ? true : false);
             }

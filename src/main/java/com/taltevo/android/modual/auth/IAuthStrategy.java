@@ -1,0 +1,5 @@
+package com.taltevo.android.modual.auth;
+
+public interface IAuthStrategy {
+    boolean auth();
+}

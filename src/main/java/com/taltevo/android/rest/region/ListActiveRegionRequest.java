@@ -1,0 +1,23 @@
+package com.taltevo.android.rest.region;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.region.ListRegionCommand;
+import com.taltevo.rest.region.ListRegionRestResponse;
+import com.taltevo.rest.region.RegionDTO;
+
+import java.util.List;
+
+public class ListActiveRegionRequest extends RestRequestBase {
+
+    public ListActiveRegionRequest(Context context, ListRegionCommand cmd) {
+        super(context, cmd);
+        setApi("/region/listActiveRegion");
+        setResponseClazz(ListRegionRestResponse.class);
+    }
+
+    public List<RegionDTO> getRegionDTOs() {
+        return ((ListRegionRestResponse) getRestResponse()).getResponse();
+    }
+}

@@ -1,0 +1,4 @@
+package com.taltevo.android.vendor.modual.enterprisesettled.event;
+
+public class RefreshRecordsEvent {
+}

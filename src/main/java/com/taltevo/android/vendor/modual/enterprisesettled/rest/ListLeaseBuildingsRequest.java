@@ -1,0 +1,16 @@
+package com.taltevo.android.vendor.modual.enterprisesettled.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.techpark.expansion.ListLeaseBuildingsCommand;
+import com.taltevo.rest.community.ListBuildingsRestResponse;
+
+public class ListLeaseBuildingsRequest extends RestRequestBase {
+
+    public ListLeaseBuildingsRequest(Context context, ListLeaseBuildingsCommand cmd) {
+        super(context, cmd);
+        setApi("/techpark/entry/listLeaseBuildings");
+        setResponseClazz(ListBuildingsRestResponse.class);
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevo.android.vendor.modual.enterprisesettled.rest;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.rest.techpark.expansion.ListLeaseIssuerBuildingsCommand;
+import com.taltevo.rest.techpark.expansion.EntryListLeaseIssuerBuildingsRestResponse;
+
+public class ListLeaseIssuerBuildingsRequest extends RestRequestBase {
+
+    public ListLeaseIssuerBuildingsRequest(Context context, ListLeaseIssuerBuildingsCommand cmd) {
+        super(context, cmd);
+        setApi("/techpark/entry/listLeaseIssuerBuildings");
+        setResponseClazz(EntryListLeaseIssuerBuildingsRestResponse.class);
+    }
+}

@@ -1,0 +1,12 @@
+package com.taltevo.android.vendor.modual.park.event;
+
+/**
+ * Posted when the user's vehicles changed; isBindVehicle: the user has a bound vehicle.
+ */
+public class RefreshVehicleEvent {
+    public boolean isBindVehicle;
+
+    public RefreshVehicleEvent(boolean isBindVehicle) {
+        this.isBindVehicle = isBindVehicle;
+    }
+}

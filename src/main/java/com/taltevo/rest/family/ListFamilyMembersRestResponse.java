@@ -1,0 +1,17 @@
+package com.taltevo.rest.family;
+
+import com.taltevo.rest.RestResponseBase;
+
+import java.util.List;
+
+public class ListFamilyMembersRestResponse extends RestResponseBase {
+    private List<FamilyMemberDTO> response;
+
+    public List<FamilyMemberDTO> getResponse() {
+        return response;
+    }
+
+    public void setResponse(List<FamilyMemberDTO> response) {
+        this.response = response;
+    }
+}
