@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class Account {
     public final long id;
-    public final String phone;
+    public String phone;
     public String password;
     public final JsonObject profile = new JsonObject();
     public Long currentCommunityId;

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.taltevo.rest.aclink.DoorAccessQRKeyDTO;
 import com.taltevo.rest.aclink.ListDoorAccessQRKeyResponse;
 import com.taltevo.rest.launchad.LaunchAdDTO;
+import com.taltevo.rest.ui.user.SceneDTO;
 import com.taltevo.rest.wifi.ListWifiSettingResponse;
 import com.taltevo.rest.wifi.VerifyWifiDTO;
 import com.taltevo.rest.wifi.WifiSettingDTO;
@@ -91,12 +92,25 @@ public class DeviceEndpoints implements StandInServer.Endpoints {
         server.on("/aclink/remoteOpenByHardwareId", c -> {
             Account account = c.user();
             JsonObject door = door("hardwareId", c.param("hardwareId"));
-            if (!Long.valueOf(door.get("communityId").getAsLong()).equals(account.currentCommunityId)) {
+            if (!inCommunity(account, door.get("communityId").getAsLong())) {
                 throw new ApiError(ERR_DOOR, "没有该门禁的权限");
             }
             openings.add(account.phone + " -> " + door.get("doorName").getAsString());
             return null;
         });
+    }
+
+    /** The user lives or works in the community (current community or a family/company scene). */
+    static boolean inCommunity(Account account, long communityId) {
+        if (Long.valueOf(communityId).equals(account.currentCommunityId)) {
+            return true;
+        }
+        for (SceneDTO scene : account.scenes) {
+            if (Long.valueOf(communityId).equals(scene.getCommunityId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject door(String field, String value) throws ApiError {
@@ -113,7 +127,7 @@ public class DeviceEndpoints implements StandInServer.Endpoints {
         List<DoorAccessQRKeyDTO> keys = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("doors")) {
             JsonObject door = e.getAsJsonObject();
-            if (!Long.valueOf(door.get("communityId").getAsLong()).equals(account.currentCommunityId)) {
+            if (!inCommunity(account, door.get("communityId").getAsLong())) {
                 continue;
             }
             long id = door.get("id").getAsLong();

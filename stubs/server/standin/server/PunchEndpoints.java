@@ -195,7 +195,7 @@ public class PunchEndpoints implements StandInServer.Endpoints {
             for (PunchLogDTO log : made) {
                 exception |= log.getClockStatus() != PunchStatus.NORMAL.getCode();
             }
-            days.add(server.make(MonthDayStatusDTO.class, "punchDate", startOf(d), "ruleType", 0, "timeRuleId", 1L,
+            days.add(server.make(MonthDayStatusDTO.class, "punchDate", startOf(d), "ruleType", rule().get("ruleType").getAsByte(), "timeRuleId", 1L,
                     "timeRuleName", rule().get("ruleName").getAsString(), "exceptionStatus", exception ? 1 : 0));
         }
         return server.make(ListPunchMonthStatusResponse.class, "dayStatus", days);

@@ -78,7 +78,12 @@ public class StandInServer {
         parts.add(new WebEndpoints());
         parts.add(new PayEndpoints());
         parts.add(new ParkingEndpoints());
+        parts.add(new RentalEndpoints());
         parts.add(new DeviceEndpoints());
+        parts.add(new ActivityEndpoints());
+        parts.add(new ServicesEndpoints());
+        parts.add(new AccountEndpoints());
+        parts.add(new AddressEndpoints());
         return parts;
     }
 

@@ -1,5 +1,7 @@
 package com.taltevo.rest.common;
 
+import com.google.gson.Gson;
+
 public class CheckInActivityActionData {
     private Long activityId;
     private Long forumId;
@@ -27,5 +29,11 @@ public class CheckInActivityActionData {
 
     public void setTopicId(Long topicId) {
         this.topicId = topicId;
+    }
+
+    /** The JSON form, as QR codes carry it. */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 public class CommunityMapShopDTO {
     private String appUserShopUrl;
     private List<CommunityMapBuildingDTO> buildings;
-    private Byte contentType;
+    private String contentType;
     private Byte shopFlag;
     private String shopLogo;
     private String shopName;
@@ -19,7 +19,7 @@ public class CommunityMapShopDTO {
         return buildings;
     }
 
-    public Byte getContentType() {
+    public String getContentType() {
         return contentType;
     }
 

@@ -7,6 +7,7 @@ public class LaunchPadItemDTO {
     private String contentType;
     private Integer defaultOrder;
     private Byte deleteFlag;
+    private Byte displayFlag;
     private Byte editFlag;
     private String iconUrl;
     private Long id;
@@ -44,6 +45,14 @@ public class LaunchPadItemDTO {
 
     public Byte getDeleteFlag() {
         return deleteFlag;
+    }
+
+    public Byte getDisplayFlag() {
+        return displayFlag;
+    }
+
+    public void setDisplayFlag(Byte displayFlag) {
+        this.displayFlag = displayFlag;
     }
 
     public Byte getEditFlag() {

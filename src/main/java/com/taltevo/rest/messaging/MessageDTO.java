@@ -53,10 +53,6 @@ public class MessageDTO {
         return meta;
     }
 
-    public void setMeta(Map<String,String> meta) {
-        this.meta = meta;
-    }
-
     public Long getCreateTime() {
         return createTime;
     }

@@ -4,6 +4,7 @@ public class LaunchPadLayoutGroupDTO {
     private Byte align;
     private Integer columnCount;
     private String iconUrl;
+    private Long id;
     private Object instanceConfig;
     private Byte separatorFlag;
     private Integer separatorHeight;
@@ -21,6 +22,10 @@ public class LaunchPadLayoutGroupDTO {
 
     public String getIconUrl() {
         return iconUrl;
+    }
+
+    public Long getId() {
+        return id;
     }
 
     public Object getInstanceConfig() {

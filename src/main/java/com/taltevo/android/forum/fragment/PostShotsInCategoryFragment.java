@@ -72,6 +72,12 @@ public class PostShotsInCategoryFragment extends BaseFragment implements LoaderM
 
     private static void launch(Context context, String entityTag, long forumId, long communityId, Long contentCategory,
                                Long actionCategory, String title, String emptyHint) {
+        FragmentLaunch.launch(context, PostShotsInCategoryFragment.class.getName(),
+                arguments(entityTag, forumId, communityId, contentCategory, actionCategory, title, emptyHint));
+    }
+
+    static Bundle arguments(String entityTag, long forumId, long communityId, Long contentCategory,
+                            Long actionCategory, String title, String emptyHint) {
         Bundle args = new Bundle();
         args.putString("displayName", title);
         args.putString(KEY_ENTITY_TAG, entityTag);
@@ -80,7 +86,7 @@ public class PostShotsInCategoryFragment extends BaseFragment implements LoaderM
         args.putLong(KEY_CONTENT_CATEGORY, contentCategory == null ? 0 : contentCategory);
         args.putLong(KEY_ACTION_CATEGORY, actionCategory == null ? 0 : actionCategory);
         args.putString(KEY_EMPTY_HINT, emptyHint);
-        FragmentLaunch.launch(context, PostShotsInCategoryFragment.class.getName(), args);
+        return args;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.taltevo.android.message.client;
 
 import com.taltevo.rest.messaging.MessageDTO;
 
+import java.util.Map;
+
 /**
  * A message as the client store keeps it: the message plus its session and delivery state.
  */
@@ -11,6 +13,8 @@ public class ClientMessage extends MessageDTO {
     private RemoteMessageStatus remoteStatus;
     private Long metaAppId;
     private int deliveryOption;
+    /** A message made here carries its own meta; a received one has it from its JSON. */
+    private Map<String, String> localMeta;
 
     public String getSessionIdentifier() {
         return sessionIdentifier;
@@ -38,5 +42,14 @@ public class ClientMessage extends MessageDTO {
 
     public void setDeliveryOption(int deliveryOption) {
         this.deliveryOption = deliveryOption;
+    }
+
+    public void setMeta(Map<String, String> meta) {
+        this.localMeta = meta;
+    }
+
+    @Override
+    public Map<String, String> getMeta() {
+        return localMeta != null ? localMeta : super.getMeta();
     }
 }

@@ -59,7 +59,7 @@ public class AttachmentListActivity extends BaseFragmentActivity implements Swip
      */
     @Router(value = "attachment/detail", longParams = {"ownerId", "businessType"})
     public static void actionActivity(Context context, Bundle param) {
-        int businessType = param.getInt(BUSINESS_TYPE, -1);
+        int businessType = (int) param.getLong(BUSINESS_TYPE, -1);
         long ownerId = param.getLong(OWNER_ID, -1);
 
         switch (businessType) {

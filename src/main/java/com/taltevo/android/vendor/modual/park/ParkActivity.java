@@ -295,6 +295,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
         // 1 limits the grid to the search tile. Any other value, including the default 0, builds
         // the full grid.
         searchCarFlag = getIntent().getByteExtra("searchCarFlag", (byte) 0);
+        resourceTypeId = getIntent().getLongExtra("resourceTypeId", 0L);
         ELog.d(TAG, "intent searchCarFlag: " + searchCarFlag);
         String plateNumber = LocalPreferences.getString(this, "pref_key_plate_number", "");
         // The saved plate is split as one prefix character, one area character and the rest. For

@@ -1,0 +1,15 @@
+package com.taltevo.android.modual.launchpad.feedview;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a field of FeedViewStyleMapping with the name the layout group uses for it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface FeedViewStyle {
+    String value();
+}

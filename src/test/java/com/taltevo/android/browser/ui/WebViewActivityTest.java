@@ -1,0 +1,52 @@
+package com.taltevo.android.browser.ui;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.router.Router;
+import com.taltevo.android.testing.SocialTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Web pages in the app (zl://browser/i) with the toolbar menu, and outside it (zl://browser/e). */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void openPageInTheApp_copyItsAddress_andAnOutsidePageInTheBrowser() throws Exception {
+        server = ForumTesting.start();
+        SocialTesting.logOn(ForumTesting.ANN);
+        String url = server.getBaseUrl() + "/web/station.html";
+        WebViewActivity web = (WebViewActivity) SocialTesting.open("zl://browser/i?displayName=Station&url=" + url);
+
+        assertEquals(url, shadowOf(web.mWebViewFragment.getWebView()).getLastLoadedUrl());
+        shadowOf(web).clickMenuItem(R.id.menu_more);
+        SocialTesting.chooseInDialog(web.getString(R.string.copy_url));
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        Router.open(web, "zl://browser/e?url=https://example.org/news");
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/news", outside.getDataString());
+    }
+}

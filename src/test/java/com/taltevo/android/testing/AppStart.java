@@ -1,0 +1,113 @@
+package com.taltevo.android.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.taltevo.android.R;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.tools.EncryptUtils;
+import com.taltevo.android.user.account.LogonActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import standin.server.CoreEndpoints;
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start for tests: the stand-in with some users, LogonActivity as the launcher opens it
+ * (the permissions it asks for granted), logging on through its form, and showing the screens the
+ * app starts.
+ */
+public final class AppStart {
+
+    /** The password of the users start() creates. */
+    public static final String PASSWORD = "secret1";
+
+    private AppStart() {
+    }
+
+    /** The stand-in, the app pointed at it, with an account for each phone (as after signing up). */
+    public static StandInServer start(String... phones) throws IOException {
+        StandInServer server = StandIn.start();
+        for (String phone : phones) {
+            server.part(CoreEndpoints.class).createAccount(phone, EncryptUtils.digestSHA256(PASSWORD));
+        }
+        return server;
+    }
+
+    /** LogonActivity, started by the launcher intent, after the user granted what it asks for. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+                "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+                "android.permission.RECORD_AUDIO");
+        return show(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, LogonActivity.class.getName()));
+    }
+
+    /**
+     * Logs the user off (if needed), opens the logon screen, types phone and PASSWORD, taps sign in
+     * and waits until the app holds the session. The screen the app opened next (the main screen)
+     * is left unstarted: showNext() shows it.
+     */
+    public static void logOn(String phone) {
+        logOn(phone, PASSWORD);
+    }
+
+    public static void logOn(String phone, String password) {
+        LocalPreferences.offLine(RuntimeEnvironment.getApplication());
+        Activity logon = launch();
+        type(logon, R.id.et_phone, phone);
+        type(logon, R.id.et_password, password);
+        logon.findViewById(R.id.btn_sign_in).performClick();
+        StandIn.waitFor(() -> LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()) && logon.isFinishing());
+    }
+
+    public static void type(Activity activity, int editTextId, String text) {
+        ((EditText) activity.findViewById(editTextId)).setText(text);
+    }
+
+    /** Shows the activity the app started last (set up and resumed). */
+    public static Activity showNext() {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        return show(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static Activity show(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Drops the activities the app started so far (so showNext() gives the next new one). */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

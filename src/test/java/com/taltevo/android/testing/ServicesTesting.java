@@ -1,0 +1,134 @@
+package com.taltevo.android.testing;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.taltevo.android.pay.ZlPayManager;
+import com.taltevo.android.router.Router;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import standin.server.ContactEndpoints;
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of the events and services tests beside AppStart's: the seeded company's people as users
+ * (Ada organises events and lets spaces, Ben and Cai work there), routes, finding text, taps as a
+ * finger does them (list rows, rows a touch listener reports), and a finished screen's result.
+ */
+public final class ServicesTesting {
+
+    public static final String ADA = "13900000001";
+    public static final String BEN = "13900000002";
+    public static final String CAI = "13900000003";
+
+    private ServicesTesting() {
+    }
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = AppStart.start(ADA, BEN, CAI);
+        server.part(ContactEndpoints.class).linkScenes();
+        ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
+        return server;
+    }
+
+    public static void logOn(String phone) {
+        AppStart.logOn(phone);
+        AppStart.forgetStarted();
+    }
+
+    /** Opens the route as the app does and shows the screen it started. */
+    public static Activity open(String url) {
+        Router.open(RuntimeEnvironment.getApplication(), url);
+        return AppStart.showNext();
+    }
+
+    public static View waitForText(Activity activity, String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /** A shown text view whose text contains this, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(waitForText(activity, text));
+    }
+
+    public static void tapInDialog(String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (found[0] = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+        tap(found[0]);
+    }
+
+    /** The tap lands on the nearest list row or clickable view around the view. */
+    public static void tap(View view) {
+        for (View target = view; target != null; ) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                AppStart.idle();
+                return;
+            }
+            if (target.isClickable() && target.hasOnClickListeners()) {
+                target.performClick();
+                AppStart.idle();
+                return;
+            }
+            target = parent instanceof View ? (View) parent : null;
+        }
+        throw new AssertionError("nothing to tap at " + view);
+    }
+
+    /** Taps the row of a RecyclerView that holds the view (a press and a release at its centre). */
+    public static void tapRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.idle();
+    }
+
+    /** Hands the result of a finished screen to the screen that started it, as the system does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppStart.idle();
+    }
+}

@@ -1,0 +1,261 @@
+package com.taltevo.android.testing;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.taltevo.android.base.FragmentLaunch;
+import com.taltevo.android.entity.EntityHelper;
+import com.taltevo.android.router.Router;
+import com.taltevo.rest.messaging.MessageChannel;
+import com.taltevo.rest.messaging.MessageDTO;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import standin.server.ContactEndpoints;
+import standin.server.CoreEndpoints;
+import standin.server.MessagingEndpoints;
+import standin.server.StandInServer;
+
+/**
+ * Steps the message, club and contact tests share: the seeded company's people as users (Ada the
+ * admin, Ben, Cai), logging on, routes, finding text, calls made by the other users' phones.
+ */
+public final class SocialTesting {
+
+    public static final String ADA = "13900000001";
+    public static final String BEN = "13900000002";
+    public static final String CAI = "13900000003";
+
+    private SocialTesting() {
+    }
+
+    /** The stand-in with Ada, Ben and Cai as users with their names (the company's contacts). */
+    public static StandInServer start() throws java.io.IOException {
+        StandInServer server = AppStart.start(ADA, BEN, CAI);
+        String[][] names = {{ADA, "Ada Admin"}, {BEN, "Ben Baker"}, {CAI, "Cai Chen"}};
+        for (String[] name : names) {
+            server.part(CoreEndpoints.class).account(name[0]).profile.addProperty("nickName", name[1]);
+        }
+        server.part(ContactEndpoints.class).linkScenes();
+        return server;
+    }
+
+    /** Opens the route as the app does, then shows the screen it started. */
+    public static Activity open(String url) {
+        Router.open(RuntimeEnvironment.getApplication(), url);
+        return AppStart.showNext();
+    }
+
+    /**
+     * Logs on through the logon screen, then lets the main screen load the user's scenes until the
+     * company is the current one; the screens opened on the way are not looked at further.
+     */
+    public static void logOn(String phone) {
+        AppStart.logOn(phone);
+        AppStart.showNext();
+        StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
+        AppStart.forgetStarted();
+    }
+
+    public static long uid(StandInServer server, String phone) {
+        return server.part(CoreEndpoints.class).account(phone).id;
+    }
+
+    /** What the other user's phone does: sends a text to a user or a group ("user"/"group"). */
+    public static void send(StandInServer server, String fromPhone, String channelType, long to, String text) throws Exception {
+        MessageDTO message = server.make(MessageDTO.class,
+                "channels", Collections.singletonList(new MessageChannel(channelType, String.valueOf(to))),
+                "senderUid", uid(server, fromPhone), "bodyType", "text", "body", text);
+        server.part(MessagingEndpoints.class).deliver(message);
+    }
+
+    /** Shows a screen that the app hosts in FragmentLaunch, as its menus and icons open it. */
+    public static Activity showFragment(Class<? extends Fragment> fragment) {
+        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
+                .putExtra("fragmentName", fragment.getName()));
+    }
+
+    /** Waits until the activity shows a text view whose text is exactly this. */
+    public static View waitForExact(Activity activity, String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = exact(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /** Waits until the activity shows a text view whose text contains this. */
+    public static View waitForText(Activity activity, String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    public static View findText(View view, String text) {
+        return find(view, text, false);
+    }
+
+    private static View exact(View view, String text) {
+        return find(view, text, true);
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (view instanceof TextView && view.isShown()) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in the activity, or null. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What another user's phone does: calls an api as that user (names and values as form
+     * fields) and returns the answer's "response" object; fails on an error code.
+     */
+    public static JsonObject call(StandInServer server, String phone, String api, String... namesAndValues) {
+        return response(server, phone, api, namesAndValues).getAsJsonObject();
+    }
+
+    /** As call, for any kind of "response" (a list, a number). */
+    public static JsonElement response(StandInServer server, String phone, String api, String... namesAndValues) {
+        try {
+            return answer(server, phone, api, namesAndValues);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonElement answer(StandInServer server, String phone, String api, String... namesAndValues) throws java.io.IOException {
+        StringBuilder form = new StringBuilder("token=" + server.issueToken(server.part(CoreEndpoints.class).account(phone)));
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + StandIn.PREFIX + api).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (answer.get("errorCode").getAsInt() != 200) {
+            throw new AssertionError(api + ": " + answer);
+        }
+        return answer.get("response");
+    }
+
+    /** Clicks the entry showing exactly this text in the dialog shown last (a button or a list row). */
+    public static void chooseInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = exact(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("the dialog does not show " + text);
+        }
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                AppStart.idle();
+                return;
+            }
+        }
+        view.performClick();
+        AppStart.idle();
+    }
+
+    /** Taps the list row that shows this text (waiting for it): a ListView item or a RecyclerView row. */
+    public static void clickRow(Activity activity, String text) {
+        clickRow(waitForExact(activity, text), text);
+    }
+
+    /** Taps the list row showing this text under the root view (a popup's, say). */
+    public static void clickRowIn(View root, String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = exact(root, text)) != null);
+        clickRow(found[0], text);
+    }
+
+    private static void clickRow(View view, String text) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                AppStart.idle();
+                return;
+            }
+            if (row.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                if (row.hasOnClickListeners()) {
+                    row.performClick();
+                } else {
+                    tap((View) row.getParent(), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+                }
+                AppStart.idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in a list");
+    }
+
+    /** Waits until the screen opened for a result finishes, then hands its result to the screen that opened it. */
+    public static void handBack(Activity caller, org.robolectric.shadows.ShadowActivity.IntentForResult started, Activity screen) {
+        StandIn.waitFor(screen::isFinishing);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(started.intent,
+                org.robolectric.Shadows.shadowOf(screen).getResultCode(), org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+        AppStart.idle();
+    }
+
+    /** A finger tap on the view at (x, y) of it, for lists that read touches instead of clicks. */
+    public static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.idle();
+    }
+}
