@@ -108,7 +108,7 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
             topic.addProperty("interactFlag", 1);
             topic.addProperty("viewCount", 0);
             topic.add("attachments", new JsonArray());
-            topic.addProperty("embeddedJson", server.gson().toJson(dto(a, null)));
+            topic.addProperty("embeddedJson", embedded(a, null));
             forum().topics.put(s.get("topicId").getAsLong(), topic);
         }
 
@@ -126,7 +126,7 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
             PostDTO post = (PostDTO) getTopic.handle(c);
             JsonObject a = byPost(post.getId());
             if (a != null) {
-                post.setEmbeddedJson(server.gson().toJson(dto(a, c.user())));
+                post.setEmbeddedJson(embedded(a, c.user()));
             }
             return post;
         });
@@ -177,7 +177,6 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
             Account user = c.user();
             long community = community(c, user);
             Long category = number(c.param("categoryId"));
-            server.log("DEBUG official " + c.params + " community " + community);
             return server.make(ListOfficialActivitiesBySceneReponse.class, "activities", dtos(select(a ->
                     community == a.get("communityId").getAsLong() && flag(a, "officialFlag")
                             && (category == null || category == 0 || category == number(a, "categoryId"))), user));
@@ -439,6 +438,11 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
         return server.as(v, ActivityDTO.class);
     }
 
+    /** A topic's embedded JSON: the event as the viewer sees it, wrapped as the detail screen reads it. */
+    private String embedded(JsonObject a, Account viewer) {
+        return server.gson().toJson(server.make(ActivityListResponse.class, "activity", dto(a, viewer)));
+    }
+
     private void create(Call c) throws ApiError {
         Account user = c.user();
         JsonObject topic = null;
@@ -472,7 +476,7 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
         }
         activities.put(id, a);
         attachments.put(id, new ArrayList<>());
-        topic.addProperty("embeddedJson", server.gson().toJson(dto(a, null)));
+        topic.addProperty("embeddedJson", embedded(a, null));
     }
 
     private Object signup(Call c) throws ApiError {

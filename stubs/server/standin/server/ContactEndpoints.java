@@ -91,14 +91,9 @@ public class ContactEndpoints implements StandInServer.Endpoints {
             return tree(company, company.id());
         });
         server.on("/org/getContactTopDepartment", c -> {
-            Account account = c.user();
+            c.user();
             Company company = company(c.param("organizationId"));
-            Person me = byPhone(company, account.phone);
-            long top = me == null || me.departmentIds.isEmpty() ? company.id() : me.departmentIds.get(0);
-            while (company.parents.containsKey(top) && company.parents.get(top) != company.id()) {
-                top = company.parents.get(top);
-            }
-            return organization(company, top);
+            return organization(company, company.id());
         });
         server.on("/ui/user/checkContactAdmin", c -> {
             Account account = c.user();
@@ -106,8 +101,15 @@ public class ContactEndpoints implements StandInServer.Endpoints {
             return server.make(CheckContactAdminResponse.class, "isAdmin", me != null && me.superAdmin ? 1 : 0);
         });
         server.on("/ui/user/getRelevantContactInfo", c -> {
-            c.user();
+            Account account = c.user();
             Company company = company(c.param("organizationId"));
+            if (c.param("detailId") == null) {
+                Person me = byPhone(company, account.phone);
+                if (me == null) {
+                    throw new ApiError(CoreEndpoints.ERR_ACCOUNT, "不是公司成员");
+                }
+                return contactInfo(company, me);
+            }
             return contactInfo(company, byDetailId(company, Long.parseLong(c.param("detailId"))));
         });
         server.on("/ui/user/getContactInfoByUserId", c -> {
@@ -230,10 +232,15 @@ public class ContactEndpoints implements StandInServer.Endpoints {
                 "communityName", community == null ? null : community.get("name").getAsString()));
     }
 
+    /** The company by its id or the id of one of its departments. */
     private Company company(String id) throws ApiError {
         Company company = null;
         try {
-            company = id == null ? null : companies.get(Long.valueOf(id));
+            for (Company each : companies.values()) {
+                if (id != null && (each.id() == Long.parseLong(id) || each.departments.containsKey(Long.valueOf(id)))) {
+                    company = each;
+                }
+            }
         } catch (NumberFormatException e) {
             // answered below
         }
@@ -326,7 +333,12 @@ public class ContactEndpoints implements StandInServer.Endpoints {
         }
         return server.make(OrganizationTreeDTO.class, "organizationId", id,
                 "organizationName", id == company.id() ? company.info.get("name").getAsString() : company.departments.get(id),
-                "parentId", id == company.id() ? 0L : company.parents.get(id), "trees", children);
+                "parentId", id == company.id() ? 0L : company.parents.get(id), "path", path(company, id), "trees", children);
+    }
+
+    /** "/company/department/.../id", the ids from the company down to the department. */
+    private static String path(Company company, long id) {
+        return id == company.id() ? "/" + id : path(company, company.parents.get(id)) + "/" + id;
     }
 
     private OrganizationDTO organization(Company company, long id) {
@@ -334,7 +346,7 @@ public class ContactEndpoints implements StandInServer.Endpoints {
         return server.make(OrganizationDTO.class, "id", id,
                 "name", root ? company.info.get("name").getAsString() : company.departments.get(id),
                 "displayName", root ? company.info.get("name").getAsString() : company.departments.get(id),
-                "parentId", root ? 0L : company.parents.get(id), "memberStatus", 3,
+                "parentId", root ? 0L : company.parents.get(id), "path", path(company, id), "memberStatus", 3,
                 "directlyEnterpriseId", company.id(), "communityName", company.info.get("communityName").getAsString());
     }
 

@@ -3,11 +3,14 @@ package standin.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 import com.taltevo.rest.address.CommunityDTO;
+import com.taltevo.rest.enterprise.EnterpriseDTO;
 import com.taltevo.rest.namespace.NamespaceDetailDTO;
 import com.taltevo.rest.statistics.event.StatPostDeviceResponse;
 import com.taltevo.rest.ui.user.SceneDTO;
 import com.taltevo.rest.user.ContentCacheConfigDTO;
+import com.taltevo.rest.user.GetUserTreasureResponse;
 import com.taltevo.rest.user.ListTreasureResponse;
 import com.taltevo.rest.user.LogonCommandResponse;
 import com.taltevo.rest.user.SystemInfoResponse;
@@ -16,6 +19,9 @@ import com.taltevo.rest.version.UpgradeInfoResponse;
 import com.taltevo.rest.version.VersionDTO;
 import com.taltevo.rest.version.VersionUrlResponse;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,13 +29,17 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer.ApiError;
 
 /**
  * The start path: sign up by phone (the verification code goes to the server log), log on, log on
  * by token, log off, user info, system info, scenes and current community, namespace detail,
- * activity / device / log reports, version check, treasure. Seed: seed/core.json.
+ * activity / device / log reports, version check and the packages of each realm (GET /apps/FILE: an
+ * offline web app's zip), treasure and the business entry, the user's companies, share
+ * notices. Seed: seed/core.json.
  */
 public class CoreEndpoints implements StandInServer.Endpoints {
 
@@ -51,6 +61,10 @@ public class CoreEndpoints implements StandInServer.Endpoints {
     public final List<Map<String, String>> activities = new ArrayList<>();
     public final List<Map<String, String>> devices = new ArrayList<>();
     public final List<String> logs = new ArrayList<>();
+    /** What users shared (share notices). */
+    public final List<Map<String, String>> shares = new ArrayList<>();
+    /** Coupons and orders waiting for each user, by user id: {coupons, orders}. */
+    public final Map<Long, long[]> treasureCounts = new HashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -126,8 +140,47 @@ public class CoreEndpoints implements StandInServer.Endpoints {
         });
         server.on("/user/listTreasure", c -> {
             c.user();
-            return server.as(seed.get("treasure"), ListTreasureResponse.class);
+            JsonObject treasure = seed.getAsJsonObject("treasure").deepCopy();
+            treasure.addProperty("businessUrl", server.getBaseUrl() + treasure.get("businessUrl").getAsString());
+            return server.as(treasure, ListTreasureResponse.class);
         });
+        server.on("/user/getUserTreasure", c -> {
+            long[] counts = treasureCounts.getOrDefault(c.user().id, new long[2]);
+            JsonObject treasure = seed.getAsJsonObject("userTreasure").deepCopy();
+            treasure.getAsJsonObject("coupon").addProperty("count", counts[0]);
+            treasure.getAsJsonObject("order").addProperty("count", counts[1]);
+            for (String kind : new String[]{"coupon", "order", "point"}) {
+                JsonObject t = treasure.getAsJsonObject(kind);
+                t.addProperty("url", server.getBaseUrl() + t.get("url").getAsString());
+            }
+            return server.as(treasure, GetUserTreasureResponse.class);
+        });
+        // The user's companies in the community (any community for 0: a company scene has none).
+        server.on("/enterprise/listUserRelatedEnterprises", c -> {
+            List<EnterpriseDTO> enterprises = new ArrayList<>();
+            String communityId = c.param("communityId");
+            for (SceneDTO scene : c.user().scenes) {
+                if ("organization".equals(scene.getEntityType()) && (communityId == null || "0".equals(communityId)
+                        || communityId.equals(String.valueOf(scene.getCommunityId())))) {
+                    JsonObject org = server.gson().fromJson(scene.getEntityContent(), JsonObject.class);
+                    enterprises.add(server.make(EnterpriseDTO.class, "id", org.get("id").getAsLong(),
+                            "name", scene.getName(), "displayName", scene.getAliasName(), "communityName", scene.getCommunityName()));
+                }
+            }
+            return enterprises;
+        });
+        server.on("/share/shareNotify", c -> {
+            Map<String, String> share = new LinkedHashMap<>(c.params);
+            share.put("uid", String.valueOf(c.user().id));
+            shares.add(share);
+            return null;
+        });
+        server.onRaw("/apps", this::appPackage);
+    }
+
+    /** The operator's release of a realm (version, forceFlag, downloadUrl...), to change. */
+    public JsonObject version(String realm) {
+        return seed.getAsJsonObject("versions").getAsJsonObject(realm);
     }
 
     /** The accounts by phone. */
@@ -301,6 +354,35 @@ public class CoreEndpoints implements StandInServer.Endpoints {
     private Object record(List<Map<String, String>> list, Call c) {
         list.add(new LinkedHashMap<>(c.params));
         return null;
+    }
+
+    /**
+     * The package a realm's download URL names: an offline web app's files (seed "files" of the
+     * realm) zipped; a realm without files (the app itself) has no package here.
+     */
+    private void appPackage(HttpExchange exchange, String path, Map<String, String> params, String type, byte[] body)
+            throws IOException {
+        JsonObject files = null;
+        for (Map.Entry<String, JsonElement> realm : seed.getAsJsonObject("versions").entrySet()) {
+            JsonObject v = realm.getValue().getAsJsonObject();
+            if (path.equals(v.get("downloadUrl").getAsString()) && v.has("files")) {
+                files = v.getAsJsonObject("files");
+            }
+        }
+        if (files == null) {
+            StandInServer.send(exchange, 404, "text/plain", ("no package " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (Map.Entry<String, JsonElement> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry(file.getKey()));
+                out.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        server.log("GET " + path);
+        StandInServer.send(exchange, 200, "application/zip", zip.toByteArray());
     }
 
     /** The configured version of the realm; an unknown realm is told to keep its version. */

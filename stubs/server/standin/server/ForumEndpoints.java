@@ -15,6 +15,7 @@ import com.taltevo.rest.poll.PollShowResultResponse;
 import com.taltevo.rest.ui.forum.NewTopicBySceneCommand;
 import com.taltevo.rest.ui.forum.TopicFilterDTO;
 import com.taltevo.rest.ui.forum.TopicScopeDTO;
+import com.taltevo.rest.ui.user.SceneDTO;
 import com.taltevo.rest.user.ListPostResponse;
 
 import java.util.ArrayList;
@@ -110,6 +111,16 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         });
     }
 
+    /** Who likes the topic. */
+    public Set<Long> likes(long topic) {
+        return set(likes, topic);
+    }
+
+    /** Whose favourite the topic is. */
+    public Set<Long> favourites(long topic) {
+        return set(favourites, topic);
+    }
+
     private static Set<Long> set(Map<Long, Set<Long>> map, long key) {
         return map.computeIfAbsent(key, k -> new HashSet<>());
     }
@@ -120,6 +131,9 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         String app = c.param("embeddedAppId");
         if (isBlank(c.param("subject")) && isBlank(c.param("content")) && app == null) {
             throw new ApiError(CoreEndpoints.ERR_INPUT, "内容不能为空");
+        }
+        while (topics.containsKey(nextId)) {
+            nextId++;
         }
         long id = nextId++;
         topic.remove("attachments");
@@ -132,8 +146,7 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         topic.addProperty("ownerToken", "topic-" + id);
         topic.addProperty("interactFlag", 1);
         topic.addProperty("viewCount", 0);
-        Long community = server.part(CoreEndpoints.class).communityOfScene(c.param("sceneToken"));
-        topic.addProperty("communityId", community != null ? community : user.currentCommunityId);
+        topic.addProperty("communityId", communityOf(c, user));
         JsonArray attachments = new JsonArray();
         for (int i = 0; c.param("attachments[" + i + "].contentUri") != null; i++) {
             JsonObject a = new JsonObject();
@@ -157,6 +170,23 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         }
         topics.put(id, topic);
         return null;
+    }
+
+    /** The community of the call's scene (a community or a family in it), else the user's current one. */
+    private long communityOf(Call c, Account user) throws ApiError {
+        Long community = server.part(CoreEndpoints.class).communityOfScene(c.param("sceneToken"));
+        for (SceneDTO scene : user.scenes) {
+            if (community == null && scene.getSceneToken().equals(c.param("sceneToken"))) {
+                community = scene.getCommunityId();
+            }
+        }
+        if (community == null) {
+            community = user.currentCommunityId;
+        }
+        if (community == null) {
+            throw new ApiError(CoreEndpoints.ERR_INPUT, "请先选择社区");
+        }
+        return community;
     }
 
     private static boolean isBlank(String s) {
@@ -234,8 +264,7 @@ public class ForumEndpoints implements StandInServer.Endpoints {
     /** The community the user posts to: one parent scope and the community as its only child. */
     private Object sentScopes(Call c) throws ApiError {
         Account user = c.user();
-        Long community = server.part(CoreEndpoints.class).communityOfScene(c.param("sceneToken"));
-        long cid = community != null ? community : user.currentCommunityId;
+        long cid = communityOf(c, user);
         String name = server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString();
         List<TopicScopeDTO> scopes = new ArrayList<>();
         scopes.add(server.make(TopicScopeDTO.class, "id", 1L, "leafFlag", (byte) 0, "name", name, "forumId", DEFAULT_FORUM));
@@ -246,8 +275,7 @@ public class ForumEndpoints implements StandInServer.Endpoints {
 
     private Object queryFilters(Call c) throws ApiError {
         Account user = c.user();
-        Long community = server.part(CoreEndpoints.class).communityOfScene(c.param("sceneToken"));
-        long cid = community != null ? community : user.currentCommunityId;
+        long cid = communityOf(c, user);
         return Collections.singletonList(server.make(TopicFilterDTO.class, "id", 1L, "leafFlag", (byte) 1,
                 "defaultFlag", (byte) 1, "forumId", DEFAULT_FORUM,
                 "name", server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString(),
@@ -427,12 +455,18 @@ public class ForumEndpoints implements StandInServer.Endpoints {
 
     private Object searchTags(Call c) throws ApiError {
         c.user();
-        String keyword = c.param("keyword") == null ? "" : c.param("keyword");
+        String keyword = c.param("keyword") == null ? "" : c.param("keyword").trim();
         List<TagDTO> tags = new ArrayList<>();
+        boolean known = false;
         for (TagDTO tag : usedTags()) {
             if (tag.getName().contains(keyword)) {
                 tags.add(tag);
+                known |= tag.getName().equals(keyword);
             }
+        }
+        // A new word may become a tag: it is offered first.
+        if (!known && !keyword.isEmpty()) {
+            tags.add(0, server.make(TagDTO.class, "name", keyword));
         }
         return server.make(SearchTagResponse.class, "tags", tags);
     }

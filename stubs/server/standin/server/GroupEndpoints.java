@@ -292,8 +292,10 @@ public class GroupEndpoints implements StandInServer.Endpoints {
             id = nextGroupId++;
             g.info.addProperty("id", id);
             g.info.addProperty("discriminator", "enterprise");
+            g.info.addProperty("createTime", System.currentTimeMillis());
             g.info.addProperty("privateFlag", "1");
             g.info.addProperty("name", name);
+            g.info.addProperty("createTime", System.currentTimeMillis());
             groups.put(id, g);
             companyGroups.put(companyId, id);
         }

@@ -95,6 +95,15 @@ public class PayEndpoints implements StandInServer.Endpoints {
         return orders.get(orderNo);
     }
 
+    /** The order opened last, or null. */
+    public synchronized Order lastOrder() {
+        Order last = null;
+        for (Order order : orders.values()) {
+            last = order;
+        }
+        return last;
+    }
+
     /** Test hook: the payer paid the order in the pay channel. */
     public void setPaid(String orderNo) {
         synchronized (server) {

@@ -348,6 +348,7 @@ public class ServicesEndpoints implements StandInServer.Endpoints {
 
     /** The community of the scene (a community or one of the user's families and companies), else the user's current one. */
     static long community(StandInServer server, String sceneToken, Account user) {
+        sceneToken = sceneToken == null || sceneToken.isEmpty() ? null : sceneToken;
         Long id = server.part(CoreEndpoints.class).communityOfScene(sceneToken);
         if (id == null && user != null) {
             id = sceneToken == null ? user.currentCommunityId : null;

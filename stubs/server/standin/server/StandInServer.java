@@ -84,6 +84,7 @@ public class StandInServer {
         parts.add(new ServicesEndpoints());
         parts.add(new AccountEndpoints());
         parts.add(new AddressEndpoints());
+        parts.add(new MainEndpoints());
         return parts;
     }
 

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -133,6 +134,8 @@ public class MyWebView extends WebView {
         }
 
         versionController = VersionController.get(getContext().getApplicationContext());
+        // MyWebViewClient syncs cookies through CookieSyncManager, which needs creating once.
+        CookieSyncManager.createInstance(getContext().getApplicationContext());
 
         webViewClient = new MyWebViewClient(activity);
         setWebViewClient(webViewClient);

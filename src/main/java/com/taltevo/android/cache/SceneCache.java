@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.taltevo.android.cache.provider.CacheProvider;
+import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.rest.ui.user.SceneDTO;
 
@@ -21,7 +22,7 @@ public class SceneCache {
             "avatar", "avatarUrl", "communityType", "status", "communityId", "communityName", "titleName"};
 
     /**
-     * Replaces the stored scenes.
+     * Replaces the stored scenes, and keeps the current scene one of them (SceneHelper.reset).
      */
     public static void update(Context context, List<SceneDTO> scenes) {
         ContentValues[] values = new ContentValues[scenes == null ? 0 : scenes.size()];
@@ -30,6 +31,7 @@ public class SceneCache {
         }
         context.getContentResolver().call(CacheProvider.CacheUri.SCENE, CacheProvider.FUNCTION_CACHE, null,
                 CacheUtil.toBundle(CacheProvider.CacheUri.SCENE, null, null, values));
+        SceneHelper.reset(scenes);
     }
 
     public static List<SceneDTO> getAll(Context context) {

@@ -2,16 +2,25 @@ package com.taltevo.android.app;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
+import com.taltevo.android.app.version.VersionUpdateHelper;
+import com.taltevo.android.statistics.LoggerManager;
+import com.taltevo.android.statistics.StatisticsPreferences;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as Robolectric runs it (it picks "Test" + the manifest's application class), on a
- * device as the app meets it: connected through Wi-Fi (a network with a type name), and with
+ * device as the app meets it: connected through Wi-Fi (a network with a type name), with its
+ * storage mounted and room on it (1 GB free), and with
  * sounds that play (the media player shadow needs a length for every source, such as the message
  * sound UserMessageApp prepares at start).
  */
@@ -19,11 +28,19 @@ public class TestTaltevoApp extends TaltevoApp {
 
     @Override
     public void onCreate() {
+        // Each test is a new process: what the app keeps in static fields from the last test's
+        // app (the default EventBus, the event log's writer and preferences, the update dialog) is gone.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LoggerManager.class, "mLoggerManager", null);
+        ReflectionHelpers.setStaticField(StatisticsPreferences.class, "mSharedPreferences", null);
+        ReflectionHelpers.setStaticField(VersionUpdateHelper.class, "alertDialog", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
         super.onCreate();
     }
 }

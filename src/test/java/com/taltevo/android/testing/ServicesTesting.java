@@ -1,6 +1,7 @@
 package com.taltevo.android.testing;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,15 +11,20 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.router.Router;
+import com.taltevo.android.vendor.main.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
 import standin.server.ContactEndpoints;
+import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,24 +40,58 @@ public final class ServicesTesting {
     public static final String BEN = "13900000002";
     public static final String CAI = "13900000003";
 
+    private static ActivityController<MainActivity> main;
+
     private ServicesTesting() {
     }
 
     public static StandInServer start() throws IOException {
         StandInServer server = AppStart.start(ADA, BEN, CAI);
+        String[][] names = {{ADA, "Ada Admin"}, {BEN, "Ben Baker"}, {CAI, "Cai Chen"}};
+        for (String[] name : names) {
+            server.part(CoreEndpoints.class).account(name[0]).profile.addProperty("nickName", name[1]);
+        }
         server.part(ContactEndpoints.class).linkScenes();
         ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
         return server;
     }
 
+    /**
+     * Logs on through the logon screen and shows the main screen until it has chosen the user's
+     * company. The main screen of an earlier logon closes first, as logging off closes it.
+     */
     public static void logOn(String phone) {
+        closeMain();
         AppStart.logOn(phone);
+        AppStart.idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
         AppStart.forgetStarted();
+    }
+
+    /** Closes the main screen and stops the stand-in (after each test). */
+    public static void stop(StandInServer server) {
+        closeMain();
+        server.stop();
+    }
+
+    private static void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     /** Opens the route as the app does and shows the screen it started. */
     public static Activity open(String url) {
         Router.open(RuntimeEnvironment.getApplication(), url);
+        return next();
+    }
+
+    /** Waits until the app starts a screen (often after an answer), then shows it. */
+    public static Activity next() {
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return AppStart.showNext();
     }
 
@@ -75,6 +115,19 @@ public final class ServicesTesting {
         return null;
     }
 
+    private static View exact(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = exact(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static boolean shows(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text) != null;
     }
@@ -86,7 +139,7 @@ public final class ServicesTesting {
     public static void tapInDialog(String text) {
         View[] found = new View[1];
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (found[0] = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+                && (found[0] = exact(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
         tap(found[0]);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.router.Router;
+import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.rest.messaging.MessageChannel;
 import com.taltevo.rest.messaging.MessageDTO;
 
@@ -19,7 +20,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -35,6 +38,8 @@ import standin.server.CoreEndpoints;
 import standin.server.MessagingEndpoints;
 import standin.server.StandInServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Steps the message, club and contact tests share: the seeded company's people as users (Ada the
  * admin, Ben, Cai), logging on, routes, finding text, calls made by the other users' phones.
@@ -45,11 +50,14 @@ public final class SocialTesting {
     public static final String BEN = "13900000002";
     public static final String CAI = "13900000003";
 
+    private static ActivityController<MainActivity> main;
+
     private SocialTesting() {
     }
 
     /** The stand-in with Ada, Ben and Cai as users with their names (the company's contacts). */
     public static StandInServer start() throws java.io.IOException {
+        leaveMain();
         StandInServer server = AppStart.start(ADA, BEN, CAI);
         String[][] names = {{ADA, "Ada Admin"}, {BEN, "Ben Baker"}, {CAI, "Cai Chen"}};
         for (String[] name : names) {
@@ -70,10 +78,22 @@ public final class SocialTesting {
      * company is the current one; the screens opened on the way are not looked at further.
      */
     public static void logOn(String phone) {
+        leaveMain();
         AppStart.logOn(phone);
-        AppStart.showNext();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
         AppStart.forgetStarted();
+    }
+
+    /**
+     * Closes the main screen of the last log on (as the log on's CLEAR_TOP start does on a phone:
+     * the main screen's tabs are made once per process and can only sit in one main screen).
+     */
+    private static void leaveMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     public static long uid(StandInServer server, String phone) {
@@ -156,10 +176,11 @@ public final class SocialTesting {
 
     /**
      * What another user's phone does: calls an api as that user (names and values as form
-     * fields) and returns the answer's "response" object; fails on an error code.
+     * fields) and returns the answer's "response" object (null without one); fails on an error code.
      */
     public static JsonObject call(StandInServer server, String phone, String api, String... namesAndValues) {
-        return response(server, phone, api, namesAndValues).getAsJsonObject();
+        JsonElement response = response(server, phone, api, namesAndValues);
+        return response == null ? null : response.getAsJsonObject();
     }
 
     /** As call, for any kind of "response" (a list, a number). */
@@ -209,7 +230,10 @@ public final class SocialTesting {
         AppStart.idle();
     }
 
-    /** Taps the list row that shows this text (waiting for it): a ListView item or a RecyclerView row. */
+    /**
+     * Taps the list row that shows this text (waiting for it): where the tap lands, the innermost
+     * view that takes clicks, else the ListView item or the RecyclerView row.
+     */
     public static void clickRow(Activity activity, String text) {
         clickRow(waitForExact(activity, text), text);
     }
@@ -223,6 +247,11 @@ public final class SocialTesting {
 
     private static void clickRow(View view, String text) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners() && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                row.performClick();
+                AppStart.idle();
+                return;
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
@@ -246,8 +275,8 @@ public final class SocialTesting {
     /** Waits until the screen opened for a result finishes, then hands its result to the screen that opened it. */
     public static void handBack(Activity caller, org.robolectric.shadows.ShadowActivity.IntentForResult started, Activity screen) {
         StandIn.waitFor(screen::isFinishing);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(started.intent,
-                org.robolectric.Shadows.shadowOf(screen).getResultCode(), org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+        shadowOf(caller).receiveResult(started.intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         AppStart.idle();
     }
 

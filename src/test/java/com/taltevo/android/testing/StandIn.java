@@ -1,9 +1,16 @@
 package com.taltevo.android.testing;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.tools.StaticUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,6 +37,34 @@ public final class StandIn {
         StaticUtils.setServerBase(server.getBaseUrl());
         TaltevoApp.initializeVolley();
         return server;
+    }
+
+    /**
+     * Runs the service the app started last with this action (or of this class), as the system
+     * would: created and handed the intent; waits until it stopped itself.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runService(String actionOrClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (actionOrClass.equals(started.getAction())
+                    || started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
+        }
+        if (intent == null) {
+            throw new AssertionError("the app started no service " + actionOrClass);
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        try {
+            Class<T> type = (Class<T>) Class.forName(info.serviceInfo.name);
+            T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -34,13 +34,13 @@ public class WebViewActivityTest {
     @Test
     public void openPageInTheApp_copyItsAddress_andAnOutsidePageInTheBrowser() throws Exception {
         server = ForumTesting.start();
-        SocialTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(ForumTesting.ANN);
         String url = server.getBaseUrl() + "/web/station.html";
         WebViewActivity web = (WebViewActivity) SocialTesting.open("zl://browser/i?displayName=Station&url=" + url);
 
         assertEquals(url, shadowOf(web.mWebViewFragment.getWebView()).getLastLoadedUrl());
         shadowOf(web).clickMenuItem(R.id.menu_more);
-        SocialTesting.chooseInDialog(web.getString(R.string.copy_url));
+        ForumTesting.chooseInDialog(web.getString(R.string.copy_url));
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -68,6 +68,8 @@ public class LaunchpadFragment extends BaseFragment implements MainFragment.OnCu
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         mIndex = args.getBoolean(KEY_INDEX, true);
+        // the layout's action bar widget puts its items into the options menu
+        setHasOptionsMenu(true);
         RequestHandler requestHandler = new RequestHandler(getActivity()) {
             @Override
             public void call(Request request) {

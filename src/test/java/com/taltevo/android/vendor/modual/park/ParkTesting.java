@@ -13,10 +13,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltevo.android.base.FragmentLaunch;
+import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.user.account.DataInitialFragment;
 import com.taltevo.android.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -29,14 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import standin.server.Account;
 import standin.server.ContactEndpoints;
+import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the parking, reservation, pay and device tests: the stand-in (the seeded
- * company's people as users, the pay server), logging on (AppStart), routes and started screens,
+ * company's people as users of Tech Park, the pay server), logging on (AppStart), routes and started screens,
  * taps as a finger does them, photos picked, and the phone's WeChat app.
  */
 public final class ParkTesting {
@@ -50,14 +55,28 @@ public final class ParkTesting {
 
     public static StandInServer start() throws IOException {
         StandInServer server = AppStart.start(ADA, "13900000002", CAI);
+        String[][] names = {{ADA, "Ada Admin"}, {"13900000002", "Ben Baker"}, {CAI, "Cai Chen"}};
+        for (String[] name : names) {
+            Account account = server.part(CoreEndpoints.class).account(name[0]);
+            account.profile.addProperty("nickName", name[1]);
+            account.currentCommunityId = 1002L;
+        }
         server.part(ContactEndpoints.class).linkScenes();
         ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
         return server;
     }
 
-    /** Logs on through the logon screen (AppStart); the main screen it opens is not looked at. */
+    /**
+     * Logs on (AppStart), then loads the user's scenes as the main screen does (its
+     * DataInitialFragment) until Tech Park is the current one. The main screen itself is not shown:
+     * its tab fragments are made once per process, so a second one in a test JVM fails.
+     */
     public static void logOn(String phone) {
         AppStart.logOn(phone);
+        AppStart.forgetStarted();
+        AppStart.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
+                .putExtra("fragmentName", DataInitialFragment.class.getName()));
+        StandIn.waitFor(() -> EntityHelper.getCurrentCommunityId() != 0);
         AppStart.forgetStarted();
     }
 
@@ -67,23 +86,21 @@ public final class ParkTesting {
         return showNext();
     }
 
-    /** Shows the screen the app started last. */
+    /** Shows the next screen the app starts (waiting for it). */
     public static Activity showNext() {
         return showNextController().get();
     }
 
     /** As showNext, with the controller that moves the screen through its life (pause, resume). */
     public static ActivityController<? extends Activity> showNextController() {
-        idle();
-        Intent intent;
-        do {
-            // an app outside (WeChat, Alipay, a browser) is only asked to start: not shown here
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null) {
-                throw new AssertionError("no screen started");
-            }
-        } while (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.taltevo."));
-        return controller(intent);
+        Intent[] next = new Intent[1];
+        // waits for the screen; an app outside (WeChat, Alipay, a browser) is only asked to start: not shown here
+        StandIn.waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && next[0].getComponent().getClassName().startsWith("com.taltevo.");
+        });
+        return controller(next[0]);
     }
 
     public static Activity show(Intent intent) {
@@ -117,8 +134,23 @@ public final class ParkTesting {
 
     private static View waitFor(View root, String text, boolean exact) {
         View[] found = new View[1];
-        StandIn.waitFor(() -> (found[0] = findText(root, text, exact)) != null);
+        try {
+            StandIn.waitFor(() -> (found[0] = findText(root, text, exact)) != null);
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            texts(root, shown);
+            throw new AssertionError("no \"" + text + "\" among" + shown);
+        }
         return found[0];
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     public static View findText(View view, String text, boolean exact) {
@@ -158,20 +190,20 @@ public final class ParkTesting {
         tap(found[0]);
     }
 
-    /** The tap lands on the nearest clickable view or list row around the view. */
+    /** The tap lands on the nearest clickable view or list row around the view, as a finger's does. */
     public static void tap(View view) {
         View target = view;
         while (target != null) {
+            if (target.isClickable() && target.hasOnClickListeners()) {
+                target.performClick();
+                idle();
+                return;
+            }
             ViewParent parent = target.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
-            if (target.isClickable() && target.hasOnClickListeners()) {
-                target.performClick();
                 idle();
                 return;
             }
@@ -191,6 +223,7 @@ public final class ParkTesting {
      */
     public static void pickPhoto(Activity activity) throws IOException {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
         javax.imageio.ImageIO.write(image, "jpg", new java.io.File(picker.intent.getStringExtra("out-path")));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());

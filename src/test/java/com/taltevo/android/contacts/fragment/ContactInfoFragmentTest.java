@@ -1,0 +1,60 @@
+package com.taltevo.android.contacts.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.taltevo.android.R;
+import com.taltevo.android.message.conversation.ui.ConversationActivity;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A contact's page: dial, save to the phone's contacts, send a message. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactInfoFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void dial_saveToPhone_message() throws Exception {
+        server = SocialTesting.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        SocialTesting.clickRow(contacts, "Ben Baker");
+        Activity info = AppStart.showNext();
+        SocialTesting.waitForText(info, SocialTesting.BEN);
+
+        info.findViewById(R.id.linear_phone).performClick();
+        SocialTesting.chooseInDialog("拨号");
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + SocialTesting.BEN, dial.getDataString());
+
+        info.findViewById(R.id.linear_phone).performClick();
+        SocialTesting.chooseInDialog("添加到手机通讯录");
+        SocialTesting.chooseInDialog("创建新联系人");
+        assertEquals(Intent.ACTION_INSERT, shadowOf(app).getNextStartedActivity().getAction());
+
+        info.findViewById(R.id.tv_send_message).performClick();
+        assertEquals(ConversationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

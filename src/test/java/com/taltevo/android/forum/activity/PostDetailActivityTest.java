@@ -1,0 +1,91 @@
+package com.taltevo.android.forum.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.message.conversation.ui.ConversationActivity;
+import com.taltevo.android.modual.report.ReportActivity;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+
+import standin.server.ForumEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A topic's detail page (zl://post/d): reading it, likes, favourites, reports, messages, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static String nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void neighbourReadsLikesFavouritesReportsAndMessagesTheAuthor() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "电梯维修通知", "content", "明天上午九点到十一点停梯");
+        ForumTesting.logOn(ForumTesting.BOB);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        SocialTesting.waitForText(detail, "明天上午九点到十一点停梯");
+        SocialTesting.waitForText(detail, "Ann");
+
+        TextView like = (TextView) detail.findViewById(R.id.tv_post_like);
+        like.performClick();
+        Set<Long> likes = server.part(ForumEndpoints.class).likes(id);
+        StandIn.waitFor(() -> likes.size() == 1 && "1".equals(like.getText().toString()));
+        like.performClick();
+        StandIn.waitFor(() -> likes.isEmpty() && detail.getString(R.string.post_like).equals(like.getText().toString()));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_more);
+        ForumTesting.chooseInDialog(detail.getString(R.string.menu_favorite));
+        StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).size() == 1);
+        shadowOf(detail).clickMenuItem(R.id.menu_more);
+        ForumTesting.chooseInDialog(detail.getString(R.string.menu_cancel_favorite));
+        StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).isEmpty());
+
+        AppStart.forgetStarted();
+        shadowOf(detail).clickMenuItem(R.id.menu_more);
+        ForumTesting.chooseInDialog(detail.getString(R.string.menu_report));
+        assertEquals(ReportActivity.class.getName(), nextScreen());
+        detail.findViewById(R.id.tv_post_private_msg).performClick();
+        assertEquals(ConversationActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void authorDeletesOwnTopic() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "旧沙发转让", "content", "已售出");
+        ForumTesting.logOn(ForumTesting.ANN);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        SocialTesting.waitForText(detail, "已售出");
+
+        detail.findViewById(R.id.tv_post_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(detail::isFinishing);
+        assertFalse(server.part(ForumEndpoints.class).topics.containsKey(id));
+    }
+}

@@ -1,0 +1,78 @@
+package com.taltevo.android.forum.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.gallery.ImageChooserActivity;
+import com.taltevo.android.gallery.module.Image;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Posting topics with the post editors (zl://post/new). */
+@RunWith(RobolectricTestRunner.class)
+public class PostEditorActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void postTopicWithPictureAndTag_listedInItsCategory() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(ForumTesting.ANN);
+        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        List<EditText> fields = ForumTesting.fields(editor);
+        fields.get(0).setText("周末跳蚤市场");
+        fields.get(1).setText("周六上午在花园，欢迎带上闲置");
+
+        editor.findViewById(R.id.media_type_chooser).performClick();
+        ForumTesting.chooseInDialog(editor.getString(R.string.picture_album));
+        ShadowActivity shadow = shadowOf(editor);
+        ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
+        assertEquals(ImageChooserActivity.class.getName(), album.intent.getComponent().getClassName());
+        ArrayList<Image> files = new ArrayList<>();
+        files.add(new Image(ForumTesting.picture("market.png")));
+        shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", files));
+
+        editor.findViewById(R.id.tag_container).performClick();
+        ShadowActivity.IntentForResult tags = shadow.getNextStartedActivityForResult();
+        Activity tagScreen = AppStart.show(tags.intent);
+        ((EditText) tagScreen.findViewById(R.id.search_src_text)).setText("花园");
+        ForumTesting.tapRow((ViewGroup) tagScreen.findViewById(R.id.recycler_view), "花园");
+        SocialTesting.handBack(editor, tags, tagScreen);
+
+        shadow.clickMenuItem(R.id.menu_forum_send);
+        StandIn.waitFor(editor::isFinishing);
+        JsonObject topic = ForumTesting.topic(server, "周末跳蚤市场");
+        assertEquals("花园", topic.get("tag").getAsString());
+        assertEquals(1001L, topic.get("visibleRegionId").getAsLong());
+        assertTrue(topic.getAsJsonArray("attachments").get(0).getAsJsonObject().get("contentUri").getAsString().startsWith("cs://"));
+
+        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        SocialTesting.waitForText(list, "周末跳蚤市场");
+    }
+}

@@ -1,0 +1,112 @@
+package com.taltevo.android.vendor.modual.park.recharge;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.app.TaltevoApp;
+import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.pay.ZlNewPayActivity;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
+import com.taltevo.rest.user.SystemInfoResponse;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import standin.server.ParkingEndpoints;
+import standin.server.PayEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Recharging a monthly card (the unified pay orders, Alipay) and renewing an expired one (old pay, WeChat). */
+@RunWith(RobolectricTestRunner.class)
+public class CardRechargeActivityTest {
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity cardOf(String number) {
+        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        ParkTesting.waitForText(park, "Tech Park P1");
+        ParkTesting.type(park, R.id.et_car_no, number);
+        ParkTesting.tap(park, "月卡充值");
+        return ParkTesting.showNext();
+    }
+
+    @Test
+    public void rechargeThreeMonths_newPayScreenWaitsUntilPaid() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        // the operator's system setting: unified pay orders
+        LocalPreferences.saveUserSystemInfo(TaltevoApp.getContext(),
+                GsonHelper.fromJson("{\"paymentPlatform\":1}", SystemInfoResponse.class));
+        long end = server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime();
+
+        Activity recharge = cardOf("88888");
+        assertTrue(recharge instanceof CardRechargeActivity);
+        ParkTesting.tap(recharge, "/3个月");
+        ParkTesting.tap(recharge, "确定");
+        ActivityController<? extends Activity> pay = ParkTesting.showNextController();
+        assertTrue(pay.get() instanceof ZlNewPayActivity);
+        ParkTesting.tapInDialog("支付宝");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> "8".equals(order.channel));
+
+        // back from Alipay without paying: the screen asks for five seconds, the order is unpaid
+        pay.pause().resume();
+        Thread.sleep(5500);
+        ParkTesting.idle();
+        assertFalse(pay.get().isFinishing());
+        assertEquals(end, (long) server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime());
+
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        pay.pause().resume();
+        Activity result = ParkTesting.showNext();
+        assertTrue(result instanceof CardRechargeResultActivity);
+        ParkTesting.waitForText(result, "¥850");
+        long newEnd = server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime();
+        assertEquals(ParkingEndpoints.addMonths(end, 3), newEnd);
+        ParkTesting.waitForText(result, DAY.format(newEnd));
+    }
+
+    @Test
+    public void renewAnExpiredCard_fromItsOldEndDate() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.installWeChat();
+        ParkTesting.logOn(ParkTesting.CAI);
+        long end = server.part(ParkingEndpoints.class).cardOf(11, "粤B77777").getEndTime();
+
+        Activity renewal = cardOf("77777");
+        assertTrue(renewal instanceof CardRenewalActivity);
+        // ten days over: one month from the old end date covers today
+        ParkTesting.waitForText(renewal, "1个月");
+        ParkTesting.waitForText(renewal, "300元");
+        ParkTesting.tap(renewal, "确定");
+        assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
+        ParkTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> "wechat".equals(order.channel));
+
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        ParkTesting.weChatAnswers(0);
+        Activity result = ParkTesting.showNext();
+        assertTrue(result instanceof CardRechargeResultActivity);
+        ParkTesting.waitForText(result, DAY.format(ParkingEndpoints.addMonths(end, 1)));
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltevo.android.vendor.modual.vehiclerelease;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.dispatcher.DispatchingController;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.vendor.modual.workflow.MyTaskApplyActivity;
+import com.taltevo.rest.launchpad.ActionType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Letting a visitor's car out: only the park's release operators may; each release is a record. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleReleaseActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The launchpad's "vehicle release" item. */
+    private static void tapReleaseItem() {
+        Activity launchpad = Robolectric.buildActivity(Activity.class).setup().get();
+        DispatchingController.forward(launchpad, ActionType.PARKING_CLEARANCE.getCode(), "车辆放行", null);
+    }
+
+    @Test
+    public void onlyOperatorsReleaseCars_andTheReleaseIsRecorded() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        tapReleaseItem();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您没有车辆放行权限", ShadowToast.getTextOfLatestToast());
+
+        ParkTesting.logOn(ParkTesting.ADA);
+        tapReleaseItem();
+        Activity release = ParkTesting.showNext();
+        assertTrue(release instanceof VehicleReleaseActivity);
+        ParkTesting.waitForText(release, "Tech Park P1");
+        ParkTesting.type(release, R.id.et_car_no, "D9999");
+        ParkTesting.type(release, R.id.et_note, "送货 王师傅");
+        ParkTesting.tap(release, "提交");
+
+        Activity records = ParkTesting.showNext();
+        assertTrue(records instanceof MyTaskApplyActivity);
+        ParkTesting.waitForText(records, "车辆放行 粤BD9999");
+    }
+}
