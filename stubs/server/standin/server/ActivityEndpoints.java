@@ -13,6 +13,7 @@ import com.taltevo.rest.activity.ListActivitiesReponse;
 import com.taltevo.rest.activity.ListActivityAttachmentsResponse;
 import com.taltevo.rest.forum.PostDTO;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeResponse;
+import com.taltevo.rest.qrcode.QRCodeDTO;
 import com.taltevo.rest.ui.activity.ListActivityCategoryReponse;
 import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneReponse;
 
@@ -139,6 +140,15 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
                 a.addProperty("status", 0);
             }
             return answer;
+        });
+        // an event's check-in code is active (status 2) as long as the event is
+        StandInServer.Handler newQRCode = server.handler("/qrcode/newQRCode");
+        server.on("/qrcode/newQRCode", c -> {
+            QRCodeDTO qr = (QRCodeDTO) newQRCode.handle(c);
+            if (qr != null && qr.getStatus() == null && "9".equals(c.param("actionType"))) {
+                qr.setStatus((byte) 2);
+            }
+            return qr;
         });
         for (String api : new String[]{"/user/userFavorite", "/user/cancelFavorite"}) {
             StandInServer.Handler favourite = server.handler(api);

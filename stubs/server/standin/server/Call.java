@@ -41,11 +41,15 @@ public class Call {
         return server.gson().fromJson(root, type);
     }
 
-    /** The logged-on user; without a token or with an unknown one the call answers 401. */
+    /**
+     * The logged-on user; without a token or with an unknown one the call answers 401, with one
+     * whose user logged on on another device 100018.
+     */
     public Account user() throws StandInServer.ApiError {
         Account account = server.accountOf(token());
         if (account == null) {
-            throw new StandInServer.ApiError(401, "unauthorized");
+            String kicked = server.kickedReason(token());
+            throw kicked != null ? new StandInServer.ApiError(100018, kicked) : new StandInServer.ApiError(401, "unauthorized");
         }
         return account;
     }

@@ -347,7 +347,8 @@ public class ContactEndpoints implements StandInServer.Endpoints {
                 "name", root ? company.info.get("name").getAsString() : company.departments.get(id),
                 "displayName", root ? company.info.get("name").getAsString() : company.departments.get(id),
                 "parentId", root ? 0L : company.parents.get(id), "path", path(company, id), "memberStatus", 3,
-                "directlyEnterpriseId", company.id(), "communityName", company.info.get("communityName").getAsString());
+                "directlyEnterpriseId", company.id(), "communityName", company.info.get("communityName").getAsString(),
+                "communityId", company.info.get("communityId").getAsLong());
     }
 
     private SceneContactV2DTO contactInfo(Company company, Person p) {

@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,11 +36,11 @@ import java.util.zip.ZipOutputStream;
 import standin.server.StandInServer.ApiError;
 
 /**
- * The start path: sign up by phone (the verification code goes to the server log), log on, log on
- * by token, log off, user info, system info, scenes and current community, namespace detail,
- * activity / device / log reports, version check and the packages of each realm (GET /apps/FILE: an
- * offline web app's zip), treasure and the business entry, the user's companies, share
- * notices. Seed: seed/core.json.
+ * The start path: sign up by phone (the verification code goes to the server log), log on (one
+ * from another device ends the sessions of the earlier ones), log on by token, log off, user info,
+ * system info, scenes and current community, namespace detail, activity / device / log reports,
+ * version check and the packages of each realm (GET /apps/FILE: an offline web app's zip),
+ * treasure and the business entry, the user's companies, share notices. Seed: seed/core.json.
  */
 public class CoreEndpoints implements StandInServer.Endpoints {
 
@@ -63,6 +64,9 @@ public class CoreEndpoints implements StandInServer.Endpoints {
     public final List<String> logs = new ArrayList<>();
     /** What users shared (share notices). */
     public final List<Map<String, String>> shares = new ArrayList<>();
+    /** Log-on tokens: {account, device}; sessions the server forgot: their account. */
+    private final Map<String, Object[]> logons = new HashMap<>();
+    private final Map<String, Account> droppedSessions = new HashMap<>();
     /** Coupons and orders waiting for each user, by user id: {coupons, orders}. */
     public final Map<Long, long[]> treasureCounts = new HashMap<>();
 
@@ -78,11 +82,16 @@ public class CoreEndpoints implements StandInServer.Endpoints {
         server.on("/user/verifyAndLogon", this::verifyAndLogon);
         server.on("/user/logon", this::logon);
         server.on("/user/logonByToken", c -> {
-            Account account = server.accountOf(c.param("loginToken"));
+            String token = c.param("loginToken");
+            Account account = server.accountOf(token);
+            if (account == null && droppedSessions.containsKey(token)) {
+                account = droppedSessions.remove(token);
+                server.restoreToken(token, account);
+            }
             if (account == null) {
                 throw new ApiError(401, "unauthorized");
             }
-            return logonResponse(account, c.param("loginToken"));
+            return logonResponse(account, token);
         });
         server.on("/user/logonOff", c -> {
             server.revokeToken(c.token());
@@ -274,12 +283,29 @@ public class CoreEndpoints implements StandInServer.Endpoints {
         accounts.put(phone, account);
     }
 
+    /** A log on from another device than the account's earlier ones ends their sessions (100018). */
     private Object logon(Call c) throws ApiError {
         Account account = accounts.get(c.param("userIdentifier"));
         if (account == null || account.password == null || !account.password.equals(c.param("password"))) {
             throw new ApiError(ERR_ACCOUNT, "用户名或密码错误");
         }
-        return logonResponse(account, null);
+        String device = c.param("deviceIdentifier");
+        for (Iterator<Map.Entry<String, Object[]>> i = logons.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<String, Object[]> logon = i.next();
+            if (logon.getValue()[0] == account && device != null && !device.equals(logon.getValue()[1])) {
+                server.kickOff(logon.getKey(), "您的账号已在另一台设备登录");
+                i.remove();
+            }
+        }
+        LogonCommandResponse response = logonResponse(account, null);
+        logons.put(response.getLoginToken(), new Object[]{account, device});
+        return response;
+    }
+
+    /** The server forgets the token's session (as after its restart) until the app logs on by token. */
+    public void dropSession(String token) {
+        droppedSessions.put(token, server.accountOf(token));
+        server.revokeToken(token);
     }
 
     /** A null token: a new one. */

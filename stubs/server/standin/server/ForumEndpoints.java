@@ -13,6 +13,7 @@ import com.taltevo.rest.hotTag.SearchTagResponse;
 import com.taltevo.rest.hotTag.TagDTO;
 import com.taltevo.rest.poll.PollShowResultResponse;
 import com.taltevo.rest.ui.forum.NewTopicBySceneCommand;
+import com.taltevo.rest.ui.organization.ListCommunitiesBySceneResponse;
 import com.taltevo.rest.ui.forum.TopicFilterDTO;
 import com.taltevo.rest.ui.forum.TopicScopeDTO;
 import com.taltevo.rest.ui.user.SceneDTO;
@@ -78,6 +79,19 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         });
         server.on("/ui/forum/getTopicSentScopes", this::sentScopes);
         server.on("/ui/forum/getTopicQueryFilters", this::queryFilters);
+        // the bulletin editor's scope: the communities of the scene, each with its forum
+        server.on("/ui/community/listCommunitiesByScene", c -> {
+            long cid = communityOf(c, c.user());
+            JsonObject community = new JsonObject();
+            community.addProperty("id", cid);
+            community.addProperty("name", server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString());
+            community.addProperty("defaultForumId", DEFAULT_FORUM);
+            JsonObject result = new JsonObject();
+            JsonArray dtos = new JsonArray();
+            dtos.add(community);
+            result.add("dtos", dtos);
+            return server.as(result, ListCommunitiesBySceneResponse.class);
+        });
         server.on("/forum/listTopics", c -> page(c, select(c, null), c.userOrNull()));
         server.on("/forum/queryTopicsByCategory", c -> page(c, select(c, c.param("contentCategory")), c.user()));
         server.on("/ui/forum/searchTopicByScene", this::search);
@@ -267,7 +281,8 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         long cid = communityOf(c, user);
         String name = server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString();
         List<TopicScopeDTO> scopes = new ArrayList<>();
-        scopes.add(server.make(TopicScopeDTO.class, "id", 1L, "leafFlag", (byte) 0, "name", name, "forumId", DEFAULT_FORUM));
+        // the group of parks, under the name the app looks for
+        scopes.add(server.make(TopicScopeDTO.class, "id", 1L, "leafFlag", (byte) 0, "name", "园区", "forumId", DEFAULT_FORUM));
         scopes.add(server.make(TopicScopeDTO.class, "id", 2L, "parentId", 1L, "leafFlag", (byte) 1, "name", name,
                 "forumId", DEFAULT_FORUM, "visibleRegionType", (byte) 0, "visibleRegionId", cid));
         return scopes;

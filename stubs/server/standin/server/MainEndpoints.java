@@ -191,6 +191,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             JsonObject l = e.getAsJsonObject();
             if (l.get("name").getAsString().equals(c.param("name"))) {
                 JsonObject json = new JsonObject();
+                json.add("layoutName", l.get("name"));
                 json.add("groups", l.get("groups"));
                 return server.make(LaunchPadLayoutDTO.class, "id", l.get("id").getAsLong(), "name", l.get("name").getAsString(),
                         "versionCode", l.get("versionCode").getAsLong(), "layoutJson", json.toString());
@@ -394,7 +395,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             for (JsonObject n : forScene(c, seed.getAsJsonArray("news"))) {
                 if (matches(keyword, n, "title", "contentAbstract")) {
                     dtos.add(brief("news", n.get("title").getAsString(), n.get("contentAbstract").getAsString(),
-                            "newsToken", n.get("newsToken").getAsString(), "footnoteJson", foot("author", n.get("author"), "sourceDesc", n.get("sourceDesc"))));
+                            "id", n.get("id").getAsLong(), "newsToken", n.get("newsToken").getAsString(), "footnoteJson", foot("author", n.get("author"), "sourceDesc", n.get("sourceDesc"))));
                 }
             }
         }

@@ -70,7 +70,7 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         BigDecimal owed;
         boolean raised;
         PayEndpoints.Order pay;
-        final List<String> items = new ArrayList<>();
+        final List<SiteItemDTO> items = new ArrayList<>();
     }
 
     private StandInServer server;
@@ -260,31 +260,35 @@ public class RentalEndpoints implements StandInServer.Endpoints {
 
     private Object confirm(Call c, boolean v2) throws ApiError {
         Bill bill = bill(c, "rentalBillId");
-        if (bill.status != PAYINGFINAL || bill.pay != null) {
+        if (status(bill) != PAYINGFINAL) {
             throw new ApiError(ERR_RENTAL, "订单已提交");
         }
-        for (int i = 0; c.param("rentalItems[" + i + "].id") != null; i++) {
-            int counts = c.param("rentalItems[" + i + "].counts") == null ? 0 : Integer.parseInt(c.param("rentalItems[" + i + "].counts"));
-            for (JsonElement item : bill.site.getAsJsonArray("items")) {
-                if (item.getAsJsonObject().get("id").getAsString().equals(c.param("rentalItems[" + i + "].id")) && counts > 0) {
-                    bill.amount = bill.amount.add(item.getAsJsonObject().get("itemPrice").getAsBigDecimal().multiply(BigDecimal.valueOf(counts)));
-                    bill.items.add(item.getAsJsonObject().get("itemName").getAsString() + " x" + counts);
+        String flowCaseUrl = null;
+        if (bill.pay == null) {
+            for (int i = 0; c.param("rentalItems[" + i + "].id") != null; i++) {
+                int counts = c.param("rentalItems[" + i + "].counts") == null ? 0 : Integer.parseInt(c.param("rentalItems[" + i + "].counts"));
+                for (JsonElement item : bill.site.getAsJsonArray("items")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(c.param("rentalItems[" + i + "].id")) && counts > 0) {
+                        bill.amount = bill.amount.add(item.getAsJsonObject().get("itemPrice").getAsBigDecimal().multiply(BigDecimal.valueOf(counts)));
+                        bill.items.add(server.make(SiteItemDTO.class, "itemName", item.getAsJsonObject().get("itemName").getAsString(),
+                                "counts", counts));
+                    }
                 }
             }
+            bill.userName = c.param("userName");
+            bill.userPhone = c.param("userPhone");
+            int payMode = bill.site.get("payMode").getAsInt();
+            if (bill.amount.signum() == 0) {
+                bill.status = SUCCESS;
+            } else if (payMode != 0) {
+                // offline pay and approval wait for the staff; the app opens the case's page
+                bill.status = APPROVING;
+                flowCaseUrl = "zl://workflow/detail?flowCaseId=" + bill.id;
+            } else {
+                openPay(bill);
+            }
         }
-        bill.userName = c.param("userName");
-        bill.userPhone = c.param("userPhone");
-        int payMode = bill.site.get("payMode").getAsInt();
-        String flowCaseUrl = null;
-        if (bill.amount.signum() == 0) {
-            bill.status = SUCCESS;
-        } else if (payMode != 0) {
-            // offline pay and approval wait for the staff; the app opens the case's page
-            bill.status = APPROVING;
-            flowCaseUrl = "zl://workflow/detail?flowCaseId=" + bill.id;
-        } else {
-            openPay(bill);
-        }
+        // an order not paid yet is offered again (paying later from the order's page)
         if (v2) {
             return server.make(AddRentalBillItemV2Response.class, "flowCaseUrl", flowCaseUrl,
                     "preOrderDTO", bill.pay == null ? null : server.part(PayEndpoints.class).preOrder(bill.pay, bill.id));
@@ -464,7 +468,14 @@ public class RentalEndpoints implements StandInServer.Endpoints {
                 "useDetail", new java.text.SimpleDateFormat("MM-dd HH:mm").format(bill.start) + "~"
                         + new java.text.SimpleDateFormat("MM-dd HH:mm").format(bill.end),
                 "unpayCancelTime", bill.createTime + seed.get("payMinutes").getAsLong() * 60000,
-                "refundAmount", bill.status == REFUNDED ? bill.amount : null);
+                "refundAmount", bill.status == REFUNDED ? bill.amount : null, "vendorType", vendorType(bill),
+                "siteItems", bill.items.isEmpty() ? null : bill.items, "buildingName", bill.site.get("address").getAsString());
+    }
+
+    // The pay channel of a paid bill as the app's VendorType code (10001 Alipay, 10002 WeChat).
+    private static String vendorType(Bill bill) {
+        return bill.pay == null || bill.pay.channel == null ? null
+                : bill.pay.channel.contains("wechat") || "1".equals(bill.pay.channel) ? "10002" : "10001";
     }
 
     private RentalOrderDTO orderDTO(Bill bill) {
@@ -476,6 +487,9 @@ public class RentalEndpoints implements StandInServer.Endpoints {
                 use.add(e.getKey(), e.getValue());
             }
             custom = use.toString();
+        } else if (vip == null) {
+            // a resource's order carries its bill
+            custom = server.gson().toJson(billDTO(bill));
         }
         return server.make(RentalOrderDTO.class, "rentalBillId", bill.id, "orderNo", String.valueOf(bill.id),
                 "siteName", bill.site.get("siteName").getAsString(), "status", status(bill), "createTime", bill.createTime,
@@ -484,7 +498,6 @@ public class RentalEndpoints implements StandInServer.Endpoints {
                 "startTime", bill.start, "endTime", bill.end, "actualStartTime", bill.actualStart, "actualEndTime", bill.actualEnd,
                 "customObject", custom, "userName", bill.userName, "userPhone", bill.userPhone,
                 "unPayAmount", bill.owed, "overTime", bill.owed == null ? null : System.currentTimeMillis() - bill.end,
-                "vendorType", bill.pay == null || bill.pay.channel == null ? null
-                        : bill.pay.channel.contains("wechat") || "1".equals(bill.pay.channel) ? "10002" : "10001");
+                "vendorType", vendorType(bill));
     }
 }

@@ -9,6 +9,9 @@ import com.taltevo.rest.community.BuildingDTO;
 import com.taltevo.rest.community.ListBuildingCommandResponse;
 import com.taltevo.rest.contract.ContractDTO;
 import com.taltevo.rest.contract.ListContractsResponse;
+import com.taltevo.rest.launchpad.GetLaunchPadItemsCommandResponse;
+import com.taltevo.rest.launchpad.LaunchPadItemDTO;
+import com.taltevo.rest.launchpad.LaunchPadLayoutDTO;
 import com.taltevo.rest.organization.OrganizationDetailDTO;
 import com.taltevo.rest.techpark.expansion.ApplyEntryResponse;
 import com.taltevo.rest.techpark.expansion.BuildingForRentDTO;
@@ -50,8 +53,8 @@ import standin.server.StandInServer.ApiError;
  * Services and leasing: the service alliance (topics, categories, providers, their attachments)
  * and the service applications made with a custom-request form; the park's lease projects,
  * spaces for rent (published, edited and withdrawn by lease issuers), settle-in, viewing and
- * renewal applications and their handling, the companies' contracts; the park's enterprises, its
- * and buildings. The operator's data is in seed/services.json.
+ * renewal applications and their handling, the companies' contracts; the association home's tabs;
+ * the park's enterprises and buildings. The operator's data is in seed/services.json.
  */
 public class ServicesEndpoints implements StandInServer.Endpoints {
 
@@ -316,6 +319,34 @@ public class ServicesEndpoints implements StandInServer.Endpoints {
                 }
             }
             return server.make(ListContractsResponse.class, "contracts", list);
+        });
+
+        // The association home: the operator's tab layout and its tabs, beside the launchpad's own.
+        StandInServer.Handler layout = server.handler("/ui/launchpad/getLastLaunchPadLayoutByScene");
+        server.on("/ui/launchpad/getLastLaunchPadLayoutByScene", c -> {
+            JsonObject l = seed.getAsJsonObject("associationLayout");
+            if (!l.get("name").getAsString().equals(c.param("name"))) {
+                return layout.handle(c);
+            }
+            JsonObject json = new JsonObject();
+            json.add("layoutName", l.get("name"));
+            json.add("displayName", l.get("displayName"));
+            json.add("groups", l.get("groups"));
+            return server.make(LaunchPadLayoutDTO.class, "id", l.get("id").getAsLong(), "name", l.get("name").getAsString(),
+                    "versionCode", l.get("versionCode").getAsLong(), "layoutJson", json.toString());
+        });
+        StandInServer.Handler items = server.handler("/ui/launchpad/getLaunchPadItemsByScene");
+        server.on("/ui/launchpad/getLaunchPadItemsByScene", c -> {
+            if (!"AssociationTabs".equals(c.param("itemGroup"))) {
+                return items.handle(c);
+            }
+            List<LaunchPadItemDTO> list = new ArrayList<>();
+            for (JsonElement e : seed.getAsJsonArray("associationItems")) {
+                JsonObject i = e.getAsJsonObject().deepCopy();
+                i.addProperty("itemLocation", c.param("itemLocation"));
+                list.add(server.as(i, LaunchPadItemDTO.class));
+            }
+            return server.make(GetLaunchPadItemsCommandResponse.class, "launchPadItems", list);
         });
 
         // The park's enterprises and buildings.

@@ -80,11 +80,12 @@ public class StandInServer {
         parts.add(new ParkingEndpoints());
         parts.add(new RentalEndpoints());
         parts.add(new DeviceEndpoints());
-        parts.add(new ActivityEndpoints());
-        parts.add(new ServicesEndpoints());
         parts.add(new AccountEndpoints());
         parts.add(new AddressEndpoints());
         parts.add(new MainEndpoints());
+        // last: these wrap handlers of the parts above (forum topics, QR codes, launchpad)
+        parts.add(new ActivityEndpoints());
+        parts.add(new ServicesEndpoints());
         return parts;
     }
 
@@ -93,6 +94,7 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<Class<?>, Endpoints> partsByType = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, String> kickedTokens = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private final HttpServer http;
 
@@ -229,6 +231,21 @@ public class StandInServer {
 
     public synchronized void revokeToken(String token) {
         tokens.remove(token);
+    }
+
+    /** The token works again for the account (its session restored by a log on by token). */
+    public synchronized void restoreToken(String token, Account account) {
+        tokens.put(token, account);
+    }
+
+    /** The token's user logged on on another device: calls with it answer 100018 with the reason. */
+    public synchronized void kickOff(String token, String reason) {
+        tokens.remove(token);
+        kickedTokens.put(token, reason);
+    }
+
+    synchronized String kickedReason(String token) {
+        return token == null ? null : kickedTokens.get(token);
     }
 
     synchronized Account accountOf(String token) {

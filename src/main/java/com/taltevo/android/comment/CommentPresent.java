@@ -88,6 +88,20 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
 
     @Override
     public void upload(String contentType, String resPath, int id) {
+        // A new voice clip comes with id 0: like a picture in sendText it first gets a placeholder,
+        // whose local id the upload callbacks look for.
+        if (id == 0) {
+            List<AttachmentDTO> attachments = new ArrayList<>();
+            AttachmentDTO attachmentDTO = new AttachmentDTO();
+            attachmentDTO.setContentType(contentType);
+            attachmentDTO.setContentUrl(resPath);
+            attachments.add(attachmentDTO);
+            CommentDTOWrapper sendCache = CommentUtils.createSendCache(mContext, mOwnToken, mParentCommentId, "", contentType, attachments);
+            id = System.identityHashCode(sendCache) * -1;
+            sendCache.getCommentDTO().setId((long) id);
+            mCommentDTOWrappers.add(0, sendCache);
+            mView.notifyDataSetChanged();
+        }
         UploadRequest request = new UploadRequest(mContext, resPath, this);
         // Only image content is compressed. The type code is matched case-insensitively, and a
         // null or empty type uploads uncompressed.

@@ -16,6 +16,7 @@ public class OrganizationDTO {
     private Long groupId;
     private String displayName;
     private String communityName;
+    private Long communityId;
     private String address;
     private String provinceName;
     private String cityName;
@@ -102,6 +103,10 @@ public class OrganizationDTO {
 
     public String getCommunityName() {
         return communityName;
+    }
+
+    public Long getCommunityId() {
+        return communityId;
     }
 
     public String getAddress() {

@@ -1,6 +1,7 @@
 package com.taltevo.android.app;
 
 import android.net.ConnectivityManager;
+import android.content.pm.PackageInfo;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
@@ -20,16 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as Robolectric runs it (it picks "Test" + the manifest's application class), on a
  * device as the app meets it: connected through Wi-Fi (a network with a type name), with its
- * storage mounted and room on it (1 GB free), and with
- * sounds that play (the media player shadow needs a length for every source, such as the message
- * sound UserMessageApp prepares at start).
+ * storage mounted and room on it (1 GB free), the system's download manager, and sounds that
+ * play (the media player shadow needs a length for every source, such as the message sound
+ * UserMessageApp prepares at start).
  */
 public class TestTaltevoApp extends TaltevoApp {
 
     @Override
     public void onCreate() {
         // Each test is a new process: what the app keeps in static fields from the last test's
-        // app (the default EventBus, the event log's writer and preferences, the update dialog) is gone.
+        // app (the crash handlers, the default EventBus, the event log's writer and preferences, the
+        // update dialog) is gone.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LoggerManager.class, "mLoggerManager", null);
         ReflectionHelpers.setStaticField(StatisticsPreferences.class, "mSharedPreferences", null);
@@ -41,6 +44,9 @@ public class TestTaltevoApp extends TaltevoApp {
         shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(getPackageManager()).installPackage(downloads);
         super.onCreate();
     }
 }

@@ -62,7 +62,7 @@ public class WebPageTest {
     @Test
     public void pageCallsTheAppsJsApis() throws Exception {
         server = ForumTesting.start();
-        ForumTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(server, ForumTesting.ANN);
         String url = server.getBaseUrl() + "/web/bridge.html";
         WebViewActivity page = (WebViewActivity) SocialTesting.open("zl://browser/i?url=" + url);
         webView = SocialTesting.find(page, MyWebView.class);

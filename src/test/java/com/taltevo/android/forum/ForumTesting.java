@@ -82,12 +82,30 @@ public final class ForumTesting {
         throw new AssertionError("no topic " + subject);
     }
 
-    /** Logs on through the logon screen and lets the main screen take the community as the current scene. */
-    public static void logOn(String phone) {
+    /**
+     * Logs on through the logon screen, then does what the main screen's data start does for the
+     * forum (the user's profile is fetched, the user's home becomes the current scene, as the
+     * scene chooser sets it). The main screen itself is not opened: its tab fragments live in
+     * ComboType and can be shown once a process.
+     */
+    public static void logOn(StandInServer server, String phone) {
         AppStart.logOn(phone);
-        AppStart.showNext();
-        StandIn.waitFor(() -> SceneHelper.getToken() != null);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.taltevo.android.volley.vendor.impl.RestRequestManager.addRequest(
+                new com.taltevo.android.rest.user.GetUserInfoRequest(app).call(), app);
+        StandIn.waitFor(() -> com.taltevo.android.cache.UserCacheSupport.get(app) != null);
+        SceneHelper.update(server.part(CoreEndpoints.class).account(phone).scenes.get(0));
         AppStart.forgetStarted();
+    }
+
+    /** A moment between two taps on the same thing (the app ignores a repeat within 200 ms). */
+    public static void pause() {
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        AppStart.idle();
     }
 
     /** Waits until a row of the list shows exactly this text (not counting other views), then taps the row. */

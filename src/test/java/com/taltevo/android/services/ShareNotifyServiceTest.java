@@ -22,6 +22,7 @@ import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareNotifyServiceTest {
@@ -41,10 +42,10 @@ public class ShareNotifyServiceTest {
                 server.part(CoreEndpoints.class).account(ForumTesting.BOB).scenes.get(0).getSceneToken(),
                 "subject", "Lost cat", "content", "Grey, near Block A");
         JsonObject topic = ForumTesting.topic(server, "Lost cat");
-        ForumTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(server, ForumTesting.ANN);
         Router.open(RuntimeEnvironment.getApplication(), "zl://post/d?forumId=" + topic.get("forumId").getAsLong()
                 + "&topicId=" + topic.get("id").getAsLong());
-        PostDetailActivity page = (PostDetailActivity) AppStart.showNext();
+        assertTrue(AppStart.showNext() instanceof PostDetailActivity);
         StandIn.waitFor(() -> server.logLines().stream().anyMatch(l -> l.startsWith("POST /forum/getTopic -> 200")));
         AppStart.idle();
 

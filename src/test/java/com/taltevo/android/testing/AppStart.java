@@ -13,6 +13,7 @@ import com.taltevo.android.user.account.LogonActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -87,14 +88,21 @@ public final class AppStart {
         return show(intent);
     }
 
+    private static ActivityController<? extends Activity> top;
+
     /** Creates, starts and resumes the activity the intent names. */
     public static Activity show(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            // As on a phone the shown activity has the window focus and the one it covers loses it.
+            if (top != null && top.get().getApplication() == RuntimeEnvironment.getApplication() && !top.get().isDestroyed()) {
+                top.windowFocusChanged(false);
+            }
+            top = controller.windowFocusChanged(true);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -154,7 +154,8 @@ public final class ServicesTesting {
                 AppStart.idle();
                 return;
             }
-            if (target.isClickable() && target.hasOnClickListeners()) {
+            // a tab of a TabLayout selects itself when clicked
+            if (target.isClickable() && (target.hasOnClickListeners() || target.getClass().getSimpleName().equals("TabView"))) {
                 target.performClick();
                 AppStart.idle();
                 return;

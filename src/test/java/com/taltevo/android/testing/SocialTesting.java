@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.entity.EntityHelper;
+import com.taltevo.android.events.user.AuthChangedEvent;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.vendor.main.MainActivity;
+import com.taltevo.android.volley.AuthorizationState;
 import com.taltevo.rest.messaging.MessageChannel;
 import com.taltevo.rest.messaging.MessageDTO;
 
@@ -20,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +54,7 @@ public final class SocialTesting {
     public static final String CAI = "13900000003";
 
     private static ActivityController<MainActivity> main;
+    private static boolean mainStopped;
 
     private SocialTesting() {
     }
@@ -78,11 +82,28 @@ public final class SocialTesting {
      * company is the current one; the screens opened on the way are not looked at further.
      */
     public static void logOn(String phone) {
+        if (main != null && !mainStopped) {
+            // the last user logs off as the app does it (its screens end the session and the
+            // message connection)
+            EventBus.getDefault().post(new AuthChangedEvent(AuthorizationState.EXIT.code));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
         leaveMain();
         AppStart.logOn(phone);
+        mainStopped = false;
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
         AppStart.forgetStarted();
+    }
+
+    /**
+     * The user leaves the app (home button): the main screen stops, and after the half minute the
+     * app waits, it lets go of its message connection.
+     */
+    public static void leaveApp() {
+        main.pause().stop();
+        mainStopped = true;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
     }
 
     /**
@@ -91,7 +112,7 @@ public final class SocialTesting {
      */
     private static void leaveMain() {
         if (main != null) {
-            main.pause().stop().destroy();
+            (mainStopped ? main : main.pause().stop()).destroy();
             main = null;
         }
     }
@@ -106,6 +127,17 @@ public final class SocialTesting {
                 "channels", Collections.singletonList(new MessageChannel(channelType, String.valueOf(to))),
                 "senderUid", uid(server, fromPhone), "bodyType", "text", "body", text);
         server.part(MessagingEndpoints.class).deliver(message);
+    }
+
+    /** The intent the app started the service with last, the services started before it dropped. */
+    public static Intent startedService(Class<? extends android.app.Service> service) {
+        AppStart.idle();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
     }
 
     /** Shows a screen that the app hosts in FragmentLaunch, as its menus and icons open it. */
@@ -210,24 +242,33 @@ public final class SocialTesting {
         return answer.get("response");
     }
 
-    /** Clicks the entry showing exactly this text in the dialog shown last (a button or a list row). */
-    public static void chooseInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = exact(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("the dialog does not show " + text);
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append('|').append(((TextView) view).getText());
         }
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                AppStart.idle();
-                return;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        view.performClick();
-        AppStart.idle();
+        return all.toString();
+    }
+
+    /**
+     * Clicks the entry showing exactly this text in the dialog shown last (a button or a list row),
+     * once the dialog has laid it out.
+     */
+    public static void chooseInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view;
+        try {
+            StandIn.waitFor(() -> exact(dialog.getWindow().getDecorView(), text) != null);
+            view = exact(dialog.getWindow().getDecorView(), text);
+        } catch (AssertionError e) {
+            throw new AssertionError("the dialog does not show " + text + ": " + dialog + " " + texts(dialog.getWindow().getDecorView()));
+        }
+        press(view);
     }
 
     /**
@@ -235,17 +276,18 @@ public final class SocialTesting {
      * view that takes clicks, else the ListView item or the RecyclerView row.
      */
     public static void clickRow(Activity activity, String text) {
-        clickRow(waitForExact(activity, text), text);
+        press(waitForExact(activity, text));
     }
 
     /** Taps the list row showing this text under the root view (a popup's, say). */
     public static void clickRowIn(View root, String text) {
         View[] found = new View[1];
         StandIn.waitFor(() -> (found[0] = exact(root, text)) != null);
-        clickRow(found[0], text);
+        press(found[0]);
     }
 
-    private static void clickRow(View view, String text) {
+    /** Taps the view as a finger would: see clickRow; a view in no list is clicked itself. */
+    private static void press(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.hasOnClickListeners() && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
                 row.performClick();
@@ -269,7 +311,8 @@ public final class SocialTesting {
                 return;
             }
         }
-        throw new AssertionError(text + " is not in a list");
+        view.performClick();
+        AppStart.idle();
     }
 
     /** Waits until the screen opened for a result finishes, then hands its result to the screen that opened it. */

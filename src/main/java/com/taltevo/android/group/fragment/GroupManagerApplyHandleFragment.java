@@ -182,9 +182,9 @@ public class GroupManagerApplyHandleFragment extends BaseFragment implements Res
         if (!Utils.isNullString(mMetaObjectJson)) {//来自消息处理
             QuestionMetaObject metaObject = GsonHelper.fromJson(mMetaObjectJson, QuestionMetaObject.class);
             mRequestorUid = metaObject.getRequestorUid();
+            mGroupId = metaObject.getResourceId();
             // NONE makes setButtonStatus hide both buttons. On this route they only show once
-            // getApplyStatus returns a waiting status and updateStatus runs. mGroupId is not set
-            // here and stays 0.
+            // getApplyStatus returns a waiting status and updateStatus runs.
             opStatus = GroupOpRequestStatus.NONE.getCode();
 
             updateUI(metaObject.getRequestorNickName(), metaObject.getRequestorAvatarUrl(), "", metaObject.getRequestInfo(), null);

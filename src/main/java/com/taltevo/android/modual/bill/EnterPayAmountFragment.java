@@ -34,6 +34,7 @@ import com.taltevo.rest.organization.pm.OrganizationOrderDTO;
 
 import java.math.BigDecimal;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -119,6 +120,16 @@ public class EnterPayAmountFragment extends BaseFragment implements RestCallback
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // BaseFragment does not register with EventBus: without this the payment result never arrives
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
 

@@ -34,7 +34,7 @@ public class WebViewActivityTest {
     @Test
     public void openPageInTheApp_copyItsAddress_andAnOutsidePageInTheBrowser() throws Exception {
         server = ForumTesting.start();
-        ForumTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(server, ForumTesting.ANN);
         String url = server.getBaseUrl() + "/web/station.html";
         WebViewActivity web = (WebViewActivity) SocialTesting.open("zl://browser/i?displayName=Station&url=" + url);
 

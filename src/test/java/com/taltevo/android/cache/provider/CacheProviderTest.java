@@ -48,7 +48,7 @@ public class CacheProviderTest {
         SocialTesting.logOn(SocialTesting.ADA);
         ListView list = groupChats();
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> !names(list).isEmpty());
         assertEquals(Collections.singletonList("Orion Works"), names(list));
 
         SocialTesting.logOn(OTHER);
@@ -67,7 +67,10 @@ public class CacheProviderTest {
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((GroupDTO) list.getAdapter().getItem(i)).getName());
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof GroupDTO) {
+                names.add(((GroupDTO) row).getName());
+            }
         }
         return names;
     }

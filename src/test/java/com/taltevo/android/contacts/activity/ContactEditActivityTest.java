@@ -52,7 +52,7 @@ public class ContactEditActivityTest {
 
         ShadowActivity.IntentForResult opening = shadowOf(contacts).getNextStartedActivityForResult();
         Activity info = AppStart.show(opening.intent);
-        SocialTesting.waitForText(info, "13900000004");
+        SocialTesting.waitForText(info, "139****0004");
         shadowOf(info).clickMenuItem(R.id.menu_action_edit);
         ShadowActivity.IntentForResult editing = shadowOf(info).getNextStartedActivityForResult();
         edit = AppStart.show(editing.intent);

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.taltevo.android.R;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
+import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 
@@ -41,7 +42,7 @@ public class ContactInfoFragmentTest {
         Activity contacts = SocialTesting.open("zl://enterprise/contact");
         SocialTesting.clickRow(contacts, "Ben Baker");
         Activity info = AppStart.showNext();
-        SocialTesting.waitForText(info, SocialTesting.BEN);
+        SocialTesting.waitForText(info, "139****0002");
 
         info.findViewById(R.id.linear_phone).performClick();
         SocialTesting.chooseInDialog("拨号");
@@ -49,6 +50,7 @@ public class ContactInfoFragmentTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + SocialTesting.BEN, dial.getDataString());
 
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
         info.findViewById(R.id.linear_phone).performClick();
         SocialTesting.chooseInDialog("添加到手机通讯录");
         SocialTesting.chooseInDialog("创建新联系人");

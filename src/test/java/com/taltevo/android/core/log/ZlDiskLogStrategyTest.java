@@ -16,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,6 @@ import java.util.Arrays;
  * statistics code sorts and archives by that n.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ZlDiskLogStrategyTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

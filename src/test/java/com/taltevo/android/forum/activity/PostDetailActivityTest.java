@@ -48,7 +48,7 @@ public class PostDetailActivityTest {
     public void neighbourReadsLikesFavouritesReportsAndMessagesTheAuthor() throws Exception {
         server = ForumTesting.start();
         long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "电梯维修通知", "content", "明天上午九点到十一点停梯");
-        ForumTesting.logOn(ForumTesting.BOB);
+        ForumTesting.logOn(server, ForumTesting.BOB);
         Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
         SocialTesting.waitForText(detail, "明天上午九点到十一点停梯");
         SocialTesting.waitForText(detail, "Ann");
@@ -56,18 +56,21 @@ public class PostDetailActivityTest {
         TextView like = (TextView) detail.findViewById(R.id.tv_post_like);
         like.performClick();
         Set<Long> likes = server.part(ForumEndpoints.class).likes(id);
-        StandIn.waitFor(() -> likes.size() == 1 && "1".equals(like.getText().toString()));
+        StandIn.waitFor(() -> likes.size() == 1 && like.isSelected() && "1".equals(like.getText().toString()));
+        ForumTesting.pause();
         like.performClick();
-        StandIn.waitFor(() -> likes.isEmpty() && detail.getString(R.string.post_like).equals(like.getText().toString()));
+        StandIn.waitFor(() -> likes.isEmpty() && !like.isSelected());
 
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_favorite));
         StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).size() == 1);
+        ForumTesting.pause();
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_cancel_favorite));
         StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).isEmpty());
 
         AppStart.forgetStarted();
+        ForumTesting.pause();
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_report));
         assertEquals(ReportActivity.class.getName(), nextScreen());
@@ -79,7 +82,7 @@ public class PostDetailActivityTest {
     public void authorDeletesOwnTopic() throws Exception {
         server = ForumTesting.start();
         long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "旧沙发转让", "content", "已售出");
-        ForumTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(server, ForumTesting.ANN);
         Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
         SocialTesting.waitForText(detail, "已售出");
 

@@ -43,7 +43,7 @@ public class PostEditorActivityTest {
     @Test
     public void postTopicWithPictureAndTag_listedInItsCategory() throws Exception {
         server = ForumTesting.start();
-        ForumTesting.logOn(ForumTesting.ANN);
+        ForumTesting.logOn(server, ForumTesting.ANN);
         Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText("周末跳蚤市场");

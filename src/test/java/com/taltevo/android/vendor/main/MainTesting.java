@@ -1,15 +1,22 @@
 package com.taltevo.android.vendor.main;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.StandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
 import standin.server.Account;
 import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the main screen tests: the stand-in with Mia (a resident of Garden Court) and Leo (who
@@ -36,12 +43,29 @@ public final class MainTesting {
         account.currentCommunityId = community;
     }
 
+    private static ActivityController<MainActivity> opened;
+
     /** Logs on and shows the main screen it opens, once its tabs are up. */
     public static MainActivity openMain(String phone) {
         AppStart.logOn(phone);
-        MainActivity main = (MainActivity) AppStart.showNext();
+        AppStart.idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        opened = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = opened.get();
         StandIn.waitFor(() -> main.getMainFragment() != null && main.getMainFragment().getView() != null);
         return main;
+    }
+
+    /**
+     * Ends the test: the main screen goes away as the system ends it (its tab fragments are kept
+     * by the tab types for the next main screen of the process), then the stand-in stops.
+     */
+    public static void stop(StandInServer server) {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+        server.stop();
     }
 
     /** Whether a shown text view of the activity reads exactly this. */

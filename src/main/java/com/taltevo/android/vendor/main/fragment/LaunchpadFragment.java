@@ -96,6 +96,8 @@ public class LaunchpadFragment extends BaseFragment implements MainFragment.OnCu
 
                     @Override
                     public void onLayoutChanged() {
+                        // the server's layout (now cached) differs from the one shown: show it
+                        mLaunchPadLayoutView.update();
                     }
                 });
         TaltevoApp.bindContext(this);

@@ -59,7 +59,6 @@ public final class ParkTesting {
         for (String[] name : names) {
             Account account = server.part(CoreEndpoints.class).account(name[0]);
             account.profile.addProperty("nickName", name[1]);
-            account.currentCommunityId = 1002L;
         }
         server.part(ContactEndpoints.class).linkScenes();
         ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
@@ -68,7 +67,7 @@ public final class ParkTesting {
 
     /**
      * Logs on (AppStart), then loads the user's scenes as the main screen does (its
-     * DataInitialFragment) until Tech Park is the current one. The main screen itself is not shown:
+     * DataInitialFragment) until their company (in Tech Park) is the current scene. The main screen itself is not shown:
      * its tab fragments are made once per process, so a second one in a test JVM fails.
      */
     public static void logOn(String phone) {
@@ -76,7 +75,7 @@ public final class ParkTesting {
         AppStart.forgetStarted();
         AppStart.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
                 .putExtra("fragmentName", DataInitialFragment.class.getName()));
-        StandIn.waitFor(() -> EntityHelper.getCurrentCommunityId() != 0);
+        StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
         AppStart.forgetStarted();
     }
 

@@ -1,0 +1,52 @@
+package com.taltevo.android.contacts.fragment;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The company's contacts: all of them, found by name, and those of one department. */
+@RunWith(RobolectricTestRunner.class)
+public class NewContactsFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void browse_search_byDepartment() throws Exception {
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        SocialTesting.waitForText(contacts, "Ben Baker");
+        SocialTesting.waitForText(contacts, "Cai Chen");
+
+        EditText search = (EditText) contacts.getWindow().getDecorView().findViewById(R.id.search_src_text);
+        search.setText("Ben");
+        StandIn.waitFor(() -> SocialTesting.findText(contacts.getWindow().getDecorView(), "Cai Chen") == null);
+        SocialTesting.waitForText(contacts, "Ben Baker");
+        search.setText("");
+
+        contacts.findViewById(R.id.relative_title_container).performClick();
+        PopupWindow departments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SocialTesting.clickRowIn(departments.getContentView(), "Sales");
+        StandIn.waitFor(() -> SocialTesting.findText(contacts.getWindow().getDecorView(), "Ben Baker") == null);
+        SocialTesting.waitForText(contacts, "Cai Chen");
+    }
+}

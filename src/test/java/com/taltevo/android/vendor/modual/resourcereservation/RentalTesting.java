@@ -1,0 +1,102 @@
+package com.taltevo.android.vendor.modual.resourcereservation;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taltevo.android.R;
+import com.taltevo.android.dispatcher.DispatchingController;
+import com.taltevo.android.sdk.widget.schedule.ScheduleView;
+import com.taltevo.android.sdk.widget.schedule.model.ScheduleEventRect;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Steps of the reservation tests: the launchpad item, a row's button, time cells tapped as a finger does. */
+final class RentalTesting {
+
+    /** The launchpad's meeting-room item (action RENTAL, resource type 7). */
+    static final String MEETING_ROOMS = "{\"resourceTypeId\":7,\"pageType\":0,\"payMode\":0}";
+
+    private RentalTesting() {
+    }
+
+    /** Opens the resources of the type as the launchpad item does, from a screen of the app. */
+    static Activity openList(Activity from) {
+        DispatchingController.forward(from, (byte) 55, "会议室预订", MEETING_ROOMS);
+        return ParkTesting.showNext();
+    }
+
+    /** Taps the view showing exactly buttonText within the row (a list item) that shows rowText. */
+    static void tapInRow(Activity activity, String rowText, String buttonText) {
+        View row = ParkTesting.waitForText(activity, rowText);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView || row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        ParkTesting.tap(ParkTesting.findText(row, buttonText, true));
+    }
+
+    /** Tomorrow at this hour (ms). */
+    static long tomorrowAt(int hour) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** Taps the free cell of the schedule whose time unit starts at begin (draws the schedule first, as the screen would). */
+    static void tapCell(ScheduleView schedule, long begin) throws Exception {
+        float[] at = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (at == null && System.currentTimeMillis() < end) {
+            ParkTesting.idle();
+            Bitmap bitmap = Bitmap.createBitmap(schedule.getWidth(), schedule.getHeight(), Bitmap.Config.ARGB_8888);
+            schedule.draw(new Canvas(bitmap));
+            for (ScheduleEventRect rect : rects(schedule)) {
+                if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") == begin) {
+                    at = new float[]{rect.rectF.centerX(), rect.rectF.centerY()};
+                }
+            }
+            if (at == null) {
+                StandIn.waitFor(() -> true);
+                Thread.sleep(50);
+            }
+        }
+        if (at == null) {
+            throw new AssertionError("no cell at " + begin + " among " + describe(schedule));
+        }
+        long t = SystemClock.uptimeMillis();
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        // a single tap is confirmed once no second tap followed
+        long confirmed = System.currentTimeMillis() + 400;
+        StandIn.waitFor(() -> System.currentTimeMillis() > confirmed);
+    }
+
+    static String describe(ScheduleView schedule) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (ScheduleEventRect rect : rects(schedule)) {
+            out.append(' ').append(rect.key).append('=').append(rect.event.status).append(':').append(rect.event.display)
+                    .append('@').append(rect.rectF);
+        }
+        return out.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ScheduleEventRect> rects(ScheduleView schedule) throws Exception {
+        Field field = ScheduleView.class.getDeclaredField("mEventRects");
+        field.setAccessible(true);
+        return (List<ScheduleEventRect>) field.get(schedule);
+    }
+}
