@@ -235,6 +235,15 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         return fc.id;
     }
 
+    /** How a case opened by another part ended: null while in process, true approved, false rejected or withdrawn. */
+    public synchronized Boolean outcome(long caseId) {
+        FlowCase fc = cases.get(caseId);
+        if (fc == null || fc.status == FlowCaseStatus.PROCESS.getCode()) {
+            return null;
+        }
+        return fc.status == FlowCaseStatus.FINISHED.getCode() && !fc.rejected;
+    }
+
     private synchronized Object postForm(Call c) throws ApiError {
         Account account = c.user();
         JsonObject approval = approval(c.param("sourceId"));
@@ -407,7 +416,7 @@ public class FlowEndpoints implements StandInServer.Endpoints {
                 "content", fc.content, "moduleId", fc.moduleId, "moduleName", fc.moduleName,
                 "createTime", new Timestamp(fc.createTime), "entities", fc.entities, "currentLane", lanes.get(lanes.size() - 1),
                 "buttons", buttons.get(0), "moreButtons", buttons.get(1), "stepCount", fc.stepCount,
-                "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1);
+                "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1, "caseType", "normal");
     }
 
     private synchronized Object selections(Call c) throws ApiError {

@@ -182,6 +182,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             v.status = 3;
             verifications.put(v.id, v);
         }
+        server.onRaw("/parking-web", this::vipPage);
         server.on("/parking/listParkingLots", c -> {
             c.user();
             List<ParkingLotDTO> list = new ArrayList<>();
@@ -682,6 +683,16 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             throw new ApiError(ERR_PARKING, "停车场不存在");
         }
         return lot;
+    }
+
+    // The lot's VIP reservation page (the lot's vipParkingUrl): its button opens the app's booking screen of the space.
+    private void vipPage(com.sun.net.httpserver.HttpExchange exchange, String path, Map<String, String> params, String type,
+                         byte[] body) throws java.io.IOException {
+        String site = params.getOrDefault("rentalSiteID", "");
+        String html = "<html><head><title>VIP车位预约</title></head><body><h3>VIP车位预约</h3>"
+                + "<button onclick=\"taltevo.internal.router({route:'zl://resource-reservation/booking-v2?rentalSiteID="
+                + site.replaceAll("[^0-9]", "") + "'})\">立即预约</button></body></html>";
+        StandInServer.send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private ParkingLotDTO lotDTO(JsonObject lot) {

@@ -70,8 +70,12 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         BigDecimal owed;
         boolean raised;
         PayEndpoints.Order pay;
+        Long flowCase;
         final List<SiteItemDTO> items = new ArrayList<>();
     }
+
+    /** The workflow module of reservations. */
+    private static final long RESERVATION_MODULE = 40400L;
 
     private StandInServer server;
     private JsonObject seed;
@@ -153,9 +157,9 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             List<RentalBillDTO> list = new ArrayList<>();
             for (Bill bill : bills.values()) {
                 byte s = status(bill);
-                boolean shown = query == 1 ? s == PAYINGFINAL || s == OWING_FEE
+                boolean shown = query == 1 ? s == PAYINGFINAL || s == OWING_FEE || s == APPROVING
                         : query == 2 ? s == COMPLETE : query == 3 ? s == FAIL || s == REFUNDED
-                        : s == SUCCESS || s == IN_USING || s == APPROVING;
+                        : s == SUCCESS || s == IN_USING;
                 if (bill.userId == account.id && shown
                         && bill.site.get("resourceTypeId").getAsString().equals(c.param("resourceTypeId"))) {
                     list.add(0, billDTO(bill));
@@ -281,9 +285,13 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             if (bill.amount.signum() == 0) {
                 bill.status = SUCCESS;
             } else if (payMode != 0) {
-                // offline pay and approval wait for the staff; the app opens the case's page
+                // offline pay and approval wait for the park's staff: a case of the reservation module
                 bill.status = APPROVING;
-                flowCaseUrl = "zl://workflow/detail?flowCaseId=" + bill.id;
+                bill.flowCase = server.part(FlowEndpoints.class).openCase(RESERVATION_MODULE, "资源预订",
+                        "预订 " + bill.site.get("siteName").getAsString(), useDetail(bill) + " " + bill.amount + "元"
+                                + (payMode == 1 ? "（线下支付）" : ""), bill.userId, staff());
+                flowCaseUrl = "zl://workflow/detail?flowCaseId=" + bill.flowCase + "&moduleId=" + RESERVATION_MODULE
+                        + "&flowUserType=applier";
             } else {
                 openPay(bill);
             }
@@ -389,6 +397,21 @@ public class RentalEndpoints implements StandInServer.Endpoints {
     /** The state now: an unpaid bill lapses after the pay window; a reserved one runs and ends. */
     private byte status(Bill bill) {
         long now = System.currentTimeMillis();
+        if (bill.status == APPROVING && bill.flowCase != null) {
+            // the staff approved (offline pay: the payment was received; else the user pays now) or refused
+            Boolean outcome = server.part(FlowEndpoints.class).outcome(bill.flowCase);
+            if (Boolean.FALSE.equals(outcome)) {
+                bill.status = FAIL;
+            } else if (Boolean.TRUE.equals(outcome)) {
+                if (bill.site.get("payMode").getAsInt() == 1) {
+                    bill.status = SUCCESS;
+                } else {
+                    bill.status = PAYINGFINAL;
+                    bill.createTime = now;
+                    openPay(bill);
+                }
+            }
+        }
         if (bill.status == PAYINGFINAL && now > bill.createTime + seed.get("payMinutes").getAsLong() * 60000) {
             bill.status = FAIL;
         }
@@ -452,7 +475,7 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             json.addProperty("dayEndTime", today + json.get("dayEnd").getAsLong() * HOUR);
         }
         JsonArray rules = new JsonArray();
-        rules.add(server.gson().toJsonTree(server.make(SitePriceRuleDTO.class, "rentalType", site.get("rentalType").getAsByte(),
+        rules.add(server.gson().toJsonTree(server.make(SitePriceRuleDTO.class, "rentalType", site.get("rentalType").getAsByte(), "priceType", (byte) 0,
                 "priceStr", site.get("priceStr").getAsString())));
         json.add("sitePriceRules", rules);
         json.addProperty("avgPriceStr", site.get("priceStr").getAsString());
@@ -464,12 +487,28 @@ public class RentalEndpoints implements StandInServer.Endpoints {
                 "spec", bill.site.get("spec").getAsString(), "address", bill.site.get("address").getAsString(),
                 "totalPrice", bill.amount, "status", status(bill), "payMode", bill.site.get("payMode").getAsByte(),
                 "rentalCount", (double) bill.rules.size(), "reserveTime", bill.createTime, "userName", bill.userName,
-                "userPhone", bill.userPhone, "customObject", bill.customObject, "flowCaseId", bill.status == APPROVING ? bill.id : null,
-                "useDetail", new java.text.SimpleDateFormat("MM-dd HH:mm").format(bill.start) + "~"
-                        + new java.text.SimpleDateFormat("MM-dd HH:mm").format(bill.end),
+                "userPhone", bill.userPhone, "customObject", bill.customObject, "flowCaseId", bill.flowCase,
+                "useDetail", useDetail(bill),
                 "unpayCancelTime", bill.createTime + seed.get("payMinutes").getAsLong() * 60000,
                 "refundAmount", bill.status == REFUNDED ? bill.amount : null, "vendorType", vendorType(bill),
                 "siteItems", bill.items.isEmpty() ? null : bill.items, "buildingName", bill.site.get("address").getAsString());
+    }
+
+    private static String useDetail(Bill bill) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd HH:mm");
+        return format.format(bill.start) + "~" + format.format(bill.end);
+    }
+
+    /** The park's staff who handle reservations (the company's admin, Ada). */
+    private List<Long> staff() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement phone : seed.getAsJsonArray("staff")) {
+            Account account = server.part(CoreEndpoints.class).account(phone.getAsString());
+            if (account != null) {
+                ids.add(account.id);
+            }
+        }
+        return ids;
     }
 
     // The pay channel of a paid bill as the app's VendorType code (10001 Alipay, 10002 WeChat).

@@ -1,17 +1,20 @@
 package com.taltevo.android.app;
 
-import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.taltevo.android.app.version.VersionUpdateHelper;
+import com.taltevo.android.cache.provider.CacheDBHelper;
+import com.taltevo.android.push.PushNotification;
 import com.taltevo.android.statistics.LoggerManager;
 import com.taltevo.android.statistics.StatisticsPreferences;
+import com.taltevo.android.testing.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,12 +34,14 @@ public class TestTaltevoApp extends TaltevoApp {
     public void onCreate() {
         // Each test is a new process: what the app keeps in static fields from the last test's
         // app (the crash handlers, the default EventBus, the event log's writer and preferences, the
-        // update dialog) is gone.
+        // update dialog, the cache database, the push notifier) is gone.
         Thread.setDefaultUncaughtExceptionHandler(null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LoggerManager.class, "mLoggerManager", null);
         ReflectionHelpers.setStaticField(StatisticsPreferences.class, "mSharedPreferences", null);
         ReflectionHelpers.setStaticField(VersionUpdateHelper.class, "alertDialog", null);
+        ReflectionHelpers.setStaticField(CacheDBHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PushNotification.class, "mDeviceMessageApp", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -48,5 +53,13 @@ public class TestTaltevoApp extends TaltevoApp {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(getPackageManager()).installPackage(downloads);
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        // The process ends: its activities go (the tab fragments the main screen's tab types keep
+        // are free for the next test's main screen).
+        AppStart.endProcess();
+        super.onTerminate();
     }
 }

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
@@ -74,6 +76,20 @@ public final class AppStart {
         StandIn.waitFor(() -> LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()) && logon.isFinishing());
     }
 
+    /** The verification code the stand-in last "sent" to the phone (it writes codes to its log). */
+    public static String lastCode(StandInServer server, String phone) {
+        String code = null;
+        for (String line : server.logLines()) {
+            if (line.startsWith("verification code for " + phone + ": ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        if (code == null) {
+            throw new AssertionError("no code sent to " + phone);
+        }
+        return code;
+    }
+
     public static void type(Activity activity, int editTextId, String text) {
         ((EditText) activity.findViewById(editTextId)).setText(text);
     }
@@ -88,7 +104,20 @@ public final class AppStart {
         return show(intent);
     }
 
-    private static ActivityController<? extends Activity> top;
+    /** The activities shown in this test, the last one on top. */
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
+    /** The test's process ends: the activities it showed go away as the system ends them. */
+    public static void endProcess() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            try {
+                shown.get(i).close();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        shown.clear();
+    }
 
     /** Creates, starts and resumes the activity the intent names. */
     public static Activity show(Intent intent) {
@@ -97,10 +126,10 @@ public final class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             // As on a phone the shown activity has the window focus and the one it covers loses it.
-            if (top != null && top.get().getApplication() == RuntimeEnvironment.getApplication() && !top.get().isDestroyed()) {
-                top.windowFocusChanged(false);
+            if (!shown.isEmpty() && !shown.get(shown.size() - 1).get().isDestroyed()) {
+                shown.get(shown.size() - 1).windowFocusChanged(false);
             }
-            top = controller.windowFocusChanged(true);
+            shown.add(controller.windowFocusChanged(true));
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -83,8 +83,9 @@ public final class SocialTesting {
      */
     public static void logOn(String phone) {
         if (main != null && !mainStopped) {
-            // the last user logs off as the app does it (its screens end the session and the
-            // message connection)
+            // the last user goes back to the main screen and logs off as the app does it (the
+            // screen in front ends the session and the message connection)
+            main.windowFocusChanged(true);
             EventBus.getDefault().post(new AuthChangedEvent(AuthorizationState.EXIT.code));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         }
@@ -149,14 +150,22 @@ public final class SocialTesting {
     /** Waits until the activity shows a text view whose text is exactly this. */
     public static View waitForExact(Activity activity, String text) {
         View[] found = new View[1];
-        StandIn.waitFor(() -> (found[0] = exact(activity.getWindow().getDecorView(), text)) != null);
+        try {
+            StandIn.waitFor(() -> (found[0] = exact(activity.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + text + ": " + texts(activity.getWindow().getDecorView()));
+        }
         return found[0];
     }
 
     /** Waits until the activity shows a text view whose text contains this. */
     public static View waitForText(Activity activity, String text) {
         View[] found = new View[1];
-        StandIn.waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        try {
+            StandIn.waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + text + ": " + texts(activity.getWindow().getDecorView()));
+        }
         return found[0];
     }
 

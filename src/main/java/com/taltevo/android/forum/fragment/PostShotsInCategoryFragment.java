@@ -136,6 +136,22 @@ public class PostShotsInCategoryFragment extends BaseFragment implements LoaderM
         load();
     }
 
+    /** Searching the forum's posts (PostSearchFragment, otherwise started by nothing). */
+    @Override
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_searchable, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemMildSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.search) {
+            PostSearchFragment.actionActivity(getActivity(), PostSearchFragment.ACTION_TYPE_LOCAL, getArguments().getLong(KEY_FORUM_ID));
+            return true;
+        }
+        return super.onOptionsItemMildSelected(item);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewPostEvent(NewPostEvent event) {
         pageAnchor = null;

@@ -74,5 +74,17 @@ public class PostEditorActivityTest {
 
         Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
         SocialTesting.waitForText(list, "周末跳蚤市场");
+
+        // the forum list: the info flow a forum tab (launchpad item POST_LIST) shows; the main
+        // screen is not shown (see ForumTesting.logOn), so FragmentLaunch hosts the tab's fragment
+        android.os.Bundle tab = new android.os.Bundle();
+        tab.putBoolean("key_index", false);
+        AppStart.forgetStarted();
+        com.taltevo.android.base.FragmentLaunch.launch(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.taltevo.android.vendor.main.fragment.InfoFlowFragment.class.getName(), tab);
+        Intent flow = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.taltevo.android.vendor.main.fragment.InfoFlowFragment.class.getName(), flow.getStringExtra("fragmentName"));
+        Activity forum = AppStart.show(flow);
+        SocialTesting.waitForText(forum, "周末跳蚤市场");
     }
 }

@@ -61,7 +61,6 @@ import com.taltevo.rest.general_approval.PostApprovalFormTextValue;
 import com.taltevo.rest.general_approval.PostGeneralFormCommand;
 import com.taltevo.rest.user.FieldContentType;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -121,7 +120,6 @@ public class ApprovalActivity extends BaseFragmentActivity implements RestCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_approval);
-        EventBus.getDefault().register(this);
 
         mBundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         mSourceId = mBundle.getLong("sourceId", mBundle.getLong("approvalId"));
@@ -145,7 +143,6 @@ public class ApprovalActivity extends BaseFragmentActivity implements RestCallba
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         DataPoolHelper.unRegister(toString());
         RestRequestManager.cancelAll(toString());
         super.onDestroy();

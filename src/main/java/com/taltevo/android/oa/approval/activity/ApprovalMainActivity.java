@@ -23,7 +23,6 @@ import com.taltevo.rest.flow.FlowCaseSearchType;
 import com.taltevo.rest.flow.SearchFlowCaseCommand;
 import com.taltevo.rest.flow.SearchFlowCasesRestResponse;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,7 +72,6 @@ public class ApprovalMainActivity extends BaseFragmentActivity implements RestCa
             }
         });
         setContentView(layout);
-        EventBus.getDefault().register(this);
     }
 
     private TextView row(LinearLayout layout, String text) {
@@ -93,7 +91,6 @@ public class ApprovalMainActivity extends BaseFragmentActivity implements RestCa
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         RestRequestManager.cancelAll(toString());
         super.onDestroy();
     }

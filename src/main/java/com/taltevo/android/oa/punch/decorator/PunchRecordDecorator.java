@@ -69,6 +69,9 @@ public class PunchRecordDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
+        if (mMonthDayStatusDTO == null) {
+            return;
+        }
         Byte exceptionStatus = mMonthDayStatusDTO.getExceptionStatus();
         boolean exception = exceptionStatus != null && exceptionStatus != 0;
         view.addSpan(new DotSpan(mWidth / 20f, exception ? Color.RED : Color.GREEN));

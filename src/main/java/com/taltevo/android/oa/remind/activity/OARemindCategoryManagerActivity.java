@@ -26,7 +26,6 @@ import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.remind.ListRemindCategoriesCommand;
 import com.taltevo.rest.remind.ListRemindCategoriesRestResponse;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,7 +76,6 @@ public class OARemindCategoryManagerActivity extends BaseFragmentActivity implem
         }).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(mAdapter);
         setContentView(recyclerView);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -92,7 +90,6 @@ public class OARemindCategoryManagerActivity extends BaseFragmentActivity implem
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         RestRequestManager.cancelAll(toString());
         super.onDestroy();
     }

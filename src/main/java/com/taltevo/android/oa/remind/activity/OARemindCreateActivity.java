@@ -35,7 +35,6 @@ import com.taltevo.rest.remind.ListRemindCategoriesRestResponse;
 import com.taltevo.rest.remind.RemindCategoryDTO;
 import com.taltevo.rest.remind.RemindDTO;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -103,7 +102,6 @@ public class OARemindCreateActivity extends BaseFragmentActivity implements Rest
         layout.addView(save);
         setContentView(layout);
 
-        EventBus.getDefault().register(this);
         listCategories();
         if (mRemindId != null) {
             GetRemindCommand cmd = new GetRemindCommand();
@@ -126,7 +124,6 @@ public class OARemindCreateActivity extends BaseFragmentActivity implements Rest
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         RestRequestManager.cancelAll(toString());
         super.onDestroy();
     }

@@ -43,7 +43,6 @@ import com.taltevo.rest.remind.ListShareRemindsRestResponse;
 import com.taltevo.rest.remind.RemindStatus;
 import com.taltevo.rest.remind.SharingPersonDTO;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -149,7 +148,6 @@ public class OARemindMainActivity extends BaseFragmentActivity implements RestCa
                 mPopupWindow.showAsDropDown(mTvFilter);
             }
         });
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -160,7 +158,6 @@ public class OARemindMainActivity extends BaseFragmentActivity implements RestCa
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         RestRequestManager.cancelAll(toString());
         super.onDestroy();
     }

@@ -83,13 +83,11 @@ public class WorkReportMainActivity extends BaseFragmentActivity implements Rest
             }
         });
         mTabLayout.setupWithViewPager(pager);
-        EventBus.getDefault().register(this);
         countUnRead();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         RestRequestManager.cancelAll(toString());
         super.onDestroy();
     }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
  * build folder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartAppTest {
 
     private StandInServer server;
 
@@ -39,7 +39,7 @@ public class StartApp {
         server = AppStart.start();
         Activity first = AppStart.launch();
         View screen = first.getWindow().getDecorView();
-        File png = new File(new File(StartApp.class.getClassLoader().getResource("robolectric.properties").getPath())
+        File png = new File(new File(StartAppTest.class.getClassLoader().getResource("robolectric.properties").getPath())
                 .getParentFile().getParentFile(), "start-screen.png");
         Screen.save(screen, png);
         System.out.println("Server stand-in: " + server.getBaseUrl() + server.prefix());

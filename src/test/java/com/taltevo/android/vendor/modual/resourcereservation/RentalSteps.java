@@ -21,22 +21,22 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /** Steps of the reservation tests: the launchpad item, a row's button, time cells tapped as a finger does. */
-final class RentalTesting {
+public final class RentalSteps {
 
     /** The launchpad's meeting-room item (action RENTAL, resource type 7). */
-    static final String MEETING_ROOMS = "{\"resourceTypeId\":7,\"pageType\":0,\"payMode\":0}";
+    public static final String MEETING_ROOMS = "{\"resourceTypeId\":7,\"pageType\":0,\"payMode\":0}";
 
-    private RentalTesting() {
+    private RentalSteps() {
     }
 
     /** Opens the resources of the type as the launchpad item does, from a screen of the app. */
-    static Activity openList(Activity from) {
+    public static Activity openList(Activity from) {
         DispatchingController.forward(from, (byte) 55, "会议室预订", MEETING_ROOMS);
         return ParkTesting.showNext();
     }
 
     /** Taps the view showing exactly buttonText within the row (a list item) that shows rowText. */
-    static void tapInRow(Activity activity, String rowText, String buttonText) {
+    public static void tapInRow(Activity activity, String rowText, String buttonText) {
         View row = ParkTesting.waitForText(activity, rowText);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView || row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
@@ -44,8 +44,21 @@ final class RentalTesting {
         ParkTesting.tap(ParkTesting.findText(row, buttonText, true));
     }
 
+    /** A finger's tap on the middle of the view, through the window (for lists that read touches). */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ParkTesting.idle();
+    }
+
     /** Tomorrow at this hour (ms). */
-    static long tomorrowAt(int hour) {
+    public static long tomorrowAt(int hour) {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         day.set(java.util.Calendar.HOUR_OF_DAY, hour);
@@ -56,7 +69,7 @@ final class RentalTesting {
     }
 
     /** Taps the free cell of the schedule whose time unit starts at begin (draws the schedule first, as the screen would). */
-    static void tapCell(ScheduleView schedule, long begin) throws Exception {
+    public static void tapCell(ScheduleView schedule, long begin) throws Exception {
         float[] at = null;
         long end = System.currentTimeMillis() + 20000;
         while (at == null && System.currentTimeMillis() < end) {
@@ -84,11 +97,12 @@ final class RentalTesting {
         StandIn.waitFor(() -> System.currentTimeMillis() > confirmed);
     }
 
-    static String describe(ScheduleView schedule) throws Exception {
+    public static String describe(ScheduleView schedule) throws Exception {
         StringBuilder out = new StringBuilder();
         for (ScheduleEventRect rect : rects(schedule)) {
             out.append(' ').append(rect.key).append('=').append(rect.event.status).append(':').append(rect.event.display)
-                    .append('@').append(rect.rectF);
+                    .append('@').append(rect.rectF).append(" from ")
+                    .append(rect.event.jsonTag == null ? null : new JSONObject(rect.event.jsonTag).optLong("beginTime"));
         }
         return out.toString();
     }

@@ -1,0 +1,79 @@
+package com.taltevo.android.forum.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.forum.activity.PostDetailActivity;
+import com.taltevo.android.modual.mine.fragment.PostAndActivityOfMineFragment;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My posts and my favourite posts (F3), and searching posts (F21). The account tab's "my posts" and
+ * "my favourites" rows call PostAndActivityOfMineFragment.actionActivity(context, 1 or 2); the
+ * test calls that entry (the main screen is not shown: see ForumTesting.logOn). Search is the
+ * category list's search menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostShotsFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void myPostsMyFavouritesAndSearch() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.post(server, ForumTesting.ANN, "subject", "求推荐钢琴老师", "content", "孩子六岁");
+        long bobs = ForumTesting.post(server, ForumTesting.BOB, "subject", "周日羽毛球约起", "content", "会所球场");
+        ForumTesting.post(server, ForumTesting.BOB, "subject", "车位出租", "content", "地下二层");
+        SocialTesting.call(server, ForumTesting.ANN, "/user/userFavorite", "targetId", String.valueOf(bobs), "targetType", "topic");
+        ForumTesting.logOn(server, ForumTesting.ANN);
+
+        PostAndActivityOfMineFragment.actionActivity(RuntimeEnvironment.getApplication(), PostAndActivityOfMineFragment.ACTION_TYPE_MINE);
+        Activity mine = AppStart.show(next());
+        SocialTesting.waitForText(mine, "求推荐钢琴老师");
+        assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日羽毛球约起"));
+
+        PostAndActivityOfMineFragment.actionActivity(RuntimeEnvironment.getApplication(), PostAndActivityOfMineFragment.ACTION_TYPE_FAVORITE);
+        Activity favourites = AppStart.show(next());
+        SocialTesting.waitForText(favourites, "周日羽毛球约起");
+        assertNull(SocialTesting.findText(favourites.getWindow().getDecorView(), "求推荐钢琴老师"));
+        AppStart.forgetStarted();
+        SocialTesting.clickRow(favourites, "周日羽毛球约起");
+        assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
+
+        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        SocialTesting.waitForText(list, "车位出租");
+        shadowOf(list).clickMenuItem(R.id.search);
+        Activity search = AppStart.show(next());
+        ((EditText) search.findViewById(R.id.txt_search)).setText("羽毛球");
+        SocialTesting.waitForText(search, "周日羽毛球约起");
+        assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "车位出租"));
+        SocialTesting.clickRow(search, "周日羽毛球约起");
+        assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
+    }
+}

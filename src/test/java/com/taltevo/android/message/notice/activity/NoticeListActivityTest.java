@@ -1,0 +1,57 @@
+package com.taltevo.android.message.notice.activity;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.message.session.SessionFragment;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GroupEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** System notices: the club manager reads an application notice and approves it from there. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeListActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void applicationNotice_opensTheApplication_andApproves() throws Exception {
+        server = SocialTesting.start();
+        long club = SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "0",
+                "joinPolicy", "1", "name", "Chess Club").get("id").getAsLong();
+        SocialTesting.call(server, SocialTesting.BEN, "/group/requestToJoin", "groupId", String.valueOf(club), "requestText", "let me in");
+        SocialTesting.logOn(SocialTesting.ADA);
+
+        Activity inbox = SocialTesting.showFragment(SessionFragment.class);
+        SocialTesting.clickRow(inbox, "系统消息");
+        Activity notices = AppStart.showNext();
+        assertTrue(notices instanceof NoticeListActivity);
+        SocialTesting.clickRow(notices, "入会申请");
+        Activity application = AppStart.showNext();
+        SocialTesting.waitForText(application, "let me in");
+        application.findViewById(R.id.notice_apply_btn_agree).performClick();
+        long ben = SocialTesting.uid(server, SocialTesting.BEN);
+        StandIn.waitFor(() -> {
+            try {
+                return server.part(GroupEndpoints.class).memberIds(club).contains(ben);
+            } catch (StandInServer.ApiError e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

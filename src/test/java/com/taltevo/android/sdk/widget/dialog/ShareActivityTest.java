@@ -1,0 +1,61 @@
+package com.taltevo.android.sdk.widget.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sharing a post through the share route (zl://share/default, requestCode = the share target):
+ * 5 to contacts (the contacts share screen, then a message: social's part), -1 to the system
+ * share sheet. WeChat is not covered here (see the report).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void shareToContactsAndToTheSystemShareSheet() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+
+        Activity toContacts = SocialTesting.open("zl://share/default?requestCode=5&title=" + "电梯维修通知" + "&shareContent=" + "明天停梯");
+        Intent contacts = shadowOf(toContacts).getNextStartedActivityForResult().intent;
+        assertEquals(ShareToContactsActivity.class.getName(), contacts.getComponent().getClassName());
+
+        AppStart.forgetStarted();
+        Activity share = SocialTesting.open("zl://share/default?requestCode=-1&title=" + "电梯维修通知" + "&shareContent=" + "明天停梯");
+        ShadowActivity.IntentForResult sheet = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_SEND, sheet.intent.getAction());
+        assertEquals("text/plain", sheet.intent.getType());
+        assertTrue(sheet.intent.getStringExtra(Intent.EXTRA_TEXT).contains("电梯维修通知"));
+        shadowOf(share).receiveResult(sheet.intent, Activity.RESULT_OK, null);
+        AppStart.idle();
+        assertTrue(share.isFinishing());
+    }
+}
