@@ -368,6 +368,14 @@ public class AddressEndpoints implements StandInServer.Endpoints {
         if (c.param("historyId") != null) {
             byId(Long.parseLong(c.param("historyId"))).members.remove(account.id);
         }
+        return familyDTO(home(account, communityId, building, apartment), account);
+    }
+
+    /**
+     * The account claims the apartment (as a finished claim leaves it; tests may call it to start
+     * from a resident): active in a new family, else waiting for its members.
+     */
+    public synchronized Family home(Account account, long communityId, String building, String apartment) throws ApiError {
         long addressId = addressId(communityId, building, apartment);
         Family f = families.get(addressId);
         if (f == null) {
@@ -382,7 +390,7 @@ public class AddressEndpoints implements StandInServer.Endpoints {
         if (f.members.get(account.id) == null || f.members.get(account.id) == INACTIVE) {
             join(f, account);
         }
-        return familyDTO(f, account);
+        return f;
     }
 
     /** Active at once in a family without active members; else waiting, and the members are asked. */
@@ -453,7 +461,8 @@ public class AddressEndpoints implements StandInServer.Endpoints {
                 "communityName", c.get("name").getAsString(), "buildingName", f.building, "apartmentName", f.apartment,
                 "displayName", displayName(f), "address", c.get("address").getAsString() + " " + displayName(f),
                 "cityId", c.get("cityId").getAsLong(), "cityName", c.get("cityName").getAsString(),
-                "memberCount", active, "membershipStatus", f.members.get(viewer.id));
+                "memberCount", active, "membershipStatus", f.members.get(viewer.id),
+                "feedbackForumId", c.has("feedbackForumId") ? c.get("feedbackForumId").getAsLong() : null);
     }
 
     private void addScene(Account account, Family f) {

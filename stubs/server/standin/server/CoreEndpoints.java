@@ -106,6 +106,7 @@ public class CoreEndpoints implements StandInServer.Endpoints {
             }
             return server.make(SystemInfoResponse.class,
                     "contentServer", server.getHostPort(),
+                    "scanForLogonServer", server.getBaseUrl() + "/web/pc.html",
                     "accessPoints", Collections.singletonList(server.part(MessageSockets.class).hostPort()),
                     "contentCacheConfig", server.as(seed.get("contentCacheConfig"), ContentCacheConfigDTO.class));
         });

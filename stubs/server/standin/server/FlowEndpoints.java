@@ -102,6 +102,9 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         final List<Lane> lanes = new ArrayList<>();
         List<FlowEvaluateResultDTO> evaluation;
         boolean rejected;
+        /** Set by the part that opened the case: its business object (JSON) and the node's parameters (JSON). */
+        String customObject;
+        String nodeParams;
     }
 
     @Override
@@ -233,6 +236,23 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         lane(fc, "审批 1");
         cases.put(fc.id, fc);
         return fc.id;
+    }
+
+    /**
+     * The part that opened the case moves it to a node of its own (the approvers are done; the
+     * applicant acts next, e.g. pays): the case's business object and the node's parameters.
+     */
+    public synchronized void toNode(long caseId, String laneName, String customObject, String nodeParams) {
+        FlowCase fc = cases.get(caseId);
+        fc.customObject = customObject;
+        fc.nodeParams = nodeParams;
+        fc.current = new ArrayList<>();
+        lane(fc, laneName);
+    }
+
+    /** The part that opened the case ends it (its business is done). */
+    public synchronized void complete(long caseId) {
+        finish(cases.get(caseId), FlowCaseStatus.FINISHED.getCode(), "已完成");
     }
 
     /** How a case opened by another part ended: null while in process, true approved, false rejected or withdrawn. */
@@ -404,7 +424,8 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         return server.make(FlowCaseDetailDTOV2.class, "id", fc.id, "moduleId", fc.moduleId, "moduleName", fc.moduleName,
                 "title", fc.title, "content", fc.content, "createTime", new Timestamp(fc.createTime), "entities", fc.entities,
                 "status", fc.status, "lanes", lanes(fc), "buttons", buttons.get(0), "moreButtons", buttons.get(1),
-                "stepCount", fc.stepCount, "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1);
+                "stepCount", fc.stepCount, "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1,
+                "customObject", fc.customObject, "currNodeParams", fc.nodeParams);
     }
 
     private synchronized Object brief(Call c) throws ApiError {
@@ -416,7 +437,8 @@ public class FlowEndpoints implements StandInServer.Endpoints {
                 "content", fc.content, "moduleId", fc.moduleId, "moduleName", fc.moduleName,
                 "createTime", new Timestamp(fc.createTime), "entities", fc.entities, "currentLane", lanes.get(lanes.size() - 1),
                 "buttons", buttons.get(0), "moreButtons", buttons.get(1), "stepCount", fc.stepCount,
-                "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1, "caseType", "normal");
+                "applyUserId", fc.applicant, "currentNodeId", (long) fc.level + 1, "caseType", "normal",
+                "customObject", fc.customObject, "currNodeParams", fc.nodeParams);
     }
 
     private synchronized Object selections(Call c) throws ApiError {

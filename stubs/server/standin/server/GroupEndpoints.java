@@ -253,6 +253,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
             JsonObject qr = new JsonObject();
             String qrid = "qr" + nextQrId++;
             qr.addProperty("qrid", qrid);
+            qr.addProperty("status", 1); // active (QRCodeStatus)
             for (String field : new String[]{"logoUri", "description", "actionType", "actionData"}) {
                 if (c.param(field) != null) {
                     qr.addProperty(field, c.param(field));

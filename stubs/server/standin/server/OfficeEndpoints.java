@@ -14,6 +14,7 @@ import com.taltevo.rest.notice.EnterpriseNoticeAttachmentDTO;
 import com.taltevo.rest.notice.EnterpriseNoticeDTO;
 import com.taltevo.rest.notice.ListEnterpriseNoticeResponse;
 import com.taltevo.rest.notice.UserContactSimpleInfoDTO;
+import com.taltevo.rest.organization.OrgAddressDTO;
 import com.taltevo.rest.remind.GetRemindCategoryColorsResponse;
 import com.taltevo.rest.remind.ListRemindCategoriesResponse;
 import com.taltevo.rest.remind.ListRemindResponse;
@@ -148,6 +149,15 @@ public class OfficeEndpoints implements StandInServer.Endpoints {
             }
             return server.make(ListFileCatalogResponse.class, "catalogs", list);
         });
+        // the addresses of the user's company, for the contact field of forms
+        server.on("/org/listUserRelatedOrganizationAddresses", c -> {
+            c.user();
+            List<OrgAddressDTO> list = new ArrayList<>();
+            for (JsonElement a : seed.getAsJsonArray("orgAddresses")) {
+                list.add(server.as(a, OrgAddressDTO.class));
+            }
+            return list;
+        });
         server.on("/fileManagement/listFileContents", this::listFiles);
         server.on("/fileManagement/searchFiles", this::searchFiles);
         server.on("/remind/getRemindCategoryColors", c -> server.make(GetRemindCategoryColorsResponse.class,
@@ -251,7 +261,7 @@ public class OfficeEndpoints implements StandInServer.Endpoints {
                 "title", template(r.reportId).get("reportName").getAsString(), "applierUserId", r.applicant,
                 "applierName", name(r.applicant), "receivers", receivers, "receiverNames", String.join("、", names),
                 "reportTime", new Timestamp(r.reportTime), "createTime", new Timestamp(r.createTime),
-                "updateTime", new Timestamp(r.updateTime), "values", r.values,
+                "updateTime", new Timestamp(r.updateTime), "values", r.values, "ownerToken", "workReport-" + r.id,
                 "readStatus", r.applicant == me || r.readBy.contains(me) ? 1 : 0);
     }
 

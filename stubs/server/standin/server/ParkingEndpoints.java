@@ -460,6 +460,11 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             for (CardRequest r : requests.values()) {
                 if (r.plate.equals(plate) && (r.status == 1 || r.status == 2)) {
                     r.status = 4;
+                    if (r.flowCaseId != null) {
+                        // the applicant's case waits at the "succeeded" node: the card is paid and opened from it
+                        server.part(FlowEndpoints.class).toNode(r.flowCaseId, "审核通过，待办理",
+                                server.gson().toJson(requestDTO(r)), "{\"nodeType\":\"SUCCEED\"}");
+                    }
                 }
             }
         }
@@ -567,6 +572,9 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         if (order.requestId != null) {
             CardRequest r = requests.get(order.requestId);
             r.status = 5;
+            if (r.flowCaseId != null) {
+                server.part(FlowEndpoints.class).complete(r.flowCaseId);
+            }
             card = new Card();
             card.lotId = r.lotId;
             card.plate = r.plate;

@@ -47,6 +47,8 @@ import standin.server.StandInServer.ApiError;
 public class RentalEndpoints implements StandInServer.Endpoints {
 
     public static final int ERR_RENTAL = 10040;
+    /** Ending a VIP space's use while its lock is down. */
+    public static final int ERR_LOCK_DOWN = 10053;
     private static final long HOUR = 3600 * 1000L;
     private static final long DAY = 24 * HOUR;
     private static final byte APPROVING = 0, PAYINGFINAL = 1, SUCCESS = 2, IN_USING = 3, COMPLETE = 4, OWING_FEE = 5,
@@ -71,6 +73,8 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         boolean raised;
         PayEndpoints.Order pay;
         Long flowCase;
+        /** Pay orders of the bill after the first (extensions, owed fees): numbered bill id * 100 + n, as the app reads order numbers as numbers. */
+        int extraOrders;
         final List<SiteItemDTO> items = new ArrayList<>();
     }
 
@@ -103,7 +107,11 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         server.on("/rental/findRentalSiteById", c -> siteDTO(site(c.param("id"))));
         server.on("/rental/findRentalSiteWeekStatus", c -> {
             JsonObject site = site(c.param("siteId"));
-            long day = dayStart(Long.parseLong(c.param("ruleDate")));
+            // the week (Sunday to Saturday) of the date
+            Calendar sunday = Calendar.getInstance();
+            sunday.setTimeInMillis(dayStart(Long.parseLong(c.param("ruleDate"))));
+            sunday.add(Calendar.DATE, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+            long day = sunday.getTimeInMillis();
             List<RentalSiteDayRulesDTO> days = new ArrayList<>();
             for (int d = 0; d < 7; d++) {
                 days.add(dayRules(site, day + d * DAY));
@@ -211,6 +219,10 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             if (status(bill) != IN_USING) {
                 throw new ApiError(ERR_RENTAL, "订单未在使用中");
             }
+            if (bill.site.has("vip") && !bill.raised) {
+                // the car must have left: the space's lock up again
+                throw new ApiError(ERR_LOCK_DOWN, "请先升起车锁");
+            }
             bill.actualStart = bill.start;
             bill.actualEnd = System.currentTimeMillis();
             bill.status = COMPLETE;
@@ -257,6 +269,15 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         }
         bill.id = nextBill++;
         bill.userId = account.id;
+        if (site.has("vip")) {
+            // a VIP space's bill names its lot
+            JsonObject lot = new JsonObject();
+            lot.add("parkingLotId", site.getAsJsonObject("vip").get("parkingLotId"));
+            lot.add("parkingLotName", site.getAsJsonObject("vip").get("parkingLotName"));
+            bill.customObject = lot.toString();
+            // the space's lock stands up until the user lowers it to park
+            bill.raised = true;
+        }
         bill.amount = price(site).multiply(BigDecimal.valueOf(bill.rules.size()));
         bills.put(bill.id, bill);
         return billDTO(bill);
@@ -335,7 +356,7 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         final double cells = Double.parseDouble(c.param("cellCount"));
         BigDecimal amount = price(bill.site).multiply(BigDecimal.valueOf(cells));
         PayEndpoints pay = server.part(PayEndpoints.class);
-        PayEndpoints.Order order = pay.newOrder("R" + bill.id + "-" + System.nanoTime() % 100000, amount,
+        PayEndpoints.Order order = pay.newOrder(String.valueOf(bill.id * 100 + ++bill.extraOrders), amount,
                 "延时 " + bill.site.get("siteName").getAsString(), "wuye", () -> {
                     bill.end += (long) (cells * HOUR);
                     bill.amount = bill.amount.add(amount);
@@ -349,7 +370,7 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             throw new ApiError(ERR_RENTAL, "没有欠费");
         }
         PayEndpoints pay = server.part(PayEndpoints.class);
-        PayEndpoints.Order order = pay.newOrder("O" + bill.id, bill.owed, "欠费 " + bill.site.get("siteName").getAsString(),
+        PayEndpoints.Order order = pay.newOrder(String.valueOf(bill.id * 100 + ++bill.extraOrders), bill.owed, "欠费 " + bill.site.get("siteName").getAsString(),
                 "wuye", () -> {
                     bill.amount = bill.amount.add(bill.owed);
                     bill.owed = null;

@@ -86,6 +86,7 @@ public class StandInServer {
         // last: these wrap handlers of the parts above (forum topics, QR codes, launchpad)
         parts.add(new ActivityEndpoints());
         parts.add(new ServicesEndpoints());
+        parts.add(new OrgPostEndpoints());
         return parts;
     }
 

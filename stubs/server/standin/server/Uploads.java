@@ -57,7 +57,12 @@ public class Uploads implements StandInServer.Endpoints {
             return uri;
         }
         String[] parts = uri.substring(5).split("/", 3);
-        return server.getBaseUrl() + "/files/" + parts[0] + "/" + parts[2];
+        try {
+            // percent-encoded, as a content server gives it (clients refuse raw non-ASCII paths)
+            return server.getBaseUrl() + "/files/" + parts[0] + "/" + java.net.URLEncoder.encode(parts[2], "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void upload(HttpExchange exchange, String path, Map<String, String> params, String contentType, byte[] body)

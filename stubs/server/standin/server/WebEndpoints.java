@@ -22,7 +22,7 @@ import standin.server.StandInServer.ApiError;
 
 /**
  * Web pages and what they need from the app's server: the operator's pages (GET /web/NAME, from
- * seed/web.json), the signature a page is opened with for the user, OAuth2 for trusted apps, app
+ * seed/web.json), the signature a page is opened with for the user, OAuth2 for the registered apps, app
  * service pages, bar codes, and the PC sessions a phone joins by scanning (logon, file upload).
  */
 public class WebEndpoints implements StandInServer.Endpoints {
@@ -45,7 +45,7 @@ public class WebEndpoints implements StandInServer.Endpoints {
     private long nextId = 1;
     public final Map<String, PcSession> pcSessions = new HashMap<>();
     private final Map<String, Long> scanSecrets = new HashMap<>();
-    /** Authorization codes given to trusted apps, by code: the user. */
+    /** Authorization codes given to apps, by code: the user. */
     public final Map<String, Long> authorizationCodes = new HashMap<>();
 
     @Override
@@ -56,12 +56,13 @@ public class WebEndpoints implements StandInServer.Endpoints {
         server.on("/user/getBizSignature", c -> signature(c.user()));
         server.on("/appkey/isTrustApp", c -> {
             c.user();
-            return trusted(c.param("appKey")) != null ? "YES" : "NO";
+            JsonObject app = app(c.param("appKey"));
+            return app != null && app.get("trusted").getAsBoolean() ? "YES" : "NO";
         });
         server.on("/user/oAuth2Authroize", this::authorize);
         server.on("/user/appServiceAccess", c -> {
             c.user();
-            JsonObject app = trusted(c.param("appKey"));
+            JsonObject app = app(c.param("appKey"));
             if (app == null || !app.has("services") || !app.getAsJsonObject("services").has(c.param("type"))) {
                 throw new ApiError(403, "服务不可用");
             }
@@ -96,8 +97,9 @@ public class WebEndpoints implements StandInServer.Endpoints {
         }
     }
 
-    private JsonObject trusted(String appKey) {
-        JsonElement app = appKey == null ? null : seed.getAsJsonObject("trustedApps").get(appKey);
+    /** A registered app: trusted ones get the user's code at once, others once the user agreed in the app. */
+    private JsonObject app(String appKey) {
+        JsonElement app = appKey == null ? null : seed.getAsJsonObject("apps").get(appKey);
         return app == null ? null : app.getAsJsonObject();
     }
 
@@ -124,10 +126,10 @@ public class WebEndpoints implements StandInServer.Endpoints {
         }
     }
 
-    /** A trusted app gets a code at its registered redirect address. */
+    /** A registered app gets a code at its registered redirect address. */
     private Object authorize(Call c) throws ApiError {
         Account user = c.user();
-        JsonObject app = trusted(c.param("client_id"));
+        JsonObject app = app(c.param("client_id"));
         String redirect = c.param("redirect_uri");
         if (app == null || redirect == null || !redirect.startsWith(server.getBaseUrl() + app.get("redirect").getAsString())) {
             throw new ApiError(403, "应用未授权");

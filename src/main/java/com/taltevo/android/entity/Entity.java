@@ -52,13 +52,13 @@ public class Entity {
     public static Entity toEntity(FamilyDTO dto) {
         return dto == null ? null : new Entity(value(dto.getId()), UserCurrentEntityType.FAMILY.getCode(), dto.getAvatarUrl(),
                 dto.getDisplayName(), GsonHelper.toJson(dto), CommunityType.RESIDENTIAL.getCode(), dto.getCommunityName(),
-                value(dto.getCommunityId()), dto.getCityName(), value(dto.getCityId()), 0L, 0L);
+                value(dto.getCommunityId()), dto.getCityName(), value(dto.getCityId()), 0L, value(dto.getFeedbackForumId()));
     }
 
     public static Entity toEntity(CommunityDTO dto) {
         return dto == null ? null : new Entity(value(dto.getId()), UserCurrentEntityType.COMMUNITY.getCode(), null,
                 dto.getName(), GsonHelper.toJson(dto), dto.getCommunityType() == null ? CommunityType.RESIDENTIAL.getCode() : dto.getCommunityType(),
-                dto.getName(), value(dto.getId()), dto.getCityName(), value(dto.getCityId()), value(dto.getDefaultForumId()), 0L);
+                dto.getName(), value(dto.getId()), dto.getCityName(), value(dto.getCityId()), value(dto.getDefaultForumId()), value(dto.getFeedbackForumId()));
     }
 
     public static Entity toEntity(EnterpriseDTO dto) {

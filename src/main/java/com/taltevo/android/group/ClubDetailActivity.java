@@ -729,6 +729,8 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
         Column share = new Column();
         share.setTitle("分享");
         share.setItems(shareHelper.shareItems(false, false));
+        // The club's QR code card: item 1 of the click handler below.
+        share.getItems().add(new Item(1, R.drawable.ic_option_qr_scan_grey, "二维码"));
 
         // Non-members get share and report; members and admins get share plus quit and report; a
         // creator gets only share, and nothing at all while awaiting audit.

@@ -8,6 +8,7 @@ public class CommunityDTO {
     private String cityName;
     private Long cityId;
     private Long defaultForumId;
+    private Long feedbackForumId;
 
     public Long getId() {
         return id;
@@ -55,5 +56,9 @@ public class CommunityDTO {
 
     public Long getDefaultForumId() {
         return defaultForumId;
+    }
+
+    public Long getFeedbackForumId() {
+        return feedbackForumId;
     }
 }

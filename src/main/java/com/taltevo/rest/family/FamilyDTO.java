@@ -14,6 +14,7 @@ public class FamilyDTO {
     private String address;
     private Long cityId;
     private String cityName;
+    private Long feedbackForumId;
 
     public String getCommunityName() {
         return communityName;
@@ -65,5 +66,9 @@ public class FamilyDTO {
 
     public String getCityName() {
         return cityName;
+    }
+
+    public Long getFeedbackForumId() {
+        return feedbackForumId;
     }
 }

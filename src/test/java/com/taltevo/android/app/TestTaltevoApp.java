@@ -3,14 +3,16 @@ package com.taltevo.android.app;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 
 import com.taltevo.android.app.version.VersionUpdateHelper;
 import com.taltevo.android.cache.provider.CacheDBHelper;
 import com.taltevo.android.push.PushNotification;
 import com.taltevo.android.statistics.LoggerManager;
 import com.taltevo.android.statistics.StatisticsPreferences;
-import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.vendor.main.ComboType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,13 +55,12 @@ public class TestTaltevoApp extends TaltevoApp {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(getPackageManager()).installPackage(downloads);
         super.onCreate();
-    }
-
-    @Override
-    public void onTerminate() {
-        // The process ends: its activities go (the tab fragments the main screen's tab types keep
-        // are free for the next test's main screen).
-        AppStart.endProcess();
-        super.onTerminate();
+        // A new process builds the main screen's tab fragments anew, the way Android re-creates
+        // fragments (class and arguments): the tab types' ones are still in the last test's screens.
+        for (ComboType type : ComboType.values()) {
+            Fragment old = type.getNewInstance();
+            ReflectionHelpers.setField(type, "newInstance", Fragment.instantiate(this, old.getClass().getName(),
+                    old.getArguments() == null ? null : new Bundle(old.getArguments())));
+        }
     }
 }

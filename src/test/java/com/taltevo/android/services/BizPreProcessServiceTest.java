@@ -45,7 +45,7 @@ public class BizPreProcessServiceTest {
 
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.biz_preprocess");
         String entry = LocalPreferences.getString(context, BizPreProcessService.KEY_BIZ_ENTRY_CACHE, "");
-        assertTrue(entry, entry.startsWith(server.getBaseUrl() + "/web/station.html?id=")
+        assertTrue(entry, entry.startsWith(server.getBaseUrl() + "/nar/biz/index.html?id=")
                 && entry.contains("&appKey=biz-station&") && !entry.contains("#sign"));
         assertEquals("biz", LocalPreferences.getString(context, BizPreProcessService.KEY_BIZ_REALM, ""));
 

@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
@@ -104,20 +102,8 @@ public final class AppStart {
         return show(intent);
     }
 
-    /** The activities shown in this test, the last one on top. */
-    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
-
-    /** The test's process ends: the activities it showed go away as the system ends them. */
-    public static void endProcess() {
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            try {
-                shown.get(i).close();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-        shown.clear();
-    }
+    /** The activity shown last (on top). */
+    private static ActivityController<? extends Activity> top;
 
     /** Creates, starts and resumes the activity the intent names. */
     public static Activity show(Intent intent) {
@@ -126,10 +112,10 @@ public final class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             // As on a phone the shown activity has the window focus and the one it covers loses it.
-            if (!shown.isEmpty() && !shown.get(shown.size() - 1).get().isDestroyed()) {
-                shown.get(shown.size() - 1).windowFocusChanged(false);
+            if (top != null && top.get().getApplication() == RuntimeEnvironment.getApplication() && !top.get().isDestroyed()) {
+                top.windowFocusChanged(false);
             }
-            shown.add(controller.windowFocusChanged(true));
+            top = controller.windowFocusChanged(true);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

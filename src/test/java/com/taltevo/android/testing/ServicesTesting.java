@@ -70,6 +70,11 @@ public final class ServicesTesting {
         AppStart.forgetStarted();
     }
 
+    /** The main screen the last log on opened (where the launchpad is). */
+    public static MainActivity main() {
+        return main.get();
+    }
+
     /** Closes the main screen and stops the stand-in (after each test). */
     public static void stop(StandInServer server) {
         closeMain();

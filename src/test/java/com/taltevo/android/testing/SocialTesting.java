@@ -130,6 +130,15 @@ public final class SocialTesting {
         server.part(MessagingEndpoints.class).deliver(message);
     }
 
+    /** Waits until the app starts the screen, then shows it. */
+    public static <T extends Activity> T showNext(Class<T> screen) {
+        StandIn.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return screen.cast(AppStart.showNext());
+    }
+
     /** The intent the app started the service with last, the services started before it dropped. */
     public static Intent startedService(Class<? extends android.app.Service> service) {
         AppStart.idle();

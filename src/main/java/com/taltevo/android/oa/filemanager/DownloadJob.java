@@ -211,6 +211,8 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 					fos.close();
 					conn.disconnect();
 					SystemClock.sleep(500);
+				} else {
+					return false;
 				}
 			}
 		} catch (IOException e) {

@@ -11,6 +11,8 @@ public class AppServiceAccessRequest extends RestRequestBase {
     public AppServiceAccessRequest(Context context, AppServiceAccessCommand cmd) {
         super(context, cmd);
         setApi("/user/appServiceAccess");
+        // Unsigned: the signing fields would put the app's own key in place of the command's appKey.
+        setSignature(false);
     }
 
     /** The address of the service page the server opened for the user. */

@@ -6,9 +6,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.contacts.widget.module.Contact;
+import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.message.conversation.widget.ConversationInputView;
+import com.taltevo.android.message.group.fragment.GroupMembersFragment;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
@@ -26,9 +29,10 @@ import java.util.List;
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A group chat made from picked contacts: the members get its messages; it is renamed and dissolved. */
+/** A group chat made from picked contacts: the members get its messages; it is renamed, muted, shown by QR and members, and dissolved. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatDetailActivityTest {
 
@@ -54,7 +58,7 @@ public class GroupChatDetailActivityTest {
         shadowOf(inbox).receiveResult(shadowOf(inbox).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("key_contact_choose_list", GsonHelper.toJson(picked)));
 
-        Activity chat = AppStart.showNext();
+        Activity chat = SocialTesting.showNext(ConversationActivity.class);
         StandIn.waitFor(() -> SocialTesting.find(chat, ConversationInputView.class) != null);
         EditText input = (EditText) chat.findViewById(R.id.et_forum_input_content);
         input.setText("hello team");
@@ -69,6 +73,21 @@ public class GroupChatDetailActivityTest {
                 new Intent().putExtra("result", "Weekend Hikers"));
         StandIn.waitFor(() -> name(groupId).equals("Weekend Hikers"));
 
+        detail.findViewById(R.id.layout_member_nickname).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "Captain Ada"));
+        StandIn.waitFor(() -> {
+            JsonObject group = group(groupId);
+            return group.has("memberNickName") && "Captain Ada".equals(group.get("memberNickName").getAsString());
+        });
+        detail.findViewById(R.id.checkbox_open_msg).performClick();
+        StandIn.waitFor(() -> SocialTesting.call(server, SocialTesting.ADA, "/user/getUserNotificationSetting",
+                "targetType", "group", "targetId", String.valueOf(groupId)).get("muteFlag").getAsInt() == 1);
+        detail.findViewById(R.id.layout_qrcode).performClick();
+        assertEquals(GroupChatQrCodeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.layout_groupchat_members).performClick();
+        assertEquals(GroupMembersFragment.class.getName(), shadowOf(detail).getNextStartedActivity().getStringExtra("fragmentName"));
+
         detail.findViewById(R.id.btn_dissolve).performClick();
         SocialTesting.chooseInDialog("确定");
         StandIn.waitFor(() -> name(groupId) == null);
@@ -81,6 +100,10 @@ public class GroupChatDetailActivityTest {
             }
         }
         return false;
+    }
+
+    private JsonObject group(long groupId) {
+        return SocialTesting.call(server, SocialTesting.ADA, "/group/get", "groupId", String.valueOf(groupId));
     }
 
     private String name(long groupId) {

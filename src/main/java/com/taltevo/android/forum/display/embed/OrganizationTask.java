@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.taltevo.android.R;
 import com.taltevo.android.forum.PostHandler;
 import com.taltevo.android.forum.display.PostView;
+import com.taltevo.android.vendor.modual.taskmanage.fragment.TaskProcessFragment;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.organization.OrganizationTaskDTO;
 import com.taltevo.rest.organization.OrganizationTaskStatus;
@@ -41,5 +42,15 @@ public class OrganizationTask extends PostView {
             text = R.string.my_task_done;
         }
         tvStatus.setText(text);
+        // Opened from task management (the task carries its entrance): the state opens the
+        // processing screen.
+        if (dto.getOption() != null) {
+            tvStatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TaskProcessFragment.actionActivity(context, post.getPostDTO().getEmbeddedId(), post);
+                }
+            });
+        }
     }
 }

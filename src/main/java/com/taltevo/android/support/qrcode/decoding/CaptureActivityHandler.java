@@ -4,7 +4,9 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 
+import com.taltevo.android.R;
 import com.taltevo.android.support.qrcode.CaptureActivity;
 import com.taltevo.android.support.qrcode.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
@@ -22,7 +24,8 @@ import java.util.Vector;
 
 /**
  * Runs the camera preview of the scanner and decodes its frames one after the other on a
- * background thread, until a code is found (given to CaptureActivity.handleDecode) or quit.
+ * background thread, until a code is found (given to CaptureActivity.handleDecode) or quit. A
+ * screen that cannot use the code it was given sends R.id.decode_failed: scanning goes on.
  */
 public final class CaptureActivityHandler extends Handler {
 
@@ -92,6 +95,13 @@ public final class CaptureActivityHandler extends Handler {
                 }
             }
         });
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (message.what == R.id.decode_failed && running) {
+            CameraManager.get().requestPreviewFrame(previewCallback);
+        }
     }
 
     public void quitSynchronously() {

@@ -890,7 +890,8 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
 
     @Override
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
-        return false;
+        // the screen's own error handling (it answers whether the error is handled)
+        return onError(request, errCode, errDesc);
     }
 
     @Override

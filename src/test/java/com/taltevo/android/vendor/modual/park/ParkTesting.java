@@ -50,6 +50,8 @@ public final class ParkTesting {
     public static final String ADA = "13900000001";
     public static final String CAI = "13900000003";
 
+    private static long lastTap;
+
     private ParkTesting() {
     }
 
@@ -172,13 +174,26 @@ public final class ParkTesting {
 
     /** The window of the dialog shown last (waiting for one). */
     public static View dialog() {
+        return dialogShown().getWindow().getDecorView();
+    }
+
+    /** The dialog shown last (waiting for one). */
+    public static android.app.Dialog dialogShown() {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for a view showing exactly this text, then taps it as a finger does (see tap(View)). */
     public static void tap(Activity activity, String text) {
         tap(waitFor(activity.getWindow().getDecorView(), text, true));
+    }
+
+    /** Waits until the dialog shown last (a showing one) shows a text containing this. */
+    public static View waitForDialogText(String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (found[0] = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, false)) != null);
+        return found[0];
     }
 
     /** Waits for the text in the dialog shown last, then taps it. */
@@ -191,6 +206,10 @@ public final class ParkTesting {
 
     /** The tap lands on the nearest clickable view or list row around the view, as a finger's does. */
     public static void tap(View view) {
+        // a finger taps at most a few times a second (the app ignores a view's repeats within 200 ms)
+        long ready = lastTap + 250;
+        StandIn.waitFor(() -> System.currentTimeMillis() > ready);
+        lastTap = System.currentTimeMillis();
         View target = view;
         while (target != null) {
             if (target.isClickable() && target.hasOnClickListeners()) {

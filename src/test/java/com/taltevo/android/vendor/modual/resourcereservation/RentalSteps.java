@@ -57,6 +57,26 @@ public final class RentalSteps {
         ParkTesting.idle();
     }
 
+    /** Shows the week of tomorrow: the screen's date menu, tomorrow picked in the calendar. */
+    public static long showTomorrow(Activity activity) throws Exception {
+        // the screen has shown its first page (frames drawn) before the user picks a date
+        ScheduleView schedule = (ScheduleView) activity.findViewById(R.id.schedule_view);
+        long end = System.currentTimeMillis() + 20000;
+        while (rects(schedule).isEmpty() && System.currentTimeMillis() < end) {
+            draw(schedule);
+            StandIn.waitFor(() -> true);
+            Thread.sleep(50);
+        }
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_choose_date);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ParkTesting.dialogShown();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ParkTesting.idle();
+        return tomorrowAt(0);
+    }
+
     /** Tomorrow at this hour (ms). */
     public static long tomorrowAt(int hour) {
         java.util.Calendar day = java.util.Calendar.getInstance();
@@ -73,11 +93,10 @@ public final class RentalSteps {
         float[] at = null;
         long end = System.currentTimeMillis() + 20000;
         while (at == null && System.currentTimeMillis() < end) {
-            ParkTesting.idle();
-            Bitmap bitmap = Bitmap.createBitmap(schedule.getWidth(), schedule.getHeight(), Bitmap.Config.ARGB_8888);
-            schedule.draw(new Canvas(bitmap));
+            draw(schedule);
             for (ScheduleEventRect rect : rects(schedule)) {
-                if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") == begin) {
+                if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") == begin
+                        && rect.rectF.right <= schedule.getWidth()) {
                     at = new float[]{rect.rectF.centerX(), rect.rectF.centerY()};
                 }
             }
@@ -97,8 +116,64 @@ public final class RentalSteps {
         StandIn.waitFor(() -> System.currentTimeMillis() > confirmed);
     }
 
+    /**
+     * Taps the first count free cells one after another in a day column (the earliest such run on
+     * the screen); gives the start of the first.
+     */
+    public static long tapFreeCells(ScheduleView schedule, int count) throws Exception {
+        return tapFreeCells(schedule, count, 0);
+    }
+
+    /** As tapFreeCells, among the cells starting at notBefore or later. */
+    public static long tapFreeCells(ScheduleView schedule, int count, long notBefore) throws Exception {
+        long first = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (first == 0 && System.currentTimeMillis() < end) {
+            draw(schedule);
+            java.util.TreeMap<Long, Boolean> free = new java.util.TreeMap<>();
+            for (ScheduleEventRect rect : rects(schedule)) {
+                if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") >= notBefore
+                        && rect.rectF.right <= schedule.getWidth()) {
+                    JSONObject rule = new JSONObject(rect.event.jsonTag);
+                    free.put(rule.optLong("beginTime"), rect.event.status == com.taltevo.android.sdk.widget.schedule.model.ScheduleEvent.Status.IDLE
+                            && rule.optInt("status") == 0);
+                }
+            }
+            for (Long begin : free.keySet()) {
+                boolean run = true;
+                for (int i = 0; i < count; i++) {
+                    run &= Boolean.TRUE.equals(free.get(begin + i * 3600000L));
+                }
+                if (run) {
+                    first = begin;
+                    break;
+                }
+            }
+            if (first == 0) {
+                StandIn.waitFor(() -> true);
+                Thread.sleep(50);
+            }
+        }
+        if (first == 0) {
+            throw new AssertionError("no " + count + " free cells among " + describe(schedule));
+        }
+        for (int i = 0; i < count; i++) {
+            tapCell(schedule, first + i * 3600000L);
+        }
+        return first;
+    }
+
+    private static void draw(ScheduleView schedule) {
+        ParkTesting.idle();
+        schedule.computeScroll();
+        Bitmap bitmap = Bitmap.createBitmap(schedule.getWidth(), schedule.getHeight(), Bitmap.Config.ARGB_8888);
+        schedule.draw(new Canvas(bitmap));
+    }
+
     public static String describe(ScheduleView schedule) throws Exception {
-        StringBuilder out = new StringBuilder();
+        Field origin = ScheduleView.class.getDeclaredField("mCurrentOrigin");
+        origin.setAccessible(true);
+        StringBuilder out = new StringBuilder("origin " + origin.get(schedule) + " size " + schedule.getWidth() + "x" + schedule.getHeight());
         for (ScheduleEventRect rect : rects(schedule)) {
             out.append(' ').append(rect.key).append('=').append(rect.event.status).append(':').append(rect.event.display)
                     .append('@').append(rect.rectF).append(" from ")

@@ -130,6 +130,7 @@ public class BulletinManageFragment extends BaseFragment implements AbsListView.
         initViews();
         initData();
         loadCommunityFilters();
+        listUserRelatedPrivilege();
     }
 
     @Override

@@ -1,0 +1,153 @@
+package com.taltevo.android.modual.activity.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.taltevo.android.R;
+import com.taltevo.android.cache.QrCodeCache;
+import com.taltevo.android.manager.FileManager;
+import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.rest.common.CheckInActivityActionData;
+import com.taltevo.rest.launchpad.ActionType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.server.ActivityEndpoints;
+import standin.server.PayEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An event's detail, signing up (free and paid), paying later, cancelling and checking in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDetailActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ServicesTesting.start();
+    }
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    /** The event as a user reaches it: the official events, then a tap on it. */
+    private Activity detail(String subject) {
+        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        ServicesTesting.tap(list, subject);
+        Activity detail = ServicesTesting.next();
+        ServicesTesting.waitForText(detail, "| " + subject);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsAttachmentsAndDownloadsOne() {
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity detail = detail("Spring Garden Fair");
+        ServicesTesting.waitForText(detail, "Garden Court square");
+        ServicesTesting.tap(detail, "查看附件");
+        // the only attachment opens at once
+        Activity info = ServicesTesting.next();
+        ServicesTesting.waitForText(info, "programme.txt");
+        info.findViewById(R.id.btn_view).performClick();
+        File file = new File(FileManager.getFilesDir(info), "programme.txt");
+        StandIn.waitFor(() -> server.part(ActivityEndpoints.class).downloads.containsKey(101L));
+        assertTrue(file.exists());
+    }
+
+    @Test
+    public void signUpForAFreeEventThenCancel() {
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity detail = detail("Spring Garden Fair");
+        ServicesTesting.tap(detail, "马上报名");
+        Activity signUp = ServicesTesting.next();
+        AppStart.type(signUp, R.id.name_edit_text, "Cai Chen");
+        signUp.findViewById(R.id.sign_up_tv).performClick();
+        ServicesTesting.waitForText(detail, "报名人数");
+        StandIn.waitFor(() -> detail.findViewById(R.id.btn_sign).isShown());
+
+        // the event needs check-in: the tool bar offers cancelling
+        detail.findViewById(R.id.btn_cancel_sign_up_tool).performClick();
+        ServicesTesting.tapInDialog("确定");
+        ServicesTesting.waitForText(detail, "马上报名");
+        assertNull(ServicesTesting.findText(detail.getWindow().getDecorView(), "签到"));
+    }
+
+    @Test
+    public void signUpForAPaidEventAndPayLater() throws Exception {
+        ParkTesting.installWeChat();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity detail = detail("Cooking Class");
+        ServicesTesting.tap(detail, "马上报名：¥30/人");
+        Activity signUp = ServicesTesting.next();
+        AppStart.type(signUp, R.id.name_edit_text, "Cai Chen");
+        signUp.findViewById(R.id.pay_tv).performClick();
+        // signed up, the order opens the pay screen; leaving it unpaid keeps the sign-up unpaid
+        Activity pay = ServicesTesting.next();
+        assertTrue(pay instanceof ZLPayActivity);
+        pay.onBackPressed();
+        AppStart.idle();
+
+        // later, from the detail: pay the same order
+        Activity again = detail("Cooking Class");
+        ServicesTesting.tap(again, "去支付");
+        assertTrue(ServicesTesting.next() instanceof ZLPayActivity);
+        ServicesTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).order("770001");
+        StandIn.waitFor(() -> "wechat".equals(order.channel));
+        server.part(PayEndpoints.class).setPaid("770001");
+        ParkTesting.weChatAnswers(0);
+        ServicesTesting.tapInDialog("我知道了");
+        // reloaded as paid: nothing left to pay
+        StandIn.waitFor(() -> ServicesTesting.findText(again.getWindow().getDecorView(), "去支付") == null);
+    }
+
+    @Test
+    public void checkInByScanningTheOrganisersCode() {
+        // the organiser's sign-up list shows the event's check-in code
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity roster = ServicesTesting.open("zl://activity/enroll-detail?activityId=1");
+        CheckInActivityActionData data = new CheckInActivityActionData();
+        data.setActivityId(1L);
+        data.setForumId(1L);
+        data.setTopicId(9001L);
+        StandIn.waitFor(() -> QrCodeCache.getQrcodeDto(roster, ActionType.CHECKIN_ACTIVITY, data.toString()) != null);
+        // what the camera will read off the organiser's screen
+        String code = QrCodeCache.getQrcodeDto(roster, ActionType.CHECKIN_ACTIVITY, data.toString()).getUrl();
+
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity detail = detail("Spring Garden Fair");
+        ServicesTesting.tap(detail, "马上报名");
+        Activity signUp = ServicesTesting.next();
+        AppStart.type(signUp, R.id.name_edit_text, "Cai Chen");
+        signUp.findViewById(R.id.sign_up_tv).performClick();
+        StandIn.waitFor(() -> detail.findViewById(R.id.btn_sign).isShown());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.findViewById(R.id.btn_sign).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("key_result_qr_scan", true).putExtra("key_result_qr_data", code));
+        StandIn.waitFor(() -> !detail.findViewById(R.id.button_container).isShown());
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity list = ServicesTesting.open("zl://activity/enroll-detail?activityId=1");
+        ServicesTesting.waitForText(list, "已签到 1");
+    }
+}

@@ -1,0 +1,93 @@
+package com.taltevo.android.modual.activity.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.design.widget.TextInputLayout;
+
+import com.taltevo.android.R;
+import com.taltevo.android.modual.address.model.Address;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** An official publisher creates an event: cover, title, detail, tag, days, place; it is posted as a forum topic. */
+@RunWith(RobolectricTestRunner.class)
+public class AddActivityActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    private static void pickDay(Activity screen, int id, int daysAhead) {
+        screen.findViewById(id).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+    }
+
+    @Test
+    public void createAnOfficialEvent() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        ServicesTesting.waitForText(list, "Spring Garden Fair");
+        StandIn.waitFor(() -> list.findViewById(R.id.fab).isShown());
+        list.findViewById(R.id.fab).performClick();
+        Activity form = ServicesTesting.next();
+
+        // the cover, picked from the album
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.layout_action_new).performClick();
+        ServicesTesting.tapInDialog("从相册选择");
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(picker.getStringExtra("out-path"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent());
+
+        ((TextInputLayout) form.findViewById(R.id.text_input_layout)).getEditText().setText("Book Club");
+        form.findViewById(R.id.activity_detail_container).performClick();
+        shadowOf(form).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().putExtra("content", "We read one book a month."));
+        form.findViewById(R.id.tag_container).performClick();
+        shadowOf(form).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().putExtra("KEY_TAG", "{\"name\":\"Reading\"}"));
+        form.findViewById(R.id.switch_all_day).performClick();
+        pickDay(form, R.id.start_time_container, 5);
+        pickDay(form, R.id.end_time_container, 5);
+        // the place as the map screen hands it back
+        EventBus.getDefault().post(new Address("Riverside", "Library", "1 Garden Road", 22.54, 113.97));
+        AppStart.idle();
+
+        shadowOf(form).clickMenuItem(R.id.menu_forum_send);
+        StandIn.waitFor(form::isFinishing);
+        Activity again = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        ServicesTesting.waitForText(again, "Book Club");
+    }
+}

@@ -1,0 +1,42 @@
+package com.taltevo.android.modual.activity.fragment;
+
+import android.app.Activity;
+
+
+import com.taltevo.android.testing.ServicesTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Browsing the community's official events, and events by tag in the exchange hall. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialActivitesFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void officialEventsThenEventsByTag() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity official = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        ServicesTesting.waitForText(official, "Spring Garden Fair");
+        assertNotNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Cooking Class"));
+        assertNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Morning Run"));
+
+        Activity hall = ServicesTesting.open("zl://park-service/exchange-hall?tag=Run&displayName=Hall");
+        ServicesTesting.waitForText(hall, "Morning Run");
+        assertNull(ServicesTesting.findText(hall.getWindow().getDecorView(), "Spring Garden Fair"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.taltevo.android.modual.auth.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.Account;
+import standin.server.CoreEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A8: a new user without a community picks one (nearby, hot, or by keyword) before the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityChooseActivityTest {
+
+    private static final String PHONE = "13900000051";
+
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void nearbyHotAndKeywordThenTheMainScreen() throws Exception {
+        server = AppStart.start(PHONE);
+        Account account = server.part(CoreEndpoints.class).account(PHONE);
+        account.profile.addProperty("nickName", "Quinn");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.541);
+        here.setLongitude(113.951);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        AppStart.logOn(PHONE);
+        AppStart.idle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity choose = ServicesTesting.next();
+        assertEquals(CommunityChooseActivity.class, choose.getClass());
+
+        StandIn.waitFor(() -> shows(choose, R.id.gridview_communities_nearby, "Garden Court")
+                && shows(choose, R.id.gridview_hot_communities, "Garden Court")
+                && shows(choose, R.id.gridview_hot_park, "Tech Park"));
+        assertEquals("Garden Court", name(choose, R.id.gridview_communities_nearby, 0));
+
+        ((EditText) choose.findViewById(R.id.search_src_text)).setText("tech");
+        View results = choose.findViewById(R.id.list_search_result);
+        StandIn.waitFor(() -> ServicesTesting.findText(results, "Tech Park") != null);
+        ServicesTesting.tap(ServicesTesting.findText(results, "Tech Park"));
+        StandIn.waitFor(choose::isFinishing);
+        ServicesTesting.returnResult(main.get(), choose);
+        StandIn.waitFor(() -> main.get().getMainFragment() != null);
+        assertEquals(Long.valueOf(1002L), account.currentCommunityId);
+    }
+
+    private static boolean shows(Activity activity, int grid, String name) {
+        GridView view = (GridView) activity.findViewById(grid);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (name.equals(name(activity, grid, i))) {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
+    }
+
+    private static String name(Activity activity, int grid, int position) {
+        Object item = ((GridView) activity.findViewById(grid)).getAdapter().getItem(position);
+        return ((com.taltevo.rest.address.CommunityDTO) item).getName();
+    }
+}

@@ -1,0 +1,79 @@
+package com.taltevo.android.modual.launchpad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.taltevo.android.sdk.widget.ObservableScrollView;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.vendor.main.MainActivity;
+import com.taltevo.android.vendor.main.MainTesting;
+import com.taltevo.android.vendor.modual.communitymap.activity.CommunityMapActivity;
+import com.taltevo.android.vendor.modual.newsfeed.NewsInDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B2, B2a: the home launchpad shows the widgets of the operator's layout with the content of the
+ * user's community, and a tap opens what the item names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchPadLayoutControllerTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        MainTesting.stop(server);
+    }
+
+    /** Without the server (it stopped), the main screen opened again shows the launchpad it had. */
+    @Test
+    public void cachedLaunchpadShowsWhenTheServerIsGone() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        ServicesTesting.waitForText(main, "Hotlines");
+        MainTesting.stop(server);
+
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        try {
+            ServicesTesting.waitForText(again.get(), "Hotlines");
+            assertTrue(ServicesTesting.shows(again.get(), "Water off on Monday"));
+        } finally {
+            again.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void widgetsShowTheSceneAndItemsOpenTheirAction() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.LEO);
+
+        ServicesTesting.waitForText(main, "Spring Garden Fair");
+        for (String text : new String[]{"Services", "Meeting rooms", "Lift check in Tower 1", "Tech talk on Friday"}) {
+            assertTrue(text, ServicesTesting.shows(main, text));
+        }
+        ViewPager banners = SocialTesting.find(SocialTesting.find(main, ObservableScrollView.class), ViewPager.class);
+        assertEquals(1, banners.getAdapter().getCount());
+
+        ServicesTesting.tap(main, "Map");
+        assertTrue(ServicesTesting.next() instanceof CommunityMapActivity);
+
+        ServicesTesting.tap(main, "Tech talk on Friday");
+        Activity news = ServicesTesting.next();
+        assertTrue(news instanceof NewsInDetailActivity);
+    }
+}

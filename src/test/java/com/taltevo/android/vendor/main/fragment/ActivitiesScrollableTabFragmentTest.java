@@ -1,0 +1,65 @@
+package com.taltevo.android.vendor.main.fragment;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.taltevo.android.R;
+import com.taltevo.android.modual.activity.activity.ActivityDetailActivity;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * B8, B9: the activities screen shows a tab per category and the community's activities; one is
+ * kept as a favourite and another opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesScrollableTabFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        MainTesting.stop(server);
+    }
+
+    @Test
+    public void categoryTabsListFavouriteAndOpen() throws Exception {
+        server = MainTesting.start();
+        MainTesting.openMain(MainTesting.LEO);
+        Activity activities = ServicesTesting.open("zl://activity/list-by-tags");
+        ServicesTesting.waitForText(activities, "Cooking Class");
+        assertTrue(ServicesTesting.shows(activities, "讲座") && ServicesTesting.shows(activities, "运动"));
+
+        View row = ServicesTesting.findText(activities.getWindow().getDecorView(), "Cooking Class");
+        while (row.findViewById(R.id.iv_fav) == null) {
+            row = (View) row.getParent();
+        }
+        ServicesTesting.tap(row.findViewById(R.id.iv_fav));
+        StandIn.waitFor(() -> favourites().contains("Cooking Class"));
+
+        ServicesTesting.tapRow(ServicesTesting.findText(activities.getWindow().getDecorView(), "Morning Run"));
+        assertTrue(AppStart.showNext() instanceof ActivityDetailActivity);
+    }
+
+    private String favourites() {
+        StringBuilder subjects = new StringBuilder();
+        JsonElement page = SocialTesting.response(server, MainTesting.LEO, "/user/listActivityFavorite");
+        for (JsonElement a : page.getAsJsonObject().getAsJsonArray("activities")) {
+            subjects.append(a.getAsJsonObject().get("subject").getAsString()).append(';');
+        }
+        return subjects.toString();
+    }
+}

@@ -1,0 +1,44 @@
+package com.taltevo.android.vendor.modual.attachment;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.manager.FileManager;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.server.StandInServer;
+
+/** A provider's attachments (route attachment/detail), one downloaded; businessType 0 goes to an event's. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentListActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void listAndDownloadAttachments() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity list = ServicesTesting.open("zl://attachment/detail?ownerId=501&businessType=1");
+        ServicesTesting.tap(list, "price-list.txt");
+        Activity info = ServicesTesting.next();
+        info.findViewById(R.id.btn_view).performClick();
+        File file = new File(FileManager.getFilesDir(info), "price-list.txt");
+        StandIn.waitFor(file::exists);
+
+        Activity event = ServicesTesting.open("zl://attachment/detail?ownerId=1&businessType=0");
+        ServicesTesting.waitForText(event, "programme.txt");
+    }
+}

@@ -1,0 +1,79 @@
+package com.taltevo.android.vendor.modual.attendanceapproval;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.taltevo.android.R;
+import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Asking for leave and overtime from the punch clock; the approver agrees to the newest (overtime) and rejects the leave with a reason the applicant then reads. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceApprovalTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    /** Fills the request form (inputs in order: from, to, reason) and submits it. */
+    private static void ask(Activity punch, int menuId) {
+        shadowOf(punch).clickMenuItem(menuId);
+        Activity form = ServicesTesting.next();
+        AppStart.idle();
+        LinearLayout fields = (LinearLayout) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        int input = 0;
+        String[] values = {"2030-01-02 09:00", "2030-01-02 18:00", "家里有事"};
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText) {
+                ((EditText) fields.getChildAt(i)).setText(values[input++]);
+            }
+        }
+        OaTesting.tapExactly(form, "提交");
+        StandIn.waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void askForLeaveAndOvertime_approverAgreesAndRejects() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity punch = ServicesTesting.open("zl://attendance/punch");
+        ask(punch, 1);
+        ask(punch, 2);
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity approvals = ServicesTesting.open("zl://attendance/approval");
+        SocialTesting.waitForText(approvals, "事假");
+        SocialTesting.waitForText(approvals, "加班");
+        OaTesting.tapExactly(approvals, "同意");
+        StandIn.waitFor(() -> !ServicesTesting.shows(approvals, "加班"));
+
+        OaTesting.tapExactly(approvals, "驳回");
+        Activity reject = ServicesTesting.next();
+        ((EditText) reject.findViewById(R.id.et_edit_text)).setText("人手不足");
+        shadowOf(reject).clickMenuItem(R.id.menu_option_reject);
+        StandIn.waitFor(reject::isFinishing);
+
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity mine = ServicesTesting.open("zl://attendance/approval");
+        ServicesTesting.tap(mine, "事假");
+        Activity detail = ServicesTesting.next();
+        SocialTesting.waitForText(detail, "已驳回");
+        SocialTesting.waitForText(detail, "人手不足");
+    }
+}

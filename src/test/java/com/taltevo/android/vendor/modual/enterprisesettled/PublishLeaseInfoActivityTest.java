@@ -1,0 +1,105 @@
+package com.taltevo.android.vendor.modual.enterprisesettled;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.enterprisesettled.settle.SettleApplyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServicesEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A lease issuer publishes a space, edits it, sees the viewing requests and marks one resided
+ * in; a company renews its lease.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishLeaseInfoActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void publishEditAndHandleViewings() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.tap(settle, "招租信息");
+        settle.findViewById(R.id.publish_lease_info_container).performClick();
+        Activity publish = ServicesTesting.next();
+        publish.findViewById(R.id.building_container).performClick();
+        Activity buildings = ServicesTesting.next();
+        ServicesTesting.tap(buildings, "Tower 2");
+        Activity apartments = ServicesTesting.next();
+        ServicesTesting.tap(apartments, "0801");
+        ServicesTesting.returnResult(buildings, apartments);
+        ServicesTesting.returnResult(publish, buildings);
+        publish.findViewById(R.id.tv_detail).performClick();
+        Activity editor = ServicesTesting.next();
+        AppStart.type(editor, R.id.et_desc, "Quiet corner office.");
+        shadowOf(editor).clickMenuItem(R.id.menu_lease_detail_done);
+        ServicesTesting.returnResult(publish, editor);
+        publish.findViewById(R.id.cb_rent).performClick();
+        AppStart.type(publish, R.id.et_rent_amount, "5000");
+        AppStart.type(publish, R.id.et_contacts, "Ada");
+        AppStart.type(publish, R.id.et_contact_phone, "13900000001");
+        publish.findViewById(R.id.tv_publish).performClick();
+        Activity created = ServicesTesting.next();
+        ServicesTesting.waitForText(created, "Quiet corner office.");
+        assertEquals(2, server.part(ServicesEndpoints.class).forRent.size());
+
+        // a company books a viewing; the issuer marks it resided in
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity list = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.tap(list, "招租信息");
+        ServicesTesting.tap(list, "0801");
+        Activity space = ServicesTesting.next();
+        ServicesTesting.tap(space, "预约看房");
+        Activity booking = ServicesTesting.next();
+        assertTrue(booking instanceof SettleApplyActivity);
+        booking.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(booking::isFinishing);
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity issuer = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.waitForText(issuer, "Tech Park");
+        shadowOf(issuer).clickMenuItem(R.id.action_record);
+        Activity records = ServicesTesting.next();
+        ServicesTesting.tap(records, "0801");
+        Activity record = ServicesTesting.next();
+        record.findViewById(R.id.cb_status).performClick();
+        StandIn.waitFor(() -> server.part(ServicesEndpoints.class).applications.values().iterator().next()
+                .get("status").getAsInt() == 2);
+    }
+
+    @Test
+    public void renewTheCompanysLease() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.waitForText(settle, "Tech Park");
+        shadowOf(settle).clickMenuItem(R.id.action_settle_relet);
+        // one contract: its renewal form opens at once
+        Activity relet = ServicesTesting.next();
+        ServicesTesting.waitForText(relet, "TP-2019-001");
+        relet.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(relet::isFinishing);
+        assertEquals("renew", server.part(ServicesEndpoints.class).applications.values().iterator().next()
+                .get("sourceType").getAsString());
+    }
+}

@@ -1,0 +1,58 @@
+package com.taltevo.android.vendor.modual.park;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.vendor.modual.park.lock.LockActivity;
+import com.taltevo.android.vendor.modual.park.search.SearchCarActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Finding my parked car, then locking and unlocking it (a car bound to me and verified by the lot). */
+@RunWith(RobolectricTestRunner.class)
+public class ParkActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity parkWithPlate(String number) {
+        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        ParkTesting.waitForText(park, "当前在场车：2辆");
+        ParkTesting.type(park, R.id.et_car_no, number);
+        return park;
+    }
+
+    @Test
+    public void findMyCar_thenLockAndUnlockIt() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        ParkTesting.tap(parkWithPlate("12345"), "寻车");
+        Activity found = ParkTesting.showNext();
+        assertTrue(found instanceof SearchCarActivity);
+        ParkTesting.waitForText(found, "B2-035");
+
+        ParkTesting.tap(parkWithPlate("12345"), "锁车|解锁");
+        Activity lock = ParkTesting.showNext();
+        assertTrue(lock instanceof LockActivity);
+        ParkTesting.waitForText(lock, "未锁车");
+        ParkTesting.tap(lock, "锁车");
+        ParkTesting.waitForDialogText("锁车成功");
+
+        ParkTesting.tap(parkWithPlate("12345"), "锁车|解锁");
+        Activity unlock = ParkTesting.showNext();
+        ParkTesting.waitForText(unlock, "已锁车");
+        ParkTesting.tap(unlock, "解锁");
+        ParkTesting.waitForDialogText("解锁成功");
+    }
+}

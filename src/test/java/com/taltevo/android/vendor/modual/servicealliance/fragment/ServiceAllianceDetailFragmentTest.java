@@ -1,0 +1,66 @@
+package com.taltevo.android.vendor.modual.servicealliance.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.vendor.modual.servicealliance.activity.CommentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The service alliance in its display styles, a provider's detail, calling it and its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceAllianceDetailFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    private static String route(String displayType) {
+        return "zl://service-alliance/main?displayName=Services&actionData="
+                + Uri.encode("{\"type\":1,\"parentId\":1,\"displayType\":\"" + displayType + "\"}");
+    }
+
+    @Test
+    public void browseStylesThenConsultAndComment() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+
+        Activity grid = ServicesTesting.open(route("grid"));
+        ServicesTesting.waitForText(grid, "Services chosen for the park's companies.");
+        ServicesTesting.tap(grid, "Legal");
+        Activity legal = ServicesTesting.next();
+        ServicesTesting.waitForText(legal, "Bright Patent Agency");
+
+        Activity typeList = ServicesTesting.open(route("typelist"));
+        // a category with one provider opens that provider at once
+        ServicesTesting.tap(typeList, "Finance");
+        Activity ledger = ServicesTesting.next();
+        assertNotNull(ledger.findViewById(R.id.tv_apply));
+
+        ServicesTesting.tapRow(ServicesTesting.waitForText(legal, "Harbor Law Office"));
+        Activity harbor = ServicesTesting.next();
+        ServicesTesting.tap(harbor, "电话咨询");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:075500000001", dial.getData().toString());
+        ServicesTesting.tap(harbor, "评论");
+        assertTrue(ServicesTesting.next() instanceof CommentActivity);
+    }
+}

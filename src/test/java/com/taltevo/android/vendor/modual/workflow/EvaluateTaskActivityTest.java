@@ -1,0 +1,75 @@
+package com.taltevo.android.vendor.modual.workflow;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/**
+ * The approver adds a postscript (a comment) and passes the claim on; once it is approved the
+ * applicant reads the postscript in the case's log and evaluates the handling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluateTaskActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void postscriptReadAndCaseEvaluated() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        MyTaskActivityTest.fileClaim("出差打车");
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity todo = WorkflowTesting.openTodo("费用报销");
+        SocialTesting.waitForText(todo, "出差打车");
+        WorkflowTesting.more(todo, "评论");
+        Activity comment = ServicesTesting.next();
+        ((EditText) comment.findViewById(R.id.et_edit_text)).setText("请补上发票");
+        org.robolectric.Shadows.shadowOf(comment).clickMenuItem(R.id.menu_action_submit);
+        StandIn.waitFor(comment::isFinishing);
+        OaTesting.pause();
+        WorkflowTesting.agreeAndPass(todo, OaTesting.BEN_NAME);
+
+        ServicesTesting.logOn(ServicesTesting.BEN);
+        Activity last = WorkflowTesting.openTodo("费用报销");
+        SocialTesting.clickRow(last, "同意");
+        OaTesting.chooseInDialog("确定");
+        SocialTesting.waitForText(last, "已完成");
+
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity mine = WorkflowTesting.openMine("费用报销");
+        mine.findViewById(R.id.layout_last_track).performClick();
+        Activity track = ServicesTesting.next();
+        ServicesTesting.tap(track, "请补上发票");
+        SocialTesting.waitForText(ServicesTesting.next(), "请补上发票");
+
+        SocialTesting.clickRow(mine, "评价");
+        Activity evaluate = ServicesTesting.next();
+        ListView items = evaluate.findViewById(R.id.listView);
+        StandIn.waitFor(() -> items.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            ((ViewGroup) items.getChildAt(i).findViewById(R.id.evaluate_star)).getChildAt(3).performClick();
+        }
+        evaluate.findViewById(R.id.submit).performClick();
+        StandIn.waitFor(evaluate::isFinishing);
+    }
+}
