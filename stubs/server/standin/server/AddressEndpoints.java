@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taltevo.rest.address.ApartmentDTO;
 import com.taltevo.rest.address.BuildingDTO;
 import com.taltevo.rest.address.CommunityDTO;
@@ -14,6 +15,9 @@ import com.taltevo.rest.enterprise.EnterpriseDTO;
 import com.taltevo.rest.enterprise.SearchEnterpriseCommandResponse;
 import com.taltevo.rest.family.FamilyDTO;
 import com.taltevo.rest.family.FamilyMemberDTO;
+import com.taltevo.rest.general_approval.GeneralFormDTO;
+import com.taltevo.rest.general_approval.GeneralFormFieldDTO;
+import com.taltevo.rest.namespace.ListCommunityByNamespaceCommandResponse;
 import com.taltevo.rest.openapi.UserServiceAddressDTO;
 import com.taltevo.rest.organization.OrganizationDTO;
 import com.taltevo.rest.organization.pm.GetRequestInfoResponse;
@@ -37,7 +41,7 @@ import standin.server.StandInServer.ApiError;
 
 /**
  * Addresses and families: the regions (cities and their districts), community search (by keyword,
- * nearby, hot), buildings and apartments of the seeded communities, claiming an apartment (the
+ * nearby, hot; all of the namespace), buildings and apartments of the seeded communities, claiming an apartment (the
  * first claimer becomes the family's active member, later ones wait for a member to approve, who
  * gets a notice), leaving, joining by invitation, the family members, a family's scene; the
  * certification forms and the "my home" texts of each community; the user's service addresses;
@@ -60,6 +64,8 @@ public class AddressEndpoints implements StandInServer.Endpoints {
     /** Families by address id. */
     public final Map<Long, Family> families = new LinkedHashMap<>();
     private final Map<Long, List<UserServiceAddressDTO>> serviceAddresses = new HashMap<>();
+    /** Certification applications posted through a community's form: applicant, form, values by field. */
+    public final List<JsonObject> certifications = new ArrayList<>();
 
     public static class Family {
         public long id;
@@ -90,6 +96,14 @@ public class AddressEndpoints implements StandInServer.Endpoints {
                 hot.add(community(ids.get(i).getAsLong()));
             }
             return server.make(ListNearbyMixCommunitiesCommandV2Response.class, "dtos", hot);
+        });
+        server.on("/namespace/listCommunityByNamespace", c -> {
+            c.user();
+            List<CommunityDTO> all = new ArrayList<>();
+            for (Long id : server.part(CoreEndpoints.class).communities().keySet()) {
+                all.add(community(id));
+            }
+            return server.make(ListCommunityByNamespaceCommandResponse.class, "communities", all);
         });
         server.on("/address/listBuildingsByKeyword", c -> {
             List<BuildingDTO> buildings = new ArrayList<>();
@@ -188,6 +202,54 @@ public class AddressEndpoints implements StandInServer.Endpoints {
             }
             return server.make(ListAuthFormsResponse.class, "sourceDto", forms);
         });
+        // a community's certification forms are general forms: their template, and a posted one
+        // becomes the user's application; other forms are the flow part's
+        final StandInServer.Handler template = server.handler("/general_form/getTemplateBySourceId");
+        server.on("/general_form/getTemplateBySourceId", c -> {
+            JsonObject form = authForm(c.param("sourceId"));
+            if (form == null) {
+                return template.handle(c);
+            }
+            c.user();
+            List<GeneralFormFieldDTO> fields = new ArrayList<>();
+            for (JsonElement f : form.getAsJsonArray("formFields")) {
+                fields.add(server.as(f, GeneralFormFieldDTO.class));
+            }
+            return server.make(GeneralFormDTO.class, "formFields", fields);
+        });
+        final StandInServer.Handler post = server.handler("/general_form/postGeneralForm");
+        server.on("/general_form/postGeneralForm", c -> {
+            JsonObject form = authForm(c.param("sourceId"));
+            if (form == null) {
+                return post.handle(c);
+            }
+            Account account = c.user();
+            JsonObject values = new JsonObject();
+            JsonObject cmd = c.command(JsonObject.class);
+            for (JsonElement v : cmd.has("values") ? cmd.getAsJsonArray("values") : new JsonArray()) {
+                JsonObject value = v.getAsJsonObject();
+                String text = value.has("fieldValue") && !value.get("fieldValue").isJsonNull() ? value.get("fieldValue").getAsString() : "";
+                if (text.startsWith("{") && JsonParser.parseString(text).getAsJsonObject().has("text")) {
+                    text = JsonParser.parseString(text).getAsJsonObject().get("text").getAsString();
+                }
+                if (!text.isEmpty()) {
+                    values.addProperty(value.get("fieldName").getAsString(), text);
+                }
+            }
+            for (JsonElement f : form.getAsJsonArray("formFields")) {
+                JsonObject field = f.getAsJsonObject();
+                if (field.has("requiredFlag") && field.get("requiredFlag").getAsInt() == 1
+                        && !values.has(field.get("fieldName").getAsString())) {
+                    throw new ApiError(CoreEndpoints.ERR_INPUT, field.get("fieldDisplayName").getAsString() + "不能为空");
+                }
+            }
+            JsonObject application = new JsonObject();
+            application.addProperty("applicant", account.id);
+            application.addProperty("form", form.get("name").getAsString());
+            application.add("values", values);
+            certifications.add(application);
+            return null;
+        });
         server.on("/user/getUserRelateServiceAddress", c -> serviceAddresses(c.user()));
         server.on("/address/createServiceAddress", c -> {
             Account account = c.user();
@@ -230,6 +292,18 @@ public class AddressEndpoints implements StandInServer.Endpoints {
             }
             return server.make(SearchEnterpriseCommandResponse.class, "enterprises", found);
         });
+    }
+
+    /** The certification form of some community with this source id, else null. */
+    private JsonObject authForm(String sourceId) {
+        for (Map.Entry<String, JsonElement> community : seed.getAsJsonObject("authForms").entrySet()) {
+            for (JsonElement form : community.getValue().getAsJsonArray()) {
+                if (form.getAsJsonObject().get("sourceId").getAsString().equals(sourceId)) {
+                    return form.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private int pageSize(Call c) {

@@ -61,11 +61,17 @@ public class MessagingEndpoints implements StandInServer.Endpoints {
         });
     }
 
+    /** A group message is taken only from a member of the group. */
     private Object sendMessage(Call c) throws ApiError {
         Account sender = c.user();
         MessageDTO message = c.command(MessageDTO.class);
         if (message.getChannels() == null || message.getChannels().isEmpty() || message.getBodyType() == null) {
             throw new ApiError(CoreEndpoints.ERR_INPUT, "no channel or body type");
+        }
+        MessageChannel to = message.getChannels().get(0);
+        if ("group".equals(to.getChannelType())
+                && !server.part(GroupEndpoints.class).memberIds(Long.parseLong(to.getChannelToken())).contains(sender.id)) {
+            throw new ApiError(GroupEndpoints.ERR_STATE, "不是群成员");
         }
         message.setSenderUid(sender.id);
         return deliver(message);

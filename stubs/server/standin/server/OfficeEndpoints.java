@@ -350,7 +350,8 @@ public class OfficeEndpoints implements StandInServer.Endpoints {
             r.values.add(server.as(field, GeneralFormFieldDTO.class));
         }
         reports.put(r.id, r);
-        return dto(r, me);
+        // an update answers nothing (the app reads no response for it)
+        return update ? null : dto(r, me);
     }
 
     private synchronized Object listReports(Call c, boolean received) throws ApiError {

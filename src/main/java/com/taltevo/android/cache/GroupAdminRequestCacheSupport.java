@@ -30,7 +30,11 @@ public class GroupAdminRequestCacheSupport {
         }
     }
 
+    /** Nothing to write for a request not in the cache (the screen opened from a notice). */
     public static void update(Context context, GroupOpRequestDTO dto) {
+        if (dto == null) {
+            return;
+        }
         ContentValues values = CacheUtil.toValues(dto, COLUMNS, FIELDS);
         context.getContentResolver().call(CacheProvider.CacheUri.CONTENT_GROUP_MANAGER_APPLY, CacheProvider.FUNCTION_CACHE, null,
                 CacheUtil.toBundle(CacheProvider.CacheUri.CONTENT_GROUP_MANAGER_APPLY, WHERE,

@@ -1,5 +1,7 @@
 package com.taltevo.rest.common;
 
+import com.google.gson.Gson;
+
 public class GroupDetailActionData {
     private Long groupId;
     private Long inviterId;
@@ -36,5 +38,10 @@ public class GroupDetailActionData {
 
     public void setScanJoinUrl(String scanJoinUrl) {
         this.scanJoinUrl = scanJoinUrl;
+    }
+
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

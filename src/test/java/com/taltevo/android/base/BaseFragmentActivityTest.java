@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
+import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
@@ -26,6 +28,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the screens do when the server turns the session down. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,20 @@ public class BaseFragmentActivityTest {
         assertEquals(1, count(SNAPSHOT + " -> 401"));
     }
 
+    /** A token the server no longer knows: logging on by it fails too, and the user goes to the logon screen. */
+    @Test
+    public void unknownTokenEndsAtLogon() throws Exception {
+        logOn();
+        server.revokeToken(LocalPreferences.getToken(RuntimeEnvironment.getApplication()));
+
+        Activity profile = openNeighbour();
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1, count("POST /user/logonByToken -> 401"));
+        assertTrue(AppStart.showNext() instanceof LogonActivity);
+        assertTrue(profile.isFinishing());
+        assertFalse(LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+    }
+
     /** Logged on on another phone: the next call shows why, and the user goes to the logon screen. */
     @Test
     public void kickedOffShowsDialogThenLogon() throws Exception {
@@ -70,8 +87,11 @@ public class BaseFragmentActivityTest {
         assertTrue(Screen.text(Screen.dialog().getWindow().getDecorView()).contains("您的账号已在另一台设备登录"));
         ((AlertDialog) Screen.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(AppStart.showNext() instanceof LogonActivity);
+        Activity logon = AppStart.showNext();
+        assertTrue(logon instanceof LogonActivity);
         assertFalse(LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+        // the form keeps the phone, so only the password is typed again
+        assertEquals(PHONE, ((EditText) logon.findViewById(R.id.et_phone)).getText().toString());
     }
 
     private void logOn() throws Exception {

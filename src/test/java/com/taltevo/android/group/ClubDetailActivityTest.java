@@ -2,15 +2,13 @@ package com.taltevo.android.group;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.taltevo.android.R;
+import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
-import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -18,17 +16,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A club's detail page with its posts and votes (shown to members; joining the first club closes
+ * A club's page with its posts, events and votes (shown to members only; joining the first club closes
  * the page), and joining: at once for a free club, by an application the manager decides otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +37,6 @@ public class ClubDetailActivityTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private Activity detail(long club) {
-        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class).putExtra("group_id", club));
     }
 
     private boolean isMember(long club, String phone) {
@@ -63,15 +57,23 @@ public class ClubDetailActivityTest {
         SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
                 "forumId", forum, "subject", "Pick a trail", "embeddedAppId", "14",
                 "embeddedJson", "{\"itemList\":[{\"subject\":\"Ridge\"},{\"subject\":\"Lake\"}]}");
+        long start = System.currentTimeMillis() + 86400000L;
+        SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
+                "forumId", forum, "subject", "Night walk", "contentCategory", "1010", "embeddedAppId", "3",
+                "embeddedJson", "{\"subject\":\"Night walk\",\"startTime\":\"" + start + "\",\"endTime\":\"" + (start + 7200000L) + "\"}");
         SocialTesting.logOn(SocialTesting.BEN);
-        Activity detail = detail(club);
-        SocialTesting.waitForText(detail, "Hiking Club");
+        Activity detail = ClubTabFragmentTest.openClub("Hiking Club");
+        SocialTesting.waitForText(detail, "内容仅对已加入成员开放");
+        assertNull(SocialTesting.findText(detail.getWindow().getDecorView(), "Night walk"));
         SocialTesting.waitForText(detail, "加入").performClick();
         StandIn.waitFor(() -> isMember(club, SocialTesting.BEN) && detail.isFinishing());
 
-        Activity member = detail(club);
-        SocialTesting.waitForText(member, "Saturday hike");
+        Activity member = ClubTabFragmentTest.openClub("Hiking Club");
+        SocialTesting.waitForText(member, "Night walk");
         SocialTesting.waitForText(member, "Pick a trail");
+        ListView posts = SocialTesting.find(member, ListView.class);
+        posts.setSelection(posts.getCount() - 1);
+        SocialTesting.waitForText(member, "Saturday hike");
     }
 
     @Test
@@ -79,16 +81,12 @@ public class ClubDetailActivityTest {
         server = SocialTesting.start();
         long club = ClubTabFragmentTest.club(server, SocialTesting.ADA, "Chess Club", 1);
         SocialTesting.logOn(SocialTesting.BEN);
-        detail(club).findViewById(R.id.tv_join).performClick();
+        ClubTabFragmentTest.openClub("Chess Club").findViewById(R.id.tv_join).performClick();
         Activity apply = AppStart.showNext();
         ((TextInputLayout) apply.findViewById(R.id.text_input_layout)).getEditText().setText("I play");
         shadowOf(apply).clickMenuItem(R.id.menu_action_submit);
-        StandIn.waitFor(() -> notice(SocialTesting.ADA) != null);
 
-        SocialTesting.logOn(SocialTesting.ADA);
-        Router.open(RuntimeEnvironment.getApplication(), notice(SocialTesting.ADA));
-        Activity decide = AppStart.showNext();
-        SocialTesting.waitForText(decide, "I play");
+        Activity decide = application(SocialTesting.ADA, "I play");
         decide.findViewById(R.id.notice_apply_btn_refuse).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         SocialTesting.find(reason.getWindow().getDecorView(), EditText.class).setText("Club is full");
@@ -98,16 +96,25 @@ public class ClubDetailActivityTest {
         assertTrue(!isMember(club, SocialTesting.BEN));
     }
 
-    /** The route of the newest notice the user got, or null. */
-    private String notice(String phone) {
-        String url = null;
-        for (JsonElement m : SocialTesting.call(server, phone, "/user/fetchPastToRecentMessages").getAsJsonArray("messages")) {
-            JsonElement meta = m.getAsJsonObject().get("meta");
-            if (meta != null && meta.getAsJsonObject().has("meta-object")) {
-                url = JsonParser.parseString(meta.getAsJsonObject().get("meta-object").getAsString())
-                        .getAsJsonObject().get("url").getAsString();
-            }
-        }
-        return url;
+    @Test
+    public void clubNeedingApproval_applicationApprovedByTheManager() throws Exception {
+        server = SocialTesting.start();
+        long club = ClubTabFragmentTest.club(server, SocialTesting.ADA, "Chess Club", 1);
+        SocialTesting.call(server, SocialTesting.CAI, "/group/requestToJoin", "groupId", String.valueOf(club), "requestText", "Rated 1800");
+        assertTrue(!isMember(club, SocialTesting.CAI));
+
+        application(SocialTesting.ADA, "Rated 1800").findViewById(R.id.notice_apply_btn_agree).performClick();
+        StandIn.waitFor(() -> isMember(club, SocialTesting.CAI));
+    }
+
+    /** The manager logs on and opens the application from the system notices of the inbox. */
+    private static Activity application(String manager, String text) {
+        SocialTesting.logOn(manager);
+        Activity inbox = SocialTesting.showFragment(SessionFragment.class);
+        SocialTesting.clickRow(inbox, "系统消息");
+        SocialTesting.clickRow(AppStart.showNext(), "入会申请");
+        Activity decide = AppStart.showNext();
+        SocialTesting.waitForText(decide, text);
+        return decide;
     }
 }

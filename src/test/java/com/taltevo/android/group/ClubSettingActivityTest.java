@@ -1,7 +1,6 @@
 package com.taltevo.android.group;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 
 import com.taltevo.android.R;
@@ -13,11 +12,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A club's settings: editing them, handing the creator role on, leaving, dissolving. */
@@ -31,10 +32,13 @@ public class ClubSettingActivityTest {
         server.stop();
     }
 
-    private Activity settings(long club) {
-        String json = SocialTesting.call(server, SocialTesting.ADA, "/group/get", "groupId", String.valueOf(club)).toString();
-        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), ClubSettingActivity.class)
-                .putExtra("data", json).putExtra("key_type", (byte) 0));
+    /** The club's settings, from the menu of its page (shown to its creator only). */
+    private static Activity settings(String club) {
+        Activity detail = ClubTabFragmentTest.openClub(club);
+        SocialTesting.waitForText(detail, club);
+        assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.menu_settings).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.menu_settings);
+        return SocialTesting.showNext(ClubSettingActivity.class);
     }
 
     private String field(long club, String name) {
@@ -46,11 +50,28 @@ public class ClubSettingActivityTest {
     }
 
     @Test
-    public void needApprovalSwitch_isSaved() throws Exception {
+    public void descriptionCategoryAndApproval_areSaved() throws Exception {
         server = SocialTesting.start();
         long club = ClubTabFragmentTest.club(server, SocialTesting.ADA, "Chess Club", 0);
         SocialTesting.logOn(SocialTesting.ADA);
-        ((SwitchCompat) settings(club).findViewById(R.id.verify_switch_compat)).performClick();
+        Activity settings = settings("Chess Club");
+
+        settings.findViewById(R.id.layout_desc).performClick();
+        ShadowActivity.IntentForResult editing = shadowOf(settings).getNextStartedActivityForResult();
+        Activity editor = AppStart.show(editing.intent);
+        AppStart.type(editor, R.id.et_desc, "Openings and endgames");
+        shadowOf(editor).clickMenuItem(R.id.menu_action_done);
+        SocialTesting.handBack(settings, editing, editor);
+        StandIn.waitFor(() -> "Openings and endgames".equals(field(club, "description")));
+
+        settings.findViewById(R.id.layout_category).performClick();
+        ShadowActivity.IntentForResult choosing = shadowOf(settings).getNextStartedActivityForResult();
+        Activity categories = AppStart.show(choosing.intent);
+        SocialTesting.clickRow(categories, "Sports");
+        SocialTesting.handBack(settings, choosing, categories);
+        StandIn.waitFor(() -> "Sports".equals(field(club, "categoryName")));
+
+        ((SwitchCompat) settings.findViewById(R.id.verify_switch_compat)).performClick();
         StandIn.waitFor(() -> "1".equals(field(club, "joinPolicy")));
     }
 
@@ -66,22 +87,23 @@ public class ClubSettingActivityTest {
         long cai = SocialTesting.uid(server, SocialTesting.CAI);
 
         SocialTesting.logOn(SocialTesting.CAI);
-        Activity detail = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class).putExtra("group_id", chess));
+        Activity detail = ClubTabFragmentTest.openClub("Chess Club");
         SocialTesting.waitForText(detail, "Chess Club");
+        assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.menu_settings).isVisible());
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         SocialTesting.chooseInDialog("退出");
         SocialTesting.chooseInDialog("确定");
         StandIn.waitFor(() -> !members(chess).contains(cai));
 
         SocialTesting.logOn(SocialTesting.ADA);
-        settings(chess).findViewById(R.id.transfer_authority_container).performClick();
+        settings("Chess Club").findViewById(R.id.transfer_authority_container).performClick();
         Activity members = AppStart.showNext();
         SocialTesting.clickRow(members, "Ben Baker");
         SocialTesting.chooseInDialog("确定");
         StandIn.waitFor(() -> SocialTesting.call(server, SocialTesting.BEN, "/group/get", "groupId", String.valueOf(chess))
                 .get("memberRole").getAsLong() == 4);
 
-        Activity hikingSettings = settings(hiking);
+        Activity hikingSettings = settings("Hiking Club");
         shadowOf(hikingSettings).clickMenuItem(R.id.menu_more);
         SocialTesting.chooseInDialog("解散");
         SocialTesting.chooseInDialog("确定");

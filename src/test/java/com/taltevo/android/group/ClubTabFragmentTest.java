@@ -1,26 +1,26 @@
 package com.taltevo.android.group;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
-import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertNull;
 
-/** The club tab: all clubs for a user in none, search by name, and one's own clubs. */
+/** The club tab of the association home: all clubs for a user in none, search by name, and one's own clubs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTabFragmentTest {
 
@@ -31,15 +31,34 @@ public class ClubTabFragmentTest {
         server.stop();
     }
 
+    /** The association home as its launchpad route opens it, on its clubs tab. */
     static Activity clubTab() {
-        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
-                .putExtra("fragmentName", ClubTabFragment.class.getName())
-                .putExtra("key_type", (byte) 0).putExtra("key_index", false).putExtra("key_title", "俱乐部"));
+        Activity home = SocialTesting.open("zl://association/main?layoutName=AssociationLayout&itemLocation=/association");
+        View tab = SocialTesting.waitForExact(home, "俱乐部");
+        while (!(tab.getParent().getParent() instanceof TabLayout)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        AppStart.idle();
+        return home;
+    }
+
+    /** A club's page as the user opens it from the club tab: from its row, or from My clubs once in a club. */
+    static Activity openClub(String name) {
+        Activity tab = clubTab();
+        View root = tab.getWindow().getDecorView();
+        StandIn.waitFor(() -> SocialTesting.findText(root, "我的俱乐部") != null || SocialTesting.findText(root, name) != null);
+        if (SocialTesting.findText(root, "我的俱乐部") != null) {
+            SocialTesting.findText(root, "我的俱乐部").performClick();
+            tab = SocialTesting.showNext(MyClubActivity.class);
+        }
+        SocialTesting.clickRow(tab, name);
+        return SocialTesting.showNext(ClubDetailActivity.class);
     }
 
     static long club(StandInServer server, String phone, String name, int joinPolicy) throws Exception {
         return SocialTesting.call(server, phone, "/group/create", "privateFlag", "0", "clubType", "0",
-                "joinPolicy", String.valueOf(joinPolicy), "name", name).get("id").getAsLong();
+                "joinPolicy", String.valueOf(joinPolicy), "descriptionType", "0", "name", name).get("id").getAsLong();
     }
 
     @Test
@@ -61,7 +80,7 @@ public class ClubTabFragmentTest {
         assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "Hiking Club"));
 
         SocialTesting.logOn(SocialTesting.ADA);
-        MyClubActivity.actionActivity(clubTab(), (byte) 0);
+        SocialTesting.waitForText(clubTab(), "我的俱乐部").performClick();
         Activity mine = AppStart.showNext();
         SocialTesting.waitForText(mine, "Chess Club");
         SocialTesting.waitForText(mine, "Hiking Club");

@@ -20,11 +20,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Creating a club with its avatar, name, category (picked from the operator's) and description. */
+/** From My clubs, creating a club with its avatar, name, category (picked from the operator's) and description; a club the operator audits waits, and its creator may cancel it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClubActivityTest {
 
@@ -43,11 +44,15 @@ public class CreateClubActivityTest {
     @Test
     public void createWithACategory_thenItIsAmongMyClubs() throws Exception {
         server = SocialTesting.start();
+        long chess = ClubTabFragmentTest.club(server, SocialTesting.BEN, "Chess Club", 0);
+        SocialTesting.call(server, SocialTesting.ADA, "/group/requestToJoin", "groupId", String.valueOf(chess));
         SocialTesting.logOn(SocialTesting.ADA);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity create = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), CreateClubActivity.class)
-                .putExtra("key_type", (byte) 0));
+        SocialTesting.waitForText(ClubTabFragmentTest.clubTab(), "我的俱乐部").performClick();
+        Activity mine = SocialTesting.showNext(MyClubActivity.class);
+        shadowOf(mine).clickMenuItem(R.id.menu_action_create_club);
+        Activity create = SocialTesting.showNext(CreateClubActivity.class);
 
         create.findViewById(R.id.layout_avatar).performClick();
         SocialTesting.chooseInDialog("从相册选择");
@@ -70,7 +75,28 @@ public class CreateClubActivityTest {
 
         StandIn.waitFor(() -> SocialTesting.response(server, SocialTesting.ADA, "/group/listPublicGroups", "clubType", "0")
                 .toString().contains("\"categoryName\":\"Arts\""));
-        MyClubActivity.actionActivity(create, (byte) 0);
-        SocialTesting.waitForText(AppStart.showNext(), "Photo Walks");
+        SocialTesting.waitForText(mine, "Photo Walks");
+    }
+
+    @Test
+    public void anAuditedClub_waits_andItsCreatorCancelsIt() throws Exception {
+        server = SocialTesting.start();
+        long guild = SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "1",
+                "joinPolicy", "0", "descriptionType", "0", "name", "Makers Guild").get("id").getAsLong();
+
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity detail = SocialTesting.open("zl://group/d?groupId=" + guild + "&privateFlag=0");
+        SocialTesting.waitForText(detail, "审核中");
+        shadowOf(detail).clickMenuItem(R.id.menu_more);
+        SocialTesting.chooseInDialog("取消申请");
+        SocialTesting.chooseInDialog("确定");
+        StandIn.waitFor(() -> {
+            try {
+                server.part(GroupEndpoints.class).group(guild);
+                return false;
+            } catch (StandInServer.ApiError e) {
+                return true;
+            }
+        });
     }
 }

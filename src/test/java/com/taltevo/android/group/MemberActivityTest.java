@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
-import com.taltevo.android.router.Router;
+import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
@@ -38,8 +37,8 @@ public class MemberActivityTest {
             SocialTesting.call(server, phone, "/group/requestToJoin", "groupId", String.valueOf(club));
         }
         SocialTesting.logOn(SocialTesting.ADA);
-        MemberActivity.actionActivity(ClubTabFragmentTest.clubTab(), club, 4L, false, (byte) 0);
-        Activity members = AppStart.showNext();
+        ClubTabFragmentTest.openClub("Chess Club").findViewById(R.id.layout_member).performClick();
+        Activity members = SocialTesting.showNext(MemberActivity.class);
         SocialTesting.clickRow(members, "Ben Baker");
         SocialTesting.chooseInDialog("设置管理员");
         StandIn.waitFor(() -> managerNotice() != null);
@@ -55,7 +54,9 @@ public class MemberActivityTest {
         });
 
         SocialTesting.logOn(SocialTesting.BEN);
-        Router.open(RuntimeEnvironment.getApplication(), managerNotice());
+        Activity inbox = SocialTesting.showFragment(SessionFragment.class);
+        SocialTesting.clickRow(inbox, "系统消息");
+        SocialTesting.clickRow(AppStart.showNext(), "管理员邀请");
         Activity invitation = AppStart.showNext();
         StandIn.waitFor(() -> invitation.findViewById(R.id.notice_apply_btn_agree).isShown());
         invitation.findViewById(R.id.notice_apply_btn_agree).performClick();

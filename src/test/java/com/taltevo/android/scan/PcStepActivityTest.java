@@ -16,6 +16,7 @@ import com.taltevo.android.scan.logon.LogonCaptureActivity;
 import com.taltevo.android.support.qrcode.CaptureActivity;
 import com.taltevo.android.support.qrcode.camera.CameraManager;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -71,10 +72,8 @@ public class PcStepActivityTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    @Test
-    public void logOnAPcFromAClubsSettings() throws Exception {
-        server = ServicesTesting.start();
-        String pc = server.part(WebEndpoints.class).openPcSession(false);
+    /** Ada opens "log on a PC" from her club's settings and the scanner from its steps screen. */
+    private Activity[] openLogonScanner() {
         long club = SocialTesting.call(server, ServicesTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "0",
                 "joinPolicy", "0", "name", "Chess Club").get("id").getAsLong();
         ServicesTesting.logOn(ServicesTesting.ADA);
@@ -84,7 +83,16 @@ public class PcStepActivityTest {
         settings.findViewById(R.id.layout_logon).performClick();
         Activity steps = AppStart.showNext();
         steps.findViewById(R.id.btn_scan).performClick();
-        LogonCaptureActivity scanner = (LogonCaptureActivity) AppStart.showNext();
+        return new Activity[]{steps, AppStart.showNext()};
+    }
+
+    @Test
+    public void logOnAPcFromAClubsSettings() throws Exception {
+        server = ServicesTesting.start();
+        String pc = server.part(WebEndpoints.class).openPcSession(false);
+        Activity[] screens = openLogonScanner();
+        Activity steps = screens[0];
+        LogonCaptureActivity scanner = (LogonCaptureActivity) screens[1];
 
         Camera camera = openCamera(scanner);
         // a code without text is not the PC's: the scanner goes on looking
@@ -96,6 +104,22 @@ public class PcStepActivityTest {
         StandIn.waitFor(() -> result.findViewById(R.id.layout_success).isShown());
         assertEquals(Long.valueOf(SocialTesting.uid(server, ServicesTesting.ADA)), server.part(WebEndpoints.class).pcSessions.get(pc).loggedOnUser);
         assertTrue(steps.isFinishing());
+    }
+
+    @Test
+    public void aPcCodeThatExpired_showsTheServersWord_andTheStepsStayForAnotherScan() throws Exception {
+        server = ServicesTesting.start();
+        String pc = server.part(WebEndpoints.class).openPcSession(false);
+        server.part(WebEndpoints.class).pcSessions.remove(pc);
+        Activity[] screens = openLogonScanner();
+        showToCamera(openCamera((CaptureActivity) screens[1]), pc);
+        StandIn.waitFor(screens[1]::isFinishing);
+        Activity result = AppStart.showNext();
+        StandIn.waitFor(() -> result.findViewById(R.id.layout_failed).isShown());
+        assertTrue(Screen.text(result.findViewById(R.id.layout_failed)).contains("二维码已失效"));
+        result.findViewById(R.id.btn_retry_scan).performClick();
+        assertTrue(result.isFinishing());
+        assertTrue(!screens[0].isFinishing());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.taltevo.android.statistics;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.StandIn;
 
@@ -7,6 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,9 +23,12 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsIntentServiceTest {
+
+    private static final String ACTION = "com.taltevo.android.kaitai.cshidai.localaction.statistics";
 
     private StandInServer server;
 
@@ -40,7 +49,7 @@ public class StatisticsIntentServiceTest {
         File folder = new File(LoggerManager.getInstance().getLogFolder());
         StandIn.waitFor(() -> lines(folder) == 150);
 
-        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.statistics");
+        StandIn.runService(ACTION);
 
         CoreEndpoints core = server.part(CoreEndpoints.class);
         assertEquals(1, core.devices.size());
@@ -49,6 +58,26 @@ public class StatisticsIntentServiceTest {
         assertTrue(core.logs.get(149).contains("\"position\":\"149\""));
         assertEquals(2, server.logLines().stream().filter(l -> l.startsWith("POST /stat/postLog -> 200")).count());
         assertEquals(0, folder.list().length);
+    }
+
+    /** On a mobile network (default strategy: hourly) the second run within the hour keeps its archive. */
+    @Test
+    public void mobileNetworkPostsAtMostHourly() throws Exception {
+        server = AppStart.start();
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(mobile);
+        File folder = new File(LoggerManager.getInstance().getLogFolder());
+        for (int run = 1; run <= 2; run++) {
+            StatisticsUtils.logNavigationClick("Settings", run);
+            StandIn.waitFor(() -> lines(folder) == 1);
+            StandIn.runService(ACTION);
+        }
+
+        assertEquals(1, server.part(CoreEndpoints.class).logs.size());
+        assertEquals(1, folder.list().length);
+        assertTrue(folder.list()[0].endsWith(".archive"));
     }
 
     private static long lines(File folder) {

@@ -107,6 +107,11 @@ public final class SocialTesting {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
     }
 
+    /** The system ends the main screen of the app left in the background (see leaveApp). */
+    public static void closeApp() {
+        leaveMain();
+    }
+
     /**
      * Closes the main screen of the last log on (as the log on's CLEAR_TOP start does on a phone:
      * the main screen's tabs are made once per process and can only sit in one main screen).

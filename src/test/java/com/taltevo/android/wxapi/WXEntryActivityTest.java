@@ -8,6 +8,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.taltevo.android.R;
+import com.taltevo.android.browser.MyWebView;
+import com.taltevo.android.browser.features.Bridge;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.sdk.widget.dialog.ShareActivity;
 import com.taltevo.android.testing.AppStart;
@@ -16,12 +18,14 @@ import com.taltevo.android.testing.StandIn;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 
@@ -103,5 +107,31 @@ public class WXEntryActivityTest {
         assertTrue(share.isFinishing());
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.share_notify");
         assertEquals("{\"postId\":" + id + "}", server.part(CoreEndpoints.class).shares.get(0).get("shareData"));
+    }
+
+    @Test
+    public void aPageSharesItsLinkToWeChatMoments() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        installWeChat();
+        String url = server.getBaseUrl() + "/web/station.html";
+        Activity page = SocialTesting.open("zl://browser/i?url=" + url);
+        MyWebView webView = SocialTesting.find(page, MyWebView.class);
+        ShadowWebView web = shadowOf(webView);
+        web.getWebViewClient().onPageFinished(webView, url);
+        ((Bridge) web.getJavascriptInterface(MyWebView.JS_NAMESPACE)).invoke("share", "share",
+                "{\"cbId\":7,\"arg\":{\"title\":\"Station\",\"desc\":\"Open today\",\"link\":\"" + url + "\"}}");
+        ForumTesting.chooseInDialog(page.getString(R.string.dialog_share_to_moments));
+        AppStart.showNext();
+        SendMessageToWX.Req req = new SendMessageToWX.Req(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.transaction = req.transaction;
+        AppStart.show(answer(resp));
+        StandIn.waitFor(() -> web.getLastEvaluatedJavascript().startsWith("taltevo$callback.on('7'"));
+        assertTrue(web.getLastEvaluatedJavascript().contains("{\"channel\":\"wechatTimeline\",\"status\":0}"));
     }
 }

@@ -15,7 +15,8 @@ public class CodeUtils {
 
     public static final int BAR_CODE = 1;   //条形码
     public static final int QR_CODE = 2;    //二维码
-    private static final int BASE64_FLAGS = 0;
+    // No line breaks: isBase64String (the album scan) rejects the wrapped text of the app's own cards.
+    private static final int BASE64_FLAGS = Base64.NO_WRAP;
 
     private final static String TAG = CodeUtils.class.getSimpleName();
 

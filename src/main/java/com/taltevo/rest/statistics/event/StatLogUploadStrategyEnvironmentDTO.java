@@ -1,5 +1,7 @@
 package com.taltevo.rest.statistics.event;
 
+import com.google.gson.Gson;
+
 public class StatLogUploadStrategyEnvironmentDTO {
     private String access;
     private Integer intervalSeconds;
@@ -32,5 +34,10 @@ public class StatLogUploadStrategyEnvironmentDTO {
 
     public Integer getTimesPerDay() {
         return timesPerDay;
+    }
+
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

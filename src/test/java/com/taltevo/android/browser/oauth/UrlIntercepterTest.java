@@ -1,11 +1,13 @@
 package com.taltevo.android.browser.oauth;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebViewClient;
 
 import com.taltevo.android.browser.MyWebView;
 import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,6 +67,34 @@ public class UrlIntercepterTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, base + "/oauth2/service?appKey=demo-app&type=order&uri=orders"));
         StandIn.waitFor(() -> web.getLastLoadedUrl().equals(base + "/web/service.html?uri=orders"));
+    }
+
+    @Test
+    public void declinedAuthorization_givesNoCode_andPhoneMailAndFilesLeaveThePage() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        String base = server.getBaseUrl();
+        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
+        ShadowWebView web = shadowOf(webView);
+        WebViewClient client = web.getWebViewClient();
+        String page = web.getLastLoadedUrl();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/oauth2/authorize?response_type=code&redirect_uri="
+                + URLEncoder.encode(base + "/web/callback.html", "UTF-8") + "&client_id=survey-app"));
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStart.idle();
+        assertTrue(server.part(WebEndpoints.class).authorizationCodes.isEmpty());
+        assertEquals(page, web.getLastLoadedUrl());
+
+        AppStart.forgetStarted();
+        String[][] links = {{"tel:10086", Intent.ACTION_VIEW}, {"mailto:desk@example.org", Intent.ACTION_CHOOSER},
+                {base + "/files/app-release.apk", Intent.ACTION_VIEW}};
+        for (String[] link : links) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, link[0]));
+            assertEquals(link[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        }
+        assertEquals(page, web.getLastLoadedUrl());
     }
 
     private static String code(String url) {

@@ -2,11 +2,15 @@ package com.taltevo.android.browser.ui;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 
 import com.taltevo.android.R;
+import com.taltevo.android.browser.MyWebView;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.router.Router;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Web pages in the app (zl://browser/i) with the toolbar menu, and outside it (zl://browser/e). */
@@ -48,5 +53,24 @@ public class WebViewActivityTest {
         Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://example.org/news", outside.getDataString());
+    }
+
+    @Test
+    public void outsidePageAsksToAcceptTheDisclaimerOnce_andGetsNoBridge() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        String outside = "https://example.org/news";
+        WebViewActivity web = (WebViewActivity) SocialTesting.open("zl://browser/i?declareFlag=1&url=" + outside);
+        AlertDialog disclaimer = (AlertDialog) Screen.dialog();
+        disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyWebView view = web.mWebViewFragment.getWebView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, outside);
+        assertNull(shadowOf(view).getLastEvaluatedJavascript());
+        web.finish();
+
+        SocialTesting.open("zl://browser/i?declareFlag=1&url=" + outside + "?page=2");
+        assertNull(Screen.dialog());
+        SocialTesting.open("zl://browser/i?declareFlag=1&url=" + server.getBaseUrl() + "/web/station.html");
+        assertNull(Screen.dialog());
     }
 }

@@ -10,19 +10,23 @@ import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A contact's page: dial, save to the phone's contacts, send a message. */
+/** A contact's page: dial, save to the phone's contacts, send a message; a protected contact's numbers only for admins. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoFragmentTest {
 
@@ -58,5 +62,32 @@ public class ContactInfoFragmentTest {
 
         info.findViewById(R.id.tv_send_message).performClick();
         assertEquals(ConversationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aContactTheAdminProtects_isHiddenFromOtherMembers() throws Exception {
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        SocialTesting.clickRow(contacts, "Cai Chen");
+        Activity info = AppStart.showNext();
+        SocialTesting.waitForText(info, "139****0003");
+        StandIn.waitFor(() -> shadowOf(info).getOptionsMenu().findItem(R.id.menu_action_edit).isVisible());
+        shadowOf(info).clickMenuItem(R.id.menu_action_edit);
+        ShadowActivity.IntentForResult editing = shadowOf(info).getNextStartedActivityForResult();
+        Activity edit = AppStart.show(editing.intent);
+        SocialTesting.waitForText(edit, "Sales");
+        edit.findViewById(R.id.switch_private_protected).performClick();
+        shadowOf(edit).clickMenuItem(R.id.menu_action_edit);
+        SocialTesting.handBack(info, editing, edit);
+        SocialTesting.waitForText(info, "139****0003");
+
+        SocialTesting.logOn(SocialTesting.BEN);
+        Activity seen = SocialTesting.open("zl://enterprise/contact");
+        SocialTesting.clickRow(seen, "Cai Chen");
+        Activity hidden = AppStart.showNext();
+        SocialTesting.waitForText(hidden, "隐私保护中");
+        assertNull(SocialTesting.findText(hidden.getWindow().getDecorView(), "139****0003"));
+        assertFalse(hidden.findViewById(R.id.tv_send_message).isShown());
     }
 }

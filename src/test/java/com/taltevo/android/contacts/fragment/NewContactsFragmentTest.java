@@ -1,10 +1,12 @@
 package com.taltevo.android.contacts.fragment;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.taltevo.android.R;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -16,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The company's contacts: all of them, found by name, and those of one department. */
+/** The company's contacts: all of them, found by name, and those of one department; admin items for admins only. */
 @RunWith(RobolectricTestRunner.class)
 public class NewContactsFragmentTest {
 
@@ -48,5 +52,22 @@ public class NewContactsFragmentTest {
         SocialTesting.clickRowIn(departments.getContentView(), "Sales");
         StandIn.waitFor(() -> SocialTesting.findText(contacts.getWindow().getDecorView(), "Ben Baker") == null);
         SocialTesting.waitForText(contacts, "Cai Chen");
+    }
+
+    @Test
+    public void aMemberWhoIsNoAdmin_getsNoAdminItems() throws Exception {
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.BEN);
+        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        SocialTesting.clickRow(contacts, "Cai Chen");
+        Activity info = AppStart.showNext();
+        SocialTesting.waitForText(info, "Cai Chen");
+        StandIn.waitFor(() -> server.logLines().stream().filter(l -> l.contains("/ui/user/checkContactAdmin -> 200")).count() >= 2);
+        AppStart.idle();
+        Menu menu = shadowOf(contacts).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_contacts_view).isVisible());
+        assertFalse(menu.findItem(R.id.menu_add_contact).isVisible());
+        assertFalse(menu.findItem(R.id.menu_manage_admin).isVisible());
+        assertFalse(shadowOf(info).getOptionsMenu().findItem(R.id.menu_action_edit).isVisible());
     }
 }

@@ -7,10 +7,13 @@ import android.widget.ListView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainActivity;
+import com.taltevo.android.vendor.main.MainTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class ReportActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        MainTesting.stop(server);
     }
 
     @Test
@@ -67,5 +70,24 @@ public class ReportActivityTest {
         assertEquals("A scam", sent.get("content"));
         assertEquals(ForumTesting.BOB, sent.get("contact"));
         assertEquals(String.valueOf(server.part(CoreEndpoints.class).account(ForumTesting.BOB).id), sent.get("userId"));
+    }
+
+    /** The report/detail route hands its typed values on; with no reason picked the category is "others". */
+    @Test
+    public void complaintThroughTheRouteWithoutAReason() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        AppStart.forgetStarted();
+        Router.open(main, "zl://report/detail?feedback_type=2&target_type=2&target_id=77");
+        Activity report = ServicesTesting.next();
+        AppStart.type(report, R.id.report_et_content, "Noise at night");
+        report.findViewById(R.id.report_button_confirm).performClick();
+        StandIn.waitFor(() -> Screen.dialog() != null);
+
+        Map<String, String> sent = server.part(AccountEndpoints.class).feedback.get(0);
+        assertEquals(String.valueOf(ReportConstant.FEEDBACK_TYPE_COMPLAINT), sent.get("feedbackType"));
+        assertEquals(String.valueOf(ReportConstant.TARGET_TYPE_ADDRESS), sent.get("targetType"));
+        assertEquals("77", sent.get("targetId"));
+        assertEquals(String.valueOf(ReportConstant.CONTENT_CATEGORY_OTHERS), sent.get("contentCategory"));
     }
 }

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.io.FileOutputStream;
 
@@ -22,6 +25,8 @@ import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,5 +77,27 @@ public class PlayVoiceTest {
         StandIn.waitFor(() -> control != null && control.isShown());
         control.performClick();
         StandIn.waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void aClipShorterThanTwoSeconds_isDropped() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "晚上的音乐会", "content", "有人一起去吗");
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        ForumInputView input = SocialTesting.find(detail, ForumInputView.class);
+
+        input.mBtnRecord.performClick();
+        String clip = input.mBtnRecord.getAudioPath();
+        Thread.sleep(300);
+        input.mBtnRecord.performClick();
+        assertEquals(detail.getString(R.string.toast_record_too_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(clip).exists());
+        assertEquals(View.INVISIBLE, input.mLlRecordFunctions.getVisibility());
+        Thread.sleep(300);
+        input.mBtnRecord.performClick();
+        assertNotEquals(clip, input.mBtnRecord.getAudioPath());
+        input.mBtnRecord.cancelRecord();
+        assertFalse(server.part(ForumEndpoints.class).comments.containsKey("topic-" + id));
     }
 }

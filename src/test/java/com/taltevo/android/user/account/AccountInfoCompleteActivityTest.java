@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.taltevo.android.R;
+import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -25,6 +27,7 @@ import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,16 +46,22 @@ public class AccountInfoCompleteActivityTest {
         server.stop();
     }
 
-    @Test
-    public void avatarNicknameAndGenderAreSavedThenTheMainScreenGoesOn() throws Exception {
+    /** The account info screen as the main screen opens it after a new user's first log-on. */
+    private Activity openAfterFirstLogOn() throws Exception {
         server = AppStart.start(PHONE);
-        Account account = server.part(CoreEndpoints.class).account(PHONE);
-        account.currentCommunityId = 1001L;
+        server.part(CoreEndpoints.class).account(PHONE).currentCommunityId = 1001L;
         AppStart.logOn(PHONE);
         AppStart.idle();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         Activity complete = ServicesTesting.next();
         assertEquals(AccountInfoCompleteActivity.class, complete.getClass());
+        return complete;
+    }
+
+    @Test
+    public void avatarNicknameAndGenderAreSavedThenTheMainScreenGoesOn() throws Exception {
+        Activity complete = openAfterFirstLogOn();
+        Account account = server.part(CoreEndpoints.class).account(PHONE);
 
         complete.findViewById(R.id.img_avatar).performClick();
         ServicesTesting.tapInDialog(complete.getString(R.string.picture_album));
@@ -73,5 +82,27 @@ public class AccountInfoCompleteActivityTest {
         assertTrue(account.profile.has("avatarUrl"));
         ServicesTesting.returnResult(main.get(), complete);
         StandIn.waitFor(() -> main.get().getMainFragment() != null);
+    }
+
+    /** An empty or too long nickname is not sent; leaving without saving ends the session. */
+    @Test
+    public void nicknameRulesAndLeavingWithoutSavingLogsOff() throws Exception {
+        Activity complete = openAfterFirstLogOn();
+        shadowOf(complete).clickMenuItem(R.id.action_commit);
+        assertEquals(complete.getString(R.string.nick_name_empty_hint), ShadowToast.getTextOfLatestToast());
+        AppStart.type(complete, R.id.et_alias, "Olga Alexandrovna");
+        // the menu takes no second tap within 200 ms (of the wall clock)
+        Thread.sleep(201);
+        shadowOf(complete).clickMenuItem(R.id.action_commit);
+        assertEquals(complete.getString(R.string.info_editor_error), ShadowToast.getTextOfLatestToast());
+        AppStart.idle();
+        assertFalse(server.logLines().toString().contains("/user/setUserInfo"));
+
+        AppStart.forgetStarted();
+        complete.onBackPressed();
+        assertTrue(complete.isFinishing());
+        assertFalse(LocalPreferences.isLoggedIn(complete));
+        assertEquals(LogonActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

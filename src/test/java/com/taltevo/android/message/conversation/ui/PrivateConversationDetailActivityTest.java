@@ -7,7 +7,10 @@ import android.database.Cursor;
 import android.support.v7.widget.SwitchCompat;
 
 import com.taltevo.android.R;
+import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.provider.CacheProvider;
+import com.taltevo.android.message.UserMessageApp;
+import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -15,7 +18,12 @@ import com.taltevo.android.testing.StandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -40,23 +48,44 @@ public class PrivateConversationDetailActivityTest {
         long ada = SocialTesting.uid(server, SocialTesting.ADA);
         long ben = SocialTesting.uid(server, SocialTesting.BEN);
         SocialTesting.logOn(SocialTesting.ADA);
+        Router.open(RuntimeEnvironment.getApplication(), "zl://conversation/open?type=5&id=" + ben);
+        AppStart.idle();
+        ActivityController<ConversationActivity> opened = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity chat = opened.get();
         SocialTesting.send(server, SocialTesting.BEN, "user", ada, "hi ada");
-        Activity chat = SocialTesting.open("zl://conversation/open?type=5&id=" + ben);
         SocialTesting.waitForText(chat, "hi ada");
 
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_member);
         Activity detail = AppStart.showNext();
         ((SwitchCompat) detail.findViewById(R.id.switch_no_disturb)).performClick();
-        StandIn.waitFor(() -> muteFlag(ben) == 1);
+        StandIn.waitFor(() -> muteFlag(ben) == 1 && muted(detail));
+        opened.pause().stop();
 
+        // the chat is out of sight, so only the mute keeps the message from notifying
         SocialTesting.send(server, SocialTesting.BEN, "user", ada, "still there?");
-        StandIn.waitFor(() -> rows(detail) == 2);
+        Field judged = UserMessageApp.class.getDeclaredField("lastNotifyTime");
+        judged.setAccessible(true);
+        StandIn.waitFor(() -> {
+            try {
+                return judged.getLong(TaltevoApp.getUserMessageApp()) != 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         NotificationManager notifications = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1));
 
         detail.findViewById(R.id.layout_clear_conversation).performClick();
         SocialTesting.chooseInDialog("清空聊天记录");
         assertEquals(0, rows(detail));
+    }
+
+    private static boolean muted(Activity activity) {
+        try (Cursor c = activity.getContentResolver().query(CacheProvider.CacheUri.MESSAGE_SNAPSHOT,
+                new String[]{"count(*)"}, "is_mute=1", null, null)) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
     }
 
     private int muteFlag(long target) {

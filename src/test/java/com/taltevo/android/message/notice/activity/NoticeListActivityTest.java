@@ -46,12 +46,33 @@ public class NoticeListActivityTest {
         SocialTesting.waitForText(application, "let me in");
         application.findViewById(R.id.notice_apply_btn_agree).performClick();
         long ben = SocialTesting.uid(server, SocialTesting.BEN);
-        StandIn.waitFor(() -> {
-            try {
-                return server.part(GroupEndpoints.class).memberIds(club).contains(ben);
-            } catch (StandInServer.ApiError e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandIn.waitFor(() -> members(club).contains(ben));
+    }
+
+    @Test
+    public void invitationNotice_isAccepted() throws Exception {
+        server = SocialTesting.start();
+        long club = SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "0",
+                "joinPolicy", "1", "name", "Go Club").get("id").getAsLong();
+        long ben = SocialTesting.uid(server, SocialTesting.BEN);
+        SocialTesting.call(server, SocialTesting.ADA, "/group/inviteToJoin", "groupId", String.valueOf(club),
+                "userIds[0]", String.valueOf(ben), "invitationText", "come play");
+        SocialTesting.logOn(SocialTesting.BEN);
+
+        Activity inbox = SocialTesting.showFragment(SessionFragment.class);
+        SocialTesting.clickRow(inbox, "系统消息");
+        SocialTesting.clickRow(AppStart.showNext(), "邀请加入");
+        Activity invitation = AppStart.showNext();
+        SocialTesting.waitForText(invitation, "come play");
+        invitation.findViewById(R.id.notice_apply_btn_agree).performClick();
+        StandIn.waitFor(() -> members(club).contains(ben));
+    }
+
+    private java.util.List<Long> members(long club) {
+        try {
+            return server.part(GroupEndpoints.class).memberIds(club);
+        } catch (StandInServer.ApiError e) {
+            throw new AssertionError(e);
+        }
     }
 }

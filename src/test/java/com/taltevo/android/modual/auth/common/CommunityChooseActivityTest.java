@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.taltevo.android.R;
+import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.user.account.LogonActivity;
 import com.taltevo.android.vendor.main.MainActivity;
 
 import org.junit.After;
@@ -27,9 +29,11 @@ import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: a new user without a community picks one (nearby, hot, or by keyword) before the main screen. */
+/** A8: a new user without a community picks one (nearby, hot, or by keyword) before the main screen; or cancels and is logged off. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityChooseActivityTest {
 
@@ -46,6 +50,34 @@ public class CommunityChooseActivityTest {
 
     @Test
     public void nearbyHotAndKeywordThenTheMainScreen() throws Exception {
+        Activity choose = openChooser();
+        StandIn.waitFor(() -> shows(choose, R.id.gridview_communities_nearby, "Garden Court")
+                && shows(choose, R.id.gridview_hot_communities, "Garden Court")
+                && shows(choose, R.id.gridview_hot_park, "Tech Park"));
+        assertEquals("Garden Court", name(choose, R.id.gridview_communities_nearby, 0));
+
+        ((EditText) choose.findViewById(R.id.search_src_text)).setText("tech");
+        View results = choose.findViewById(R.id.list_search_result);
+        StandIn.waitFor(() -> ServicesTesting.findText(results, "Tech Park") != null);
+        ServicesTesting.tap(ServicesTesting.findText(results, "Tech Park"));
+        StandIn.waitFor(choose::isFinishing);
+        ServicesTesting.returnResult(main.get(), choose);
+        StandIn.waitFor(() -> main.get().getMainFragment() != null);
+        assertEquals(Long.valueOf(1002L), server.part(CoreEndpoints.class).account(PHONE).currentCommunityId);
+    }
+
+    @Test
+    public void cancelLogsOffAndGoesBackToLogon() throws Exception {
+        Activity choose = openChooser();
+        choose.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(LogonActivity.class.getName(), ServicesTesting.next().getClass().getName());
+        assertFalse(LocalPreferences.isLoggedIn(choose));
+        ServicesTesting.returnResult(main.get(), choose);
+        assertTrue(main.get().isFinishing());
+    }
+
+    /** A new user without a community logs on: the main screen asks for one first. */
+    private Activity openChooser() throws Exception {
         server = AppStart.start(PHONE);
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Quinn");
@@ -62,20 +94,7 @@ public class CommunityChooseActivityTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         Activity choose = ServicesTesting.next();
         assertEquals(CommunityChooseActivity.class, choose.getClass());
-
-        StandIn.waitFor(() -> shows(choose, R.id.gridview_communities_nearby, "Garden Court")
-                && shows(choose, R.id.gridview_hot_communities, "Garden Court")
-                && shows(choose, R.id.gridview_hot_park, "Tech Park"));
-        assertEquals("Garden Court", name(choose, R.id.gridview_communities_nearby, 0));
-
-        ((EditText) choose.findViewById(R.id.search_src_text)).setText("tech");
-        View results = choose.findViewById(R.id.list_search_result);
-        StandIn.waitFor(() -> ServicesTesting.findText(results, "Tech Park") != null);
-        ServicesTesting.tap(ServicesTesting.findText(results, "Tech Park"));
-        StandIn.waitFor(choose::isFinishing);
-        ServicesTesting.returnResult(main.get(), choose);
-        StandIn.waitFor(() -> main.get().getMainFragment() != null);
-        assertEquals(Long.valueOf(1002L), account.currentCommunityId);
+        return choose;
     }
 
     private static boolean shows(Activity activity, int grid, String name) {

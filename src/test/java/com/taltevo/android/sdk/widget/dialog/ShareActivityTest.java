@@ -3,6 +3,7 @@ package com.taltevo.android.sdk.widget.dialog;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
@@ -11,8 +12,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -21,9 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sharing a post through the share route (zl://share/default, requestCode = the share target):
- * 5 to contacts (the contacts share screen, then a message: social's part), -1 to the system
- * share sheet. WeChat is not covered here (see the report).
+ * Sharing through the share route (zl://share/default, requestCode = the share target): 5 to
+ * contacts (the contacts chooser, then the success view), -1 to the system share sheet. WeChat:
+ * see WXEntryActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -35,10 +39,6 @@ public class ShareActivityTest {
         server.stop();
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void shareToContactsAndToTheSystemShareSheet() throws Exception {
         server = ForumTesting.start();
@@ -47,6 +47,20 @@ public class ShareActivityTest {
         Activity toContacts = SocialTesting.open("zl://share/default?requestCode=5&title=" + "电梯维修通知" + "&shareContent=" + "明天停梯");
         Intent contacts = shadowOf(toContacts).getNextStartedActivityForResult().intent;
         assertEquals(ShareToContactsActivity.class.getName(), contacts.getComponent().getClassName());
+        Activity sharing = AppStart.show(contacts);
+        // the contacts chooser (social's part) gives Bob back
+        ShadowActivity.IntentForResult chooser = shadowOf(sharing).getNextStartedActivityForResult();
+        ShareToContactsActivity.ShareContact bob = new ShareToContactsActivity.ShareContact();
+        bob.id = SocialTesting.uid(server, ForumTesting.BOB);
+        bob.type = 5;
+        ArrayList<ShareToContactsActivity.ShareContact> chosen = new ArrayList<>();
+        chosen.add(bob);
+        shadowOf(sharing).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ShareToContactsActivity.class.getName(), chosen));
+        // a route share carries no link, so the chooser's answer shows the success view and no message goes out
+        assertTrue(sharing.findViewById(R.id.success).isShown());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(sharing.isFinishing());
 
         AppStart.forgetStarted();
         Activity share = SocialTesting.open("zl://share/default?requestCode=-1&title=" + "电梯维修通知" + "&shareContent=" + "明天停梯");

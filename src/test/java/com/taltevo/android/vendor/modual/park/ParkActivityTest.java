@@ -3,6 +3,7 @@ package com.taltevo.android.vendor.modual.park;
 import android.app.Activity;
 
 import com.taltevo.android.R;
+import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.lock.LockActivity;
 import com.taltevo.android.vendor.modual.park.search.SearchCarActivity;
 
@@ -10,10 +11,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finding my parked car, then locking and unlocking it (a car bound to me and verified by the lot). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,30 @@ public class ParkActivityTest {
         ParkTesting.waitForText(unlock, "已锁车");
         ParkTesting.tap(unlock, "解锁");
         ParkTesting.waitForDialogText("解锁成功");
+    }
+
+    @Test
+    public void theLotDecidesItsServices_andAPlateIsAskedFor() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        ParkTesting.waitForText(park, "Tech Park P1");
+        ParkTesting.tap(park, "临时车缴费");
+        assertEquals("请输入完整的车牌号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(park).getNextStartedActivity());
+        ParkTesting.waitForText(park, "VIP车位预约");
+
+        // P2 has neither VIP spaces nor car search
+        ParkTesting.tap(park, "Tech Park P1");
+        ParkTesting.tapInDialog("Tech Park P2");
+        StandIn.waitFor(() -> ParkTesting.findText(park.getWindow().getDecorView(), "VIP车位预约", true) == null);
+        assertNull(ParkTesting.findText(park.getWindow().getDecorView(), "寻车", true));
+        ParkTesting.waitForText(park, "申请月卡");
+
+        // the car-search entry of the launchpad offers only that (in the lot chosen last)
+        Activity search = ParkTesting.open("zl://parking/query?displayName=寻车&searchCarFlag=1");
+        ParkTesting.waitForText(search, "Tech Park P2");
+        assertNotNull(ParkTesting.findText(search.findViewById(R.id.container), "寻车", true));
+        assertNull(ParkTesting.findText(search.getWindow().getDecorView(), "临时车缴费", true));
     }
 }

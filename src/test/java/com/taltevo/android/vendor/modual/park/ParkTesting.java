@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.pay.ZlPayManager;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -56,6 +59,8 @@ public final class ParkTesting {
     }
 
     public static StandInServer start() throws IOException {
+        // a new process: the local broadcasts reach no receiver of the last test's screens (its pay screens)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         StandInServer server = AppStart.start(ADA, "13900000002", CAI);
         String[][] names = {{ADA, "Ada Admin"}, {"13900000002", "Ben Baker"}, {CAI, "Cai Chen"}};
         for (String[] name : names) {

@@ -94,11 +94,26 @@ public final class RentalSteps {
         long end = System.currentTimeMillis() + 20000;
         while (at == null && System.currentTimeMillis() < end) {
             draw(schedule);
+            float left = Float.MAX_VALUE;
+            float next = Float.MAX_VALUE;
+            long latest = 0;
             for (ScheduleEventRect rect : rects(schedule)) {
-                if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") == begin
-                        && rect.rectF.right <= schedule.getWidth()) {
+                long from = rect.event.jsonTag == null ? 0 : new JSONObject(rect.event.jsonTag).optLong("beginTime");
+                latest = Math.max(latest, from);
+                left = Math.min(left, rect.rectF.left);
+                if (from == begin && rect.rectF.right <= schedule.getWidth()) {
                     at = new float[]{rect.rectF.centerX(), rect.rectF.centerY()};
                 }
+            }
+            for (ScheduleEventRect rect : rects(schedule)) {
+                if (rect.rectF.left > left) {
+                    next = Math.min(next, rect.rectF.left);
+                }
+            }
+            if (at == null && latest != 0 && latest < begin && next != Float.MAX_VALUE) {
+                // the day lies right of the screen (it scrolls to today only when drawn before the answer): swipe a day on
+                drag(schedule, (next - left) / 0.75f, schedule.getHeight() / 2f);
+                continue;
             }
             if (at == null) {
                 StandIn.waitFor(() -> true);
@@ -161,6 +176,19 @@ public final class RentalSteps {
             tapCell(schedule, first + i * 3600000L);
         }
         return first;
+    }
+
+    /** A finger's slow swipe leftwards by dx (no fling). */
+    private static void drag(ScheduleView schedule, float dx, float y) {
+        float x = schedule.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x - dx * i / 10, y, 0));
+        }
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x - dx, y, 0));
+        StandIn.waitFor(() -> true);
     }
 
     private static void draw(ScheduleView schedule) {

@@ -1,0 +1,78 @@
+package com.taltevo.android.modual.address;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainTesting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.Account;
+import standin.server.CoreEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D9: claiming a home when the user's city is known but not the community: the nearby communities, or a search, give it. */
+@RunWith(RobolectricTestRunner.class)
+public class LocateActivityTest {
+
+    private static final String PHONE = "13900000057";
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        MainTesting.stop(server);
+    }
+
+    @Test
+    public void nearbyThenSearchGiveTheCommunityToTheEditor() throws Exception {
+        server = AppStart.start(PHONE);
+        Account account = server.part(CoreEndpoints.class).account(PHONE);
+        account.profile.addProperty("nickName", "Uma");
+        account.profile.addProperty("regionId", 10);
+        account.profile.addProperty("regionName", "Riverside");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.541);
+        here.setLongitude(113.951);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        account.currentCommunityId = 1001L;
+        MainTesting.openMain(PHONE);
+        AppStart.forgetStarted();
+        Activity addresses = ServicesTesting.open("zl://address/list");
+        ServicesTesting.tap(addresses, "Add a home address");
+        Activity editor = ServicesTesting.next();
+        assertEquals("Riverside", ((TextView) editor.findViewById(R.id.tv_city)).getText().toString());
+
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(LocateActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity locate = AppStart.show(started.intent);
+        ServicesTesting.waitForText(locate, "Garden Court");
+        AppStart.type(locate, R.id.txt_search, "tech");
+        ServicesTesting.waitForText(locate, locate.getString(R.string.search_blank_start) + "tech");
+        AppStart.type(locate, R.id.txt_search, "garden");
+        ServicesTesting.tap(locate, "Garden Court");
+        StandIn.waitFor(locate::isFinishing);
+        shadowOf(editor).receiveResult(started.intent, shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
+        AppStart.idle();
+        assertEquals("Garden Court", ((TextView) editor.findViewById(R.id.tv_community)).getText().toString());
+    }
+}

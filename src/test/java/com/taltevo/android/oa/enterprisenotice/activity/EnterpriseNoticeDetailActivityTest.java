@@ -1,0 +1,63 @@
+package com.taltevo.android.oa.enterprisenotice.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taltevo.android.R;
+import com.taltevo.android.oa.enterprisenotice.utils.EnterpriseNoticeHelper;
+import com.taltevo.android.oa.enterprisenotice.utils.EnterpriseNoticeUtil;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** Enterprise notices: the list, a public notice, and a confidential one under the reader's watermark. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseNoticeDetailActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    /** Whether the notice's body lies on the watermark the screen's helper draws for this text. */
+    private static boolean watermarked(Activity notice, String text) {
+        Drawable shown = notice.findViewById(R.id.linear_enterprise_notice_content).getBackground();
+        View probe = new View(notice);
+        probe.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        probe.layout(0, 0, 100, 100);
+        EnterpriseNoticeHelper.setWaterMarkText(text, probe);
+        Bitmap expected = ((BitmapDrawable) probe.getBackground()).getBitmap();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().sameAs(expected);
+    }
+
+    @Test
+    public void readNotices_confidentialOneCarriesMyNameAndPhone() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity list = ServicesTesting.open("zl://enterprise-bulletin/main?displayName=公告");
+
+        SocialTesting.clickRow(list, "春节放假通知");
+        Activity open = ServicesTesting.next();
+        SocialTesting.waitForText(open, "2月9日至2月17日放假");
+        SocialTesting.waitForText(open, "行政部");
+        StandIn.waitFor(() -> watermarked(open, ""));
+
+        SocialTesting.clickRow(list, "薪资调整（机密）");
+        Activity secret = ServicesTesting.next();
+        SocialTesting.waitForText(secret, "调整方案见附件");
+        StandIn.waitFor(() -> watermarked(secret, EnterpriseNoticeUtil.parseWaterMarkText("Cai Chen", ServicesTesting.CAI)));
+    }
+}

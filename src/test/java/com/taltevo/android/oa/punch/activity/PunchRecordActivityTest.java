@@ -1,0 +1,45 @@
+package com.taltevo.android.oa.punch.activity;
+
+import android.app.Activity;
+
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.oa.punch.fragment.PunchFragmentTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Today's punch in the records, with the shift; a late punch offers the abnormal-punch request form. */
+@RunWith(RobolectricTestRunner.class)
+public class PunchRecordActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void recordsShowTodayAndTheShift_latePunchOpensTheRequestForm() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity punch = PunchFragmentTest.clockIn();
+
+        shadowOf(punch).clickMenuItem(3);
+        Activity records = ServicesTesting.next();
+        SocialTesting.waitForText(records, "早班");
+        SocialTesting.waitForText(records, "打卡时间");
+        ServicesTesting.tap(records, "异常申请");
+        Activity form = ServicesTesting.next();
+        SocialTesting.waitForText(form, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        SocialTesting.waitForText(form, "上班");
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltevo.android.oa.workreport.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.google.gson.JsonObject;
+import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.forum.widget.ForumInputView;
+import com.taltevo.android.gallery.module.Image;
+import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.oa.workreport.dialog.WorkReportForumInputDialog;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.CoreEndpoints;
+import standin.server.ForumEndpoints;
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Received reports: the unread ones, all marked read; one read and commented on with text, a
+ * picture and a voice clip. The writer edits the report, then deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkReportDetailActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    /** What Cai's phone does: sends Ada a report of the template with its first field filled. */
+    private void report(String reportId, String text) {
+        SocialTesting.call(server, ServicesTesting.CAI, "/workReport/postWorkReportVal", "reportId", reportId,
+                "receiverIds[0]", String.valueOf(server.part(CoreEndpoints.class).account(ServicesTesting.ADA).id),
+                "values[0].fieldName", "done", "values[0].fieldValue", "{\"text\":\"" + text + "\"}");
+    }
+
+    private List<JsonObject> comments() {
+        List<JsonObject> list = server.part(ForumEndpoints.class).comments.get("workReport-1");
+        return list == null ? new ArrayList<JsonObject>() : list;
+    }
+
+    @Test
+    public void unreadMarkedRead_commented_editedAndDeleted() throws Exception {
+        server = ServicesTesting.start();
+        report("701", "完成了报表");
+        report("702", "本周上线");
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity main = ServicesTesting.open("zl://work-report/main");
+        ServicesTesting.tap(main, "我收到的•2");
+        View received = main.findViewById(R.id.rv_workreport_reciver_list);
+        main.findViewById(R.id.tv_workreport_reciver_list_unread).performClick();
+        StandIn.waitFor(() -> SocialTesting.findText(received, "周报") != null);
+        shadowOf(main).clickMenuItem(R.id.menu_action_workreport_receiver_list_read);
+        OaTesting.chooseInDialog("标记");
+        SocialTesting.waitForExact(main, "我收到的");
+        StandIn.waitFor(() -> SocialTesting.findText(received, "周报") == null);
+        OaTesting.pause();
+        main.findViewById(R.id.tv_workreport_reciver_list_unread).performClick();
+
+        // the daily report, commented with text, a picture and a voice clip
+        SocialTesting.clickRowIn(received, "日报");
+        Activity detail = ServicesTesting.next();
+        SocialTesting.waitForText(detail, "完成了报表");
+        detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
+        WorkReportForumInputDialog input = (WorkReportForumInputDialog) ShadowDialog.getLatestDialog();
+        input.getEditText().setText("收到");
+        input.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEND);
+        StandIn.waitFor(() -> comments().size() == 1);
+        AppStart.idle();
+        detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
+        ForumInputView bar = SocialTesting.find(input.getWindow().getDecorView(), ForumInputView.class);
+        bar.mConversationAttachView.findViewById(R.id.conversation_ll_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(detail).getNextStartedActivityForResult();
+        ArrayList<Image> files = new ArrayList<>();
+        files.add(new Image(ForumTesting.picture("desk.png")));
+        shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", files));
+        AppStart.forgetStarted();
+        input.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEND);
+        StandIn.waitFor(() -> comments().size() == 2);
+        detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
+        bar.mBtnRecord.performClick();
+        Thread.sleep(2100);
+        bar.mBtnRecord.performClick();
+        try (FileOutputStream clip = new FileOutputStream(bar.mBtnRecord.getAudioPath())) {
+            clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112});
+        }
+        input.findViewById(R.id.btn_record_send).performClick();
+        StandIn.waitFor(() -> comments().size() == 3);
+        SocialTesting.waitForText(detail, "评论(3)");
+
+        // the writer edits it, then deletes it
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity mine = ServicesTesting.open("zl://work-report/details?reportId=701&reportValId=1");
+        SocialTesting.waitForText(mine, "完成了报表");
+        shadowOf(mine).clickMenuItem(R.id.menu_action_workreport_detail_edit);
+        Activity edit = ServicesTesting.next();
+        SocialTesting.waitForText(edit, "完成了报表");
+        OaTesting.write(edit, "今日完成", "完成了报表和周报");
+        edit.findViewById(R.id.tv_workreport_write_report_submit).performClick();
+        Activity edited = ServicesTesting.next();
+        SocialTesting.waitForText(edited, "完成了报表和周报");
+        OaTesting.pause();
+        shadowOf(edited).clickMenuItem(R.id.menu_action_workreport_detail_delete);
+        OaTesting.chooseInDialog("删除");
+        StandIn.waitFor(edited::isFinishing);
+    }
+}

@@ -1,0 +1,174 @@
+package com.taltevo.android.support.qrcode;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.taltevo.android.R;
+import com.taltevo.android.browser.ui.WebViewActivity;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.gallery.module.Image;
+import com.taltevo.android.group.ClubDetailActivity;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import standin.server.GroupEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Scanning codes from pictures in the album (zl://native/scan, then the album button): a club's QR
+ * card (shown from the club's page) opens the club to join, a link opens the page, a product's bar
+ * code opens the page the server has for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the scanner and picks the picture in the album; the scanner decodes it in the background. */
+    private static Activity scan(String picture) {
+        Activity scanner = SocialTesting.open("zl://native/scan");
+        shadowOf(scanner).clickMenuItem(R.id.menu_qrcode_from_gallery);
+        ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
+        AppStart.forgetStarted();
+        ArrayList<Image> chosen = new ArrayList<>();
+        chosen.add(new Image(picture));
+        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("files", chosen));
+        return scanner;
+    }
+
+    private static void waitForService(Class<?> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())));
+        StandIn.runService(service.getName());
+    }
+
+    @Test
+    public void clubCardOfANeighbourScannedFromAPicture_opensTheClubToJoin() throws Exception {
+        server = SocialTesting.start();
+        long club = SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "0",
+                "joinPolicy", "0", "name", "Book Club").get("id").getAsLong();
+        SocialTesting.logOn(SocialTesting.BEN);
+        Activity detail = SocialTesting.open("zl://group/d?groupId=" + club);
+        SocialTesting.waitForText(detail, "Book Club");
+        shadowOf(detail).clickMenuItem(R.id.menu_more);
+        ForumTesting.chooseInDialog("二维码");
+        Activity card = AppStart.showNext();
+        ImageView code = (ImageView) card.findViewById(R.id.qrcode_image);
+        StandIn.waitFor(() -> code.getDrawable() != null);
+        File shot = new File(card.getExternalFilesDir(null), "club-card.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        SocialTesting.logOn(SocialTesting.CAI);
+        scan(shot.getPath());
+        waitForService(QRCodeService.class);
+        AppStart.showNext(); // the scanned code's action, handed on
+        Activity page = AppStart.showNext();
+        assertEquals(ClubDetailActivity.class, page.getClass());
+        SocialTesting.waitForText(page, "Book Club");
+        page.findViewById(R.id.tv_join).performClick();
+        StandIn.waitFor(() -> {
+            try {
+                return server.part(GroupEndpoints.class).memberIds(club).contains(SocialTesting.uid(server, SocialTesting.CAI));
+            } catch (StandInServer.ApiError e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void linkAndBarCodeScannedFromPictures_openTheirPages() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+
+        Activity scanner = scan(picture("https://example.org/notice", BarcodeFormat.QR_CODE, 300, 300));
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/notice", page.getStringExtra("key_url"));
+        scanner.finish();
+
+        Activity barcodeScanner = scan(picture("6901234567892", BarcodeFormat.EAN_13, 400, 200));
+        waitForService(CheckBarcodeService.class);
+        StandIn.waitFor(barcodeScanner::isFinishing);
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "/web/shop.html", page.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void badOrUnknownCodes_showTheFailurePageOrTheServersWord() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // a wrong check digit: the server is not asked
+        scan(picture("6901234567893", BarcodeFormat.CODE_128, 400, 200));
+        StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent failure = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmptyActivity.class.getName(), failure.getComponent().getClassName());
+        assertEquals(app.getString(R.string.scan_barcode_fail), failure.getStringExtra("KEY_EMPTY_MSG"));
+        assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(CheckBarcodeService.class.getName())));
+
+        // a right bar code the server has no page for
+        scan(picture("4006381333931", BarcodeFormat.EAN_13, 400, 200));
+        waitForService(CheckBarcodeService.class);
+        StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the app's own code of a card the server no longer has
+        scan(picture(CodeUtils.stringToBase64(server.getBaseUrl() + "/qr?qrid=qr404"), BarcodeFormat.QR_CODE, 300, 300));
+        waitForService(QRCodeService.class);
+        StandIn.waitFor(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A picture of the code in the phone's storage. */
+    private static String picture(String text, BarcodeFormat format, int width, int height) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), format + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(file.length() > 0);
+        return file.getPath();
+    }
+}

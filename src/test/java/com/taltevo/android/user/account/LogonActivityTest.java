@@ -1,0 +1,54 @@
+package com.taltevo.android.user.account;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogonActivityTest {
+
+    private static final String PHONE = "13900000037";
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The form refuses an empty password without asking the server; a wrong one shows the server's error. */
+    @Test
+    public void emptyPasswordRefusedWrongPasswordShowsServerError() throws Exception {
+        server = AppStart.start(PHONE);
+        Activity logon = AppStart.launch();
+        AppStart.type(logon, R.id.et_phone, PHONE);
+        logon.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals(logon.getString(R.string.sign_in_no_password), ShadowToast.getTextOfLatestToast());
+
+        // The button takes a second tap only 200 ms (real time) after the first.
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        AppStart.type(logon, R.id.et_password, "not-" + AppStart.PASSWORD);
+        logon.findViewById(R.id.btn_sign_in).performClick();
+        StandIn.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(1, server.logLines().stream().filter(l -> l.startsWith("POST /user/logon")).count());
+        assertFalse(logon.isFinishing());
+        assertFalse(LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+    }
+}

@@ -1,0 +1,67 @@
+package com.taltevo.android.user.account;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A5: resetting a forgotten password with an SMS code, then logging on with the new one. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordForgottenActivityTest {
+
+    private static final String PHONE = "13900000032";
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void resetWithTheSmsCodeThenLogOnWithTheNewPassword() throws Exception {
+        server = AppStart.start(PHONE);
+        Activity logon = AppStart.launch();
+        logon.findViewById(R.id.tv_password_forgetten).performClick();
+        Activity reset = ServicesTesting.next();
+        AppStart.type(reset, R.id.et_phone, PHONE);
+        reset.findViewById(R.id.btn_vcode_triggle).performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+
+        // a wrong code keeps the first step
+        AppStart.type(reset, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");
+        reset.findViewById(R.id.btn_next_step).performClick();
+        StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.VISIBLE, reset.findViewById(R.id.layout_first_step).getVisibility());
+
+        AppStart.type(reset, R.id.et_vcode, AppStart.lastCode(server, PHONE));
+        // the button takes no second tap within its gap time (of the wall clock)
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 1);
+        reset.findViewById(R.id.btn_next_step).performClick();
+        StandIn.waitFor(() -> reset.findViewById(R.id.layout_second_step).getVisibility() == android.view.View.VISIBLE);
+        AppStart.type(reset, R.id.et_password, "brandnew9");
+        AppStart.type(reset, R.id.et_password_cfm, "brandnew9");
+        reset.findViewById(R.id.btn_done).performClick();
+        StandIn.waitFor(reset::isFinishing);
+        assertFalse(LocalPreferences.isLoggedIn(reset));
+
+        AppStart.logOn(PHONE, "brandnew9");
+        assertTrue(LocalPreferences.isLoggedIn(reset));
+    }
+}

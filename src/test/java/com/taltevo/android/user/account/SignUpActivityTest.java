@@ -1,0 +1,105 @@
+package com.taltevo.android.user.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.taltevo.android.R;
+import com.taltevo.android.browser.oauth.UrlHandler;
+import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.tools.EncryptUtils;
+import com.taltevo.android.vendor.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.CoreEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A4: signing up from the logon screen with the SMS code, and the user agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+
+    private static final String PHONE = "13900000031";
+    private static final String TAKEN = "13900000039";
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void signUpWithTheSmsCodeLogsOn() throws Exception {
+        server = AppStart.start();
+        Activity logon = AppStart.launch();
+        logon.findViewById(R.id.tv_regist).performClick();
+        Activity signUp = ServicesTesting.next();
+
+        TextView protocol = (TextView) signUp.findViewById(R.id.tv_protocol);
+        Spanned text = (Spanned) protocol.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(protocol);
+        Intent agreement = startedAfterAnswer();
+        assertEquals(server.getBaseUrl() + "/docs/agreement.html", agreement.getStringExtra(UrlHandler.KEY_URL));
+
+        AppStart.type(signUp, R.id.et_phone, PHONE);
+        signUp.findViewById(R.id.btn_vcode_triggle).performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        AppStart.type(signUp, R.id.et_vcode, AppStart.lastCode(server, PHONE));
+        AppStart.type(signUp, R.id.et_password, "newpass1");
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+
+        assertEquals(MainActivity.class.getName(), startedAfterAnswer().getComponent().getClassName());
+        assertTrue(signUp.isFinishing());
+        assertTrue(LocalPreferences.isLoggedIn(signUp));
+        assertEquals(PHONE, LocalPreferences.getString(signUp, "pref_key_last_logon_account", ""));
+        assertEquals(EncryptUtils.digestSHA256("newpass1"), server.part(CoreEndpoints.class).account(PHONE).password);
+    }
+
+    /** A registered phone gets no code and the code button unlocks; a wrong code does not log on. */
+    @Test
+    public void aRegisteredPhoneOrAWrongCodeDoesNotSignUp() throws Exception {
+        server = AppStart.start(TAKEN);
+        AppStart.launch().findViewById(R.id.tv_regist).performClick();
+        Activity signUp = ServicesTesting.next();
+        TextView trigger = (TextView) signUp.findViewById(R.id.btn_vcode_triggle);
+        AppStart.type(signUp, R.id.et_phone, TAKEN);
+        trigger.performClick();
+        StandIn.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(trigger.isEnabled());
+        assertEquals(signUp.getString(R.string.vcode_get), trigger.getText().toString());
+        assertFalse(server.logLines().toString().contains("verification code for"));
+
+        AppStart.type(signUp, R.id.et_phone, PHONE);
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 1);
+        trigger.performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        AppStart.type(signUp, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");
+        AppStart.type(signUp, R.id.et_password, "newpass1");
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signUp.isFinishing());
+        assertFalse(LocalPreferences.isLoggedIn(signUp));
+    }
+
+    private static Intent startedAfterAnswer() {
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,163 @@
+package com.taltevo.android.vendor.modual.park.vipparking;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taltevo.android.R;
+import com.taltevo.android.browser.MyWebView;
+import com.taltevo.android.browser.features.Bridge;
+import com.taltevo.android.browser.ui.WebViewActivity;
+import com.taltevo.android.sdk.widget.schedule.ScheduleView;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.vendor.modual.resourcereservation.RentalSteps;
+
+import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import standin.server.PayEndpoints;
+import standin.server.RentalEndpoints;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A VIP space of the lot: reserved from the lot's page, then the order managed (issue jobs: VIP parking; booking from a web page). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h2800dp")
+public class VipParkingTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Reserves the space for the hour now from the lot's VIP page (the page's button opens the
+     * app's booking screen), pays it in WeChat; gives the order's screen.
+     */
+    private Activity reserveForNow() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        ParkTesting.installWeChat();
+        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        ParkTesting.waitForText(park, "Tech Park P1");
+        ParkTesting.tap(park, "VIP车位预约");
+        Activity page = ParkTesting.showNext();
+        assertTrue(page instanceof WebViewActivity);
+        MyWebView web = find(page.getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/parking-web/vip.html"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        Bridge bridge = (Bridge) shadowOf(web).getJavascriptInterface(MyWebView.JS_NAMESPACE);
+        // the page's button
+        bridge.invoke("internal", "router", "{\"cbId\":0,\"arg\":{\"route\":\"zl://resource-reservation/booking-v2?rentalSiteID=501\"}}");
+        Activity reserve = ParkTesting.showNext();
+        assertTrue(reserve instanceof ReserveActivity);
+        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), thisHour());
+        ParkTesting.tap(reserve, "下一步");
+
+        Activity confirm = ParkTesting.showNext();
+        assertTrue(confirm instanceof OrderConfirmActivity);
+        ParkTesting.waitForText(confirm, "Tech Park P1");
+        ParkTesting.type(confirm, R.id.et_car_no, "12345");
+        ParkTesting.type(confirm, R.id.et_car_owner_name, "Cai Chen");
+        ParkTesting.type(confirm, R.id.et_car_owner_mobile, ParkTesting.CAI);
+        ParkTesting.tap(confirm, "立即预约");
+        payInWeChat();
+        Activity detail = ParkTesting.showNext();
+        assertTrue(detail instanceof OrderDetailActivity);
+        ParkTesting.waitForText(detail, "使用中");
+        return detail;
+    }
+
+    private void payInWeChat() throws Exception {
+        Activity pay = ParkTesting.showNext();
+        assertTrue(pay.toString(), pay instanceof ZLPayActivity);
+        ParkTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> order.channel != null);
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        ParkTesting.weChatAnswers(0);
+    }
+
+    private static long thisHour() {
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        return now.getTimeInMillis();
+    }
+
+    @Test
+    public void reserveASpace_lockExtendAndEnd() throws Exception {
+        Activity detail = reserveForNow();
+
+        // the car arrives: the space's lock goes down
+        ParkTesting.tap(detail, "降下车位锁");
+
+        // an hour more, paid in WeChat
+        ParkTesting.tap(detail, "延长使用");
+        ParkTesting.tap(detail.findViewById(R.id.tv_confirm));
+        ParkTesting.waitForDialogText("需补交10元");
+        ParkTesting.tapInDialog("确定");
+        payInWeChat();
+        ParkTesting.waitForText(detail, "至" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(thisHour() + 2 * 3600000L));
+
+        // ending needs the lock up again (the car has left)
+        ParkTesting.tap(detail, "结束使用");
+        StandIn.waitFor(() -> "结束失败，请先升起车锁".equals(ShadowToast.getTextOfLatestToast()));
+        ParkTesting.tap(detail, "升起车位锁");
+        StandIn.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        ParkTesting.tap(detail, "结束使用");
+        ParkTesting.waitForText(detail, "已完成");
+    }
+
+    @Test
+    public void overstayed_owedFeePaidFromTheOrderRecords() throws Exception {
+        Activity detail = reserveForNow();
+        // the space's sensor: the car stayed an hour past the end
+        server.part(RentalEndpoints.class).overstay(detail.getIntent().getLongExtra("orderId", 0), 1);
+
+        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        ParkTesting.waitForText(park, "Tech Park P1");
+        shadowOf(park).clickMenuItem(R.id.menu_action_order_record);
+        Activity records = ParkTesting.showNext();
+        ParkTesting.tap(records, "VIP车位预订");
+        ParkTesting.tap(ParkTesting.waitForText(records, "欠费"));
+        Activity owing = ParkTesting.showNext();
+        assertTrue(owing instanceof OrderDetailActivity);
+        ParkTesting.waitForText(owing, "10元");
+        ParkTesting.tap(owing, "补缴费用");
+        payInWeChat();
+        ParkTesting.waitForText(owing, "已完成");
+    }
+
+    private static MyWebView find(View view) {
+        if (view instanceof MyWebView) {
+            return (MyWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MyWebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,185 @@
+package com.taltevo.android.vendor.modual.resourcereservation;
+
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.browser.ui.WebViewActivity;
+import com.taltevo.android.sdk.widget.schedule.ScheduleView;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderConfirmActivity;
+import com.taltevo.android.vendor.modual.resourcereservation.activity.ResourceDetailActivity;
+
+import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderDetailActivity;
+
+import com.taltevo.android.vendor.modual.resourcereservation.activity.ReservationRecordActivity;
+import com.taltevo.android.vendor.modual.workflow.FlowCaseSimpleDetailActivity;
+
+import android.content.Intent;
+
+import com.taltevo.android.base.FragmentLaunch;
+import com.taltevo.android.user.account.DataInitialFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+import java.math.BigDecimal;
+
+import standin.server.PayEndpoints;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Meeting rooms of the park: browsing them (job 1), reserving one (job 2), my reservations (job 3). */
+@RunWith(RobolectricTestRunner.class)
+public class ReserveResourceTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity start() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        return home();
+    }
+
+    /** A screen of the app the launchpad item is tapped from (the main screen is not shown in tests, see ParkTesting). */
+    private static Activity home() {
+        return Robolectric.buildActivity(FragmentLaunch.class,
+                new Intent().putExtra("fragmentName", DataInitialFragment.class.getName())).setup().get();
+    }
+
+    @Test
+    public void browseTheMeetingRooms() throws Exception {
+        Activity list = RentalSteps.openList(start());
+        ParkTesting.waitForText(list, "Meeting Room A");
+        ParkTesting.waitForText(list, "Conference Hall");
+        ParkTesting.waitForText(list, "50元/小时");
+        ParkTesting.tap(list, "Meeting Room A");
+        Activity detail = ParkTesting.showNext();
+        assertTrue(detail instanceof ResourceDetailActivity);
+    }
+
+    @Test
+    public void reserveTwoHours_payOnline_thenCancel() throws Exception {
+        Activity list = RentalSteps.openList(start());
+        ParkTesting.installWeChat();
+        RentalSteps.tapInRow(list, "Meeting Room A", "预约");
+        Activity reserve = ParkTesting.showNext();
+        ScheduleView schedule = (ScheduleView) reserve.findViewById(R.id.schedule_view);
+        RentalSteps.tapFreeCells(schedule, 2, RentalSteps.showTomorrow(reserve));
+        ParkTesting.waitForText(reserve, "100");
+        ParkTesting.tap(reserve, "下一步");
+
+        Activity confirm = ParkTesting.showNext();
+        assertTrue(confirm instanceof OrderConfirmActivity);
+        ParkTesting.waitForText(confirm, "Meeting Room A");
+        ParkTesting.waitForText(confirm, "矿泉水");
+        ParkTesting.tap(confirm, "立即预订");
+        assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
+        ParkTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> order.channel != null);
+        assertEquals(0, new BigDecimal("100").compareTo(order.amount));
+        assertFalse(order.paid);
+
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        ParkTesting.weChatAnswers(0);
+        Activity detail = ParkTesting.showNext();
+        assertTrue(detail instanceof OrderDetailActivity);
+        ParkTesting.waitForText(detail, "待使用");
+        ParkTesting.tap(detail.findViewById(R.id.iv_third_show));
+        ParkTesting.waitForText(detail, "Meeting Room A");
+        ParkTesting.tap(detail.findViewById(R.id.iv_fourth_show));
+        ParkTesting.waitForText(detail, "微信");
+        ParkTesting.waitForText(detail, "100元");
+
+        // cancelled more than two hours before: refunded in full
+        ParkTesting.tap(detail, "取消订单");
+        ParkTesting.waitForDialogText("取消后将全额退款");
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(detail, "已取消");
+        ParkTesting.waitForText(detail.findViewById(R.id.refund_container), "100");
+    }
+
+    @Test
+    public void reserveWithApproval_thenPayFromMyReservations() throws Exception {
+        Activity list = RentalSteps.openList(start());
+        ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_view)).scrollToPosition(2);
+        RentalSteps.tapInRow(list, "Board Room", "预约");
+        Activity reserve = ParkTesting.showNext();
+        RentalSteps.tapFreeCells((ScheduleView) reserve.findViewById(R.id.schedule_view), 1, RentalSteps.showTomorrow(reserve));
+        ParkTesting.tap(reserve, "下一步");
+        Activity confirm = ParkTesting.showNext();
+        ParkTesting.waitForText(confirm, "Board Room");
+        ParkTesting.tap(confirm, "立即申请");
+        // the request is a case of the park's workflow
+        Activity flowCase = ParkTesting.showNext();
+        assertTrue(flowCase instanceof FlowCaseSimpleDetailActivity);
+        ParkTesting.waitForText(flowCase, "预订 Board Room");
+        long caseId = flowCase.getIntent().getLongExtra("flowCaseId", 0);
+
+        // the park's staff approves it (the task reaches them as a notice opening the case)
+        ParkTesting.logOn(ParkTesting.ADA);
+        Activity task = ParkTesting.open("zl://workflow/detail?flowCaseId=" + caseId + "&moduleId=40400&flowUserType=processor");
+        ParkTesting.waitForText(task, "预订 Board Room");
+        ParkTesting.tap(task, "同意");
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(task, "已完成");
+
+        // the user pays it from the reservations
+        ParkTesting.logOn(ParkTesting.CAI);
+        list = RentalSteps.openList(home());
+        shadowOf(list).clickMenuItem(R.id.action_reservation_record);
+        Activity records = ParkTesting.showNext();
+        assertTrue(records instanceof ReservationRecordActivity);
+        RentalSteps.touch(ParkTesting.waitForText(records, "Board Room"));
+        Activity detail = ParkTesting.showNext();
+        assertTrue(detail instanceof OrderDetailActivity);
+        ParkTesting.installWeChat();
+        ParkTesting.tap(detail, "去支付");
+        assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
+        ParkTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> order.channel != null);
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        ParkTesting.weChatAnswers(0);
+        ParkTesting.waitForText(detail, "待使用");
+    }
+
+    @Test
+    public void anHourTakenMeanwhile_isRefused() throws Exception {
+        Activity list = RentalSteps.openList(start());
+        RentalSteps.tapInRow(list, "Meeting Room A", "预约");
+        Activity first = ParkTesting.showNext();
+        long hour = RentalSteps.tapFreeCells((ScheduleView) first.findViewById(R.id.schedule_view), 1, RentalSteps.showTomorrow(first));
+
+        // the same hour is taken first from another screen
+        RentalSteps.tapInRow(list, "Meeting Room A", "预约");
+        Activity second = ParkTesting.showNext();
+        RentalSteps.showTomorrow(second);
+        RentalSteps.tapCell((ScheduleView) second.findViewById(R.id.schedule_view), hour);
+        ParkTesting.tap(second, "下一步");
+        assertTrue(ParkTesting.showNext() instanceof OrderConfirmActivity);
+
+        ParkTesting.tap(first, "下一步");
+        StandIn.waitFor(() -> "所选时段不可预订".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(first.findViewById(R.id.btn_next_step).isEnabled());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
