@@ -41,10 +41,11 @@ import standin.server.StandInServer.ApiError;
 
 /**
  * Addresses and families: the regions (cities and their districts), community search (by keyword,
- * nearby, hot; all of the namespace), buildings and apartments of the seeded communities, claiming an apartment (the
- * first claimer becomes the family's active member, later ones wait for a member to approve, who
- * gets a notice), leaving, joining by invitation, the family members, a family's scene; the
- * certification forms and the "my home" texts of each community; the user's service addresses;
+ * nearby, hot; all of the namespace), buildings and apartments of the seeded communities, claiming
+ * an apartment (the first claimer becomes the family's active member, later ones wait for a member
+ * to approve, who gets a notice), leaving, joining by invitation, the family members, a family's
+ * scene; the certification forms (applications posted through them) and the "my home" texts of
+ * each community; the user's service addresses;
  * company authentication by work email (the company of the mail's domain gets the application)
  * and company search. Seed: seed/address.json (regions, apartments...), core.json (communities),
  * social.json (companies).

@@ -229,7 +229,8 @@ public class ContactEndpoints implements StandInServer.Endpoints {
                 "entityType", "organization", "entityContent", content.toString(),
                 "name", org.getName(), "aliasName", org.getName(), "titleName", org.getName(),
                 "communityId", company.info.get("communityId").getAsLong(),
-                "communityName", community == null ? null : community.get("name").getAsString()));
+                "communityName", community == null ? null : community.get("name").getAsString(),
+                "communityType", community == null ? null : community.get("communityType").getAsByte()));
     }
 
     /** The company by its id or the id of one of its departments. */

@@ -17,6 +17,7 @@ import com.taltevo.rest.flow.FlowEvaluateDTO;
 import com.taltevo.rest.flow.FlowEvaluateResultDTO;
 import com.taltevo.rest.flow.FlowEventLogDTO;
 import com.taltevo.rest.flow.FlowLaneLogDTO;
+import com.taltevo.rest.flow.FlowNodeDTO;
 import com.taltevo.rest.flow.FlowOperateLogDTO;
 import com.taltevo.rest.flow.FlowServiceTypeDTO;
 import com.taltevo.rest.flow.FlowStepType;
@@ -53,7 +54,7 @@ import standin.server.StandInServer.ApiError;
  */
 public class FlowEndpoints implements StandInServer.Endpoints {
 
-    public static final int ERR_STEP = 10020;
+    public static final int ERR_STEP = 10008;
 
     private static final FlowStepType[] STEPS = {FlowStepType.APPROVE_STEP, FlowStepType.REJECT_STEP,
             FlowStepType.TRANSFER_STEP, FlowStepType.COMMENT_STEP, FlowStepType.REMINDER_STEP, FlowStepType.ABSORT_STEP,
@@ -105,6 +106,8 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         /** Set by the part that opened the case: its business object (JSON) and the node's parameters (JSON). */
         String customObject;
         String nodeParams;
+        /** The branches (nodeName, approvers) the last approver picks one of; null: none, or already picked. */
+        JsonArray branches;
     }
 
     @Override
@@ -137,7 +140,16 @@ public class FlowEndpoints implements StandInServer.Endpoints {
             c.user();
             return server.make(ListSelectUsersResponse.class, "users", new ArrayList<>());
         });
-        server.on("/flow/listNextBranches", c -> server.make(ListNextBranchesResponse.class, "nodes", new ArrayList<>()));
+        server.on("/flow/listNextBranches", c -> {
+            c.user();
+            FlowCase fc = flowCase(c.param("flowCaseId"));
+            List<FlowNodeDTO> nodes = new ArrayList<>();
+            for (int i = 0; fc.branches != null && i < fc.branches.size(); i++) {
+                nodes.add(server.make(FlowNodeDTO.class, "id", i + 1,
+                        "nodeName", fc.branches.get(i).getAsJsonObject().get("nodeName").getAsString()));
+            }
+            return server.make(ListNextBranchesResponse.class, "nodes", nodes);
+        });
         server.on("/flow/getEvaluateInfo", this::evaluateInfo);
         server.on("/flow/postEvaluate", this::postEvaluate);
         server.on("/flow/getSubjectById", c -> {
@@ -298,6 +310,9 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         if (approval.has("supervisors")) {
             fc.supervisors.addAll(users(approval.getAsJsonArray("supervisors")));
         }
+        if (approval.has("branches")) {
+            fc.branches = approval.getAsJsonArray("branches");
+        }
         fc.current = new ArrayList<>(fc.levels.get(0));
         fc.id = nextCase++;
         Lane start = lane(fc, "发起申请");
@@ -382,9 +397,11 @@ public class FlowEndpoints implements StandInServer.Endpoints {
 
     private FlowButtonDTO button(FlowCase fc, int step) {
         boolean approveToNext = step == 0 && fc.level + 1 < fc.levels.size();
+        boolean branch = step == 0 && !approveToNext && fc.branches != null;
         return server.make(FlowButtonDTO.class, "id", fc.id * 100 + step, "buttonName", STEP_NAMES[step],
                 "flowStepType", STEPS[step].getCode(), "needProcessor", step == 2 || approveToNext ? 1 : 0,
-                "needSubject", step == 3 ? 1 : 0, "subjectRequiredFlag", step == 3 ? 1 : 0, "needSelectBranch", 0);
+                "needSubject", step == 3 || branch ? 1 : 0, "subjectRequiredFlag", step == 3 ? 1 : 0,
+                "needSelectBranch", branch ? 1 : 0, "conditionNodeId", branch ? fc.id : null);
     }
 
     /** The buttons the user has on the case now: [main buttons, more buttons]. */
@@ -517,7 +534,18 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         List<Long> picked = picked(cmd);
         switch (STEPS[step]) {
             case APPROVE_STEP:
-                if (fc.level + 1 < fc.levels.size()) {
+                long node = cmd.has("nextNodeId") ? cmd.get("nextNodeId").getAsLong() : 0;
+                if (fc.level + 1 == fc.levels.size() && fc.branches != null) {
+                    if (node < 1 || node > fc.branches.size()) {
+                        throw new ApiError(CoreEndpoints.ERR_INPUT, "请选择分支");
+                    }
+                    JsonObject branch = fc.branches.get((int) node - 1).getAsJsonObject();
+                    fc.branches = null;
+                    fc.levels.add(users(branch.getAsJsonArray("approvers")));
+                    fc.level++;
+                    fc.current = new ArrayList<>(fc.levels.get(fc.level));
+                    lane(fc, branch.get("nodeName").getAsString());
+                } else if (fc.level + 1 < fc.levels.size()) {
                     fc.level++;
                     fc.current = picked.isEmpty() ? new ArrayList<>(fc.levels.get(fc.level)) : picked;
                     lane(fc, "审批 " + (fc.level + 1));
@@ -530,10 +558,12 @@ public class FlowEndpoints implements StandInServer.Endpoints {
                 finish(fc, FlowCaseStatus.FINISHED.getCode(), "已驳回");
                 break;
             case TRANSFER_STEP:
-                if (picked.isEmpty()) {
+                // the one colleague the case is passed to comes as the entity (a FLOW_USER)
+                if (!cmd.has("entityId")) {
                     throw new ApiError(CoreEndpoints.ERR_INPUT, "请选择处理人");
                 }
-                fc.current = picked;
+                fc.current = new ArrayList<>();
+                fc.current.add(cmd.get("entityId").getAsLong());
                 break;
             case ABSORT_STEP:
                 finish(fc, FlowCaseStatus.ABSORTED.getCode(), "已撤销");

@@ -152,7 +152,6 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         long id = nextId++;
         topic.remove("attachments");
         topic.remove("sceneToken");
-        topic.remove("visibleRegionIds");
         topic.addProperty("id", id);
         topic.addProperty("forumId", isBlank(c.param("forumId")) || "0".equals(c.param("forumId")) ? DEFAULT_FORUM : Long.parseLong(c.param("forumId")));
         topic.addProperty("creatorUid", user.id);

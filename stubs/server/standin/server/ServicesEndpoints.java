@@ -118,7 +118,7 @@ public class ServicesEndpoints implements StandInServer.Endpoints {
             return list;
         });
         server.on("/yellowPage/getServiceAllianceDisplayMode", c -> {
-            byte mode = 0;
+            byte mode = 1; // a list, unless the category says otherwise
             for (JsonElement t : seed.getAsJsonArray("allianceCategories")) {
                 if (t.getAsJsonObject().get("id").getAsString().equals(c.param("parentId"))) {
                     mode = t.getAsJsonObject().get("displayMode").getAsByte();
@@ -503,15 +503,21 @@ public class ServicesEndpoints implements StandInServer.Endpoints {
         BigDecimal maxArea = decimal(c.param("endRentArea"));
         BigDecimal minAmount = decimal(c.param("startRentAmount"));
         BigDecimal maxAmount = decimal(c.param("endRentAmount"));
-        String type = c.param("houseResourceType");
+        // the wanted types and a listing's types are JSON arrays of codes: a listing of any wanted type matches
+        JsonArray types = c.param("houseResourceType") == null ? null : server.gson().fromJson(c.param("houseResourceType"), JsonArray.class);
+        Account by = c.param("userId") == null ? null : server.part(CoreEndpoints.class).account(Long.parseLong(c.param("userId")));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : forRent.values()) {
             BigDecimal area = new BigDecimal(r.get("rentAreas").getAsString());
             BigDecimal amount = r.has("rentAmount") ? r.get("rentAmount").getAsBigDecimal() : BigDecimal.ZERO;
+            boolean typed = types == null;
+            for (JsonElement t : r.has("houseResourceType") && !typed ? server.gson().fromJson(r.get("houseResourceType").getAsString(), JsonArray.class) : new JsonArray()) {
+                typed |= types.contains(t);
+            }
             if ((c.param("communityId") == null || c.param("communityId").equals(r.get("communityId").getAsString()))
                     && (minArea == null || area.compareTo(minArea) >= 0) && (maxArea == null || area.compareTo(maxArea) <= 0)
                     && (minAmount == null || amount.compareTo(minAmount) >= 0) && (maxAmount == null || amount.compareTo(maxAmount) <= 0)
-                    && (type == null || type.equals(r.has("houseResourceType") ? r.get("houseResourceType").getAsString() : null))) {
+                    && typed && (c.param("userId") == null || by != null && by.phone.equals(r.get("issuerPhone").getAsString()))) {
                 list.add(0, r);
             }
         }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.taltevo.android.app.version.VersionUpdateHelper;
 import com.taltevo.android.cache.provider.CacheDBHelper;
@@ -31,6 +33,7 @@ import java.io.IOException;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,9 @@ public class TestTaltevoApp extends TaltevoApp {
         ReflectionHelpers.setStaticField(VersionUpdateHelper.class, "alertDialog", null);
         ReflectionHelpers.setStaticField(CacheDBHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PushNotification.class, "mDeviceMessageApp", null);
+        // So are the support library's local broadcast receivers and file provider folders.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -1,6 +1,8 @@
 package com.taltevo.android.group;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
-/** Club members: the creator makes a member admin (who accepts from the notice) and removes another. */
+import static org.junit.Assert.assertNull;
+
+/** Club members: the creator finds one by name, makes a member admin (who accepts from the notice) and removes another. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
 
@@ -39,6 +43,15 @@ public class MemberActivityTest {
         SocialTesting.logOn(SocialTesting.ADA);
         ClubTabFragmentTest.openClub("Chess Club").findViewById(R.id.layout_member).performClick();
         Activity members = SocialTesting.showNext(MemberActivity.class);
+        SocialTesting.waitForText(members, "Cai Chen");
+        members.findViewById(R.id.layout_search).performClick();
+        Activity search = SocialTesting.showNext(SearchClubActivity.class);
+        EditText query = (EditText) search.findViewById(R.id.search_src_text);
+        query.setText("Cai");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SocialTesting.waitForText(search, "Cai Chen");
+        assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "Ben Baker"));
+
         SocialTesting.clickRow(members, "Ben Baker");
         SocialTesting.chooseInDialog("设置管理员");
         StandIn.waitFor(() -> managerNotice() != null);

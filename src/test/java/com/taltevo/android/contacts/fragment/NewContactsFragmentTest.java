@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.taltevo.android.R;
+import com.taltevo.android.sdk.widget.SearchHintBar;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -41,7 +42,9 @@ public class NewContactsFragmentTest {
         SocialTesting.waitForText(contacts, "Ben Baker");
         SocialTesting.waitForText(contacts, "Cai Chen");
 
+        SocialTesting.find(contacts, SearchHintBar.class).performClick();
         EditText search = (EditText) contacts.getWindow().getDecorView().findViewById(R.id.search_src_text);
+        assertTrue(search.isShown());
         search.setText("Ben");
         StandIn.waitFor(() -> SocialTesting.findText(contacts.getWindow().getDecorView(), "Cai Chen") == null);
         SocialTesting.waitForText(contacts, "Ben Baker");

@@ -81,6 +81,8 @@ public class PostEditorsTest {
         JsonObject used = post(1007, "八成新婴儿车", "两百元");
         assertEquals(28L, used.get("embeddedAppId").getAsLong());
         assertEquals(1007L, used.get("contentCategory").getAsLong());
+        // the scope picked in the scope screen went with it
+        assertEquals("[1001]", used.get("visibleRegionIds").toString());
         assertEquals(30L, post(1009, "捡到钥匙一串", "在东门保安亭").get("embeddedAppId").getAsLong());
         assertEquals(29L, post(1008, "免费送旧书", "自取").get("embeddedAppId").getAsLong());
         assertEquals(1003L, post(1003, "停水通知", "周三全天停水").get("contentCategory").getAsLong());

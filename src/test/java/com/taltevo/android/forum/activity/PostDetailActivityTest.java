@@ -75,7 +75,26 @@ public class PostDetailActivityTest {
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_report));
         assertEquals(ReportActivity.class.getName(), nextScreen());
         detail.findViewById(R.id.tv_post_private_msg).performClick();
-        assertEquals(ConversationActivity.class.getName(), nextScreen());
+        android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        long ann = server.part(standin.server.CoreEndpoints.class).account(ForumTesting.ANN).id;
+        com.taltevo.android.message.conversation.ConversationConfig config =
+                com.taltevo.android.message.conversation.ConversationConfig.fromJson(chat.getStringExtra(ConversationActivity.KEY_CONFIG));
+        assertEquals(Long.valueOf(ann), config.messageSession.getSessionPeerMemberId(
+                server.part(standin.server.CoreEndpoints.class).account(ForumTesting.BOB).id));
+    }
+
+    /** A topic its author deleted meanwhile: the page shows the "no longer exists" view, no comments, no retry. */
+    @Test
+    public void deletedTopicShowsTheInvalidView() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "临时通知", "content", "稍后删除");
+        SocialTesting.call(server, ForumTesting.ANN, "/forum/deleteTopic", "forumId", "1", "topicId", String.valueOf(id));
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        StandIn.waitFor(() -> detail.findViewById(R.id.layout_warning).isShown());
+        assertFalse(detail.findViewById(R.id.layout_msg).isShown());
+        assertEquals(null, SocialTesting.findText(detail.getWindow().getDecorView(), "稍后删除"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.ImageChooserActivity;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +88,27 @@ public class PostEditorActivityTest {
         assertEquals(com.taltevo.android.vendor.main.fragment.InfoFlowFragment.class.getName(), flow.getStringExtra("fragmentName"));
         Activity forum = AppStart.show(flow);
         SocialTesting.waitForText(forum, "周末跳蚤市场");
+    }
+
+    /** No title, or a title of spaces only: the editor says why and sends nothing. */
+    @Test
+    public void emptyOrBlankTitleIsRefused() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        List<EditText> fields = ForumTesting.fields(editor);
+        fields.get(1).setText("没有标题的内容");
+        String[][] cases = {{"", "请输入标题"}, {"   ", "该格式的标题被禁止"}};
+        for (String[] c : cases) {
+            ForumTesting.pause();
+            fields.get(0).setText(c[0]);
+            shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
+            AppStart.idle();
+            assertTrue(Screen.text(
+                    Screen.dialog().getWindow().getDecorView()).contains(c[1]));
+            Screen.dialog().dismiss();
+        }
+        assertTrue(!editor.isFinishing() && server.part(ForumEndpoints.class).topics.values().stream()
+                .noneMatch(t -> t.toString().contains("没有标题的内容")));
     }
 }

@@ -2,6 +2,8 @@ package com.taltevo.android.forum.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -9,7 +11,6 @@ import com.taltevo.android.R;
 import com.taltevo.android.browser.MyWebView;
 import com.taltevo.android.browser.ui.WebViewActivity;
 import com.taltevo.android.forum.ForumTesting;
-import com.taltevo.android.forum.fragment.TextReviewFragment;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -82,19 +83,20 @@ public class PostWebDetailActivityTest {
         StandIn.waitFor(() -> (server.prefix() + "/web/shop.html").equals(shadowOf(shopPage).getLastLoadedUrl()));
     }
 
-    /**
-     * Long text full screen (F20). A double tap on a text message calls TextReviewFragment.action
-     * with the message text (message/conversation TextMsgHolder); this calls that entry directly.
-     */
+    /** Long text full screen (F20): a double tap on a text message in a chat opens it, with zoom kept for next time. */
     @Test
     public void longTextFullScreenWithZoomKept() throws Exception {
-        server = ForumTesting.start();
-        ForumTesting.logOn(server, ForumTesting.BOB);
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.BEN);
+        Activity chat = SocialTesting.open("zl://conversation/open?type=5&id=" + SocialTesting.uid(server, SocialTesting.ADA));
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 40; i++) {
             text.append("第").append(i + 1).append("条：请各位业主注意用电安全。\n");
         }
-        TextReviewFragment.action(RuntimeEnvironment.getApplication(), text.toString());
+        SocialTesting.send(server, SocialTesting.ADA, "user", SocialTesting.uid(server, SocialTesting.BEN), text.toString());
+        TextView message = (TextView) SocialTesting.waitForText(chat, "第40条");
+        AppStart.forgetStarted();
+        doubleTap(message);
         Activity review = AppStart.show(next());
         TextView shown = (TextView) review.findViewById(R.id.text);
         assertTrue(shown.getText().toString().contains("第40条"));
@@ -102,8 +104,17 @@ public class PostWebDetailActivityTest {
         review.findViewById(R.id.zoom_in).performClick();
         assertEquals(size + 1, shown.getTextSize(), 0.01);
 
-        TextReviewFragment.action(RuntimeEnvironment.getApplication(), "再看一次");
+        doubleTap(message);
         Activity again = AppStart.show(next());
         assertEquals(size + 1, ((TextView) again.findViewById(R.id.text)).getTextSize(), 0.01);
+    }
+
+    private static void doubleTap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[][] taps = {{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}};
+        for (int[] e : taps) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + e[0], e[1], 10, 10, 0));
+        }
+        AppStart.idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.taltevo.android.modual.address;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -22,8 +23,9 @@ import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** D4, D5: joining a family by its invitation; a member approves or rejects the request from the notice. */
+/** D4, D5: joining a family by its invitation; a member approves or rejects the request from the notice; or the user withdraws. */
 @RunWith(RobolectricTestRunner.class)
 public class IntoFamilyActivityTest {
 
@@ -57,8 +59,19 @@ public class IntoFamilyActivityTest {
         assertEquals(1, SocialTesting.response(server, WANG, "/family/listFamilyMembers", "familyId", String.valueOf(family.id)).getAsJsonArray().size());
     }
 
+    @Test
+    public void joinByInvitationThenWithdraw() throws Exception {
+        Activity addresses = askToJoin();
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
+        View row = (View) ServicesTesting.waitForText(addresses, "Block A 201").getParent().getParent();
+        row.findViewById(R.id.option_revertify).performClick();
+        ServicesTesting.tapInDialog(addresses.getString(R.string.button_confirm));
+        StandIn.waitFor(() -> !family.members.containsKey(xia.id));
+        assertTrue(xia.scenes.isEmpty());
+    }
+
     /** Wang's family invites Xia (its QR code leads to route family/d); Xia asks to join. */
-    private void askToJoin() throws Exception {
+    private Activity askToJoin() throws Exception {
         server = AppStart.start(WANG, XIA);
         Account wang = server.part(CoreEndpoints.class).account(WANG);
         wang.profile.addProperty("nickName", "Wang");
@@ -75,6 +88,7 @@ public class IntoFamilyActivityTest {
         Activity addresses = ServicesTesting.next();
         assertEquals(AllAddressFragment.class.getName(), addresses.getIntent().getStringExtra("fragmentName"));
         assertEquals(Byte.valueOf((byte) 1), family.members.get(xia.id));
+        return addresses;
     }
 
     /** Wang logs on and opens the join request from the notice he got. */

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.taltevo.android.browser.oauth.UrlHandler;
+import com.taltevo.android.forum.activity.PostDetailActivity;
 import com.taltevo.android.sdk.widget.ObservableScrollView;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.main.MainTesting;
 import com.taltevo.android.vendor.modual.communitymap.activity.CommunityMapActivity;
@@ -26,8 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B2, B2a: the home launchpad shows the widgets of the operator's layout with the content of the
- * user's community, and a tap opens what the item names.
+ * B2, B2a: the home launchpad shows the widgets of the operator's layout (banners, app grid,
+ * bulletins, news flash, news, activity and shop feeds, topics) with the content of the user's
+ * community, and a tap opens what the item names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPadLayoutControllerTest {
@@ -60,13 +64,20 @@ public class LaunchPadLayoutControllerTest {
     @Test
     public void widgetsShowTheSceneAndItemsOpenTheirAction() throws Exception {
         server = MainTesting.start();
+        SocialTesting.response(server, MainTesting.LEO, "/ui/forum/newTopicByScene", "subject", "Lift queue at lunch",
+                "content", "Take the stairs", "contentCategory", "1001");
         MainActivity main = MainTesting.openMain(MainTesting.LEO);
 
         ServicesTesting.waitForText(main, "Spring Garden Fair");
-        for (String text : new String[]{"Services", "Meeting rooms", "Lift check in Tower 1", "Tech talk on Friday"}) {
+        ServicesTesting.waitForText(main, "Corner Cafe");
+        android.view.View launchpad = SocialTesting.find(main, ObservableScrollView.class);
+        StandIn.waitFor(() -> ServicesTesting.findText(launchpad, "Lift queue at lunch") != null);
+        for (String text : new String[]{"Services", "Meeting rooms", "Lift check in Tower 1"}) {
             assertTrue(text, ServicesTesting.shows(main, text));
         }
-        ViewPager banners = SocialTesting.find(SocialTesting.find(main, ObservableScrollView.class), ViewPager.class);
+        // the news widget and the news flash widget each list the park's news
+        assertEquals(2, count(main.getWindow().getDecorView(), "Tech talk on Friday"));
+        ViewPager banners = SocialTesting.find(launchpad, ViewPager.class);
         assertEquals(1, banners.getAdapter().getCount());
 
         ServicesTesting.tap(main, "Map");
@@ -75,5 +86,18 @@ public class LaunchPadLayoutControllerTest {
         ServicesTesting.tap(main, "Tech talk on Friday");
         Activity news = ServicesTesting.next();
         assertTrue(news instanceof NewsInDetailActivity);
+
+        ServicesTesting.tap(ServicesTesting.findText(launchpad, "Lift queue at lunch"));
+        assertTrue(ServicesTesting.next() instanceof PostDetailActivity);
+        ServicesTesting.tap(main, "Corner Cafe");
+        assertEquals("https://shop.example/cafe", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
+    }
+
+    private static int count(android.view.View view, String text) {
+        int n = view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
     }
 }

@@ -487,7 +487,9 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
                     Loader<Cursor> postLoader = loaderManager.getLoader(LOADER_ID_POSTS);
                     if (postLoader != null && !postLoader.isAbandoned()) {
                         loaderManager.restartLoader(LOADER_ID_POSTS, null, this);
-                    } else {
+                    } else if (actionData != null) {
+                        // onCreateLoader has no loader without actionData (no items), which this
+                        // support library's initLoader refuses.
                         loaderManager.initLoader(LOADER_ID_POSTS, null, this);
                     }
                     loadFirstPageAndScrollToTop();

@@ -96,4 +96,21 @@ public class PollInDetailTest {
         }
         assertEquals(View.VISIBLE, row.findViewById(R.id.topic_editer_vote_item_selected_ic).getVisibility());
     }
+
+    /** A poll past its deadline: marked finished, no vote button, the results (none chosen) shown to one who never voted. */
+    @Test
+    public void finishedPollOffersNoVote() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "春游地点", "embeddedAppId", "14",
+                "embeddedJson", "{\"stopTime\":\"2020-04-01 18:00:00\",\"multiChoiceFlag\":0,"
+                        + "\"itemList\":[{\"subject\":\"湖边\"},{\"subject\":\"山上\"}]}");
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        SocialTesting.waitForText(detail, "山上");
+        assertTrue(detail.findViewById(R.id.tv_poll_finish).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.stub_object_data_vote_details_submit).getVisibility());
+        SocialTesting.waitForText(detail, "2020-04-01 18:00");
+        SocialTesting.waitForText(detail, detail.getString(R.string.forum_poll_vote_count, 0, 0));
+        assertEquals(View.GONE, detail.findViewById(R.id.topic_editer_vote_item_selected_ic).getVisibility());
+    }
 }

@@ -10,6 +10,7 @@ import com.taltevo.android.manager.FileManager;
 import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 import com.taltevo.rest.common.CheckInActivityActionData;
@@ -28,6 +29,7 @@ import standin.server.ActivityEndpoints;
 import standin.server.PayEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +151,20 @@ public class ActivityDetailActivityTest {
         ServicesTesting.logOn(ServicesTesting.ADA);
         Activity list = ServicesTesting.open("zl://activity/enroll-detail?activityId=1");
         ServicesTesting.waitForText(list, "已签到 1");
+    }
+
+    /** No sign-up is offered once the event is full, or once its sign-up time has passed. */
+    @Test
+    public void fullOrClosedEventOffersNoSignUp() {
+        server.part(ActivityEndpoints.class).activities.get(1L).addProperty("maxQuantity", 1);
+        SocialTesting.call(server, ServicesTesting.BEN, "/activity/signup", "activityId", "1", "realName", "Ben Baker");
+        server.part(ActivityEndpoints.class).activities.get(3L).addProperty("signupEndTime", "2020-01-01 00:00:00");
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        String[][] cases = {{"9001", "活动已报满"}, {"9003", "报名已截止"}};
+        for (String[] c : cases) {
+            Activity detail = ServicesTesting.open("zl://activity/d?forumId=1&topicId=" + c[0]);
+            ServicesTesting.waitForText(detail, c[1]);
+            assertFalse(detail.findViewById(R.id.btn_sign_up).isShown());
+        }
     }
 }

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.design.widget.TextInputLayout;
 
+import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.modual.address.model.Address;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -23,9 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
+import standin.server.ActivityEndpoints;
 import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +47,10 @@ public class AddActivityActivityTest {
     @After
     public void stop() {
         ServicesTesting.stop(server);
+    }
+
+    private List<JsonObject> events() {
+        return new ArrayList<>(server.part(ActivityEndpoints.class).activities.values());
     }
 
     private static void pickDay(Activity screen, int id, int daysAhead) {
@@ -80,13 +93,31 @@ public class AddActivityActivityTest {
                 Activity.RESULT_OK, new Intent().putExtra("KEY_TAG", "{\"name\":\"Reading\"}"));
         form.findViewById(R.id.switch_all_day).performClick();
         pickDay(form, R.id.start_time_container, 5);
-        pickDay(form, R.id.end_time_container, 5);
+        pickDay(form, R.id.end_time_container, 3);
         // the place as the map screen hands it back
         EventBus.getDefault().post(new Address("Riverside", "Library", "1 Garden Road", 22.54, 113.97));
         AppStart.idle();
 
+        // an end before the start is refused, with the reason
+        shadowOf(form).clickMenuItem(R.id.menu_forum_send);
+        AppStart.idle();
+        assertTrue(Screen.text(Screen.dialog().getWindow().getDecorView()).contains("活动结束时间应晚于活动开始时间"));
+        ServicesTesting.tapInDialog("我知道了");
+        assertTrue(!form.isFinishing() && events().size() == 3);
+        com.taltevo.android.forum.ForumTesting.pause();
+        pickDay(form, R.id.end_time_container, 5);
         shadowOf(form).clickMenuItem(R.id.menu_forum_send);
         StandIn.waitFor(form::isFinishing);
+
+        JsonObject event = events().get(3);
+        assertEquals("Book Club", event.get("subject").getAsString());
+        assertEquals("Reading", event.get("tag").getAsString());
+        assertEquals("Library", event.get("location").getAsString());
+        assertEquals(22.54, event.get("latitude").getAsDouble(), 1e-9);
+        assertTrue(event.get("posterUrl").getAsString().startsWith(server.getBaseUrl()));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 5);
+        assertTrue(event.get("startTime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
         Activity again = ServicesTesting.open("zl://activity/list-official?displayName=Events");
         ServicesTesting.waitForText(again, "Book Club");
     }

@@ -1,8 +1,15 @@
 package com.taltevo.android.oa.approval.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
@@ -13,15 +20,23 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Choosing an approval type, filling its form (the total follows its formula) and submitting it; an empty required field is refused. */
+/**
+ * Choosing an approval type, filling each kind of field of its form (the total follows its
+ * formula; the picture is uploaded) and submitting it; an empty required field is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalActivityTest {
 
@@ -56,11 +71,64 @@ public class ApprovalActivityTest {
         OaTesting.chooseInDialog("A栋-101");
         OaTesting.chooseInDialog("确定");
         OaTesting.pause();
+        ServicesTesting.tap(form, "日期");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OaTesting.pause();
+        ServicesTesting.tap(form, "类型");
+        ServicesTesting.tap(shown(form.getWindow().getDecorView(), R.id.tv_confirm));
+        OaTesting.input(form, "项目").setText("打车");
+        OaTesting.input(form, "金额").setText("6");
+        OaTesting.pause();
+        chooser(form, "票据").performClick();
+        OaTesting.chooseInDialog(form.getString(R.string.picture_album));
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(ForumTesting.picture("ticket.png")));
+        handBack(form, new Intent().putParcelableArrayListExtra("files", images));
+        OaTesting.pause();
+        chooser(form, "附件").performClick();
+        handBack(form, new Intent().putExtra("jsonString", "[{\"fileName\":\"invoice.pdf\",\"uri\":\"cs://1/invoice.pdf\"}]"));
+        SocialTesting.waitForText(form, "invoice.pdf");
+        OaTesting.pause();
         OaTesting.tapExactly(form, "提交");
         StandIn.waitFor(form::isFinishing);
 
+        // the approver reads every field in the case
         ServicesTesting.logOn(ServicesTesting.ADA);
         Activity tasks = ServicesTesting.open("zl://workflow/tasks");
-        SocialTesting.waitForText(tasks, "费用报销");
+        ServicesTesting.tap(tasks, "费用报销");
+        Activity detail = ServicesTesting.next();
+        for (String value : new String[]{"出差打车", "A栋", "交通", "打车", "invoice.pdf", "Cai"}) {
+            SocialTesting.waitForText(detail, value);
+        }
+    }
+
+    /** The add button of the form's attachment row titled so. */
+    private static View chooser(Activity form, String title) {
+        View row = SocialTesting.waitForText(form, title);
+        while (((View) row.getParent()).findViewById(R.id.media_type_chooser) == null) {
+            row = (View) row.getParent();
+        }
+        return ((View) row.getParent()).findViewById(R.id.media_type_chooser);
+    }
+
+    /** The screen the form started last hands back this result. */
+    private static void handBack(Activity form, Intent result) {
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, result);
+        AppStart.forgetStarted();
+        AppStart.idle();
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

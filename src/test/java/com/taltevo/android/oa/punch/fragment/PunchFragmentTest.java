@@ -21,7 +21,7 @@ import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Clocking in and out where the device is (the location stand-in reads the device's location). */
+/** Clocking in and out where the device is (the location stand-in reads the device's location): out of the office range is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchFragmentTest {
 
@@ -54,7 +54,7 @@ public class PunchFragmentTest {
     }
 
     @Test
-    public void clockInAtTheOffice_butNotOutElsewhere() throws Exception {
+    public void clockInAtTheOffice_outOnlyThereToo() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity punch = clockIn();
@@ -64,5 +64,11 @@ public class PunchFragmentTest {
         OaTesting.pause();
         OaTesting.tapExactly(punch, "下班打卡");
         SocialTesting.waitForText(punch, "不在打卡范围内");
+
+        // back at the office
+        deviceAt(22.5401, 113.9401);
+        OaTesting.pause();
+        OaTesting.tapExactly(punch, "下班打卡");
+        SocialTesting.waitForText(punch, "今日打卡已完成");
     }
 }

@@ -1,6 +1,8 @@
 package com.taltevo.android.oa.remind.activity;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.Spinner;
 import com.taltevo.android.R;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.oa.remind.service.OARemindSortService;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
@@ -24,13 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reminders: Ada makes a category shared with Ben and a weekly reminder in it, edits it, ticks it
  * done (the next week's one follows) and finds it by search; Ben sees it among Ada's and subscribes.
+ * Reminders dragged into a new order keep it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OARemindMainActivityTest {
@@ -70,7 +77,7 @@ public class OARemindMainActivityTest {
         }
         spinners[0].setSelection(repeat);
         Spinner categories = spinners[1];
-        StandIn.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        StandIn.waitFor(() -> offers(categories, category));
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
             if (category.equals(categories.getAdapter().getItem(i))) {
                 categories.setSelection(i);
@@ -138,6 +145,45 @@ public class OARemindMainActivityTest {
         OaTesting.pause();
         shared.findViewById(R.id.relative_oa_remind_add).performClick();
         StandIn.waitFor(() -> shared.findViewById(R.id.tv_oa_remind_remove).isShown());
+    }
+
+    private static boolean offers(Spinner spinner, String item) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void remindersDraggedIntoANewOrder_keepIt() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Router.open(RuntimeEnvironment.getApplication(), "zl://remind/main?displayName=日程");
+        ActivityController<? extends Activity> home = OaTesting.showKept();
+        Activity reminders = home.get();
+        for (String title : new String[]{"交周报", "订会议室"}) {
+            shadowOf(reminders).clickMenuItem(MENU_NEW);
+            fill(ServicesTesting.next(), title, "2030-01-07 10:00", 0, "工作");
+            home.pause().resume();
+            AppStart.forgetStarted();
+        }
+        View first = SocialTesting.waitForExact(reminders, "交周报");
+        View second = SocialTesting.waitForExact(reminders, "订会议室");
+
+        // the first dragged below the second, as the touch helper moves and drops a row
+        RecyclerView list = SocialTesting.find(reminders.getWindow().getDecorView(), RecyclerView.class);
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder from = list.findContainingViewHolder(first);
+        drag.onMove(list, from, list.findContainingViewHolder(second));
+        drag.clearView(list, from);
+        StandIn.runService(OARemindSortService.class.getName());
+
+        String mine = SocialTesting.call(server, ServicesTesting.ADA, "/remind/listSelfReminds", "status", "0").toString();
+        assertTrue(mine, mine.indexOf("订会议室") >= 0 && mine.indexOf("订会议室") < mine.indexOf("交周报"));
     }
 
     private static int countTitles(View view, String text) {

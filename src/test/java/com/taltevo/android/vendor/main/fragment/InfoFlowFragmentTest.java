@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.activity.PostEditorActivity;
+import com.taltevo.android.modual.activity.activity.AddActivityActivity;
 import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionButton;
 import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionMenu;
 import com.taltevo.android.testing.AppStart;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * B5: the information-flow tab pages through the community's topics, filters them by kind, and its
- * button opens the topic editor.
+ * buttons open the topic and the activity editors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowFragmentTest {
@@ -74,6 +75,11 @@ public class InfoFlowFragmentTest {
         Thread.sleep(300);
         button(fab, "topic").performClick();
         assertTrue(AppStart.showNext() instanceof PostEditorActivity);
+        Thread.sleep(300);
+        button(fab, "menu").performClick();
+        Thread.sleep(300);
+        button(fab, "activity").performClick();
+        assertTrue(AppStart.showNext() instanceof AddActivityActivity);
     }
 
     /** The menu's button with this kind ("menu" opens the menu). */

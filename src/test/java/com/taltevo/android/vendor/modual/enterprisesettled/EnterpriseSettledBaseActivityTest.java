@@ -1,8 +1,11 @@
 package com.taltevo.android.vendor.modual.enterprisesettled;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.taltevo.android.R;
+import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
@@ -12,16 +15,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServicesEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The park's lease projects and spaces for rent: a project's detail and its settle-in
- * application, a space's detail and booking a viewing.
+ * application, a space's detail and booking a viewing; the filters of both lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSettledBaseActivityTest {
@@ -60,5 +65,43 @@ public class EnterpriseSettledBaseActivityTest {
         booking.findViewById(R.id.btn_submit).performClick();
         StandIn.waitFor(booking::isFinishing);
         assertEquals(2, server.part(ServicesEndpoints.class).applications.size());
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void filtersNarrowProjectsAndSpaces() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.waitForText(settle, "Garden Court Offices");
+        ServicesTesting.tap(settle.findViewById(R.id.city_filter_container));
+        ServicesTesting.tap(ServicesTesting.findText(popup(), "Riverside"));
+        // the city's districts arrive, then one is picked
+        ServicesTesting.tap(settle.findViewById(R.id.area_filter_container));
+        StandIn.waitFor(() -> ServicesTesting.findText(popup(), "Old Town") != null);
+        ServicesTesting.tap(ServicesTesting.findText(popup(), "Old Town"));
+        StandIn.waitFor(() -> !ServicesTesting.shows(settle, "Tech Park"));
+        ServicesTesting.waitForText(settle, "Garden Court Offices");
+
+        ServicesTesting.tap(settle, "招租信息");
+        ServicesTesting.waitForText(settle, "1201");
+        ServicesTesting.tap(settle.findViewById(R.id.filter_container));
+        View filter = popup();
+        ((EditText) filter.findViewById(R.id.et_minimum_area)).setText("200");
+        filter.findViewById(R.id.tv_submit).performClick();
+        StandIn.waitFor(() -> !ServicesTesting.shows(settle, "1201"));
+        ServicesTesting.waitForText(settle, "1502");
+
+        // only spaces for rent: the one for sale goes, the smaller one for rent comes back
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        ServicesTesting.tap(settle.findViewById(R.id.filter_container));
+        filter.findViewById(R.id.tv_reset).performClick();
+        filter.findViewById(R.id.cb_rent).performClick();
+        filter.findViewById(R.id.tv_submit).performClick();
+        StandIn.waitFor(() -> !ServicesTesting.shows(settle, "1502"));
+        ServicesTesting.waitForText(settle, "1201");
     }
 }

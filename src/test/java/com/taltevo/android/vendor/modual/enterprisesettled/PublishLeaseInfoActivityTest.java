@@ -12,17 +12,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServicesEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A lease issuer publishes a space, edits it, sees the viewing requests and marks one resided
- * in; a company renews its lease.
+ * A lease issuer publishes a space, sees the viewing requests and marks one resided in, edits
+ * and withdraws a listing; a company renews its lease. Only issuers publish, and only whole listings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLeaseInfoActivityTest {
@@ -61,7 +65,7 @@ public class PublishLeaseInfoActivityTest {
         publish.findViewById(R.id.tv_publish).performClick();
         Activity created = ServicesTesting.next();
         ServicesTesting.waitForText(created, "Quiet corner office.");
-        assertEquals(2, server.part(ServicesEndpoints.class).forRent.size());
+        assertEquals(3, server.part(ServicesEndpoints.class).forRent.size());
 
         // a company books a viewing; the issuer marks it resided in
         ServicesTesting.logOn(ServicesTesting.CAI);
@@ -101,5 +105,57 @@ public class PublishLeaseInfoActivityTest {
         StandIn.waitFor(relet::isFinishing);
         assertEquals("renew", server.part(ServicesEndpoints.class).applications.values().iterator().next()
                 .get("sourceType").getAsString());
+    }
+
+    @Test
+    public void editThenWithdrawAListing() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.tap(settle, "招租信息");
+        ServicesTesting.tap(settle, "1201");
+        Activity space = ServicesTesting.next();
+        // the edit and withdraw items are there once the server says the user is an issuer
+        RoboMenu menu = new RoboMenu(space);
+        StandIn.waitFor(() -> {
+            menu.clear();
+            space.onCreateOptionsMenu(menu);
+            return menu.findItem(R.id.menu_lease_edit) != null;
+        });
+        shadowOf(space).clickMenuItem(R.id.menu_lease_edit);
+        Activity edit = ServicesTesting.next();
+        AppStart.type(edit, R.id.et_rent_amount, "9500");
+        edit.findViewById(R.id.tv_publish).performClick();
+        StandIn.waitFor(edit::isFinishing);
+        ServicesTesting.returnResult(space, edit);
+        ServicesTesting.waitForText(space, "9500");
+        assertEquals(9500, server.part(ServicesEndpoints.class).forRent.get(301L).get("rentAmount").getAsInt());
+
+        shadowOf(space).clickMenuItem(R.id.menu_lease_delete);
+        StandIn.waitFor(space::isFinishing);
+        StandIn.waitFor(() -> !ServicesTesting.shows(settle, "1201"));
+        assertFalse(server.part(ServicesEndpoints.class).forRent.containsKey(301L));
+    }
+
+    @Test
+    public void onlyIssuersPublishAndAnIncompleteListingIsNotSent() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.tap(settle, "招租信息");
+        ServicesTesting.waitForText(settle, "1201");
+        assertNull(settle.findViewById(R.id.publish_lease_info_container));
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity issuer = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        ServicesTesting.tap(issuer, "招租信息");
+        issuer.findViewById(R.id.publish_lease_info_container).performClick();
+        Activity publish = ServicesTesting.next();
+        AppStart.type(publish, R.id.et_rent_amount, "5000");
+        publish.findViewById(R.id.tv_publish).performClick();
+        AppStart.idle();
+        assertEquals("招租楼栋不可为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+        assertEquals(2, server.part(ServicesEndpoints.class).forRent.size());
     }
 }

@@ -57,8 +57,13 @@ public final class RentalSteps {
         ParkTesting.idle();
     }
 
-    /** Shows the week of tomorrow: the screen's date menu, tomorrow picked in the calendar. */
+    /** Shows the week of tomorrow: the screen's date menu, tomorrow picked in the calendar; gives tomorrow's start. */
     public static long showTomorrow(Activity activity) throws Exception {
+        return showDay(activity, tomorrowAt(0));
+    }
+
+    /** As showTomorrow, for the day starting at day (the same day on a second screen, even past midnight). */
+    public static long showDay(Activity activity, long day) throws Exception {
         // the screen has shown its first page (frames drawn) before the user picks a date
         ScheduleView schedule = (ScheduleView) activity.findViewById(R.id.schedule_view);
         long end = System.currentTimeMillis() + 20000;
@@ -69,12 +74,12 @@ public final class RentalSteps {
         }
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_choose_date);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ParkTesting.dialogShown();
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        java.util.Calendar date = java.util.Calendar.getInstance();
+        date.setTimeInMillis(day);
+        picker.updateDate(date.get(java.util.Calendar.YEAR), date.get(java.util.Calendar.MONTH), date.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ParkTesting.idle();
-        return tomorrowAt(0);
+        return day;
     }
 
     /** Tomorrow at this hour (ms). */
@@ -126,9 +131,9 @@ public final class RentalSteps {
         long t = SystemClock.uptimeMillis();
         schedule.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         schedule.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        // a single tap is confirmed once no second tap followed
-        long confirmed = System.currentTimeMillis() + 400;
-        StandIn.waitFor(() -> System.currentTimeMillis() > confirmed);
+        // a single tap is confirmed once no second tap followed within the double-tap timeout (looper time)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                .idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
     /**

@@ -167,12 +167,13 @@ public class ReserveResourceTest {
         Activity list = RentalSteps.openList(start());
         RentalSteps.tapInRow(list, "Meeting Room A", "预约");
         Activity first = ParkTesting.showNext();
-        long hour = RentalSteps.tapFreeCells((ScheduleView) first.findViewById(R.id.schedule_view), 1, RentalSteps.showTomorrow(first));
+        long day = RentalSteps.showTomorrow(first);
+        long hour = RentalSteps.tapFreeCells((ScheduleView) first.findViewById(R.id.schedule_view), 1, day);
 
         // the same hour is taken first from another screen
         RentalSteps.tapInRow(list, "Meeting Room A", "预约");
         Activity second = ParkTesting.showNext();
-        RentalSteps.showTomorrow(second);
+        RentalSteps.showDay(second, day);
         RentalSteps.tapCell((ScheduleView) second.findViewById(R.id.schedule_view), hour);
         ParkTesting.tap(second, "下一步");
         assertTrue(ParkTesting.showNext() instanceof OrderConfirmActivity);

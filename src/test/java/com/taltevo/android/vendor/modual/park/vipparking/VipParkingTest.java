@@ -40,6 +40,9 @@ public class VipParkingTest {
 
     private StandInServer server;
 
+    /** The hour the space is reserved for: the hour now. */
+    private long hour;
+
     @After
     public void stop() {
         server.stop();
@@ -50,6 +53,7 @@ public class VipParkingTest {
      * app's booking screen), pays it in WeChat; gives the order's screen.
      */
     private Activity reserveForNow() throws Exception {
+        hour = thisHour();
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
         ParkTesting.installWeChat();
@@ -67,7 +71,7 @@ public class VipParkingTest {
         bridge.invoke("internal", "router", "{\"cbId\":0,\"arg\":{\"route\":\"zl://resource-reservation/booking-v2?rentalSiteID=501\"}}");
         Activity reserve = ParkTesting.showNext();
         assertTrue(reserve instanceof ReserveActivity);
-        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), thisHour());
+        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), hour);
         ParkTesting.tap(reserve, "下一步");
 
         Activity confirm = ParkTesting.showNext();
@@ -94,11 +98,21 @@ public class VipParkingTest {
         ParkTesting.weChatAnswers(0);
     }
 
-    private static long thisHour() {
+    /**
+     * The start of the hour now. The order must stay in use until it is extended (seconds later):
+     * in the last two minutes of an hour, that is the next hour, once it has begun.
+     */
+    private static long thisHour() throws InterruptedException {
         Calendar now = Calendar.getInstance();
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
+        long next = now.getTimeInMillis() + 3600000L;
+        long left = next - System.currentTimeMillis();
+        if (left < 120000) {
+            Thread.sleep(left + 100);
+            return next;
+        }
         return now.getTimeInMillis();
     }
 
@@ -115,7 +129,7 @@ public class VipParkingTest {
         ParkTesting.waitForDialogText("需补交10元");
         ParkTesting.tapInDialog("确定");
         payInWeChat();
-        ParkTesting.waitForText(detail, "至" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(thisHour() + 2 * 3600000L));
+        ParkTesting.waitForText(detail, "至" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(hour + 2 * 3600000L));
 
         // ending needs the lock up again (the car has left)
         ParkTesting.tap(detail, "结束使用");

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -12,15 +13,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServicesEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Applying for a provider's service, then my applications and one application's detail. */
+/** Applying for a provider's service, then my applications and one application's detail; a provider that takes none. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAllianceApplyActivityTest {
 
@@ -55,5 +58,19 @@ public class ServiceAllianceApplyActivityTest {
         ServicesTesting.tap(records, "Cai Chen");
         Activity info = ServicesTesting.next();
         ServicesTesting.waitForText(info, "Company registration");
+    }
+
+    @Test
+    public void aProviderThatTakesNoApplications() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity list = ServicesTesting.open("zl://service-alliance/main?displayName=Services&actionData="
+                + Uri.encode("{\"type\":1,\"parentId\":12,\"displayType\":\"list\"}"));
+        ServicesTesting.tapRow(ServicesTesting.waitForText(list, "Quick Print"));
+        Activity detail = ServicesTesting.next();
+        detail.findViewById(R.id.tv_apply).performClick();
+        AppStart.idle();
+        assertTrue(Screen.text(Screen.dialog().getWindow().getDecorView()).contains("暂不能申请该服务"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

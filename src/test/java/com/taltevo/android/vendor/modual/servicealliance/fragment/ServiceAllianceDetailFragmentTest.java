@@ -3,6 +3,8 @@ package com.taltevo.android.vendor.modual.servicealliance.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.ServicesTesting;
@@ -14,14 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The service alliance in its display styles, a provider's detail, calling it and its comments. */
+/** The service alliance in its display styles, a provider's detail, calling it and commenting on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAllianceDetailFragmentTest {
 
@@ -61,6 +65,27 @@ public class ServiceAllianceDetailFragmentTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:075500000001", dial.getData().toString());
         ServicesTesting.tap(harbor, "评论");
-        assertTrue(ServicesTesting.next() instanceof CommentActivity);
+        Activity comments = ServicesTesting.next();
+        assertTrue(comments instanceof CommentActivity);
+        EditText input = (EditText) comments.findViewById(R.id.et_forum_input_content);
+        input.setText("Quick and clear.");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ServicesTesting.waitForText(comments, "Quick and clear.");
+        assertEquals("Quick and clear.", server.part(ForumEndpoints.class).comments.get("service-alliance-501").get(0)
+                .get("content").getAsString());
+    }
+
+    @Test
+    public void tabStyles() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        for (String style : new String[]{"tab", "icontab"}) {
+            Activity tabs = ServicesTesting.open(route(style));
+            ServicesTesting.waitForText(tabs, "Harbor Law Office");
+            // a category's providers load when its tab is chosen
+            assertFalse(ServicesTesting.shows(tabs, "Ledger Accounting"));
+            ServicesTesting.tap(tabs, "Finance");
+            ServicesTesting.waitForText(tabs, "Ledger Accounting");
+        }
     }
 }

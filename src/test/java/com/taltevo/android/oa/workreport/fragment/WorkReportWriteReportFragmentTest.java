@@ -1,0 +1,83 @@
+package com.taltevo.android.oa.workreport.fragment;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.taltevo.android.R;
+import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A daily report: the text and the receiver stay as a draft when the form is left; a photo is
+ * added and the report sent; it opens, and shows among my submitted reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkReportWriteReportFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        ServicesTesting.stop(server);
+    }
+
+    @Test
+    public void draftKept_photoAdded_reportSent() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity main = ServicesTesting.open("zl://work-report/main");
+
+        SocialTesting.clickRow(main, "日报");
+        ActivityController<? extends Activity> first = OaTesting.showKept();
+        Activity form = first.get();
+        OaTesting.write(form, "今日完成", "完成了报表");
+        OaTesting.tapLastCell(form.findViewById(R.id.nsgv_workreport_write_report_contact_list));
+        ShadowActivity.IntentForResult picking = shadowOf(form).getNextStartedActivityForResult();
+        Activity picker = AppStart.show(picking.intent);
+        SocialTesting.clickRow(picker, OaTesting.ADA_NAME);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        SocialTesting.handBack(form, picking, picker);
+        SocialTesting.waitForText(form, OaTesting.ADA_NAME);
+        first.pause().stop().destroy();
+
+        AppStart.forgetStarted();
+        SocialTesting.clickRow(main, "日报");
+        Activity again = ServicesTesting.next();
+        SocialTesting.waitForText(again, "完成了报表");
+        SocialTesting.waitForText(again, OaTesting.ADA_NAME);
+        again.findViewById(R.id.media_type_chooser).performClick();
+        OaTesting.chooseInDialog(again.getString(R.string.picture_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(again).getNextStartedActivityForResult();
+        try (OutputStream out = again.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AppStart.idle();
+        AppStart.forgetStarted();
+        again.findViewById(R.id.tv_workreport_write_report_submit).performClick();
+
+        Activity sent = ServicesTesting.next();
+        SocialTesting.waitForText(sent, "完成了报表");
+        SocialTesting.waitForText(main, OaTesting.ADA_NAME);
+        assertTrue(SocialTesting.call(server, ServicesTesting.CAI, "/workReport/listSubmittedWorkReportsVal").toString().contains("/files/"));
+    }
+}
