@@ -55,6 +55,7 @@ import standin.server.StandInServer.ApiError;
 public class FlowEndpoints implements StandInServer.Endpoints {
 
     public static final int ERR_STEP = 10008;
+    public static final int ERR_URGED = 10010;
 
     private static final FlowStepType[] STEPS = {FlowStepType.APPROVE_STEP, FlowStepType.REJECT_STEP,
             FlowStepType.TRANSFER_STEP, FlowStepType.COMMENT_STEP, FlowStepType.REMINDER_STEP, FlowStepType.ABSORT_STEP,
@@ -108,6 +109,8 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         String nodeParams;
         /** The branches (nodeName, approvers) the last approver picks one of; null: none, or already picked. */
         JsonArray branches;
+        /** Who urged the case on which day (one urge a day each). */
+        final Map<Long, Long> urged = new LinkedHashMap<>();
     }
 
     @Override
@@ -513,6 +516,12 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         }
         if (button == null || cmd.has("stepCount") && cmd.get("stepCount").getAsLong() != fc.stepCount) {
             throw new ApiError(ERR_STEP, "任务已被处理");
+        }
+        if (STEPS[step] == FlowStepType.REMINDER_STEP) {
+            long today = System.currentTimeMillis() / 86400000L;
+            if (Long.valueOf(today).equals(fc.urged.put(account.id, today))) {
+                throw new ApiError(ERR_URGED, "今日催办次数已用完");
+            }
         }
         String content = cmd.has("content") ? cmd.get("content").getAsString() : null;
         Long subjectId = null;

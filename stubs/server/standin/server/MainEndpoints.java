@@ -505,14 +505,23 @@ public class MainEndpoints implements StandInServer.Endpoints {
                 "centerLongitude", b.get("centerLongitude").getAsDouble(), "geos", b.get("geos"));
     }
 
-    /** The companies of the building: the service part's enterprises of its community and building name. */
+    /**
+     * The companies of the building: the service part's enterprises of its community and building
+     * name, each in the building at its address (the apartment).
+     */
     private List<CommunityMapOrganizationDTO> organizations(JsonObject b, String keyword) {
         List<CommunityMapOrganizationDTO> list = new ArrayList<>();
         for (JsonElement e : server.seed("services").getAsJsonArray("enterprises")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("buildingName").getAsString().equals(text(b, "name")) && matches(keyword, o, "enterpriseName")) {
-                list.add(server.make(CommunityMapOrganizationDTO.class, "id", o.get("id").getAsLong(),
-                        "name", o.get("enterpriseName").getAsString(), "buildings", java.util.Collections.singletonList(building(b))));
+                JsonObject in = server.gson().toJsonTree(building(b)).getAsJsonObject();
+                JsonObject apartment = new JsonObject();
+                apartment.add("apartmentName", o.get("address"));
+                apartment.add("addressId", o.get("id"));
+                in.add("apartments", new JsonArray());
+                in.getAsJsonArray("apartments").add(apartment);
+                list.add(server.make(CommunityMapOrganizationDTO.class, "id", o.get("id").getAsLong(), "name", o.get("enterpriseName").getAsString(),
+                        "buildings", java.util.Collections.singletonList(server.as(in, CommunityMapBuildingDTO.class))));
             }
         }
         return list;

@@ -45,7 +45,8 @@ public class Luban {
             throw new IOException("not an image: " + file);
         }
         File dir = new File(context.getCacheDir(), "luban");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        // uploads compress side by side: another may have made the folder between the two checks
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("cannot create " + dir);
         }
         File out = File.createTempFile("luban", ".jpg", dir);

@@ -79,6 +79,8 @@ public class LaunchPadLayoutControllerTest {
         assertEquals(2, count(main.getWindow().getDecorView(), "Tech talk on Friday"));
         ViewPager banners = SocialTesting.find(launchpad, ViewPager.class);
         assertEquals(1, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        assertTrue(ServicesTesting.next() instanceof CommunityMapActivity);
 
         ServicesTesting.tap(main, "Map");
         assertTrue(ServicesTesting.next() instanceof CommunityMapActivity);

@@ -60,7 +60,7 @@ public class SignUpActivityTest {
 
         AppStart.type(signUp, R.id.et_phone, PHONE);
         signUp.findViewById(R.id.btn_vcode_triggle).performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        waitForCodeSent();
         AppStart.type(signUp, R.id.et_vcode, AppStart.lastCode(server, PHONE));
         AppStart.type(signUp, R.id.et_password, "newpass1");
         signUp.findViewById(R.id.btn_sign_up).performClick();
@@ -89,13 +89,18 @@ public class SignUpActivityTest {
         AppStart.type(signUp, R.id.et_phone, PHONE);
         Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 1);
         trigger.performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        waitForCodeSent();
         AppStart.type(signUp, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");
         AppStart.type(signUp, R.id.et_password, "newpass1");
         signUp.findViewById(R.id.btn_sign_up).performClick();
         StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signUp.isFinishing());
         assertFalse(LocalPreferences.isLoggedIn(signUp));
+    }
+
+    /** Waits until the screen has the answer to its code request (it says where the code went): sign-up needs it. */
+    private static void waitForCodeSent() {
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("验证码已发送至.*" + PHONE));
     }
 
     private static Intent startedAfterAnswer() {

@@ -92,33 +92,69 @@ public class ActivityDetailActivityTest {
         assertNull(ServicesTesting.findText(detail.getWindow().getDecorView(), "签到"));
     }
 
-    @Test
-    public void signUpForAPaidEventAndPayLater() throws Exception {
-        ParkTesting.installWeChat();
-        ServicesTesting.logOn(ServicesTesting.CAI);
+    /** Cai signs up for the paid cooking class; with no confirmation needed the sign-up screen opens the pay screen. */
+    private Activity signUpAndPay() {
         Activity detail = detail("Cooking Class");
         ServicesTesting.tap(detail, "马上报名：¥30/人");
         Activity signUp = ServicesTesting.next();
         AppStart.type(signUp, R.id.name_edit_text, "Cai Chen");
         signUp.findViewById(R.id.pay_tv).performClick();
-        // signed up, the order opens the pay screen; leaving it unpaid keeps the sign-up unpaid
         Activity pay = ServicesTesting.next();
         assertTrue(pay instanceof ZLPayActivity);
-        pay.onBackPressed();
-        AppStart.idle();
+        return pay;
+    }
 
-        // later, from the detail: pay the same order
-        Activity again = detail("Cooking Class");
-        ServicesTesting.tap(again, "去支付");
-        assertTrue(ServicesTesting.next() instanceof ZLPayActivity);
+    /** Pays order 770001 by WeChat: the pay stand-in answers unpaid until the test sets it paid. */
+    private void payByWeChat() throws Exception {
         ServicesTesting.tapInDialog("微信支付");
         PayEndpoints.Order order = server.part(PayEndpoints.class).order("770001");
         StandIn.waitFor(() -> "wechat".equals(order.channel));
         server.part(PayEndpoints.class).setPaid("770001");
         ParkTesting.weChatAnswers(0);
         ServicesTesting.tapInDialog("我知道了");
-        // reloaded as paid: nothing left to pay
+    }
+
+    @Test
+    public void signUpForAPaidEventAndPay() throws Exception {
+        ParkTesting.installWeChat();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        signUpAndPay();
+        payByWeChat();
+        // paid: the detail offers cancelling and nothing to pay
+        Activity again = detail("Cooking Class");
+        StandIn.waitFor(() -> again.findViewById(R.id.btn_cancel_sign_up).isShown());
+        assertNull(ServicesTesting.findText(again.getWindow().getDecorView(), "去支付"));
+    }
+
+    /** An event that needs confirmation is paid for later, from its detail, once the organiser confirmed. */
+    @Test
+    public void payLaterOnceTheOrganiserConfirms() throws Exception {
+        ParkTesting.installWeChat();
+        server.part(ActivityEndpoints.class).activities.get(2L).addProperty("confirmFlag", 1);
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity detail = detail("Cooking Class");
+        ServicesTesting.tap(detail, "马上报名：¥30/人");
+        Activity signUp = ServicesTesting.next();
+        AppStart.type(signUp, R.id.name_edit_text, "Cai Chen");
+        signUp.findViewById(R.id.next_tv).performClick();
+        ServicesTesting.tapInDialog("我知道了");
+        SocialTesting.call(server, ServicesTesting.ADA, "/activity/confirm", "rosterId", "1");
+
+        Activity again = detail("Cooking Class");
+        ServicesTesting.tap(again, "去支付");
+        assertTrue(ServicesTesting.next() instanceof ZLPayActivity);
+        payByWeChat();
         StandIn.waitFor(() -> ServicesTesting.findText(again.getWindow().getDecorView(), "去支付") == null);
+    }
+
+    /** Leaving the pay screen unpaid withdraws the sign-up (the cancel service runs): the event offers signing up again. */
+    @Test
+    public void leavingThePayScreenWithdrawsTheSignUp() {
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        signUpAndPay().onBackPressed();
+        AppStart.idle();
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.cancel_sign_up_activity");
+        ServicesTesting.waitForText(detail("Cooking Class"), "马上报名：¥30/人");
     }
 
     @Test

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B2a: a long press on the app grid shows the delete badges; deleting an item and dragging one to
- * another place are kept by the server.
+ * B2a: a long press on the app grid shows the delete badges (none on a fixed item); deleting an
+ * item and dragging one to another place are kept by the server, a cancelled delete is not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {
@@ -51,6 +51,10 @@ public class NavigatorTest {
         DragAndDropGridView grid = SocialTesting.find(main, DragAndDropGridView.class);
 
         press(grid, item(grid, "Map"), item(grid, "Map"));
+        // the operator's fixed item has no delete badge; a delete cancelled keeps the item
+        assertEquals(View.GONE, item(grid, "More").findViewById(R.id.img_deletable).getVisibility());
+        ServicesTesting.tap(item(grid, "Map").findViewById(R.id.img_deletable));
+        SocialTesting.chooseInDialog("取消");
         ServicesTesting.tap(item(grid, "Hotlines").findViewById(R.id.img_deletable));
         SocialTesting.chooseInDialog("确定");
         StandIn.waitFor(() -> !labels().contains("Hotlines"));

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,11 +33,13 @@ import standin.server.CoreEndpoints;
 import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Received reports: the unread ones, all marked read; one read and commented on with text, a
- * picture and a voice clip. The writer edits the report, then deletes it.
+ * picture and a voice clip. The writer edits the report, then deletes it. Received reports
+ * filtered by their type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportDetailActivityTest {
@@ -125,5 +128,25 @@ public class WorkReportDetailActivityTest {
         shadowOf(edited).clickMenuItem(R.id.menu_action_workreport_detail_delete);
         OaTesting.chooseInDialog("删除");
         StandIn.waitFor(edited::isFinishing);
+    }
+
+    @Test
+    public void receivedReportsFilteredByType() throws Exception {
+        server = ServicesTesting.start();
+        report("701", "完成了报表");
+        report("702", "本周上线");
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity main = ServicesTesting.open("zl://work-report/main");
+        ServicesTesting.tap(main, "我收到的•2");
+        View received = main.findViewById(R.id.rv_workreport_reciver_list);
+        StandIn.waitFor(() -> SocialTesting.findText(received, "日报") != null);
+        main.findViewById(R.id.relative_workreport_reciver_list_filter).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        OaTesting.chooseIn(filter, "周报");
+        OaTesting.pause();
+        filter.findViewById(R.id.tv_filter_submit).performClick();
+        StandIn.waitFor(() -> SocialTesting.findText(received, "周报") != null);
+        assertNull(SocialTesting.findText(received, "日报"));
     }
 }

@@ -22,8 +22,8 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B8, B9: the activities screen shows a tab per category and the community's activities; one is
- * kept as a favourite and another opens.
+ * B8, B9: the activities screen, opened from the launchpad's activity feed, shows a tab per
+ * category and the community's activities; one is kept as a favourite and another opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesScrollableTabFragmentTest {
@@ -38,8 +38,14 @@ public class ActivitiesScrollableTabFragmentTest {
     @Test
     public void categoryTabsListFavouriteAndOpen() throws Exception {
         server = MainTesting.start();
-        MainTesting.openMain(MainTesting.LEO);
-        Activity activities = ServicesTesting.open("zl://activity/list-by-tags");
+        android.app.Activity main = MainTesting.openMain(MainTesting.LEO);
+        ServicesTesting.waitForText(main, "Spring Garden Fair");
+        View feed = ServicesTesting.waitForText(main, "Activities");
+        while (feed.findViewById(R.id.tv_more) == null) {
+            feed = (View) feed.getParent();
+        }
+        ServicesTesting.tap(feed.findViewById(R.id.tv_more));
+        Activity activities = ServicesTesting.next();
         ServicesTesting.waitForText(activities, "Cooking Class");
         assertTrue(ServicesTesting.shows(activities, "讲座") && ServicesTesting.shows(activities, "运动"));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
@@ -16,17 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServicesEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The park's lease projects and spaces for rent: a project's detail and its settle-in
- * application, a space's detail and booking a viewing; the filters of both lists.
+ * application, a space's detail and booking a viewing; the filters of both lists; settling in a building
+ * chosen from the building list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSettledBaseActivityTest {
@@ -77,9 +81,14 @@ public class EnterpriseSettledBaseActivityTest {
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
         ServicesTesting.waitForText(settle, "Garden Court Offices");
+        // districts only within a chosen city
+        ServicesTesting.tap(settle.findViewById(R.id.area_filter_container));
+        assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         ServicesTesting.tap(settle.findViewById(R.id.city_filter_container));
         ServicesTesting.tap(ServicesTesting.findText(popup(), "Riverside"));
-        // the city's districts arrive, then one is picked
+        // the city's districts arrive, then one is picked (a second tap on the filter within 200 ms is ignored)
+        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
         ServicesTesting.tap(settle.findViewById(R.id.area_filter_container));
         StandIn.waitFor(() -> ServicesTesting.findText(popup(), "Old Town") != null);
         ServicesTesting.tap(ServicesTesting.findText(popup(), "Old Town"));
@@ -103,5 +112,22 @@ public class EnterpriseSettledBaseActivityTest {
         filter.findViewById(R.id.tv_submit).performClick();
         StandIn.waitFor(() -> !ServicesTesting.shows(settle, "1502"));
         ServicesTesting.waitForText(settle, "1201");
+    }
+
+    @Test
+    public void settleInABuildingFromTheBuildingList() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity buildings = ServicesTesting.open("zl://park-service/settle-building-list?communityId=1002&categoryId=0");
+        ServicesTesting.tap(buildings, "Tower 2");
+        Activity apply = ServicesTesting.next();
+        assertTrue(apply instanceof SettleApplyActivity);
+        AppStart.type(apply, R.id.et_name, "Cai Chen");
+        AppStart.type(apply, R.id.et_area_needs, "80");
+        apply.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(apply::isFinishing);
+        JsonObject application = server.part(ServicesEndpoints.class).applications.values().iterator().next();
+        assertEquals("building", application.get("sourceType").getAsString());
+        assertEquals("100202", application.get("sourceId").getAsString());
     }
 }

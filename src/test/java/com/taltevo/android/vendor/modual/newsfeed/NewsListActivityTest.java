@@ -26,8 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The news list of the community, a news item's detail with a like and a comment, and the news
- * flash list, each opened from the launchpad.
+ * The news list of the community, a news item's detail with a like (a second tap takes it back)
+ * and a comment, and the news flash list, each opened from the launchpad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListActivityTest {
@@ -55,6 +55,11 @@ public class NewsListActivityTest {
         ServicesTesting.waitForText(detail, "New bus line");
         ServicesTesting.tap(detail.findViewById(R.id.tv_like));
         StandIn.waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
+        Thread.sleep(250);
+        ServicesTesting.tap(detail.findViewById(R.id.tv_like));
+        StandIn.waitFor(() -> "0".equals(((android.widget.TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
+        assertEquals(0, SocialTesting.response(server, MainTesting.MIA, "/news/getNewsDetailInfo", "newsToken", "news-2")
+                .getAsJsonObject().get("likeCount").getAsInt());
         EditText input = (EditText) detail.findViewById(R.id.et_forum_input_content);
         input.setText("See you on the bus");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);

@@ -16,15 +16,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Global search from the information flow: a keyword finds news, topics and apps of the
- * community, grouped by type, and a topic found opens.
+ * community, grouped by type, and a topic found opens; an empty keyword searches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -51,6 +54,9 @@ public class SearchActivityTest {
         keyword.requestFocus();
         // the focus Robolectric keeps for the window (a finger in the field)
         org.robolectric.Shadows.shadowOf(search).setCurrentFocus(keyword);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         keyword.setText("bus");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity results = AppStart.showNext();

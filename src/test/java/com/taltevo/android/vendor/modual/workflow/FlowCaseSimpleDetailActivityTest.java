@@ -18,7 +18,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The applicant's view of a case: urge the approver, see the track, withdraw it, delete the record. */
+/** The applicant's view of a case: urge the approver (once a day), see the track, withdraw it, delete the record. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowCaseSimpleDetailActivityTest {
 
@@ -42,6 +42,10 @@ public class FlowCaseSimpleDetailActivityTest {
 
         SocialTesting.clickRow(detail, "催办");
         OaTesting.chooseInDialog(detail.getString(R.string.my_task_confirm));
+        // once a day only
+        OaTesting.pause();
+        SocialTesting.clickRow(detail, "催办");
+        OaTesting.chooseInDialog(detail.getString(R.string.my_task_know));
         detail.findViewById(R.id.layout_last_track).performClick();
         SocialTesting.waitForText(ServicesTesting.next(), "Cai Chen 催办");
 

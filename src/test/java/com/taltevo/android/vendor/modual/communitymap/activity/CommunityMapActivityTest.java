@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The community map: a tap on a building shows its detail with the companies and shops in it, and
- * the map's search finds a shop and shows it on the map.
+ * The community map: a tap on a building shows its detail with the companies and shops in it (a
+ * company opens its page), and the map's search finds a shop and shows it on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMapActivityTest {
@@ -53,6 +53,10 @@ public class CommunityMapActivityTest {
         tap(mapView);
         ServicesTesting.waitForText(map, "Orion Works");
         assertTrue(ServicesTesting.shows(map, "Tower 1"));
+        ServicesTesting.tap(map, "Orion Works");
+        Activity company = AppStart.showNext();
+        assertTrue(company instanceof OrganizationDetailActivity);
+        ServicesTesting.waitForText(company, "Tower 1, 15F");
 
         shadowOf(map).clickMenuItem(R.id.search);
         Activity search = AppStart.showNext();
@@ -66,6 +70,19 @@ public class CommunityMapActivityTest {
         Activity shown = AppStart.showNext();
         assertTrue(shown instanceof CommunityMapActivity);
         ServicesTesting.waitForText(shown, "Tower Cafe");
+    }
+
+    /** Garden Court has no map: the server's answer is shown and the empty map stays. */
+    @Test
+    public void communityWithoutMapSaysSo() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        ServicesTesting.tap(main, "Map");
+        Activity map = AppStart.showNext();
+        StandIn.waitFor(() -> "该园区没有地图".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        tap((View) map.findViewById(R.id.bmapView));
+        assertTrue(((android.widget.TextView) map.findViewById(R.id.name)).getText().length() == 0);
+        assertTrue(!map.isFinishing());
     }
 
     /** A finger tapping the middle of the map. */

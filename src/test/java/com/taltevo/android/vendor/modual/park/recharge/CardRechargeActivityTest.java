@@ -1,6 +1,7 @@
 package com.taltevo.android.vendor.modual.park.recharge;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 import standin.server.ParkingEndpoints;
@@ -28,6 +30,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Recharging a monthly card (the unified pay orders, Alipay) and renewing an expired one (old pay, WeChat). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,14 @@ public class CardRechargeActivityTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    private int asked() {
+        int count = 0;
+        for (String line : server.logLines()) {
+            count += line.startsWith("POST /pay/queryOrderPaymentStatus") ? 1 : 0;
+        }
+        return count;
     }
 
     private Activity cardOf(String number) {
@@ -68,10 +79,11 @@ public class CardRechargeActivityTest {
         PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
         StandIn.waitFor(() -> "8".equals(order.channel));
 
-        // back from Alipay without paying: the screen asks for five seconds, the order is unpaid
+        // back from Alipay without paying: the screen asks each second for five seconds (of its
+        // clock), and stays while the order is unpaid
         pay.pause().resume();
-        Thread.sleep(5500);
-        ParkTesting.idle();
+        StandIn.waitFor(() -> asked() >= 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(pay.get().isFinishing());
         assertEquals(end, (long) server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime());
 
