@@ -188,6 +188,7 @@ public class ContactEndpoints implements StandInServer.Endpoints {
         server.on("/org/applyForEnterpriseContact", this::apply);
         server.on("/contact/approveContact", c -> decide(c, true));
         server.on("/contact/rejectContact", c -> decide(c, false));
+        server.on("/contact/leave", this::leave);
     }
 
     /** Gives every account that is a contact of a company that company's scene (as a log on would find it). */
@@ -440,6 +441,21 @@ public class ContactEndpoints implements StandInServer.Endpoints {
             }
             addScene(company, applicant);
         }
+        return null;
+    }
+
+    /** The user leaves the company (or takes back an application): no longer a contact, its scene and chat group go. */
+    private synchronized Object leave(Call c) throws ApiError {
+        Account account = c.user();
+        Company company = company(c.param("enterpriseId"));
+        Person me = byPhone(company, account.phone);
+        if (me == null && company.applications.remove(account.id) == null) {
+            throw new ApiError(CoreEndpoints.ERR_INPUT, "不是公司成员");
+        }
+        company.people.remove(me);
+        company.applications.remove(account.id);
+        account.scenes.removeIf(s -> ("org-" + company.id()).equals(s.getSceneToken()));
+        server.part(GroupEndpoints.class).leaveCompanyGroup(company.id(), account.id);
         return null;
     }
 

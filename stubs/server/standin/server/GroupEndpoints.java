@@ -304,6 +304,14 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         return id;
     }
 
+    /** Takes the user out of the company's chat group, as leaving the company does. */
+    public synchronized void leaveCompanyGroup(long companyId, long uid) {
+        Group g = groups.get(companyGroups.get(companyId));
+        if (g != null) {
+            g.members.remove(uid);
+        }
+    }
+
     /** The group's stored fields. */
     public synchronized JsonObject group(long groupId) throws ApiError {
         JsonObject info = find(groupId).info.deepCopy();

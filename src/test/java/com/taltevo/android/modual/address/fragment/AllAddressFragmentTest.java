@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.Account;
 import standin.server.AddressEndpoints;
+import standin.server.ContactEndpoints;
 import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
@@ -75,6 +76,25 @@ public class AllAddressFragmentTest {
         ServicesTesting.tapInDialog(addresses.getString(R.string.button_confirm));
         StandIn.waitFor(() -> family.members.isEmpty() && ServicesTesting.findText(addresses.getWindow().getDecorView(), "Block B 302") == null);
         assertTrue(account.scenes.stream().noneMatch(s -> s.getSceneToken().startsWith("family-")));
+    }
+
+    @Test
+    public void leaveMyCompany() throws Exception {
+        server = ServicesTesting.start();
+        Account ben = server.part(CoreEndpoints.class).account(ServicesTesting.BEN);
+        MainTesting.openMain(ServicesTesting.BEN);
+        AppStart.forgetStarted();
+        Activity addresses = ServicesTesting.open("zl://address/list");
+        // the list has the addresses synced, as the system runs the app's data sync service
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
+        View row = (View) ServicesTesting.waitForText(addresses, "Orion Works").getParent();
+
+        ServicesTesting.tap(row.findViewById(R.id.option_leave_company));
+        ServicesTesting.tapInDialog(addresses.getString(R.string.button_confirm));
+        StandIn.waitFor(() -> ServicesTesting.findText(addresses.getWindow().getDecorView(), "Orion Works") == null);
+        // no longer a contact: linking the companies' contacts to their scenes gives Ben none back
+        server.part(ContactEndpoints.class).linkScenes();
+        assertTrue(ben.scenes.stream().noneMatch(s -> s.getSceneToken().startsWith("org-")));
     }
 
     /** Picks the row in the screen the editor started for a result, and hands the result back. */
