@@ -13,7 +13,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.taltevo.android.app.version.VersionUpdateHelper;
 import com.taltevo.android.cache.provider.CacheDBHelper;
+import com.taltevo.android.message.ClientController;
 import com.taltevo.android.push.PushNotification;
+import com.taltevo.android.push.websocket.WebSocketClient;
 import com.taltevo.android.statistics.LoggerManager;
 import com.taltevo.android.statistics.StatisticsPreferences;
 import com.taltevo.android.vendor.main.ComboType;
@@ -21,6 +23,7 @@ import com.taltevo.android.vendor.main.MainActivity;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.eclipse.jetty.websocket.WebSocketClientFactory;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +37,7 @@ import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +154,17 @@ public class TestTaltevoApp extends TaltevoApp {
                     throw new AssertionError(e);
                 }
             }
+        }
+        // The message connection's socket client (its thread pool, its connection checker) ends with the process too.
+        ClientController messages = ReflectionHelpers.getField(this, "clientController");
+        if (messages != null) {
+            WebSocketClient socket = ReflectionHelpers.getField(messages, "client");
+            try {
+                ((WebSocketClientFactory) ReflectionHelpers.getField(socket, "factory")).stop();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            ((ExecutorService) ReflectionHelpers.getField(socket, "connectionExecutor")).shutdownNow();
         }
         super.onTerminate();
     }

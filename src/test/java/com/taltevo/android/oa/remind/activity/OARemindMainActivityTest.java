@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -182,8 +181,11 @@ public class OARemindMainActivityTest {
         drag.clearView(list, from);
         StandIn.runService(OARemindSortService.class.getName());
 
-        String mine = SocialTesting.call(server, ServicesTesting.ADA, "/remind/listSelfReminds", "status", "0").toString();
-        assertTrue(mine, mine.indexOf("订会议室") >= 0 && mine.indexOf("订会议室") < mine.indexOf("交周报"));
+        // the service's sort request reaches the server in the background
+        StandIn.waitFor(() -> {
+            String mine = SocialTesting.call(server, ServicesTesting.ADA, "/remind/listSelfReminds", "status", "0").toString();
+            return mine.indexOf("订会议室") >= 0 && mine.indexOf("订会议室") < mine.indexOf("交周报");
+        });
     }
 
     private static int countTitles(View view, String text) {
