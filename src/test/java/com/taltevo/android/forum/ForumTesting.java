@@ -116,7 +116,7 @@ public final class ForumTesting {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (exact(list.getChildAt(i), text) != null) {
+                if (SocialTesting.exact(list.getChildAt(i), text) != null) {
                     row[0] = list.getChildAt(i);
                     return true;
                 }
@@ -169,7 +169,7 @@ public final class ForumTesting {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         View[] found = new View[1];
-        StandIn.waitFor(() -> (found[0] = exact(root, text)) != null);
+        StandIn.waitFor(() -> (found[0] = SocialTesting.exact(root, text)) != null);
         for (View v = found[0]; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView) {
                 SocialTesting.clickRowIn(root, text);
@@ -182,20 +182,5 @@ public final class ForumTesting {
             }
         }
         throw new AssertionError(text + " cannot be tapped");
-    }
-
-    private static View exact(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = exact(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -108,29 +108,7 @@ public final class ServicesTesting {
 
     /** A shown text view whose text contains this, or null. */
     public static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View exact(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = exact(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return SocialTesting.findText(view, text);
     }
 
     public static boolean shows(Activity activity, String text) {
@@ -144,7 +122,7 @@ public final class ServicesTesting {
     public static void tapInDialog(String text) {
         View[] found = new View[1];
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (found[0] = exact(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+                && (found[0] = SocialTesting.exact(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
         tap(found[0]);
     }
 

@@ -187,11 +187,11 @@ public final class SocialTesting {
         return find(view, text, false);
     }
 
-    private static View exact(View view, String text) {
+    public static View exact(View view, String text) {
         return find(view, text, true);
     }
 
-    private static View find(View view, String text, boolean exact) {
+    public static View find(View view, String text, boolean exact) {
         if (view instanceof TextView && view.isShown()) {
             String shown = ((TextView) view).getText().toString();
             if (exact ? shown.equals(text) : shown.contains(text)) {

@@ -63,8 +63,8 @@ public class WorkReportDetailActivityTest {
         return list == null ? new ArrayList<JsonObject>() : list;
     }
 
-    @Test
-    public void unreadMarkedRead_commented_editedAndDeleted() throws Exception {
+    /** Ada's work reports, on the tab of the two reports she received. */
+    private Activity openReceived() throws Exception {
         server = ServicesTesting.start();
         report("701", "完成了报表");
         report("702", "本周上线");
@@ -72,6 +72,12 @@ public class WorkReportDetailActivityTest {
         ServicesTesting.logOn(ServicesTesting.ADA);
         Activity main = ServicesTesting.open("zl://work-report/main");
         ServicesTesting.tap(main, "我收到的•2");
+        return main;
+    }
+
+    @Test
+    public void unreadMarkedRead_commented_editedAndDeleted() throws Exception {
+        Activity main = openReceived();
         View received = main.findViewById(R.id.rv_workreport_reciver_list);
         main.findViewById(R.id.tv_workreport_reciver_list_unread).performClick();
         StandIn.waitFor(() -> SocialTesting.findText(received, "周报") != null);
@@ -132,13 +138,7 @@ public class WorkReportDetailActivityTest {
 
     @Test
     public void receivedReportsFilteredByType() throws Exception {
-        server = ServicesTesting.start();
-        report("701", "完成了报表");
-        report("702", "本周上线");
-
-        ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity main = ServicesTesting.open("zl://work-report/main");
-        ServicesTesting.tap(main, "我收到的•2");
+        Activity main = openReceived();
         View received = main.findViewById(R.id.rv_workreport_reciver_list);
         StandIn.waitFor(() -> SocialTesting.findText(received, "日报") != null);
         main.findViewById(R.id.relative_workreport_reciver_list_filter).performClick();

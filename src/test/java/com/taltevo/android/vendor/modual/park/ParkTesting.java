@@ -20,6 +20,7 @@ import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.user.account.DataInitialFragment;
 import com.taltevo.android.wxapi.WXPayEntryActivity;
@@ -160,21 +161,7 @@ public final class ParkTesting {
     }
 
     public static View findText(View view, String text, boolean exact) {
-        if (view instanceof TextView && view.isShown()) {
-            String shown = ((TextView) view).getText().toString();
-            if (exact ? shown.equals(text) : shown.contains(text)) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SocialTesting.find(view, text, exact);
     }
 
     /** The window of the dialog shown last (waiting for one). */
