@@ -10,6 +10,7 @@ import com.taltevo.rest.flow.FlowCaseBriefDTO;
 import com.taltevo.rest.flow.FlowCaseDTO;
 import com.taltevo.rest.flow.FlowCaseDetailDTOV2;
 import com.taltevo.rest.flow.FlowCaseEntity;
+import com.taltevo.rest.flow.FlowCaseEntityType;
 import com.taltevo.rest.flow.FlowCaseSearchType;
 import com.taltevo.rest.flow.FlowCaseStatus;
 import com.taltevo.rest.flow.FlowCaseTrackDTO;
@@ -32,6 +33,7 @@ import com.taltevo.rest.flow.SearchFlowOperateLogResponse;
 import com.taltevo.rest.general_approval.GeneralApprovalDTO;
 import com.taltevo.rest.general_approval.GeneralFormDTO;
 import com.taltevo.rest.general_approval.GeneralFormFieldDTO;
+import com.taltevo.rest.general_approval.GeneralFormFieldType;
 import com.taltevo.rest.general_approval.ListGeneralApprovalResponse;
 
 import java.sql.Timestamp;
@@ -215,6 +217,108 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         return server.make(ListGeneralApprovalResponse.class, "dtos", list);
     }
 
+    /** The posted values by field name. */
+    private static Map<String, JsonObject> values(JsonArray items) {
+        Map<String, JsonObject> values = new LinkedHashMap<>();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i) != null && items.get(i).isJsonObject()) {
+                values.put(items.get(i).getAsJsonObject().get("fieldName").getAsString(), items.get(i).getAsJsonObject());
+            }
+        }
+        return values;
+    }
+
+    /** The posted value as a JSON object (images, files, contacts...), or null. */
+    private static JsonObject object(String value) {
+        try {
+            JsonElement json = JsonParser.parseString(value);
+            return json.isJsonObject() ? json.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** These members of a value, those it has, as text joined by the separator (a list's items by "、"). */
+    private static String join(JsonObject json, String separator, String... names) {
+        List<String> parts = new ArrayList<>();
+        for (String name : names) {
+            JsonElement member = json == null ? null : json.get(name);
+            List<String> items = new ArrayList<>();
+            if (member != null && member.isJsonArray()) {
+                member.getAsJsonArray().forEach(e -> items.add(e.getAsString()));
+            } else if (member != null && member.isJsonPrimitive()) {
+                items.add(member.getAsString());
+            }
+            String part = String.join("、", items);
+            if (!part.isEmpty()) {
+                parts.add(part);
+            }
+        }
+        return String.join(separator, parts);
+    }
+
+    private FlowCaseEntity entity(FlowCaseEntityType type, String key, String value) {
+        return server.make(FlowCaseEntity.class, "entityType", type.getCode(), "key", key, "value", value);
+    }
+
+    /**
+     * The rows of a field's posted value in the case, of the entity types the case view draws: a
+     * picture row per image, the files, text for a contact, an attendance request or an abnormal
+     * punch, and for a sub-form each entry's number followed by its fields.
+     */
+    private void addEntities(List<FlowCaseEntity> entities, JsonObject field, JsonObject item) {
+        String key = field.get("fieldDisplayName").getAsString();
+        String text = item == null ? "" : text(item);
+        JsonObject json = object(text);
+        switch (GeneralFormFieldType.fromCode(field.get("fieldType").getAsString())) {
+            case IMAGE:
+                JsonArray uris = json != null && json.has("uris") ? json.getAsJsonArray("uris") : new JsonArray();
+                for (JsonElement uri : uris) {
+                    entities.add(entity(FlowCaseEntityType.IMAGE, key, server.part(Uploads.class).urlOf(uri.getAsString())));
+                }
+                if (uris.isEmpty()) {
+                    entities.add(entity(FlowCaseEntityType.IMAGE, key, null));
+                }
+                break;
+            case FILE:
+                entities.add(entity(FlowCaseEntityType.FILE, key, text));
+                break;
+            case SUBFORM:
+                JsonArray forms = json != null && json.has("forms") ? json.getAsJsonArray("forms") : new JsonArray();
+                JsonArray subFields = object(field.get("fieldExtra").getAsString()).getAsJsonArray("formFields");
+                for (int i = 0; i < forms.size(); i++) {
+                    entities.add(entity(FlowCaseEntityType.LIST, key, String.valueOf(i + 1)));
+                    Map<String, JsonObject> entry = values(forms.get(i).getAsJsonObject().getAsJsonArray("values"));
+                    for (JsonElement sub : subFields) {
+                        addEntities(entities, sub.getAsJsonObject(), entry.get(sub.getAsJsonObject().get("fieldName").getAsString()));
+                    }
+                }
+                if (forms.isEmpty()) {
+                    entities.add(entity(FlowCaseEntityType.LIST, key, ""));
+                }
+                break;
+            case CONTACT:
+                entities.add(entity(FlowCaseEntityType.MULTI_LINE, key,
+                        join(json, "\n", "contactName", "contactNumber", "enterpriseName", "addresses")));
+                break;
+            case ASK_FOR_LEAVE:
+            case BUSINESS_TRIP:
+            case OVERTIME:
+            case GO_OUT:
+                entities.add(entity(FlowCaseEntityType.MULTI_LINE, key, join(json, "\n", "restName", "startTime", "endTime", "duration")));
+                break;
+            case ABNORMAL_PUNCH:
+                entities.add(entity(FlowCaseEntityType.LIST, key, join(json, " ", "abnormalDate", "abnormalItem")));
+                break;
+            case MULTI_LINE_TEXT:
+                entities.add(entity(FlowCaseEntityType.MULTI_LINE, key, text));
+                break;
+            default:
+                entities.add(entity(FlowCaseEntityType.LIST, key, text));
+                break;
+        }
+    }
+
     /** The text of a posted value: the "text" of a text value, else the value as sent. */
     private static String text(JsonObject item) {
         if (!item.has("fieldValue") || item.get("fieldValue").isJsonNull()) {
@@ -283,14 +387,7 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         Account account = c.user();
         JsonObject approval = approval(c.param("sourceId"));
         JsonObject cmd = c.command(JsonObject.class);
-        Map<String, JsonObject> values = new LinkedHashMap<>();
-        if (cmd.has("values")) {
-            for (JsonElement v : cmd.getAsJsonArray("values")) {
-                if (v != null && v.isJsonObject()) {
-                    values.put(v.getAsJsonObject().get("fieldName").getAsString(), v.getAsJsonObject());
-                }
-            }
-        }
+        Map<String, JsonObject> values = values(cmd.getAsJsonArray("values"));
         FlowCase fc = new FlowCase();
         fc.moduleId = approval.get("moduleId").getAsLong();
         fc.moduleName = "审批";
@@ -303,8 +400,7 @@ public class FlowEndpoints implements StandInServer.Endpoints {
             if (field.has("requiredFlag") && field.get("requiredFlag").getAsInt() == 1 && text.isEmpty()) {
                 throw new ApiError(CoreEndpoints.ERR_INPUT, field.get("fieldDisplayName").getAsString() + "不能为空");
             }
-            fc.entities.add(server.make(FlowCaseEntity.class, "entityType", "list",
-                    "key", field.get("fieldDisplayName").getAsString(), "value", text));
+            addEntities(fc.entities, field, value);
         }
         fc.content = fc.entities.isEmpty() ? "" : fc.entities.get(0).getKey() + ": " + fc.entities.get(0).getValue();
         for (JsonElement level : approval.getAsJsonArray("approvers")) {
@@ -629,15 +725,23 @@ public class FlowEndpoints implements StandInServer.Endpoints {
             throw new ApiError(GroupEndpoints.ERR_STATE, "不能评价");
         }
         JsonObject cmd = c.command(JsonObject.class);
-        fc.evaluation = new ArrayList<>();
+        List<FlowEvaluateResultDTO> evaluation = new ArrayList<>();
         String[] names = {"处理速度", "服务态度"};
-        for (JsonElement e : cmd.getAsJsonArray("stars")) {
+        for (JsonElement e : cmd.has("stars") ? cmd.getAsJsonArray("stars") : new JsonArray()) {
             JsonObject star = e.getAsJsonObject();
-            long item = star.get("itemId").getAsLong();
-            fc.evaluation.add(server.make(FlowEvaluateResultDTO.class, "evaluateItemId", item, "name", names[(int) item - 1],
-                    "inputFlag", item == 2 ? 1 : 0, "star", star.get("stat").getAsByte(),
+            long item = star.has("itemId") ? star.get("itemId").getAsLong() : 0;
+            byte stat = star.has("stat") ? star.get("stat").getAsByte() : 0;
+            if (item < 1 || item > names.length || stat < 1 || stat > 5) {
+                throw new ApiError(CoreEndpoints.ERR_INPUT, "请评分");
+            }
+            evaluation.add(server.make(FlowEvaluateResultDTO.class, "evaluateItemId", item, "name", names[(int) item - 1],
+                    "inputFlag", item == 2 ? 1 : 0, "star", stat,
                     "content", star.has("content") ? star.get("content").getAsString() : null));
         }
+        if (evaluation.isEmpty()) {
+            throw new ApiError(CoreEndpoints.ERR_INPUT, "请评分");
+        }
+        fc.evaluation = evaluation;
         FlowEventLogDTO log = event(fc, name(account.id) + " 评价", null);
         fc.lanes.get(fc.lanes.size() - 1).logs.add(server.make(FlowEventLogDTO.class, "logContent", log.getLogContent(),
                 "createTime", log.getCreateTime(), "isEvaluate", 1, "flowCaseId", fc.id));

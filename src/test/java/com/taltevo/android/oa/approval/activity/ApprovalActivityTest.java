@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,11 +32,13 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Choosing an approval type, filling each kind of field of its form (the total follows its
- * formula; the picture is uploaded) and submitting it; an empty required field is refused.
+ * formula; the picture is uploaded) and submitting it; an empty required field is refused. The
+ * approver reads each field drawn for its kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalActivityTest {
@@ -100,6 +103,13 @@ public class ApprovalActivityTest {
         for (String value : new String[]{"出差打车", "A栋", "交通", "打车", "invoice.pdf", "Cai"}) {
             SocialTesting.waitForText(detail, value);
         }
+        // each drawn for its kind (the picture, the file's name, the sub-form's entry), none as JSON
+        View pictures = (View) SocialTesting.waitForExact(detail, "票据").getParent();
+        StandIn.waitFor(() -> pictures.findViewById(R.id.recycler_view) instanceof RecyclerView
+                && ((RecyclerView) pictures.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        SocialTesting.waitForExact(detail, "invoice.pdf");
+        SocialTesting.waitForExact(detail, "打车");
+        assertNull(SocialTesting.findText(detail.getWindow().getDecorView(), "{"));
     }
 
     /** The add button of the form's attachment row titled so. */

@@ -2,10 +2,13 @@ package com.taltevo.android.oa.punch.activity;
 
 import android.app.Activity;
 
+import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.oa.punch.fragment.PunchFragmentTest;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.workflow.WorkflowTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +19,10 @@ import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Today's punch in the records, with the shift; a late punch offers the abnormal-punch request form. */
+/**
+ * Today's punch in the records, with the shift; a late punch offers the abnormal-punch request
+ * form, whose request the approver reads as the punch it is about.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PunchRecordActivityTest {
 
@@ -39,7 +45,16 @@ public class PunchRecordActivityTest {
         SocialTesting.waitForText(records, "打卡时间");
         ServicesTesting.tap(records, "异常申请");
         Activity form = ServicesTesting.next();
-        SocialTesting.waitForText(form, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        SocialTesting.waitForText(form, today);
         SocialTesting.waitForText(form, "上班");
+        OaTesting.write(form, "原因", "忘带工牌");
+        OaTesting.tapExactly(form, "提交");
+        StandIn.waitFor(form::isFinishing);
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity detail = WorkflowTesting.openTodo("打卡异常");
+        SocialTesting.waitForText(detail, today + " 上班");
+        SocialTesting.waitForExact(detail, "忘带工牌");
     }
 }

@@ -18,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
 /**
  * The approver adds a postscript (a comment) and passes the claim on; once it is approved the
- * applicant reads the postscript in the case's log and evaluates the handling.
+ * applicant reads the postscript in the case's log and evaluates the handling; an evaluation
+ * without stars is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTaskActivityTest {
@@ -62,6 +66,9 @@ public class EvaluateTaskActivityTest {
         ServicesTesting.tap(track, "请补上发票");
         SocialTesting.waitForText(ServicesTesting.next(), "请补上发票");
 
+        AssertionError refused = assertThrows(AssertionError.class,
+                () -> SocialTesting.call(server, ServicesTesting.CAI, "/flow/postEvaluate", "flowCaseId", "1"));
+        assertTrue(refused.getMessage().contains("请评分"));
         SocialTesting.clickRow(mine, "评价");
         Activity evaluate = ServicesTesting.next();
         ListView items = evaluate.findViewById(R.id.listView);
