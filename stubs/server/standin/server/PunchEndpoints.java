@@ -269,13 +269,13 @@ public class PunchEndpoints implements StandInServer.Endpoints {
         return r;
     }
 
-    /** For an approver: the requests waiting (queryType 1) or decided (2). For anyone else: their own. */
+    /** The requests waiting (queryType 1) or decided (2): for an approver all of them, for anyone else their own. */
     private synchronized Object listMyApprovals(Call c) throws ApiError {
         Account account = c.user();
         boolean waiting = "1".equals(c.param("queryType"));
         List<BriefApprovalRequestDTO> list = new ArrayList<>();
         for (Request r : requests.values()) {
-            boolean mine = isApprover(account) ? waiting == (r.status == null) : r.applicant == account.id;
+            boolean mine = (isApprover(account) || r.applicant == account.id) && waiting == (r.status == null);
             if (mine) {
                 list.add(0, server.make(BriefApprovalRequestDTO.class, "requestToken", r.token,
                         "title", r.title.split("\n")[0], "reason", r.reason, "createTime", new Date(r.createTime)));

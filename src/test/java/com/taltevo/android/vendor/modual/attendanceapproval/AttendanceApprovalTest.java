@@ -1,6 +1,9 @@
 package com.taltevo.android.vendor.modual.attendanceapproval;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -20,7 +23,10 @@ import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Asking for leave and overtime from the punch clock; the approver agrees to the newest (overtime) and rejects the leave with a reason the applicant then reads. */
+/**
+ * Asking for leave and overtime from the punch clock; the approver agrees to the newest (overtime)
+ * and rejects the leave with a reason; the applicant no longer finds them waiting, and reads it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceApprovalTest {
 
@@ -71,6 +77,9 @@ public class AttendanceApprovalTest {
 
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity mine = ServicesTesting.open("zl://attendance/approval");
+        Fragment waiting = ((FragmentPagerAdapter) ((ViewPager) mine.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        StandIn.waitFor(() -> waiting.getView() != null
+                && SocialTesting.findText(waiting.getView(), mine.getString(R.string.load_data_empty_default)) != null);
         ServicesTesting.tap(mine, "事假");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "已驳回");
