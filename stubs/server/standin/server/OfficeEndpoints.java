@@ -405,7 +405,7 @@ public class OfficeEndpoints implements StandInServer.Endpoints {
         return server.make(EnterpriseNoticeDTO.class, "id", n.get("id").getAsLong(), "title", n.get("title").getAsString(),
                 "summary", n.get("summary").getAsString(), "content", detail ? n.get("content").getAsString() : null,
                 "publisher", n.get("publisher").getAsString(), "secretFlag", n.get("secretFlag").getAsByte(), "status", 1,
-                "createTime", new Timestamp(System.currentTimeMillis()), "attachments", attachments);
+                "createTime", Timestamp.valueOf(n.get("createTime").getAsString()), "attachments", attachments);
     }
 
     private Object listNotices(Call c) throws ApiError {
@@ -429,14 +429,14 @@ public class OfficeEndpoints implements StandInServer.Endpoints {
 
     private FileCatalogDTO catalog(JsonObject c) {
         return server.make(FileCatalogDTO.class, "id", c.get("id").getAsLong(), "name", c.get("name").getAsString(),
-                "downloadPermission", c.get("downloadPermission").getAsByte(), "createTime", new Timestamp(0));
+                "downloadPermission", c.get("downloadPermission").getAsByte(), "createTime", Timestamp.valueOf(c.get("createTime").getAsString()));
     }
 
     private FileContentDTO content(long catalogId, Long parentId, JsonObject f, boolean folder) {
         String name = f.get("name").getAsString();
         String uri = folder ? null : fileUris.get(f.get("id").getAsLong());
         return server.make(FileContentDTO.class, "id", f.get("id").getAsLong(), "catalogId", catalogId, "parentId", parentId,
-                "name", name, "contentType", folder ? "folder" : "file", "createTime", new Timestamp(0),
+                "name", name, "contentType", folder ? "folder" : "file", "createTime", Timestamp.valueOf(f.get("createTime").getAsString()),
                 "contentSuffix", folder ? null : name.substring(name.lastIndexOf('.') + 1),
                 "contentUri", uri, "contentUrl", folder ? null : server.part(Uploads.class).urlOf(uri),
                 "size", folder ? 0 : f.get("text").getAsString().getBytes(StandardCharsets.UTF_8).length);

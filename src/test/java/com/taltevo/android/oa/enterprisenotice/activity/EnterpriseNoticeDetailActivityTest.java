@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Enterprise notices: the list, a public notice, and a confidential one under the reader's watermark. */
+/** Enterprise notices: the list, a public notice (its text and date), and a confidential one under the reader's watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseNoticeDetailActivityTest {
 
@@ -51,7 +51,8 @@ public class EnterpriseNoticeDetailActivityTest {
 
         SocialTesting.clickRow(list, "春节放假通知");
         Activity open = ServicesTesting.next();
-        SocialTesting.waitForText(open, "2月9日至2月17日放假");
+        SocialTesting.waitForExact(open, "2月9日至2月17日放假。");
+        SocialTesting.waitForExact(open, "2024-01-26");
         SocialTesting.waitForText(open, "行政部");
         StandIn.waitFor(() -> watermarked(open, ""));
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The file manager: a catalog, its folder and a file previewed and saved; a file of a catalog
+ * The file manager: a catalog, its folder (with its date) and a file previewed and saved; a file of a catalog
  * without download permission only previewed; a file found by search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +69,10 @@ public class FileManagerMainActivityTest {
 
         SocialTesting.clickRow(main, "公司制度");
         Activity catalog = ServicesTesting.next();
+        SocialTesting.waitForText(catalog, "2023-06-02 09:00");
         SocialTesting.clickRow(catalog, "人事");
         Activity folder = ServicesTesting.next();
+        SocialTesting.waitForText(folder, "2023-07-10 11:20");
         SocialTesting.clickRow(folder, "考勤制度.txt");
         Activity viewer = ServicesTesting.next();
         assertEquals("上班时间9:00", read(previewed(viewer)));

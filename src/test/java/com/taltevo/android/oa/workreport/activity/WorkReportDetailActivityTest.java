@@ -52,10 +52,10 @@ public class WorkReportDetailActivityTest {
     }
 
     /** What Cai's phone does: sends Ada a report of the template with its first field filled. */
-    private void report(String reportId, String text) {
+    private void report(String reportId, String field, String text) {
         SocialTesting.call(server, ServicesTesting.CAI, "/workReport/postWorkReportVal", "reportId", reportId,
                 "receiverIds[0]", String.valueOf(server.part(CoreEndpoints.class).account(ServicesTesting.ADA).id),
-                "values[0].fieldName", "done", "values[0].fieldValue", "{\"text\":\"" + text + "\"}");
+                "values[0].fieldName", field, "values[0].fieldValue", "{\"text\":\"" + text + "\"}");
     }
 
     private List<JsonObject> comments() {
@@ -66,8 +66,8 @@ public class WorkReportDetailActivityTest {
     /** Ada's work reports, on the tab of the two reports she received. */
     private Activity openReceived() throws Exception {
         server = ServicesTesting.start();
-        report("701", "完成了报表");
-        report("702", "本周上线");
+        report("701", "今日完成", "完成了报表");
+        report("702", "本周完成", "本周上线");
 
         ServicesTesting.logOn(ServicesTesting.ADA);
         Activity main = ServicesTesting.open("zl://work-report/main");
@@ -92,6 +92,7 @@ public class WorkReportDetailActivityTest {
         SocialTesting.clickRowIn(received, "日报");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "完成了报表");
+        SocialTesting.waitForExact(detail, "今日完成");
         detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
         WorkReportForumInputDialog input = (WorkReportForumInputDialog) ShadowDialog.getLatestDialog();
         input.getEditText().setText("收到");
