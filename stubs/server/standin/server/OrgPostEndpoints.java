@@ -92,13 +92,13 @@ public class OrgPostEndpoints implements StandInServer.Endpoints {
                 ? server.gson().fromJson(topic.get("embeddedJson").getAsString(), JsonObject.class) : null;
     }
 
-    /** Tasks of the community, newest first: all of them, or (mine) those I handle or, for a grabbing entrance, the free ones of its type. */
+    /** Tasks of the community, newest first: all of them, or (mine) those I handle or, on the grab list (option "grab"), the free ones of its type. */
     private synchronized Object tasks(Call c, boolean mine) throws ApiError {
         long me = c.user().id;
         String entrance = c.param("entrancePrivilege");
         String status = c.param("taskStatus");
         String type = "TASK_GUARANTEE_LIST".equals(entrance) ? "REPAIRS" : "TASK_SEEK_HELP_LIST".equals(entrance) ? "EMERGENCY_HELP" : c.param("taskType");
-        boolean free = mine && type != null && !"TASK_ALL_LIST".equals(entrance) && entrance != null;
+        boolean free = mine && "grab".equals(c.param("option"));
         List<PostDTO> posts = new ArrayList<>();
         for (JsonObject topic : server.part(ForumEndpoints.class).topics.values()) {
             JsonObject task = task(topic);

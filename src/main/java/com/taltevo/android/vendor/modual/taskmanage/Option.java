@@ -4,7 +4,8 @@ package com.taltevo.android.vendor.modual.taskmanage;
  * What the task list is for, sent with its queries and to the post detail.
  */
 public enum Option {
-    PROCESS("process");
+    PROCESS("process"),
+    GRAB("grab");
 
     private final String code;
 

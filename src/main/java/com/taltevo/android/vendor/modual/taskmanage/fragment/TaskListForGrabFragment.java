@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.base.FragmentLaunch;
+import com.taltevo.android.vendor.modual.taskmanage.Option;
 import com.taltevo.rest.organization.OrganizationTaskStatus;
 
 /**
@@ -34,10 +35,12 @@ public class TaskListForGrabFragment extends BaseFragment {
         FrameLayout layout = new FrameLayout(getContext());
         layout.setId(R.id.container);
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().replace(R.id.container,
-                    TaskListFragment.newInstance(OrganizationTaskStatus.UNPROCESSED.getCode(),
-                            getArguments().getLong(KEY_COMMUNITY_ID), TaskListFragment.MANAGE_TYPE_TASK_MANAGE,
-                            getArguments().getString(KEY_ENTRANCE_PRIVILEGE))).commit();
+            TaskListFragment list = TaskListFragment.newInstance(OrganizationTaskStatus.UNPROCESSED.getCode(),
+                    getArguments().getLong(KEY_COMMUNITY_ID), TaskListFragment.MANAGE_TYPE_TASK_MANAGE,
+                    getArguments().getString(KEY_ENTRANCE_PRIVILEGE));
+            // the grab pool, not the main list's pending tab: its queries carry the grab option
+            list.getArguments().putString(TaskListFragment.KEY_OPTION, Option.GRAB.name());
+            getChildFragmentManager().beginTransaction().replace(R.id.container, list).commit();
         }
         return layout;
     }

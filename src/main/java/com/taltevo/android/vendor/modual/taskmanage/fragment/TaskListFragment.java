@@ -74,6 +74,7 @@ public class TaskListFragment extends BaseFragment implements FilterView.OnFilte
     private static final String KEY_COMMUNITY_ID = "community_id";
     private static final String KEY_MANAGE_TYPE = "manage_type";
     private static final String KEY_ENTRANCE_PRIVILEGE = "entrance_privilege";
+    public static final String KEY_OPTION = "option";
 
     /**
      * Defaults to the "my task" loader; initData switches to the all-task loader only for
@@ -159,6 +160,7 @@ public class TaskListFragment extends BaseFragment implements FilterView.OnFilte
         mTaskStatus = getArguments().getByte(KEY_TASK_STATUS, (byte) 0);
         mCommunityId = getArguments().getLong(KEY_COMMUNITY_ID, 0);
         mManageType = getArguments().getInt(KEY_MANAGE_TYPE, MANAGE_TYPE_TASK_MANAGE);
+        mOption = Option.valueOf(getArguments().getString(KEY_OPTION, Option.PROCESS.name()));
         String entrancePrivilege = getArguments().getString(KEY_ENTRANCE_PRIVILEGE);
         // A null or empty code leaves mEntrancePrivilege null, which hides the filter and, under
         // task management, makes loadData request nothing.

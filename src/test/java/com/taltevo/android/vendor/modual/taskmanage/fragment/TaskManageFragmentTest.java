@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Org tasks: Cai reports two repairs; Ada, who manages all tasks, assigns one to Ben as a private
- * one in progress; Ben, a repairer, grabs the other.
+ * one in progress; Ben, a repairer, finds it in his list (not the free one) and grabs the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManageFragmentTest {
@@ -98,6 +98,8 @@ public class TaskManageFragmentTest {
 
         ServicesTesting.logOn(ServicesTesting.BEN);
         Activity mine = tasks();
+        SocialTesting.waitForText(mine, "3楼灯坏了");
+        assertFalse(ServicesTesting.shows(mine, "水管漏水"));
         shadowOf(mine).clickMenuItem(R.id.menu_grab_task);
         Activity free = ServicesTesting.next();
         SocialTesting.waitForText(free, "水管漏水");
