@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import com.taltevo.android.R;
 import com.taltevo.android.sdk.widget.SearchHintBar;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -17,13 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The company's contacts: all of them, found by name, and those of one department; admin items for admins only. */
+/** The company's contacts: all of them (drawn), found by name (back ends the search), and those of one department; admin items for admins only. */
 @RunWith(RobolectricTestRunner.class)
 public class NewContactsFragmentTest {
 
@@ -41,6 +44,7 @@ public class NewContactsFragmentTest {
         Activity contacts = SocialTesting.open("zl://enterprise/contact");
         SocialTesting.waitForText(contacts, "Ben Baker");
         SocialTesting.waitForText(contacts, "Cai Chen");
+        Screen.save(contacts.getWindow().getDecorView(), new File("target/contacts.png"));
 
         SocialTesting.find(contacts, SearchHintBar.class).performClick();
         EditText search = (EditText) contacts.getWindow().getDecorView().findViewById(R.id.search_src_text);
@@ -48,7 +52,10 @@ public class NewContactsFragmentTest {
         search.setText("Ben");
         StandIn.waitFor(() -> SocialTesting.findText(contacts.getWindow().getDecorView(), "Cai Chen") == null);
         SocialTesting.waitForText(contacts, "Ben Baker");
-        search.setText("");
+        // back ends the search first: the screen stays, with all its contacts again
+        contacts.onBackPressed();
+        assertFalse(contacts.isFinishing() || search.isShown());
+        SocialTesting.waitForText(contacts, "Cai Chen");
 
         contacts.findViewById(R.id.relative_title_container).performClick();
         PopupWindow departments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -7,6 +7,7 @@ import com.taltevo.android.contacts.widget.module.Contact;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import standin.server.StandInServer;
 
@@ -40,6 +43,8 @@ public class ContactsMultiChooseActivityTest {
         shadowOf(inbox).clickMenuItem(R.id.menu_option_msg_new);
         ShadowActivity.IntentForResult picking = shadowOf(inbox).getNextStartedActivityForResult();
         Activity picker = AppStart.show(picking.intent);
+        SocialTesting.waitForExact(picker, "Cai Chen");
+        Screen.save(picker.getWindow().getDecorView(), new File("target/contacts-picker.png"));
         SocialTesting.clickRow(picker, "Ada Admin");
         SocialTesting.clickRow(picker, "Ben Baker");
         SocialTesting.clickRow(picker, "Cai Chen");
