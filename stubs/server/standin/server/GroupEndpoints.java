@@ -296,6 +296,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
             g.info.addProperty("createTime", System.currentTimeMillis());
             g.info.addProperty("privateFlag", "1");
             g.info.addProperty("name", name);
+            g.info.addProperty("scanJoinUrl", joinPage());
             g.info.addProperty("createTime", System.currentTimeMillis());
             groups.put(id, g);
             companyGroups.put(companyId, id);
@@ -385,6 +386,14 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         return String.join("、", names);
     }
 
+    /**
+     * The page a scanned group code opens (with groupId, userId and inviterId added by the app): the
+     * operator's page (seed/web.json) that joins the user through the app's JS API.
+     */
+    private String joinPage() {
+        return server.getBaseUrl() + "/web/group-join.html";
+    }
+
     /** The group as the user sees it: with their membership and the active member count. */
     private GroupDTO dto(Group g, Account account) {
         JsonObject json = g.info.deepCopy();
@@ -415,6 +424,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         g.info.addProperty("creatorUid", account.id);
         g.info.addProperty("createTime", System.currentTimeMillis());
         g.info.addProperty("scanDownloadUrl", server.getBaseUrl() + "/qr");
+        g.info.addProperty("scanJoinUrl", joinPage());
         g.info.addProperty("privateFlag", c.param("privateFlag") == null ? "0" : c.param("privateFlag"));
         g.info.addProperty("clubType", c.param("clubType") == null ? "0" : c.param("clubType"));
         g.info.addProperty("joinPolicy", c.param("joinPolicy") == null ? "0" : c.param("joinPolicy"));

@@ -6,10 +6,11 @@ import android.net.Uri;
 public class Utils {
 
     /**
-     * True for null, "" and blank text.
+     * True for null, "" and blank text, and for the text "null" (a missing value written out, as
+     * Action2Router's routes do).
      */
     public static boolean isNullString(String str) {
-        return str == null || str.trim().length() == 0;
+        return str == null || str.trim().length() == 0 || "null".equals(str.trim());
     }
 
     public static void close(Cursor cursor) {

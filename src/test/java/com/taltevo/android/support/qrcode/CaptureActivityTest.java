@@ -6,16 +6,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.taltevo.android.R;
+import com.taltevo.android.browser.MyWebView;
+import com.taltevo.android.browser.features.Bridge;
 import com.taltevo.android.browser.ui.WebViewActivity;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.group.ClubDetailActivity;
+import com.taltevo.android.message.conversation.ui.ConversationActivity;
+import com.taltevo.android.message.group.GroupChatQrCodeActivity;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Scanning codes from pictures in the album (zl://native/scan, then the album button): a club's QR
  * card (shown from the club's page) opens the club to join, a link opens the page, a product's bar
- * code opens the page the server has for it.
+ * code opens the page the server has for it; a private group's code (shown from the group's details)
+ * opens the group's join page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -84,28 +90,46 @@ public class CaptureActivityTest {
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog("二维码");
         Activity card = AppStart.showNext();
-        ImageView code = (ImageView) card.findViewById(R.id.qrcode_image);
-        StandIn.waitFor(() -> code.getDrawable() != null);
-        File shot = new File(card.getExternalFilesDir(null), "club-card.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String shot = shot((ImageView) card.findViewById(R.id.qrcode_image));
 
         SocialTesting.logOn(SocialTesting.CAI);
-        scan(shot.getPath());
+        scan(shot);
         waitForService(QRCodeService.class);
         AppStart.showNext(); // the scanned code's action, handed on
         Activity page = AppStart.showNext();
         assertEquals(ClubDetailActivity.class, page.getClass());
         SocialTesting.waitForText(page, "Book Club");
         page.findViewById(R.id.tv_join).performClick();
-        StandIn.waitFor(() -> {
-            try {
-                return server.part(GroupEndpoints.class).memberIds(club).contains(SocialTesting.uid(server, SocialTesting.CAI));
-            } catch (StandInServer.ApiError e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandIn.waitFor(() -> isMember(club, SocialTesting.CAI));
+    }
+
+    /**
+     * A private group's code, shown from the group's details: the scanning neighbour's app opens the
+     * group's join page, whose script (run here as in WebPageTest) joins him; the chat opens.
+     */
+    @Test
+    public void groupCodeScannedFromAPicture_joinsTheGroup() throws Exception {
+        server = SocialTesting.start();
+        long group = SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "1", "name", "Book Club")
+                .get("id").getAsLong();
+        SocialTesting.logOn(SocialTesting.ADA);
+        shadowOf(SocialTesting.open("zl://conversation/open?type=2&id=" + group)).clickMenuItem(R.id.menu_conversation_member);
+        AppStart.showNext().findViewById(R.id.layout_qrcode).performClick();
+        String shot = shot((ImageView) SocialTesting.showNext(GroupChatQrCodeActivity.class).findViewById(R.id.iv_qrcode));
+
+        SocialTesting.logOn(SocialTesting.BEN);
+        scan(shot);
+        waitForService(QRCodeService.class);
+        AppStart.showNext(); // the scanned code's action, handed on
+        WebViewActivity page = (WebViewActivity) AppStart.showNext();
+        Uri url = Uri.parse(page.getIntent().getStringExtra("key_url"));
+        assertEquals(server.getBaseUrl() + "/web/group-join.html", url.toString().substring(0, url.toString().indexOf('?')));
+        MyWebView web = SocialTesting.find(page, MyWebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url.toString());
+        ((Bridge) shadowOf(web).getJavascriptInterface(MyWebView.JS_NAMESPACE)).invoke("group", "joinInGroupChat", "{\"cbId\":1,\"arg\":{\"groupId\":"
+                + url.getQueryParameter("groupId") + ",\"inviterId\":" + url.getQueryParameter("inviterId") + "}}");
+        StandIn.waitFor(() -> isMember(group, SocialTesting.BEN) && page.isFinishing());
+        assertEquals(ConversationActivity.class, AppStart.showNext().getClass());
     }
 
     @Test
@@ -153,6 +177,24 @@ public class CaptureActivityTest {
         waitForService(QRCodeService.class);
         StandIn.waitFor(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private boolean isMember(long group, String phone) {
+        try {
+            return server.part(GroupEndpoints.class).memberIds(group).contains(SocialTesting.uid(server, phone));
+        } catch (StandInServer.ApiError e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A picture, in the phone's storage, of the code the screen shows (once it shows one). */
+    private static String shot(ImageView code) throws Exception {
+        StandIn.waitFor(() -> code.getDrawable() != null);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "code-shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /** A picture of the code in the phone's storage. */
