@@ -350,7 +350,7 @@ public class ContactEndpoints implements StandInServer.Endpoints {
                 "displayName", root ? company.info.get("name").getAsString() : company.departments.get(id),
                 "parentId", root ? 0L : company.parents.get(id), "path", path(company, id), "memberStatus", 3,
                 "directlyEnterpriseId", company.id(), "communityName", company.info.get("communityName").getAsString(),
-                "communityId", company.info.get("communityId").getAsLong());
+                "communityId", company.info.get("communityId").getAsLong(), "defaultForumId", ForumEndpoints.DEFAULT_FORUM);
     }
 
     private SceneContactV2DTO contactInfo(Company company, Person p) {

@@ -174,7 +174,8 @@ public class CoreEndpoints implements StandInServer.Endpoints {
                         || communityId.equals(String.valueOf(scene.getCommunityId())))) {
                     JsonObject org = server.gson().fromJson(scene.getEntityContent(), JsonObject.class);
                     enterprises.add(server.make(EnterpriseDTO.class, "id", org.get("id").getAsLong(),
-                            "name", scene.getName(), "displayName", scene.getAliasName(), "communityName", scene.getCommunityName()));
+                            "name", scene.getName(), "displayName", scene.getAliasName(), "communityName", scene.getCommunityName(),
+                            "defaultForumId", org.get("defaultForumId")));
                 }
             }
             return enterprises;

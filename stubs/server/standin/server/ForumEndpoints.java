@@ -40,7 +40,7 @@ import standin.server.StandInServer.ApiError;
 public class ForumEndpoints implements StandInServer.Endpoints {
 
     public static final int ERR_NOT_FOUND = 10004;
-    private static final long DEFAULT_FORUM = 1L;
+    static final long DEFAULT_FORUM = 1L;
     private static final int PAGE_SIZE = 20;
 
     private StandInServer server;

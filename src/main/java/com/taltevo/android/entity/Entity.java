@@ -64,13 +64,13 @@ public class Entity {
     public static Entity toEntity(EnterpriseDTO dto) {
         return dto == null ? null : new Entity(value(dto.getId()), UserCurrentEntityType.ENTERPRISE.getCode(), null,
                 dto.getDisplayName() == null ? dto.getName() : dto.getDisplayName(), GsonHelper.toJson(dto),
-                CommunityType.COMMERCIAL.getCode(), dto.getCommunityName(), 0L, null, 0L, 0L, 0L);
+                CommunityType.COMMERCIAL.getCode(), dto.getCommunityName(), 0L, null, 0L, value(dto.getDefaultForumId()), 0L);
     }
 
     public static Entity toEntity(OrganizationDTO dto) {
         return dto == null ? null : new Entity(value(dto.getId()), UserCurrentEntityType.ORGANIZATION.getCode(), null,
                 dto.getDisplayName() == null ? dto.getName() : dto.getDisplayName(), GsonHelper.toJson(dto),
-                CommunityType.COMMERCIAL.getCode(), dto.getCommunityName(), value(dto.getCommunityId()), dto.getCityName(), 0L, 0L, 0L);
+                CommunityType.COMMERCIAL.getCode(), dto.getCommunityName(), value(dto.getCommunityId()), dto.getCityName(), 0L, value(dto.getDefaultForumId()), 0L);
     }
 
     public static List<Entity> families2Entities(List<FamilyDTO> dtos) {

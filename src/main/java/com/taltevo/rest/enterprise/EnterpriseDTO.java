@@ -10,6 +10,7 @@ public class EnterpriseDTO {
     private String name;
     private String displayName;
     private String communityName;
+    private Long defaultForumId;
     private List<AddressDTO> address;
 
     public Byte getContactStatus() {
@@ -30,6 +31,10 @@ public class EnterpriseDTO {
 
     public String getCommunityName() {
         return communityName;
+    }
+
+    public Long getDefaultForumId() {
+        return defaultForumId;
     }
 
     public List<AddressDTO> getAddress() {

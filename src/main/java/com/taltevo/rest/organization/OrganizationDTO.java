@@ -17,6 +17,7 @@ public class OrganizationDTO {
     private String displayName;
     private String communityName;
     private Long communityId;
+    private Long defaultForumId;
     private String address;
     private String provinceName;
     private String cityName;
@@ -107,6 +108,10 @@ public class OrganizationDTO {
 
     public Long getCommunityId() {
         return communityId;
+    }
+
+    public Long getDefaultForumId() {
+        return defaultForumId;
     }
 
     public String getAddress() {

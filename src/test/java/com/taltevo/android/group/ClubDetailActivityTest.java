@@ -1,14 +1,23 @@
 package com.taltevo.android.group;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taltevo.android.R;
+import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.forum.activity.PostEditorActivity;
+import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionButton;
+import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionMenu;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -16,18 +25,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A club's page with its posts, events and votes (shown to members only; joining the first club closes
- * the page), and joining: at once for a free club, by an application the manager decides otherwise.
+ * A club's page with its posts, events and votes (posted by its 发帖 / 发起投票 buttons; shown to
+ * members only; joining the first club closes the page), and joining: at once for a free club, by an application the manager decides otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubDetailActivityTest {
@@ -48,15 +63,35 @@ public class ClubDetailActivityTest {
     }
 
     @Test
-    public void freeClub_detailAndJoin() throws Exception {
+    public void freeClub_postsByItsButtons_detailAndJoin() throws Exception {
         server = SocialTesting.start();
         long club = ClubTabFragmentTest.club(server, SocialTesting.ADA, "Hiking Club", 0);
         String forum = server.part(GroupEndpoints.class).group(club).get("owningForumId").getAsString();
-        SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
-                "forumId", forum, "subject", "Saturday hike", "content", "Meet at nine");
-        SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
-                "forumId", forum, "subject", "Pick a trail", "embeddedAppId", "14",
-                "embeddedJson", "{\"itemList\":[{\"subject\":\"Ridge\"},{\"subject\":\"Lake\"}]}");
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity page = ClubTabFragmentTest.openClub("Hiking Club");
+        Activity editor = editor(page, "发帖");
+        List<EditText> fields = ForumTesting.fields(editor);
+        fields.get(0).setText("Saturday hike");
+        fields.get(1).setText("Meet at nine");
+        send(editor);
+        SocialTesting.waitForText(page, "Saturday hike");
+        Screen.save(page.getWindow().getDecorView(), new File("target/club-page.png"));
+
+        editor = editor(page, "发起投票");
+        fields = ForumTesting.fields(editor);
+        fields.get(0).setText("Pick a trail");
+        fields.get(fields.size() - 2).setText("Ridge");
+        fields.get(fields.size() - 1).setText("Lake");
+        ((View) editor.findViewById(R.id.tv_edit_text_content).getParent()).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 5, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        send(editor);
+        SocialTesting.waitForText(page, "Pick a trail");
+        assertEquals(forum, ForumTesting.topic(server, "Pick a trail").get("forumId").getAsString());
+
         long start = System.currentTimeMillis() + 86400000L;
         SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
                 "forumId", forum, "subject", "Night walk", "contentCategory", "1010", "embeddedAppId", "3",
@@ -74,6 +109,28 @@ public class ClubDetailActivityTest {
         ListView posts = SocialTesting.find(member, ListView.class);
         posts.setSelection(posts.getCount() - 1);
         SocialTesting.waitForText(member, "Saturday hike");
+    }
+
+    /**
+     * Opens the club page's button menu and taps the labelled button; the editor it starts. A tap
+     * soon after the one before is taken for a double tap and dropped, so the user taps again.
+     */
+    private static Activity editor(Activity page, String label) {
+        FloatingActionMenu menu = SocialTesting.find(page, FloatingActionMenu.class);
+        StandIn.waitFor(() -> {
+            if (!menu.isOpened()) {
+                menu.getChildAt(menu.getChildCount() - 1).performClick();
+            } else {
+                SocialTesting.find((View) SocialTesting.exact(menu, label).getParent(), FloatingActionButton.class).performClick();
+            }
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return SocialTesting.showNext(PostEditorActivity.class);
+    }
+
+    private static void send(Activity editor) {
+        shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
+        StandIn.waitFor(editor::isFinishing);
     }
 
     @Test
