@@ -15,8 +15,6 @@ import com.taltevo.android.events.user.AuthChangedEvent;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.volley.AuthorizationState;
-import com.taltevo.rest.messaging.MessageChannel;
-import com.taltevo.rest.messaging.MessageDTO;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,11 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import standin.server.ContactEndpoints;
 import standin.server.CoreEndpoints;
-import standin.server.MessagingEndpoints;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -127,12 +123,11 @@ public final class SocialTesting {
         return server.part(CoreEndpoints.class).account(phone).id;
     }
 
-    /** What the other user's phone does: sends a text to a user or a group ("user"/"group"). */
-    public static void send(StandInServer server, String fromPhone, String channelType, long to, String text) throws Exception {
-        MessageDTO message = server.make(MessageDTO.class,
-                "channels", Collections.singletonList(new MessageChannel(channelType, String.valueOf(to))),
-                "senderUid", uid(server, fromPhone), "bodyType", "text", "body", text);
-        server.part(MessagingEndpoints.class).deliver(message);
+    /** What the other user's phone does: sends a text to a user or a group ("user"/"group"), as the app sends it. */
+    public static void send(StandInServer server, String fromPhone, String channelType, long to, String text) {
+        response(server, fromPhone, "/user/sendMessage", "appId", "1", "deliveryOption", "7",
+                "channels[0].channelType", channelType, "channels[0].channelToken", String.valueOf(to),
+                "senderUid", String.valueOf(uid(server, fromPhone)), "bodyType", "text", "body", text);
     }
 
     /** Waits until the app starts the screen, then shows it. */
