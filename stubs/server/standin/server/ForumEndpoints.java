@@ -299,7 +299,8 @@ public class ForumEndpoints implements StandInServer.Endpoints {
     /** Topics of the call's forum and community, of one content category ("0" or null: any). */
     private List<JsonObject> select(Call c, String contentCategory) {
         List<JsonObject> list = new ArrayList<>();
-        String forum = c.param("forumId");
+        // forum 0 (what the app holds for a community without one): the default forum, as in newTopic
+        String forum = "0".equals(c.param("forumId")) ? String.valueOf(DEFAULT_FORUM) : c.param("forumId");
         String community = c.param("communityId");
         String category = contentCategory == null ? c.param("categoryId") : contentCategory;
         Set<String> excluded = new HashSet<>();

@@ -17,8 +17,6 @@ import com.taltevo.rest.community_map.ListCommunityMapSearchTypesResponse;
 import com.taltevo.rest.community_map.SearchCommunityMapContentsResponse;
 import com.taltevo.rest.forum.ForumServiceTypeDTO;
 import com.taltevo.rest.forum.ListForumServiceTypesResponse;
-import com.taltevo.rest.forum.ListPostCommandResponse;
-import com.taltevo.rest.forum.PostDTO;
 import com.taltevo.rest.launchpad.CategryItemDTO;
 import com.taltevo.rest.launchpad.GetLaunchPadItemsCommandResponse;
 import com.taltevo.rest.launchpad.LaunchPadItemDTO;
@@ -42,6 +40,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -50,10 +49,12 @@ import standin.server.StandInServer.ApiError;
 
 /**
  * The main screen: launchpad layouts, the kinds of posts the information flow offers, items (each user's own choice and order per scene: shown,
- * hidden, moved), banners, bulletins, news (likes, content pages), the promotion feeds, global
+ * hidden, moved), banners, bulletins (the forum's bulletin topics; the seeded notices are put there),
+ * news (likes, reads, content pages), the promotion feeds, global
  * search (news, forum topics, activities, launchpad items, shops), all community scenes, the
  * user's treasure and the community map. What a scene shows follows its community (an item,
- * banner, notice or news with a communityType or communityId is only for such communities).
+ * banner or news with a communityType or communityId is only for such communities; a bulletin is
+ * its community's).
  * Seed: seed/main.json (what the operator configured).
  */
 public class MainEndpoints implements StandInServer.Endpoints {
@@ -63,6 +64,8 @@ public class MainEndpoints implements StandInServer.Endpoints {
     /** The items of a user (0: tourist) in a scene: a copy of the seed items with "display" and "order". */
     private final Map<String, List<JsonObject>> items = new HashMap<>();
     private final Map<String, Set<Long>> newsLikes = new HashMap<>();
+    /** How often each news item's detail was read, by news token. */
+    private final Map<String, Long> newsReads = new HashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -83,12 +86,28 @@ public class MainEndpoints implements StandInServer.Endpoints {
             }
             return list;
         });
+        // the seeded notices are bulletins (content category 1003) in their community's forum
+        for (JsonElement e : seed.getAsJsonArray("notices")) {
+            JsonObject topic = e.getAsJsonObject().deepCopy();
+            topic.addProperty("forumId", 1L);
+            topic.addProperty("contentCategory", BULLETIN);
+            topic.addProperty("creatorUid", 0L);
+            topic.addProperty("createTime", System.currentTimeMillis());
+            topic.addProperty("ownerToken", "topic-" + topic.get("id").getAsLong());
+            topic.addProperty("interactFlag", 1);
+            topic.addProperty("viewCount", 0);
+            topic.add("attachments", new JsonArray());
+            server.part(ForumEndpoints.class).topics.put(topic.get("id").getAsLong(), topic);
+        }
+        // the bulletins of the scene's community, as its forum lists them
         server.on("/ui/forum/listNoticeByScene", c -> {
-            List<PostDTO> posts = new ArrayList<>();
-            for (JsonObject n : forScene(c, seed.getAsJsonArray("notices"))) {
-                posts.add(server.as(n, PostDTO.class));
+            Map<String, String> params = new HashMap<>(c.params);
+            params.put("categoryId", String.valueOf(BULLETIN));
+            Long community = communityOf(c, c.param("sceneToken"));
+            if (community != null) {
+                params.put("communityId", String.valueOf(community));
             }
-            return server.make(ListPostCommandResponse.class, "posts", posts);
+            return server.handler("/forum/listTopics").handle(new Call(server, "/forum/listTopics", params));
         });
         server.on("/forum/listForumServiceTypes", c -> {
             List<ForumServiceTypeDTO> types = new ArrayList<>();
@@ -150,6 +169,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
         server.on("/communityMap/getCommunityMapShopDetailById", this::shopDetail);
     }
 
+    private static final long BULLETIN = 1003L;
     private static final String[][] SEARCH_TYPES = {{"news", "资讯"}, {"topic", "话题"}, {"activity", "活动"},
             {"launchpaditem", "应用"}, {"shop", "商家"}};
 
@@ -310,12 +330,13 @@ public class MainEndpoints implements StandInServer.Endpoints {
 
     /** The news fields with this user's like and the counts. */
     private JsonObject newsFields(Call c, JsonObject n) throws ApiError {
+        Set<Long> likes = likes(n);
         JsonObject o = n.deepCopy();
         Account user = c.userOrNull();
-        Set<Long> likes = likes(n);
         o.remove("content");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeFlag", user != null && likes.contains(user.id) ? 2 : 0);
+        o.addProperty("viewCount", newsReads.getOrDefault(n.get("newsToken").getAsString(), 0L));
         o.addProperty("commentFlag", 1);
         List<JsonObject> comments = server.part(ForumEndpoints.class).comments.get(n.get("newsToken").getAsString());
         o.addProperty("childCount", comments == null ? 0 : comments.size());
@@ -348,6 +369,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
     private Object newsDetail(Call c) throws ApiError {
         JsonObject n = news(c.param("newsToken"));
         JsonObject o = newsFields(c, n);
+        o.addProperty("viewCount", newsReads.merge(n.get("newsToken").getAsString(), 1L, Long::sum));
         o.addProperty("contentUrl", server.getBaseUrl() + "/news-content/" + n.get("newsToken").getAsString());
         return server.as(o, GetNewsDetailInfoResponse.class);
     }
@@ -377,7 +399,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             return true;
         }
         for (String f : fields) {
-            if (o.has(f) && !o.get(f).isJsonNull() && o.get(f).getAsString().contains(keyword)) {
+            if (o.has(f) && !o.get(f).isJsonNull() && o.get(f).getAsString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
                 return true;
             }
         }
@@ -533,7 +555,8 @@ public class MainEndpoints implements StandInServer.Endpoints {
             JsonObject s = e.getAsJsonObject();
             if (matches(keyword, s, "shopName")) {
                 list.add(server.make(CommunityMapShopDTO.class, "shopNo", text(s, "shopNo"), "shopName", text(s, "shopName"),
-                        "contentType", "shop", "shopFlag", (byte) 1, "buildings", java.util.Collections.singletonList(building(b))));
+                        "contentType", "shop", "shopFlag", s.has("shopFlag") ? s.get("shopFlag").getAsByte() : null,
+                        "appUserShopUrl", text(s, "appUserShopUrl"), "buildings", java.util.Collections.singletonList(building(b))));
             }
         }
         return list;

@@ -1,5 +1,9 @@
 package com.taltevo.android.vendor.main;
 
+import android.app.Activity;
+
+import com.taltevo.android.R;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 
@@ -34,9 +38,16 @@ public class MainActivityTest {
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
 
         ServicesTesting.waitForText(main, "Garden fair this weekend");
-        assertTrue(ServicesTesting.shows(main, "Water off on Monday"));
         assertTrue(ServicesTesting.shows(main, "Hotlines"));
         assertFalse(ServicesTesting.shows(main, "Meeting rooms"));
+
+        // the bulletin row opens the bulletin; its icon, the community's bulletins
+        ServicesTesting.tap(main, "Water off on Monday");
+        ServicesTesting.waitForText(AppStart.showNext(), "Water is off from 9 to 12.");
+        ServicesTesting.tap(main.findViewById(R.id.img_bulletin));
+        Activity bulletins = AppStart.showNext();
+        ServicesTesting.waitForText(bulletins, "Water off on Monday");
+        assertFalse(ServicesTesting.shows(bulletins, "Lift check in Tower 1"));
 
         MainTesting.selectTab(main, 1);
         ServicesTesting.waitForText(main, "Lost keys near the gate");

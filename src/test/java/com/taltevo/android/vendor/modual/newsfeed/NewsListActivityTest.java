@@ -53,6 +53,11 @@ public class NewsListActivityTest {
         ServicesTesting.tap(list, "New bus line");
         Activity detail = AppStart.showNext();
         ServicesTesting.waitForText(detail, "New bus line");
+        // each read is counted: the first, then a refresh
+        android.widget.TextView views = (android.widget.TextView) detail.findViewById(R.id.tv_browse);
+        StandIn.waitFor(() -> "1".equals(views.getText().toString()));
+        ((NewsInDetailActivity) detail).onRefresh();
+        StandIn.waitFor(() -> "2".equals(views.getText().toString()));
         ServicesTesting.tap(detail.findViewById(R.id.tv_like));
         StandIn.waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
         Thread.sleep(250);

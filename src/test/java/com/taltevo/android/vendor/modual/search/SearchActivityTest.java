@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Global search from the information flow: a keyword finds news, topics and apps of the
- * community, grouped by type, and a topic found opens; an empty keyword searches nothing.
+ * community (in any case), grouped by type, and a topic found opens; an empty keyword searches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -57,7 +57,7 @@ public class SearchActivityTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        keyword.setText("bus");
+        keyword.setText("BUS");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity results = AppStart.showNext();
         assertTrue(results instanceof SearchCategoryListActivity);

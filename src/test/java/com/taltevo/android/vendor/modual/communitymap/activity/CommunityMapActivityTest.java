@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The community map: a tap on a building shows its detail with the companies and shops in it (a
- * company opens its page), and the map's search finds a shop and shows it on the map.
+ * company or a shop opens its page), and the map's search finds a shop and shows it on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMapActivityTest {
@@ -57,6 +57,8 @@ public class CommunityMapActivityTest {
         Activity company = AppStart.showNext();
         assertTrue(company instanceof OrganizationDetailActivity);
         ServicesTesting.waitForText(company, "Tower 1, 15F");
+        ServicesTesting.tap(map, "Tower Cafe");
+        ServicesTesting.waitForText(AppStart.showNext(), "营业时间：8:00-18:00");
 
         shadowOf(map).clickMenuItem(R.id.search);
         Activity search = AppStart.showNext();
