@@ -109,7 +109,7 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
             topic.addProperty("interactFlag", 1);
             topic.addProperty("viewCount", 0);
             topic.add("attachments", new JsonArray());
-            topic.addProperty("embeddedJson", embedded(a, null));
+            topic.addProperty("embeddedJson", server.gson().toJson(dto(a, null)));
             forum().topics.put(s.get("topicId").getAsLong(), topic);
         }
 
@@ -194,7 +194,11 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
         server.on("/ui/activity/listNearbyActivitiesByScene", c -> {
             Account user = c.user();
             long community = community(c, user);
-            return page(c, select(a -> community == a.get("communityId").getAsLong()), user);
+            Long category = number(c.param("categoryId"));
+            Long content = number(c.param("contentCategoryId"));
+            return page(c, select(a -> community == a.get("communityId").getAsLong()
+                    && (category == null || category == 0 || category == number(a, "categoryId"))
+                    && (content == null || content == 0 || content == number(a, "contentCategoryId"))), user);
         });
         server.on("/activity/listActivitiesByNamespaceIdAndTag", c -> {
             Account user = c.userOrNull();
@@ -448,7 +452,11 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
         return server.as(v, ActivityDTO.class);
     }
 
-    /** A topic's embedded JSON: the event as the viewer sees it, wrapped as the detail screen reads it. */
+    /**
+     * The embedded JSON of an event's topic as /forum/getTopic answers it: the event as the viewer
+     * sees it, wrapped as the detail screen reads it. Topics in lists carry the bare event, which the
+     * post's embedded view reads.
+     */
     private String embedded(JsonObject a, Account viewer) {
         return server.gson().toJson(server.make(ActivityListResponse.class, "activity", dto(a, viewer)));
     }
@@ -486,7 +494,7 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
         }
         activities.put(id, a);
         attachments.put(id, new ArrayList<>());
-        topic.addProperty("embeddedJson", embedded(a, null));
+        topic.addProperty("embeddedJson", server.gson().toJson(dto(a, null)));
     }
 
     private Object signup(Call c) throws ApiError {

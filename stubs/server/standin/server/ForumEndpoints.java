@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.taltevo.rest.comment.CommentDTO;
 import com.taltevo.rest.comment.ListCommentsResponse;
 import com.taltevo.rest.forum.CheckModuleAppAdminResponse;
@@ -35,7 +36,7 @@ import standin.server.StandInServer.ApiError;
  * The forum: topics (with embedded polls, deals, lost-and-found, tasks, links), likes, favourites,
  * comments, polls, tags, scopes and search. Each answer is built from what earlier calls stored;
  * like and favourite flags, poll states and comment counts are the caller's view. Every community
- * has the default forum 1.
+ * has the default forum 1, with the admins its seed names.
  */
 public class ForumEndpoints implements StandInServer.Endpoints {
 
@@ -73,9 +74,12 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         server.on("/forum/cancelLikeTopic", c -> like(c, false));
         server.on("/user/userFavorite", c -> favourite(c, true));
         server.on("/user/cancelFavorite", c -> favourite(c, false));
+        // the admins of a community's forum are the operator's (seed/core.json "forumAdmins")
         server.on("/forum/checkForumModuleAppAdmin", c -> {
-            c.user();
-            return server.make(CheckModuleAppAdminResponse.class, "flag", (byte) 0);
+            Account user = c.user();
+            JsonArray admins = server.part(CoreEndpoints.class).communities().get(communityOf(c, user)).getAsJsonArray("forumAdmins");
+            boolean admin = admins != null && admins.contains(new JsonPrimitive(user.phone));
+            return server.make(CheckModuleAppAdminResponse.class, "flag", (byte) (admin ? 1 : 0));
         });
         server.on("/ui/forum/getTopicSentScopes", this::sentScopes);
         server.on("/ui/forum/getTopicQueryFilters", this::queryFilters);
@@ -274,7 +278,10 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         return null;
     }
 
-    /** The community the user posts to: one parent scope and the community as its only child. */
+    /**
+     * Where the user posts: his community's forum (the only child of the park group) and, under a
+     * second group, the forums of the clubs he is a member of.
+     */
     private Object sentScopes(Call c) throws ApiError {
         Account user = c.user();
         long cid = communityOf(c, user);
@@ -284,6 +291,16 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         scopes.add(server.make(TopicScopeDTO.class, "id", 1L, "leafFlag", (byte) 0, "name", "园区", "forumId", DEFAULT_FORUM));
         scopes.add(server.make(TopicScopeDTO.class, "id", 2L, "parentId", 1L, "leafFlag", (byte) 1, "name", name,
                 "forumId", DEFAULT_FORUM, "visibleRegionType", (byte) 0, "visibleRegionId", cid));
+        Map<Long, String> clubs = server.part(GroupEndpoints.class).clubForums(user.id);
+        if (!clubs.isEmpty()) {
+            // a top scope (parent 0): the app reads a parent of every scope after the park group
+            scopes.add(server.make(TopicScopeDTO.class, "id", 3L, "parentId", 0L, "leafFlag", (byte) 0, "name", "俱乐部"));
+        }
+        long id = 3;
+        for (Map.Entry<Long, String> club : clubs.entrySet()) {
+            scopes.add(server.make(TopicScopeDTO.class, "id", ++id, "parentId", 3L, "leafFlag", (byte) 1,
+                    "name", club.getValue(), "forumId", club.getKey()));
+        }
         return scopes;
     }
 

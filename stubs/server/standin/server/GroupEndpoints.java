@@ -285,6 +285,17 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         return ids;
     }
 
+    /** The forums of the clubs (public groups) the user takes part in, each with its club's name. */
+    public synchronized Map<Long, String> clubForums(long uid) {
+        Map<Long, String> forums = new LinkedHashMap<>();
+        for (Group g : groups.values()) {
+            if (!g.isPrivate() && isActive(g, uid)) {
+                forums.put(g.info.get("owningForumId").getAsLong(), name(g));
+            }
+        }
+        return forums;
+    }
+
     /** The chat group of a company (made on first use) with the user as a member; its id. */
     public synchronized long companyGroup(long companyId, String name, long uid) {
         Long id = companyGroups.get(companyId);

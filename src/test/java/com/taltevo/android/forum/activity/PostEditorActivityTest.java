@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
+import com.taltevo.android.cache.TopicSendScopeCache;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.ImageChooserActivity;
 import com.taltevo.android.gallery.module.Image;
@@ -28,6 +29,7 @@ import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,10 @@ public class PostEditorActivityTest {
     public void postTopicWithPictureAndTag_listedInItsCategory() throws Exception {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
+        SocialTesting.call(server, ForumTesting.ANN, "/group/create", "privateFlag", "0", "name", "Chess club");
         Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        // the places she may post to: her community's forum and her club's
+        StandIn.waitFor(() -> TopicSendScopeCache.get(editor).stream().anyMatch(scope -> "Chess club".equals(scope.getName())));
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText("周末跳蚤市场");
         fields.get(1).setText("周六上午在花园，欢迎带上闲置");
@@ -88,6 +93,8 @@ public class PostEditorActivityTest {
         assertEquals(com.taltevo.android.vendor.main.fragment.InfoFlowFragment.class.getName(), flow.getStringExtra("fragmentName"));
         Activity forum = AppStart.show(flow);
         SocialTesting.waitForText(forum, "周末跳蚤市场");
+        // not an admin of the forum: its scope stays as it is
+        assertFalse(forum.findViewById(R.id.layout_scope_filter).isEnabled());
     }
 
     /** No title, or a title of spaces only: the editor says why and sends nothing. */

@@ -1,6 +1,7 @@
 package com.taltevo.android.vendor.main.fragment;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * B8, B9: the activities screen, opened from the launchpad's activity feed, shows a tab per
- * category and the community's activities; one is kept as a favourite and another opens.
+ * category and the community's activities; one is kept as a favourite and another opens; a
+ * category's tab lists only its activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesScrollableTabFragmentTest {
@@ -58,6 +60,22 @@ public class ActivitiesScrollableTabFragmentTest {
 
         ServicesTesting.tapRow(ServicesTesting.findText(activities.getWindow().getDecorView(), "Morning Run"));
         assertTrue(AppStart.showNext() instanceof ActivityDetailActivity);
+
+        // a category's tab lists its events only
+        ServicesTesting.tap(activities, "运动");
+        ViewPager pager = SocialTesting.find(activities, ViewPager.class);
+        StandIn.waitFor(() -> ServicesTesting.findText(page(pager), "Morning Run") != null
+                && ServicesTesting.findText(page(pager), "Cooking Class") == null);
+    }
+
+    /** The pager's current page. */
+    private static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return pager;
     }
 
     private String favourites() {

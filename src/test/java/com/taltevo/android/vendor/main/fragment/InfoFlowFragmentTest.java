@@ -51,6 +51,8 @@ public class InfoFlowFragmentTest {
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         MainTesting.selectTab(main, 1);
         android.view.View newest = SocialTesting.waitForExact(main, "Topic 21");
+        // Mia, an admin of the forum, may choose its scope
+        assertTrue(main.findViewById(R.id.layout_scope_filter).isEnabled());
         assertFalse(MainTesting.showsExactly(main, "Topic 1"));
 
         android.view.View list0 = newest;

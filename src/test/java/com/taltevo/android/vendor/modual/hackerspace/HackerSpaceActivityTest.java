@@ -19,7 +19,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The maker zone: its settle-in page and applying, and its exchange hall tab. */
+/** The maker zone: its settle-in page and applying, its exchange hall tab and its forum's event posts. */
 @RunWith(RobolectricTestRunner.class)
 public class HackerSpaceActivityTest {
 
@@ -48,5 +48,8 @@ public class HackerSpaceActivityTest {
 
         ServicesTesting.tap(zone, "交流大厅");
         ServicesTesting.waitForText(zone, "Morning Run");
+        // the forum's event post shows the event's time and place
+        ServicesTesting.tap(zone, "论坛");
+        ServicesTesting.waitForText(zone, " Lake gate");
     }
 }
