@@ -11,11 +11,13 @@ import android.widget.LinearLayout;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.manager.ToastManager;
+import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.tools.Utils;
 
 /**
- * Developer options: the server address the app talks to (until the app restarts).
+ * Developer options: the server address the app talks to and its pay server (until the app
+ * restarts).
  */
 public class DeveloperOptionsActivity extends BaseFragmentActivity {
 
@@ -32,22 +34,28 @@ public class DeveloperOptionsActivity extends BaseFragmentActivity {
         final EditText serverBase = new EditText(this);
         serverBase.setSingleLine(true);
         serverBase.setText(StaticUtils.getServerBase());
+        final EditText payServerBase = new EditText(this);
+        payServerBase.setSingleLine(true);
+        payServerBase.setText(ZlPayManager.getInstance().getPayServerBase());
         Button save = new Button(this);
         save.setText(android.R.string.ok);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String server = serverBase.getText().toString().trim();
-                if (Utils.isNullString(server)) {
+                String payServer = payServerBase.getText().toString().trim();
+                if (Utils.isNullString(server) || Utils.isNullString(payServer)) {
                     return;
                 }
                 StaticUtils.setServerBase(server);
                 TaltevoApp.initializeVolley();
+                ZlPayManager.getInstance().setPayServerBase(payServer);
                 ToastManager.showToastShort(DeveloperOptionsActivity.this, server);
                 finish();
             }
         });
         layout.addView(serverBase);
+        layout.addView(payServerBase);
         layout.addView(save);
         setContentView(layout);
     }

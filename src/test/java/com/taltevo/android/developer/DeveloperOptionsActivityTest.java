@@ -2,10 +2,12 @@ package com.taltevo.android.developer;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
+import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -35,7 +37,7 @@ public class DeveloperOptionsActivityTest {
         server.stop();
     }
 
-    /** Six taps on the logon screen's logo open the server setting; set to this machine, logging on goes there. */
+    /** Six taps on the logon screen's logo open the server setting; set to this machine, logging on and pay go there. */
     @Test
     public void sixTapsOnLogoSetTheServer() throws Exception {
         server = StandInServer.start(StandIn.PREFIX);
@@ -49,10 +51,13 @@ public class DeveloperOptionsActivityTest {
         Activity options = AppStart.showNext();
         assertTrue(options instanceof DeveloperOptionsActivity);
 
-        SocialTesting.find(options.getWindow().getDecorView(), EditText.class).setText(server.getBaseUrl());
+        EditText serverBase = SocialTesting.find(options.getWindow().getDecorView(), EditText.class);
+        serverBase.setText(server.getBaseUrl());
+        ((EditText) ((ViewGroup) serverBase.getParent()).getChildAt(1)).setText(server.getBaseUrl() + "/EDS_PAY");
         SocialTesting.find(options.getWindow().getDecorView(), Button.class).performClick();
 
         assertEquals(server.getBaseUrl(), StaticUtils.getServerBase());
+        assertEquals(server.getBaseUrl() + "/EDS_PAY", ZlPayManager.getInstance().getPayServerBase());
         AppStart.logOn("13900000032");
         assertTrue(server.logLines().contains("POST /user/logon -> 200"));
     }

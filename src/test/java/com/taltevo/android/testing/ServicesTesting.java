@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.taltevo.android.entity.EntityHelper;
-import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.vendor.main.MainActivity;
 
@@ -52,7 +51,6 @@ public final class ServicesTesting {
             server.part(CoreEndpoints.class).account(name[0]).profile.addProperty("nickName", name[1]);
         }
         server.part(ContactEndpoints.class).linkScenes();
-        ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
         return server;
     }
 

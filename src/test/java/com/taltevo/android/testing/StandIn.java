@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.taltevo.android.app.TaltevoApp;
+import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.tools.StaticUtils;
 
 import org.robolectric.Robolectric;
@@ -31,11 +32,12 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** The app pointed at the stand-in the way the developer options do it. */
+    /** The app and its pay server pointed at the stand-in the way the developer options do it. */
     public static StandInServer start() throws IOException {
         StandInServer server = StandInServer.start(PREFIX);
         StaticUtils.setServerBase(server.getBaseUrl());
         TaltevoApp.initializeVolley();
+        ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
         return server;
     }
 

@@ -17,7 +17,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.entity.EntityHelper;
-import com.taltevo.android.pay.ZlPayManager;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
@@ -69,7 +68,6 @@ public final class ParkTesting {
             account.profile.addProperty("nickName", name[1]);
         }
         server.part(ContactEndpoints.class).linkScenes();
-        ZlPayManager.getInstance().setPayServerBase(server.getBaseUrl() + "/EDS_PAY");
         return server;
     }
 
