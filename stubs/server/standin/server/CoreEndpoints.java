@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.taltevo.android.user.profile.Gender;
 import com.taltevo.rest.address.CommunityDTO;
 import com.taltevo.rest.enterprise.EnterpriseDTO;
 import com.taltevo.rest.namespace.NamespaceDetailDTO;
@@ -108,7 +109,9 @@ public class CoreEndpoints implements StandInServer.Endpoints {
                     "contentServer", server.getHostPort(),
                     "scanForLogonServer", server.getBaseUrl() + "/web/pc.html",
                     "accessPoints", Collections.singletonList(server.part(MessageSockets.class).hostPort()),
-                    "contentCacheConfig", server.as(seed.get("contentCacheConfig"), ContentCacheConfigDTO.class));
+                    "contentCacheConfig", server.as(seed.get("contentCacheConfig"), ContentCacheConfigDTO.class),
+                    "myPublishFlag", seed.getAsJsonObject("systemInfo").get("myPublishFlag").getAsByte(),
+                    "paymentPlatform", seed.getAsJsonObject("systemInfo").get("paymentPlatform").getAsLong());
         });
         server.on("/ui/user/listUserRelatedScenes", c -> scenes(c.user()));
         server.on("/ui/user/listTouristRelatedScenes", c -> {
@@ -193,6 +196,11 @@ public class CoreEndpoints implements StandInServer.Endpoints {
         return seed.getAsJsonObject("versions").getAsJsonObject(realm);
     }
 
+    /** The operator's system settings (myPublishFlag, paymentPlatform), to change. */
+    public JsonObject systemInfo() {
+        return seed.getAsJsonObject("systemInfo");
+    }
+
     /** The accounts by phone. */
     public Account account(String phone) {
         return accounts.get(phone);
@@ -271,6 +279,8 @@ public class CoreEndpoints implements StandInServer.Endpoints {
         Account account = new Account(nextUserId++, phone);
         account.password = password;
         account.profile.addProperty("id", account.id);
+        // not told, as the account info step after sign-up sends it when no gender is picked
+        account.profile.addProperty("gender", Gender.SECRET.getCode());
         account.profile.add("phones", server.gson().toJsonTree(Collections.singletonList(phone)));
         accounts.put(phone, account);
         return account;

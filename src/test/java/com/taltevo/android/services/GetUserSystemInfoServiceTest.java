@@ -23,6 +23,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetUserSystemInfoServiceTest {
@@ -37,7 +38,7 @@ public class GetUserSystemInfoServiceTest {
     }
 
     /**
-     * The start's run finds nobody logged on and asks nothing; on a start with a logged-on user the
+     * The start's run finds nobody logged on and asks nothing; logging on starts it again, and the
      * system info is fetched (the device registered for the user) and stored, also for volley.
      */
     @Test
@@ -47,6 +48,7 @@ public class GetUserSystemInfoServiceTest {
         StandIn.runService(ACTION);
         assertNull(LocalPreferences.getUserSystemInfo(context));
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         AppStart.logOn("13900000022");
         Preferences.saveString(context, "pref_key_content_server", "");
         StandIn.runService(ACTION);

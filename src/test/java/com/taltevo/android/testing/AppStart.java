@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
+import com.taltevo.android.app.actions.EHAction;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.tools.EncryptUtils;
 import com.taltevo.android.user.account.LogonActivity;
@@ -58,8 +59,8 @@ public final class AppStart {
 
     /**
      * Logs the user off (if needed), opens the logon screen, types phone and PASSWORD, taps sign in
-     * and waits until the app holds the session. The screen the app opened next (the main screen)
-     * is left unstarted: showNext() shows it.
+     * and waits until the app holds the session and the user's system info it fetches then. The
+     * screen the app opened next (the main screen) is left unstarted: showNext() shows it.
      */
     public static void logOn(String phone) {
         logOn(phone, PASSWORD);
@@ -72,6 +73,7 @@ public final class AppStart {
         type(logon, R.id.et_password, password);
         logon.findViewById(R.id.btn_sign_in).performClick();
         StandIn.waitFor(() -> LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()) && logon.isFinishing());
+        StandIn.runService(EHAction.EH_LOCAL_ACTION_GET_USER_SYSTEM_INFO);
     }
 
     /** The verification code the stand-in last "sent" to the phone (it writes codes to its log). */

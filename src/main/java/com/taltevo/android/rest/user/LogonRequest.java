@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.services.GetUserSystemInfoService;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.user.LogonByTokenRestResponse;
 import com.taltevo.rest.user.LogonCommand;
 
 /**
- * Log on with account and password; a successful answer is stored as the logged-on session and
- * the message client connects.
+ * Log on with account and password; a successful answer is stored as the logged-on session, the
+ * message client connects and the user's system info is fetched.
  */
 public class LogonRequest extends RestRequestBase {
 
@@ -27,5 +28,6 @@ public class LogonRequest extends RestRequestBase {
         LocalPreferences.logonSuccess(getContext(), cmd.getRegionCode(), cmd.getUserIdentifier(),
                 ((LogonByTokenRestResponse) getRestResponse()).getResponse());
         TaltevoApp.getClientController().connect();
+        GetUserSystemInfoService.startService(getContext());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.services.GetUserSystemInfoService;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.user.LogonByTokenRestResponse;
 import com.taltevo.rest.user.VerifyAndLogonCommand;
@@ -29,6 +30,7 @@ public class VerifyAndLogonRequest extends RestRequestBase {
         LocalPreferences.logonSuccess(getContext(), cmd.getRegionCode(), mAccount,
                 ((LogonByTokenRestResponse) getRestResponse()).getResponse());
         TaltevoApp.getClientController().connect();
+        GetUserSystemInfoService.startService(getContext());
     }
 
     /** The phone that signed up (and its password digest), remembered as the last logon account. */

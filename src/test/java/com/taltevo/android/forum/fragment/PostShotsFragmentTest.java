@@ -7,10 +7,12 @@ import android.widget.EditText;
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.forum.activity.PostDetailActivity;
-import com.taltevo.android.modual.mine.fragment.PostAndActivityOfMineFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainActivity;
+import com.taltevo.android.vendor.main.MainTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,10 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My posts and my favourite posts (F3), and searching posts (F21). The account tab's "my posts" and
- * "my favourites" rows call PostAndActivityOfMineFragment.actionActivity(context, 1 or 2); the
- * test calls that entry (the main screen is not shown: see ForumTesting.logOn). Search is the
- * category list's search menu.
+ * My posts and my favourite posts (F3), from the account tab's "我的发帖" (shown as the operator's
+ * system info says) and "我的收藏" rows, and searching posts (F21): the category list's search menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostShotsFragmentTest {
@@ -37,7 +37,7 @@ public class PostShotsFragmentTest {
 
     @After
     public void stop() {
-        server.stop();
+        MainTesting.stop(server);
     }
 
     private static Intent next() {
@@ -51,14 +51,15 @@ public class PostShotsFragmentTest {
         long bobs = ForumTesting.post(server, ForumTesting.BOB, "subject", "周日羽毛球约起", "content", "会所球场");
         ForumTesting.post(server, ForumTesting.BOB, "subject", "车位出租", "content", "地下二层");
         SocialTesting.call(server, ForumTesting.ANN, "/user/userFavorite", "targetId", String.valueOf(bobs), "targetType", "topic");
-        ForumTesting.logOn(server, ForumTesting.ANN);
-
-        PostAndActivityOfMineFragment.actionActivity(RuntimeEnvironment.getApplication(), PostAndActivityOfMineFragment.ACTION_TYPE_MINE);
+        MainActivity main = MainTesting.openMain(ForumTesting.ANN);
+        MainTesting.selectTab(main, 2);
+        AppStart.forgetStarted();
+        ServicesTesting.tap(main, "我的发帖");
         Activity mine = AppStart.show(next());
         SocialTesting.waitForText(mine, "求推荐钢琴老师");
         assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日羽毛球约起"));
 
-        PostAndActivityOfMineFragment.actionActivity(RuntimeEnvironment.getApplication(), PostAndActivityOfMineFragment.ACTION_TYPE_FAVORITE);
+        ServicesTesting.tap(main, "我的收藏");
         Activity favourites = AppStart.show(next());
         SocialTesting.waitForText(favourites, "周日羽毛球约起");
         assertNull(SocialTesting.findText(favourites.getWindow().getDecorView(), "求推荐钢琴老师"));

@@ -56,7 +56,6 @@ public class MyProfileEditorActivityTest {
     static Account user(StandInServer server, String phone, String nickName) {
         Account account = server.part(CoreEndpoints.class).account(phone);
         account.profile.addProperty("nickName", nickName);
-        account.profile.addProperty("gender", 0);
         account.currentCommunityId = 1001L;
         return account;
     }

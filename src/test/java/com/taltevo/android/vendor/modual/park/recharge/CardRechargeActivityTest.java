@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.taltevo.android.R;
-import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.pay.ZlNewPayActivity;
-import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
-import com.taltevo.android.volley.vendor.tools.GsonHelper;
-import com.taltevo.rest.user.SystemInfoResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
 
+import standin.server.CoreEndpoints;
 import standin.server.ParkingEndpoints;
 import standin.server.PayEndpoints;
 import standin.server.StandInServer;
@@ -63,10 +60,9 @@ public class CardRechargeActivityTest {
     @Test
     public void rechargeThreeMonths_newPayScreenWaitsUntilPaid() throws Exception {
         server = ParkTesting.start();
+        // the operator's system setting: unified pay orders (the app gets it in the system info after log on)
+        server.part(CoreEndpoints.class).systemInfo().addProperty("paymentPlatform", 1);
         ParkTesting.logOn(ParkTesting.CAI);
-        // the operator's system setting: unified pay orders
-        LocalPreferences.saveUserSystemInfo(TaltevoApp.getContext(),
-                GsonHelper.fromJson("{\"paymentPlatform\":1}", SystemInfoResponse.class));
         long end = server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime();
 
         Activity recharge = cardOf("88888");
