@@ -49,7 +49,7 @@ public class PostWebDetailActivityTest {
     private String link(String type, String page, String title, String rich) {
         JsonObject link = new JsonObject();
         link.addProperty("contentType", type);
-        link.addProperty("content", server.prefix() + "/web/" + page);
+        link.addProperty("content", server.getBaseUrl() + "/web/" + page);
         link.addProperty("title", title);
         link.addProperty("richContent", rich);
         return link.toString();
@@ -72,7 +72,7 @@ public class PostWebDetailActivityTest {
         assertEquals(PostWebDetailActivity.class.getName(), web.getComponent().getClassName());
         Activity detail = AppStart.show(web);
         MyWebView page = SocialTesting.find(detail, MyWebView.class);
-        StandIn.waitFor(() -> (server.prefix() + "/web/service.html").equals(shadowOf(page).getLastLoadedUrl()));
+        StandIn.waitFor(() -> (server.getBaseUrl() + "/web/service.html").equals(shadowOf(page).getLastLoadedUrl()));
 
         // the link post's card opens its page in the in-app browser
         SocialTesting.clickRow(list, "小区超市");
@@ -80,7 +80,7 @@ public class PostWebDetailActivityTest {
         assertEquals(WebViewActivity.class.getName(), browser.getComponent().getClassName());
         Activity shop = AppStart.show(browser);
         MyWebView shopPage = SocialTesting.find(shop, MyWebView.class);
-        StandIn.waitFor(() -> (server.prefix() + "/web/shop.html").equals(shadowOf(shopPage).getLastLoadedUrl()));
+        StandIn.waitFor(() -> (server.getBaseUrl() + "/web/shop.html").equals(shadowOf(shopPage).getLastLoadedUrl()));
     }
 
     /** Long text full screen (F20): a double tap on a text message in a chat opens it, with zoom kept for next time. */
