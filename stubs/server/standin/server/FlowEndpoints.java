@@ -401,7 +401,9 @@ public class FlowEndpoints implements StandInServer.Endpoints {
     private FlowButtonDTO button(FlowCase fc, int step) {
         boolean approveToNext = step == 0 && fc.level + 1 < fc.levels.size();
         boolean branch = step == 0 && !approveToNext && fc.branches != null;
-        return server.make(FlowButtonDTO.class, "id", fc.id * 100 + step, "buttonName", STEP_NAMES[step],
+        // at a part's "succeeded" node the applicant's abort-step button pays the opening fee (the app opens the payment)
+        boolean pay = step == 5 && fc.nodeParams != null && fc.nodeParams.contains("\"SUCCEED\"");
+        return server.make(FlowButtonDTO.class, "id", fc.id * 100 + step, "buttonName", pay ? "支付开卡费" : STEP_NAMES[step],
                 "flowStepType", STEPS[step].getCode(), "needProcessor", step == 2 || approveToNext ? 1 : 0,
                 "needSubject", step == 3 || branch ? 1 : 0, "subjectRequiredFlag", step == 3 ? 1 : 0,
                 "needSelectBranch", branch ? 1 : 0, "conditionNodeId", branch ? fc.id : null);

@@ -235,8 +235,11 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         server.on("/parking/listParkingRechargeRates", c -> {
             c.user();
             List<ParkingRechargeRateDTO> list = new ArrayList<>();
-            for (JsonElement r : lot(c).getAsJsonArray("rates")) {
-                list.add(server.as(r, ParkingRechargeRateDTO.class));
+            JsonObject lot = lot(c);
+            for (JsonElement r : lot.getAsJsonArray("rates")) {
+                JsonObject rate = r.getAsJsonObject().deepCopy();
+                rate.addProperty("price", ratePrice(lot, rate));
+                list.add(server.as(rate, ParkingRechargeRateDTO.class));
             }
             return list;
         });
@@ -258,7 +261,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             int months = monthsToCover(card.endTime);
             return server.make(ParkingExpiredRechargeInfoDTO.class, "rateName", months + "个月", "rateToken",
                     rate.get("rateToken").getAsString(), "monthCount", months, "endPeriod", addMonths(card.endTime, months),
-                    "price", rate.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(months)));
+                    "price", ratePrice(lot(c), rate).multiply(BigDecimal.valueOf(months)));
         });
         server.on("/parking/createParkingRechargeOrder", c -> payable(c, rechargeOrder(c), false));
         server.on("/parking/createParkingRechargeOrderV2", c -> payable(c, rechargeOrder(c), true));
@@ -525,7 +528,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
                 rate = r.getAsJsonObject();
             }
         }
-        BigDecimal expected = rate == null ? null : rate.get("price").getAsBigDecimal().multiply(
+        BigDecimal expected = rate == null ? null : ratePrice(lot, rate).multiply(
                 BigDecimal.valueOf(months / rate.get("monthCount").getAsInt()));
         if (expected == null || price == null || expected.compareTo(price) != 0) {
             throw new ApiError(ERR_PARKING, "费率已变化");
@@ -564,6 +567,9 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         if (order.type == 2) {
             Car car = car(lots.get(order.lotId), order.plate);
             if (car != null) {
+                // the stay the fee paid for
+                order.startPeriod = Math.max(car.entryTime, car.paidUntil);
+                order.endPeriod = now;
                 car.paidUntil = now;
             }
             return;
@@ -761,6 +767,15 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         return fee.stripTrailingZeros();
     }
 
+    // A rate's price online: with the lot's monthly-card discount (in tenths: 9.5 is 95%) when the lot offers it.
+    private static BigDecimal ratePrice(JsonObject lot, JsonObject rate) {
+        BigDecimal price = rate.get("price").getAsBigDecimal();
+        if (lot.has("monthlyDiscountFlag") && lot.get("monthlyDiscountFlag").getAsInt() == 1) {
+            price = price.multiply(lot.get("monthlyDiscount").getAsBigDecimal()).divide(BigDecimal.TEN, 2, RoundingMode.HALF_UP);
+        }
+        return price;
+    }
+
     private JsonObject monthlyRate(JsonObject lot) {
         for (JsonElement r : lot.getAsJsonArray("rates")) {
             if (r.getAsJsonObject().get("monthCount").getAsInt() == 1) {
@@ -804,12 +819,15 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
     }
 
     private ParkingRechargeOrderDTO orderDTO(RechargeOrder o) {
+        // an order whose payment the billing has not received is not recharged (ParkingRechargeOrderStatus 3: failed)
         return server.make(ParkingRechargeOrderDTO.class, "orderNo", String.valueOf(o.id), "rechargeType", o.type,
-                "plateNumber", o.plate, "price", o.price, "monthCount", o.monthCount, "status", o.status,
+                "plateNumber", o.plate, "price", o.price, "monthCount", o.monthCount, "status", o.status != null ? o.status : (byte) 3,
+                "errorDescription", o.status != null ? null : "未收到付款，订单未支付",
                 "parkingLotName", lots.get(o.lotId).get("name").getAsString(), "plateOwnerName", o.ownerName,
                 "startPeriod", o.startPeriod, "endPeriod", o.endPeriod, "paidTime", o.paidTime,
                 "parkingTime", o.parkingTime, "delayTime", o.delayTime,
-                "paidType", o.pay == null || o.pay.channel == null ? null : (byte) (o.pay.channel.contains("wechat") || "1".equals(o.pay.channel) ? 1 : 2));
+                // PaidTypeStatus: 1 Alipay, 2 WeChat
+                "paidType", o.pay == null || o.pay.channel == null ? null : (byte) (o.pay.channel.contains("wechat") || "1".equals(o.pay.channel) ? 2 : 1));
     }
 
     private ParkingCarVerificationDTO verificationDTO(Verification v) {
@@ -819,10 +837,11 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
     }
 
     private ParkingCardRequestDTO requestDTO(CardRequest r) {
+        // the applications ahead of it in the lot's queue
         int ranking = 0;
         if (r.status == 2) {
             for (CardRequest other : requests.values()) {
-                if (other.lotId == r.lotId && other.status == 2 && other.id <= r.id) {
+                if (other.lotId == r.lotId && other.status == 2 && other.id < r.id) {
                     ranking++;
                 }
             }

@@ -36,23 +36,30 @@ public class ApplyCardActivityTest {
         server.stop();
     }
 
-    @Test
-    public void applyInAQueueLot_showsThePlaceInTheQueue() throws Exception {
-        server = ParkTesting.start();
-        ParkTesting.logOn(ParkTesting.CAI);
+    /** The user applies for a card in P1 (which queues the applications); gives the result screen. */
+    private static Activity applyInP1(String phone, String name, String plate) {
+        ParkTesting.logOn(phone);
         Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.tap(park, "申请月卡");
         Activity apply = ParkTesting.showNext();
         assertTrue(apply instanceof ApplyCardActivity);
-        ParkTesting.waitForText(apply, "Cai Chen");
-        ParkTesting.type(apply, R.id.et_car_no, "C3333");
+        ParkTesting.waitForText(apply, name);
+        ParkTesting.type(apply, R.id.et_car_no, plate);
         ParkTesting.type(apply, R.id.et_color, "白色");
         ParkTesting.tap(apply, "提交申请");
         ParkTesting.tapInDialog("确定");
         Activity result = ParkTesting.showNext();
         assertTrue(result instanceof ParkApplyResultActivity);
-        ParkTesting.waitForText(result, "前面还有1人排队");
+        return result;
+    }
+
+    @Test
+    public void applyInAQueueLot_showsThePlaceInTheQueue() throws Exception {
+        server = ParkTesting.start();
+        // the first applicant has no one ahead; the next one has the first
+        ParkTesting.waitForText(applyInP1(ParkTesting.CAI, "Cai Chen", "C3333"), "前面还有0人排队");
+        ParkTesting.waitForText(applyInP1(ParkTesting.ADA, "Ada Admin", "A1111"), "前面还有1人排队");
     }
 
     @Test
@@ -111,10 +118,10 @@ public class ApplyCardActivityTest {
         ParkTesting.tap(ParkTesting.waitForText(progress, "粤BC3333"));
         Activity flowCase = ParkTesting.showNext();
         ParkTesting.waitForText(flowCase, "审核通过，待办理");
-        // at the "succeeded" node the case's last button opens the payment of the opening fee
+        // at the "succeeded" node the case's last button opens the payment of the opening fee, and is named so
         ParkTesting.tap(flowCase, "更多");
         ParkTesting.tap(ParkTesting.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView(), "撤销", true));
+                .getContentView(), "支付开卡费", true));
         Activity confirm = ParkTesting.showNext();
         assertTrue(confirm instanceof PaymentConfirmActivity);
         ParkTesting.waitForText(confirm, "￥200元");

@@ -71,6 +71,9 @@ public class CardRechargeActivityTest {
 
         Activity recharge = cardOf("88888");
         assertTrue(recharge instanceof CardRechargeActivity);
+        // the lot's 9.5折 online: 850 for three months (900 before the lot's own offer) comes to 807.5
+        ParkTesting.waitForText(recharge, "可享9.5折优惠");
+        ParkTesting.waitForText(recharge, "¥807.5");
         ParkTesting.tap(recharge, "/3个月");
         ParkTesting.tap(recharge, "确定");
         ActivityController<? extends Activity> pay = ParkTesting.showNextController();
@@ -91,7 +94,7 @@ public class CardRechargeActivityTest {
         pay.pause().resume();
         Activity result = ParkTesting.showNext();
         assertTrue(result instanceof CardRechargeResultActivity);
-        ParkTesting.waitForText(result, "¥850");
+        ParkTesting.waitForText(result, "¥807.5");
         long newEnd = server.part(ParkingEndpoints.class).cardOf(11, "粤B88888").getEndTime();
         assertEquals(ParkingEndpoints.addMonths(end, 3), newEnd);
         ParkTesting.waitForText(result, DAY.format(newEnd));
@@ -106,9 +109,9 @@ public class CardRechargeActivityTest {
 
         Activity renewal = cardOf("77777");
         assertTrue(renewal instanceof CardRenewalActivity);
-        // ten days over: one month from the old end date covers today
+        // ten days over: one month from the old end date covers today, 300 with 9.5折
         ParkTesting.waitForText(renewal, "1个月");
-        ParkTesting.waitForText(renewal, "300元");
+        ParkTesting.waitForText(renewal, "285元");
         ParkTesting.tap(renewal, "确定");
         assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
         ParkTesting.tapInDialog("微信支付");

@@ -7,6 +7,7 @@ import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.OrderRecordActivity;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.vendor.modual.park.recharge.RechargeOrderDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,23 +36,16 @@ public class TempCardRechargeActivityTest {
         server.stop();
     }
 
-    @Test
-    public void payTheFeeOfAParkedCar_resultShownOncePaid() throws Exception {
-        server = ParkTesting.start();
-        ParkTesting.installWeChat();
-        ParkTesting.logOn(ParkTesting.CAI);
+    /** Asks the fee of the plate in P1 (it shows fee), pays it in WeChat; gives the pay order (unpaid so far). */
+    private PayEndpoints.Order payInWeChat(String plate, String fee) {
         Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
         ParkTesting.waitForText(park, "Tech Park P1");
-        ParkTesting.type(park, R.id.et_car_no, "12345");
+        ParkTesting.type(park, R.id.et_car_no, plate);
         ParkTesting.tap(park, "临时车缴费");
-
-        Activity fee = ParkTesting.showNext();
-        assertTrue(fee instanceof TempCardRechargeActivity);
-        // 95 minutes parked: 2 hours at 5 yuan, 10% off
-        ParkTesting.waitForText(fee, "9元");
-        ParkTesting.waitForText(fee, "1小时35分钟");
-        ParkTesting.tap(fee, "缴费");
-
+        Activity feeScreen = ParkTesting.showNext();
+        assertTrue(feeScreen instanceof TempCardRechargeActivity);
+        ParkTesting.waitForText(feeScreen, fee);
+        ParkTesting.tap(feeScreen, "缴费");
         Activity pay = ParkTesting.showNext();
         assertTrue(pay instanceof ZLPayActivity);
         ParkTesting.tapInDialog("微信支付");
@@ -59,7 +53,16 @@ public class TempCardRechargeActivityTest {
         StandIn.waitFor(() -> order.channel != null);
         assertEquals("wechat", order.channel);
         assertFalse(order.paid);
+        return order;
+    }
 
+    @Test
+    public void payTheFeeOfAParkedCar_resultShownOncePaid() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.installWeChat();
+        ParkTesting.logOn(ParkTesting.CAI);
+        // 95 minutes parked: 2 hours at 5 yuan, 10% off
+        PayEndpoints.Order order = payInWeChat("12345", "9元");
         server.part(PayEndpoints.class).setPaid(order.orderNo);
         ParkTesting.weChatAnswers(0);
         Activity result = ParkTesting.showNext();
@@ -67,6 +70,12 @@ public class TempCardRechargeActivityTest {
         ParkTesting.waitForText(result, "粤B12345");
         ParkTesting.waitForText(result, "9元");
 
+        // 10 hours parked (and a bit), 11 hours to pay: WeChat says paid, but the billing received nothing
+        payInWeChat("88888", "49.5元");
+        ParkTesting.weChatAnswers(0);
+        ParkTesting.waitForText(ParkTesting.showNext(), "未收到付款");
+
+        // the paid one is among the records, paid in WeChat
         Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
         ParkTesting.waitForText(again, "Tech Park P1");
         shadowOf(again).clickMenuItem(R.id.menu_action_order_record);
@@ -74,6 +83,10 @@ public class TempCardRechargeActivityTest {
         assertTrue(records instanceof OrderRecordActivity);
         ParkTesting.waitForText(records, "临时车缴费");
         ParkTesting.waitForText(records, "充值成功");
-        ParkTesting.waitForText(records, "粤B12345");
+        ParkTesting.tap(ParkTesting.waitForText(records, "粤B12345"));
+        Activity detail = ParkTesting.showNext();
+        assertTrue(detail instanceof RechargeOrderDetailActivity);
+        ParkTesting.waitForText(detail, "9元");
+        ParkTesting.waitForText(detail, "微信");
     }
 }

@@ -48,12 +48,19 @@ public class VipParkingTest {
         server.stop();
     }
 
-    /**
-     * Reserves the space for the hour now from the lot's VIP page (the page's button opens the
-     * app's booking screen), pays it in WeChat; gives the order's screen.
-     */
+    /** As reserve, for the hour now: the order is in use. */
     private Activity reserveForNow() throws Exception {
         hour = thisHour();
+        Activity detail = reserve(hour);
+        ParkTesting.waitForText(detail, "使用中");
+        return detail;
+    }
+
+    /**
+     * Reserves the space for the hour starting at start from the lot's VIP page (the page's button
+     * opens the app's booking screen), pays it in WeChat; gives the order's screen.
+     */
+    private Activity reserve(long start) throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
         ParkTesting.installWeChat();
@@ -71,7 +78,7 @@ public class VipParkingTest {
         bridge.invoke("internal", "router", "{\"cbId\":0,\"arg\":{\"route\":\"zl://resource-reservation/booking-v2?rentalSiteID=501\"}}");
         Activity reserve = ParkTesting.showNext();
         assertTrue(reserve instanceof ReserveActivity);
-        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), hour);
+        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), start);
         ParkTesting.tap(reserve, "下一步");
 
         Activity confirm = ParkTesting.showNext();
@@ -84,7 +91,6 @@ public class VipParkingTest {
         payInWeChat();
         Activity detail = ParkTesting.showNext();
         assertTrue(detail instanceof OrderDetailActivity);
-        ParkTesting.waitForText(detail, "使用中");
         return detail;
     }
 
@@ -138,6 +144,18 @@ public class VipParkingTest {
         StandIn.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         ParkTesting.tap(detail, "结束使用");
         ParkTesting.waitForText(detail, "已完成");
+    }
+
+    @Test
+    public void reservedForLater_cancelledWithAFullRefund() throws Exception {
+        // three hours on: past the two hours before the start within which a cancel is not refunded
+        Activity detail = reserve(thisHour() + 3 * 3600000L);
+        ParkTesting.waitForText(detail, "待使用");
+        ParkTesting.tap(detail.findViewById(R.id.tv_cancel_order));
+        ParkTesting.waitForDialogText("取消后将全额退款");
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(detail, "已退款");
+        ParkTesting.waitForText(detail.findViewById(R.id.refund_container), "10元");
     }
 
     @Test
