@@ -91,8 +91,17 @@ public class RentalEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         seed = server.seed("rental");
+        Uploads uploads = server.part(Uploads.class);
         for (JsonElement e : seed.getAsJsonArray("sites")) {
-            sites.put(e.getAsJsonObject().get("rentalSiteId").getAsLong(), e.getAsJsonObject());
+            JsonObject site = e.getAsJsonObject();
+            // the site's page (its detailUrl), from what the seed tells of it
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h1>" + site.get("siteName").getAsString() + "</h1>");
+            for (String field : new String[]{"spec", "address", "priceStr", "introduction", "notice"}) {
+                page.append(site.has(field) ? "<p>" + site.get(field).getAsString() + "</p>" : "");
+            }
+            byte[] html = page.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            site.addProperty("detailUrl", uploads.urlOf(uploads.store("html", "site.html", html, 0)));
+            sites.put(site.get("rentalSiteId").getAsLong(), site);
         }
         server.on("/rental/findRentalSites", c -> {
             List<RentalSiteDTO> list = new ArrayList<>();
@@ -190,8 +199,7 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         server.on("/rental/getCancelOrderTip", c -> {
             Bill bill = bill(c, "orderId");
             String tip = bill.pay != null && bill.pay.paid
-                    ? (bill.start - System.currentTimeMillis() >= seed.get("freeCancelHours").getAsLong() * HOUR
-                    ? "取消后将全额退款" : "距开始不足" + seed.get("freeCancelHours").getAsInt() + "小时，取消后不予退款")
+                    ? (refundable(bill) ? "取消后将全额退款" : "距开始不足" + seed.get("freeCancelHours").getAsInt() + "小时，取消后不予退款")
                     : "确定取消该订单吗？";
             return server.make(GetCancelOrderTipResponse.class, "tip", tip);
         });
@@ -201,7 +209,8 @@ public class RentalEndpoints implements StandInServer.Endpoints {
             if (s != PAYINGFINAL && s != SUCCESS && s != APPROVING) {
                 throw new ApiError(ERR_RENTAL, "订单不可取消");
             }
-            bill.status = bill.pay != null && bill.pay.paid ? REFUNDED : FAIL;
+            // as the cancel tip says: refunded in full in time, else cancelled without a refund
+            bill.status = bill.pay != null && bill.pay.paid && refundable(bill) ? REFUNDED : FAIL;
             return null;
         });
         server.on("/rental/addRentalOrderUsingInfo", c -> usingInfo(c, false));
@@ -442,6 +451,11 @@ public class RentalEndpoints implements StandInServer.Endpoints {
         return bill.status;
     }
 
+    /** A paid bill cancelled at least the free-cancel hours before its start is refunded in full. */
+    private boolean refundable(Bill bill) {
+        return bill.start - System.currentTimeMillis() >= seed.get("freeCancelHours").getAsLong() * HOUR;
+    }
+
     private boolean booked(long rule) {
         for (Bill bill : bills.values()) {
             byte s = status(bill);
@@ -558,6 +572,6 @@ public class RentalEndpoints implements StandInServer.Endpoints {
                 "startTime", bill.start, "endTime", bill.end, "actualStartTime", bill.actualStart, "actualEndTime", bill.actualEnd,
                 "customObject", custom, "userName", bill.userName, "userPhone", bill.userPhone,
                 "unPayAmount", bill.owed, "overTime", bill.owed == null ? null : System.currentTimeMillis() - bill.end,
-                "vendorType", vendorType(bill));
+                "refundAmount", bill.status == REFUNDED ? bill.amount : null, "vendorType", vendorType(bill));
     }
 }

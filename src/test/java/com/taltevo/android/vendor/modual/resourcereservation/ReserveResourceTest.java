@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.taltevo.android.R;
 import com.taltevo.android.browser.ui.WebViewActivity;
+import com.taltevo.android.browser.ui.WebViewFragment;
 import com.taltevo.android.sdk.widget.schedule.ScheduleView;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderConfirmActivity;
@@ -73,6 +74,15 @@ public class ReserveResourceTest {
         ParkTesting.tap(list, "Meeting Room A");
         Activity detail = ParkTesting.showNext();
         assertTrue(detail instanceof ResourceDetailActivity);
+        // the room's page, as the stand-in serves it
+        WebViewFragment page = (WebViewFragment) ((ResourceDetailActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag("resource_detail");
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl()));
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Meeting Room A") && html.contains("Projector, whiteboard"));
+        }
     }
 
     @Test
