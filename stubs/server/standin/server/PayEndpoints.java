@@ -28,7 +28,8 @@ import standin.server.StandInServer.ApiError;
  * {@code /EDS_PAY/pay/listPayStyles} and {@code /EDS_PAY/pay/createPayRecord}; the new one commits
  * at {@code /pay/payOrder} and tells the status at {@code /pay/queryOrderPaymentStatus}. Every order
  * stays unpaid: only a test marks one paid ({@link #setPaid}), which runs the owner's hook.
- * Also the property bill orders ({@code /pm/createPmBillOrder}). Seed: seed/pay.json.
+ * Also the property bill orders ({@code /pm/createPmBillOrder}): part or all of what is left to pay of
+ * a seeded bill. Seed: seed/pay.json.
  */
 public class PayEndpoints implements StandInServer.Endpoints {
 
@@ -60,6 +61,9 @@ public class PayEndpoints implements StandInServer.Endpoints {
     private JsonObject seed;
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private long nextPmOrder = 880001;
+    /** The property bills (seeded) by id, and what is left to pay of each. */
+    private final Map<Long, JsonObject> bills = new LinkedHashMap<>();
+    private final Map<Long, BigDecimal> unpaid = new LinkedHashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -71,15 +75,25 @@ public class PayEndpoints implements StandInServer.Endpoints {
             Order order = byToken(c.param("orderCommitToken"));
             return server.make(QueryOrderPaymentStatusCommandResponse.class, "payStatus", (byte) (order.paid ? 1 : 0));
         });
+        for (JsonElement bill : seed.getAsJsonArray("bills")) {
+            bills.put(bill.getAsJsonObject().get("id").getAsLong(), bill.getAsJsonObject());
+            unpaid.put(bill.getAsJsonObject().get("id").getAsLong(), bill.getAsJsonObject().get("amount").getAsBigDecimal());
+        }
         server.on("/pm/createPmBillOrder", c -> {
             c.user();
-            BigDecimal amount = c.param("amount") == null ? null : new BigDecimal(c.param("amount"));
-            if (amount == null || amount.signum() <= 0) {
-                throw new ApiError(CoreEndpoints.ERR_INPUT, "invalid amount");
+            Long billId = c.param("billId") == null ? null : Long.valueOf(c.param("billId"));
+            if (billId == null || !unpaid.containsKey(billId)) {
+                throw new ApiError(CoreEndpoints.ERR_INPUT, "账单不存在");
             }
-            Order order = newOrder(String.valueOf(nextPmOrder++), amount, c.param("description"), "wuye", null);
+            BigDecimal amount = c.param("amount") == null ? null : new BigDecimal(c.param("amount"));
+            if (amount == null || amount.signum() <= 0 || amount.compareTo(unpaid.get(billId)) > 0) {
+                throw new ApiError(CoreEndpoints.ERR_INPUT, "支付金额应大于0且不超过未付的" + unpaid.get(billId).toPlainString() + "元");
+            }
+            // once paid, the amount is off the bill
+            Order order = newOrder(String.valueOf(nextPmOrder++), amount, c.param("description"), "wuye",
+                    () -> unpaid.put(billId, unpaid.get(billId).subtract(amount)));
             return server.make(OrganizationOrderDTO.class, "orderNo", order.orderNo, "name", order.subject,
-                    "description", "bill " + c.param("billId"), "amount", order.amount,
+                    "description", bills.get(billId).get("name").getAsString(), "amount", order.amount,
                     "appKey", merchant("appKey"), "signature", sign(order), "timestamp", order.timestamp, "randomNum", 7);
         });
     }

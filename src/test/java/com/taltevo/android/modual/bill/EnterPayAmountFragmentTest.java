@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -26,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Paying an amount of a property bill (F6): the order is made on the server and paid in WeChat
- * through the old pay screen. Nothing in the app opens this screen, so the test opens it the way
+ * Paying an amount of a property bill (F6): the order is made on the server (at most what is left
+ * to pay of the bill) and paid in WeChat through the old pay screen. Nothing in the app opens this screen, so the test opens it the way
  * its actionActivityForResult does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +41,31 @@ public class EnterPayAmountFragmentTest {
         server.stop();
     }
 
+    /** The screen for paying the bill, showing its total. */
+    private static Activity enter(long billId) {
+        return ParkTesting.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
+                .putExtra("fragmentName", EnterPayAmountFragment.class.getName())
+                .putExtra(EnterPayAmountFragment.KEY_ORDER_TYPE, "wuye")
+                .putExtra(EnterPayAmountFragment.KEY_SUBJECT, "2024年5月物业费")
+                .putExtra(EnterPayAmountFragment.KEY_TOTAL_FEE, "￥320.00")
+                .putExtra(EnterPayAmountFragment.KEY_BILL_ID, billId));
+    }
+
+    /** Types the amount and confirms; waits until the server refused it with this reason. */
+    private static void refused(Activity enter, String amount, String reason) {
+        ParkTesting.type(enter, R.id.et_amount, amount);
+        ParkTesting.tap(enter, "确认支付");
+        StandIn.waitFor(() -> reason.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void payPartOfABill_inWeChat() throws Exception {
         server = ParkTesting.start();
         ParkTesting.installWeChat();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity enter = ParkTesting.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
-                .putExtra("fragmentName", EnterPayAmountFragment.class.getName())
-                .putExtra(EnterPayAmountFragment.KEY_ORDER_TYPE, "wuye")
-                .putExtra(EnterPayAmountFragment.KEY_SUBJECT, "2024年5月物业费")
-                .putExtra(EnterPayAmountFragment.KEY_TOTAL_FEE, "￥320.00")
-                .putExtra(EnterPayAmountFragment.KEY_BILL_ID, 9001L));
+        Activity enter = enter(9001L);
         ParkTesting.waitForText(enter, "320.00");
+        refused(enter, "400", "支付金额应大于0且不超过未付的320元");
         ParkTesting.type(enter, R.id.et_amount, "120.5");
         ParkTesting.tap(enter, "确认支付");
 
@@ -68,5 +82,9 @@ public class EnterPayAmountFragmentTest {
         ParkTesting.tapInDialog("我知道了");
         assertTrue(enter.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(enter).getResultCode());
+
+        // what is left of the bill is 199.5; a bill the park never issued is refused
+        refused(enter(9001L), "200", "支付金额应大于0且不超过未付的199.5元");
+        refused(enter(9999L), "10", "账单不存在");
     }
 }
