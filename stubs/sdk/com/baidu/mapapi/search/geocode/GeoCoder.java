@@ -1,5 +1,6 @@
-// Stand-in for the Baidu search SDK (not served by any registry): there is no map data here, so every lookup answers
-// RESULT_NOT_FOUND (with the address or point asked about) through the listener on the main thread.
+// Stand-in for the Baidu search SDK (not served by any registry): there is no map data here, so an address is not found
+// (RESULT_NOT_FOUND), and a point is answered with itself and an address written from its coordinates (no place names);
+// answers come through the listener on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -36,7 +37,6 @@ public class GeoCoder {
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location);
-        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu search SDK (not served by any registry): what lies at a point.
+// Stand-in for the Baidu search SDK (not served by any registry): what lies at a point; without map data, its
+// coordinates written as its address (also as its street), and no POIs.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,6 +7,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
@@ -16,6 +18,10 @@ public class ReverseGeoCodeResult extends SearchResult {
 
     ReverseGeoCodeResult(LatLng location) {
         this.location = location;
+        address = String.format(Locale.US, "%.5f°%s, %.5f°%s", Math.abs(location.latitude), location.latitude < 0 ? "S" : "N",
+                Math.abs(location.longitude), location.longitude < 0 ? "W" : "E");
+        addressDetail = new AddressComponent();
+        addressDetail.street = address;
     }
 
     public String getAddress() {

@@ -2,10 +2,7 @@ package com.taltevo.android.modual.address;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
@@ -37,15 +34,7 @@ public class LocateAddressActivityTest {
     @Test
     public void thePlaceIsWhereThePhoneIs() throws Exception {
         server = ServicesTesting.start();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(22.561);
-        here.setLongitude(113.971);
-        here.setTime(System.currentTimeMillis());
-        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
-            shadowOf(locations).setProviderEnabled(provider, true);
-        }
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        ServicesTesting.phoneAt(22.561, 113.971);
         ServicesTesting.logOn(ServicesTesting.ADA);
         Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
         StandIn.waitFor(() -> list.findViewById(R.id.fab).isShown());

@@ -6,17 +6,22 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.support.design.widget.TextInputLayout;
 
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
-import com.taltevo.android.modual.address.model.Address;
+import com.taltevo.android.modual.address.LocateAddressActivity;
+import com.taltevo.android.sdk.map.MyMapView;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
-import org.greenrobot.eventbus.EventBus;
+import com.baidu.mapapi.map.MapView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.ActivityEndpoints;
 import standin.server.StandInServer;
@@ -94,9 +100,23 @@ public class AddActivityActivityTest {
         form.findViewById(R.id.switch_all_day).performClick();
         pickDay(form, R.id.start_time_container, 5);
         pickDay(form, R.id.end_time_container, 3);
-        // the place as the map screen hands it back
-        EventBus.getDefault().post(new Address("Riverside", "Library", "1 Garden Road", 22.54, 113.97));
-        AppStart.idle();
+        // the place, picked on the map (opened where the phone is): a tap beside the centre, then named
+        ServicesTesting.phoneAt(22.561, 113.971);
+        form.findViewById(R.id.address_container).performClick();
+        Activity map = ServicesTesting.next();
+        assertTrue(map instanceof LocateAddressActivity);
+        MapView mapView = ((MyMapView) map.findViewById(R.id.my_map_view)).getMapView();
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mapView.getWidth() / 2f + 60, mapView.getHeight() / 2f - 40, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, mapView.getWidth() / 2f + 60, mapView.getHeight() / 2f - 40, 0));
+        TextView picked = map.findViewById(R.id.tv_address_info_detail);
+        StandIn.waitFor(() -> picked.isShown() && picked.getText().toString().matches("22\\.56\\d*°N, 113\\.97\\d*°E"));
+        String point = picked.getText().toString();
+        ServicesTesting.tap(map.findViewById(R.id.tv_address_info_name));
+        ((EditText) Screen.dialog().findViewById(R.id.edit_text)).setText("Library");
+        ServicesTesting.tapInDialog("确定");
+        shadowOf(map).clickMenuItem(R.id.menu_locate_address_ok);
+        ServicesTesting.waitForText(form, "Library");
 
         // an end before the start is refused, with the reason
         shadowOf(form).clickMenuItem(R.id.menu_forum_send);
@@ -113,7 +133,7 @@ public class AddActivityActivityTest {
         assertEquals("Book Club", event.get("subject").getAsString());
         assertEquals("Reading", event.get("tag").getAsString());
         assertEquals("Library", event.get("location").getAsString());
-        assertEquals(22.54, event.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(point, String.format(Locale.US, "%.5f°N, %.5f°E", event.get("latitude").getAsDouble(), event.get("longitude").getAsDouble()));
         assertTrue(event.get("posterUrl").getAsString().startsWith(server.getBaseUrl()));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 5);
