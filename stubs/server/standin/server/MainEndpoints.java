@@ -226,9 +226,19 @@ public class MainEndpoints implements StandInServer.Endpoints {
         boolean fixed = bool(i, "fixed");
         return server.make(LaunchPadItemDTO.class, "id", i.get("id").getAsLong(),
                 "itemLocation", i.get("itemLocation").getAsString(), "itemLabel", i.get("itemLabel").getAsString(),
-                "actionType", i.get("actionType").getAsByte(), "actionData", i.get("actionData").getAsString(),
+                "actionType", i.get("actionType").getAsByte(), "actionData", actionData(i),
                 "itemWidth", 1, "defaultOrder", i.get("order").getAsInt(), "deleteFlag", fixed ? 0 : 1, "editFlag", fixed ? 0 : 1,
                 "displayFlag", bool(i, "display") ? 1 : 0, "contentType", "launchpaditem");
+    }
+
+    /** The item's action data; a page of the stand-in (a "url" from "/") at the stand-in's address. */
+    private String actionData(JsonObject i) {
+        JsonObject data = server.gson().fromJson(i.get("actionData").getAsString(), JsonObject.class);
+        if (data.has("url") && data.get("url").getAsString().startsWith("/")) {
+            data.addProperty("url", server.getBaseUrl() + data.get("url").getAsString());
+            return data.toString();
+        }
+        return i.get("actionData").getAsString();
     }
 
     private Object itemsResponse(Call c, Predicate<JsonObject> which) {

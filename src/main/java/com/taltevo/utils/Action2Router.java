@@ -48,8 +48,8 @@ public class Action2Router {
 
     /**
      * Passes "" as the title. Cases that add displayName therefore emit "displayName=" with an
-     * empty value rather than leaving it out. A null title passed to the other overload would
-     * instead be written as the text "null".
+     * empty value rather than leaving it out. A null title passed to the other overload is
+     * left out.
      */
     public static String action(byte actionType, String actionData) {
         return action(actionType, actionData, "");
@@ -97,11 +97,8 @@ public class Action2Router {
          * @return 路由
          */
         public Route withParam(String key, Object param) {
-            params.append("&")
-                    .append(key)
-                    .append("=")
-                    .append(Uri.encode(String.valueOf(param)));
-            return this;
+            // a missing value is left out: as the text "null" it reached the screens (a post's tag)
+            return withParam(key, param, null);
         }
 
         /**
@@ -603,7 +600,7 @@ public class Action2Router {
             }
             case SERVICEALLIANCE: {
                 // The raw actionData JSON string is passed through encoded, not parsed. A null
-                // actionData is written as "actionData=null".
+                // actionData is left out.
                 String target = "zl://service-alliance/main";
                 target = new Route(target)
                         .withParam("actionData", actionData)
