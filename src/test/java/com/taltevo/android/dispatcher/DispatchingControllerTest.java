@@ -12,6 +12,7 @@ import com.taltevo.android.modual.hotlines.HotlinesActivity;
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.Screen;
+import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.user.account.LogonActivity;
 import com.taltevo.android.vendor.modual.newsfeed.NewsListActivity;
@@ -42,7 +43,7 @@ public class DispatchingControllerTest {
 
     @After
     public void stop() {
-        server.stop();
+        ServicesTesting.stop(server);
     }
 
     /**
@@ -91,6 +92,34 @@ public class DispatchingControllerTest {
         Intent verify = next();
         assertEquals(FragmentLaunch.class.getName(), verify.getComponent().getClassName());
         assertEquals(AllAddressFragment.class.getName(), verify.getStringExtra("fragmentName"));
+    }
+
+    /** Each job's launchpad item (label, then the screen or the FragmentLaunch page it opens). */
+    private static final String[][] JOBS = {{"Map", "CommunityMapActivity"}, {"Meeting rooms", "ResourceDefaultPageFragment"},
+            {"考勤打卡", "PunchFragment"}, {"审批", "ApprovalMainActivity"}, {"公告", "EnterpriseNoticeMainActivity"},
+            {"日程", "OARemindMainActivity"}, {"通讯录", "NewContactsFragment"}, {"停车", "ParkActivity"},
+            {"门禁", "AccesscontrolActivity"}, {"我的审批", "MyAttendanceApprovalActivity"}, {"我的任务", "MyTaskActivity"},
+            {"工作汇报", "WorkReportMainActivity"}, {"文件管理", "FileManagerMainActivity"},
+            {"任务管理", "TaskManageChooseCommunityFragment"}, {"公告管理", "BulletinManageFragment"},
+            {"车辆放行", "VehicleReleaseActivity"}, {"Events", "OfficialActivitesFragment"}, {"Nearby", "ActivitiesFragment"},
+            {"Hall", "CommunicationHallActivity"}, {"Providers", "ServiceAllianceCategoryListFragment"},
+            {"Settle in", "EnterpriseSettledBaseActivity"}, {"Enterprises", "CommunityEnterprisesActivity"},
+            {"Maker", "HackerSpaceActivity"}, {"POS", "WebViewActivity"}, {"Wi-Fi", "WifiConnectActivity"},
+            {"扫一扫", "CaptureActivity"}, {"认证", "AllAddressFragment"}, {"切换社区", "CommunityChooseActivity"},
+            {"群聊", "PrivateGroupListFragment"}, {"Association", "AssociationIndexFragment"},
+            {"话题", "PostShotsInCategoryFragment"}, {"发帖", "PostEditorActivity"}};
+
+    /** From the start and a log on, each job opens from its item on the main screen or on the "More" page. */
+    @Test
+    public void everyJobOpensFromItsLaunchpadItem() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        for (String[] job : JOBS) {
+            AppStart.tapItem(ServicesTesting.main(), job[0]);
+            Activity screen = ServicesTesting.next();
+            String shown = screen instanceof FragmentLaunch ? screen.getIntent().getStringExtra("fragmentName") : screen.getClass().getName();
+            assertTrue(job[0] + " opened " + shown, shown.endsWith("." + job[1]));
+        }
     }
 
     private static Intent next() {

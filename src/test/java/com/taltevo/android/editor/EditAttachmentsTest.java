@@ -140,7 +140,7 @@ public class EditAttachmentsTest {
         Media.pictures[1] = camera("IMG_002.png");
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
         ForumTesting.logOn(server, ForumTesting.ANN);
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        Activity editor = ForumTesting.item("发帖");
         ShadowActivity shadow = shadowOf(editor);
 
         // the album: the Camera folder, then both of its pictures

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -85,8 +86,8 @@ public final class ForumTesting {
     /**
      * Logs on through the logon screen, then does what the main screen's data start does for the
      * forum (the user's profile is fetched, the user's home becomes the current scene, as the
-     * scene chooser sets it). The main screen itself is not opened: its tab fragments live in
-     * ComboType and can be shown once a process.
+     * scene chooser sets it). The main screen itself is shown only for an item the user taps on
+     * it (item): its tab fragments live in ComboType and sit in one main screen at a time.
      */
     public static void logOn(StandInServer server, String phone) {
         AppStart.logOn(phone);
@@ -96,6 +97,12 @@ public final class ForumTesting {
         StandIn.waitFor(() -> com.taltevo.android.cache.UserCacheSupport.get(app) != null);
         SceneHelper.update(server.part(CoreEndpoints.class).account(phone).scenes.get(0));
         AppStart.forgetStarted();
+    }
+
+    /** Taps the job's item on the main screen (AppStart.tapItem) and shows the screen it opened. */
+    public static Activity item(String label) {
+        AppStart.tapItem(label);
+        return ServicesTesting.next();
     }
 
     /** A moment between two taps on the same thing (the app ignores a repeat within 200 ms). */

@@ -31,9 +31,9 @@ public class ClubTabFragmentTest {
         server.stop();
     }
 
-    /** The association home as its launchpad route opens it, on its clubs tab. */
+    /** The association home as its launchpad item opens it, on its clubs tab. */
     static Activity clubTab() {
-        Activity home = SocialTesting.open("zl://association/main?layoutName=AssociationLayout&itemLocation=/association");
+        Activity home = SocialTesting.item("Association");
         View tab = SocialTesting.waitForExact(home, "俱乐部");
         while (!(tab.getParent().getParent() instanceof TabLayout)) {
             tab = (View) tab.getParent();

@@ -44,7 +44,7 @@ public class ZLPayActivityTest {
         server = ParkTesting.start();
         ParkTesting.installWeChat();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.type(park, R.id.et_car_no, "12345");
         ParkTesting.tap(park, "临时车缴费");

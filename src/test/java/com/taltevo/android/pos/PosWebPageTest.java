@@ -60,7 +60,7 @@ public class PosWebPageTest {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.ADA);
         String url = server.getBaseUrl() + "/web/pos.html";
-        page = (WebViewActivity) ParkTesting.open("zl://browser/i?url=" + url);
+        page = (WebViewActivity) ParkTesting.item("POS");
         webView = find(page.getWindow().getDecorView());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         bridge = (Bridge) shadowOf(webView).getJavascriptInterface(MyWebView.JS_NAMESPACE);

@@ -129,7 +129,7 @@ public class PcStepActivityTest {
         server.part(WebEndpoints.class).pcSessions.get(pc).files.add(server.make(com.taltevo.rest.contentserver.UploadFileInfo.class,
                 "fileName", "receipt.pdf", "uri", "cs://1/receipt.pdf", "url", server.getBaseUrl() + "/files/receipt.pdf"));
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity home = ServicesTesting.open("zl://approval/list?displayName=审批");
+        Activity home = ServicesTesting.item("审批");
         ServicesTesting.tap(home, "发起审批");
         ServicesTesting.tap(ServicesTesting.next(), "费用报销");
         Activity form = ServicesTesting.next();

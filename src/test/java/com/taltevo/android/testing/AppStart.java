@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
+import com.taltevo.android.modual.launchpad.navigator.DragAndDropGridView;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.tools.EncryptUtils;
 import com.taltevo.android.user.account.LogonActivity;
+import com.taltevo.android.vendor.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,7 @@ public final class AppStart {
 
     /** The stand-in, the app pointed at it, with an account for each phone (as after signing up). */
     public static StandInServer start(String... phones) throws IOException {
+        closeMain();
         StandInServer server = StandIn.start();
         for (String phone : phones) {
             server.part(CoreEndpoints.class).createAccount(phone, EncryptUtils.digestSHA256(PASSWORD));
@@ -66,12 +70,73 @@ public final class AppStart {
     }
 
     public static void logOn(String phone, String password) {
+        closeMain();
         LocalPreferences.offLine(RuntimeEnvironment.getApplication());
         Activity logon = launch();
         type(logon, R.id.et_phone, phone);
         type(logon, R.id.et_password, password);
         logon.findViewById(R.id.btn_sign_in).performClick();
         StandIn.waitFor(() -> LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()) && logon.isFinishing());
+    }
+
+    /** The main screen shown for tapItem(label) since the last log on, or null. */
+    private static ActivityController<MainActivity> main;
+
+    /**
+     * As tapItem(main, label) on the main screen the log on opened, shown now where the test's log
+     * on left it unshown (it closes at the next log on).
+     */
+    public static void tapItem(String label) {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        }
+        tapItem(main.get(), label);
+    }
+
+    private static void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+    }
+
+    /**
+     * Taps the launchpad item with this label on the main screen as a finger does, once the
+     * launchpad has its items; an item the screen does not show is tapped on the page its "More"
+     * item opens. The screens started before are dropped; the one the item opens is left unshown
+     * (showNext() shows it).
+     */
+    public static void tapItem(Activity main, String label) {
+        waitForItem(main, "More");
+        forgetStarted();
+        Activity page = main;
+        if (item(main, label) == null) {
+            item(main, "More").performClick();
+            StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            page = showNext();
+            waitForItem(page, label);
+        }
+        item(page, label).performClick();
+        idle();
+    }
+
+    private static void waitForItem(Activity activity, String label) {
+        try {
+            StandIn.waitFor(() -> item(activity, label) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no item " + label + " in " + Screen.text(activity.getWindow().getDecorView()));
+        }
+    }
+
+    /** The tappable part of the item in the screen's app grid that shows exactly this label, or null. */
+    private static View item(Activity activity, String label) {
+        DragAndDropGridView grid = SocialTesting.find(activity, DragAndDropGridView.class);
+        View view = grid == null ? null : SocialTesting.exact(grid, label);
+        while (view != null && view.getId() != R.id.layout_container) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The verification code the stand-in last "sent" to the phone (it writes codes to its log). */

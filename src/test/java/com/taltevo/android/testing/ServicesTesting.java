@@ -94,6 +94,12 @@ public final class ServicesTesting {
         return next();
     }
 
+    /** Taps the job's item on the main screen (AppStart.tapItem) and shows the screen it opened. */
+    public static Activity item(String label) {
+        AppStart.tapItem(main(), label);
+        return next();
+    }
+
     /** Waits until the app starts a screen (often after an answer), then shows it. */
     public static Activity next() {
         StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

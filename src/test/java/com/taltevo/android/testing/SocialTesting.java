@@ -77,6 +77,12 @@ public final class SocialTesting {
         return AppStart.showNext();
     }
 
+    /** Taps the job's item on the main screen (AppStart.tapItem) and shows the screen it opened. */
+    public static Activity item(String label) {
+        AppStart.tapItem(main.get(), label);
+        return ServicesTesting.next();
+    }
+
     /**
      * Logs on through the logon screen, then lets the main screen load the user's scenes until the
      * company is the current one; the screens opened on the way are not looked at further.

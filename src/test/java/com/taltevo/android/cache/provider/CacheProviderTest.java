@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.taltevo.android.R;
-import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,8 +41,11 @@ public class CacheProviderTest {
     @Test
     public void cachedRowsBelongToTheirAccount() throws Exception {
         server = SocialTesting.start();
-        server.part(standin.server.CoreEndpoints.class).createAccount(OTHER,
+        standin.server.Account other = server.part(standin.server.CoreEndpoints.class).createAccount(OTHER,
                 com.taltevo.android.tools.EncryptUtils.digestSHA256(AppStart.PASSWORD));
+        // a neighbour in Garden Court
+        other.profile.addProperty("nickName", "Olga");
+        other.currentCommunityId = 1001L;
         SocialTesting.logOn(SocialTesting.ADA);
         ListView list = groupChats();
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
@@ -59,8 +60,7 @@ public class CacheProviderTest {
     }
 
     private static ListView groupChats() {
-        Router.open(RuntimeEnvironment.getApplication(), "zl://group/list?privateFlag=1");
-        Activity screen = AppStart.showNext();
+        Activity screen = SocialTesting.item("群聊");
         return (ListView) screen.findViewById(R.id.list_nc);
     }
 

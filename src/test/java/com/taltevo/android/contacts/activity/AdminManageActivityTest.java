@@ -35,7 +35,7 @@ public class AdminManageActivityTest {
     public void add_delete_transfer() throws Exception {
         server = SocialTesting.start();
         SocialTesting.logOn(SocialTesting.ADA);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.waitForText(contacts, "Ben Baker");
         shadowOf(contacts).clickMenuItem(R.id.menu_manage_admin);
         Activity admins = AppStart.show(shadowOf(contacts).getNextStartedActivityForResult().intent);

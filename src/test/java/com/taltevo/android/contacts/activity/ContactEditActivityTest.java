@@ -37,7 +37,7 @@ public class ContactEditActivityTest {
     public void add_edit_delete() throws Exception {
         server = SocialTesting.start();
         SocialTesting.logOn(SocialTesting.ADA);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.waitForText(contacts, "Ben Baker");
 
         shadowOf(contacts).clickMenuItem(R.id.menu_add_contact);

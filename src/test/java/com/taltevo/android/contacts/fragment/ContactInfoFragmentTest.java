@@ -43,7 +43,7 @@ public class ContactInfoFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         SocialTesting.logOn(SocialTesting.ADA);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.clickRow(contacts, "Ben Baker");
         Activity info = AppStart.showNext();
         SocialTesting.waitForText(info, "139****0002");
@@ -68,7 +68,7 @@ public class ContactInfoFragmentTest {
     public void aContactTheAdminProtects_isHiddenFromOtherMembers() throws Exception {
         server = SocialTesting.start();
         SocialTesting.logOn(SocialTesting.ADA);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.clickRow(contacts, "Cai Chen");
         Activity info = AppStart.showNext();
         SocialTesting.waitForText(info, "139****0003");
@@ -83,7 +83,7 @@ public class ContactInfoFragmentTest {
         SocialTesting.waitForText(info, "139****0003");
 
         SocialTesting.logOn(SocialTesting.BEN);
-        Activity seen = SocialTesting.open("zl://enterprise/contact");
+        Activity seen = SocialTesting.item("通讯录");
         SocialTesting.clickRow(seen, "Cai Chen");
         Activity hidden = AppStart.showNext();
         SocialTesting.waitForText(hidden, "隐私保护中");

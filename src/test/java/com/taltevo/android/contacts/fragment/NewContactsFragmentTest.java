@@ -38,7 +38,7 @@ public class NewContactsFragmentTest {
     public void browse_search_byDepartment() throws Exception {
         server = SocialTesting.start();
         SocialTesting.logOn(SocialTesting.ADA);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.waitForText(contacts, "Ben Baker");
         SocialTesting.waitForText(contacts, "Cai Chen");
 
@@ -61,7 +61,7 @@ public class NewContactsFragmentTest {
     public void aMemberWhoIsNoAdmin_getsNoAdminItems() throws Exception {
         server = SocialTesting.start();
         SocialTesting.logOn(SocialTesting.BEN);
-        Activity contacts = SocialTesting.open("zl://enterprise/contact");
+        Activity contacts = SocialTesting.item("通讯录");
         SocialTesting.clickRow(contacts, "Cai Chen");
         Activity info = AppStart.showNext();
         SocialTesting.waitForText(info, "Cai Chen");

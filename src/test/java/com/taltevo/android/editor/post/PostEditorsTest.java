@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The post editors of the category posts (zl://post/new?contentCategory=...): used and rental
+ * The post editors of the category posts (their launchpad items, POST_NEW): used and rental
  * (1007), free stuff (1008), lost and found (1009), bulletin (1003) and an organisation task
  * (repairs, 1004); then the creator closes the used-and-rental deal in its detail page.
  */
@@ -43,7 +43,9 @@ public class PostEditorsTest {
     }
 
     private JsonObject post(long category, String title, String text) {
-        Activity editor = SocialTesting.open("zl://post/new?forumId=1&contentCategory=" + category + "&displayName=" + "发帖");
+        // the bulletin editor has no launchpad item
+        Activity editor = category == 1003 ? SocialTesting.open("zl://post/new?forumId=1&contentCategory=1003&displayName=" + "发帖")
+                : ForumTesting.item(category == 1007 ? "二手租售" : category == 1008 ? "免费赠送" : category == 1009 ? "失物招领" : "报修");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText(title);
         fields.get(1).setText(text);

@@ -46,7 +46,7 @@ public class PostEditorActivityTest {
     public void postTopicWithPictureAndTag_listedInItsCategory() throws Exception {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        Activity editor = ForumTesting.item("发帖");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText("周末跳蚤市场");
         fields.get(1).setText("周六上午在花园，欢迎带上闲置");
@@ -74,7 +74,7 @@ public class PostEditorActivityTest {
         assertEquals(1001L, topic.get("visibleRegionId").getAsLong());
         assertTrue(topic.getAsJsonArray("attachments").get(0).getAsJsonObject().get("contentUri").getAsString().startsWith("cs://"));
 
-        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        Activity list = ForumTesting.item("话题");
         SocialTesting.waitForText(list, "周末跳蚤市场");
 
         // the forum list: the info flow a forum tab (launchpad item POST_LIST) shows; the main
@@ -95,7 +95,7 @@ public class PostEditorActivityTest {
     public void emptyOrBlankTitleIsRefused() throws Exception {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        Activity editor = ForumTesting.item("发帖");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(1).setText("没有标题的内容");
         String[][] cases = {{"", "请输入标题"}, {"   ", "该格式的标题被禁止"}};

@@ -63,7 +63,7 @@ public class PostWebDetailActivityTest {
         ForumTesting.post(server, ForumTesting.ANN, "subject", "小区超市上线", "embeddedAppId", "21",
                 "embeddedJson", link("link", "shop.html", "小区超市", null));
         ForumTesting.logOn(server, ForumTesting.BOB);
-        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        Activity list = ForumTesting.item("话题");
 
         SocialTesting.waitForText(list, "报修、缴费、投诉都在这里");
         AppStart.forgetStarted();

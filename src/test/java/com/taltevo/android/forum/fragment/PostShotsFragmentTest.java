@@ -66,7 +66,7 @@ public class PostShotsFragmentTest {
         SocialTesting.clickRow(favourites, "周日羽毛球约起");
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
 
-        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        Activity list = ForumTesting.item("话题");
         SocialTesting.waitForText(list, "车位出租");
         shadowOf(list).clickMenuItem(R.id.search);
         Activity search = AppStart.show(next());

@@ -41,9 +41,8 @@ public class ApplyCertifyActivityTest {
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Tess");
         account.currentCommunityId = 1002L;
-        MainTesting.openMain(PHONE);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(PHONE), "认证");
+        Activity addresses = ServicesTesting.next();
         StandIn.waitFor(() -> server.logLines().stream().anyMatch(l -> l.endsWith("/ui/user/listAuthForms -> 200")));
         AppStart.idle();
         ServicesTesting.tap(addresses, "Add a home address");

@@ -55,9 +55,8 @@ public class LocateActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         account.currentCommunityId = 1001L;
-        MainTesting.openMain(PHONE);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(PHONE), "认证");
+        Activity addresses = ServicesTesting.next();
         ServicesTesting.tap(addresses, "Add a home address");
         Activity editor = ServicesTesting.next();
         assertEquals("Riverside", ((TextView) editor.findViewById(R.id.tv_city)).getText().toString());

@@ -47,7 +47,7 @@ public class LocateAddressActivityTest {
         }
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity list = ServicesTesting.item("Events");
         StandIn.waitFor(() -> list.findViewById(R.id.fab).isShown());
         list.findViewById(R.id.fab).performClick();
         Activity form = ServicesTesting.next();

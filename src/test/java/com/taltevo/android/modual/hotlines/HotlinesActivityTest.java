@@ -37,9 +37,8 @@ public class HotlinesActivityTest {
     @Test
     public void callTheDeskAndMessageTheButler() throws Exception {
         server = MainTesting.start();
-        MainTesting.openMain(MainTesting.MIA);
-        AppStart.forgetStarted();
-        Activity hotlines = ServicesTesting.open("zl://park-service/hot-line?displayName=" + "服务热线");
+        AppStart.tapItem(MainTesting.openMain(MainTesting.MIA), "Hotlines");
+        Activity hotlines = ServicesTesting.next();
 
         ServicesTesting.tap(((View) ServicesTesting.waitForText(hotlines, "Front desk").getParent().getParent()).findViewById(R.id.img_call));
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

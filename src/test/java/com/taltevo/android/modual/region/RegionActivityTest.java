@@ -43,9 +43,8 @@ public class RegionActivityTest {
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Ivo");
         account.currentCommunityId = 1001L;
-        MainTesting.openMain(PHONE);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(PHONE), "认证");
+        Activity addresses = ServicesTesting.next();
         ServicesTesting.tap(addresses, "Add a home address");
         Activity editor = ServicesTesting.next();
         AppStart.idle();

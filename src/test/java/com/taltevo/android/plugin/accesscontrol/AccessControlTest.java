@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import com.taltevo.android.R;
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.browser.ui.WebViewActivity;
-import com.taltevo.android.dispatcher.DispatchingController;
 import com.taltevo.android.plugin.accesscontrol.fragment.QrAccessFragment;
 import com.taltevo.android.plugin.accesscontrol.view.Gallery;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 
 import org.junit.After;
@@ -50,7 +50,7 @@ public class AccessControlTest {
         assertTrue(((ImageView) tab.findViewById(R.id.qr_iv)).getDrawable() instanceof BitmapDrawable);
 
         // the launchpad's door-access item
-        Activity doors = ParkTesting.open("zl://access-control/main?isSupportQR=1&isSupportSmart=0&displayName=门禁");
+        Activity doors = ParkTesting.item("门禁");
         assertTrue(doors instanceof AccesscontrolActivity);
         ParkTesting.waitForText(doors, "North Gate");
         Gallery gallery = (Gallery) doors.findViewById(R.id.gallery);
@@ -70,9 +70,8 @@ public class AccessControlTest {
     public void openDoorRemotely() throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity doors = ParkTesting.open("zl://access-control/main?isSupportQR=1&displayName=门禁");
         // the launchpad's remote-open item of the north gate
-        DispatchingController.forward(doors, (byte) 4, "北门远程开门", "{\"hardwareId\":\"AA:BB:CC:00:00:71\"}");
+        AppStart.tapItem("远程开门");
         com.taltevo.android.testing.StandIn.waitFor(() -> "开门指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13900000003 -> North Gate", server.part(DeviceEndpoints.class).openings.get(0));
     }

@@ -44,7 +44,7 @@ public class WifiConnectActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        Activity connect = ParkTesting.open("zl://park-service/wifi?displayName=Park Wi-Fi");
+        Activity connect = ParkTesting.item("Wi-Fi");
         ParkTesting.waitForText(connect, "【TechPark-Free】");
 
         Activity connected = ParkTesting.showNext();

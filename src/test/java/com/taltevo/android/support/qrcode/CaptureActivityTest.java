@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scanning codes from pictures in the album (zl://native/scan, then the album button): a club's QR
+ * Scanning codes from pictures in the album (the scan item, then the album button): a club's QR
  * card (shown from the club's page) opens the club to join, a link opens the page, a product's bar
  * code opens the page the server has for it.
  */
@@ -54,9 +54,8 @@ public class CaptureActivityTest {
         server.stop();
     }
 
-    /** Opens the scanner and picks the picture in the album; the scanner decodes it in the background. */
-    private static Activity scan(String picture) {
-        Activity scanner = SocialTesting.open("zl://native/scan");
+    /** In the scanner (opened from its launchpad item), picks the picture in the album; the scanner decodes it in the background. */
+    private static Activity scan(Activity scanner, String picture) {
         shadowOf(scanner).clickMenuItem(R.id.menu_qrcode_from_gallery);
         ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
         AppStart.forgetStarted();
@@ -92,7 +91,7 @@ public class CaptureActivityTest {
         }
 
         SocialTesting.logOn(SocialTesting.CAI);
-        scan(shot.getPath());
+        scan(SocialTesting.item("扫一扫"), shot.getPath());
         waitForService(QRCodeService.class);
         AppStart.showNext(); // the scanned code's action, handed on
         Activity page = AppStart.showNext();
@@ -113,14 +112,14 @@ public class CaptureActivityTest {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
 
-        Activity scanner = scan(picture("https://example.org/notice", BarcodeFormat.QR_CODE, 300, 300));
+        Activity scanner = scan(ForumTesting.item("扫一扫"), picture("https://example.org/notice", BarcodeFormat.QR_CODE, 300, 300));
         StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/notice", page.getStringExtra("key_url"));
         scanner.finish();
 
-        Activity barcodeScanner = scan(picture("6901234567892", BarcodeFormat.EAN_13, 400, 200));
+        Activity barcodeScanner = scan(ForumTesting.item("扫一扫"), picture("6901234567892", BarcodeFormat.EAN_13, 400, 200));
         waitForService(CheckBarcodeService.class);
         StandIn.waitFor(barcodeScanner::isFinishing);
         page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -134,7 +133,7 @@ public class CaptureActivityTest {
         Application app = RuntimeEnvironment.getApplication();
 
         // a wrong check digit: the server is not asked
-        scan(picture("6901234567893", BarcodeFormat.CODE_128, 400, 200));
+        scan(ForumTesting.item("扫一扫"), picture("6901234567893", BarcodeFormat.CODE_128, 400, 200));
         StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent failure = shadowOf(app).getNextStartedActivity();
         assertEquals(EmptyActivity.class.getName(), failure.getComponent().getClassName());
@@ -143,13 +142,13 @@ public class CaptureActivityTest {
                 && i.getComponent().getClassName().equals(CheckBarcodeService.class.getName())));
 
         // a right bar code the server has no page for
-        scan(picture("4006381333931", BarcodeFormat.EAN_13, 400, 200));
+        scan(ForumTesting.item("扫一扫"), picture("4006381333931", BarcodeFormat.EAN_13, 400, 200));
         waitForService(CheckBarcodeService.class);
         StandIn.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the app's own code of a card the server no longer has
-        scan(picture(CodeUtils.stringToBase64(server.getBaseUrl() + "/qr?qrid=qr404"), BarcodeFormat.QR_CODE, 300, 300));
+        scan(ForumTesting.item("扫一扫"), picture(CodeUtils.stringToBase64(server.getBaseUrl() + "/qr?qrid=qr404"), BarcodeFormat.QR_CODE, 300, 300));
         waitForService(QRCodeService.class);
         StandIn.waitFor(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());

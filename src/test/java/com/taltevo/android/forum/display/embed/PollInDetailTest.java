@@ -45,7 +45,7 @@ public class PollInDetailTest {
     public void createPollVoteAndSeeResults() throws Exception {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=1011&displayName=" + "投票");
+        Activity editor = ForumTesting.item("投票");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText("中秋活动去哪里");
         fields.get(1).setText("选一个地方");

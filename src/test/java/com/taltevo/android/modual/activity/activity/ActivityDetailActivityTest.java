@@ -52,7 +52,7 @@ public class ActivityDetailActivityTest {
 
     /** The event as a user reaches it: the official events, then a tap on it. */
     private Activity detail(String subject) {
-        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity list = ServicesTesting.item("Events");
         ServicesTesting.tap(list, subject);
         Activity detail = ServicesTesting.next();
         ServicesTesting.waitForText(detail, "| " + subject);

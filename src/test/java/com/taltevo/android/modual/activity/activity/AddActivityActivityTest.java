@@ -67,7 +67,7 @@ public class AddActivityActivityTest {
     public void createAnOfficialEvent() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity list = ServicesTesting.item("Events");
         ServicesTesting.waitForText(list, "Spring Garden Fair");
         StandIn.waitFor(() -> list.findViewById(R.id.fab).isShown());
         list.findViewById(R.id.fab).performClick();
@@ -118,7 +118,7 @@ public class AddActivityActivityTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 5);
         assertTrue(event.get("startTime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
-        Activity again = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity again = ServicesTesting.item("Events");
         ServicesTesting.waitForText(again, "Book Club");
     }
 }

@@ -30,12 +30,12 @@ public class OfficialActivitesFragmentTest {
     public void officialEventsThenEventsByTag() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity official = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity official = ServicesTesting.item("Events");
         ServicesTesting.waitForText(official, "Spring Garden Fair");
         assertNotNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Cooking Class"));
         assertNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Morning Run"));
 
-        Activity hall = ServicesTesting.open("zl://park-service/exchange-hall?tag=Run&displayName=Hall");
+        Activity hall = ServicesTesting.item("Hall");
         ServicesTesting.waitForText(hall, "Morning Run");
         assertNull(ServicesTesting.findText(hall.getWindow().getDecorView(), "Spring Garden Fair"));
     }

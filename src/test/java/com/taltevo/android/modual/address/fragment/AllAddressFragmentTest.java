@@ -44,9 +44,8 @@ public class AllAddressFragmentTest {
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Vera");
         account.currentCommunityId = 1001L;
-        MainTesting.openMain(PHONE);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(PHONE), "认证");
+        Activity addresses = ServicesTesting.next();
         ServicesTesting.waitForText(addresses, "No home address yet");
 
         ServicesTesting.tap(addresses, "Add a home address");
@@ -82,9 +81,8 @@ public class AllAddressFragmentTest {
     public void leaveMyCompany() throws Exception {
         server = ServicesTesting.start();
         Account ben = server.part(CoreEndpoints.class).account(ServicesTesting.BEN);
-        MainTesting.openMain(ServicesTesting.BEN);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(ServicesTesting.BEN), "认证");
+        Activity addresses = ServicesTesting.next();
         // the list has the addresses synced, as the system runs the app's data sync service
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
         View row = (View) ServicesTesting.waitForText(addresses, "Orion Works").getParent();

@@ -9,6 +9,7 @@ import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.MainTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class EnterpriseAuthByEmailActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        MainTesting.stop(server);
     }
 
     @Test
@@ -42,9 +43,8 @@ public class EnterpriseAuthByEmailActivityTest {
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Zed");
         account.currentCommunityId = 1002L;
-        AppStart.logOn(PHONE);
-        AppStart.forgetStarted();
-        Activity addresses = ServicesTesting.open("zl://address/list");
+        AppStart.tapItem(MainTesting.openMain(PHONE), "认证");
+        Activity addresses = ServicesTesting.next();
         ServicesTesting.tap(addresses, addresses.getString(R.string.addresses_add_company));
         Activity byEmail = ServicesTesting.next();
 

@@ -65,7 +65,7 @@ public class AppManagementActivityTest {
         ServicesTesting.waitForText(more, "Hotlines");
         longPress(more, "Hotlines");
         ServicesTesting.tap(badge(more, "Hotlines"));
-        StandIn.waitFor(() -> labels("/ui/launchpad/getMoreItemsByScene").isEmpty());
+        StandIn.waitFor(() -> !labels("/ui/launchpad/getMoreItemsByScene").contains("Hotlines"));
         close(more);
         StandIn.waitFor(() -> ServicesTesting.shows(main, "Hotlines"));
     }

@@ -51,7 +51,7 @@ public class ApprovalActivityTest {
     public void fillAndSubmitAnExpenseClaim_emptyTitleIsRefused() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity home = ServicesTesting.open("zl://approval/list?displayName=审批");
+        Activity home = ServicesTesting.item("审批");
         ServicesTesting.tap(home, "发起审批");
         Activity types = ServicesTesting.next();
         ServicesTesting.tap(types, "费用报销");
@@ -94,7 +94,7 @@ public class ApprovalActivityTest {
 
         // the approver reads every field in the case
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity tasks = ServicesTesting.open("zl://workflow/tasks");
+        Activity tasks = ServicesTesting.item("我的任务");
         ServicesTesting.tap(tasks, "费用报销");
         Activity detail = ServicesTesting.next();
         for (String value : new String[]{"出差打车", "A栋", "交通", "打车", "invoice.pdf", "Cai"}) {

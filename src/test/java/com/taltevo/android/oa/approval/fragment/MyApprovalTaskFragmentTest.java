@@ -30,7 +30,7 @@ public class MyApprovalTaskFragmentTest {
     }
 
     private static Activity myApprovals() {
-        Activity home = ServicesTesting.open("zl://approval/list?displayName=审批");
+        Activity home = ServicesTesting.item("审批");
         ServicesTesting.tap(home, "我的审批");
         return ServicesTesting.next();
     }

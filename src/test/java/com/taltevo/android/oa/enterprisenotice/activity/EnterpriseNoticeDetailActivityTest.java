@@ -47,7 +47,7 @@ public class EnterpriseNoticeDetailActivityTest {
     public void readNotices_confidentialOneCarriesMyNameAndPhone() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity list = ServicesTesting.open("zl://enterprise-bulletin/main?displayName=公告");
+        Activity list = ServicesTesting.item("公告");
 
         SocialTesting.clickRow(list, "春节放假通知");
         Activity open = ServicesTesting.next();

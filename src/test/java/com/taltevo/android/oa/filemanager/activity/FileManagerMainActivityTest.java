@@ -65,7 +65,7 @@ public class FileManagerMainActivityTest {
     public void browsePreviewAndDownload_byCatalogPermission_andSearch() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity main = ServicesTesting.open("zl://file-management/main?displayName=文件管理");
+        Activity main = ServicesTesting.item("文件管理");
 
         SocialTesting.clickRow(main, "公司制度");
         Activity catalog = ServicesTesting.next();

@@ -42,10 +42,10 @@ public class PunchFragmentTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Opens the punch clock (route attendance/punch) and clocks in at the office. */
+    /** Opens the punch clock from its launchpad item and clocks in at the office. */
     public static Activity clockIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity punch = ServicesTesting.open("zl://attendance/punch?displayName=考勤打卡");
+        Activity punch = ServicesTesting.item("考勤打卡");
         SocialTesting.waitForText(punch, "待上班打卡");
         deviceAt(22.5401, 113.9401);
         OaTesting.tapExactly(punch, "上班打卡");

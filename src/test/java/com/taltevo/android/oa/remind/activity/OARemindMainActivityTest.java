@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.taltevo.android.R;
-import com.taltevo.android.router.Router;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.oa.remind.service.OARemindSortService;
 import com.taltevo.android.testing.AppStart;
@@ -90,7 +89,7 @@ public class OARemindMainActivityTest {
     public void sharedCategory_weeklyReminderDone_colleagueSubscribes() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Router.open(RuntimeEnvironment.getApplication(), "zl://remind/main?displayName=日程");
+        AppStart.tapItem(ServicesTesting.main(), "日程");
         ActivityController<? extends Activity> home = OaTesting.showKept();
         Activity reminders = home.get();
 
@@ -133,7 +132,7 @@ public class OARemindMainActivityTest {
 
         // Ben among Ada's reminders
         ServicesTesting.logOn(ServicesTesting.BEN);
-        Activity bens = ServicesTesting.open("zl://remind/main?displayName=日程");
+        Activity bens = ServicesTesting.item("日程");
         View people = chooser(bens, "全部日程");
         people.findViewById(R.id.tv_oa_remind_category_tab_right_title).performClick();
         AppStart.idle();
@@ -159,7 +158,7 @@ public class OARemindMainActivityTest {
     public void remindersDraggedIntoANewOrder_keepIt() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Router.open(RuntimeEnvironment.getApplication(), "zl://remind/main?displayName=日程");
+        AppStart.tapItem(ServicesTesting.main(), "日程");
         ActivityController<? extends Activity> home = OaTesting.showKept();
         Activity reminders = home.get();
         for (String title : new String[]{"交周报", "订会议室"}) {

@@ -70,7 +70,7 @@ public class WorkReportDetailActivityTest {
         report("702", "本周上线");
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity main = ServicesTesting.open("zl://work-report/main");
+        Activity main = ServicesTesting.item("工作汇报");
         ServicesTesting.tap(main, "我收到的•2");
         return main;
     }

@@ -44,7 +44,7 @@ public class WorkReportWriteReportFragmentTest {
     public void draftKept_photoAdded_reportSent() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity main = ServicesTesting.open("zl://work-report/main");
+        Activity main = ServicesTesting.item("工作汇报");
 
         SocialTesting.clickRow(main, "日报");
         ActivityController<? extends Activity> first = OaTesting.showKept();

@@ -52,12 +52,12 @@ public class AttendanceApprovalTest {
     public void askForLeaveAndOvertime_approverAgreesAndRejects() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity punch = ServicesTesting.open("zl://attendance/punch");
+        Activity punch = ServicesTesting.item("考勤打卡");
         ask(punch, 1);
         ask(punch, 2);
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity approvals = ServicesTesting.open("zl://attendance/approval");
+        Activity approvals = ServicesTesting.item("我的审批");
         SocialTesting.waitForText(approvals, "事假");
         SocialTesting.waitForText(approvals, "加班");
         OaTesting.tapExactly(approvals, "同意");
@@ -70,7 +70,7 @@ public class AttendanceApprovalTest {
         StandIn.waitFor(reject::isFinishing);
 
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity mine = ServicesTesting.open("zl://attendance/approval");
+        Activity mine = ServicesTesting.item("我的审批");
         ServicesTesting.tap(mine, "事假");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "已驳回");

@@ -33,7 +33,7 @@ public class CommunityEnterprisesActivityTest {
     public void enterprisesByBuildingThenDetail() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity list = ServicesTesting.open("zl://park-service/enterprises?displayName=Enterprises");
+        Activity list = ServicesTesting.item("Enterprises");
         ServicesTesting.waitForText(list, "Bluebird Design");
         shadowOf(list).clickMenuItem(R.id.action_filter);
         Activity buildings = ServicesTesting.next();

@@ -46,7 +46,7 @@ public class EnterpriseSettledBaseActivityTest {
     public void projectsAndSpacesThenApplyAndBook() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.tap(settle, "Tech Park");
         Activity project = ServicesTesting.next();
         ServicesTesting.waitForText(project, "Offices from 50 to 2000 square metres.");
@@ -79,7 +79,7 @@ public class EnterpriseSettledBaseActivityTest {
     public void filtersNarrowProjectsAndSpaces() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.waitForText(settle, "Garden Court Offices");
         // districts only within a chosen city
         ServicesTesting.tap(settle.findViewById(R.id.area_filter_container));

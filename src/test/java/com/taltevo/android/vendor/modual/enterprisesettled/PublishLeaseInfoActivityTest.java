@@ -42,7 +42,7 @@ public class PublishLeaseInfoActivityTest {
     public void publishEditAndHandleViewings() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.tap(settle, "招租信息");
         settle.findViewById(R.id.publish_lease_info_container).performClick();
         Activity publish = ServicesTesting.next();
@@ -69,7 +69,7 @@ public class PublishLeaseInfoActivityTest {
 
         // a company books a viewing; the issuer marks it resided in
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity list = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity list = ServicesTesting.item("Settle in");
         ServicesTesting.tap(list, "招租信息");
         ServicesTesting.tap(list, "0801");
         Activity space = ServicesTesting.next();
@@ -80,7 +80,7 @@ public class PublishLeaseInfoActivityTest {
         StandIn.waitFor(booking::isFinishing);
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity issuer = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity issuer = ServicesTesting.item("Settle in");
         ServicesTesting.waitForText(issuer, "Tech Park");
         shadowOf(issuer).clickMenuItem(R.id.action_record);
         Activity records = ServicesTesting.next();
@@ -95,7 +95,7 @@ public class PublishLeaseInfoActivityTest {
     public void renewTheCompanysLease() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.waitForText(settle, "Tech Park");
         shadowOf(settle).clickMenuItem(R.id.action_settle_relet);
         // one contract: its renewal form opens at once
@@ -111,7 +111,7 @@ public class PublishLeaseInfoActivityTest {
     public void editThenWithdrawAListing() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.tap(settle, "招租信息");
         ServicesTesting.tap(settle, "1201");
         Activity space = ServicesTesting.next();
@@ -141,13 +141,13 @@ public class PublishLeaseInfoActivityTest {
     public void onlyIssuersPublishAndAnIncompleteListingIsNotSent() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity settle = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity settle = ServicesTesting.item("Settle in");
         ServicesTesting.tap(settle, "招租信息");
         ServicesTesting.waitForText(settle, "1201");
         assertNull(settle.findViewById(R.id.publish_lease_info_container));
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity issuer = ServicesTesting.open("zl://park-service/settle?displayName=Settle&rentType=1&categoryId=0");
+        Activity issuer = ServicesTesting.item("Settle in");
         ServicesTesting.tap(issuer, "招租信息");
         issuer.findViewById(R.id.publish_lease_info_container).performClick();
         Activity publish = ServicesTesting.next();

@@ -34,7 +34,7 @@ public class HackerSpaceActivityTest {
     public void makerZoneSettleInAndHall() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity zone = ServicesTesting.open("zl://park-service/maker-zone?displayName=Maker&type=2&forumId=1&tag=Run");
+        Activity zone = ServicesTesting.item("Maker");
         ServicesTesting.waitForText(zone, "Desks, mentors and a workshop for new teams.");
         ServicesTesting.tap(zone, "申请入驻");
         Activity apply = ServicesTesting.next();

@@ -33,7 +33,7 @@ public class ParkActivityTest {
     }
 
     private Activity parkWithPlate(String number) {
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "当前在场车：2辆");
         ParkTesting.type(park, R.id.et_car_no, number);
         return park;
@@ -66,7 +66,7 @@ public class ParkActivityTest {
     public void theLotDecidesItsServices_andAPlateIsAskedFor() throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.tap(park, "临时车缴费");
         assertEquals("请输入完整的车牌号", ShadowToast.getTextOfLatestToast());

@@ -75,8 +75,8 @@ public final class ParkTesting {
 
     /**
      * Logs on (AppStart), then loads the user's scenes as the main screen does (its
-     * DataInitialFragment) until their company (in Tech Park) is the current scene. The main screen itself is not shown:
-     * its tab fragments are made once per process, so a second one in a test JVM fails.
+     * DataInitialFragment) until their company (in Tech Park) is the current scene. The main screen itself is shown
+     * only for an item the user taps on it (item): its tab fragments sit in one main screen at a time.
      */
     public static void logOn(String phone) {
         AppStart.logOn(phone);
@@ -85,6 +85,12 @@ public final class ParkTesting {
                 .putExtra("fragmentName", DataInitialFragment.class.getName()));
         StandIn.waitFor(() -> EntityHelper.getEntityContextId() != 0);
         AppStart.forgetStarted();
+    }
+
+    /** Taps the job's item on the main screen (AppStart.tapItem) and shows the screen it opened. */
+    public static Activity item(String label) {
+        AppStart.tapItem(label);
+        return showNext();
     }
 
     /** Opens the route as the app does and shows the screen it started. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taltevo.android.R;
-import com.taltevo.android.dispatcher.DispatchingController;
 import com.taltevo.android.sdk.widget.schedule.ScheduleView;
 import com.taltevo.android.sdk.widget.schedule.model.ScheduleEventRect;
 import com.taltevo.android.testing.StandIn;
@@ -23,16 +22,12 @@ import java.util.List;
 /** Steps of the reservation tests: the launchpad item, a row's button, time cells tapped as a finger does. */
 public final class RentalSteps {
 
-    /** The launchpad's meeting-room item (action RENTAL, resource type 7). */
-    public static final String MEETING_ROOMS = "{\"resourceTypeId\":7,\"pageType\":0,\"payMode\":0}";
-
     private RentalSteps() {
     }
 
-    /** Opens the resources of the type as the launchpad item does, from a screen of the app. */
-    public static Activity openList(Activity from) {
-        DispatchingController.forward(from, (byte) 55, "会议室预订", MEETING_ROOMS);
-        return ParkTesting.showNext();
+    /** Opens the meeting rooms from their launchpad item (action RENTAL, resource type 7). */
+    public static Activity openList() {
+        return ParkTesting.item("Meeting rooms");
     }
 
     /** Taps the view showing exactly buttonText within the row (a list item) that shows rowText. */

@@ -16,19 +16,12 @@ import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderDetai
 import com.taltevo.android.vendor.modual.resourcereservation.activity.ReservationRecordActivity;
 import com.taltevo.android.vendor.modual.workflow.FlowCaseSimpleDetailActivity;
 
-import android.content.Intent;
-
-import com.taltevo.android.base.FragmentLaunch;
-import com.taltevo.android.user.account.DataInitialFragment;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 import java.math.BigDecimal;
 
@@ -52,21 +45,16 @@ public class ReserveResourceTest {
         server.stop();
     }
 
+    /** The user's meeting rooms from the main screen after the start and a log on. */
     private Activity start() throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
-        return home();
-    }
-
-    /** A screen of the app the launchpad item is tapped from (the main screen is not shown in tests, see ParkTesting). */
-    private static Activity home() {
-        return Robolectric.buildActivity(FragmentLaunch.class,
-                new Intent().putExtra("fragmentName", DataInitialFragment.class.getName())).setup().get();
+        return RentalSteps.openList();
     }
 
     @Test
     public void browseTheMeetingRooms() throws Exception {
-        Activity list = RentalSteps.openList(start());
+        Activity list = start();
         ParkTesting.waitForText(list, "Meeting Room A");
         ParkTesting.waitForText(list, "Conference Hall");
         ParkTesting.waitForText(list, "50元/小时");
@@ -77,7 +65,7 @@ public class ReserveResourceTest {
 
     @Test
     public void reserveTwoHours_payOnline_thenCancel() throws Exception {
-        Activity list = RentalSteps.openList(start());
+        Activity list = start();
         ParkTesting.installWeChat();
         RentalSteps.tapInRow(list, "Meeting Room A", "预约");
         Activity reserve = ParkTesting.showNext();
@@ -119,7 +107,7 @@ public class ReserveResourceTest {
 
     @Test
     public void reserveWithApproval_thenPayFromMyReservations() throws Exception {
-        Activity list = RentalSteps.openList(start());
+        Activity list = start();
         ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_view)).scrollToPosition(2);
         RentalSteps.tapInRow(list, "Board Room", "预约");
         Activity reserve = ParkTesting.showNext();
@@ -144,7 +132,7 @@ public class ReserveResourceTest {
 
         // the user pays it from the reservations
         ParkTesting.logOn(ParkTesting.CAI);
-        list = RentalSteps.openList(home());
+        list = RentalSteps.openList();
         shadowOf(list).clickMenuItem(R.id.action_reservation_record);
         Activity records = ParkTesting.showNext();
         assertTrue(records instanceof ReservationRecordActivity);
@@ -164,7 +152,7 @@ public class ReserveResourceTest {
 
     @Test
     public void anHourTakenMeanwhile_isRefused() throws Exception {
-        Activity list = RentalSteps.openList(start());
+        Activity list = start();
         RentalSteps.tapInRow(list, "Meeting Room A", "预约");
         Activity first = ParkTesting.showNext();
         long day = RentalSteps.showTomorrow(first);

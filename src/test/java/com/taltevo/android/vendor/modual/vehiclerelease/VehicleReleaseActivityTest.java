@@ -3,16 +3,14 @@ package com.taltevo.android.vendor.modual.vehiclerelease;
 import android.app.Activity;
 
 import com.taltevo.android.R;
-import com.taltevo.android.dispatcher.DispatchingController;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 import com.taltevo.android.vendor.modual.workflow.MyTaskApplyActivity;
-import com.taltevo.rest.launchpad.ActionType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +32,7 @@ public class VehicleReleaseActivityTest {
 
     /** The launchpad's "vehicle release" item. */
     private static void tapReleaseItem() {
-        Activity launchpad = Robolectric.buildActivity(Activity.class).setup().get();
-        DispatchingController.forward(launchpad, ActionType.PARKING_CLEARANCE.getCode(), "车辆放行", null);
+        AppStart.tapItem("车辆放行");
     }
 
     @Test

@@ -102,7 +102,7 @@ public class MyTaskActivityTest {
         fileClaim("出差打车");
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity tasks = ServicesTesting.open("zl://workflow/tasks");
+        Activity tasks = ServicesTesting.item("我的任务");
         ServicesTesting.tap(tasks, "费用报销");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "出差打车");
@@ -117,12 +117,12 @@ public class MyTaskActivityTest {
         shadowOf(fire).clickMenuItem(R.id.menu_action_submit);
         StandIn.waitFor(fire::isFinishing);
 
-        Activity again = ServicesTesting.open("zl://workflow/tasks");
+        Activity again = ServicesTesting.item("我的任务");
         ServicesTesting.tap(again, RuntimeEnvironment.getApplication().getString(R.string.my_task_done));
         SocialTesting.waitForText(again, "费用报销");
 
         ServicesTesting.logOn(ServicesTesting.BEN);
-        SocialTesting.waitForText(ServicesTesting.open("zl://workflow/tasks"), "费用报销");
+        SocialTesting.waitForText(ServicesTesting.item("我的任务"), "费用报销");
 
         ServicesTesting.logOn(ServicesTesting.CAI);
         MyTaskApplyActivity.actionActivity(RuntimeEnvironment.getApplication());
@@ -177,7 +177,7 @@ public class MyTaskActivityTest {
     public void approverPicksABranch_caseGoesToItsApprover() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity home = ServicesTesting.open("zl://approval/list?displayName=审批");
+        Activity home = ServicesTesting.item("审批");
         ServicesTesting.tap(home, "发起审批");
         Activity types = ServicesTesting.next();
         ServicesTesting.tap(types, "用章申请");
@@ -202,7 +202,7 @@ public class MyTaskActivityTest {
         StandIn.waitFor(fire::isFinishing);
 
         ServicesTesting.logOn(ServicesTesting.BEN);
-        SocialTesting.waitForText(ServicesTesting.open("zl://workflow/tasks"), "用章申请");
+        SocialTesting.waitForText(ServicesTesting.item("我的任务"), "用章申请");
     }
 
     @Test

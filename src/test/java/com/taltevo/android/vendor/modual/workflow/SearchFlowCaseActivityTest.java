@@ -36,7 +36,7 @@ public class SearchFlowCaseActivityTest {
         MyTaskActivityTest.fileClaim("团建餐费");
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity tasks = ServicesTesting.open("zl://workflow/tasks");
+        Activity tasks = ServicesTesting.item("我的任务");
         SocialTesting.waitForText(tasks, "团建餐费");
         Router.open(tasks, "zl://workflow/search?searchType=1&sourceType=0&module_id=52000");
         Activity search = ServicesTesting.next();

@@ -20,7 +20,7 @@ public final class WorkflowTesting {
 
     /** The logged-on user's to-do case with this title, opened from my tasks. */
     public static Activity openTodo(String title) {
-        Activity tasks = ServicesTesting.open("zl://workflow/tasks");
+        Activity tasks = ServicesTesting.item("我的任务");
         ServicesTesting.tap(tasks, title);
         return ServicesTesting.next();
     }

@@ -26,7 +26,7 @@ public class AssociationIndexFragmentTest {
     public void tabsFromTheLayout() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity home = ServicesTesting.open("zl://association/main?layoutName=AssociationLayout&itemLocation=/association");
+        Activity home = ServicesTesting.item("Association");
         ServicesTesting.waitForText(home, "活动");
         ServicesTesting.waitForText(home, "Legal");
     }

@@ -46,7 +46,7 @@ public class BulletinManageFragmentTest {
     public void publisherCreatesBulletinWithScope_othersReadIt() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity bulletins = ServicesTesting.open("zl://bulletin/own-by-org?displayName=公告管理");
+        Activity bulletins = ServicesTesting.item("公告管理");
         StandIn.waitFor(() -> offersCreate(bulletins));
         shadowOf(bulletins).clickMenuItem(R.id.menu_new);
         Activity editor = ServicesTesting.next();
@@ -62,10 +62,10 @@ public class BulletinManageFragmentTest {
         fields.get(1).setText("周六上午停水");
         shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
         StandIn.waitFor(editor::isFinishing);
-        SocialTesting.waitForText(ServicesTesting.open("zl://bulletin/own-by-org?displayName=公告管理"), "停水通知");
+        SocialTesting.waitForText(ServicesTesting.item("公告管理"), "停水通知");
 
         ServicesTesting.logOn(ServicesTesting.BEN);
-        Activity read = ServicesTesting.open("zl://bulletin/own-by-org?displayName=公告管理");
+        Activity read = ServicesTesting.item("公告管理");
         SocialTesting.waitForText(read, "停水通知");
         assertFalse(offersCreate(read));
     }

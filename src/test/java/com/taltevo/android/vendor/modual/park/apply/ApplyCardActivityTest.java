@@ -40,7 +40,7 @@ public class ApplyCardActivityTest {
     public void applyInAQueueLot_showsThePlaceInTheQueue() throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.tap(park, "申请月卡");
         Activity apply = ParkTesting.showNext();
@@ -62,7 +62,7 @@ public class ApplyCardActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.tap(park, "Tech Park P1");
         ParkTesting.tapInDialog("Tech Park P2");
         ParkTesting.tap(park, "申请月卡");
@@ -103,7 +103,7 @@ public class ApplyCardActivityTest {
 
         // the lot's staff agree; the applicant follows the application and pays the opening fee
         server.part(ParkingEndpoints.class).approveCardRequest("粤BC3333");
-        Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity again = ParkTesting.item("停车");
         ParkTesting.waitForText(again, "Tech Park P2");
         shadowOf(again).clickMenuItem(R.id.menu_action_apply_card_record);
         Activity progress = ParkTesting.showNext();

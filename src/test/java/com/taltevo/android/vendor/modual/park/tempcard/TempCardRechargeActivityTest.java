@@ -40,7 +40,7 @@ public class TempCardRechargeActivityTest {
         server = ParkTesting.start();
         ParkTesting.installWeChat();
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.type(park, R.id.et_car_no, "12345");
         ParkTesting.tap(park, "临时车缴费");
@@ -67,7 +67,7 @@ public class TempCardRechargeActivityTest {
         ParkTesting.waitForText(result, "粤B12345");
         ParkTesting.waitForText(result, "9元");
 
-        Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity again = ParkTesting.item("停车");
         ParkTesting.waitForText(again, "Tech Park P1");
         shadowOf(again).clickMenuItem(R.id.menu_action_order_record);
         Activity records = ParkTesting.showNext();

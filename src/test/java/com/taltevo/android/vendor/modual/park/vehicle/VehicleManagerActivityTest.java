@@ -38,7 +38,7 @@ public class VehicleManagerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ParkTesting.logOn(ParkTesting.CAI);
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         shadowOf(park).clickMenuItem(R.id.menu_action_vehicle_management);
         Activity vehicles = ParkTesting.showNext();
@@ -67,7 +67,7 @@ public class VehicleManagerActivityTest {
         assertTrue(ParkTesting.showNext() instanceof ApplyCompleteActivity);
 
         server.part(ParkingEndpoints.class).verifyVehicle("粤BA7777", true);
-        Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity again = ParkTesting.item("停车");
         ParkTesting.waitForText(again, "Tech Park P1");
         shadowOf(again).clickMenuItem(R.id.menu_action_vehicle_management);
         Activity verified = ParkTesting.showNext();

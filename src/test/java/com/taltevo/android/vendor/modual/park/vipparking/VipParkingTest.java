@@ -57,7 +57,7 @@ public class VipParkingTest {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.CAI);
         ParkTesting.installWeChat();
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.tap(park, "VIP车位预约");
         Activity page = ParkTesting.showNext();
@@ -146,7 +146,7 @@ public class VipParkingTest {
         // the space's sensor: the car stayed an hour past the end
         server.part(RentalEndpoints.class).overstay(detail.getIntent().getLongExtra("orderId", 0), 1);
 
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         shadowOf(park).clickMenuItem(R.id.menu_action_order_record);
         Activity records = ParkTesting.showNext();

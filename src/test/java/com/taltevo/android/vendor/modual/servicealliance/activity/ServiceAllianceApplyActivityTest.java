@@ -1,7 +1,6 @@
 package com.taltevo.android.vendor.modual.servicealliance.activity;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
@@ -38,8 +37,9 @@ public class ServiceAllianceApplyActivityTest {
     public void applyThenSeeMyApplication() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity list = ServicesTesting.open("zl://service-alliance/main?displayName=Services&actionData="
-                + Uri.encode("{\"type\":1,\"parentId\":10,\"displayType\":\"list\"}"));
+        Activity categories = ServicesTesting.item("Providers");
+        ServicesTesting.tap(categories, "Legal");
+        Activity list = ServicesTesting.next();
         ServicesTesting.tapRow(ServicesTesting.waitForText(list, "Harbor Law Office"));
         Activity detail = ServicesTesting.next();
         detail.findViewById(R.id.tv_apply).performClick();
@@ -64,9 +64,9 @@ public class ServiceAllianceApplyActivityTest {
     public void aProviderThatTakesNoApplications() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity list = ServicesTesting.open("zl://service-alliance/main?displayName=Services&actionData="
-                + Uri.encode("{\"type\":1,\"parentId\":12,\"displayType\":\"list\"}"));
-        ServicesTesting.tapRow(ServicesTesting.waitForText(list, "Quick Print"));
+        Activity categories = ServicesTesting.item("Providers");
+        // the category's one provider opens at once
+        ServicesTesting.tap(categories, "Printing");
         Activity detail = ServicesTesting.next();
         detail.findViewById(R.id.tv_apply).performClick();
         AppStart.idle();

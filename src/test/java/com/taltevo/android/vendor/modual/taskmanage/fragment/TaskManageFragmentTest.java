@@ -3,7 +3,6 @@ package com.taltevo.android.vendor.modual.taskmanage.fragment;
 import android.app.Activity;
 
 import com.taltevo.android.R;
-import com.taltevo.android.dispatcher.DispatchingController;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
@@ -30,8 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManageFragmentTest {
 
-    private static final byte ORG_TASK_MANAGEMENT = 40;
-
     private StandInServer server;
 
     @After
@@ -41,8 +38,7 @@ public class TaskManageFragmentTest {
 
     /** The launchpad's task management, then the user's community. */
     private static Activity tasks() {
-        DispatchingController.forward(ServicesTesting.main(), ORG_TASK_MANAGEMENT, "任务管理", "{\"module\":\"task\"}");
-        Activity communities = ServicesTesting.next();
+        Activity communities = ServicesTesting.item("任务管理");
         SocialTesting.clickRow(communities, "Tech Park");
         return ServicesTesting.next();
     }
