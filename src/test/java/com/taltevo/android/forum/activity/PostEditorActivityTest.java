@@ -49,7 +49,7 @@ public class PostEditorActivityTest {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
         SocialTesting.call(server, ForumTesting.ANN, "/group/create", "privateFlag", "0", "name", "Chess club");
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        Activity editor = ForumTesting.item("发帖");
         // the places she may post to: her community's forum and her club's
         StandIn.waitFor(() -> TopicSendScopeCache.get(editor).stream().anyMatch(scope -> "Chess club".equals(scope.getName())));
         List<EditText> fields = ForumTesting.fields(editor);
@@ -79,7 +79,7 @@ public class PostEditorActivityTest {
         assertEquals(1001L, topic.get("visibleRegionId").getAsLong());
         assertTrue(topic.getAsJsonArray("attachments").get(0).getAsJsonObject().get("contentUri").getAsString().startsWith("cs://"));
 
-        Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
+        Activity list = ForumTesting.item("话题");
         SocialTesting.waitForText(list, "周末跳蚤市场");
 
         // the forum list: the info flow a forum tab (launchpad item POST_LIST) shows; the main
@@ -102,7 +102,7 @@ public class PostEditorActivityTest {
     public void emptyOrBlankTitleIsRefused() throws Exception {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
-        Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        Activity editor = ForumTesting.item("发帖");
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(1).setText("没有标题的内容");
         String[][] cases = {{"", "请输入标题"}, {"   ", "该格式的标题被禁止"}};

@@ -36,7 +36,7 @@ public class LocateAddressActivityTest {
         server = ServicesTesting.start();
         ServicesTesting.phoneAt(22.561, 113.971);
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity list = ServicesTesting.open("zl://activity/list-official?displayName=Events");
+        Activity list = ServicesTesting.item("Events");
         StandIn.waitFor(() -> list.findViewById(R.id.fab).isShown());
         list.findViewById(R.id.fab).performClick();
         Activity form = ServicesTesting.next();

@@ -58,12 +58,12 @@ public class AttendanceApprovalTest {
     public void askForLeaveAndOvertime_approverAgreesAndRejects() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity punch = ServicesTesting.open("zl://attendance/punch");
+        Activity punch = ServicesTesting.item("考勤打卡");
         ask(punch, 1);
         ask(punch, 2);
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity approvals = ServicesTesting.open("zl://attendance/approval");
+        Activity approvals = ServicesTesting.item("我的审批");
         SocialTesting.waitForText(approvals, "事假");
         SocialTesting.waitForText(approvals, "加班");
         OaTesting.tapExactly(approvals, "同意");
@@ -76,7 +76,7 @@ public class AttendanceApprovalTest {
         StandIn.waitFor(reject::isFinishing);
 
         ServicesTesting.logOn(ServicesTesting.CAI);
-        Activity mine = ServicesTesting.open("zl://attendance/approval");
+        Activity mine = ServicesTesting.item("我的审批");
         Fragment waiting = ((FragmentPagerAdapter) ((ViewPager) mine.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
         StandIn.waitFor(() -> waiting.getView() != null
                 && SocialTesting.findText(waiting.getView(), mine.getString(R.string.load_data_empty_default)) != null);

@@ -38,7 +38,7 @@ public class TempCardRechargeActivityTest {
 
     /** Asks the fee of the plate in P1 (it shows fee), pays it in WeChat; gives the pay order (unpaid so far). */
     private PayEndpoints.Order payInWeChat(String plate, String fee) {
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.type(park, R.id.et_car_no, plate);
         ParkTesting.tap(park, "临时车缴费");
@@ -76,7 +76,7 @@ public class TempCardRechargeActivityTest {
         ParkTesting.waitForText(ParkTesting.showNext(), "未收到付款");
 
         // the paid one is among the records, paid in WeChat
-        Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity again = ParkTesting.item("停车");
         ParkTesting.waitForText(again, "Tech Park P1");
         shadowOf(again).clickMenuItem(R.id.menu_action_order_record);
         Activity records = ParkTesting.showNext();
