@@ -50,7 +50,7 @@ public class CardRechargeActivityTest {
     }
 
     private Activity cardOf(String number) {
-        Activity park = ParkTesting.open("zl://parking/query?displayName=停车");
+        Activity park = ParkTesting.item("停车");
         ParkTesting.waitForText(park, "Tech Park P1");
         ParkTesting.type(park, R.id.et_car_no, number);
         ParkTesting.tap(park, "月卡充值");
