@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.message.session.SessionFragment;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +74,10 @@ public class ClubDetailActivityTest {
         Activity member = ClubTabFragmentTest.openClub("Hiking Club");
         SocialTesting.waitForText(member, "Night walk");
         SocialTesting.waitForText(member, "Pick a trail");
+        // one toolbar (one back arrow) over the club's header, which names it
+        assertFalse(member.findViewById(R.id.suspend_tool_bar).isShown());
+        assertTrue(member.findViewById(R.id.tv_name).isShown());
+        assertEquals("Hiking Club", ((TextView) member.findViewById(R.id.tv_name)).getText().toString());
         ListView posts = SocialTesting.find(member, ListView.class);
         posts.setSelection(posts.getCount() - 1);
         SocialTesting.waitForText(member, "Saturday hike");

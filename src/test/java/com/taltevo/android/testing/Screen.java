@@ -52,6 +52,13 @@ public final class Screen {
         }
     }
 
+    /** Where the view's top edge is in its window. */
+    public static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** Draws the view into a PNG file. */
     public static void save(View view, File png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -10,6 +10,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.modual.report.ReportActivity;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -52,6 +53,8 @@ public class PostDetailActivityTest {
         Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
         SocialTesting.waitForText(detail, "明天上午九点到十一点停梯");
         SocialTesting.waitForText(detail, "Ann");
+        // the comment bar without the record panel (取消, 发送) until a recording
+        assertFalse(Screen.text(detail.getWindow().getDecorView()).contains("发送"));
 
         TextView like = (TextView) detail.findViewById(R.id.tv_post_like);
         like.performClick();

@@ -2,6 +2,7 @@ package com.taltevo.android.forum.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
@@ -9,6 +10,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.forum.activity.PostDetailActivity;
 import com.taltevo.android.modual.mine.fragment.PostAndActivityOfMineFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -22,6 +24,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,7 +70,9 @@ public class PostShotsFragmentTest {
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
 
         Activity list = SocialTesting.open("zl://post/list-by-category?forumId=1&contentCategory=1001&displayName=" + "话题");
-        SocialTesting.waitForText(list, "车位出租");
+        View subject = SocialTesting.waitForText(list, "车位出租");
+        // a post's subject above its text
+        assertTrue(Screen.top(subject) < Screen.top(SocialTesting.waitForText(list, "地下二层")));
         shadowOf(list).clickMenuItem(R.id.search);
         Activity search = AppStart.show(next());
         ((EditText) search.findViewById(R.id.txt_search)).setText("羽毛球");

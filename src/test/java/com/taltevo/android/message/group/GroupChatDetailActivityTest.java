@@ -16,6 +16,7 @@ import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.message.conversation.widget.ConversationInputView;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
@@ -38,6 +39,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A group chat made from picked contacts: the members get its messages; it is renamed, muted, shown by QR and members, and dissolved. */
@@ -82,6 +84,11 @@ public class GroupChatDetailActivityTest {
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("result", "Weekend Hikers"));
         StandIn.waitFor(() -> name(groupId).equals("Weekend Hikers"));
+        SocialTesting.waitForText(detail, "人");
+        String rows = Screen.text(detail.getWindow().getDecorView());
+        for (String label : new String[]{"群成员", "群聊名称", "群二维码", "我在本群的昵称", "消息免打扰", "清空聊天记录", "解散群聊"}) {
+            assertTrue(label, rows.contains(label));
+        }
 
         detail.findViewById(R.id.layout_member_nickname).performClick();
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

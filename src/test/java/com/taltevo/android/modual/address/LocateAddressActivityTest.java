@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D8: the place of a new event is set on the map, where the phone is; the event form keeps its position. */
@@ -56,6 +59,10 @@ public class LocateAddressActivityTest {
         form.findViewById(R.id.address_container).performClick();
         Activity map = ServicesTesting.next();
         assertEquals(LocateAddressActivity.class, map.getClass());
+        // the toolbar and the search bar on top, the map filling the screen below them
+        View shownMap = map.findViewById(R.id.my_map_view);
+        assertTrue(Screen.top(map.findViewById(R.id.relative_onblur)) < Screen.top(shownMap));
+        assertTrue(shownMap.getHeight() > map.getWindow().getDecorView().getHeight() / 2);
         shadowOf(map).clickMenuItem(R.id.menu_locate_address_ok);
         StandIn.waitFor(map::isFinishing);
 

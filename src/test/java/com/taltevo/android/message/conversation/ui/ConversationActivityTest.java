@@ -16,6 +16,7 @@ import com.taltevo.android.message.conversation.widget.ConversationInputView;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -34,7 +35,9 @@ import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One-to-one chat: what one user sends reaches the other's inbox and conversation. */
@@ -90,6 +93,10 @@ public class ConversationActivityTest {
         SocialTesting.waitForText(conversation, "hello ben");
         SocialTesting.waitForExact(conversation, "3\"");
         assertNotNull(SocialTesting.find(conversation, MsgImageView.class));
+        // the messages above the input bar; no record panel (取消, 发送) until a recording
+        assertTrue(Screen.top(conversation.findViewById(R.id.conversation_family_list_view))
+                < Screen.top(SocialTesting.find(conversation, ConversationInputView.class)));
+        assertFalse(Screen.text(conversation.getWindow().getDecorView()).contains("发送"));
 
         SocialTesting.send(server, SocialTesting.ADA, "user", SocialTesting.uid(server, SocialTesting.BEN), "are you there");
         SocialTesting.waitForText(conversation, "are you there");

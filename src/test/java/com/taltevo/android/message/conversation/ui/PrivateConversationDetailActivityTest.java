@@ -12,6 +12,7 @@ import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.message.UserMessageApp;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -29,6 +30,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One-to-one chat settings: a muted chat raises no notification; clearing empties it. */
@@ -58,6 +60,8 @@ public class PrivateConversationDetailActivityTest {
 
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_member);
         Activity detail = AppStart.showNext();
+        String rows = Screen.text(detail.getWindow().getDecorView());
+        assertTrue(rows.contains("消息免打扰") && rows.contains("清空聊天记录"));
         ((SwitchCompat) detail.findViewById(R.id.switch_no_disturb)).performClick();
         StandIn.waitFor(() -> muteFlag(ben) == 1 && muted(detail));
         opened.pause().stop();

@@ -12,6 +12,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -57,6 +58,9 @@ public class ApprovalActivityTest {
         ServicesTesting.tap(types, "费用报销");
         Activity form = ServicesTesting.next();
 
+        // each field's label beside its input, on one line
+        View label = SocialTesting.waitForText(form, "单价");
+        assertEquals(Screen.top(label), Screen.top(OaTesting.input(form, "单价")), label.getHeight());
         OaTesting.input(form, "单价").setText("3");
         OaTesting.input(form, "数量").setText("2");
         AppStart.idle();

@@ -13,6 +13,7 @@ import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.oa.workreport.dialog.WorkReportForumInputDialog;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -34,6 +35,7 @@ import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +94,11 @@ public class WorkReportDetailActivityTest {
         SocialTesting.clickRowIn(received, "日报");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "完成了报表");
+        // the toolbar (back, edit, delete) on top, the report's header and content below it
+        assertTrue(Screen.top(detail.findViewById(R.id.tb_workreport_detail_toolbar))
+                < Screen.top(detail.findViewById(R.id.tv_workreport_detail_report_title)));
+        assertTrue(Screen.top(detail.findViewById(R.id.tv_workreport_detail_report_title))
+                < Screen.top(detail.findViewById(R.id.linear_workreport_detail_container)));
         detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
         WorkReportForumInputDialog input = (WorkReportForumInputDialog) ShadowDialog.getLatestDialog();
         input.getEditText().setText("收到");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
+import com.taltevo.android.vendor.modual.workflow.FlowCaseSimpleDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +65,12 @@ public class VehicleManagerActivityTest {
         ParkTesting.tapInDialog("从相册选择");
         ParkTesting.pickPhoto(upload);
         ParkTesting.tap(upload, "提交认证");
-        assertTrue(ParkTesting.showNext() instanceof ApplyCompleteActivity);
+        Activity done = ParkTesting.showNext();
+        assertTrue(done instanceof ApplyCompleteActivity);
+        ParkTesting.waitForText(done, "申请已提交");
+        ParkTesting.tap(done, "查看申请进度");
+        assertEquals(FlowCaseSimpleDetailActivity.class.getName(),
+                shadowOf(done).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         server.part(ParkingEndpoints.class).verifyVehicle("粤BA7777", true);
         Activity again = ParkTesting.open("zl://parking/query?displayName=停车");
