@@ -3,6 +3,7 @@ package com.taltevo.android.group;
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Club members: the creator finds one by name, makes a member admin (who accepts from the notice) and removes another. */
@@ -72,6 +74,8 @@ public class MemberActivityTest {
         SocialTesting.clickRow(AppStart.showNext(), "管理员邀请");
         Activity invitation = AppStart.showNext();
         StandIn.waitFor(() -> invitation.findViewById(R.id.notice_apply_btn_agree).isShown());
+        // the invitation says who asks what (the notice carries no club name)
+        assertEquals("Ada Admin邀请你成为管理员", ((TextView) invitation.findViewById(R.id.apply_item_content)).getText().toString());
         invitation.findViewById(R.id.notice_apply_btn_agree).performClick();
         StandIn.waitFor(() -> SocialTesting.call(server, SocialTesting.BEN, "/group/get", "groupId", String.valueOf(club))
                 .get("memberRole").getAsLong() == 5);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -83,7 +84,8 @@ public class PostEditorsTest {
         assertEquals(1007L, used.get("contentCategory").getAsLong());
         // the scope picked in the scope screen went with it
         assertEquals("[1001]", used.get("visibleRegionIds").toString());
-        assertEquals(30L, post(1009, "捡到钥匙一串", "在东门保安亭").get("embeddedAppId").getAsLong());
+        JsonObject lost = post(1009, "捡到钥匙一串", "在东门保安亭");
+        assertEquals(30L, lost.get("embeddedAppId").getAsLong());
         assertEquals(29L, post(1008, "免费送旧书", "自取").get("embeddedAppId").getAsLong());
         assertEquals(1003L, post(1003, "停水通知", "周三全天停水").get("contentCategory").getAsLong());
         JsonObject task = post(1004, "厨房水龙头漏水", "请尽快上门");
@@ -96,5 +98,11 @@ public class PostEditorsTest {
         onOff.performClick();
         SocialTesting.waitForExact(detail, detail.getString(R.string.deal_reopen));
         assertEquals("2", server.gson().fromJson(used.get("embeddedJson").getAsString(), JsonObject.class).get("status").getAsString());
+
+        // an open lost-and-found item: its creator's button closes it, then offers to reopen it
+        Activity found = SocialTesting.open("zl://post/d?forumId=1&topicId=" + lost.get("id").getAsLong());
+        SocialTesting.waitForExact(found, found.getString(R.string.deal_close)).performClick();
+        SocialTesting.waitForExact(found, found.getString(R.string.deal_reopen));
+        assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -45,7 +45,8 @@ public class WifiConnectActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         Activity connect = ParkTesting.open("zl://park-service/wifi?displayName=Park Wi-Fi");
-        ParkTesting.waitForText(connect, "【TechPark-Free】");
+        // the note names the park's networks, not the one the phone is on
+        ParkTesting.waitForText(connect, "园区WiFi：【TechPark-Free】");
 
         Activity connected = ParkTesting.showNext();
         assertTrue(connected instanceof WifiConnectSuccessActivity);

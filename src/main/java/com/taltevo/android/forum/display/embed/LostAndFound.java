@@ -62,7 +62,7 @@ import com.taltevo.rest.forum.LostAndFoundStatus;
                 // open的情况下
                 if (isOwner) {
                     // 如果是发布者
-                    tvOnoff.setText(context.getString(R.string.deal_closed));
+                    tvOnoff.setText(context.getString(R.string.deal_close));
                     tvOnoff.setBackgroundResource(R.drawable.button_rec_green_light);
                     tvOnoff.setTextColor(ContextCompat.getColor(context, R.color.sdk_color_theme));
                     // Selected state is set only in the owner branches, marking open versus closed

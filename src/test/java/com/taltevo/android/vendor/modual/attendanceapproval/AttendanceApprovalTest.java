@@ -15,9 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Asking for leave and overtime from the punch clock; the approver agrees to the newest (overtime) and rejects the leave with a reason the applicant then reads. */
@@ -65,6 +67,9 @@ public class AttendanceApprovalTest {
 
         OaTesting.tapExactly(approvals, "驳回");
         Activity reject = ServicesTesting.next();
+        shadowOf(reject).clickMenuItem(R.id.menu_option_reject);
+        assertEquals("请填写驳回理由", ShadowToast.getTextOfLatestToast());
+        OaTesting.pause();
         ((EditText) reject.findViewById(R.id.et_edit_text)).setText("人手不足");
         shadowOf(reject).clickMenuItem(R.id.menu_option_reject);
         StandIn.waitFor(reject::isFinishing);

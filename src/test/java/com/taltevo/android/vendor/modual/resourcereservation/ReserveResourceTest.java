@@ -1,6 +1,8 @@
 package com.taltevo.android.vendor.modual.resourcereservation;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.browser.ui.WebViewActivity;
@@ -10,6 +12,7 @@ import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderConfi
 import com.taltevo.android.vendor.modual.resourcereservation.activity.ResourceDetailActivity;
 
 import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.resourcereservation.activity.OrderDetailActivity;
 
@@ -90,6 +93,12 @@ public class ReserveResourceTest {
         assertTrue(confirm instanceof OrderConfirmActivity);
         ParkTesting.waitForText(confirm, "Meeting Room A");
         ParkTesting.waitForText(confirm, "矿泉水");
+        // the room's fee is the total of its two hours and the water's price is per bottle: no monthly rent
+        assertEquals("¥100", ((TextView) confirm.findViewById(R.id.tv_site_price)).getText().toString());
+        ParkTesting.waitForText(confirm, "¥3");
+        // the count of water with its − and + in one row
+        View count = confirm.findViewById(R.id.et_choose_count);
+        assertTrue(Math.abs(Screen.top(confirm.findViewById(R.id.iv_count_increase)) - Screen.top(count)) < count.getHeight());
         ParkTesting.tap(confirm, "立即预订");
         assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
         ParkTesting.tapInDialog("微信支付");
