@@ -2,12 +2,14 @@ package com.taltevo.android.forum.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.forum.activity.PostDetailActivity;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -24,6 +26,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,7 +71,9 @@ public class PostShotsFragmentTest {
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
 
         Activity list = ForumTesting.item("话题");
-        SocialTesting.waitForText(list, "车位出租");
+        View subject = SocialTesting.waitForText(list, "车位出租");
+        // a post's subject above its text
+        assertTrue(Screen.top(subject) < Screen.top(SocialTesting.waitForText(list, "地下二层")));
         shadowOf(list).clickMenuItem(R.id.search);
         Activity search = AppStart.show(next());
         ((EditText) search.findViewById(R.id.txt_search)).setText("羽毛球");
