@@ -70,7 +70,9 @@ public class PostShotsFragmentTest {
         SocialTesting.clickRow(favourites, "周日羽毛球约起");
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
 
-        Activity list = ForumTesting.item("话题");
+        MainTesting.selectTab(main, 0);
+        AppStart.tapItem(main, "话题");
+        Activity list = ServicesTesting.next();
         View subject = SocialTesting.waitForText(list, "车位出租");
         // a post's subject above its text
         assertTrue(Screen.top(subject) < Screen.top(SocialTesting.waitForText(list, "地下二层")));
