@@ -103,6 +103,7 @@ public class GroupChatDetailActivityTest {
         detail.findViewById(R.id.layout_qrcode).performClick();
         Activity qr = SocialTesting.showNext(GroupChatQrCodeActivity.class);
         StandIn.waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
+        assertTrue(Screen.top(qr.findViewById(R.id.toolbar)) < Screen.top(qr.findViewById(R.id.iv_qrcode)));
 
         detail.findViewById(R.id.btn_dissolve).performClick();
         SocialTesting.chooseInDialog("确定");

@@ -34,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,9 +109,11 @@ public class ApprovalActivityTest {
             SocialTesting.waitForText(detail, value);
         }
         // each drawn for its kind (the picture, the file's name, the sub-form's entry), none as JSON
-        View pictures = (View) SocialTesting.waitForExact(detail, "票据").getParent();
+        View picturesLabel = SocialTesting.waitForExact(detail, "票据");
+        View pictures = (View) picturesLabel.getParent();
         StandIn.waitFor(() -> pictures.findViewById(R.id.recycler_view) instanceof RecyclerView
                 && ((RecyclerView) pictures.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        assertTrue(Screen.top(picturesLabel) < Screen.top(pictures.findViewById(R.id.recycler_view)));
         SocialTesting.waitForExact(detail, "invoice.pdf");
         SocialTesting.waitForExact(detail, "打车");
         assertNull(SocialTesting.findText(detail.getWindow().getDecorView(), "{"));

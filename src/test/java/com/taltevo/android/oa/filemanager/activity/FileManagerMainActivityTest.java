@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.oa.filemanager.FileManagerConstants;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -27,6 +28,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,10 +68,13 @@ public class FileManagerMainActivityTest {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity main = ServicesTesting.item("文件管理");
+        // the toolbar on top of the catalogs, and of a catalog's folders
+        assertTrue(Screen.top(main.findViewById(R.id.tb_filemanager_toolbar)) < Screen.top(SocialTesting.waitForText(main, "公司制度")));
 
         SocialTesting.clickRow(main, "公司制度");
         Activity catalog = ServicesTesting.next();
         SocialTesting.waitForText(catalog, "2023-06-02 09:00");
+        assertTrue(Screen.top(catalog.findViewById(R.id.tb_filemanager_toolbar)) < Screen.top(SocialTesting.waitForText(catalog, "人事")));
         SocialTesting.clickRow(catalog, "人事");
         Activity folder = ServicesTesting.next();
         SocialTesting.waitForText(folder, "2023-07-10 11:20");

@@ -94,7 +94,8 @@ public class WorkReportDetailActivityTest {
         SocialTesting.clickRowIn(received, "日报");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "完成了报表");
-        SocialTesting.waitForExact(detail, "今日完成");
+        // the report's fields one under another
+        assertTrue(Screen.top(SocialTesting.waitForExact(detail, "今日完成")) < Screen.top(SocialTesting.waitForExact(detail, "明日计划")));
         // the toolbar (back, edit, delete) on top, the report's header and content below it
         assertTrue(Screen.top(detail.findViewById(R.id.tb_workreport_detail_toolbar))
                 < Screen.top(detail.findViewById(R.id.tv_workreport_detail_report_title)));

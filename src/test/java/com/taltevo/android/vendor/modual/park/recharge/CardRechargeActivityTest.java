@@ -2,10 +2,12 @@ package com.taltevo.android.vendor.modual.park.recharge;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.pay.ZlNewPayActivity;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 
@@ -26,6 +28,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,8 @@ public class CardRechargeActivityTest {
         ParkTesting.tap(recharge, "确定");
         ActivityController<? extends Activity> pay = ParkTesting.showNextController();
         assertTrue(pay.get() instanceof ZlNewPayActivity);
+        // the pay-type dialog's close button shows
+        assertNotNull(((ImageView) Screen.dialog().findViewById(R.id.iv_close)).getDrawable());
         ParkTesting.tapInDialog("支付宝");
         PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
         StandIn.waitFor(() -> "8".equals(order.channel));
