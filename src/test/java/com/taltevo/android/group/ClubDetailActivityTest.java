@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
@@ -94,10 +97,13 @@ public class ClubDetailActivityTest {
         SocialTesting.waitForText(page, "Pick a trail");
         assertEquals(forum, ForumTesting.topic(server, "Pick a trail").get("forumId").getAsString());
 
-        long start = System.currentTimeMillis() + 86400000L;
+        // the event's times as the app's event editor writes them
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String start = format.format(new Date(System.currentTimeMillis() + 86400000L));
+        String end = format.format(new Date(System.currentTimeMillis() + 93600000L));
         SocialTesting.call(server, SocialTesting.ADA, "/ui/forum/newTopicByScene", "sceneToken", "org-5001",
                 "forumId", forum, "subject", "Night walk", "contentCategory", "1010", "embeddedAppId", "3",
-                "embeddedJson", "{\"subject\":\"Night walk\",\"startTime\":\"" + start + "\",\"endTime\":\"" + (start + 7200000L) + "\"}");
+                "embeddedJson", "{\"subject\":\"Night walk\",\"startTime\":\"" + start + "\",\"endTime\":\"" + end + "\"}");
         SocialTesting.logOn(SocialTesting.BEN);
         Activity detail = ClubTabFragmentTest.openClub("Hiking Club");
         SocialTesting.waitForText(detail, "内容仅对已加入成员开放");
@@ -107,6 +113,8 @@ public class ClubDetailActivityTest {
 
         Activity member = ClubTabFragmentTest.openClub("Hiking Club");
         SocialTesting.waitForText(member, "Night walk");
+        // the event post shows the event's start, not "null"
+        SocialTesting.waitForText(member, start);
         SocialTesting.waitForText(member, "Pick a trail");
         // one toolbar (one back arrow) over the club's header, which names it
         assertFalse(member.findViewById(R.id.suspend_tool_bar).isShown());
