@@ -39,6 +39,7 @@ import com.taltevo.android.plugin.accesscontrol.AccesscontrolActivity;
 import com.taltevo.android.plugin.accesscontrol.model.AccessCapability;
 import com.taltevo.android.plugin.accesscontrol.utils.CacheDoorKey;
 import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.services.OfflineAppsUpgradeService;
 import com.taltevo.android.tools.DeviceUtils;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.user.profile.MyProfileEditorActivity;
@@ -472,6 +473,8 @@ public class RouterByAction {
             stringParams = {"realm", "entry"}
     )
     public static void actionOfflineWebApp(Context context, Bundle itemData) {
+        OfflineAppsUpgradeService.upgrade(context, itemData.getString("realm"));
+        UrlHandler.redirect(context, itemData.getString("entry"));
     }
 
     @Router(

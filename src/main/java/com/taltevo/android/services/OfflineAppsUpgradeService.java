@@ -45,7 +45,13 @@ public class OfflineAppsUpgradeService extends IntentServiceBase {
 
     public static void upgradeBiz(Context context) {
         final String biz = "biz";
-        String realm = LocalPreferences.getString(context, "key_biz_realm", biz);
+        upgrade(context, LocalPreferences.getString(context, "key_biz_realm", biz));
+    }
+
+    /**
+     * 升级realm对应的离线包
+     */
+    public static void upgrade(Context context, String realm) {
         Intent intent = new Intent("com.taltevo.android.kaitai.cshidai.localaction.offline_apps_upgrade");
         intent.putExtra(KEY_REALM, realm);
         intent.setPackage(StaticUtils.getPackageName());

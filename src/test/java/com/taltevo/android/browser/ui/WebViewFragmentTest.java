@@ -6,10 +6,14 @@ import android.webkit.WebResourceResponse;
 
 import com.taltevo.android.browser.MyWebView;
 import com.taltevo.android.preferences.LocalPreferences;
+import com.taltevo.android.router.Router;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.ComboType;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.main.MainTesting;
+import com.taltevo.rest.launchpad.ActionType;
+import com.taltevo.utils.Action2Router;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +67,28 @@ public class WebViewFragmentTest {
         // the web view asks the app for the page before the network
         WebResourceResponse page = web.getWebViewClient().shouldInterceptRequest(webView, request(url));
         assertTrue(read(page.getData()).contains("Business station (offline)"));
+    }
+
+    /**
+     * The launchpad's offline web app item (OFFLINE_WEBAPP, its realm and entry page): the app
+     * brings the realm's package and opens the entry, served from the unpacked files.
+     */
+    @Test
+    public void offlineWebAppItemOpensItsPage() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        AppStart.forgetStarted();
+        String entry = server.getBaseUrl() + "/nar/repair/index.html";
+        Router.open(main, Action2Router.action(ActionType.OFFLINE_WEBAPP.getCode(),
+                "{\"realm\":\"repair\",\"entryUrl\":\"" + entry + "\"}", "Repairs"));
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.offline_apps_upgrade");
+        StandIn.waitFor(() -> !LocalPreferences.getString(main, "repair", "").isEmpty());
+
+        MyWebView webView = ((WebViewActivity) AppStart.showNext()).mWebViewFragment.getWebView();
+        ShadowWebView web = shadowOf(webView);
+        assertEquals(entry, web.getLastLoadedUrl());
+        WebResourceResponse page = web.getWebViewClient().shouldInterceptRequest(webView, request(entry));
+        assertTrue(read(page.getData()).contains("Repair requests (offline)"));
     }
 
     static WebResourceRequest request(String url) {
