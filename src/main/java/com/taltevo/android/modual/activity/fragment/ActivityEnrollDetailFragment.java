@@ -168,6 +168,7 @@ public class ActivityEnrollDetailFragment extends BaseFragment implements RestCa
         mListView.addFooterView(mLoadingFooter.getView(), null, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(this);
+        mListView.setOnItemClickListener(mOnMildItemClickListener);
         findDetail();
     }
 

@@ -5,11 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.user.profile.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
 
 /** The organiser confirms one sign-up of an event that needs confirmation and rejects another. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,11 @@ public class ActivityEnrollDetailFragmentTest {
         editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("名额已满");
         ServicesTesting.tapInDialog("确定");
         StandIn.waitFor(() -> ServicesTesting.findText(roster.getWindow().getDecorView(), "Ben Baker") == null);
+        // a member's row opens his page
+        ServicesTesting.tap(roster, "Cai Chen");
+        Activity member = ServicesTesting.next();
+        assertEquals(UserInfoActivity.class, member.getClass());
+        StandIn.waitFor(() -> "Cai Chen".equals(((TextView) member.findViewById(R.id.user_info_tv_name)).getText().toString()));
 
         // Cai is in, Ben may sign up again
         ServicesTesting.logOn(ServicesTesting.CAI);
