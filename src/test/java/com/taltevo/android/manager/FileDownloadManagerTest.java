@@ -45,42 +45,46 @@ public class FileDownloadManagerTest {
     }
 
     /**
-     * A picture a web page offers goes to the download manager, into the camera folder; when the
-     * download manager is done the app tells so and has the file scanned. (Other files go to the
-     * app's own folder, which Robolectric's download manager refuses as not a standard folder.)
+     * A file a web page offers goes to the download manager: a PDF into the app's own folder (the
+     * one FileManager keeps files in), a picture into the camera folder; when the download manager
+     * is done the app tells so and has the file scanned.
      */
     @Test
-    public void pagePictureDownloadedToCameraFolder() throws Exception {
+    public void pageFilesDownloadedIntoTheirFolders() throws Exception {
         server = AppStart.start("13900000027");
         Uploads uploads = server.part(Uploads.class);
-        String url = uploads.urlOf(uploads.store("file", "poster.jpg", "JPEG poster".getBytes(StandardCharsets.UTF_8),
-                server.part(CoreEndpoints.class).account("13900000027").id));
+        long owner = server.part(CoreEndpoints.class).account("13900000027").id;
         AppStart.logOn("13900000027");
         AppStart.showNext();
         AppStart.forgetStarted();
         WebView page = find(SocialTesting.open("zl://browser/i?displayName=Station&url=" + server.getBaseUrl()
                 + "/web/station.html").getWindow().getDecorView());
-
-        shadowOf(page).getDownloadListener().onDownloadStart(url, "", "", "image/jpeg", 11);
-
         Context context = RuntimeEnvironment.getApplication();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(0);
-        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "poster.jpg");
-        assertEquals(Uri.fromFile(target), shadowOf(request).getDestination());
-        // The download manager's part: it fetches the file, then says it is done.
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, target.toPath());
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        AppStart.idle();
 
-        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
-        assertEquals("JPEG poster", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        String[][] files = {{"guide.pdf", "application/pdf", "taltevo/Android_CShiDai/files", "%PDF-1.4 guide"},
+                {"poster.jpg", "image/jpeg", Environment.DIRECTORY_DCIM, "JPEG poster"}};
+        for (String[] file : files) {
+            String url = uploads.urlOf(uploads.store("file", file[0], file[3].getBytes(StandardCharsets.UTF_8), owner));
+            shadowOf(page).getDownloadListener().onDownloadStart(url, "", "", file[1], file[3].length());
+
+            long id = downloads.getRequestCount() - 1;
+            DownloadManager.Request request = downloads.getRequest(id);
+            File target = new File(Environment.getExternalStoragePublicDirectory(file[2]), file[0]);
+            assertEquals(Uri.fromFile(target), shadowOf(request).getDestination());
+            // The download manager's part: it fetches the file, then says it is done.
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, target.toPath());
+            }
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            AppStart.idle();
+
+            assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            assertEquals(Uri.fromFile(target), sent.get(sent.size() - 1).getData());
+            assertEquals(file[3], new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     private static WebView find(View view) {
