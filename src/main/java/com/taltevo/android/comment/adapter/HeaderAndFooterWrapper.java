@@ -61,6 +61,9 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         if (fixed.getParent() instanceof ViewGroup) {
             ((ViewGroup) fixed.getParent()).removeView(fixed);
         }
+        if (fixed.getLayoutParams() == null) {
+            fixed.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         return new RecyclerView.ViewHolder(fixed) {
         };
     }

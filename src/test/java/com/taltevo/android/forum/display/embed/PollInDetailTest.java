@@ -95,6 +95,8 @@ public class PollInDetailTest {
             row = (View) row.getParent();
         }
         assertEquals(View.VISIBLE, row.findViewById(R.id.topic_editer_vote_item_selected_ic).getVisibility());
+        // the results take room on the page
+        assertTrue(SocialTesting.waitForText(detail, "1票 100%").getHeight() > 0);
     }
 
     /** A poll past its deadline: marked finished, no vote button, the results (none chosen) shown to one who never voted. */
