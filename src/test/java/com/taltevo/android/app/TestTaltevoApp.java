@@ -20,6 +20,8 @@ import com.taltevo.android.statistics.LoggerManager;
 import com.taltevo.android.statistics.StatisticsPreferences;
 import com.taltevo.android.vendor.main.ComboType;
 import com.taltevo.android.vendor.main.MainActivity;
+import com.taltevo.android.vendor.modual.guide.GuideConst;
+import com.taltevo.android.vendor.modual.guide.GuideIndicateManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -57,7 +59,7 @@ public class TestTaltevoApp extends TaltevoApp {
     public void onCreate() {
         // Each test is a new process: what the app keeps in static fields from the last test's
         // app (the crash handlers, the default EventBus, the event log's writer and preferences, the
-        // update dialog, the cache database, the push notifier) is gone.
+        // update dialog, the cache database, the push notifier, the first-use guide) is gone.
         Thread.setDefaultUncaughtExceptionHandler(null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LoggerManager.class, "mLoggerManager", null);
@@ -65,6 +67,8 @@ public class TestTaltevoApp extends TaltevoApp {
         ReflectionHelpers.setStaticField(VersionUpdateHelper.class, "alertDialog", null);
         ReflectionHelpers.setStaticField(CacheDBHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PushNotification.class, "mDeviceMessageApp", null);
+        ReflectionHelpers.setStaticField(GuideIndicateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GuideConst.class, "pmMasks", null);
         // So are the support library's local broadcast receivers and file provider folders.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

@@ -1,16 +1,26 @@
 package com.taltevo.android.vendor.main;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.modual.guide.GuideView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,5 +53,27 @@ public class MainActivityTest {
 
         MainTesting.selectTab(main, 2);
         ServicesTesting.waitForText(main, "Mia");
+    }
+
+    /**
+     * A new user's launchpad shows the operator's first-use guide over its item (seed: the
+     * namespace's masks); a tap ends it, and the launchpad shown again has none.
+     */
+    @Test
+    public void firstUseGuideShowsOnceOverTheLaunchpad() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        GuideView[] guide = new GuideView[1];
+        StandIn.waitFor(() -> (guide[0] = SocialTesting.find(main, GuideView.class)) != null);
+        assertTrue(SocialTesting.findText(guide[0], "Your community's news, here first").isShown());
+        Screen.save(main.getWindow().getDecorView(), new File("target/launchpad-guide.png"));
+        long now = SystemClock.uptimeMillis();
+        guide[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNull(SocialTesting.find(main, GuideView.class));
+
+        MainActivity again = MainTesting.reopen();
+        ServicesTesting.waitForText(again, "Garden fair this weekend");
+        AppStart.idle();
+        assertNull(SocialTesting.find(again, GuideView.class));
     }
 }

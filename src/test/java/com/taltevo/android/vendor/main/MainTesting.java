@@ -56,6 +56,13 @@ public final class MainTesting {
         return main;
     }
 
+    /** The main screen closed, then opened again (as the app is opened again while logged on). */
+    public static MainActivity reopen() {
+        opened.pause().stop().destroy();
+        opened = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        return opened.get();
+    }
+
     /**
      * Ends the test: the main screen goes away as the system ends it (its tab fragments are kept
      * by the tab types for the next main screen of the process), then the stand-in stops.

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragment;
@@ -18,6 +19,7 @@ import com.taltevo.android.sdk.widget.ObservableScrollView;
 import com.taltevo.android.sdk.widget.dialog.SceneSwitchDialog;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.main.view.CurrentAccountInfoView;
+import com.taltevo.android.vendor.modual.guide.GuideIndicateManager;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
 
@@ -76,6 +78,21 @@ public class LaunchpadFragment extends BaseFragment implements MainFragment.OnCu
                 executeRequest(request);
             }
         };
+        // the first-use guide over the launchpad's items (NavAdapter adds them) once they are laid out
+        mLaunchPadLayoutView.setOnDataListener(new LaunchPadLayoutView.OnDataListener() {
+            @Override
+            public void onDataLoadFinished(final LaunchPadLayoutView view) {
+                view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (getActivity() != null && GuideIndicateManager.getInstance(getActivity()).checkShow(getActivity())) {
+                            GuideIndicateManager.getInstance(getActivity()).show();
+                        }
+                    }
+                });
+            }
+        });
         mLaunchPadLayoutView.initLaunchPadLayoutView(getActivity(), args.getString(KEY_LAYOUT_NAME, LAYOUT_NAME_DEFAULT),
                 args.getString(KEY_ITEM_LOCATION, ITEM_LOCATION_DEFAULT), requestHandler, new LaunchPadLayoutController.OnLayoutListener() {
                     @Override
