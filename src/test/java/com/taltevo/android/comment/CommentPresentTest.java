@@ -15,6 +15,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.forum.widget.ForumInputView;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -89,7 +90,7 @@ public class CommentPresentTest {
 
         // A voice clip: record (the microphone leaves the clip in the file), then send it.
         input.mBtnRecord.performClick();
-        Thread.sleep(2100);
+        Guards.waitForClip(input.mBtnRecord);
         input.mBtnRecord.performClick();
         try (FileOutputStream clip = new FileOutputStream(input.mBtnRecord.getAudioPath())) {
             clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112});
@@ -110,7 +111,7 @@ public class CommentPresentTest {
         StandIn.waitFor(() -> comments(id).size() == 5);
 
         // Deleting one's own comment.
-        ForumTesting.pause();
+        Guards.waitForTap(SocialTesting.waitForExact(detail, "到了告诉我"));
         ForumTesting.tapRow(list, "到了告诉我");
         ForumTesting.chooseInDialog(detail.getString(R.string.delete_comment));
         StandIn.waitFor(() -> comments(id).size() == 4);

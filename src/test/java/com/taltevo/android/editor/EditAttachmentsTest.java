@@ -25,6 +25,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.ImageChooserGridActivity;
 import com.taltevo.android.gallery.ImageViewerActivity;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -168,7 +169,7 @@ public class EditAttachmentsTest {
         SocialTesting.handBack(editor, album, folders);
 
         // the camera writes the picture where the editor asked
-        ForumTesting.pause();
+        Guards.waitForTap(editor.findViewById(R.id.media_type_chooser));
         editor.findViewById(R.id.media_type_chooser).performClick();
         ForumTesting.chooseInDialog(editor.getString(R.string.picture_camera));
         ShadowActivity.IntentForResult photo = shadow.getNextStartedActivityForResult();

@@ -98,16 +98,6 @@ public final class ForumTesting {
         AppStart.forgetStarted();
     }
 
-    /** A moment between two taps on the same thing (the app ignores a repeat within 200 ms). */
-    public static void pause() {
-        try {
-            Thread.sleep(250);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        AppStart.idle();
-    }
-
     /** Waits until a row of the list shows exactly this text (not counting other views), then taps the row. */
     public static void tapRow(ViewGroup list, String text) {
         View[] row = new View[1];

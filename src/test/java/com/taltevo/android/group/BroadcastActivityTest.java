@@ -5,7 +5,7 @@ import android.support.design.widget.TextInputLayout;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
-import com.taltevo.android.sdk.widget.MildClickListener;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -78,7 +78,7 @@ public class BroadcastActivityTest {
         assertEquals("请输入广播标题", String.valueOf(title.getError()));
 
         title.getEditText().setText("Tournament");
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        Guards.waitForTap(send, R.id.menu_forum_send);
         shadowOf(send).clickMenuItem(R.id.menu_forum_send);
         StandIn.waitFor(() -> server.logLines().stream().filter(l -> l.contains("/group/createBroadcast")).count() == 4);
         AppStart.idle();

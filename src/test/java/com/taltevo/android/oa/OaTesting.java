@@ -3,7 +3,6 @@ package com.taltevo.android.oa;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,15 +46,6 @@ public final class OaTesting {
         View[] found = new View[1];
         StandIn.waitFor(() -> (found[0] = exact(activity.getWindow().getDecorView(), text)) != null);
         ServicesTesting.tap(found[0]);
-    }
-
-    public static void pause() {
-        try {
-            Thread.sleep(250);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     /**

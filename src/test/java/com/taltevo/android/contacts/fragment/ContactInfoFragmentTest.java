@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.taltevo.android.R;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
-import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -54,8 +56,11 @@ public class ContactInfoFragmentTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + SocialTesting.BEN, dial.getDataString());
 
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        Guards.waitForTap(info.findViewById(R.id.linear_phone));
         info.findViewById(R.id.linear_phone).performClick();
+        View[] save = new View[1];
+        StandIn.waitFor(() -> (save[0] = SocialTesting.exact(Screen.dialog().getWindow().getDecorView(), "添加到手机通讯录")) != null);
+        Guards.waitForTap(save[0]);
         SocialTesting.chooseInDialog("添加到手机通讯录");
         SocialTesting.chooseInDialog("创建新联系人");
         assertEquals(Intent.ACTION_INSERT, shadowOf(app).getNextStartedActivity().getAction());

@@ -10,6 +10,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.modual.report.ReportActivity;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -57,20 +58,20 @@ public class PostDetailActivityTest {
         like.performClick();
         Set<Long> likes = server.part(ForumEndpoints.class).likes(id);
         StandIn.waitFor(() -> likes.size() == 1 && like.isSelected() && "1".equals(like.getText().toString()));
-        ForumTesting.pause();
+        Guards.waitForTap(like);
         like.performClick();
         StandIn.waitFor(() -> likes.isEmpty() && !like.isSelected());
 
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_favorite));
         StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).size() == 1);
-        ForumTesting.pause();
+        Guards.waitForTap(detail, R.id.menu_more);
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_cancel_favorite));
         StandIn.waitFor(() -> server.part(ForumEndpoints.class).favourites(id).isEmpty());
 
         AppStart.forgetStarted();
-        ForumTesting.pause();
+        Guards.waitForTap(detail, R.id.menu_more);
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog(detail.getString(R.string.menu_report));
         assertEquals(ReportActivity.class.getName(), nextScreen());

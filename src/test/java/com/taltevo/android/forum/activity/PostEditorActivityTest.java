@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
+import com.taltevo.android.cache.TopicSendScopeCache;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.ImageChooserActivity;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -47,6 +49,7 @@ public class PostEditorActivityTest {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
         Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        StandIn.waitFor(() -> !TopicSendScopeCache.get(editor).isEmpty());
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText("周末跳蚤市场");
         fields.get(1).setText("周六上午在花园，欢迎带上闲置");
@@ -96,11 +99,13 @@ public class PostEditorActivityTest {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
         Activity editor = SocialTesting.open("zl://post/new?contentCategory=-2&displayName=" + "发帖");
+        // the editor sends once the scopes the user may post to have come
+        StandIn.waitFor(() -> !TopicSendScopeCache.get(editor).isEmpty());
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(1).setText("没有标题的内容");
         String[][] cases = {{"", "请输入标题"}, {"   ", "该格式的标题被禁止"}};
         for (String[] c : cases) {
-            ForumTesting.pause();
+            Guards.waitForTap(editor, R.id.menu_forum_send);
             fields.get(0).setText(c[0]);
             shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
             AppStart.idle();

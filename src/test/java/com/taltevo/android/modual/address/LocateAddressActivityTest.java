@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.taltevo.android.R;
-import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -60,7 +60,7 @@ public class LocateAddressActivityTest {
         StandIn.waitFor(map::isFinishing);
 
         // the form holds the place: the map opens there again (a second tap, past the repeat guard)
-        ForumTesting.pause();
+        Guards.waitForTap(form.findViewById(R.id.address_container));
         form.findViewById(R.id.address_container).performClick();
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(22.561, again.getDoubleExtra("key_latitude", 0), 1e-6);

@@ -7,6 +7,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.forum.widget.ForumInputView;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -56,13 +57,13 @@ public class PlayVoiceTest {
         PlayVoice player = TaltevoApp.getPlayVoice();
 
         input.mBtnRecord.performClick();
-        Thread.sleep(2100);
+        Guards.waitForClip(input.mBtnRecord);
         input.mBtnRecord.performClick();
         try (FileOutputStream clip = new FileOutputStream(input.mBtnRecord.getAudioPath())) {
             clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112, 77, 52, 65, 32});
         }
         assertEquals(View.VISIBLE, input.mLlRecordFunctions.getVisibility());
-        ForumTesting.pause();
+        Guards.waitForTap(input.mBtnRecord);
         input.mBtnRecord.performClick();
         assertTrue(player.isPlaying());
         assertEquals(3000, player.getAudioDuration());
@@ -89,12 +90,12 @@ public class PlayVoiceTest {
 
         input.mBtnRecord.performClick();
         String clip = input.mBtnRecord.getAudioPath();
-        Thread.sleep(300);
+        Guards.waitForTap(input.mBtnRecord);
         input.mBtnRecord.performClick();
         assertEquals(detail.getString(R.string.toast_record_too_short), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(clip).exists());
         assertEquals(View.INVISIBLE, input.mLlRecordFunctions.getVisibility());
-        Thread.sleep(300);
+        Guards.waitForTap(input.mBtnRecord);
         input.mBtnRecord.performClick();
         assertNotEquals(clip, input.mBtnRecord.getAudioPath());
         input.mBtnRecord.cancelRecord();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
@@ -91,8 +92,7 @@ public class AccountInfoCompleteActivityTest {
         shadowOf(complete).clickMenuItem(R.id.action_commit);
         assertEquals(complete.getString(R.string.nick_name_empty_hint), ShadowToast.getTextOfLatestToast());
         AppStart.type(complete, R.id.et_alias, "Olga Alexandrovna");
-        // the menu takes no second tap within 200 ms (of the wall clock)
-        Thread.sleep(201);
+        Guards.waitForTap(complete, R.id.action_commit);
         shadowOf(complete).clickMenuItem(R.id.action_commit);
         assertEquals(complete.getString(R.string.info_editor_error), ShadowToast.getTextOfLatestToast());
         AppStart.idle();

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 
 import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
-import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.StandIn;
 
 import org.junit.After;
@@ -49,8 +49,7 @@ public class LogonActivityTest {
         logon.findViewById(R.id.btn_sign_in).performClick();
         assertEquals(logon.getString(R.string.sign_in_no_password), ShadowToast.getTextOfLatestToast());
 
-        // The button takes a second tap only 200 ms (real time) after the first.
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        Guards.waitForTap(logon.findViewById(R.id.btn_sign_in));
         AppStart.type(logon, R.id.et_password, "not-" + AppStart.PASSWORD);
         logon.findViewById(R.id.btn_sign_in).performClick();
         StandIn.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));

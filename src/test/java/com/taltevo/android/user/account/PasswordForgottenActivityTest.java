@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
-import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -51,8 +51,7 @@ public class PasswordForgottenActivityTest {
         assertEquals(android.view.View.VISIBLE, reset.findViewById(R.id.layout_first_step).getVisibility());
 
         AppStart.type(reset, R.id.et_vcode, AppStart.lastCode(server, PHONE));
-        // the button takes no second tap within its gap time (of the wall clock)
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 1);
+        Guards.waitForTap(reset.findViewById(R.id.btn_next_step));
         reset.findViewById(R.id.btn_next_step).performClick();
         StandIn.waitFor(() -> reset.findViewById(R.id.layout_second_step).getVisibility() == android.view.View.VISIBLE);
         AppStart.type(reset, R.id.et_password, "brandnew9");

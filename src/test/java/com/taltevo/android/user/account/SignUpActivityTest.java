@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.taltevo.android.R;
 import com.taltevo.android.browser.oauth.UrlHandler;
 import com.taltevo.android.preferences.LocalPreferences;
-import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.tools.EncryptUtils;
@@ -87,7 +87,7 @@ public class SignUpActivityTest {
         assertFalse(server.logLines().toString().contains("verification code for"));
 
         AppStart.type(signUp, R.id.et_phone, PHONE);
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 1);
+        Guards.waitForTap(trigger);
         trigger.performClick();
         waitForCodeSent();
         AppStart.type(signUp, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");

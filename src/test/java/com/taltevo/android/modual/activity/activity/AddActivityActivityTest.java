@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.modual.address.model.Address;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
@@ -104,8 +105,9 @@ public class AddActivityActivityTest {
         assertTrue(Screen.text(Screen.dialog().getWindow().getDecorView()).contains("活动结束时间应晚于活动开始时间"));
         ServicesTesting.tapInDialog("我知道了");
         assertTrue(!form.isFinishing() && events().size() == 3);
-        com.taltevo.android.forum.ForumTesting.pause();
+        Guards.waitForTap(form.findViewById(R.id.end_time_container));
         pickDay(form, R.id.end_time_container, 5);
+        Guards.waitForTap(form, R.id.menu_forum_send);
         shadowOf(form).clickMenuItem(R.id.menu_forum_send);
         StandIn.waitFor(form::isFinishing);
 

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 
@@ -61,13 +62,13 @@ public class PunchFragmentTest {
         SocialTesting.waitForText(punch, "打卡时间");
 
         deviceAt(23.1, 113.2);
-        OaTesting.pause();
+        Guards.waitForTap(SocialTesting.waitForExact(punch, "下班打卡"));
         OaTesting.tapExactly(punch, "下班打卡");
         SocialTesting.waitForText(punch, "不在打卡范围内");
 
         // back at the office
         deviceAt(22.5401, 113.9401);
-        OaTesting.pause();
+        Guards.waitForTap(SocialTesting.waitForExact(punch, "下班打卡"));
         OaTesting.tapExactly(punch, "下班打卡");
         SocialTesting.waitForText(punch, "今日打卡已完成");
     }

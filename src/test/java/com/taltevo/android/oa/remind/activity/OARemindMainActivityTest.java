@@ -141,7 +141,6 @@ public class OARemindMainActivityTest {
         SocialTesting.clickRow(bens, "项目周会");
         Activity shared = ServicesTesting.next();
         SocialTesting.waitForText(shared, OaTesting.ADA_NAME);
-        OaTesting.pause();
         shared.findViewById(R.id.relative_oa_remind_add).performClick();
         StandIn.waitFor(() -> shared.findViewById(R.id.tv_oa_remind_remove).isShown());
     }

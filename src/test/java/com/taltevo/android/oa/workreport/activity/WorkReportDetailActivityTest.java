@@ -13,6 +13,7 @@ import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.oa.workreport.dialog.WorkReportForumInputDialog;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -85,7 +86,7 @@ public class WorkReportDetailActivityTest {
         OaTesting.chooseInDialog("标记");
         SocialTesting.waitForExact(main, "我收到的");
         StandIn.waitFor(() -> SocialTesting.findText(received, "周报") == null);
-        OaTesting.pause();
+        Guards.waitForTap(main.findViewById(R.id.tv_workreport_reciver_list_unread));
         main.findViewById(R.id.tv_workreport_reciver_list_unread).performClick();
 
         // the daily report, commented with text, a picture and a voice clip
@@ -98,6 +99,7 @@ public class WorkReportDetailActivityTest {
         input.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEND);
         StandIn.waitFor(() -> comments().size() == 1);
         AppStart.idle();
+        Guards.waitForTap(detail.findViewById(R.id.iv_workreport_detail_comment));
         detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
         ForumInputView bar = SocialTesting.find(input.getWindow().getDecorView(), ForumInputView.class);
         bar.mConversationAttachView.findViewById(R.id.conversation_ll_album).performClick();
@@ -108,9 +110,10 @@ public class WorkReportDetailActivityTest {
         AppStart.forgetStarted();
         input.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEND);
         StandIn.waitFor(() -> comments().size() == 2);
+        Guards.waitForTap(detail.findViewById(R.id.iv_workreport_detail_comment));
         detail.findViewById(R.id.iv_workreport_detail_comment).performClick();
         bar.mBtnRecord.performClick();
-        Thread.sleep(2100);
+        Guards.waitForClip(bar.mBtnRecord);
         bar.mBtnRecord.performClick();
         try (FileOutputStream clip = new FileOutputStream(bar.mBtnRecord.getAudioPath())) {
             clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112});
@@ -130,7 +133,6 @@ public class WorkReportDetailActivityTest {
         edit.findViewById(R.id.tv_workreport_write_report_submit).performClick();
         Activity edited = ServicesTesting.next();
         SocialTesting.waitForText(edited, "完成了报表和周报");
-        OaTesting.pause();
         shadowOf(edited).clickMenuItem(R.id.menu_action_workreport_detail_delete);
         OaTesting.chooseInDialog("删除");
         StandIn.waitFor(edited::isFinishing);
@@ -144,7 +146,6 @@ public class WorkReportDetailActivityTest {
         main.findViewById(R.id.relative_workreport_reciver_list_filter).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         OaTesting.chooseIn(filter, "周报");
-        OaTesting.pause();
         filter.findViewById(R.id.tv_filter_submit).performClick();
         StandIn.waitFor(() -> SocialTesting.findText(received, "周报") != null);
         assertNull(SocialTesting.findText(received, "日报"));

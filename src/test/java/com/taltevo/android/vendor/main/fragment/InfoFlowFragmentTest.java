@@ -11,6 +11,7 @@ import com.taltevo.android.modual.activity.activity.AddActivityActivity;
 import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionButton;
 import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionMenu;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -72,12 +73,12 @@ public class InfoFlowFragmentTest {
 
         FloatingActionMenu fab = SocialTesting.find(main, FloatingActionMenu.class);
         button(fab, "menu").performClick();
-        Thread.sleep(300);
+        Guards.waitForTap(button(fab, "topic"));
         button(fab, "topic").performClick();
         assertTrue(AppStart.showNext() instanceof PostEditorActivity);
-        Thread.sleep(300);
+        Guards.waitForTap(button(fab, "menu"));
         button(fab, "menu").performClick();
-        Thread.sleep(300);
+        Guards.waitForTap(button(fab, "activity"));
         button(fab, "activity").performClick();
         assertTrue(AppStart.showNext() instanceof AddActivityActivity);
     }

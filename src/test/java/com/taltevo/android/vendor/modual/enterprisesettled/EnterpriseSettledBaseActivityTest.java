@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
-import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.enterprisesettled.settle.SettleApplyActivity;
@@ -88,7 +88,7 @@ public class EnterpriseSettledBaseActivityTest {
         ServicesTesting.tap(settle.findViewById(R.id.city_filter_container));
         ServicesTesting.tap(ServicesTesting.findText(popup(), "Riverside"));
         // the city's districts arrive, then one is picked (a second tap on the filter within 200 ms is ignored)
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        Guards.waitForTap(settle.findViewById(R.id.area_filter_container));
         ServicesTesting.tap(settle.findViewById(R.id.area_filter_container));
         StandIn.waitFor(() -> ServicesTesting.findText(popup(), "Old Town") != null);
         ServicesTesting.tap(ServicesTesting.findText(popup(), "Old Town"));
@@ -105,10 +105,11 @@ public class EnterpriseSettledBaseActivityTest {
         ServicesTesting.waitForText(settle, "1502");
 
         // only spaces for rent: the one for sale goes, the smaller one for rent comes back
-        Thread.sleep(MildClickListener.RESPONSE_GAP_TIME + 50);
+        Guards.waitForTap(settle.findViewById(R.id.filter_container));
         ServicesTesting.tap(settle.findViewById(R.id.filter_container));
         filter.findViewById(R.id.tv_reset).performClick();
         filter.findViewById(R.id.cb_rent).performClick();
+        Guards.waitForTap(filter.findViewById(R.id.tv_submit));
         filter.findViewById(R.id.tv_submit).performClick();
         StandIn.waitFor(() -> !ServicesTesting.shows(settle, "1502"));
         ServicesTesting.waitForText(settle, "1201");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -55,7 +56,7 @@ public class NewsListActivityTest {
         ServicesTesting.waitForText(detail, "New bus line");
         ServicesTesting.tap(detail.findViewById(R.id.tv_like));
         StandIn.waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
-        Thread.sleep(250);
+        Guards.waitForTap(detail.findViewById(R.id.tv_like));
         ServicesTesting.tap(detail.findViewById(R.id.tv_like));
         StandIn.waitFor(() -> "0".equals(((android.widget.TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
         assertEquals(0, SocialTesting.response(server, MainTesting.MIA, "/news/getNewsDetailInfo", "newsToken", "news-2")

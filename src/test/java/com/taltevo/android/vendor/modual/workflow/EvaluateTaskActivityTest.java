@@ -46,7 +46,6 @@ public class EvaluateTaskActivityTest {
         ((EditText) comment.findViewById(R.id.et_edit_text)).setText("请补上发票");
         org.robolectric.Shadows.shadowOf(comment).clickMenuItem(R.id.menu_action_submit);
         StandIn.waitFor(comment::isFinishing);
-        OaTesting.pause();
         WorkflowTesting.agreeAndPass(todo, OaTesting.BEN_NAME);
 
         ServicesTesting.logOn(ServicesTesting.BEN);

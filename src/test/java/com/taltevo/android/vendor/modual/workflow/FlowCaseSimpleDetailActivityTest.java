@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.taltevo.android.R;
 import com.taltevo.android.oa.OaTesting;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -43,7 +44,7 @@ public class FlowCaseSimpleDetailActivityTest {
         SocialTesting.clickRow(detail, "催办");
         OaTesting.chooseInDialog(detail.getString(R.string.my_task_confirm));
         // once a day only
-        OaTesting.pause();
+        Guards.waitForTap(SocialTesting.waitForExact(detail, "催办"));
         SocialTesting.clickRow(detail, "催办");
         OaTesting.chooseInDialog(detail.getString(R.string.my_task_know));
         detail.findViewById(R.id.layout_last_track).performClick();

@@ -152,7 +152,6 @@ public class MyTaskActivityTest {
         AppStart.forgetStarted();
         shadowOf(comment).clickMenuItem(R.id.menu_action_submit);
         StandIn.waitFor(comment::isFinishing);
-        OaTesting.pause();
 
         WorkflowTesting.more(todo, "转交");
         Activity transfer = ServicesTesting.next();
@@ -183,7 +182,6 @@ public class MyTaskActivityTest {
         ServicesTesting.tap(types, "用章申请");
         Activity form = ServicesTesting.next();
         OaTesting.input(form, "标题").setText("合同盖章");
-        OaTesting.pause();
         OaTesting.tapExactly(form, "提交");
         StandIn.waitFor(form::isFinishing);
 

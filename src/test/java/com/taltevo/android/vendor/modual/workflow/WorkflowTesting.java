@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.taltevo.android.R;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -35,8 +36,11 @@ public final class WorkflowTesting {
 
     /** Taps a button of the case that sits under "更多". */
     public static void more(Activity detail, String button) {
+        Guards.waitForTap(SocialTesting.waitForExact(detail, "更多"));
         SocialTesting.clickRow(detail, "更多");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandIn.waitFor(() -> SocialTesting.exact(popup, button) != null);
+        Guards.waitForTap(SocialTesting.exact(popup, button));
         SocialTesting.clickRowIn(popup, button);
     }
 
