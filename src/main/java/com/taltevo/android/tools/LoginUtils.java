@@ -33,14 +33,14 @@ public class LoginUtils {
     }
 
     /**
-     * This build serves one region: the region picker stays hidden and the phone icon shows.
+     * The region picker shows in place of the phone icon.
      */
     public static void configRegionPickerVisible(View regionPicker, View phoneIcon) {
         if (regionPicker != null) {
-            regionPicker.setVisibility(View.GONE);
+            regionPicker.setVisibility(View.VISIBLE);
         }
         if (phoneIcon != null) {
-            phoneIcon.setVisibility(View.VISIBLE);
+            phoneIcon.setVisibility(View.GONE);
         }
     }
 

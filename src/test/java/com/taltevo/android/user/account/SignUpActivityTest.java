@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
@@ -12,6 +13,7 @@ import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.tools.EncryptUtils;
 import com.taltevo.android.vendor.main.MainActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CoreEndpoints;
@@ -37,6 +40,7 @@ public class SignUpActivityTest {
 
     private static final String PHONE = "13900000031";
     private static final String TAKEN = "13900000039";
+    private static final String ABROAD = "81234567";
 
     private StandInServer server;
 
@@ -58,18 +62,32 @@ public class SignUpActivityTest {
         Intent agreement = startedAfterAnswer();
         assertEquals(server.getBaseUrl() + "/docs/agreement.html", agreement.getStringExtra(UrlHandler.KEY_URL));
 
-        AppStart.type(signUp, R.id.et_phone, PHONE);
+        // the region picker shows in place of the phone icon: Hong Kong picked, then Singapore
+        View region = signUp.findViewById(R.id.layout_region_code);
+        assertTrue(region.isShown() && !signUp.findViewById(R.id.iv_phone).isShown());
+        for (String[] picked : new String[][]{{"Hong Kong", "+852"}, {"Singapore", "+65"}}) {
+            Guards.waitForTap(region);
+            region.performClick();
+            ShadowActivity.IntentForResult started = shadowOf(signUp).getNextStartedActivityForResult();
+            Activity regions = AppStart.show(started.intent);
+            SocialTesting.clickRow(regions, picked[0]);
+            SocialTesting.handBack(signUp, started, regions);
+            assertEquals(picked[1], ((TextView) signUp.findViewById(R.id.tv_region_code)).getText().toString());
+        }
+        AppStart.forgetStarted();
+        // a Singapore number (eight digits, no mainland number) gets the code
+        AppStart.type(signUp, R.id.et_phone, ABROAD);
         signUp.findViewById(R.id.btn_vcode_triggle).performClick();
-        waitForCodeSent();
-        AppStart.type(signUp, R.id.et_vcode, AppStart.lastCode(server, PHONE));
+        waitForCodeSent("+65 " + ABROAD);
+        AppStart.type(signUp, R.id.et_vcode, AppStart.lastCode(server, ABROAD));
         AppStart.type(signUp, R.id.et_password, "newpass1");
         signUp.findViewById(R.id.btn_sign_up).performClick();
 
         assertEquals(MainActivity.class.getName(), startedAfterAnswer().getComponent().getClassName());
         assertTrue(signUp.isFinishing());
         assertTrue(LocalPreferences.isLoggedIn(signUp));
-        assertEquals(PHONE, LocalPreferences.getString(signUp, "pref_key_last_logon_account", ""));
-        assertEquals(EncryptUtils.digestSHA256("newpass1"), server.part(CoreEndpoints.class).account(PHONE).password);
+        assertEquals(ABROAD, LocalPreferences.getString(signUp, "pref_key_last_logon_account", ""));
+        assertEquals(EncryptUtils.digestSHA256("newpass1"), server.part(CoreEndpoints.class).account(ABROAD).password);
     }
 
     /** A registered phone gets no code and the code button unlocks; a wrong code does not log on. */
@@ -89,7 +107,7 @@ public class SignUpActivityTest {
         AppStart.type(signUp, R.id.et_phone, PHONE);
         Guards.waitForTap(trigger);
         trigger.performClick();
-        waitForCodeSent();
+        waitForCodeSent("+86 " + PHONE);
         AppStart.type(signUp, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");
         AppStart.type(signUp, R.id.et_password, "newpass1");
         signUp.findViewById(R.id.btn_sign_up).performClick();
@@ -99,8 +117,8 @@ public class SignUpActivityTest {
     }
 
     /** Waits until the screen has the answer to its code request (it says where the code went): sign-up needs it. */
-    private static void waitForCodeSent() {
-        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("验证码已发送至.*" + PHONE));
+    private static void waitForCodeSent(String phone) {
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("验证码已发送至 " + phone));
     }
 
     private static Intent startedAfterAnswer() {
