@@ -85,7 +85,8 @@ public class CaptureActivityTest {
         ForumTesting.chooseInDialog("二维码");
         Activity card = AppStart.showNext();
         ImageView code = (ImageView) card.findViewById(R.id.qrcode_image);
-        StandIn.waitFor(() -> code.getDrawable() != null);
+        // the code's picture (the screen shows an empty one until the code came)
+        StandIn.waitFor(() -> code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null);
         File shot = new File(card.getExternalFilesDir(null), "club-card.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
