@@ -12,6 +12,7 @@ import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.gallery.ImageChooserActivity;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -103,11 +104,13 @@ public class PostEditorActivityTest {
         server = ForumTesting.start();
         ForumTesting.logOn(server, ForumTesting.ANN);
         Activity editor = ForumTesting.item("发帖");
+        // the editor sends once the scopes the user may post to have come
+        StandIn.waitFor(() -> !TopicSendScopeCache.get(editor).isEmpty());
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(1).setText("没有标题的内容");
         String[][] cases = {{"", "请输入标题"}, {"   ", "该格式的标题被禁止"}};
         for (String[] c : cases) {
-            ForumTesting.pause();
+            Guards.waitForTap(editor, R.id.menu_forum_send);
             fields.get(0).setText(c[0]);
             shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
             AppStart.idle();

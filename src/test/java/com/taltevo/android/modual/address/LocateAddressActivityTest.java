@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.StandIn;
@@ -56,7 +57,7 @@ public class LocateAddressActivityTest {
         StandIn.waitFor(map::isFinishing);
 
         // the form holds the place: the map opens there again (a second tap, past the repeat guard)
-        ForumTesting.pause();
+        Guards.waitForTap(form.findViewById(R.id.address_container));
         form.findViewById(R.id.address_container).performClick();
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(22.561, again.getDoubleExtra("key_latitude", 0), 1e-6);

@@ -188,7 +188,8 @@ public class CaptureActivityTest {
 
     /** A picture, in the phone's storage, of the code the screen shows (once it shows one). */
     private static String shot(ImageView code) throws Exception {
-        StandIn.waitFor(() -> code.getDrawable() != null);
+        // the code's picture (the screen shows an empty one until the code came)
+        StandIn.waitFor(() -> code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "code-shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.taltevo.android.R;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -75,7 +76,7 @@ public class AttendanceApprovalTest {
         Activity reject = ServicesTesting.next();
         shadowOf(reject).clickMenuItem(R.id.menu_option_reject);
         assertEquals("请填写驳回理由", ShadowToast.getTextOfLatestToast());
-        OaTesting.pause();
+        Guards.waitForTap(reject, R.id.menu_option_reject);
         ((EditText) reject.findViewById(R.id.et_edit_text)).setText("人手不足");
         shadowOf(reject).clickMenuItem(R.id.menu_option_reject);
         StandIn.waitFor(reject::isFinishing);
