@@ -251,12 +251,17 @@ public class MainEndpoints implements StandInServer.Endpoints {
                 "displayFlag", bool(i, "display") ? 1 : 0, "contentType", "launchpaditem");
     }
 
-    /** The item's action data; a page of the stand-in (a "url" from "/") at the stand-in's address. */
+    /**
+     * The item's action data; a page of the stand-in (a "url" or an offline app's "entryUrl" from
+     * "/") at the stand-in's address.
+     */
     private String actionData(JsonObject i) {
         JsonObject data = server.gson().fromJson(i.get("actionData").getAsString(), JsonObject.class);
-        if (data.has("url") && data.get("url").getAsString().startsWith("/")) {
-            data.addProperty("url", server.getBaseUrl() + data.get("url").getAsString());
-            return data.toString();
+        for (String key : new String[]{"url", "entryUrl"}) {
+            if (data.has(key) && data.get(key).getAsString().startsWith("/")) {
+                data.addProperty(key, server.getBaseUrl() + data.get(key).getAsString());
+                return data.toString();
+            }
         }
         return i.get("actionData").getAsString();
     }

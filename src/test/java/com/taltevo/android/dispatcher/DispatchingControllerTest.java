@@ -107,7 +107,7 @@ public class DispatchingControllerTest {
             {"Maker", "HackerSpaceActivity"}, {"POS", "WebViewActivity"}, {"Wi-Fi", "WifiConnectActivity"},
             {"扫一扫", "CaptureActivity"}, {"认证", "AllAddressFragment"}, {"切换社区", "CommunityChooseActivity"},
             {"群聊", "PrivateGroupListFragment"}, {"Association", "AssociationIndexFragment"},
-            {"话题", "PostShotsInCategoryFragment"}, {"发帖", "PostEditorActivity"}};
+            {"话题", "PostShotsInCategoryFragment"}, {"发帖", "PostEditorActivity"}, {"Repairs", "WebViewActivity"}};
 
     /** From the start and a log on, each job opens from its item on the main screen or on the "More" page. */
     @Test

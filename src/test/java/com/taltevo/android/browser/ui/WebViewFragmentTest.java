@@ -79,8 +79,7 @@ public class WebViewFragmentTest {
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         AppStart.forgetStarted();
         String entry = server.getBaseUrl() + "/nar/repair/index.html";
-        Router.open(main, Action2Router.action(ActionType.OFFLINE_WEBAPP.getCode(),
-                "{\"realm\":\"repair\",\"entryUrl\":\"" + entry + "\"}", "Repairs"));
+        AppStart.tapItem(main, "Repairs");
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.offline_apps_upgrade");
         StandIn.waitFor(() -> !LocalPreferences.getString(main, "repair", "").isEmpty());
 
