@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -158,7 +159,7 @@ public final class ForumTesting {
         return file.getAbsolutePath();
     }
 
-    /** Taps the entry with this text in the dialog shown last, after laying the dialog out as a screen would. */
+    /** Taps the entry with this text in the dialog shown last (past its click guard), after laying the dialog out as a screen would. */
     public static void chooseInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
@@ -173,6 +174,7 @@ public final class ForumTesting {
                 return;
             }
             if (v.hasOnClickListeners()) {
+                Guards.waitForItem(v);
                 v.performClick();
                 AppStart.idle();
                 return;

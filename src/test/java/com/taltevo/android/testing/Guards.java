@@ -48,6 +48,13 @@ public final class Guards {
         }
     }
 
+    /** Until the item (a dialog's, say) takes a tap, if it has a click guard of its own. */
+    public static void waitForItem(View item) {
+        if (shadowOf(item).getOnClickListener() instanceof MildClickListener) {
+            waitForTap(item);
+        }
+    }
+
     /** Until the guard of a menu item of the screen (an activity or a fragment) takes a tap. */
     public static void waitForTap(Object screen, int menuItemId) {
         waitPast(ReflectionHelpers.<Map<Integer, Long>>getField(screen, "mClickTimeMap").get(menuItemId),

@@ -281,7 +281,7 @@ public final class SocialTesting {
 
     /**
      * Clicks the entry showing exactly this text in the dialog shown last (a button or a list row),
-     * once the dialog has laid it out.
+     * once the dialog has laid it out (and its click guard, if it has one, takes the tap).
      */
     public static void chooseInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -292,6 +292,7 @@ public final class SocialTesting {
         } catch (AssertionError e) {
             throw new AssertionError("the dialog does not show " + text + ": " + dialog + " " + texts(dialog.getWindow().getDecorView()));
         }
+        Guards.waitForItem(view);
         press(view);
     }
 
