@@ -3,6 +3,7 @@ package com.taltevo.android.group;
 import android.app.Activity;
 import android.support.v7.widget.SwitchCompat;
 
+import com.google.gson.JsonElement;
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
@@ -41,9 +42,11 @@ public class ClubSettingActivityTest {
         return SocialTesting.showNext(ClubSettingActivity.class);
     }
 
+    /** The club's field as the stand-in has it; null while it has none (or no such club). */
     private String field(long club, String name) {
         try {
-            return server.part(GroupEndpoints.class).group(club).get(name).getAsString();
+            JsonElement value = server.part(GroupEndpoints.class).group(club).get(name);
+            return value == null ? null : value.getAsString();
         } catch (StandInServer.ApiError e) {
             return null;
         }
