@@ -95,12 +95,16 @@ public class MessagePackageProvider implements ChangeNotifier.ContentListener {
         future = TaltevoApp.getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(ThreadPool.JobContext jc) {
-                int totalPage = conversation.getTotalPage();
-                List<MessagePackage> packages = new ArrayList<>();
-                int unreadAnchor = build(conversation.getMessagesFromDB(page), packages);
-                OnDataLoadedListener listener = onDataLoadedListener;
-                if (listener != null) {
-                    listener.onDataLoad(totalPage, page, packages.toArray(new MessagePackage[packages.size()]), unreadAnchor);
+                // one load at a time, so the listener hears the loads in the order they read the
+                // messages, and the last it hears is the newest (not a slower load of older rows)
+                synchronized (MessagePackageProvider.this) {
+                    int totalPage = conversation.getTotalPage();
+                    List<MessagePackage> packages = new ArrayList<>();
+                    int unreadAnchor = build(conversation.getMessagesFromDB(page), packages);
+                    OnDataLoadedListener listener = onDataLoadedListener;
+                    if (listener != null) {
+                        listener.onDataLoad(totalPage, page, packages.toArray(new MessagePackage[packages.size()]), unreadAnchor);
+                    }
                 }
                 return null;
             }
