@@ -22,6 +22,7 @@ import com.taltevo.android.group.ClubDetailActivity;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.message.group.GroupChatQrCodeActivity;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -62,6 +63,7 @@ public class CaptureActivityTest {
 
     /** In the scanner (opened from its launchpad item), picks the picture in the album; the scanner decodes it in the background. */
     private static Activity scan(Activity scanner, String picture) {
+        Guards.waitForTap(scanner, R.id.menu_qrcode_from_gallery);
         shadowOf(scanner).clickMenuItem(R.id.menu_qrcode_from_gallery);
         ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
         AppStart.forgetStarted();
@@ -71,11 +73,30 @@ public class CaptureActivityTest {
         return scanner;
     }
 
+    private static boolean started(Class<?> service) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(service.getName()));
+    }
+
     private static void waitForService(Class<?> service) {
-        Application app = RuntimeEnvironment.getApplication();
-        StandIn.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())));
+        StandIn.waitFor(() -> started(service));
         StandIn.runService(service.getName());
+    }
+
+    /**
+     * Picks the photos in the scanner, one after the other, until it reads one (it starts the
+     * code's service), as a user does when it says it found no code.
+     */
+    private static void scanPhotos(Activity scanner, String[] photos) {
+        for (String photo : photos) {
+            ShadowToast.reset();
+            scan(scanner, photo);
+            StandIn.waitFor(() -> started(QRCodeService.class) || "未能扫描到二维码/条码".equals(ShadowToast.getTextOfLatestToast()));
+            if (started(QRCodeService.class)) {
+                return;
+            }
+        }
+        throw new AssertionError("the scanner read no photo of the code");
     }
 
     @Test
@@ -88,11 +109,10 @@ public class CaptureActivityTest {
         SocialTesting.waitForText(detail, "Book Club");
         shadowOf(detail).clickMenuItem(R.id.menu_more);
         ForumTesting.chooseInDialog("二维码");
-        Activity card = AppStart.showNext();
-        String shot = shot((ImageView) card.findViewById(R.id.qrcode_image));
+        String[] photos = photos((ImageView) AppStart.showNext().findViewById(R.id.qrcode_image));
 
         SocialTesting.logOn(SocialTesting.CAI);
-        scan(SocialTesting.item("扫一扫"), shot);
+        scanPhotos(SocialTesting.item("扫一扫"), photos);
         waitForService(QRCodeService.class);
         AppStart.showNext(); // the scanned code's action, handed on
         Activity page = AppStart.showNext();
@@ -114,10 +134,10 @@ public class CaptureActivityTest {
         SocialTesting.logOn(SocialTesting.ADA);
         shadowOf(SocialTesting.open("zl://conversation/open?type=2&id=" + group)).clickMenuItem(R.id.menu_conversation_member);
         AppStart.showNext().findViewById(R.id.layout_qrcode).performClick();
-        String shot = shot((ImageView) SocialTesting.showNext(GroupChatQrCodeActivity.class).findViewById(R.id.iv_qrcode));
+        String[] photos = photos((ImageView) SocialTesting.showNext(GroupChatQrCodeActivity.class).findViewById(R.id.iv_qrcode));
 
         SocialTesting.logOn(SocialTesting.BEN);
-        scan(SocialTesting.item("扫一扫"), shot);
+        scanPhotos(SocialTesting.item("扫一扫"), photos);
         waitForService(QRCodeService.class);
         AppStart.showNext(); // the scanned code's action, handed on
         WebViewActivity page = (WebViewActivity) AppStart.showNext();
@@ -186,15 +206,26 @@ public class CaptureActivityTest {
         }
     }
 
-    /** A picture, in the phone's storage, of the code the screen shows (once it shows one). */
-    private static String shot(ImageView code) throws Exception {
+    /**
+     * Photos, in the phone's storage, of the code the screen shows (once it shows one): at the
+     * screen's size, then nearer and further. The scanner misses the finder patterns of a few codes
+     * at one size, and the code holds the stand-in's address, whose port changes from run to run.
+     */
+    private static String[] photos(ImageView code) throws Exception {
         // the code's picture (the screen shows an empty one until the code came)
         StandIn.waitFor(() -> code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "code-shot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        float[] sizes = {1, 0.75f, 1.5f};
+        String[] photos = new String[sizes.length];
+        for (int i = 0; i < sizes.length; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "code-photo-" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createScaledBitmap(shown, Math.round(shown.getWidth() * sizes[i]), Math.round(shown.getHeight() * sizes[i]), true)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos[i] = file.getPath();
         }
-        return file.getPath();
+        return photos;
     }
 
     /** A picture of the code in the phone's storage. */
