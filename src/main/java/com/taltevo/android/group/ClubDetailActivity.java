@@ -1204,21 +1204,29 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
                     mEmptyView.setVisibility(View.VISIBLE);
                    
                     // The header height is only known after layout, so it is read in a pre-draw
-                    // callback. The listener removes itself, so it runs once.
+                    // callback. The listener removes itself, so it runs once; rows that came
+                    // before it ran keep the list's full height.
                     mListView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                         @SuppressWarnings("deprecation")
                         @Override
                         public boolean onPreDraw() {
                         	mListView.getViewTreeObserver().removeOnPreDrawListener(this);
-                            RelativeLayout.LayoutParams param=(RelativeLayout.LayoutParams) mListView.getLayoutParams();
-                            param.height=mHeaderView.getHeight();
-                            mListView.setLayoutParams(param);
+                            if (mAdapter.getCount() == 0) {
+                                RelativeLayout.LayoutParams param=(RelativeLayout.LayoutParams) mListView.getLayoutParams();
+                                param.height=mHeaderView.getHeight();
+                                mListView.setLayoutParams(param);
+                            }
                             return true;
                         }
                     });
                 } else {
                     // 有数据
+                    // Rows after an empty load (a load can read the cache before a page's rows
+                    // are written): the list takes back the adapter the empty check took off.
+                    if (mEmptyView.getVisibility() == View.VISIBLE) {
+                        mListView.setAdapter(mAdapter);
+                    }
                     mEmptyView.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams param=(RelativeLayout.LayoutParams) mListView.getLayoutParams();
                     // -1 is MATCH_PARENT, which returns the list to full height once rows exist.
