@@ -3,6 +3,7 @@ package com.taltevo.android.vendor.modual.resourcereservation;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,8 +102,8 @@ public final class RentalSteps {
                 long from = rect.event.jsonTag == null ? 0 : new JSONObject(rect.event.jsonTag).optLong("beginTime");
                 latest = Math.max(latest, from);
                 left = Math.min(left, rect.rectF.left);
-                if (from == begin && rect.rectF.right <= schedule.getWidth()) {
-                    at = new float[]{rect.rectF.centerX(), rect.rectF.centerY()};
+                if (from == begin && tapPoint(schedule, rect.rectF) != null) {
+                    at = tapPoint(schedule, rect.rectF);
                 }
             }
             for (ScheduleEventRect rect : rects(schedule)) {
@@ -148,7 +149,7 @@ public final class RentalSteps {
             java.util.TreeMap<Long, Boolean> free = new java.util.TreeMap<>();
             for (ScheduleEventRect rect : rects(schedule)) {
                 if (rect.event.jsonTag != null && new JSONObject(rect.event.jsonTag).optLong("beginTime") >= notBefore
-                        && rect.rectF.right <= schedule.getWidth()) {
+                        && tapPoint(schedule, rect.rectF) != null) {
                     JSONObject rule = new JSONObject(rect.event.jsonTag);
                     free.put(rule.optLong("beginTime"), rect.event.status == com.taltevo.android.sdk.widget.schedule.model.ScheduleEvent.Status.IDLE
                             && rule.optInt("status") == 0);
@@ -196,6 +197,20 @@ public final class RentalSteps {
         schedule.computeScroll();
         Bitmap bitmap = Bitmap.createBitmap(schedule.getWidth(), schedule.getHeight(), Bitmap.Config.ARGB_8888);
         schedule.draw(new Canvas(bitmap));
+    }
+
+    /**
+     * Where a finger taps the cell: the middle of its part on the screen below the header band of
+     * dates (which takes no taps; the schedule scrolls to the hour of the day); null if none shows.
+     */
+    private static float[] tapPoint(ScheduleView schedule, RectF cell) throws Exception {
+        Field height = ScheduleView.class.getDeclaredField("mColumnHeaderTextHeight");
+        Field padding = ScheduleView.class.getDeclaredField("mColumnHeaderTextPadding");
+        height.setAccessible(true);
+        padding.setAccessible(true);
+        float top = Math.max(cell.top, ((Number) height.get(schedule)).floatValue() + ((Number) padding.get(schedule)).floatValue() * 2);
+        float bottom = Math.min(cell.bottom, schedule.getHeight());
+        return cell.right <= schedule.getWidth() && top < bottom ? new float[]{cell.centerX(), (top + bottom) / 2} : null;
     }
 
     public static String describe(ScheduleView schedule) throws Exception {
