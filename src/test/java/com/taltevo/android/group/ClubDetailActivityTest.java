@@ -18,6 +18,7 @@ import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionButton;
 import com.taltevo.android.sdk.widget.floatingactionbutton.FloatingActionMenu;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -125,20 +125,20 @@ public class ClubDetailActivityTest {
         SocialTesting.waitForText(member, "Saturday hike");
     }
 
-    /**
-     * Opens the club page's button menu and taps the labelled button; the editor it starts. A tap
-     * soon after the one before is taken for a double tap and dropped, so the user taps again.
-     */
+    /** Opens the club page's button menu (once the club's post types give it its buttons) and taps the labelled button; the editor it starts. */
     private static Activity editor(Activity page, String label) {
         FloatingActionMenu menu = SocialTesting.find(page, FloatingActionMenu.class);
-        StandIn.waitFor(() -> {
-            if (!menu.isOpened()) {
-                menu.getChildAt(menu.getChildCount() - 1).performClick();
-            } else {
-                SocialTesting.find((View) SocialTesting.exact(menu, label).getParent(), FloatingActionButton.class).performClick();
-            }
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
+        View toggle = menu.getChildAt(menu.getChildCount() - 1);
+        StandIn.waitFor(() -> shadowOf(toggle).getOnClickListener() != null);
+        if (!menu.isOpened()) {
+            Guards.waitForTap(toggle);
+            toggle.performClick();
+        }
+        StandIn.waitFor(() -> SocialTesting.exact(menu, label) != null);
+        View button = SocialTesting.find((View) SocialTesting.exact(menu, label).getParent(), FloatingActionButton.class);
+        // the menu's buttons share one click guard (they have no ids)
+        Guards.waitForTap(button);
+        button.performClick();
         return SocialTesting.showNext(PostEditorActivity.class);
     }
 
