@@ -1,9 +1,6 @@
 package com.taltevo.android.modual.address;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
@@ -16,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.Account;
@@ -46,13 +42,7 @@ public class LocateActivityTest {
         account.profile.addProperty("nickName", "Uma");
         account.profile.addProperty("regionId", 10);
         account.profile.addProperty("regionName", "Riverside");
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(22.541);
-        here.setLongitude(113.951);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        ServicesTesting.phoneAt(22.541, 113.951);
 
         account.currentCommunityId = 1001L;
         AppStart.tapItem(MainTesting.openMain(PHONE), "认证");

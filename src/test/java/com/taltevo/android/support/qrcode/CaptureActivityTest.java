@@ -42,6 +42,7 @@ import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,8 +183,7 @@ public class CaptureActivityTest {
         Intent failure = shadowOf(app).getNextStartedActivity();
         assertEquals(EmptyActivity.class.getName(), failure.getComponent().getClassName());
         assertEquals(app.getString(R.string.scan_barcode_fail), failure.getStringExtra("KEY_EMPTY_MSG"));
-        assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(CheckBarcodeService.class.getName())));
+        assertFalse(started(CheckBarcodeService.class));
 
         // a right bar code the server has no page for
         scan(ForumTesting.item("扫一扫"), picture("4006381333931", BarcodeFormat.EAN_13, 400, 200));

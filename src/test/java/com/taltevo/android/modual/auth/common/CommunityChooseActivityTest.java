@@ -1,9 +1,6 @@
 package com.taltevo.android.modual.auth.common;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -81,13 +78,7 @@ public class CommunityChooseActivityTest {
         server = AppStart.start(PHONE);
         Account account = server.part(CoreEndpoints.class).account(PHONE);
         account.profile.addProperty("nickName", "Quinn");
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(22.541);
-        here.setLongitude(113.951);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        ServicesTesting.phoneAt(22.541, 113.951);
 
         AppStart.logOn(PHONE);
         AppStart.idle();
