@@ -554,7 +554,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
     private Object payable(Call c, final RechargeOrder order, boolean v2) {
         String subject = order.type == 2 ? "临时车缴费 " + order.plate : "月卡充值 " + order.plate;
         order.pay = server.part(PayEndpoints.class).newOrder(String.valueOf(order.id), order.price, subject,
-                "wuye", () -> paid(order));
+                "parking", () -> paid(order));
         PayEndpoints pay = server.part(PayEndpoints.class);
         return v2 ? pay.preOrder(order.pay, order.id) : pay.commonOrder(order.pay);
     }
