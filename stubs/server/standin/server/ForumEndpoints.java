@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -349,10 +350,11 @@ public class ForumEndpoints implements StandInServer.Endpoints {
 
     private Object search(Call c) throws ApiError {
         Account user = c.user();
-        String q = c.param("queryString") == null ? "" : c.param("queryString").trim();
+        String q = c.param("queryString") == null ? "" : c.param("queryString").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : topics.values()) {
-            if (!q.isEmpty() && (text(t, "subject").contains(q) || text(t, "content").contains(q))) {
+            if (!q.isEmpty() && (text(t, "subject").toLowerCase(Locale.ROOT).contains(q)
+                    || text(t, "content").toLowerCase(Locale.ROOT).contains(q))) {
                 list.add(t);
             }
         }

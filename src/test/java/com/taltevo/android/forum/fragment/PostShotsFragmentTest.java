@@ -51,7 +51,7 @@ public class PostShotsFragmentTest {
     public void myPostsMyFavouritesAndSearch() throws Exception {
         server = ForumTesting.start();
         ForumTesting.post(server, ForumTesting.ANN, "subject", "求推荐钢琴老师", "content", "孩子六岁");
-        long bobs = ForumTesting.post(server, ForumTesting.BOB, "subject", "周日羽毛球约起", "content", "会所球场");
+        long bobs = ForumTesting.post(server, ForumTesting.BOB, "subject", "周日Badminton约起", "content", "会所球场");
         ForumTesting.post(server, ForumTesting.BOB, "subject", "车位出租", "content", "地下二层");
         SocialTesting.call(server, ForumTesting.ANN, "/user/userFavorite", "targetId", String.valueOf(bobs), "targetType", "topic");
         MainActivity main = MainTesting.openMain(ForumTesting.ANN);
@@ -60,14 +60,14 @@ public class PostShotsFragmentTest {
         ServicesTesting.tap(main, "我的发帖");
         Activity mine = AppStart.show(next());
         SocialTesting.waitForText(mine, "求推荐钢琴老师");
-        assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日羽毛球约起"));
+        assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日Badminton约起"));
 
         ServicesTesting.tap(main, "我的收藏");
         Activity favourites = AppStart.show(next());
-        SocialTesting.waitForText(favourites, "周日羽毛球约起");
+        SocialTesting.waitForText(favourites, "周日Badminton约起");
         assertNull(SocialTesting.findText(favourites.getWindow().getDecorView(), "求推荐钢琴老师"));
         AppStart.forgetStarted();
-        SocialTesting.clickRow(favourites, "周日羽毛球约起");
+        SocialTesting.clickRow(favourites, "周日Badminton约起");
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
 
         MainTesting.selectTab(main, 0);
@@ -78,10 +78,10 @@ public class PostShotsFragmentTest {
         assertTrue(Screen.top(subject) < Screen.top(SocialTesting.waitForText(list, "地下二层")));
         shadowOf(list).clickMenuItem(R.id.search);
         Activity search = AppStart.show(next());
-        ((EditText) search.findViewById(R.id.txt_search)).setText("羽毛球");
-        SocialTesting.waitForText(search, "周日羽毛球约起");
+        ((EditText) search.findViewById(R.id.txt_search)).setText("badminton");
+        SocialTesting.waitForText(search, "周日Badminton约起");
         assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "车位出租"));
-        SocialTesting.clickRow(search, "周日羽毛球约起");
+        SocialTesting.clickRow(search, "周日Badminton约起");
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());
     }
 }
