@@ -135,7 +135,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             for (JsonElement s : seed.getAsJsonArray("shops")) {
                 JsonObject shop = s.getAsJsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("url", shop.get("appUserShopUrl").getAsString());
+                meta.addProperty("url", page(shop.get("appUserShopUrl").getAsString()));
                 list.add(server.make(ModulePromotionEntityDTO.class, "subject", shop.get("shopName").getAsString(),
                         "metadata", meta.toString()));
             }
@@ -154,7 +154,12 @@ public class MainEndpoints implements StandInServer.Endpoints {
         server.on("/ui/user/listAllCommunityScenesIfGeoExist", allScenes);
         server.on("/user/getUserTreasure", c -> {
             c.user();
-            return server.as(seed.get("treasure"), GetUserTreasureResponse.class);
+            JsonObject treasure = seed.getAsJsonObject("treasure").deepCopy();
+            for (String key : treasure.keySet()) {
+                JsonObject link = treasure.getAsJsonObject(key);
+                link.addProperty("url", page(link.get("url").getAsString()));
+            }
+            return server.as(treasure, GetUserTreasureResponse.class);
         });
         server.on("/communityMap/getCommunityMapInitData", this::mapInit);
         server.on("/communityMap/getCommunityMapBuildingDetailById", this::buildingDetail);
@@ -264,6 +269,11 @@ public class MainEndpoints implements StandInServer.Endpoints {
             }
         }
         return i.get("actionData").getAsString();
+    }
+
+    /** A page of the stand-in (from "/") at the stand-in's address; other links as they are. */
+    private String page(String url) {
+        return url != null && url.startsWith("/") ? server.getBaseUrl() + url : url;
     }
 
     private Object itemsResponse(Call c, Predicate<JsonObject> which) {
@@ -571,7 +581,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             if (matches(keyword, s, "shopName")) {
                 list.add(server.make(CommunityMapShopDTO.class, "shopNo", text(s, "shopNo"), "shopName", text(s, "shopName"),
                         "contentType", "shop", "shopFlag", s.has("shopFlag") ? s.get("shopFlag").getAsByte() : null,
-                        "appUserShopUrl", text(s, "appUserShopUrl"), "buildings", java.util.Collections.singletonList(building(b))));
+                        "appUserShopUrl", page(text(s, "appUserShopUrl")), "buildings", java.util.Collections.singletonList(building(b))));
             }
         }
         return list;

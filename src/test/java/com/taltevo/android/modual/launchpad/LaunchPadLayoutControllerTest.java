@@ -92,7 +92,7 @@ public class LaunchPadLayoutControllerTest {
         ServicesTesting.tap(ServicesTesting.findText(launchpad, "Lift queue at lunch"));
         assertTrue(ServicesTesting.next() instanceof PostDetailActivity);
         ServicesTesting.tap(main, "Corner Cafe");
-        assertEquals("https://shop.example/cafe", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
+        assertEquals(server.getBaseUrl() + "/web/cafe.html", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
     }
 
     private static int count(android.view.View view, String text) {

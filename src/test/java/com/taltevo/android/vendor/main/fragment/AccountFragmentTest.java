@@ -57,7 +57,7 @@ public class AccountFragmentTest {
         ServicesTesting.tap(main.findViewById(R.id.layout_coupon));
         Intent coupons = next();
         assertEquals(WebViewActivity.class.getName(), coupons.getComponent().getClassName());
-        assertEquals("https://shop.example/coupons", coupons.getStringExtra(UrlHandler.KEY_URL));
+        assertEquals(server.getBaseUrl() + "/web/coupons.html", coupons.getStringExtra(UrlHandler.KEY_URL));
     }
 
     private static Intent next() {
