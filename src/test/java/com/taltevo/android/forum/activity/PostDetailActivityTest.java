@@ -51,7 +51,8 @@ public class PostDetailActivityTest {
         server = ForumTesting.start();
         long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "电梯维修通知", "content", "明天上午九点到十一点停梯");
         ForumTesting.logOn(server, ForumTesting.BOB);
-        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        SocialTesting.clickRow(ForumTesting.item("话题"), "电梯维修通知");
+        Activity detail = SocialTesting.showNext(PostDetailActivity.class);
         SocialTesting.waitForText(detail, "明天上午九点到十一点停梯");
         SocialTesting.waitForText(detail, "Ann");
         // the comment bar without the record panel (取消, 发送) until a recording
