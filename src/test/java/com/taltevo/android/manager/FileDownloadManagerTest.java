@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.taltevo.android.testing.AppStart;
-import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.vendor.modual.park.ParkTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,20 +45,17 @@ public class FileDownloadManagerTest {
     }
 
     /**
-     * A file a web page offers goes to the download manager: a PDF into the app's own folder (the
-     * one FileManager keeps files in), a picture into the camera folder; when the download manager
-     * is done the app tells so and has the file scanned.
+     * A file a web page (the POS item's) offers goes to the download manager: a PDF into the app's
+     * own folder (the one FileManager keeps files in), a picture into the camera folder; when the
+     * download manager is done the app tells so and has the file scanned.
      */
     @Test
     public void pageFilesDownloadedIntoTheirFolders() throws Exception {
-        server = AppStart.start("13900000027");
+        server = ParkTesting.start();
         Uploads uploads = server.part(Uploads.class);
-        long owner = server.part(CoreEndpoints.class).account("13900000027").id;
-        AppStart.logOn("13900000027");
-        AppStart.showNext();
-        AppStart.forgetStarted();
-        WebView page = find(SocialTesting.open("zl://browser/i?displayName=Station&url=" + server.getBaseUrl()
-                + "/web/station.html").getWindow().getDecorView());
+        long owner = server.part(CoreEndpoints.class).account(ParkTesting.ADA).id;
+        ParkTesting.logOn(ParkTesting.ADA);
+        WebView page = find(ParkTesting.item("POS").getWindow().getDecorView());
         Context context = RuntimeEnvironment.getApplication();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
 
