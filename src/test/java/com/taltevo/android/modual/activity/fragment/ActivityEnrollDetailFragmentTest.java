@@ -72,7 +72,9 @@ public class ActivityEnrollDetailFragmentTest {
         signUp("13900000002", "Ben Baker");
 
         ServicesTesting.logOn(ServicesTesting.ADA);
-        Activity roster = ServicesTesting.open("zl://activity/enroll-detail?activityId=3");
+        ServicesTesting.tap(ServicesTesting.item("Activities"), "Morning Run");
+        ServicesTesting.next().findViewById(R.id.tv_apply_count).performClick();
+        Activity roster = ServicesTesting.next();
         ServicesTesting.tap(row(ServicesTesting.waitForText(roster, "Cai Chen")).findViewById(R.id.tv_confirm));
         ServicesTesting.waitForText(roster, "1人报名");
         ServicesTesting.tap(row(ServicesTesting.waitForText(roster, "Ben Baker")).findViewById(R.id.tv_reject));
