@@ -18,7 +18,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.router.Router;
+import com.taltevo.android.sdk.widget.mildlistener.OnMildItemClickListener;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.user.account.DataInitialFragment;
@@ -52,8 +54,6 @@ public final class ParkTesting {
     /** A staff member of the park's company (Tech Park); ADA also lets cars out. */
     public static final String ADA = "13900000001";
     public static final String CAI = "13900000003";
-
-    private static long lastTap;
 
     private ParkTesting() {
     }
@@ -202,13 +202,11 @@ public final class ParkTesting {
 
     /** The tap lands on the nearest clickable view or list row around the view, as a finger's does. */
     public static void tap(View view) {
-        // a finger taps at most a few times a second (the app ignores a view's repeats within 200 ms)
-        long ready = lastTap + 250;
-        StandIn.waitFor(() -> System.currentTimeMillis() > ready);
-        lastTap = System.currentTimeMillis();
+        // once the view's click guard takes the tap (the app ignores a view's repeats within 200 ms)
         View target = view;
         while (target != null) {
             if (target.isClickable() && target.hasOnClickListeners()) {
+                Guards.waitForItem(target);
                 target.performClick();
                 idle();
                 return;
@@ -216,6 +214,9 @@ public final class ParkTesting {
             ViewParent parent = target.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
+                if (list.getOnItemClickListener() instanceof OnMildItemClickListener) {
+                    Guards.waitForTap(target);
+                }
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 idle();

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.server.ParkingEndpoints;
 import standin.server.PayEndpoints;
@@ -72,6 +75,12 @@ public class ApplyCardActivityTest {
         Activity park = ParkTesting.item("停车");
         ParkTesting.tap(park, "Tech Park P1");
         ParkTesting.tapInDialog("Tech Park P2");
+        // the screen has the picked lot's card types (P2 has two), after the first lot's and its own came
+        StandIn.waitFor(() -> {
+            List<?> types = ReflectionHelpers.getField(park, "mParkingCardRequestTypeDTOs");
+            return server.logLines().stream().filter(l -> l.endsWith("/parking/listParkingCardRequestTypes -> 200")
+                    || l.endsWith("/parking/getParkingRequestCardConfig -> 200")).count() >= 4 && types != null && types.size() == 2;
+        });
         ParkTesting.tap(park, "申请月卡");
         Activity choose = ParkTesting.showNext();
         assertTrue(choose instanceof ApplyCardChooseActivity);
