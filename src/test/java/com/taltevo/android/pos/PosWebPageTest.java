@@ -59,9 +59,10 @@ public class PosWebPageTest {
     public void openShopPage() throws Exception {
         server = ParkTesting.start();
         ParkTesting.logOn(ParkTesting.ADA);
-        String url = server.getBaseUrl() + "/web/pos.html";
         page = (WebViewActivity) ParkTesting.item("POS");
         webView = find(page.getWindow().getDecorView());
+        String url = StandIn.loadedPage(server, webView);
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/web/pos.html"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         bridge = (Bridge) shadowOf(webView).getJavascriptInterface(MyWebView.JS_NAMESPACE);
     }

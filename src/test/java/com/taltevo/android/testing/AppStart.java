@@ -76,8 +76,12 @@ public final class AppStart {
         Activity logon = launch();
         type(logon, R.id.et_phone, phone);
         type(logon, R.id.et_password, password);
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
         logon.findViewById(R.id.btn_sign_in).performClick();
         StandIn.waitFor(() -> LocalPreferences.isLoggedIn(RuntimeEnvironment.getApplication()) && logon.isFinishing());
+        // the fetch the log on started (the app's start asked before there was a session)
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().skip(before)
+                .anyMatch(i -> EHAction.EH_LOCAL_ACTION_GET_USER_SYSTEM_INFO.equals(i.getAction())));
         StandIn.runService(EHAction.EH_LOCAL_ACTION_GET_USER_SYSTEM_INFO);
     }
 

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.pay.ZlPayManager;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,23 @@ public final class StandIn {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The page the app loaded in the web view, once it did (Robolectric's loads nothing); fails
+     * unless the stand-in serves it, as a phone's WebView would get it.
+     */
+    public static String loadedPage(StandInServer server, WebView web) throws IOException {
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (!url.startsWith(server.getBaseUrl() + "/")) {
+            throw new AssertionError("not a page of the stand-in: " + url);
+        }
+        int status = ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        if (status != 200) {
+            throw new AssertionError(url + " -> " + status);
+        }
+        return url;
     }
 
     /**

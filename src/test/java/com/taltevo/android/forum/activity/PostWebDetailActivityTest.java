@@ -73,6 +73,7 @@ public class PostWebDetailActivityTest {
         Activity detail = AppStart.show(web);
         MyWebView page = SocialTesting.find(detail, MyWebView.class);
         StandIn.waitFor(() -> (server.getBaseUrl() + "/web/service.html").equals(shadowOf(page).getLastLoadedUrl()));
+        StandIn.loadedPage(server, page);
 
         // the link post's card opens its page in the in-app browser
         SocialTesting.clickRow(list, "小区超市");
@@ -81,6 +82,7 @@ public class PostWebDetailActivityTest {
         Activity shop = AppStart.show(browser);
         MyWebView shopPage = SocialTesting.find(shop, MyWebView.class);
         StandIn.waitFor(() -> (server.getBaseUrl() + "/web/shop.html").equals(shadowOf(shopPage).getLastLoadedUrl()));
+        StandIn.loadedPage(server, shopPage);
     }
 
     /** Long text full screen (F20): a double tap on a text message in a chat opens it, with zoom kept for next time. */

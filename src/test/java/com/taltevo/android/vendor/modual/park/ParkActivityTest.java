@@ -81,7 +81,7 @@ public class ParkActivityTest {
         ParkTesting.waitForText(park, "申请月卡");
 
         // the car-search entry of the launchpad offers only that (in the lot chosen last)
-        Activity search = ParkTesting.open("zl://parking/query?displayName=寻车&searchCarFlag=1");
+        Activity search = ParkTesting.item("寻车");
         ParkTesting.waitForText(search, "Tech Park P2");
         assertNotNull(ParkTesting.findText(search.findViewById(R.id.container), "寻车", true));
         assertNull(ParkTesting.findText(search.getWindow().getDecorView(), "临时车缴费", true));

@@ -65,9 +65,9 @@ public class BluetoothPrinterTest {
         shadowOf(printer).setName("DP-58");
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
 
-        String url = server.getBaseUrl() + "/web/shop-orders.html";
-        Activity page = ParkTesting.open("zl://browser/i?url=" + url);
+        Activity page = ParkTesting.open("zl://browser/i?url=" + server.getBaseUrl() + "/web/shop-orders.html");
         MyWebView webView = find(page.getWindow().getDecorView());
+        String url = StandIn.loadedPage(server, webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         Bridge bridge = (Bridge) shadowOf(webView).getJavascriptInterface(MyWebView.JS_NAMESPACE);
         bridge.invoke("printer", "print", "{\"cbId\":1,\"arg\":{\"type\":1,\"content\":" + org.json.JSONObject.quote(ORDER) + "}}");
