@@ -42,7 +42,8 @@ public class PasswordForgottenActivityTest {
         Activity reset = ServicesTesting.next();
         AppStart.type(reset, R.id.et_phone, PHONE);
         reset.findViewById(R.id.btn_vcode_triggle).performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        // the screen has the answer (it says where the code went; the stand-in writes the code before it answers)
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("验证码已发送至 +86 " + PHONE));
 
         // a wrong code keeps the first step
         AppStart.type(reset, R.id.et_vcode, "000000".equals(AppStart.lastCode(server, PHONE)) ? "111111" : "000000");
