@@ -11,7 +11,6 @@ import com.taltevo.rest.namespace.NamespaceDetailDTO;
 import com.taltevo.rest.statistics.event.StatPostDeviceResponse;
 import com.taltevo.rest.ui.user.SceneDTO;
 import com.taltevo.rest.user.ContentCacheConfigDTO;
-import com.taltevo.rest.user.GetUserTreasureResponse;
 import com.taltevo.rest.user.ListTreasureResponse;
 import com.taltevo.rest.user.LogonCommandResponse;
 import com.taltevo.rest.user.SystemInfoResponse;
@@ -68,8 +67,6 @@ public class CoreEndpoints implements StandInServer.Endpoints {
     /** Log-on tokens: {account, device}; sessions the server forgot: their account. */
     private final Map<String, Object[]> logons = new HashMap<>();
     private final Map<String, Account> droppedSessions = new HashMap<>();
-    /** Coupons and orders waiting for each user, by user id: {coupons, orders}. */
-    public final Map<Long, long[]> treasureCounts = new HashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -146,9 +143,8 @@ public class CoreEndpoints implements StandInServer.Endpoints {
             if (v == null) {
                 return null;
             }
-            String url = v.get("downloadUrl").getAsString();
             return server.make(VersionUrlResponse.class,
-                    "downloadUrl", url.startsWith("/") ? server.getBaseUrl() + url : url,
+                    "downloadUrl", server.page(v.get("downloadUrl").getAsString()),
                     "upgradeDescription", v.get("upgradeDescription").getAsString());
         });
         server.on("/user/listTreasure", c -> {
@@ -156,17 +152,6 @@ public class CoreEndpoints implements StandInServer.Endpoints {
             JsonObject treasure = seed.getAsJsonObject("treasure").deepCopy();
             treasure.addProperty("businessUrl", server.getBaseUrl() + treasure.get("businessUrl").getAsString());
             return server.as(treasure, ListTreasureResponse.class);
-        });
-        server.on("/user/getUserTreasure", c -> {
-            long[] counts = treasureCounts.getOrDefault(c.user().id, new long[2]);
-            JsonObject treasure = seed.getAsJsonObject("userTreasure").deepCopy();
-            treasure.getAsJsonObject("coupon").addProperty("count", counts[0]);
-            treasure.getAsJsonObject("order").addProperty("count", counts[1]);
-            for (String kind : new String[]{"coupon", "order", "point"}) {
-                JsonObject t = treasure.getAsJsonObject(kind);
-                t.addProperty("url", server.getBaseUrl() + t.get("url").getAsString());
-            }
-            return server.as(treasure, GetUserTreasureResponse.class);
         });
         // The user's companies in the community (any community for 0: a company scene has none).
         server.on("/enterprise/listUserRelatedEnterprises", c -> {

@@ -135,7 +135,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             for (JsonElement s : seed.getAsJsonArray("shops")) {
                 JsonObject shop = s.getAsJsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("url", page(shop.get("appUserShopUrl").getAsString()));
+                meta.addProperty("url", server.page(shop.get("appUserShopUrl").getAsString()));
                 list.add(server.make(ModulePromotionEntityDTO.class, "subject", shop.get("shopName").getAsString(),
                         "metadata", meta.toString()));
             }
@@ -157,7 +157,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             JsonObject treasure = seed.getAsJsonObject("treasure").deepCopy();
             for (String key : treasure.keySet()) {
                 JsonObject link = treasure.getAsJsonObject(key);
-                link.addProperty("url", page(link.get("url").getAsString()));
+                link.addProperty("url", server.page(link.get("url").getAsString()));
             }
             return server.as(treasure, GetUserTreasureResponse.class);
         });
@@ -264,16 +264,11 @@ public class MainEndpoints implements StandInServer.Endpoints {
         JsonObject data = server.gson().fromJson(i.get("actionData").getAsString(), JsonObject.class);
         for (String key : new String[]{"url", "entryUrl"}) {
             if (data.has(key) && data.get(key).getAsString().startsWith("/")) {
-                data.addProperty(key, server.getBaseUrl() + data.get(key).getAsString());
+                data.addProperty(key, server.page(data.get(key).getAsString()));
                 return data.toString();
             }
         }
         return i.get("actionData").getAsString();
-    }
-
-    /** A page of the stand-in (from "/") at the stand-in's address; other links as they are. */
-    private String page(String url) {
-        return url != null && url.startsWith("/") ? server.getBaseUrl() + url : url;
     }
 
     private Object itemsResponse(Call c, Predicate<JsonObject> which) {
@@ -581,7 +576,7 @@ public class MainEndpoints implements StandInServer.Endpoints {
             if (matches(keyword, s, "shopName")) {
                 list.add(server.make(CommunityMapShopDTO.class, "shopNo", text(s, "shopNo"), "shopName", text(s, "shopName"),
                         "contentType", "shop", "shopFlag", s.has("shopFlag") ? s.get("shopFlag").getAsByte() : null,
-                        "appUserShopUrl", page(text(s, "appUserShopUrl")), "buildings", java.util.Collections.singletonList(building(b))));
+                        "appUserShopUrl", server.page(text(s, "appUserShopUrl")), "buildings", java.util.Collections.singletonList(building(b))));
             }
         }
         return list;

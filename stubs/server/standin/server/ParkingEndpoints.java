@@ -711,8 +711,8 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
 
     private ParkingLotDTO lotDTO(JsonObject lot) {
         JsonObject json = lot.deepCopy();
-        if (json.has("vipParkingUrl") && json.get("vipParkingUrl").getAsString().startsWith("/")) {
-            json.addProperty("vipParkingUrl", server.getBaseUrl() + json.get("vipParkingUrl").getAsString());
+        if (json.has("vipParkingUrl")) {
+            json.addProperty("vipParkingUrl", server.page(json.get("vipParkingUrl").getAsString()));
         }
         return server.as(json, ParkingLotDTO.class);
     }

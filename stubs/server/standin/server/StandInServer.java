@@ -137,6 +137,11 @@ public class StandInServer {
         return "http://" + getHostPort();
     }
 
+    /** A link of the seed: a page of the stand-in (from "/") at its address; other links as they are. */
+    public String page(String url) {
+        return url != null && url.startsWith("/") ? getBaseUrl() + url : url;
+    }
+
     /** host:port, as the app gets its content server and access points. */
     public String getHostPort() {
         InetSocketAddress a = http.getAddress();
