@@ -1,6 +1,9 @@
 package com.taltevo.android.message.notice.activity;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.message.session.SessionFragment;
@@ -18,7 +21,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** System notices: the club manager reads an application notice and approves it from there. */
+/** System notices: the club manager reads an application notice (its inbox and notice rows laid out as rows) and approves it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListActivityTest {
 
@@ -38,9 +41,11 @@ public class NoticeListActivityTest {
         SocialTesting.logOn(SocialTesting.ADA);
 
         Activity inbox = SocialTesting.showFragment(SessionFragment.class);
+        assertRow(SocialTesting.waitForExact(inbox, "系统消息"));
         SocialTesting.clickRow(inbox, "系统消息");
         Activity notices = AppStart.showNext();
         assertTrue(notices instanceof NoticeListActivity);
+        assertRow(SocialTesting.waitForExact(notices, "入会申请"));
         SocialTesting.clickRow(notices, "入会申请");
         Activity application = AppStart.showNext();
         SocialTesting.waitForText(application, "let me in");
@@ -66,6 +71,26 @@ public class NoticeListActivityTest {
         SocialTesting.waitForText(invitation, "come play");
         invitation.findViewById(R.id.notice_apply_btn_agree).performClick();
         StandIn.waitFor(() -> members(club).contains(ben));
+    }
+
+    /** The row's title and time share a line, the time right of the title; the inbox's avatar is left of the title. */
+    private static void assertRow(View title) {
+        View row = title;
+        while (!(row.getParent() instanceof ListView || row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View time = row.findViewById(R.id.tv_time);
+        View avatar = row.findViewById(R.id.img_avatar);
+        int[] at = new int[2];
+        int[] to = new int[2];
+        title.getLocationInWindow(at);
+        time.getLocationInWindow(to);
+        assertTrue("title and time on one line", to[0] > at[0] + title.getWidth() / 2
+                && to[1] < at[1] + title.getHeight() && at[1] < to[1] + time.getHeight());
+        if (avatar != null) {
+            avatar.getLocationInWindow(to);
+            assertTrue("avatar left of the title", to[0] + avatar.getWidth() <= at[0]);
+        }
     }
 
     private java.util.List<Long> members(long club) {
