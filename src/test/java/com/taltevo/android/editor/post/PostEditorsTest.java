@@ -1,6 +1,7 @@
 package com.taltevo.android.editor.post;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,10 +64,17 @@ public class PostEditorsTest {
         throw new AssertionError("not posted: " + title);
     }
 
-    /** Sends the post to Garden Court, picked in the scope screen the editor's "send to" row opens. */
+    /** Sends the post to Garden Court, picked in the scope screen a finger on the editor's "send to" row opens. */
     private void chooseScope(Activity editor, boolean bulletin) {
-        editor.findViewById(R.id.editer_sub_menu_layout).performClick();
+        View row = editor.findViewById(R.id.editer_sub_menu_content);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+            // the screens started before the tap
+        }
+        SocialTesting.tap(editor.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull("the scope row opens nothing", started);
         Activity scopes = AppStart.show(started.intent);
         String community = server.part(CoreEndpoints.class).communities().get(1001L).get("name").getAsString();
         SocialTesting.clickRow(scopes, community);
