@@ -537,7 +537,7 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
                         String code = json.getString("code", null);
                         switch (code) {
                             case "0":
-                                WifiConnectSuccessActivity.actionActivity(WifiConnectActivity.this, account, account);
+                                WifiConnectSuccessActivity.actionActivity(WifiConnectActivity.this, account, mActionBarTitle);
                                 isFinished = true;
                                 finish();
                                 break;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class WifiConnectActivityTest {
 
         Activity connected = ParkTesting.showNext();
         assertTrue(connected instanceof WifiConnectSuccessActivity);
+        // titled with the item, not the account
+        assertEquals("Wi-Fi", ((WifiConnectSuccessActivity) connected).getSupportActionBar().getTitle().toString());
         ParkTesting.waitForText(connected, "下拉断开WiFi");
         pullDown(connected.findViewById(R.id.id_pull_anim));
         ParkTesting.waitForText(connected, "您已成功下线");
