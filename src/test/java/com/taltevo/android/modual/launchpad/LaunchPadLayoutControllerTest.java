@@ -93,6 +93,13 @@ public class LaunchPadLayoutControllerTest {
         assertTrue(ServicesTesting.next() instanceof PostDetailActivity);
         ServicesTesting.tap(main, "Corner Cafe");
         assertEquals(server.getBaseUrl() + "/web/cafe.html", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
+        // the shop feed's link opens the shops page
+        android.view.View shops = ServicesTesting.findText(launchpad, "Shops");
+        while (shops.findViewById(com.taltevo.android.R.id.tv_more) == null) {
+            shops = (android.view.View) shops.getParent();
+        }
+        ServicesTesting.tap(shops.findViewById(com.taltevo.android.R.id.tv_more));
+        assertEquals(server.getBaseUrl() + "/web/shops.html", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
     }
 
     private static int count(android.view.View view, String text) {
