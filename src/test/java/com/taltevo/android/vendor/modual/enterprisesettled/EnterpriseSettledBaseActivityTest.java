@@ -1,6 +1,8 @@
 package com.taltevo.android.vendor.modual.enterprisesettled;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +11,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.enterprisesettled.settle.SettleApplyActivity;
 
@@ -47,7 +50,7 @@ public class EnterpriseSettledBaseActivityTest {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity settle = ServicesTesting.item("Settle in");
-        ServicesTesting.tap(settle, "Tech Park");
+        tapOnTab(settle, "园区介绍", "Tech Park");
         Activity project = ServicesTesting.next();
         ServicesTesting.waitForText(project, "Offices from 50 to 2000 square metres.");
         ServicesTesting.tap(project, "申请入驻");
@@ -58,8 +61,7 @@ public class EnterpriseSettledBaseActivityTest {
         apply.findViewById(R.id.btn_submit).performClick();
         StandIn.waitFor(apply::isFinishing);
 
-        ServicesTesting.tap(settle, "招租信息");
-        ServicesTesting.tap(settle, "1201");
+        tapOnTab(settle, "招租信息", "1201");
         Activity space = ServicesTesting.next();
         ServicesTesting.waitForText(space, "South facing, furnished.");
         ServicesTesting.waitForText(space, "9000");
@@ -69,6 +71,16 @@ public class EnterpriseSettledBaseActivityTest {
         booking.findViewById(R.id.btn_submit).performClick();
         StandIn.waitFor(booking::isFinishing);
         assertEquals(2, server.part(ServicesEndpoints.class).applications.size());
+    }
+
+    /** Taps the tab, then the text on the page the tab shows. */
+    private static void tapOnTab(Activity settle, String tab, String text) {
+        ServicesTesting.tap(settle, tab);
+        ViewPager pager = SocialTesting.find(settle, ViewPager.class);
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = ServicesTesting.findText(((FragmentPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem()).getView(), text)) != null);
+        ServicesTesting.tap(found[0]);
     }
 
     private static View popup() {
