@@ -60,6 +60,8 @@ public class PostShotsFragmentTest {
         ServicesTesting.tap(main, "我的发帖");
         Activity mine = AppStart.show(next());
         SocialTesting.waitForText(mine, "求推荐钢琴老师");
+        // the list fills the page
+        assertTrue(mine.findViewById(R.id.list_shots).getHeight() > mine.getWindow().getDecorView().getHeight() / 2);
         assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日Badminton约起"));
 
         ServicesTesting.tap(main, "我的收藏");
@@ -78,6 +80,8 @@ public class PostShotsFragmentTest {
         assertTrue(Screen.top(subject) < Screen.top(SocialTesting.waitForText(list, "地下二层")));
         shadowOf(list).clickMenuItem(R.id.search);
         Activity search = AppStart.show(next());
+        // the search box above the results
+        assertTrue(Screen.top(search.findViewById(R.id.txt_search)) < Screen.top(search.findViewById(R.id.list_shots)));
         ((EditText) search.findViewById(R.id.txt_search)).setText("badminton");
         SocialTesting.waitForText(search, "周日Badminton约起");
         assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "车位出租"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class ConversationActivityTest {
         Activity chat = opened.get();
 
         EditText input = (EditText) chat.findViewById(R.id.et_forum_input_content);
-        input.setText("hello ben");
+        input.setText("hello ben, shall we meet at the north gate at nine tomorrow and walk to the fair together?");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
         File picture = new File(chat.getCacheDir(), "picture.png");
@@ -82,6 +83,15 @@ public class ConversationActivityTest {
         }
         SocialTesting.find(chat, ConversationInputView.class).sendRecord(voice.getPath(), 3);
         StandIn.waitFor(() -> sentCount(chat) == 3);
+        // my own long message wholly shown: none of it under its row's left padding
+        View own = SocialTesting.waitForText(chat, "hello ben");
+        View row = own;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        own.getLocationInWindow(at);
+        assertTrue(at[0] >= row.getLeft() + row.getPaddingLeft());
         opened.pause().stop().destroy();
 
         SocialTesting.logOn(SocialTesting.BEN);

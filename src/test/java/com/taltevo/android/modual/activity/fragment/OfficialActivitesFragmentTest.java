@@ -3,6 +3,7 @@ package com.taltevo.android.modual.activity.fragment;
 import android.app.Activity;
 
 
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Browsing the community's official events, and events by tag in the exchange hall. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,8 @@ public class OfficialActivitesFragmentTest {
         assertNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Morning Run"));
 
         Activity hall = ServicesTesting.item("Hall");
-        ServicesTesting.waitForText(hall, "Morning Run");
+        // an event's title above its place
+        assertTrue(Screen.top(ServicesTesting.waitForText(hall, "Morning Run")) < Screen.top(ServicesTesting.waitForText(hall, "Lake gate")));
         assertNull(ServicesTesting.findText(hall.getWindow().getDecorView(), "Spring Garden Fair"));
     }
 }

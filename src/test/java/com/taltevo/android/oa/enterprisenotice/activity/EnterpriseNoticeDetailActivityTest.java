@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.taltevo.android.R;
 import com.taltevo.android.oa.enterprisenotice.utils.EnterpriseNoticeHelper;
 import com.taltevo.android.oa.enterprisenotice.utils.EnterpriseNoticeUtil;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
 
 /** Enterprise notices: the list, a public notice (its text and date), and a confidential one under the reader's watermark. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,10 @@ public class EnterpriseNoticeDetailActivityTest {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity list = ServicesTesting.item("公告");
+        // the list fills the page; a row's title above its summary
+        View title = SocialTesting.waitForExact(list, "春节放假通知");
+        assertTrue(list.findViewById(R.id.rv_enterprise_notice_list).getHeight() > list.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(Screen.top(title) < Screen.top(SocialTesting.waitForExact(list, "放假安排")));
 
         SocialTesting.clickRow(list, "春节放假通知");
         Activity open = ServicesTesting.next();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.taltevo.android.R;
@@ -63,21 +64,33 @@ public class FileManagerMainActivityTest {
                 && menu.findItem(R.id.menu_action_download).isVisible();
     }
 
+    /** Whether the row's icon sits beside its name (not above it). */
+    private static boolean iconBeside(View name, int icon) {
+        View row = name;
+        while (row.findViewById(icon) == null) {
+            row = (View) row.getParent();
+        }
+        return Screen.top(name) < Screen.top(row.findViewById(icon)) + row.findViewById(icon).getHeight();
+    }
+
     @Test
     public void browsePreviewAndDownload_byCatalogPermission_andSearch() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity main = ServicesTesting.item("文件管理");
-        // the toolbar on top of the catalogs, and of a catalog's folders
+        // the toolbar on top of the catalogs, and of a catalog's folders; each icon beside its name
         assertTrue(Screen.top(main.findViewById(R.id.tb_filemanager_toolbar)) < Screen.top(SocialTesting.waitForText(main, "公司制度")));
+        assertTrue(iconBeside(SocialTesting.waitForText(main, "公司制度"), R.id.iv_filemanager_index_icon));
 
         SocialTesting.clickRow(main, "公司制度");
         Activity catalog = ServicesTesting.next();
         SocialTesting.waitForText(catalog, "2023-06-02 09:00");
         assertTrue(Screen.top(catalog.findViewById(R.id.tb_filemanager_toolbar)) < Screen.top(SocialTesting.waitForText(catalog, "人事")));
+        assertTrue(iconBeside(SocialTesting.waitForText(catalog, "人事"), R.id.iv_filemanager_directory_icon));
         SocialTesting.clickRow(catalog, "人事");
         Activity folder = ServicesTesting.next();
         SocialTesting.waitForText(folder, "2023-07-10 11:20");
+        assertTrue(iconBeside(SocialTesting.waitForText(folder, "考勤制度.txt"), R.id.iv_filemanager_file_icon));
         SocialTesting.clickRow(folder, "考勤制度.txt");
         Activity viewer = ServicesTesting.next();
         assertEquals("上班时间9:00", read(previewed(viewer)));

@@ -152,7 +152,9 @@ public class WorkReportDetailActivityTest {
         Activity main = openReceived();
         View received = main.findViewById(R.id.rv_workreport_reciver_list);
         StandIn.waitFor(() -> SocialTesting.findText(received, "日报") != null);
-        main.findViewById(R.id.relative_workreport_reciver_list_filter).performClick();
+        // the reports fill the page
+        assertTrue(received.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+        ServicesTesting.tap(main, "筛选");
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         OaTesting.chooseIn(filter, "周报");
         filter.findViewById(R.id.tv_filter_submit).performClick();

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.taltevo.android.R;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -45,12 +46,18 @@ public class WorkReportWriteReportFragmentTest {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity main = ServicesTesting.item("工作汇报");
+        // the report kinds fill the page
+        SocialTesting.waitForExact(main, "日报");
+        assertTrue(main.findViewById(R.id.rv_workreport_table_list).getHeight() > main.getWindow().getDecorView().getHeight() / 2);
 
         SocialTesting.clickRow(main, "日报");
         ActivityController<? extends Activity> first = OaTesting.showKept();
         Activity form = first.get();
+        // the day chooser on top, 提交 under the form
+        assertTrue(Screen.top(form.findViewById(R.id.wrwrdv_workreport_write_report_type))
+                < Screen.top(form.findViewById(R.id.tv_workreport_write_report_submit)));
         OaTesting.write(form, "今日完成", "完成了报表");
-        OaTesting.tapLastCell(form.findViewById(R.id.nsgv_workreport_write_report_contact_list));
+        SocialTesting.clickRow(form, "添加");
         ShadowActivity.IntentForResult picking = shadowOf(form).getNextStartedActivityForResult();
         Activity picker = AppStart.show(picking.intent);
         SocialTesting.clickRow(picker, OaTesting.ADA_NAME);

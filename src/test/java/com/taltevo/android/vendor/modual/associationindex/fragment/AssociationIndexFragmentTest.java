@@ -2,6 +2,8 @@ package com.taltevo.android.vendor.modual.associationindex.fragment;
 
 import android.app.Activity;
 
+import com.taltevo.android.R;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 
 import org.junit.After;
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
 
 /** The association home: its tabs from the operator's layout, the first one a service alliance. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,7 @@ public class AssociationIndexFragmentTest {
         Activity home = ServicesTesting.item("Association");
         ServicesTesting.waitForText(home, "活动");
         ServicesTesting.waitForText(home, "Legal");
+        // the toolbar on top of the tabs
+        assertTrue(Screen.top(home.findViewById(R.id.toolbar)) < Screen.top(home.findViewById(R.id.custom_tab_layout)));
     }
 }
