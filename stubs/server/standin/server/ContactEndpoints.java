@@ -12,6 +12,7 @@ import com.taltevo.rest.ui.user.SceneContactDTO;
 import com.taltevo.rest.ui.user.SceneContactV2DTO;
 import com.taltevo.rest.ui.user.SceneDTO;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +44,8 @@ public class ContactEndpoints implements StandInServer.Endpoints {
         String workEmail;
         byte visibleFlag;
         boolean superAdmin;
+        /** The day they became a contact; null for the operator's first contacts (seed), there before any day. */
+        LocalDate joined = LocalDate.now();
     }
 
     private static class Application {
@@ -77,6 +80,7 @@ public class ContactEndpoints implements StandInServer.Endpoints {
             for (JsonElement p : c.getAsJsonArray("contacts")) {
                 JsonObject contact = p.getAsJsonObject();
                 Person person = person(company, contact.get("name").getAsString(), contact.get("phone").getAsString());
+                person.joined = null;
                 for (JsonElement d : contact.getAsJsonArray("departments")) {
                     person.departmentIds.add(d.getAsLong());
                 }
@@ -201,6 +205,13 @@ public class ContactEndpoints implements StandInServer.Endpoints {
                 }
             }
         }
+    }
+
+    /** The day the user became a contact of the company (null: one of its first contacts, or none). */
+    public synchronized LocalDate joined(String companyId, Account account) {
+        Company company = companyId == null ? null : companies.get(Long.valueOf(companyId));
+        Person p = company == null ? null : byPhone(company, account.phone);
+        return p == null ? null : p.joined;
     }
 
     /** The user id of the contact with this detail id, or null while that contact has no account. */

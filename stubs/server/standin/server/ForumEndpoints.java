@@ -62,7 +62,14 @@ public class ForumEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         server.on("/ui/forum/newTopicByScene", this::newTopic);
-        server.on("/forum/getTopic", c -> view(topic(c), c.user()));
+        // a read of the post's detail counts a view (a list built from it, marked "listed", does not)
+        server.on("/forum/getTopic", c -> {
+            JsonObject topic = topic(c);
+            if (c.param("listed") == null) {
+                topic.addProperty("viewCount", topic.get("viewCount").getAsLong() + 1);
+            }
+            return view(topic, c.user());
+        });
         server.on("/forum/deleteTopic", c -> {
             JsonObject topic = topic(c);
             if (topic.get("creatorUid").getAsLong() != c.user().id) {
@@ -283,7 +290,7 @@ public class ForumEndpoints implements StandInServer.Endpoints {
      * Where the user posts: his community's forum (the only child of the park group) and, under a
      * second group, the forums of the clubs he is a member of.
      */
-    private Object sentScopes(Call c) throws ApiError {
+    private List<TopicScopeDTO> sentScopes(Call c) throws ApiError {
         Account user = c.user();
         long cid = communityOf(c, user);
         String name = server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString();
@@ -305,13 +312,18 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         return scopes;
     }
 
+    /** The info flow's scopes: the park group of sentScopes and the community under it (the default), listing its topics. */
     private Object queryFilters(Call c) throws ApiError {
-        Account user = c.user();
-        long cid = communityOf(c, user);
-        return Collections.singletonList(server.make(TopicFilterDTO.class, "id", 1L, "leafFlag", (byte) 1,
-                "defaultFlag", (byte) 1, "forumId", DEFAULT_FORUM,
-                "name", server.part(CoreEndpoints.class).communities().get(cid).get("name").getAsString(),
-                "actionUrl", server.prefix() + "/forum/listTopics?forumId=" + DEFAULT_FORUM + "&communityId=" + cid));
+        List<TopicFilterDTO> filters = new ArrayList<>();
+        for (TopicScopeDTO scope : sentScopes(c).subList(0, 2)) {
+            JsonObject filter = server.gson().toJsonTree(scope).getAsJsonObject();
+            filter.addProperty("defaultFlag", scope.getLeafFlag());
+            if (scope.getLeafFlag() == 1) {
+                filter.addProperty("actionUrl", server.prefix() + "/forum/listTopics?forumId=" + scope.getForumId() + "&communityId=" + scope.getVisibleRegionId());
+            }
+            filters.add(server.as(filter, TopicFilterDTO.class));
+        }
+        return filters;
     }
 
     /** Topics of the call's forum and community, of one content category ("0" or null: any). */

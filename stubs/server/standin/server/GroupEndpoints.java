@@ -409,6 +409,8 @@ public class GroupEndpoints implements StandInServer.Endpoints {
     private GroupDTO dto(Group g, Account account) {
         JsonObject json = g.info.deepCopy();
         json.addProperty("name", name(g));
+        // what the app shows for a group named by nobody (isNameEmptyBefore 1): its members' names
+        json.addProperty("alias", name(g));
         json.addProperty("isNameEmptyBefore", g.info.has("name") && !g.info.get("name").getAsString().isEmpty() ? 0 : 1);
         int active = 0;
         for (Member m : g.members.values()) {

@@ -443,7 +443,8 @@ public class MainEndpoints implements StandInServer.Endpoints {
         }
         if (type == null || type.equals("topic")) {
             for (JsonObject t : server.part(ForumEndpoints.class).topics.values()) {
-                if (!t.has("embeddedAppId") && sameCommunity(t, community) && matches(keyword, t, "subject", "content")) {
+                // a plain topic has no embedded app, or app 0 (as the app's post editor sends it)
+                if ((!t.has("embeddedAppId") || t.get("embeddedAppId").getAsLong() == 0) && sameCommunity(t, community) && matches(keyword, t, "subject", "content")) {
                     dtos.add(brief("topic", text(t, "subject"), text(t, "content"), "id", t.get("id").getAsLong(),
                             "forumId", t.get("forumId").getAsLong(), "footnoteJson", foot("creatorNickName", nickName(t))));
                 }

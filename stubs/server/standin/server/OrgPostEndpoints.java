@@ -121,6 +121,7 @@ public class OrgPostEndpoints implements StandInServer.Endpoints {
         Map<String, String> params = new HashMap<>();
         params.put("token", c.token());
         params.put("topicId", topic.get("id").getAsString());
+        params.put("listed", "1");
         return (PostDTO) server.handler("/forum/getTopic").handle(new Call(server, "/forum/getTopic", params));
     }
 

@@ -3,6 +3,7 @@ package standin.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.taltevo.rest.approval.ApprovalCategoryDTO;
 import com.taltevo.rest.approval.ApprovalLogAndFlowOfRequestDTO;
 import com.taltevo.rest.approval.ApprovalType;
@@ -40,7 +41,8 @@ import standin.server.StandInServer.ApiError;
 
 /**
  * Punch clock and attendance requests. The operator's punch rule (seed/oa.json "punch": the place,
- * its radius in metres, the on and off duty times of day) applies every day. A punch counts only
+ * its radius in metres, the on and off duty times of day) applies every day; only its work days
+ * (workDays, Monday 1) count missing or late punches as exceptions. A punch counts only
  * near the place; its status follows the rule times. Leave, overtime and punch-fix requests wait
  * for the attendance approvers (by phone), who agree or reject them.
  */
@@ -183,20 +185,29 @@ public class PunchEndpoints implements StandInServer.Endpoints {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Every day of the month up to today: an exception when a punch is missing (before today) or not normal. */
+    /**
+     * Every day of the month up to today, with no shift (time rule null) before the user joined the
+     * company. One of the rule's work days since is an exception when a punch is missing (before
+     * today) or not normal.
+     */
     private synchronized Object monthStatus(Call c) throws ApiError {
-        long userId = c.user().id;
+        Account user = c.user();
+        long userId = user.id;
         LocalDate asked = queryDay(c.param("queryTime"));
         LocalDate today = LocalDate.now();
+        LocalDate joined = server.part(ContactEndpoints.class).joined(c.param("enterpriseId"), user);
         List<MonthDayStatusDTO> days = new ArrayList<>();
         for (LocalDate d = asked.withDayOfMonth(1); d.getMonth() == asked.getMonth() && !d.isAfter(today); d = d.plusDays(1)) {
+            boolean member = joined == null || !d.isBefore(joined);
+            boolean workDay = member && rule().getAsJsonArray("workDays").contains(new JsonPrimitive(d.getDayOfWeek().getValue()));
             List<PunchLogDTO> made = punchesOf(userId, d);
             boolean exception = d.isBefore(today) && made.size() < 2;
             for (PunchLogDTO log : made) {
                 exception |= log.getClockStatus() != PunchStatus.NORMAL.getCode();
             }
-            days.add(server.make(MonthDayStatusDTO.class, "punchDate", startOf(d), "ruleType", rule().get("ruleType").getAsByte(), "timeRuleId", 1L,
-                    "timeRuleName", rule().get("ruleName").getAsString(), "exceptionStatus", exception ? 1 : 0));
+            days.add(server.make(MonthDayStatusDTO.class, "punchDate", startOf(d), "ruleType", rule().get("ruleType").getAsByte(),
+                    "timeRuleId", member ? Long.valueOf(1) : null,
+                    "timeRuleName", rule().get("ruleName").getAsString(), "exceptionStatus", workDay && exception ? 1 : 0));
         }
         return server.make(ListPunchMonthStatusResponse.class, "dayStatus", days);
     }

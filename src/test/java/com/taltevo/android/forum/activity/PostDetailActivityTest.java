@@ -55,6 +55,8 @@ public class PostDetailActivityTest {
         Activity detail = SocialTesting.showNext(PostDetailActivity.class);
         SocialTesting.waitForText(detail, "明天上午九点到十一点停梯");
         SocialTesting.waitForText(detail, "Ann");
+        TextView views = (TextView) detail.findViewById(R.id.tv_post_browse);
+        StandIn.waitFor(() -> "1".equals(views.getText().toString()));
         // the comment bar without the record panel (取消, 发送) until a recording
         assertFalse(Screen.text(detail.getWindow().getDecorView()).contains("发送"));
 
@@ -87,6 +89,9 @@ public class PostDetailActivityTest {
                 com.taltevo.android.message.conversation.ConversationConfig.fromJson(chat.getStringExtra(ConversationActivity.KEY_CONFIG));
         assertEquals(Long.valueOf(ann), config.messageSession.getSessionPeerMemberId(
                 server.part(standin.server.CoreEndpoints.class).account(ForumTesting.BOB).id));
+        // read once more
+        TextView again = (TextView) SocialTesting.open("zl://post/d?forumId=1&topicId=" + id).findViewById(R.id.tv_post_browse);
+        StandIn.waitFor(() -> "2".equals(again.getText().toString()));
     }
 
     /** A topic its author deleted meanwhile: the page shows the "no longer exists" view, no comments, no retry. */

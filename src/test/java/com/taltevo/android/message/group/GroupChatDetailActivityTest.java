@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.contacts.widget.module.Contact;
+import com.taltevo.android.group.fragment.PrivateGroupListFragment;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.message.conversation.widget.ConversationInputView;
 import com.taltevo.android.message.session.SessionFragment;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A group chat made from picked contacts: the members get its messages; it is renamed, muted, shown by QR and members, and dissolved. */
+/** A group chat made from picked contacts: the members get its messages; unnamed it is shown by its members' names (QR, 群聊); it is renamed, muted, shown by members, and dissolved. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatDetailActivityTest {
 
@@ -80,6 +81,17 @@ public class GroupChatDetailActivityTest {
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_member);
         Activity detail = AppStart.showNext();
         long groupId = detail.getIntent().getLongExtra("groupId", 0);
+        // named by nobody, the group goes by its members' names: on its QR code screen and in 群聊
+        String names = "Ada Admin、Ben Baker、Cai Chen";
+        SocialTesting.waitForText(detail, "人");
+        detail.findViewById(R.id.layout_qrcode).performClick();
+        Activity qr = SocialTesting.showNext(GroupChatQrCodeActivity.class);
+        SocialTesting.waitForExact(qr, names);
+        StandIn.waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
+        assertTrue(Screen.top(qr.findViewById(R.id.toolbar)) < Screen.top(qr.findViewById(R.id.iv_qrcode)));
+        Activity groups = SocialTesting.showFragment(PrivateGroupListFragment.class);
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.data_sync");
+        SocialTesting.waitForExact(groups, names);
         detail.findViewById(R.id.iv_change_name).performClick();
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("result", "Weekend Hikers"));
@@ -100,10 +112,6 @@ public class GroupChatDetailActivityTest {
         detail.findViewById(R.id.checkbox_open_msg).performClick();
         StandIn.waitFor(() -> SocialTesting.call(server, SocialTesting.ADA, "/user/getUserNotificationSetting",
                 "targetType", "group", "targetId", String.valueOf(groupId)).get("muteFlag").getAsInt() == 1);
-        detail.findViewById(R.id.layout_qrcode).performClick();
-        Activity qr = SocialTesting.showNext(GroupChatQrCodeActivity.class);
-        StandIn.waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
-        assertTrue(Screen.top(qr.findViewById(R.id.toolbar)) < Screen.top(qr.findViewById(R.id.iv_qrcode)));
 
         detail.findViewById(R.id.btn_dissolve).performClick();
         SocialTesting.chooseInDialog("确定");

@@ -49,11 +49,20 @@ public class InfoFlowFragmentTest {
             SocialTesting.response(server, MainTesting.MIA, "/ui/forum/newTopicByScene", "subject", "Topic " + i,
                     "content", "Text " + i, "contentCategory", i == 1 ? "1010" : "1001");
         }
+        SocialTesting.response(server, MainTesting.LEO, "/ui/forum/newTopicByScene", "subject", "Tech Park lift", "content", "Lift 2 stops");
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         MainTesting.selectTab(main, 1);
         android.view.View newest = SocialTesting.waitForExact(main, "Topic 21");
-        // Mia, an admin of the forum, may choose its scope
+        // Mia, an admin of the forum, may choose its scope: her community, under the park group
         assertTrue(main.findViewById(R.id.layout_scope_filter).isEnabled());
+        main.findViewById(R.id.layout_scope_filter).performClick();
+        PopupWindow scopes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StandIn.waitFor(() -> scopes != null && ServicesTesting.findText(scopes.getContentView(), "Garden Court") != null);
+        ServicesTesting.tap(ServicesTesting.findText(scopes.getContentView(), "Garden Court"));
+        Guards.waitForTap(main.findViewById(R.id.layout_scope_filter));
+        main.findViewById(R.id.layout_scope_filter).performClick();
+        assertFalse(scopes.isShowing());
+        assertFalse(MainTesting.showsExactly(main, "Tech Park lift"));
         assertFalse(MainTesting.showsExactly(main, "Topic 1"));
 
         android.view.View list0 = newest;

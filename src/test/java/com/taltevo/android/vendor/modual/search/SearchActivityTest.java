@@ -42,8 +42,9 @@ public class SearchActivityTest {
     @Test
     public void keywordFindsContentByTypeAndOpensIt() throws Exception {
         server = MainTesting.start();
+        // a plain topic as the app's post editor sends it (embedded app 0)
         SocialTesting.response(server, MainTesting.MIA, "/ui/forum/newTopicByScene", "subject", "Moved bus stop",
-                "content", "Now at the north gate");
+                "content", "Now at the north gate", "embeddedAppId", "0");
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         MainTesting.selectTab(main, 1);
         ServicesTesting.tap(main, "搜索");
