@@ -55,7 +55,7 @@ public class EnterpriseSettledBaseActivityTest {
         assertTrue(apply instanceof SettleApplyActivity);
         AppStart.type(apply, R.id.et_name, "Cai Chen");
         AppStart.type(apply, R.id.et_area_needs, "200");
-        apply.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(apply, "提交申请");
         StandIn.waitFor(apply::isFinishing);
 
         ServicesTesting.tap(settle, "招租信息");
@@ -66,7 +66,7 @@ public class EnterpriseSettledBaseActivityTest {
         ServicesTesting.tap(space, "预约看房");
         Activity booking = ServicesTesting.next();
         ServicesTesting.waitForText(booking, "1201");
-        booking.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(booking, "提交申请");
         StandIn.waitFor(booking::isFinishing);
         assertEquals(2, server.part(ServicesEndpoints.class).applications.size());
     }
@@ -125,7 +125,7 @@ public class EnterpriseSettledBaseActivityTest {
         assertTrue(apply instanceof SettleApplyActivity);
         AppStart.type(apply, R.id.et_name, "Cai Chen");
         AppStart.type(apply, R.id.et_area_needs, "80");
-        apply.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(apply, "提交申请");
         StandIn.waitFor(apply::isFinishing);
         JsonObject application = server.part(ServicesEndpoints.class).applications.values().iterator().next();
         assertEquals("building", application.get("sourceType").getAsString());

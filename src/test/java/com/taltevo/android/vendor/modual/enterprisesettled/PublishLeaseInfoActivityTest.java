@@ -76,7 +76,7 @@ public class PublishLeaseInfoActivityTest {
         ServicesTesting.tap(space, "预约看房");
         Activity booking = ServicesTesting.next();
         assertTrue(booking instanceof SettleApplyActivity);
-        booking.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(booking, "提交申请");
         StandIn.waitFor(booking::isFinishing);
 
         ServicesTesting.logOn(ServicesTesting.ADA);
@@ -101,7 +101,7 @@ public class PublishLeaseInfoActivityTest {
         // one contract: its renewal form opens at once
         Activity relet = ServicesTesting.next();
         ServicesTesting.waitForText(relet, "TP-2019-001");
-        relet.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(relet, "提交申请");
         StandIn.waitFor(relet::isFinishing);
         assertEquals("renew", server.part(ServicesEndpoints.class).applications.values().iterator().next()
                 .get("sourceType").getAsString());

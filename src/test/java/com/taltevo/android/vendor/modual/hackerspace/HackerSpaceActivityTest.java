@@ -41,7 +41,7 @@ public class HackerSpaceActivityTest {
         assertTrue(apply instanceof SettleApplyActivity);
         AppStart.type(apply, R.id.et_name, "Cai Chen");
         AppStart.type(apply, R.id.et_area_needs, "2");
-        apply.findViewById(R.id.btn_submit).performClick();
+        ServicesTesting.tap(apply, "提交申请");
         StandIn.waitFor(apply::isFinishing);
         assertEquals("market_zone", server.part(ServicesEndpoints.class).applications.values().iterator().next()
                 .get("sourceType").getAsString());

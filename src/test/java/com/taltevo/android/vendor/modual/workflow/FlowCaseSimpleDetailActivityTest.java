@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.taltevo.android.R;
 import com.taltevo.android.oa.OaTesting;
 import com.taltevo.android.testing.Guards;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The applicant's view of a case: urge the approver (once a day), see the track, withdraw it, delete the record. */
@@ -41,13 +43,15 @@ public class FlowCaseSimpleDetailActivityTest {
         MyTaskActivityTest.fileClaim("出差打车");
         Activity detail = WorkflowTesting.openMine("费用报销");
 
+        // the case above its buttons, which sit at the foot (the popup of 更多 opens above them)
+        assertTrue(Screen.top(detail.findViewById(R.id.case_info)) < Screen.top(SocialTesting.waitForExact(detail, "催办")));
         SocialTesting.clickRow(detail, "催办");
         OaTesting.chooseInDialog(detail.getString(R.string.my_task_confirm));
         // once a day only
         Guards.waitForTap(SocialTesting.waitForExact(detail, "催办"));
         SocialTesting.clickRow(detail, "催办");
         OaTesting.chooseInDialog(detail.getString(R.string.my_task_know));
-        detail.findViewById(R.id.layout_last_track).performClick();
+        ServicesTesting.tap(detail.findViewById(R.id.tv_status_content));
         SocialTesting.waitForText(ServicesTesting.next(), "Cai Chen 催办");
 
         WorkflowTesting.more(detail, "撤销");

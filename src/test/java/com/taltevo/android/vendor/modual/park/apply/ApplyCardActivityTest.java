@@ -134,7 +134,7 @@ public class ApplyCardActivityTest {
         Activity confirm = ParkTesting.showNext();
         assertTrue(confirm instanceof PaymentConfirmActivity);
         ParkTesting.waitForText(confirm, "￥200元");
-        ParkTesting.tap(confirm.findViewById(R.id.btn_pay));
+        ParkTesting.tap(confirm, "立即支付");
         assertTrue(ParkTesting.showNext() instanceof ZLPayActivity);
         ParkTesting.tapInDialog("微信支付");
         PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,25 +55,26 @@ public class TaskManageFragmentTest {
         return ServicesTesting.next();
     }
 
-    /** Picks a value of a row of the processing screen. */
-    private static void choose(Activity processing, int row, String value) {
-        processing.findViewById(row).performClick();
+    /** Picks a value of a row of the processing screen, tapping the row's label; the row then shows the value. */
+    private static void choose(Activity processing, int row, int label, String value) {
+        SocialTesting.clickRow(processing, processing.getString(label));
         ShadowActivity.IntentForResult picking = shadowOf(processing).getNextStartedActivityForResult();
         Activity values = AppStart.show(picking.intent);
         SocialTesting.clickRow(values, value);
         SocialTesting.handBack(processing, picking, values);
         AppStart.forgetStarted();
+        assertNotNull(SocialTesting.exact(processing.findViewById(row), value));
     }
 
     private static void assign(Activity processing, String person) {
-        processing.findViewById(R.id.layout_personnel_selection).performClick();
+        SocialTesting.clickRow(processing, processing.getString(R.string.task_manage_personnel_selection));
         ShadowActivity.IntentForResult picking = shadowOf(processing).getNextStartedActivityForResult();
         Activity picker = AppStart.show(picking.intent);
         SocialTesting.clickRow(picker, person);
         shadowOf(picker).clickMenuItem(R.id.menu_confirm);
         SocialTesting.handBack(processing, picking, picker);
         AppStart.forgetStarted();
-        SocialTesting.waitForText(processing, person);
+        assertNotNull(SocialTesting.exact(processing.findViewById(R.id.layout_personnel_selection), person));
     }
 
     @Test
@@ -87,8 +89,8 @@ public class TaskManageFragmentTest {
         Activity all = tasks();
         Activity processing = process(all, "3楼灯坏了");
         assign(processing, OaTesting.BEN_NAME);
-        choose(processing, R.id.layout_status_change, processing.getString(R.string.task_manage_status_processing));
-        choose(processing, R.id.layout_task_category, processing.getString(R.string.task_manage_category_private));
+        choose(processing, R.id.layout_status_change, R.string.task_manage_status_change, processing.getString(R.string.task_manage_status_processing));
+        choose(processing, R.id.layout_task_category, R.string.task_manage_category, processing.getString(R.string.task_manage_category_private));
         shadowOf(processing).clickMenuItem(R.id.menu_action_done);
         StandIn.waitFor(processing::isFinishing);
 
@@ -102,7 +104,7 @@ public class TaskManageFragmentTest {
         assertFalse(ServicesTesting.shows(free, "3楼灯坏了"));
         Activity grabbing = process(free, "水管漏水");
         assign(grabbing, OaTesting.BEN_NAME);
-        choose(grabbing, R.id.layout_status_change, grabbing.getString(R.string.task_manage_status_processing));
+        choose(grabbing, R.id.layout_status_change, R.string.task_manage_status_change, grabbing.getString(R.string.task_manage_status_processing));
         shadowOf(grabbing).clickMenuItem(R.id.menu_action_done);
         StandIn.waitFor(grabbing::isFinishing);
         String bens = SocialTesting.call(server, ServicesTesting.BEN, "/ui/org/listMyTaskPostsByScene", "taskStatus", "2").toString();
