@@ -8,8 +8,8 @@ import com.taltevo.android.modual.auth.common.CommunityChooseActivity;
 import java.util.ArrayList;
 
 /**
- * Switch scene: the community chooser, answered with request code 1001 (MainActivity sets the
- * chosen community).
+ * Switch scene: the community chooser, answered with request code 1002 (MainActivity makes the
+ * chosen community's scene the current one; 1001 is the first log on's).
  */
 public class ActionChoosenScene extends ActionBase {
 
@@ -19,6 +19,6 @@ public class ActionChoosenScene extends ActionBase {
 
     @Override
     void action() {
-        CommunityChooseActivity.actionActivityForResult(context, 1001, null);
+        CommunityChooseActivity.actionActivityForResult(context, 1002, null);
     }
 }

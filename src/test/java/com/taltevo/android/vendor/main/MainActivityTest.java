@@ -65,6 +65,29 @@ public class MainActivityTest {
     }
 
     /**
+     * 切换社区: Back from the community chooser keeps the main screen and its scene; a community
+     * picked there becomes the scene, and the launchpad shows that community's items.
+     */
+    @Test
+    public void switchCommunityFromItsItem() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        AppStart.tapItem(main, "切换社区");
+        Activity choose = ServicesTesting.next();
+        choose.onBackPressed();
+        ServicesTesting.returnResult(main, choose);
+        assertFalse(main.isFinishing());
+
+        AppStart.tapItem(main, "切换社区");
+        choose = ServicesTesting.next();
+        ServicesTesting.tap(choose, "Tech Park");
+        ServicesTesting.returnResult(main, choose);
+        ServicesTesting.waitForText(main, "Meeting rooms");
+        assertFalse(ServicesTesting.shows(main, "Hotlines"));
+        assertFalse(main.isFinishing());
+    }
+
+    /**
      * A new user's launchpad shows the operator's first-use guide over its item (seed: the
      * namespace's masks); a tap ends it, and the launchpad shown again has none.
      */
