@@ -10,14 +10,17 @@ import android.text.TextUtils;
 import com.taltevo.android.R;
 import com.taltevo.android.annotation.Router;
 import com.taltevo.android.app.TaltevoApp;
+import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.browser.oauth.UrlHandler;
 import com.taltevo.android.cache.EntityCache;
 import com.taltevo.android.entity.Entity;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.forum.fragment.PostShotsInCategoryFragment;
+import com.taltevo.android.group.AllClubFragment;
 import com.taltevo.android.group.ClubDetailActivity;
 import com.taltevo.android.group.fragment.PrivateGroupListFragment;
 import com.taltevo.android.group.services.JoinGroupByQRCodeService;
+import com.taltevo.android.group.utils.ClubHelper;
 import com.taltevo.android.manager.ToastManager;
 import com.taltevo.android.message.client.MessageSession;
 import com.taltevo.android.message.client.MessageSessionType;
@@ -57,6 +60,7 @@ import com.taltevo.android.vendor.modual.servicealliance.fragment.ServiceAllianc
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.common.ActivityActionData;
 import com.taltevo.rest.common.RentalActionData;
+import com.taltevo.rest.group.ClubType;
 import com.taltevo.rest.group.GroupPrivacy;
 import com.taltevo.rest.messaging.ChannelType;
 import com.taltevo.rest.messaging.MessageChannel;
@@ -417,9 +421,13 @@ public class RouterByAction {
 
     @Router(
             value = "group/list-all-public",
+            byteParams = {"clubType"},
             stringParams = {"displayName"}
     )
     public static void actionListPublicGroups(Context context, Bundle itemData) {
+        byte clubType = itemData.getByte("clubType");
+        ClubHelper.setTilt(ClubType.fromCode(clubType), itemData.getString("displayName"));
+        FragmentLaunch.launch(context, AllClubFragment.class.getName(), AllClubFragment.newBundle(false, clubType));
     }
 
 

@@ -435,6 +435,7 @@ public final class RouterMapping_application {
             Map<String,String> transfer = null;
             ExtraTypes extraTypes = new ExtraTypes();
             extraTypes.setTransfer(transfer);
+            extraTypes.setByteExtra("clubType".split(","));
 
             Router.map("group/list-all-public", null, new MethodInvoker() {
                 @Override

@@ -2,6 +2,7 @@ package com.taltevo.android.group;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The club tab of the association home: all clubs for a user in none, search by name, and one's own clubs. */
@@ -59,6 +61,24 @@ public class ClubTabFragmentTest {
     static long club(StandInServer server, String phone, String name, int joinPolicy) throws Exception {
         return SocialTesting.call(server, phone, "/group/create", "privateFlag", "0", "clubType", "0",
                 "joinPolicy", String.valueOf(joinPolicy), "descriptionType", "0", "name", name).get("id").getAsLong();
+    }
+
+    /** The Clubs and Guilds items: the public clubs of their club type, titled with the item. */
+    @Test
+    public void clubsAndGuildsItems_listTheirType() throws Exception {
+        server = SocialTesting.start();
+        club(server, SocialTesting.ADA, "Chess Club", 0);
+        SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "1",
+                "joinPolicy", "0", "descriptionType", "0", "name", "Makers Guild");
+
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity clubs = SocialTesting.item("Clubs");
+        SocialTesting.waitForText(clubs, "Chess Club");
+        assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Makers Guild"));
+        assertEquals("搜索Clubs", ((AppCompatActivity) clubs).getSupportActionBar().getTitle().toString());
+        Activity guilds = SocialTesting.item("Guilds");
+        SocialTesting.waitForText(guilds, "Makers Guild");
+        assertNull(SocialTesting.findText(guilds.getWindow().getDecorView(), "Chess Club"));
     }
 
     @Test

@@ -4,12 +4,14 @@ import android.app.Activity;
 
 import com.taltevo.android.access.Access;
 import com.taltevo.android.router.Router;
+import com.taltevo.rest.group.ClubType;
+import com.taltevo.rest.launchpad.ActionType;
 import com.taltevo.utils.Action2Router;
 
 import java.util.ArrayList;
 
 /**
- * Public group list, for LIST_GROUPS and GUILD alike.
+ * Public group list, of normal clubs for LIST_GROUPS and of guilds for GUILD.
  */
 public class ActionListGroups extends ActionBase {
 
@@ -19,6 +21,7 @@ public class ActionListGroups extends ActionBase {
 
     @Override
     void action() {
-        Router.open(context, new Action2Router.Route("zl://group/list-all-public").withParam("displayName", actionName).build());
+        Router.open(context, new Action2Router.Route("zl://group/list-all-public").withParam("displayName", actionName)
+                .withParam("clubType", actionType == ActionType.GUILD.getCode() ? ClubType.GUILD.getCode() : ClubType.NORMAL.getCode()).build());
     }
 }
