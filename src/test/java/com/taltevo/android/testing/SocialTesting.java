@@ -348,6 +348,13 @@ public final class SocialTesting {
         AppStart.idle();
     }
 
+    /** A finger tap on the screen in the middle of where the view is drawn: what takes it is what lies there. */
+    public static void tapOn(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     /** A finger tap on the view at (x, y) of it, for lists that read touches instead of clicks. */
     public static void tap(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();

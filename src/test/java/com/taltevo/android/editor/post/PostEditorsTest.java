@@ -1,7 +1,6 @@
 package com.taltevo.android.editor.post;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class PostEditorsTest {
         List<EditText> fields = ForumTesting.fields(editor);
         fields.get(0).setText(title);
         fields.get(1).setText(text);
-        chooseScope(editor, category == 1003);
+        chooseScope(editor, category == 1003, category == 1009);
         shadowOf(editor).clickMenuItem(R.id.menu_forum_send);
         StandIn.waitFor(editor::isFinishing);
         // the bulletin and task editors put a label before the title ("公告 | ...", "报修...")
@@ -64,20 +63,20 @@ public class PostEditorsTest {
         throw new AssertionError("not posted: " + title);
     }
 
-    /** Sends the post to Garden Court, picked in the scope screen a finger on the editor's "send to" row opens. */
-    private void chooseScope(Activity editor, boolean bulletin) {
-        View row = editor.findViewById(R.id.editer_sub_menu_content);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
+    /**
+     * Sends the post to Garden Court, picked (or its group of parks ticked) in the scope screen a
+     * finger on the editor's "send to" row opens.
+     */
+    private void chooseScope(Activity editor, boolean bulletin, boolean group) {
         while (shadowOf(editor).getNextStartedActivityForResult() != null) {
             // the screens started before the tap
         }
-        SocialTesting.tap(editor.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        SocialTesting.tapOn(editor, editor.findViewById(R.id.editer_sub_menu_content));
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertNotNull("the scope row opens nothing", started);
         Activity scopes = AppStart.show(started.intent);
         String community = server.part(CoreEndpoints.class).communities().get(1001L).get("name").getAsString();
-        SocialTesting.clickRow(scopes, community);
+        SocialTesting.tapOn(scopes, SocialTesting.waitForExact(scopes, group ? scopes.getString(R.string.park_group) : community));
         if (!bulletin) {
             shadowOf(scopes).clickMenuItem(R.id.menu_confirm);
         }
@@ -97,6 +96,7 @@ public class PostEditorsTest {
         assertEquals("[1001]", used.get("visibleRegionIds").toString());
         JsonObject lost = post(1009, "捡到钥匙一串", "在东门保安亭");
         assertEquals(30L, lost.get("embeddedAppId").getAsLong());
+        assertEquals("[1001]", lost.get("visibleRegionIds").toString());
         assertEquals(29L, post(1008, "免费送旧书", "自取").get("embeddedAppId").getAsLong());
         assertEquals(1003L, post(1003, "停水通知", "周三全天停水").get("contentCategory").getAsLong());
         JsonObject task = post(1004, "厨房水龙头漏水", "请尽快上门");

@@ -22,6 +22,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,8 +52,9 @@ public class BulletinManageFragmentTest {
         shadowOf(bulletins).clickMenuItem(R.id.menu_new);
         Activity editor = ServicesTesting.next();
 
-        editor.findViewById(R.id.editer_sub_menu_layout).performClick();
+        SocialTesting.tapOn(editor, editor.findViewById(R.id.editer_sub_menu_content));
         ShadowActivity.IntentForResult choosing = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull("the scope row opens nothing", choosing);
         Activity scope = AppStart.show(choosing.intent);
         SocialTesting.clickRow(scope, "Tech Park");
         SocialTesting.handBack(editor, choosing, scope);
