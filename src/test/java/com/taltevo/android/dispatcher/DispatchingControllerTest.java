@@ -1,6 +1,7 @@
 package com.taltevo.android.dispatcher;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -94,7 +95,7 @@ public class DispatchingControllerTest {
         assertEquals(AllAddressFragment.class.getName(), verify.getStringExtra("fragmentName"));
     }
 
-    /** Each job's launchpad item (label, then the screen or the FragmentLaunch page it opens). */
+    /** Each job's launchpad item (label, then the screen, the FragmentLaunch page or the dialog it opens). */
     private static final String[][] JOBS = {{"Map", "CommunityMapActivity"}, {"Meeting rooms", "ResourceDefaultPageFragment"},
             {"考勤打卡", "PunchFragment"}, {"审批", "ApprovalMainActivity"}, {"公告", "EnterpriseNoticeMainActivity"},
             {"日程", "OARemindMainActivity"}, {"通讯录", "NewContactsFragment"}, {"停车", "ParkActivity"},
@@ -105,7 +106,7 @@ public class DispatchingControllerTest {
             {"Hall", "CommunicationHallActivity"}, {"Providers", "ServiceAllianceCategoryListFragment"},
             {"Settle in", "EnterpriseSettledBaseActivity"}, {"Enterprises", "CommunityEnterprisesActivity"},
             {"Maker", "HackerSpaceActivity"}, {"POS", "WebViewActivity"}, {"Wi-Fi", "WifiConnectActivity"},
-            {"扫一扫", "CaptureActivity"}, {"认证", "AllAddressFragment"}, {"切换社区", "CommunityChooseActivity"},
+            {"扫一扫", "CaptureActivity"}, {"认证", "AllAddressFragment"}, {"切换社区", "SceneSwitchDialog"},
             {"群聊", "PrivateGroupListFragment"}, {"Association", "AssociationIndexFragment"},
             {"话题", "PostShotsInCategoryFragment"}, {"发帖", "PostEditorActivity"}, {"Repairs", "WebViewActivity"}};
 
@@ -116,6 +117,12 @@ public class DispatchingControllerTest {
         ServicesTesting.logOn(ServicesTesting.ADA);
         for (String[] job : JOBS) {
             AppStart.tapItem(ServicesTesting.main(), job[0]);
+            if (job[1].endsWith("Dialog")) {
+                Dialog dialog = Screen.dialog();
+                assertTrue(job[0] + " showed " + dialog, dialog != null && dialog.getClass().getName().endsWith("." + job[1]));
+                dialog.cancel();
+                continue;
+            }
             Activity screen = ServicesTesting.next();
             String shown = screen instanceof FragmentLaunch ? screen.getIntent().getStringExtra("fragmentName") : screen.getClass().getName();
             assertTrue(job[0] + " opened " + shown, shown.endsWith("." + job[1]));

@@ -3,13 +3,12 @@ package com.taltevo.android.dispatcher.actions;
 import android.app.Activity;
 
 import com.taltevo.android.access.Access;
-import com.taltevo.android.modual.auth.common.CommunityChooseActivity;
+import com.taltevo.android.sdk.widget.dialog.SceneSwitchDialog;
 
 import java.util.ArrayList;
 
 /**
- * Switch scene: the community chooser, answered with request code 1002 (MainActivity makes the
- * chosen community's scene the current one; 1001 is the first log on's).
+ * Switch scene: the scene chooser the main screen's title opens.
  */
 public class ActionChoosenScene extends ActionBase {
 
@@ -19,6 +18,6 @@ public class ActionChoosenScene extends ActionBase {
 
     @Override
     void action() {
-        CommunityChooseActivity.actionActivityForResult(context, 1002, null);
+        new SceneSwitchDialog(context).show();
     }
 }

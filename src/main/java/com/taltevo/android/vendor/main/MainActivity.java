@@ -60,7 +60,6 @@ import com.taltevo.android.modual.mine.fragment.PostAndActivityOfMineFragment;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.push.huawei.HuaweiPushUtils;
 import com.taltevo.android.rest.user.GetUserTreasureRequest;
-import com.taltevo.android.rest.user.ListScenesByCommunityIdRequest;
 import com.taltevo.android.rest.user.ListTreasureRequest;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.scene.SceneHelper;
@@ -92,9 +91,7 @@ import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.approval.TrueOrFalseFlag;
 import com.taltevo.rest.launchpad.ActionType;
-import com.taltevo.rest.ui.organization.SetCurrentCommunityForSceneCommand;
 import com.taltevo.rest.ui.user.SceneDTO;
-import com.taltevo.rest.ui.user.UserListUserRelatedScenesRestResponse;
 import com.taltevo.rest.user.GetUserTreasureResponse;
 import com.taltevo.rest.user.GetUserTreasureRestResponse;
 import com.taltevo.rest.user.ListTreasureResponse;
@@ -117,7 +114,6 @@ public class MainActivity extends BaseFragmentActivity implements
 
     public static final int REQUEST_LIST_TREASURE = 1;
     public static final int REQUEST_USER_TREASURE = 2;
-    public static final int REQUEST_SWITCH_COMMUNITY = 3;
 
     private static final String KEY_ACTION_BY_LOGON = "key_action_by_logon";
 
@@ -318,13 +314,6 @@ public class MainActivity extends BaseFragmentActivity implements
                 }
                 break;
             }
-            case 1002: {
-                // 切换社区 (ActionChoosenScene): Back from the chooser leaves the current scene
-                if (resultCode == RESULT_OK && data != null) {
-                    switchCommunity(data.getLongExtra("key_community_id", 0));
-                }
-                break;
-            }
             case 2000: {
                 if (resultCode == RESULT_OK) {
                     onAccountInfoComplete();
@@ -435,19 +424,6 @@ public class MainActivity extends BaseFragmentActivity implements
     public void syncCurrentCommunity(Bundle extra) {
         DataInitialFragment currentFragment = (DataInitialFragment) getSupportFragmentManager().findFragmentByTag(DataInitialFragment.class.getName());
         currentFragment.setCurrentCommunity(extra);
-    }
-
-    /**
-     * Sets the chosen community as the user's current one; its scene then becomes the current
-     * scene, as the title's scene chooser makes it, and the launchpad reloads for it.
-     */
-    private void switchCommunity(long communityId) {
-        SetCurrentCommunityForSceneCommand cmd = new SetCurrentCommunityForSceneCommand();
-        cmd.setCommunityId(communityId);
-        ListScenesByCommunityIdRequest request = new ListScenesByCommunityIdRequest(this, cmd);
-        request.setId(REQUEST_SWITCH_COMMUNITY);
-        request.setRestCallback(this);
-        executeRequest(request.call());
     }
 
     public void onAccountInfoComplete() {
@@ -1202,17 +1178,6 @@ public class MainActivity extends BaseFragmentActivity implements
                     mLayoutPoint.setVisibility(TrueOrFalseFlag.fromCode(mPointTreasureDTO.getStatus()) == TrueOrFalseFlag.TRUE ? View.VISIBLE : View.GONE);
                 } else {
                     mLayoutPoint.setVisibility(View.GONE);
-                }
-                break;
-            }
-            case REQUEST_SWITCH_COMMUNITY: {
-                Long communityId = ((SetCurrentCommunityForSceneCommand) request.getCommand()).getCommunityId();
-                for (SceneDTO sceneDTO : ((UserListUserRelatedScenesRestResponse) response).getResponse()) {
-                    if (communityId.equals(sceneDTO.getCommunityId())) {
-                        SceneHelper.update(sceneDTO);
-                        SceneHelper.saveLastRelatedSceneChoose(sceneDTO);
-                        break;
-                    }
                 }
                 break;
             }

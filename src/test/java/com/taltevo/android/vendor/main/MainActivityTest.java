@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.main;
 
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.taltevo.android.R;
@@ -65,26 +66,29 @@ public class MainActivityTest {
     }
 
     /**
-     * 切换社区: Back from the community chooser keeps the main screen and its scene; a community
-     * picked there becomes the scene, and the launchpad shows that community's items.
+     * 切换社区 (under More) shows the title's scene chooser: cancelled, the main screen stays on
+     * Garden Court; Tech Park picked there (another community's row) becomes the scene and the
+     * launchpad shows its items; Garden Court picked (the user's own row) brings its items back.
      */
     @Test
     public void switchCommunityFromItsItem() throws Exception {
         server = MainTesting.start();
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         AppStart.tapItem(main, "切换社区");
-        Activity choose = ServicesTesting.next();
-        choose.onBackPressed();
-        ServicesTesting.returnResult(main, choose);
+        Dialog chooser = Screen.dialog();
+        StandIn.waitFor(() -> SocialTesting.exact(chooser.getWindow().getDecorView(), "Tech Park") != null);
+        chooser.onBackPressed();
         assertFalse(main.isFinishing());
+        assertTrue(MainTesting.showsExactly(main, "Garden Court") && ServicesTesting.shows(main, "Hotlines"));
 
         AppStart.tapItem(main, "切换社区");
-        choose = ServicesTesting.next();
-        ServicesTesting.tap(choose, "Tech Park");
-        ServicesTesting.returnResult(main, choose);
+        SocialTesting.chooseInDialog("Tech Park");
         ServicesTesting.waitForText(main, "Meeting rooms");
-        assertFalse(ServicesTesting.shows(main, "Hotlines"));
-        assertFalse(main.isFinishing());
+        assertTrue(MainTesting.showsExactly(main, "Tech Park") && !ServicesTesting.shows(main, "Hotlines"));
+
+        AppStart.tapItem(main, "切换社区");
+        SocialTesting.chooseInDialog("Garden Court");
+        ServicesTesting.waitForText(main, "Hotlines");
     }
 
     /**

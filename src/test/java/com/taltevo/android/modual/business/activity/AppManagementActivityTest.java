@@ -55,7 +55,7 @@ public class AppManagementActivityTest {
         longPress(manage, "Hotlines");
         ServicesTesting.tap(badge(manage, "Activities"));
         ServicesTesting.tap(badge(manage, "Hotlines"));
-        StandIn.waitFor(() -> labels("/ui/launchpad/getLaunchPadItemsByScene").toString().equals("[News, Flash, Map, Activities, 切换社区, More]"));
+        StandIn.waitFor(() -> labels("/ui/launchpad/getLaunchPadItemsByScene").toString().equals("[News, Flash, Map, Activities, More]"));
 
         close(manage);
         StandIn.waitFor(() -> ServicesTesting.shows(main, "Activities") && !ServicesTesting.shows(main, "Hotlines"));

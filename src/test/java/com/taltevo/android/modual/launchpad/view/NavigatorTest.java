@@ -58,10 +58,10 @@ public class NavigatorTest {
         ServicesTesting.tap(item(grid, "Hotlines").findViewById(R.id.img_deletable));
         SocialTesting.chooseInDialog("确定");
         StandIn.waitFor(() -> !labels().contains("Hotlines"));
-        assertEquals("[News, Flash, Map, 切换社区, More]", labels().toString());
+        assertEquals("[News, Flash, Map, More]", labels().toString());
 
         press(grid, item(grid, "News"), item(grid, "Map"));
-        StandIn.waitFor(() -> labels().toString().equals("[Flash, Map, News, 切换社区, More]"));
+        StandIn.waitFor(() -> labels().toString().equals("[Flash, Map, News, More]"));
     }
 
     private List<String> labels() {
