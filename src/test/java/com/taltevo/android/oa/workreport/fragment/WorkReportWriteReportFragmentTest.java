@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.oa.OaTesting;
@@ -21,9 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,13 @@ public class WorkReportWriteReportFragmentTest {
         Activity again = ServicesTesting.next();
         SocialTesting.waitForText(again, "完成了报表");
         SocialTesting.waitForText(again, OaTesting.ADA_NAME);
+        // yesterday's report: 昨日 tapped by its word shows chosen (unlike 今日) with yesterday's date
+        TextView yesterday = (TextView) SocialTesting.waitForExact(again, "昨日");
+        ServicesTesting.tap(yesterday);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        SocialTesting.waitForText(again, new SimpleDateFormat("MM月dd日").format(day.getTime()));
+        assertNotEquals(yesterday.getCurrentTextColor(), ((TextView) SocialTesting.waitForExact(again, "今日")).getCurrentTextColor());
         again.findViewById(R.id.media_type_chooser).performClick();
         OaTesting.chooseInDialog(again.getString(R.string.picture_camera));
         ShadowActivity.IntentForResult camera = shadowOf(again).getNextStartedActivityForResult();

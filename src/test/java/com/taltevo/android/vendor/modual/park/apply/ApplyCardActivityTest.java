@@ -8,6 +8,7 @@ import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.recharge.CardRechargeResultActivity;
 import com.taltevo.android.vendor.modual.park.workflow.PaymentConfirmActivity;
+import com.taltevo.android.vendor.modual.park.workflow.VerifyInfoActivity;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 
 import org.junit.After;
@@ -127,6 +128,9 @@ public class ApplyCardActivityTest {
         ParkTesting.tap(ParkTesting.waitForText(progress, "粤BC3333"));
         Activity flowCase = ParkTesting.showNext();
         ParkTesting.waitForText(flowCase, "审核通过，待办理");
+        // the uploaded papers open from their row, by its word
+        ParkTesting.tap(flowCase, "查看认证资料");
+        assertTrue(ParkTesting.showNext() instanceof VerifyInfoActivity);
         // at the "succeeded" node the case's last button opens the payment of the opening fee, and is named so
         ParkTesting.tap(flowCase, "更多");
         ParkTesting.tap(ParkTesting.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

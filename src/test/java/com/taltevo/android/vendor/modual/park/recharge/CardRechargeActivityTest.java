@@ -124,5 +124,8 @@ public class CardRechargeActivityTest {
         Activity result = ParkTesting.showNext();
         assertTrue(result instanceof CardRechargeResultActivity);
         ParkTesting.waitForText(result, DAY.format(ParkingEndpoints.addMonths(end, 1)));
+        // the result closes by its button's word
+        ParkTesting.tap(result, "返回");
+        assertTrue(result.isFinishing());
     }
 }
