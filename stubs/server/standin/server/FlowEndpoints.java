@@ -366,7 +366,9 @@ public class FlowEndpoints implements StandInServer.Endpoints {
         fc.customObject = customObject;
         fc.nodeParams = nodeParams;
         fc.current = new ArrayList<>();
-        lane(fc, laneName);
+        if (!fc.lanes.get(fc.lanes.size() - 1).name.equals(laneName)) {
+            lane(fc, laneName);
+        }
     }
 
     /** The part that opened the case ends it (its business is done). */

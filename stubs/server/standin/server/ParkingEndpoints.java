@@ -470,6 +470,12 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
                     }
                 }
             }
+            // the ones behind it move up
+            for (CardRequest r : requests.values()) {
+                if (r.status == 2) {
+                    queueNode(r);
+                }
+            }
         }
     }
 
@@ -627,10 +633,11 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         requestType(lot, r.cardTypeId);
         // a queue lot lines the application up; the others wait for the staff to check the documents
         r.status = (byte) (lot.get("flowMode").getAsInt() == 1 ? 2 : 1);
-        if (r.status == 1) {
-            r.flowCaseId = staffCase(account, "月卡申请 " + plate, lot.get("name").getAsString() + " " + r.ownerName);
-        }
+        r.flowCaseId = staffCase(account, "月卡申请 " + plate, lot.get("name").getAsString() + " " + r.ownerName);
         requests.put(r.id, r);
+        if (r.status == 2) {
+            queueNode(r);
+        }
         return requestDTO(r);
     }
 
@@ -660,6 +667,11 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             v.flowCaseId = staffCase(account, "车辆认证 " + plate, lot.get("name").getAsString() + " " + v.ownerName);
         }
         return verificationDTO(v);
+    }
+
+    // a queued application's case waits in the lot's queue, showing its place in it now
+    private void queueNode(CardRequest r) {
+        server.part(FlowEndpoints.class).toNode(r.flowCaseId, "排队中", server.gson().toJson(requestDTO(r)), null);
     }
 
     private List<ParkingAttachmentDTO> attachments(Call c) {

@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.park.apply;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.pay.ZLPayActivity;
@@ -24,6 +25,7 @@ import standin.server.ParkingEndpoints;
 import standin.server.PayEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,14 @@ public class ApplyCardActivityTest {
         // the first applicant has no one ahead; the next one has the first
         ParkTesting.waitForText(applyInP1(ParkTesting.CAI, "Cai Chen", "C3333"), "前面还有0人排队");
         ParkTesting.waitForText(applyInP1(ParkTesting.ADA, "Ada Admin", "A1111"), "前面还有1人排队");
+        // and the application's case, opened from the records, shows it queueing at that place
+        Activity park = ParkTesting.item("停车");
+        ParkTesting.waitForText(park, "Tech Park P1");
+        shadowOf(park).clickMenuItem(R.id.menu_action_apply_card_record);
+        ParkTesting.tap(ParkTesting.waitForText(ParkTesting.showNext(), "粤BA1111"));
+        Activity flowCase = ParkTesting.showNext();
+        ParkTesting.waitForText(flowCase, "排队中");
+        assertEquals("1", ((TextView) flowCase.findViewById(R.id.tv_ranking_num)).getText().toString());
     }
 
     @Test
