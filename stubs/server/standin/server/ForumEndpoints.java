@@ -62,12 +62,10 @@ public class ForumEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         server.on("/ui/forum/newTopicByScene", this::newTopic);
-        // a read of the post's detail counts a view (a list built from it, marked "listed", does not)
+        // a read of the post's detail counts a view
         server.on("/forum/getTopic", c -> {
             JsonObject topic = topic(c);
-            if (c.param("listed") == null) {
-                topic.addProperty("viewCount", topic.get("viewCount").getAsLong() + 1);
-            }
+            topic.addProperty("viewCount", topic.get("viewCount").getAsLong() + 1);
             return view(topic, c.user());
         });
         server.on("/forum/deleteTopic", c -> {
@@ -228,7 +226,7 @@ public class ForumEndpoints implements StandInServer.Endpoints {
     }
 
     /** The topic as this user sees it (null user: a tourist). */
-    private PostDTO view(JsonObject topic, Account viewer) {
+    PostDTO view(JsonObject topic, Account viewer) {
         long id = topic.get("id").getAsLong();
         JsonObject v = topic.deepCopy();
         Account creator = server.part(CoreEndpoints.class).account(topic.get("creatorUid").getAsLong());

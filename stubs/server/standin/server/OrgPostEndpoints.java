@@ -118,11 +118,7 @@ public class OrgPostEndpoints implements StandInServer.Endpoints {
     }
 
     private PostDTO view(Call c, JsonObject topic) throws ApiError {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", c.token());
-        params.put("topicId", topic.get("id").getAsString());
-        params.put("listed", "1");
-        return (PostDTO) server.handler("/forum/getTopic").handle(new Call(server, "/forum/getTopic", params));
+        return server.part(ForumEndpoints.class).view(topic, c.user());
     }
 
     private synchronized Object process(Call c) throws ApiError {
