@@ -39,7 +39,7 @@ import standin.server.StandInServer.ApiError;
  * role (4 creator, 5 admin, 7 member) and a status (1 waiting for approval, 2 waiting for
  * acceptance, 3 active, 4 rejected). Applications and invitations reach the people who decide
  * them as system notices whose route opens the matching screen. Also broadcasts, QR codes for
- * joining, the club parameters, categories and industries of the operator (seed/social.json),
+ * joining, the club parameters, categories, industries and clubs of the operator (seed/social.json),
  * and /pm/getRequestInfo for the state of an application.
  */
 public class GroupEndpoints implements StandInServer.Endpoints {
@@ -86,6 +86,16 @@ public class GroupEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         seed = server.seed("social");
+        for (JsonElement e : seed.getAsJsonArray("clubs")) {
+            Group g = new Group();
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                g.info.add(field.getKey(), field.getValue());
+            }
+            g.info.addProperty("owningForumId", 100000 + g.id());
+            g.info.addProperty("scanDownloadUrl", server.getBaseUrl() + "/qr");
+            g.info.addProperty("scanJoinUrl", joinPage());
+            groups.put(g.id(), g);
+        }
         server.on("/group/create", this::create);
         server.on("/group/get", c -> dto(group(c), c.user()));
         server.on("/group/update", this::update);

@@ -63,7 +63,10 @@ public class ClubTabFragmentTest {
                 "joinPolicy", String.valueOf(joinPolicy), "descriptionType", "0", "name", name).get("id").getAsLong();
     }
 
-    /** The Clubs and Guilds items: the public clubs of their club type, titled with the item. */
+    /**
+     * The Clubs and Guilds items: the approved public clubs of their club type (the operator's seeded
+     * ones from the start), titled with the item; a user's guild waits for the operator's audit.
+     */
     @Test
     public void clubsAndGuildsItems_listTheirType() throws Exception {
         server = SocialTesting.start();
@@ -71,14 +74,18 @@ public class ClubTabFragmentTest {
         SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "1",
                 "joinPolicy", "0", "descriptionType", "0", "name", "Makers Guild");
 
-        SocialTesting.logOn(SocialTesting.ADA);
+        SocialTesting.logOn(SocialTesting.BEN);
         Activity clubs = SocialTesting.item("Clubs");
         SocialTesting.waitForText(clubs, "Chess Club");
-        assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Makers Guild"));
+        SocialTesting.waitForText(clubs, "Park Runners");
+        assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Tech Park Software Guild"));
         assertEquals("搜索Clubs", ((AppCompatActivity) clubs).getSupportActionBar().getTitle().toString());
         Activity guilds = SocialTesting.item("Guilds");
-        SocialTesting.waitForText(guilds, "Makers Guild");
+        SocialTesting.waitForText(guilds, "Tech Park Software Guild");
         assertNull(SocialTesting.findText(guilds.getWindow().getDecorView(), "Chess Club"));
+        assertNull(SocialTesting.findText(guilds.getWindow().getDecorView(), "Makers Guild"));
+        SocialTesting.clickRow(guilds, "Tech Park Software Guild");
+        SocialTesting.waitForText(SocialTesting.showNext(ClubDetailActivity.class), "Tech Park Software Guild");
     }
 
     @Test
