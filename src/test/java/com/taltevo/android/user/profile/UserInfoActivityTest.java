@@ -9,6 +9,7 @@ import com.taltevo.android.message.conversation.ui.ConversationActivity;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.tools.EncryptUtils;
 
@@ -74,12 +75,13 @@ public class UserInfoActivityTest {
         AppStart.logOn(ME);
         AppStart.forgetStarted();
         Activity profile = ServicesTesting.open("zl://user/d?userId=" + (me.id + 1));
-        ServicesTesting.waitForText(profile, profile.getString(R.string.load_data_error));
+        View message = ServicesTesting.waitForText(profile, profile.getString(R.string.load_data_error));
 
         server.part(CoreEndpoints.class).createAccount(PAUL, EncryptUtils.digestSHA256(AppStart.PASSWORD));
         Account paul = MyProfileEditorActivityTest.user(server, PAUL, "Paul");
         assertEquals(me.id + 1, paul.id);
-        ServicesTesting.tap(profile.findViewById(R.id.layout_msg));
+        // a finger on the message's words
+        SocialTesting.tapOn(profile, message);
         StandIn.waitFor(() -> "Paul".equals(((TextView) profile.findViewById(R.id.user_info_tv_name)).getText().toString()));
         assertFalse(profile.findViewById(R.id.layout_msg).isShown());
     }

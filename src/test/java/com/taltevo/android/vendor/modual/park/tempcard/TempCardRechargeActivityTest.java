@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.taltevo.android.R;
 import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.OrderRecordActivity;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
@@ -73,7 +74,11 @@ public class TempCardRechargeActivityTest {
         // 10 hours parked (and a bit), 11 hours to pay: WeChat says paid, but the billing received nothing
         payInWeChat("88888", "49.5元");
         ParkTesting.weChatAnswers(0);
-        ParkTesting.waitForText(ParkTesting.showNext(), "未收到付款");
+        Activity failed = ParkTesting.showNext();
+        ParkTesting.waitForText(failed, "未收到付款");
+        // the order's detail opens from the failed payment by a finger on its link
+        SocialTesting.tapOn(failed, ParkTesting.waitForText(failed, "查看订单详情"));
+        assertTrue(ParkTesting.showNext() instanceof RechargeOrderDetailActivity);
 
         // the paid one is among the records, paid in WeChat
         Activity again = ParkTesting.item("停车");
