@@ -310,16 +310,21 @@ public class ForumEndpoints implements StandInServer.Endpoints {
         return scopes;
     }
 
-    /** The info flow's scopes: the park group of sentScopes and the community under it (the default), listing its topics. */
+    /**
+     * The info flow's scopes: the park group of sentScopes and under it each community of the seed,
+     * listing its own topics; the caller's community is the default.
+     */
     private Object queryFilters(Call c) throws ApiError {
         List<TopicFilterDTO> filters = new ArrayList<>();
-        for (TopicScopeDTO scope : sentScopes(c).subList(0, 2)) {
-            JsonObject filter = server.gson().toJsonTree(scope).getAsJsonObject();
-            filter.addProperty("defaultFlag", scope.getLeafFlag());
-            if (scope.getLeafFlag() == 1) {
-                filter.addProperty("actionUrl", server.prefix() + "/forum/listTopics?forumId=" + scope.getForumId() + "&communityId=" + scope.getVisibleRegionId());
-            }
-            filters.add(server.as(filter, TopicFilterDTO.class));
+        TopicScopeDTO group = sentScopes(c).get(0);
+        JsonObject parks = server.gson().toJsonTree(group).getAsJsonObject();
+        parks.addProperty("defaultFlag", 0);
+        filters.add(server.as(parks, TopicFilterDTO.class));
+        long cid = communityOf(c, c.user());
+        for (Map.Entry<Long, JsonObject> community : server.part(CoreEndpoints.class).communities().entrySet()) {
+            filters.add(server.make(TopicFilterDTO.class, "id", community.getKey(), "parentId", group.getId(), "leafFlag", (byte) 1,
+                    "defaultFlag", (byte) (community.getKey() == cid ? 1 : 0), "name", community.getValue().get("name").getAsString(),
+                    "forumId", DEFAULT_FORUM, "actionUrl", server.prefix() + "/forum/listTopics?forumId=" + DEFAULT_FORUM + "&communityId=" + community.getKey()));
         }
         return filters;
     }

@@ -53,14 +53,19 @@ public class InfoFlowFragmentTest {
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         MainTesting.selectTab(main, 1);
         android.view.View newest = SocialTesting.waitForExact(main, "Topic 21");
-        // Mia, an admin of the forum, may choose its scope: her community, under the park group
+        // Mia, an admin of the forum, may choose its scope: a community of the park group, each with its own topics
         assertTrue(main.findViewById(R.id.layout_scope_filter).isEnabled());
         main.findViewById(R.id.layout_scope_filter).performClick();
         PopupWindow scopes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        StandIn.waitFor(() -> scopes != null && ServicesTesting.findText(scopes.getContentView(), "Garden Court") != null);
-        ServicesTesting.tap(ServicesTesting.findText(scopes.getContentView(), "Garden Court"));
+        StandIn.waitFor(() -> scopes != null && ServicesTesting.findText(scopes.getContentView(), "Tech Park") != null);
+        ServicesTesting.tap(ServicesTesting.findText(scopes.getContentView(), "Tech Park"));
+        StandIn.waitFor(() -> MainTesting.showsExactly(main, "Tech Park lift"));
+        assertFalse(MainTesting.showsExactly(main, "Topic 21"));
         Guards.waitForTap(main.findViewById(R.id.layout_scope_filter));
         main.findViewById(R.id.layout_scope_filter).performClick();
+        StandIn.waitFor(() -> scopes.isShowing() && ServicesTesting.findText(scopes.getContentView(), "Garden Court") != null);
+        ServicesTesting.tap(ServicesTesting.findText(scopes.getContentView(), "Garden Court"));
+        newest = SocialTesting.waitForExact(main, "Topic 21");
         assertFalse(scopes.isShowing());
         assertFalse(MainTesting.showsExactly(main, "Tech Park lift"));
         assertFalse(MainTesting.showsExactly(main, "Topic 1"));
