@@ -107,6 +107,10 @@ public class ClubDetailActivityTest {
         SocialTesting.logOn(SocialTesting.BEN);
         Activity detail = ClubTabFragmentTest.openClub("Hiking Club");
         SocialTesting.waitForText(detail, "内容仅对已加入成员开放");
+        // the members-only hint below the header's 广播 row, not over it
+        View broadcast = detail.findViewById(R.id.layout_broadcast);
+        StandIn.waitFor(() -> Screen.top(detail.findViewById(R.id.img_empty_post)) >= Screen.top(broadcast) + broadcast.getHeight()
+                && Screen.top(detail.findViewById(R.id.tv_hint)) < detail.getWindow().getDecorView().getHeight());
         assertNull(SocialTesting.findText(detail.getWindow().getDecorView(), "Night walk"));
         SocialTesting.waitForText(detail, "加入").performClick();
         StandIn.waitFor(() -> isMember(club, SocialTesting.BEN) && detail.isFinishing());

@@ -1,6 +1,7 @@
 package com.taltevo.android.contacts.groups;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.taltevo.android.R;
 import com.taltevo.android.contacts.widget.module.Contact;
@@ -22,6 +23,7 @@ import java.io.File;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The picker a new chat opens: the user can't pick herself; a contact picked twice is dropped again. */
@@ -49,7 +51,11 @@ public class ContactsMultiChooseActivityTest {
         SocialTesting.clickRow(picker, "Ben Baker");
         SocialTesting.clickRow(picker, "Cai Chen");
         SocialTesting.clickRow(picker, "Cai Chen");
-        picker.findViewById(R.id.tv_confirm).performClick();
+        // the 确定(n) button beside the picked avatars
+        View avatars = picker.findViewById(R.id.container_layout);
+        View confirm = picker.findViewById(R.id.tv_confirm);
+        assertTrue(Screen.top(confirm) < Screen.top(avatars) + avatars.getHeight());
+        SocialTesting.tapOn(picker, confirm);
 
         SocialTesting.handBack(inbox, picking, picker);
         Contact[] picked = GsonHelper.fromJson(shadowOf(picker).getResultIntent()

@@ -83,7 +83,9 @@ public class PostShotsFragmentTest {
         // the search box above the results
         assertTrue(Screen.top(search.findViewById(R.id.txt_search)) < Screen.top(search.findViewById(R.id.list_shots)));
         ((EditText) search.findViewById(R.id.txt_search)).setText("badminton");
-        SocialTesting.waitForText(search, "周日Badminton约起");
+        View found = SocialTesting.waitForText(search, "周日Badminton约起");
+        // a result's title above its author
+        assertTrue(Screen.top(found) < Screen.top(SocialTesting.findText(search.getWindow().getDecorView(), "Bob")));
         assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "车位出租"));
         SocialTesting.clickRow(search, "周日Badminton约起");
         assertEquals(PostDetailActivity.class.getName(), next().getComponent().getClassName());

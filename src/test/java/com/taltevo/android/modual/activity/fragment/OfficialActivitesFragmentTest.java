@@ -1,7 +1,10 @@
 package com.taltevo.android.modual.activity.fragment;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
+import com.taltevo.android.R;
 
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +37,9 @@ public class OfficialActivitesFragmentTest {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
         Activity official = ServicesTesting.item("Events");
-        ServicesTesting.waitForText(official, "Spring Garden Fair");
+        View fair = ServicesTesting.waitForText(official, "Spring Garden Fair");
+        // the tag ("Fair") set apart from the title
+        assertEquals("|", ((TextView) ((View) fair.getParent()).findViewById(R.id.tv_title_separator)).getText().toString());
         assertNotNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Cooking Class"));
         assertNull(ServicesTesting.findText(official.getWindow().getDecorView(), "Morning Run"));
 
