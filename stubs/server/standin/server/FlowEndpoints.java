@@ -676,6 +676,8 @@ public class FlowEndpoints implements StandInServer.Endpoints {
                 break;
             case ABSORT_STEP:
                 finish(fc, FlowCaseStatus.ABSORTED.getCode(), "已撤销");
+                // a withdrawn card application leaves the lot's queue
+                server.part(ParkingEndpoints.class).withdrawn(fc.id);
                 break;
             default:
                 break;

@@ -479,6 +479,23 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
         }
     }
 
+    /** The applicant withdrew the case of an application: it is cancelled, and the ones behind it move up. */
+    public void withdrawn(long caseId) {
+        synchronized (server) {
+            for (CardRequest r : requests.values()) {
+                if (r.flowCaseId != null && r.flowCaseId == caseId) {
+                    r.status = 0;
+                    server.part(FlowEndpoints.class).toNode(caseId, "已撤销", server.gson().toJson(requestDTO(r)), null);
+                }
+            }
+            for (CardRequest r : requests.values()) {
+                if (r.status == 2) {
+                    queueNode(r);
+                }
+            }
+        }
+    }
+
     /** The monthly card of a plate in a lot, or null. */
     public synchronized ParkingCardDTO cardOf(long lotId, String plate) {
         for (Card card : cards) {

@@ -2,10 +2,12 @@ package com.taltevo.android.vendor.modual.park.apply;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.recharge.CardRechargeResultActivity;
 import com.taltevo.android.vendor.modual.park.workflow.PaymentConfirmActivity;
@@ -74,6 +76,18 @@ public class ApplyCardActivityTest {
         Activity flowCase = ParkTesting.showNext();
         ParkTesting.waitForText(flowCase, "排队中");
         assertEquals("1", ((TextView) flowCase.findViewById(R.id.tv_ranking_num)).getText().toString());
+        // withdrawn, it reads cancelled in its case and its record, and leaves the queue
+        ParkTesting.tap(flowCase, "更多");
+        ParkTesting.tap(ParkTesting.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), "撤销", true));
+        ParkTesting.tapInDialog("确定");
+        TextView state = flowCase.findViewById(R.id.tv_state);
+        StandIn.waitFor(() -> "已取消".equals(state.getText().toString()));
+        assertEquals(View.GONE, flowCase.findViewById(R.id.layout_ranking).getVisibility());
+        Guards.waitForTap(park, R.id.menu_action_apply_card_record);
+        shadowOf(park).clickMenuItem(R.id.menu_action_apply_card_record);
+        ParkTesting.waitForText(ParkTesting.showNext(), "已取消");
+        ParkTesting.waitForText(applyInP1(ParkTesting.ADA, "Ada Admin", "A2222"), "前面还有1人排队");
     }
 
     @Test
