@@ -141,6 +141,17 @@ public final class OaTesting {
         SocialTesting.clickRowIn(popup, text);
     }
 
+    /** A finger on the list near its right end, level with the row that shows this text. */
+    public static void tapRowEnd(View list, String text) {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> (found[0] = exact(list, text)) != null);
+        View row = found[0];
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        SocialTesting.tap(list, list.getWidth() - 16, row.getTop() + row.getHeight() / 2f);
+    }
+
     /** Lays the view out as a phone screen would (windows that Robolectric does not lay out). */
     private static View layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

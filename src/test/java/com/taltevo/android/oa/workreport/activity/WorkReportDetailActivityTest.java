@@ -91,8 +91,12 @@ public class WorkReportDetailActivityTest {
         Guards.waitForTap(main.findViewById(R.id.tv_workreport_reciver_list_unread));
         main.findViewById(R.id.tv_workreport_reciver_list_unread).performClick();
 
-        // the daily report, commented with text, a picture and a voice clip
-        SocialTesting.clickRowIn(received, "日报");
+        // the daily report, its row read title first and opened by a finger at its end, commented
+        // with text, a picture and a voice clip
+        StandIn.waitFor(() -> SocialTesting.exact(received, "日报") != null);
+        View daily = SocialTesting.exact(received, "日报");
+        assertTrue(Screen.top(daily) < Screen.top(((View) daily.getParent()).findViewById(R.id.tv_workreport_reciver_list_reporter)));
+        OaTesting.tapRowEnd(received, "日报");
         Activity detail = ServicesTesting.next();
         SocialTesting.waitForText(detail, "完成了报表");
         // the report's fields one under another

@@ -53,6 +53,9 @@ public class WorkReportWriteReportFragmentTest {
         // the report kinds fill the page
         SocialTesting.waitForExact(main, "日报");
         assertTrue(main.findViewById(R.id.rv_workreport_table_list).getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+        // a kind's row opens its form from a finger anywhere along it
+        OaTesting.tapRowEnd(main.findViewById(R.id.rv_workreport_table_list), "月报");
+        SocialTesting.waitForText(ServicesTesting.next(), "本月完成");
 
         SocialTesting.clickRow(main, "日报");
         ActivityController<? extends Activity> first = OaTesting.showKept();
