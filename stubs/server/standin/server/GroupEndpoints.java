@@ -562,7 +562,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
     private void leave(Group g, long uid) throws ApiError {
         member(g, uid);
         g.members.remove(uid);
-        if (g.members.isEmpty()) {
+        if (g.members.isEmpty() && g.info.has("creatorUid")) { // the operator's seeded clubs stay
             groups.remove(g.id());
         }
     }
