@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A daily report: the text and the receiver stay as a draft when the form is left; a photo is
- * added and the report sent; it opens, and shows among my submitted reports.
+ * added and the report sent; it opens, and shows among my submitted reports, whence it opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportWriteReportFragmentTest {
@@ -100,5 +101,14 @@ public class WorkReportWriteReportFragmentTest {
         SocialTesting.waitForText(sent, "完成了报表");
         SocialTesting.waitForText(main, OaTesting.ADA_NAME);
         assertTrue(SocialTesting.call(server, ServicesTesting.CAI, "/workReport/listSubmittedWorkReportsVal").toString().contains("/files/"));
+        // 我提交的: the list fills the page, its row reads title first and opens by a finger at its end
+        ServicesTesting.tap(main, "我提交的");
+        View submitted = main.findViewById(R.id.rv_workreport_reporter_list);
+        StandIn.waitFor(() -> SocialTesting.exact(submitted, "日报") != null);
+        assertTrue(submitted.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+        View daily = SocialTesting.exact(submitted, "日报");
+        assertTrue(Screen.top(daily) < Screen.top(((View) daily.getParent()).findViewById(R.id.tv_workreport_reporter_list_reciver)));
+        OaTesting.tapRowEnd(submitted, "日报");
+        SocialTesting.waitForText(ServicesTesting.next(), "完成了报表");
     }
 }
