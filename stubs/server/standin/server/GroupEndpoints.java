@@ -490,7 +490,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         }
     }
 
-    /** Public clubs (approved, or the caller's own), filtered and paged by group id. */
+    /** Public clubs (approved, or the caller's own), of the community asked for unless the caller's own, filtered and paged by group id. */
     private synchronized Object listClubs(Call c) throws ApiError {
         Account account = c.userOrNull();
         String keywords = c.param("keywords");
@@ -502,6 +502,8 @@ public class GroupEndpoints implements StandInServer.Endpoints {
             boolean own = account != null && g.members.containsKey(account.id);
             if (g.isPrivate() || !sameClubType(g, c) || g.id() <= anchor || !(approved || own)
                     || (keywords != null && !name(g).contains(keywords))
+                    || (!own && c.param("communityId") != null && g.info.has("communityId")
+                        && !c.param("communityId").equals(g.info.get("communityId").getAsString()))
                     || (c.param("categoryId") != null && !c.param("categoryId").equals(String.valueOf(g.info.get("categoryId"))))) {
                 continue;
             }

@@ -11,12 +11,15 @@ import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.tools.EncryptUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.Account;
+import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -64,8 +67,9 @@ public class ClubTabFragmentTest {
     }
 
     /**
-     * The Clubs and Guilds items: the approved public clubs of their club type (the operator's seeded
-     * ones from the start), titled with the item; a user's guild waits for the operator's audit.
+     * The Clubs and Guilds items: the approved public clubs of their club type in the user's community
+     * (the operator's seeded ones from the start), titled with the item; a user's guild waits for the
+     * operator's audit.
      */
     @Test
     public void clubsAndGuildsItems_listTheirType() throws Exception {
@@ -86,6 +90,15 @@ public class ClubTabFragmentTest {
         assertNull(SocialTesting.findText(guilds.getWindow().getDecorView(), "Makers Guild"));
         SocialTesting.clickRow(guilds, "Tech Park Software Guild");
         SocialTesting.waitForText(SocialTesting.showNext(ClubDetailActivity.class), "Tech Park Software Guild");
+
+        // a resident of Garden Court is offered the clubs of his own community, not Tech Park's
+        Account dan = server.part(CoreEndpoints.class).createAccount("13900000021", EncryptUtils.digestSHA256(AppStart.PASSWORD));
+        dan.profile.addProperty("nickName", "Dan");
+        dan.currentCommunityId = 1001L;
+        SocialTesting.logOn("13900000021");
+        clubs = SocialTesting.item("Clubs");
+        SocialTesting.waitForText(clubs, "Chess Club");
+        assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Park Runners"));
     }
 
     @Test
