@@ -452,6 +452,9 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         g.info.addProperty("clubType", c.param("clubType") == null ? "0" : c.param("clubType"));
         g.info.addProperty("joinPolicy", c.param("joinPolicy") == null ? "0" : c.param("joinPolicy"));
         setFields(g, c);
+        if (c.param("visibleRegionId") != null) {
+            g.info.addProperty("communityId", c.param("visibleRegionId"));
+        }
         if (!g.isPrivate()) {
             JsonObject params = seed.getAsJsonObject("clubParameters").getAsJsonObject(g.info.get("clubType").getAsString());
             g.info.addProperty("approvalStatus", params.get("verifyFlag").getAsInt() == 1 ? 1 : 2);
