@@ -77,6 +77,11 @@ public class ClubTabFragmentTest {
         club(server, SocialTesting.ADA, "Chess Club", 0);
         SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "1",
                 "joinPolicy", "0", "descriptionType", "0", "name", "Makers Guild");
+        SocialTesting.call(server, SocialTesting.ADA, "/group/create", "privateFlag", "0", "clubType", "0",
+                "joinPolicy", "0", "descriptionType", "0", "name", "Go Club", "visibleRegionId", "1002");
+        // the operator's club stays when its last member leaves
+        SocialTesting.call(server, SocialTesting.CAI, "/group/requestToJoin", "groupId", "1901");
+        SocialTesting.call(server, SocialTesting.CAI, "/group/leave", "groupId", "1901");
 
         SocialTesting.logOn(SocialTesting.BEN);
         Activity clubs = SocialTesting.item("Clubs");
@@ -99,6 +104,7 @@ public class ClubTabFragmentTest {
         clubs = SocialTesting.item("Clubs");
         SocialTesting.waitForText(clubs, "Chess Club");
         assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Park Runners"));
+        assertNull(SocialTesting.findText(clubs.getWindow().getDecorView(), "Go Club"));
     }
 
     @Test
