@@ -91,9 +91,7 @@ public class GroupEndpoints implements StandInServer.Endpoints {
             for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
                 g.info.add(field.getKey(), field.getValue());
             }
-            g.info.addProperty("owningForumId", 100000 + g.id());
-            g.info.addProperty("scanDownloadUrl", server.getBaseUrl() + "/qr");
-            g.info.addProperty("scanJoinUrl", joinPage());
+            links(g);
             groups.put(g.id(), g);
         }
         server.on("/group/create", this::create);
@@ -437,17 +435,22 @@ public class GroupEndpoints implements StandInServer.Endpoints {
         return server.as(json, GroupDTO.class);
     }
 
+    /** The group's forum and its QR links. */
+    private void links(Group g) {
+        g.info.addProperty("owningForumId", 100000 + g.id());
+        g.info.addProperty("scanDownloadUrl", server.getBaseUrl() + "/qr");
+        g.info.addProperty("scanJoinUrl", joinPage());
+    }
+
     private synchronized Object create(Call c) throws ApiError {
         Account account = c.user();
         Group g = new Group();
         long id = nextGroupId++;
         g.info.addProperty("id", id);
-        g.info.addProperty("owningForumId", 100000 + id);
+        links(g);
         g.info.addProperty("discriminator", "group");
         g.info.addProperty("creatorUid", account.id);
         g.info.addProperty("createTime", System.currentTimeMillis());
-        g.info.addProperty("scanDownloadUrl", server.getBaseUrl() + "/qr");
-        g.info.addProperty("scanJoinUrl", joinPage());
         g.info.addProperty("privateFlag", c.param("privateFlag") == null ? "0" : c.param("privateFlag"));
         g.info.addProperty("clubType", c.param("clubType") == null ? "0" : c.param("clubType"));
         g.info.addProperty("joinPolicy", c.param("joinPolicy") == null ? "0" : c.param("joinPolicy"));

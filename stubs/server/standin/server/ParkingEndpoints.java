@@ -470,12 +470,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
                     }
                 }
             }
-            // the ones behind it move up
-            for (CardRequest r : requests.values()) {
-                if (r.status == 2) {
-                    queueNode(r);
-                }
-            }
+            moveUp();
         }
     }
 
@@ -488,11 +483,7 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
                     server.part(FlowEndpoints.class).toNode(caseId, "已撤销", server.gson().toJson(requestDTO(r)), null);
                 }
             }
-            for (CardRequest r : requests.values()) {
-                if (r.status == 2) {
-                    queueNode(r);
-                }
-            }
+            moveUp();
         }
     }
 
@@ -684,6 +675,15 @@ public class ParkingEndpoints implements StandInServer.Endpoints {
             v.flowCaseId = staffCase(account, "车辆认证 " + plate, lot.get("name").getAsString() + " " + v.ownerName);
         }
         return verificationDTO(v);
+    }
+
+    // an application left the queue: the ones behind it move up
+    private void moveUp() {
+        for (CardRequest r : requests.values()) {
+            if (r.status == 2) {
+                queueNode(r);
+            }
+        }
     }
 
     // a queued application's case waits in the lot's queue, showing its place in it now
