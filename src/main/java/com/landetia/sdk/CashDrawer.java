@@ -17,7 +17,7 @@ public class CashDrawer {
         if(port == null) {
             try {
                 port = new STSerialPort(null);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) { return -1; }
         }
 
         if(1 == port.open("/dev/CashDrawer", 0, 0, 0, 0) && 1 == port.openDevice())
