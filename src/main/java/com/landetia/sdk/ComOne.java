@@ -30,6 +30,10 @@ public class ComOne {
             } catch (SecurityException | IOException e) {}
         }
         
+        if(port == null) {
+            return -1;
+        }
+        
         return port.open("/dev/IDCardReader", 0, 0, 0, 0);
     }
 
@@ -39,6 +43,10 @@ public class ComOne {
             try {
                 port = new STSerialPort(mContext);
             } catch (SecurityException | IOException e) {}
+        }
+        
+        if(port == null) {
+            return -1;
         }
         
         if(1 == port.open("/dev/IDCardReader", 0, 0, 0, 0)) {
