@@ -27,7 +27,9 @@ public class ComTwo {
         if(port == null) {
             try {
                 port = new STSerialPort(mContext);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) {
+                return -1;
+            }
         }
         
         if(1 != port.open("/dev/PTprinter", 0, 0, 0, 0)) {
@@ -41,7 +43,9 @@ public class ComTwo {
         if(port == null) {
             try {
                 port = new STSerialPort(mContext);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) {
+                return -1;
+            }
         }
         
         if(1 == port.open("/dev/PTprinter", 0, 0, 0, 0)) {
