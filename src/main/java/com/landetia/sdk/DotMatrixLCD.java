@@ -19,7 +19,7 @@ public class DotMatrixLCD {
             try {
                 // STSerialPort's constructor does not use its context argument, so null is passed.
                 port = new STSerialPort(null);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) { return -1; }
         }
         
         if(1 == port.open("/dev/DotMatrixLCD", 0, 0, 0, 0))
@@ -32,7 +32,7 @@ public class DotMatrixLCD {
         if(port == null) {
             try {
                 port = new STSerialPort(null);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) { return -1; }
         }
         
         if(1 == port.open("/dev/DotMatrixLCD", 0, 0, 0, 0))
@@ -49,7 +49,7 @@ public class DotMatrixLCD {
         if(port == null) {
             try {
                 port = new STSerialPort(null);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) { return -1; }
         }
         
         return (1 == port.forceOpen("/dev/DotMatrixLCD")) ? 0 : -1;
