@@ -17,6 +17,7 @@ public class ESCPrinter {
             } catch (SecurityException | IOException e) {}
         }
         
+        if(port == null)return -1;
         if(1 == port.open("/dev/ESCPrinter", 0, 0, 0, 0))
             return 0;
         
@@ -30,6 +31,7 @@ public class ESCPrinter {
             } catch (SecurityException | IOException e) {}
         }
         
+        if(port == null)return -1;
         if(1 == port.forceOpen("/dev/ESCPrinter"))
             return 0;
         
