@@ -26,7 +26,9 @@ public class MisPos {
         if(port == null) {
             try {
                 port = new STSerialPort(mContext);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) {
+                return -1;
+            }
         }
         
         if(1 != port.open("/dev/MisPos", 0, 0, 0, 0)) {
@@ -40,7 +42,9 @@ public class MisPos {
         if(port == null) {
             try {
                 port = new STSerialPort(mContext);
-            } catch (SecurityException | IOException e) {}
+            } catch (SecurityException | IOException e) {
+                return -1;
+            }
         }
         
         if(1 == port.open("/dev/MisPos", 0, 0, 0, 0)) {
