@@ -57,7 +57,7 @@ public class UniversalSerialPort {
         
         if(mFileInputStream != null) {
             try {
-                Count = mFileInputStream.read(buffer);
+                Count = mFileInputStream.read(buffer, 0, Math.min(len, buffer.length));
             } catch (IOException e) {
                 Log.e(TAG, "jdoe read failed", e);
             }
