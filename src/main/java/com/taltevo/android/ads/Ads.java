@@ -177,19 +177,16 @@ public class Ads {
     }
 
     /**
-     * Paths match only when both urls contain '?' and the parts before it are equal. Urls without
-     * a query never match, so their counters are reset on every call.
+     * Paths match when the parts before '?' are equal. A url without a query is compared whole.
      */
     private static boolean isSameUrlPath(String fristUrl, String secondUrl) {
         String fristPath = "";
         String secondPath = "";
         if ((!TextUtils.isEmpty(fristUrl)) && (!TextUtils.isEmpty(secondUrl))) {
             String fristSign = "?";
-            if (fristUrl.contains(fristSign) && secondUrl.contains(fristSign)) {
-                fristPath = fristUrl.substring(0, fristUrl.indexOf(fristSign));
-                secondPath = secondUrl.substring(0, secondUrl.indexOf(fristSign));
-                return fristPath.equals(secondPath);
-            }
+            fristPath = fristUrl.contains(fristSign) ? fristUrl.substring(0, fristUrl.indexOf(fristSign)) : fristUrl;
+            secondPath = secondUrl.contains(fristSign) ? secondUrl.substring(0, secondUrl.indexOf(fristSign)) : secondUrl;
+            return fristPath.equals(secondPath);
         }
         return false;
     }
