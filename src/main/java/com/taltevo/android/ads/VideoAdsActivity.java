@@ -192,6 +192,9 @@ public class VideoAdsActivity extends BaseFragmentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(mVideoView == null){
+                            return;
+                        }
                         mVideoView.start();
                         startTimer();
                         mCoverLayout.setVisibility(View.GONE);
