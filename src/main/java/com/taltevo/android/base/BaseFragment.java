@@ -67,6 +67,8 @@ public class BaseFragment extends Fragment implements Constant {
     public void onDestroyView() {
         // 取消所有RestRequest
         RestRequestManager.cancelAll(this);
+        hideProgress();
+        mProgressDialog = null;
         // 如果场景切换了，需要恢复Bugly的场景TAG
         if (CrashMonitorManager.isChangeSceneTag(getContext())) {
             CrashMonitorManager.resetBuglySceneTag(getContext());
