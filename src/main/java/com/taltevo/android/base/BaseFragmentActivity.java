@@ -133,7 +133,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
 
     @Override
     protected void onDestroy() {
-        // The dialog was already dismissed in onPause, so dropping the reference here is enough.
+        // A dialog shown after onPause may still be up, so it is dismissed before the reference is dropped.
+        hideProgressDialog();
         mProgressDialog = null;
 
         if (EventBus.getDefault().isRegistered(this)) {
