@@ -14,8 +14,10 @@ import android.widget.FrameLayout;
 public class FragmentDelayer extends BaseFragment {
     private static final String KEY_CLASS_NAME = "key_delayer_class_name";
     private static final String KEY_ARGS = "key_delayer_args";
+    private static final String KEY_CONTAINER_ID = "key_delayer_container_id";
 
     private FrameLayout mContainer;
+    private int mContainerId;
 
     public static FragmentDelayer newInstance(String className, Bundle args) {
         FragmentDelayer fragment = new FragmentDelayer();
@@ -29,8 +31,20 @@ public class FragmentDelayer extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContainer = new FrameLayout(getContext());
-        mContainer.setId(ViewCompat.generateViewId());
+        if (mContainerId == 0 && savedInstanceState != null) {
+            mContainerId = savedInstanceState.getInt(KEY_CONTAINER_ID);
+        }
+        if (mContainerId == 0) {
+            mContainerId = ViewCompat.generateViewId();
+        }
+        mContainer.setId(mContainerId);
         return mContainer;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContainerId);
     }
 
     @Override
