@@ -114,13 +114,13 @@ public class JsContext implements JsCallbackStatus {
             String _result = "undefined";
             String _error = "{}";
             if (error != null) {
-                _error = error.toString();
+                _error = Utiles.transcoding(error.toString());
             }
 
             _error = "taltevo.string2json('" + _error + "')";
 
             if (result != null) {
-                _result = result.toString();
+                _result = Utiles.transcoding(result.toString());
                 _result = "taltevo.string2json('" + _result + "')";
             }
 
