@@ -146,7 +146,7 @@ public class MyWebView extends WebView {
         webSettings.setSupportZoom(false);      // 不支持缩放
         webSettings.setBuiltInZoomControls(false); // 不显示webview缩放按钮
         webSettings.setAllowContentAccess(true); // 支持访问手机内容提供者内容
-        webSettings.setAllowFileAccessFromFileURLs(true); // 支持file协议访问其他file地址
+        webSettings.setAllowFileAccessFromFileURLs(false); // 不允许file协议页面通过脚本访问其他file地址
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
@@ -230,6 +230,7 @@ public class MyWebView extends WebView {
             lastPageValue = null;
         } else {
             isValid = true;
+            setWebChromeClient(webChromeClient);
         }
     }
 
@@ -314,7 +315,7 @@ public class MyWebView extends WebView {
                             && Math.abs(lastDownPoint.y - event.getY()) < ViewConfiguration.get(getContext()).getScaledTouchSlop()
                             && onClickListener != null) {
                         onClickListener.onClick(this);
-                    } else {
+                    } else if (onClickListener == null) {
                         performClick();
                     }
                     break;
@@ -432,6 +433,11 @@ public class MyWebView extends WebView {
             if (url != null) {
                 launchData = json.getString("object", null);
                 loadUrl(json.getString("url"));
+            } else {
+                String content = json.getString("content", null);
+                if (content != null) {
+                    loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
