@@ -186,8 +186,8 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-        // Posts the error event only below API 21; the request overload posts it on API 23 and up.
-        if (Build.VERSION.SDK_INT < 21) {
+        // Posts the error event only below API 23; the request overload posts it on API 23 and up.
+        if (Build.VERSION.SDK_INT < 23) {
             ELog.e(TAG, "onReceivedError, failingUrl = " + failingUrl);
             EventBus.getDefault().post(new ReceivedErrorEvent(view, failingUrl, errorCode + " - "+description));
         }
