@@ -78,7 +78,7 @@ public class PathConfigBuilder {
 
         tmp.type = cursor.getInt(INDEX_TYPE);
 
-        tmp.version = cursor.getInt(INDEX_VERSION);
+        tmp.version = cursor.getFloat(INDEX_VERSION);
 
         tmp.path = cursor.getString(INDEX_PATH);
 
