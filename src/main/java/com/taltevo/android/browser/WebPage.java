@@ -89,10 +89,12 @@ public class WebPage {
     }
 
     void recycle() {
-        for (Feature feature : features.values()) {
-            feature.onRecycle();
+        synchronized (this) {
+            for (Feature feature : features.values()) {
+                feature.onRecycle();
+            }
+            features.clear();
         }
-        features.clear();
         webView.removeJavascriptInterface(MyWebView.JS_NAMESPACE);
         webView.recycle();
     }
