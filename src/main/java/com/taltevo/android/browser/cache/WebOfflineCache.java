@@ -39,8 +39,9 @@ public class WebOfflineCache {
 		if (Utils.isNullString(url))
 			return downloadSuccess;
 
+		HttpClient hc = null;
 		try {
-			HttpClient hc = new DefaultHttpClient();
+			hc = new DefaultHttpClient();
 			HttpGet hg = new HttpGet(url);
 			hg.setHeader("User-agent", StaticUtils.getUserAgent());
 			HttpResponse hr = hc.execute(hg);
@@ -63,6 +64,9 @@ public class WebOfflineCache {
 		} catch (Exception e) {
 			downloadSuccess = false;
 			e.printStackTrace();
+		} finally {
+			if (hc != null)
+				hc.getConnectionManager().shutdown();
 		}
 
 		return downloadSuccess;
