@@ -155,15 +155,19 @@ public class WebResourceFileUtils {
 
                 if (file.exists() || file.createNewFile()) {
                     FileOutputStream os = new FileOutputStream(file);
-                    int len = 0;
-                    byte b[] = new byte[2048];
+                    try {
+                        int len = 0;
+                        byte b[] = new byte[2048];
 
-                    while (-1 != (len = inputStream.read(b))) {
-                        os.write(b, 0, len);
+                        while (-1 != (len = inputStream.read(b))) {
+                            os.write(b, 0, len);
+                        }
+                        os.flush();
+                        os.close();
+                        result = true;
+                    } finally {
+                        os.close();
                     }
-                    os.flush();
-                    os.close();
-                    result = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
