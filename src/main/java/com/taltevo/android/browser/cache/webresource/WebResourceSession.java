@@ -143,6 +143,7 @@ public abstract class WebResourceSession {
                     break;
                 }
                 default: {
+                    webResourceServer.disconnect();
                     break;
                 }
             }
