@@ -158,7 +158,7 @@ public class IDataApi extends ApiWrapper {
                 si.interceptTrimright(args.optInt("num"));
                 ELog.d(2, TAG, "num : " + args.optInt("num"));
 
-            } else if(LIGHT_SET.equals(method)) {
+            } else if(LIGHT_SET.equalsIgnoreCase(method)) {
                 si.lightSet(args.optBoolean("enable"));
                 ELog.d(2, TAG, "enable : " + args.optBoolean("enable"));
 
