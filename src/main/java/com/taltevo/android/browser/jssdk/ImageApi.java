@@ -113,6 +113,7 @@ public class ImageApi extends ApiWrapper implements UploadRestCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.cancel();
         }
     }
 
@@ -139,7 +140,12 @@ public class ImageApi extends ApiWrapper implements UploadRestCallback {
                 jsContext.cancel();
                 return;
             }
-            jsContext.success(result4ChooseImage(picPath));
+            JSONObject chooseResult = result4ChooseImage(picPath);
+            if (chooseResult == null) {
+                jsContext.fail();
+                return;
+            }
+            jsContext.success(chooseResult);
         } else if (option.equals(OPTION_PICK_IMAGE)) {
             String picPath = data.getStringExtra("result-path");
             //debug
@@ -221,7 +227,7 @@ public class ImageApi extends ApiWrapper implements UploadRestCallback {
             result.put("base64", base64);
             result.put("format", fileStorage.getJsFormat());
         } catch (NullPointerException e) {
-            return result;
+            return null;
         }
 
         //debug
