@@ -52,6 +52,7 @@ public class InternalApi extends ApiWrapper {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 }
