@@ -30,6 +30,7 @@ public class MessageApi extends ApiWrapper {
                     false);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 
