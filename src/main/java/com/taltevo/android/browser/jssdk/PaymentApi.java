@@ -69,6 +69,8 @@ public class PaymentApi extends ApiWrapper {
             order.randomNum = jsonObject.getInt("random_num");
         } catch (JSONException e) {
             ELog.e(TAG, "param error");
+            jsContext.fail(new JSONObject());
+            return;
         }
 
         this.order.put(order.orderNo, jsContext);
@@ -91,6 +93,8 @@ public class PaymentApi extends ApiWrapper {
             order.randomNum = jsonObject.getInt("random_num");
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail(new JSONObject());
+            return;
         }
         this.order.put(order.orderNo, jsContext);
         ZlPayManager.getInstance().pay(getContext(), order);
@@ -108,16 +112,24 @@ public class PaymentApi extends ApiWrapper {
             orderJsonString = jsonObject.getString("orderJsonString");
         } catch (JSONException e) {
             ELog.e(TAG, "param error");
+            jsContext.fail(new JSONObject());
+            return;
         }
 
         PreOrderDTO preOrderDto = null;
+        String orderKey = null;
 
         try {
             preOrderDto = GsonHelper.fromJson(orderJsonString, PreOrderDTO.class);
-            order.put(GsonHelper.toJson(preOrderDto), jsContext);
+            orderKey = GsonHelper.toJson(preOrderDto);
+            order.put(orderKey, jsContext);
             ZlPayManager.getInstance().pay(getContext(), preOrderDto);
         } catch (Exception e) {
             e.printStackTrace();
+            if (orderKey != null) {
+                order.remove(orderKey);
+            }
+            jsContext.fail(new JSONObject());
         }
 
     }
