@@ -120,7 +120,7 @@ public class PosApi extends ApiWrapper {
                             } else {
                                 Object values[] = new Object[keys.length];
                                 for (int j = 0; j < keys.length; j++) {
-                                    values[j] = param.opt(keys[j]);
+                                    values[j] = null == param ? null : param.opt(keys[j]);
                                 }
 
                                 PosCallResult result = (PosCallResult)method.invoke(obj, values);
@@ -145,6 +145,10 @@ public class PosApi extends ApiWrapper {
                 e.printStackTrace();
                 return;
             } catch (InvocationTargetException e) {
+                jsContext.fail(returnResult(-1, "方法调用失败: " + action));
+                e.printStackTrace();
+                return;
+            } catch (IllegalArgumentException e) {
                 jsContext.fail(returnResult(-1, "方法调用失败: " + action));
                 e.printStackTrace();
                 return;
