@@ -102,6 +102,7 @@ public class MenuController {
      * @return
      */
     public boolean createOptionsMenu(Menu menu) {
+        mBitmapDrawables.clear();
         boolean useWebControlledMenu = false;
         if (mMenuConfigs != null && mMenuConfigs.size() > 0) {
             useWebControlledMenu = true;
@@ -155,7 +156,8 @@ public class MenuController {
 
     /**
      * A null or empty URL leaves the item without an icon. Loading is asynchronous, so the icon
-     * appears after the menu is shown. Each drawable is kept so onDestroy can recycle its bitmap.
+     * appears after the menu is shown. Drawables of the current menu are kept so onDestroy can
+     * recycle their bitmaps.
      */
     private void loadMenuIcon(final MenuItem menuItem, String url) {
         if (!Utils.isNullString(url)) {
@@ -168,7 +170,9 @@ public class MenuController {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(TaltevoApp.getContext().getResources(), bitmap);
                             menuItem.setIcon(bitmapDrawable);
-                            mBitmapDrawables.add(bitmapDrawable);
+                            if (bitmap != src) {
+                                mBitmapDrawables.add(bitmapDrawable);
+                            }
                         }
                     }
                 }
@@ -177,7 +181,8 @@ public class MenuController {
     }
 
     /**
-     * Recycles every loaded icon bitmap. Call this only once the menu will no longer be drawn.
+     * Recycles the current menu's scaled icon bitmaps, not Glide's own. Call this only once the
+     * menu will no longer be drawn.
      */
     public void onDestroy() {
         // 可以释放所有 bitmap
