@@ -96,8 +96,12 @@ public class UrlIntercepter {
                     || path.endsWith(".gif") || path.endsWith(".txt") || path.endsWith(".docx")
                     || path.endsWith(".doc") || path.endsWith(".zip") || path.endsWith(".rar")
                     || path.endsWith(".xlsx")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ELog.e(TAG, "Activity Not Found for url:" + url);
+                }
                 return true;
             }
         }
