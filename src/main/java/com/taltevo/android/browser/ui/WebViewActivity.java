@@ -140,6 +140,8 @@ public class WebViewActivity extends BaseFragmentActivity {
                 break;
             case R.id.menu_more:
                 showBottomGridDialog();
+                b = true;
+                break;
             default:
                 b = super.onOptionsItemMildSelected(item);
                 break;
