@@ -509,9 +509,7 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
 
     @Override
     public void onBack() {
-        if (canGoBack()) {
-            getWebView().goBack();
-        }
+        canGoBack();
     }
 
     @Override
