@@ -50,7 +50,16 @@ public class NarWRScheme extends WebResourceSchemeStrategyBase implements IWebRe
         String baseDir = FileManager.getWebFileDir(context) + File.separator;
         StringBuilder sb = new StringBuilder();
         sb.append(baseDir);
-        sb.append(uri.getEncodedPath().substring("/nar/".length()));
+        String path = uri.getEncodedPath();
+        if (path != null && path.startsWith("/nar/")) {
+            path = path.substring("/nar/".length());
+        } else if (path != null && path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        if (Utils.isNullString(path)) {
+            return null;
+        }
+        sb.append(path);
         ELog.v(TAG, "url = " + url + ", redirect to -> " + sb.toString());
 
         if (!isInsideDir(new File(baseDir), new File(sb.toString()))) {
