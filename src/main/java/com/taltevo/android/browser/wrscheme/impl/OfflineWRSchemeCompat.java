@@ -30,7 +30,11 @@ public class OfflineWRSchemeCompat extends WebResourceSchemeStrategyBase impleme
 
 		String target;
 		String jsUrl;
-		jsUrl = url.substring(url.indexOf(INJECTION_TOKEN) + INJECTION_TOKEN.length(), url.length());
+		int tokenIndex = url.indexOf(INJECTION_TOKEN);
+		if (tokenIndex < 0) {
+			return null;
+		}
+		jsUrl = url.substring(tokenIndex + INJECTION_TOKEN.length(), url.length());
 		target = getJsFilePath(jsUrl);
 		if (target == null || !new File(target).exists()) {
 			return null;
