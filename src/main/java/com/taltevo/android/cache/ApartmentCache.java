@@ -89,7 +89,9 @@ public class ApartmentCache {
             c = contentResolver.query(CacheProvider.CacheUri.APARTMENT_CACHE, PROJECTION
                     , where, null, null);
             if (null != c && c.moveToNext()) {
-                addressDTOs.add(generate(c));
+                do {
+                    addressDTOs.add(generate(c));
+                } while (c.moveToNext());
             } else {
                 return addressDTOs;
             }
@@ -114,7 +116,9 @@ public class ApartmentCache {
             c = contentResolver.query(CacheProvider.CacheUri.APARTMENT_CACHE, PROJECTION
                     , where, selectionArgs, null);
             if (null != c && c.moveToNext()) {
-                addressDTOs.add(generate(c));
+                do {
+                    addressDTOs.add(generate(c));
+                } while (c.moveToNext());
             } else {
                 return addressDTOs;
             }
