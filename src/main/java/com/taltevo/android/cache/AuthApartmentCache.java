@@ -114,7 +114,7 @@ public class AuthApartmentCache {
         try {
             cursor = contentResolver.query(CacheProvider.CacheUri.AUTH_APARTMENT_CACHE, PROJECTION, selection, null,
                     null);
-            if (null != cursor && cursor.moveToNext()) {
+            while (null != cursor && cursor.moveToNext()) {
                 apartmentDTOs.add(generate(cursor));
             }
         } finally {
