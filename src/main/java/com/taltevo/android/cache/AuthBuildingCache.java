@@ -112,7 +112,7 @@ public class AuthBuildingCache {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(CacheProvider.CacheUri.AUTH_BUILDING_CACHE, PROJECTION, selection, null,   null);
-            if (null != cursor && cursor.moveToNext()) {
+            while (null != cursor && cursor.moveToNext()) {
                 buildingDTOs.add(generate(cursor));
             }
         } finally {
