@@ -112,7 +112,7 @@ public class AuthCommunityCache {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(CacheProvider.CacheUri.AUTH_COMMUNITY_CACHE, PROJECTION, selection, null,   null);
-            if (null != cursor && cursor.moveToNext()) {
+            while (null != cursor && cursor.moveToNext()) {
                 communityDTOs.add(generate(cursor));
             }
         } finally {
