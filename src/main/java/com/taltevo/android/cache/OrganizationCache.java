@@ -162,7 +162,7 @@ public class OrganizationCache {
         ContentValues contentValues = toContentValues(organizationDTO);
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
-        String where = KEY_ORGANIZATION_ID + " = '" + organizationDTO.getId() + "'";
+        String where = KEY_ORGANIZATION_ID + " = '" + (organizationDTO.getId() == null ? 0 : organizationDTO.getId()) + "'";
 
         try {
             cursor = resolver.query(URI, PROJECTION, where, null, null);
@@ -198,8 +198,12 @@ public class OrganizationCache {
         ContentResolver resolver = context.getContentResolver();
         String where = KEY_ORGANIZATION_ID + " = '" + organizationId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
-        OrganizationDTO organizationDTO = buildOrganization(cursor);
-        return organizationDTO;
+        try {
+            OrganizationDTO organizationDTO = buildOrganization(cursor);
+            return organizationDTO;
+        } finally {
+            Utils.close(cursor);
+        }
     }
 
     /**
@@ -210,16 +214,24 @@ public class OrganizationCache {
         ContentResolver resolver = context.getContentResolver();
         String where = KEY_PARENT_ID + " = '" + organizationParentId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
-        List<OrganizationDTO> organizationDTOs = buildAllOrganizationList(context, cursor);
-        return organizationDTOs;
+        try {
+            List<OrganizationDTO> organizationDTOs = buildAllOrganizationList(context, cursor);
+            return organizationDTOs;
+        } finally {
+            Utils.close(cursor);
+        }
     }
 
     public static List<OrganizationDTO> queryChildrens(Context context, Long organizationParentId) {
         ContentResolver resolver = context.getContentResolver();
         String where = KEY_PARENT_ID + " = '" + organizationParentId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
-        List<OrganizationDTO> organizationDTOs = buildOrganizationList(context, cursor);
-        return organizationDTOs;
+        try {
+            List<OrganizationDTO> organizationDTOs = buildOrganizationList(context, cursor);
+            return organizationDTOs;
+        } finally {
+            Utils.close(cursor);
+        }
     }
 
 }
