@@ -654,7 +654,9 @@ public class PostCache {
             if(null != cursor) {
                 if (cursor.moveToNext()) {
                     PostDTO postDTO = PostCache.build(cursor).getPostDTO();
-                    createTime = postDTO.getCreateTime().getTime();
+                    if (null != postDTO.getCreateTime()) {
+                        createTime = postDTO.getCreateTime().getTime();
+                    }
                 }
             }
         } finally {
