@@ -106,9 +106,10 @@ public class QrCodeCache {
             qrCodeDTO.setActionType(Byte.valueOf(c.getString(_ACTION_TYPE)));
             //actionData is stored as base64.
             qrCodeDTO.setActionData(CodeUtils.base64ToString(c.getString(_ACTION_DATA)));
-            // Same precondition as the action type: a NULL or non-numeric status throws
-            // NumberFormatException.
-            qrCodeDTO.setStatus(Byte.valueOf(c.getString(_STATUS)));
+            // A NULL status is read back as null; a non-numeric status throws
+            // NumberFormatException, as for the action type.
+            String status = c.getString(_STATUS);
+            qrCodeDTO.setStatus(status == null ? null : Byte.valueOf(status));
             Timestamp createTimestamp = new Timestamp(c.getLong(_CREATE_TIME));
             qrCodeDTO.setCreateTime(createTimestamp);
             qrCodeDTO.setUrl(c.getString(_URL));
