@@ -43,7 +43,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
      */
     public static final int DATABASE_VERSION = 90;
 
-    private static CacheDBHelper mInstance;
+    private static volatile CacheDBHelper mInstance;
 
     private static final String CREATE_TABLE_NEIGHBOR_GROUP = "create table if not exists "
             + TableNames.TABLE_NEIGHBOR_GROUP
@@ -191,8 +191,8 @@ public class CacheDBHelper extends SQLiteOpenHelper {
      */
     private void insertDatas(
             SQLiteDatabase db, String disTableName, String srcTableName) {
-        // Copying is skipped only when the source column list is null. An empty list still reaches
-        // the INSERT.
+        // Copying is skipped when the source column list is null or shares no columns with the
+        // destination.
         ArrayList<String> srcColumns = getColumnNames(db, srcTableName);
         ArrayList<String> disColumns = getColumnNames(db, disTableName);
         if (srcColumns != null) {
@@ -202,6 +202,9 @@ public class CacheDBHelper extends SQLiteOpenHelper {
             // INTO table_scene(_id,name) SELECT _id,name FROM _table_scene, which also keeps the
             // old _id values.
             srcColumns.retainAll(disColumns);
+            if (srcColumns.isEmpty()) {
+                return;
+            }
             StringBuffer columns = new StringBuffer();
             for (String column : srcColumns) {
                 columns.append(column).append(",");
