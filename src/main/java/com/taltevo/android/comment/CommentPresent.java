@@ -35,7 +35,9 @@ import com.taltevo.rest.comment.ListCommentsRestResponse;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Presenter for one comment list, selected by the owner token. It keeps unsent items as
@@ -52,6 +54,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
     private String mParentCommentName;
     private long mCommentCount;
     private String mOwnToken;
+    private Map<Long, Long> mSendParentIds = new HashMap<>();
 
     public CommentPresent(BaseFragmentActivity context, ICommentView view) {
         this.mContext = context;
@@ -99,6 +102,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
             CommentDTOWrapper sendCache = CommentUtils.createSendCache(mContext, mOwnToken, mParentCommentId, "", contentType, attachments);
             id = System.identityHashCode(sendCache) * -1;
             sendCache.getCommentDTO().setId((long) id);
+            mSendParentIds.put((long) id, mParentCommentId);
             mCommentDTOWrappers.add(0, sendCache);
             mView.notifyDataSetChanged();
         }
@@ -146,6 +150,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
             mCommentDTOWrappers.add(0, sendCache);
             // The image comment is not posted here. onUploadComplete posts it once the file's URI
             // is known.
+            mSendParentIds.put((long) localId, mParentCommentId);
             upload(ContentType.IMAGE.getCode(), attachments.get(0).getContentUrl(), localId);
             mView.notifyDataSetChanged();
         } else if (!TextUtils.isEmpty(content)) {
@@ -153,6 +158,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
             int localId = System.identityHashCode(sendCache) * -1;
             sendCache.getCommentDTO().setId((long) localId);
             mCommentDTOWrappers.add(0, sendCache);
+            mSendParentIds.put((long) localId, mParentCommentId);
             CommentRequestManager.addCommentRequest(mContext, mOwnToken, mParentCommentId, preComment + content, ContentType.TEXT.getCode(), null, (long) localId, this);
             mView.notifyDataSetChanged();
         }
@@ -299,6 +305,9 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
                 // user can resend or delete it.
                 if (request instanceof AddCommentRequest) {
                     ToastManager.show(mContext, Utils.isNullString(errDesc) ? mContext.getString(R.string.send_failed) : errDesc);
+                    if (((AddCommentRequest) request).getCommand().getAttachments() != null) {
+                        mView.dismissProgress();
+                    }
                     updateSendFailItem(((AddCommentRequest) request).getLocalId());
                     handled = true;
                 }
@@ -344,7 +353,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
                     attachmentDescriptors.add(attachmentDescriptor);
                     // The placeholder's id is passed as the local id, so onRestComplete replaces
                     // this same entry.
-                    CommentRequestManager.addCommentRequest(mContext, mOwnToken, mParentCommentId, wrapper.getCommentDTO().getContent(), wrapper.getCommentDTO().getContentType(), attachmentDescriptors, wrapper.getCommentDTO().getId(), this);
+                    CommentRequestManager.addCommentRequest(mContext, mOwnToken, mSendParentIds.get(wrapper.getCommentDTO().getId()), wrapper.getCommentDTO().getContent(), wrapper.getCommentDTO().getContentType(), attachmentDescriptors, wrapper.getCommentDTO().getId(), this);
                 }
             }
         }
@@ -425,7 +434,7 @@ public class CommentPresent implements ICommentPresent, CommentRequestCode, Rest
                         // The local id fits in an int because it was created as one in sendText.
                         upload(wrapper.getCommentDTO().getAttachments().get(0).getContentType(), wrapper.getCommentDTO().getAttachments().get(0).getContentUrl(), wrapper.getCommentDTO().getId().intValue());
                     } else {
-                        CommentRequestManager.addCommentRequest(mContext, mOwnToken, mParentCommentId, wrapper.getCommentDTO().getContent(),
+                        CommentRequestManager.addCommentRequest(mContext, mOwnToken, mSendParentIds.get(wrapper.getCommentDTO().getId()), wrapper.getCommentDTO().getContent(),
                                 wrapper.getCommentDTO().getContentType(), null, wrapper.getCommentDTO().getId(), CommentPresent.this);
                     }
 
