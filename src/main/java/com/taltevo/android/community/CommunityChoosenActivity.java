@@ -35,8 +35,10 @@ public class CommunityChoosenActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Starts on the matching screen; notInService later swaps it out.
-        matchingCommunities();
+        // Unless restored, starts on the matching screen; notInService later swaps it out.
+        if (savedInstanceState == null) {
+            matchingCommunities();
+        }
     }
 
     private void matchingCommunities() {
