@@ -494,13 +494,16 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_CODE_ADD_TO_NEW_CONTACT:
-                ToastManager.show(getContext(), "添加成功");
+                if(resultCode == Activity.RESULT_OK)
+                    ToastManager.show(getContext(), "添加成功");
                 break;
             case REQUEST_CODE_ADD_TO_EXIST_CONTACT:
-                ToastManager.show(getContext(), "添加成功");
+                if(resultCode == Activity.RESULT_OK)
+                    ToastManager.show(getContext(), "添加成功");
                 break;
             case REQUEST_CODE_EDIT_CONTACT_PHONE:
-                ToastManager.show(getContext(), "编辑成功");
+                if(resultCode == Activity.RESULT_OK)
+                    ToastManager.show(getContext(), "编辑成功");
                 break;
             // Marks the host activity RESULT_OK so the caller can refresh. When the editor reports
             // a deletion, the page closes; otherwise the info is reloaded. Nothing happens beyond
@@ -876,7 +879,7 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
 
     public void todoWhileReconnect() {
         if (mProgress.getProgress() != 2) {
-            getRelevantContactInfo(mDetailId);
+            getRelevantContactInfo();
         }
     }
 
@@ -891,7 +894,7 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
 
     @Override
     public void todoAfterError() {
-        getRelevantContactInfo(mDetailId);
+        getRelevantContactInfo();
     }
 
     @Override
