@@ -271,7 +271,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
             contactsMultiChooseActivity.addContactContainerListener(this);
 
             mType = contactsMultiChooseActivity.getType();
-            contactsMultiChooseActivity.getSignedup();
+            mIsSignedup = contactsMultiChooseActivity.getSignedup();
         }
     }
 
