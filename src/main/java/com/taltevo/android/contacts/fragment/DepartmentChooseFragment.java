@@ -22,6 +22,7 @@ import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.volley.vendor.impl.RestRequestManager;
 import com.taltevo.rest.organization.OrganizationDTO;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -179,10 +180,12 @@ public class DepartmentChooseFragment extends BaseFragment {
             //选择框的显示
             String path = LocalPreferences.getString(activity, "department_organization_path", "");
             Long id = organizationDTO.getId();
-            if (path.endsWith(String.valueOf(id))){
+            String[] segments = path.split("\\D+");
+            String idText = String.valueOf(id);
+            if (segments.length > 0 && segments[segments.length - 1].equals(idText)){
                 mCheckBox.setChecked(true);
                 tvIsCheckedDepartments.setVisibility(View.GONE);
-            } else if (path.contains(String.valueOf(id))) {
+            } else if (Arrays.asList(segments).contains(idText)) {
                 mCheckBox.setChecked(false);
                 tvIsCheckedDepartments.setVisibility(View.VISIBLE);
             } else {
@@ -211,7 +214,7 @@ public class DepartmentChooseFragment extends BaseFragment {
                 @Override
                 public void onMildClick(View v) {
                     mCheckBox.setChecked(true);
-                    // Stores the selection so that the endsWith check on later binds marks this
+                    // Stores the selection so that the last-segment check on later binds marks this
                     // item.
                     LocalPreferences.saveString(activity, "department_organization_path", organizationDTO.getPath());
                     LocalPreferences.saveLong(activity, "department_organization_id", id);
