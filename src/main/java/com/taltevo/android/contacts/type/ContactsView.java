@@ -194,10 +194,9 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
                     if (mIsAdmin == null) {
                         mIsAdmin = 0;
                     }
-                    // A null response skips initData here. Data then loads only through the QUIT
-                    // branch.
-                    initData();
                 }
+                // A null response still loads data here, with mIsAdmin left unset.
+                initData();
                 return true;
             }
 
@@ -320,9 +319,9 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
             String path = mOrganizationDTO.getPath();
             String name = TextUtils.isEmpty(mOrganizationDTO.getName()) ? "" : mOrganizationDTO.getName();
             if (path != null && id != null) {
-                // A path that starts with the node's own id means a top-level department. For id
+                // A path whose first segment is the node's id means a top-level department. For id
                 // 12 and path "/12/34" the generic enterprise hint is used.
-                if (path.startsWith("/" + id)) {//代表用户在第一级部门
+                if (path.equals("/" + id) || path.startsWith("/" + id + "/")) {//代表用户在第一级部门
                     mContactsActionBar.setQueryHint(mActivity.getString(R.string.enterprise_contact_search));
                 } else {
                     mContactsActionBar.setQueryHint(String.
@@ -604,11 +603,11 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
                 if (mOrganizationDTO != null) {
                     LocalPreferences.saveString(mActivity, request.getApiKey() + LocalPreferences.getUid(mActivity), GsonHelper.toJson(mOrganizationDTO));
                     mCurrentOrganizationId = mOrganizationDTO.getId();
-                }
 
-                // Re-enters initData. With mOrganizationDTO now set, the non-family branch goes to
-                // loadDepartmentData instead of requesting the top department again.
-                initData();
+                    // Re-enters initData. With mOrganizationDTO now set, the non-family branch goes to
+                    // loadDepartmentData instead of requesting the top department again.
+                    initData();
+                }
 
                 if (null != mRequestCompleteListener) {
                     mRequestCompleteListener.onRequestComplete(TOP_DEPARTMENT);
@@ -925,7 +924,7 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
 
         Long id = organizationTreeDTO.getOrganizationId();
         if (path != null && id != null) {
-            if (path.startsWith("/" + id)) {//代表用户在第一级部门
+            if (path.equals("/" + id) || path.startsWith("/" + id + "/")) {//代表用户在第一级部门
                 mContactsActionBar.setQueryHint(mActivity.getString(R.string.enterprise_contact_search));
             } else {
                 // A node named "全部" takes its hint from the cached name for its id instead of that
@@ -970,6 +969,9 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
     private void search(final String keyword) {
         // An empty keyword shows the full cached list again, not a search result.
         if (Utils.isNullString(keyword)) {
+            synchronized (mKeyword) {
+                this.mKeyword = "";
+            }
             updateUI();
         } else {
             synchronized (mKeyword) {
