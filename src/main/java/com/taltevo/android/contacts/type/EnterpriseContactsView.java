@@ -136,10 +136,10 @@ public class EnterpriseContactsView extends ContactsView implements SearchHintBa
             String path = this.mOrganizationDTO.getPath();
             // Without both a path and an id, the hint keeps its default.
             if (!(path == null || organizationId == null)) {
-                // A path starting with the organization's own id marks the top level, e.g. id 12
+                // A path whose first segment is the organization id marks the top level, e.g. id 12
                 // with path "/12/34", and gets the whole-company hint. Otherwise the department
                 // name goes into the hint.
-                if (path.startsWith("/" + organizationId)) {
+                if (path.equals("/" + organizationId) || path.startsWith("/" + organizationId + "/")) {
                     this.mSearchHintBar.setSearchHint(this.mActivity.getString(R.string.enterprise_contact_search));
                 } else {
                     this.mSearchHintBar.setSearchHint(String.format(this.mActivity.getString(R.string.enterprise_contact_search_on_department), new Object[]{this.mOrganizationDTO.getName()}));
@@ -307,7 +307,7 @@ public class EnterpriseContactsView extends ContactsView implements SearchHintBa
 
     private void refreshSearchHint(Long organizationId, String organizationName, String path) {
         if (path != null && organizationId != null) {
-            if (path.startsWith("/" + organizationId)) {
+            if (path.equals("/" + organizationId) || path.startsWith("/" + organizationId + "/")) {
                 this.mSearchHintBar.setSearchHint(this.mActivity.getString(R.string.enterprise_contact_search));
             } else if ("\u5168\u90e8".equals(organizationName)) {
                 this.mSearchHintBar.setSearchHint(String.format(this.mActivity.getString(R.string.enterprise_contact_search_on_department), new Object[]{this.mOrganizationNameList.get(organizationId)}));
