@@ -195,6 +195,8 @@ public class ContactWidget implements AdapterView.OnItemClickListener, AdapterVi
                 Constructor constructor = cls.getConstructor();
                 mChooseController = (BaseChooseController) constructor.newInstance();
                 mChooseController.setSelfCheckable(mSelfCheckable);
+            } else {
+                mChooseController = null;
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
