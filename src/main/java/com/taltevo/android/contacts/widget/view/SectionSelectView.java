@@ -418,15 +418,15 @@ public class SectionSelectView<T> {
                             listView.setVerticalScrollBarEnabled(true);
                         }
                     }, 500);
-                    // The highlight moves only when a selection already exists and differs from
+                    // The highlight moves only when no selection exists or it differs from
                     // the clicked row. The listener below fires on every click, including a repeat
                     // click on the same row.
-                    if (sectionList.currentSelectedPosition != null
-                            && sectionList.currentSelectedPosition != position){
+                    if (sectionList.currentSelectedPosition == null
+                            || sectionList.currentSelectedPosition != position){
                         if (selectedTextView != null){
                             selectedTextView.setBackgroundColor(sectionList.defaultItemColor);
                             selectedTextView.setTextColor(sectionList.defaultTextColor);
-                            holder.selected.setVisibility(View.GONE);
+                            ((ViewGroup) selectedTextView.getParent()).getChildAt(1).setVisibility(View.GONE);
                         }
                         holder.tvSection.setBackgroundColor(sectionList.selectedItemColor);
                         holder.tvSection.setTextColor(sectionList.selectedTextColor);
