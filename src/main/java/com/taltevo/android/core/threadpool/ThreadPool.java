@@ -115,13 +115,17 @@ public class ThreadPool {
         }
 
         @Override
-        public void addFlag(int flag) {
+        public synchronized void addFlag(int flag) {
+            boolean queued = mExecutor.getQueue().remove(this);
             flags |= flag;
+            if (queued) mExecutor.getQueue().offer(this);
         }
 
         @Override
-        public void removeFlag(int flag) {
+        public synchronized void removeFlag(int flag) {
+            boolean queued = mExecutor.getQueue().remove(this);
             flags &= ~flag;
+            if (queued) mExecutor.getQueue().offer(this);
         }
 
         @Override
