@@ -642,8 +642,8 @@ public class EditAttendanceApproval extends EditView {
                 break;
         }
 
-        // Missing calendars start at the current time. A time that fails to parse leaves its
-        // calendar at that value or its earlier one.
+        // Missing calendars start at the current time. A time that fails to parse clears its
+        // calendar, so getString sends "" for it.
         if (startTimeCalendar == null) {
             startTimeCalendar = Calendar.getInstance();
         }
@@ -651,14 +651,19 @@ public class EditAttendanceApproval extends EditView {
             endTimeCalendar = Calendar.getInstance();
         }
 
-        // Both times are parsed in one try. If the start fails, the end is not parsed at all.
+        // Each time is parsed on its own, so a failed start does not stop the end being parsed.
         try {
             Date date = DATE_FORMAT.parse(startTime);
             startTimeCalendar.setTime(date);
-
+        } catch (ParseException e) {
+            startTimeCalendar = null;
+            e.printStackTrace();
+        }
+        try {
             Date date1 = DATE_FORMAT.parse(endTime);
             endTimeCalendar.setTime(date1);
         } catch (ParseException e) {
+            endTimeCalendar = null;
             e.printStackTrace();
         }
     }
