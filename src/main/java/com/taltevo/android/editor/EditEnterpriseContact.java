@@ -377,12 +377,14 @@ public class EditEnterpriseContact extends EditView {
         postApprovalFormContactValue.setContactNumber(mEtTextPhonenumberContent.getText().toString());
 
         String textBuildingContent = mEtTextBuildingContent.getText().toString();
-        // When nothing was picked but text was typed, the typed text becomes the single address
-        // with no matching id. It is stored into mAddresses, so later calls reuse it until the
-        // dialog or setText() replaces the list.
-        if ((mAddresses == null || mAddresses.size() <= 0) && !TextUtils.isEmpty(textBuildingContent)) {
+        // When nothing was picked, or the text differs from the first stored address, the typed
+        // text becomes the single address with no matching id. It is stored into mAddresses, so
+        // later calls reuse it until the dialog, setText() or a new edit replaces the list.
+        if ((mAddresses == null || mAddresses.size() <= 0 || !textBuildingContent.equals(mAddresses.get(0)))
+                && !TextUtils.isEmpty(textBuildingContent)) {
             mAddresses = new ArrayList<>();
             mAddresses.add(textBuildingContent);
+            mAddressIds = new ArrayList<>();
         }
         postApprovalFormContactValue.setAddresses(mAddresses);
         postApprovalFormContactValue.setAddressIds(mAddressIds);
@@ -400,7 +402,7 @@ public class EditEnterpriseContact extends EditView {
             mEtTextEnterpriseContent.setText(postApprovalFormContactValue.getEnterpriseName());
             // May be null. setAddress() treats null as no selection and clears the address text.
             mAddresses = postApprovalFormContactValue.getAddresses();
-            mAddressIds = postApprovalFormContactValue.getAddressIds();
+            mAddressIds = postApprovalFormContactValue.getAddressIds() != null ? postApprovalFormContactValue.getAddressIds() : new ArrayList<Long>();
             setAddress();
             mEtTextContactContent.setText(postApprovalFormContactValue.getContactName());
             mEtTextPhonenumberContent.setText(postApprovalFormContactValue.getContactNumber());
