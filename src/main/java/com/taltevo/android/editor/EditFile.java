@@ -237,7 +237,8 @@ public class EditFile extends EditView {
         mUploadFileInfoList.remove(key);
         final View item = mLayoutFiles.findViewWithTag(key);
         if (item != null) {
-            mAnimationFadeOut.setAnimationListener(new Animation.AnimationListener() {
+            final Animation fadeOut = AnimationUtils.loadAnimation(TaltevoApp.getContext(), R.anim.fade_out);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -258,7 +259,7 @@ public class EditFile extends EditView {
 
                 }
             });
-            item.startAnimation(mAnimationFadeOut);
+            item.startAnimation(fadeOut);
         }
     }
 
@@ -332,6 +333,7 @@ public class EditFile extends EditView {
                 mUploadFileInfoList = new ArrayList<UploadFileInfo>();
             } else {
                 mUploadFileInfoList.clear();
+                mLayoutFiles.removeAllViews();
             }
             for (UploadFileInfo dto : uploadFileInfoList) {
                 mUploadFileInfoList.add(dto);
