@@ -33,16 +33,16 @@ public class EditGapLine extends EditView {
     public View getView(LayoutInflater inflater, ViewGroup container) {
         if (top){
             View line_top =new View(container.getContext());
-            line_top.setBackgroundColor(0xD2D1D1);
+            line_top.setBackgroundColor(0xFFD2D1D1);
             container.addView(line_top,ViewGroup.LayoutParams.MATCH_PARENT,1);
         }
         View temp =new View(container.getContext());
-        temp.setBackgroundColor(0xEFEFF4);
+        temp.setBackgroundColor(0xFFEFEFF4);
         container.addView(temp,ViewGroup.LayoutParams.MATCH_PARENT,padding);
 
         if (bottom){
             View line_bottom =new View(container.getContext());
-            line_bottom.setBackgroundColor(0xD2D1D1);
+            line_bottom.setBackgroundColor(0xFFD2D1D1);
             container.addView(line_bottom,ViewGroup.LayoutParams.MATCH_PARENT,1);
         }
         return null;
