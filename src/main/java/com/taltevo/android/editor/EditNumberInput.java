@@ -46,8 +46,8 @@ public class EditNumberInput extends EditView implements TextWatcher, View.OnFoc
      */
     private int     mPosition = -1;
     /**
-     * The raw formula is kept so every position rewrite starts from it rather than from an earlier
-     * rewrite.
+     * The normalised formula is kept so every position rewrite starts from it rather than from an
+     * earlier rewrite.
      */
     private String mSourceFormula = "";
 
@@ -200,10 +200,10 @@ public class EditNumberInput extends EditView implements TextWatcher, View.OnFoc
 
     public void setDefaultValue(String formula){
         if(!TextUtils.isEmpty(formula)){
-            mSourceFormula = formula;
             // The formula is normalised first. The list of fields it depends on is taken from that
             // normalised form.
-            mFormula = mCalculator.formatString(formula);
+            mSourceFormula = mCalculator.formatString(formula);
+            mFormula = mSourceFormula;
             mSubscribeList = mCalculator.subscribe(mFormula);
             // 1、非主页的位置信息先设置
             if(mPosition != -1){
