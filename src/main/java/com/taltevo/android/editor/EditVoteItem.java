@@ -161,6 +161,7 @@ public class EditVoteItem implements OnRequest.OnRequestListener, TextWatcher {
         // Any result other than OK clears imagePath. An image chosen earlier is dropped as well.
         if (resultCode != Activity.RESULT_OK) {
             voteItem.imagePath = null;
+            updateUI();
             return;
         }
 
