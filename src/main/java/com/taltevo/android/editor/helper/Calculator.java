@@ -466,6 +466,8 @@ public class Calculator {
                         this.mValueKey.add(this.formatKey(fun.substring(preIndex, endIndex - 1).trim()));
                         preIndex = endIndex;
                 }
+            } else if(endIndex == length && length > 1) {
+                this.mValueKey.add(this.formatKey(fun.substring(preIndex, endIndex).trim()));
             }
         }
         // The loop skips the first character, so a one-character expression would otherwise
