@@ -848,7 +848,8 @@ public class PostDetailActivity extends BaseFragmentActivity implements RestCall
                 // isSupportInteract must be set before updateUI and inputEnable run, because both
                 // hide the input bar unless interaction is supported.
                 isSupportInteract = InteractFlag.fromCode(post.getPostDTO().getInteractFlag()) == InteractFlag.SUPPORT ? true : false;
-                inputEnable(LocalPreferences.isLoggedIn(PostDetailActivity.this));
+                inputEnable(LocalPreferences.isLoggedIn(PostDetailActivity.this)
+                        && (forumId != ForumHelper.getDefaultForumId() || EntityHelper.isCurrentMemberActive()));
                 updateUI();
                 // The owner token is handed to the comment presenter before the first
                 // loadCommentList call.
