@@ -420,8 +420,13 @@ public class PostWebDetailActivity extends BaseFragmentActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A pending PostHandler request gets the result once. It is cleared before the call so
-        // that the callback can register a new one. All other results go to the comment presenter.
-        if (requestForResultListener != null) {
+        // that the callback can register a new one. A result for the web page's request goes back
+        // to the page. All other results go to the comment presenter.
+        if (requestCode == 999 && mRequestResult != null) {
+            RequestProxy.RequestResult result = mRequestResult;
+            mRequestResult = null;
+            result.setResultData(resultCode, data);
+        } else if (requestForResultListener != null) {
             RequestHandler.OnRequestForResultListener r = requestForResultListener;
             requestForResultListener = null;
             r.onActivityResult(requestCode, resultCode, data);
@@ -762,7 +767,7 @@ public class PostWebDetailActivity extends BaseFragmentActivity implements View.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutContainer.getLayoutParams();
             // The 56 dp bottom margin keeps the list clear of the visible input bar. The margin is
             // 0 when the bar is hidden.
-            params.setMargins(params.leftMargin, params.topMargin, params.topMargin, enable ? WidgetUtils.dp2px(this, 56f) : 0);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, enable ? WidgetUtils.dp2px(this, 56f) : 0);
             layoutContainer.setLayoutParams(params);
         }
     }
@@ -794,9 +799,7 @@ public class PostWebDetailActivity extends BaseFragmentActivity implements View.
                 // On the default forum, commenting requires an active membership in the current
                 // entity. On other forums, being logged in is enough.
                 if (forumId == ForumHelper.getDefaultForumId()) {
-                    if (EntityHelper.isCurrentMemberActive()) {
-                        inputEnable(true);
-                    }
+                    inputEnable(EntityHelper.isCurrentMemberActive());
                 } else {
                     inputEnable(LocalPreferences.isLoggedIn(this));
                 }
