@@ -77,9 +77,9 @@ public class PostResultAdapter extends BaseAdapter {
         }
 
         if (post.getContent() == null) {
-            holder.tvDesc.setText("");
+            holder.tvContent.setText("");
         } else {
-            holder.tvDesc.setText(Html.fromHtml(post.getContent()));
+            holder.tvContent.setText(Html.fromHtml(post.getContent()));
         }
 
         holder.tvDesc.setText(post.getCreatorNickName() + "    " + TimeUtils.format4Post(post.getCreateTime()));
