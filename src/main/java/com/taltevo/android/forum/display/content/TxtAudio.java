@@ -69,6 +69,10 @@ public class TxtAudio extends PostView implements PlayVoice.OnVoiceStatusChanged
 	public void bindView() {
 		tvPostContent.setText(post.getPostDTO().getContent());
 		List<AttachmentDTO> attachmentDTOs = post.getPostDTO().getAttachments();
+		resPath = null;
+		tvAudio.setVisibility(View.GONE);
+		tvAudio.setSelected(false);
+		tvAudio.setOnClickListener(null);
 		// Audio is set up only when the first attachment has the AUDIO content type.
 		if (attachmentDTOs != null && attachmentDTOs.size() != 0) {
 
