@@ -85,6 +85,10 @@ import java.util.WeakHashMap;
                 }
                 mLayoutWebView = (FrameLayout) view.findViewById(R.id.layout_webview);
 
+                if (mWebView != null) {
+                    mLayoutWebView.removeView(mWebView);
+                    mWebView.destroy();
+                }
                 mWebView = new MyWebView(context);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
