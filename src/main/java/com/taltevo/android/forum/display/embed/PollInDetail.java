@@ -254,7 +254,7 @@ public class PollInDetail extends PostView implements RestCallback, PollConstant
             int rate = 0;
             // Both counts must be positive to avoid dividing by zero. Integer division truncates:
             // 1 vote of 3 gives 33, drawn as progress 0.33.
-            if(pollDTO.getPollCount() > 0 && pollCount > 0)
+            if(pollDTO.getPollCount() != null && pollDTO.getPollCount() > 0 && pollCount > 0)
                 rate = (entity.getVoteCount() * 100) / pollCount;
             holder.number.setText(context.getString(R.string.forum_poll_vote_count, entity.getVoteCount(), rate));
             holder.progressView.setProgress(0.01F * rate);
