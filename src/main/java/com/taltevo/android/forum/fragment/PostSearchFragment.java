@@ -51,6 +51,7 @@ public class PostSearchFragment extends BaseFragment implements RestCallback {
     private Long pageAnchor = null;
     private String keyword = "";
     private long forumId;
+    private SearchRequest searchRequest;
 
     private FrameLayout mFrameContainer;
     private UiSceneView mUiSceneView;
@@ -201,6 +202,7 @@ public class PostSearchFragment extends BaseFragment implements RestCallback {
                 }
                 SearchRequest request = new SearchRequest(getActivity(), cmd);
                 request.setRestCallback(this);
+                searchRequest = request;
                 executeRequest(request.call());
             }
         }
@@ -210,6 +212,9 @@ public class PostSearchFragment extends BaseFragment implements RestCallback {
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         // A null anchor on the request marks a first-page query, so results from the previous
         // keyword are dropped; later pages are appended.
+        if(request != searchRequest) {
+            return true;
+        }
         if(((SearchTopicBySceneCommand)(request.getCommand())).getPageAnchor()==null) {
             postDTOs.clear();
         }
@@ -244,6 +249,9 @@ public class PostSearchFragment extends BaseFragment implements RestCallback {
 
     @Override
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
+        if(request == searchRequest) {
+            loadingFooter.setState(LoadingFooter.State.Idle);
+        }
         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
         return false;
     }
@@ -253,6 +261,7 @@ public class PostSearchFragment extends BaseFragment implements RestCallback {
         // Only RUNNING changes the scene; completion and error set it in their own callbacks.
         switch (state) {
             case RUNNING:
+                loadingFooter.setState(LoadingFooter.State.Loading);
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
                 break;
         }
