@@ -167,8 +167,13 @@ public class PostShotsFragment extends BaseFragment implements ChangeNotifier.Co
         // Started after the adapter is set. The null checks in the loader callbacks cover results
         // that arrive without an adapter.
         getLoaderManager().initLoader(0, null, this);
+        if (observer != null) {
+            observer.unregister();
+        }
         observer = new ChangeNotifier(getActivity(), new Uri[]{CacheProvider.CacheUri.CONTENT_POST}, this).register();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mUiSceneView = new UiSceneView(getContext(), mSwipeRefreshLayout);
         // A delay of 0 shows the empty or failed state as soon as it is set.
         mUiSceneView.setEmptyOrFailedShowDelayMillis(0);
@@ -246,6 +251,7 @@ public class PostShotsFragment extends BaseFragment implements ChangeNotifier.Co
      */
     public void loadFirstPageAndScrollToTop() {
         ListViewUtils.smoothScrollListViewToTop(listView);
+        mPageAnchor = null;
         loadingFooter.setState(LoadingFooter.State.Idle);
         loadData();
     }
@@ -550,6 +556,9 @@ public class PostShotsFragment extends BaseFragment implements ChangeNotifier.Co
         @Override
         public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
             Post post = (Post) listView.getItemAtPosition(position);
+            if (post == null) {
+                return;
+            }
             ForumHelper.gotoDetail(getActivity(), post.getPostDTO());
         }
     };
