@@ -272,7 +272,7 @@ public class PostVisibleScopeChosenFragment extends BaseFragment implements Rest
                 //园区，找到它的所有子节点，填充值parkGroup
                 for (int j = i + 1; j < size; j++) {
                     TopicScopeDTO topicScopeDTO_parkGroup = mTopicScopeDTOs.get(j);
-                    if (topicScopeDTO_parkGroup.getParentId().longValue() == topicScopeDTO.getId().longValue()) {
+                    if (topicScopeDTO_parkGroup.getParentId() != null && topicScopeDTO_parkGroup.getParentId().longValue() == topicScopeDTO.getId().longValue()) {
                         parkGroup.add(topicScopeDTO_parkGroup);
                     }
                 }
@@ -319,6 +319,8 @@ public class PostVisibleScopeChosenFragment extends BaseFragment implements Rest
                     mTopicScopeDTOs = topicScopeDTOs;
                     ELog.e(TAG, "--onRestComplete--loadFromNetwork, mTopicScopeDTOs = " + mTopicScopeDTOs);
                     refreshDatas();
+                } else if (CollectionUtils.isEmpty(parkGroup)) {
+                    uiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
                 }
                 break;
 
