@@ -24,6 +24,7 @@ public class TagListView extends LinearLayout {
 
     private List<TagDTO> tags = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     public TagListView(Context context) {
         super(context);
@@ -46,14 +47,17 @@ public class TagListView extends LinearLayout {
 
     /**
      * Rows are built in a pre-draw pass because the measured width is unknown before layout. The
-     * listener removes itself, so it runs once per call. next is reset so layout restarts from the
-     * first tag.
+     * listener removes itself, and a new call replaces one still pending, so only the latest runs,
+     * once. next is reset so layout restarts from the first tag.
      */
     public void addTag(List<TagDTO> tags) {
         this.tags = tags;
         next = 0;
         removeAllViewsInLayout();
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 getViewTreeObserver().removeOnPreDrawListener(this);
@@ -61,7 +65,8 @@ public class TagListView extends LinearLayout {
                 addItemGroup();
                 return true;
             }
-        });
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
     private int valueWidth;
