@@ -155,17 +155,28 @@ public class ImageChooserActivity extends BaseFragmentActivity {
                                         Bitmap bitmap = ImageUtils.decodeThumbnail(string, 200);
                                         tmp.put("thumbnailWidth", bitmap.getWidth());
                                         tmp.put("thumbnailHeight", bitmap.getHeight());
+                                        FileOutputStream fOut = null;
                                         try {
                                             // The name comes from the path's hashCode, so the same
                                             // path always reuses the same thumbnail file.
                                             File tempFile = FileManager.getTempFile(ImageChooserActivity.this, "thumbnail"+string.hashCode() + ".jpg");
-                                            tmp.put("thumbnailUrl", "file://" + tempFile.getAbsolutePath());
-                                            FileOutputStream fOut = new FileOutputStream(tempFile);
-                                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                                            fOut = new FileOutputStream(tempFile);
+                                            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                                             fOut.flush();
                                             fOut.close();
+                                            fOut = null;
+                                            if (written) {
+                                                tmp.put("thumbnailUrl", "file://" + tempFile.getAbsolutePath());
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            if (fOut != null) {
+                                                try {
+                                                    fOut.close();
+                                                } catch (Exception ignored) {
+                                                }
+                                            }
                                         }
                                     }
 
