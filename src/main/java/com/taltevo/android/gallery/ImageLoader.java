@@ -134,7 +134,12 @@ public class ImageLoader {
         HttpURLConnection connection = null;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            in = connection.getInputStream();
+            try {
+                in = connection.getInputStream();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
         } else {
             in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
         }
