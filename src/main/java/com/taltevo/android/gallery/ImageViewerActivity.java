@@ -168,20 +168,28 @@ public class ImageViewerActivity extends BaseFragmentActivity {
                 // The match against url is checked only when index is inside the list, so an
                 // out-of-range index passes through unchanged.
                 if (url != null && imageIndex >= 0 && imageIndex < mImages.size()) {
-                    if (!url.equals(mImages.get(imageIndex))) {
-                        imageIndex = mImages.indexOf(url);
+                    if (!url.equals(mImages.get(imageIndex).urlPath)) {
+                        imageIndex = -1;
+                        for (int i = 0; i < mImages.size(); i++) {
+                            if (url.equals(mImages.get(i).urlPath)) {
+                                imageIndex = i;
+                                break;
+                            }
+                        }
                     }
                 }
 
-                // finish() does not return, so the rest of initData still runs after the toast.
+                // finish() does not return, so initData returns right after the toast.
                 if (imageIndex < 0) {
                     ToastManager.showToastShort(this, R.string.toast_wrong_params);
                     finish();
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 ToastManager.showToastShort(this, R.string.toast_wrong_params);
                 finish();
+                return;
             }
         } else {
             // On a typed launch, a missing index or type defaults to 0: the first image, in browse
@@ -291,6 +299,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
 
                                 int currentItem = mViewer.getCurrentItem();
                                 mImages.remove(currentItem);
+                                mQrCodeList.clear();
                                 Intent data = new Intent();
                                 // The result reuses the launch extras, so the index and type keys
                                 // come back together with the trimmed list.
@@ -329,7 +338,9 @@ public class ImageViewerActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         // The loader cache is cleared before the view tree is unbound, while the pages still
         // exist.
-        mImageLoader.clearCache();
+        if (mImageLoader != null) {
+            mImageLoader.clearCache();
+        }
 
         unbindDrawables(findViewById(R.id.image_viewer_main_layout));
         System.gc();
@@ -563,7 +574,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
                 });
                 switch (actionType) {
                     case ACTION_TYPE_SEND:
-                        Bitmap bitmap = ImageUtils.decodeThumbnail(mImages.get(0).urlPath, mMaxImageSize);
+                        Bitmap bitmap = ImageUtils.decodeThumbnail(mImages.get(position).urlPath, mMaxImageSize);
                         photoView.setImageBitmap(bitmap);
                         container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         break;
