@@ -71,7 +71,15 @@ public class PicturePicker extends Activity {
         try {
             if (width <= 0 || height <= 0) {
                 if (!new File(inPath).getCanonicalPath().equals(out.getCanonicalPath())) {
-                    copy(new FileInputStream(inPath), new FileOutputStream(out));
+                    InputStream input = new FileInputStream(inPath);
+                    OutputStream output;
+                    try {
+                        output = new FileOutputStream(out);
+                    } catch (IOException ex) {
+                        input.close();
+                        throw ex;
+                    }
+                    copy(input, output);
                 }
                 return true;
             }
