@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.taltevo.android.core.utils.FileProviderUtil;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.gallery.module.VideoInfo;
 
@@ -59,6 +58,9 @@ public class VideoUtil {
         if (cursor == null || cursor.getCount() == 0) {
             /*如果没有找到*/
             listVideo = null;
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             /*只要结果集不空*/
             if (cursor.moveToFirst()) {
@@ -125,12 +127,16 @@ public class VideoUtil {
         Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, where, whereArgs, null);
         if (cursor == null || cursor.getCount() == 0) {
             ELog.d("VideoUtil", "cursor == null || cursor.getCount() == 0, return ThumbnailUtils.createVideoThumbnail");
+            if (cursor != null) {
+                cursor.close();
+            }
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         } else {
             cursor.moveToFirst();
             String video_id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
             if (video_id == null) {
                 ELog.d("VideoUtil", "videoId == null, return ThumbnailUtils.createVideoThumbnail");
+                cursor.close();
                 bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             } else {
                 cursor.close();
@@ -193,9 +199,9 @@ public class VideoUtil {
      */
     public void updateMedia(Context context, File file) {
         // This asks the media scanner to index the file so it appears in the gallery and in
-        // getVideoList. The Uri is built with the context parameter but sent through mContext.
+        // getVideoList. The Uri is a file Uri built from the file and sent through mContext.
         Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = FileProviderUtil.fromFile(context, file);
+        Uri uri = Uri.fromFile(file);
         intent2.setData(uri);
         mContext.sendBroadcast(intent2);
     }
