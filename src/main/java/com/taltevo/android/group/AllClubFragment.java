@@ -177,7 +177,8 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
                 // onScrolled.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mAdapter.getItemCount()
-                        && !mAdapter.isStopLoadingMore()) {
+                        && !mAdapter.isStopLoadingMore()
+                        && !mLoading) {
                     loadData();
                 }
             }
@@ -218,8 +219,10 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
     }
 
     private int lastVisibleItem;
+    private boolean mLoading;
 
     private void loadData() {
+        mLoading = true;
         // The request goes out with the current anchor, where null means the first page.
         listGroupsByNamespaceId(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), 999965, PrivateFlag.PUBLIC.getCode(), "", null);
     }
@@ -248,6 +251,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
             case LIST_GROUP_BY_NAMESPACE_ID_REQUEST_ID: {
+                mLoading = false;
                 // A null or 0 anchor marks a first-page request, so the response replaces the list
                 // instead of appending to it. The anchor is read before being overwritten below.
                 if (mNextPageAnchor == null || 0 == mNextPageAnchor) {
@@ -279,6 +283,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
         switch (request.getId()) {
             case LIST_GROUP_BY_NAMESPACE_ID_REQUEST_ID: {
+                mLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 break;
             }
@@ -296,6 +301,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
                 break;
             }
             case QUIT: {
+                mLoading = false;
                 // An adapter count of 1 or less is treated as nothing loaded, so a failed later
                 // page keeps the rows already shown.
                 if (mAdapter.getItemCount() <= 1) {
