@@ -443,6 +443,9 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
 
     private void initData() {
         getLoaderManager().initLoader(0, null, this);
+        if (mObserver != null) {
+            mObserver.unregister();
+        }
         mObserver = new ChangeNotifier(this, new Uri[]{
                 CacheProvider.CacheUri.CONTENT_POST
         }, this).register();
@@ -804,14 +807,18 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
 
                     case 3:
                         // 举报
-                        ReportActivity.actionActivity(ClubDetailActivity.this,
-                                ReportConstant.FEEDBACK_TYPE_REPORT,
-                                ReportConstant.TARGET_TYPE_FORUM,
-                                mGroupDTO.getId());
+                        if (mGroupDTO != null) {
+                            ReportActivity.actionActivity(ClubDetailActivity.this,
+                                    ReportConstant.FEEDBACK_TYPE_REPORT,
+                                    ReportConstant.TARGET_TYPE_FORUM,
+                                    mGroupDTO.getId());
+                        }
                         break;
                     default:
 
-                        shareHelper.share(ClubDetailActivity.this, itemId, mGroupDTO.getId().intValue(), null, mGroupDTO.getName(), mGroupDTO.getDescription(), mGroupDTO.getShareUrl()+"Android_CShiDai", "", true);
+                        if (mGroupDTO != null) {
+                            shareHelper.share(ClubDetailActivity.this, itemId, mGroupDTO.getId().intValue(), null, mGroupDTO.getName(), mGroupDTO.getDescription(), mGroupDTO.getShareUrl()+"Android_CShiDai", "", true);
+                        }
 
                         break;
                 }
