@@ -98,6 +98,7 @@ public class ClubFragment extends BaseFragment implements RestCallback, AdapterV
     private Long mPageAnchor = null;
     private boolean mIsUserOperation;
     private boolean mHasNext = true;
+    private Integer mSwipeRefreshHeight;
 
     private MildClickListener mMildClickListener = new MildClickListener() {
         @Override
@@ -465,9 +466,19 @@ public class ClubFragment extends BaseFragment implements RestCallback, AdapterV
             mListView.setAdapter(null);
             mLayoutEmpty.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSwipeRefreshLayout.getLayoutParams();
+            if (mSwipeRefreshHeight == null) {
+                mSwipeRefreshHeight = layoutParams.height;
+            }
             layoutParams.height = mHeaderView.getHeight();
             mSwipeRefreshLayout.setLayoutParams(layoutParams);
         } else {
+            if (mSwipeRefreshHeight != null) {
+                mListView.setAdapter(mAdapter);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSwipeRefreshLayout.getLayoutParams();
+                layoutParams.height = mSwipeRefreshHeight;
+                mSwipeRefreshLayout.setLayoutParams(layoutParams);
+                mSwipeRefreshHeight = null;
+            }
             mListView.setVisibility(View.VISIBLE);
             mLayoutEmpty.setVisibility(View.GONE);
         }
