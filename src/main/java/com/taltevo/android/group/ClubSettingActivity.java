@@ -126,6 +126,9 @@ public class ClubSettingActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_club_setting);
+        if (savedInstanceState != null) {
+            mAvatarPath = savedInstanceState.getString("key_avatar_path");
+        }
         // type has to be resolved before initView(), which hides the transfer row for GUILD.
         type = ClubType.fromCode(getIntent().getByteExtra("key_type" , ClubType.NORMAL.getCode()));
         // The order matters. Views must exist before loadData() fills them. Listeners are attached
@@ -134,6 +137,12 @@ public class ClubSettingActivity extends BaseFragmentActivity
         initView();
         loadData();
         initListener();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_avatar_path", mAvatarPath);
     }
 
     @Override
