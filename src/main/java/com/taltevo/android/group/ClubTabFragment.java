@@ -51,7 +51,7 @@ public class ClubTabFragment extends BaseFragment implements RestCallback {
     private int mCurFragmentType;
 
     private String mTitle;
-    private ClubType mType;
+    private ClubType mType = ClubType.NORMAL;
     private UiSceneView uiSceneView;
 
     public static Fragment newInstance(boolean index, byte type, String title) {
@@ -120,6 +120,7 @@ public class ClubTabFragment extends BaseFragment implements RestCallback {
         // Clears whatever the container holds, including a child fragment's view, so that calling
         // this again after login starts from a single loading view.
         content.removeAllViewsInLayout();
+        mCurFragmentType = 0;
         uiSceneView = new UiSceneView(getContext(), null);
         content.addView(uiSceneView.getView());
         uiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
