@@ -95,6 +95,7 @@ public class CreateClubActivity extends BaseFragmentActivity implements
     private BottomDialog mAvatarDialog;
 
     private String mAvatarPath;
+    private String mPendingAvatarPath;
     private String mAvatarUri;
 
     private NetworkImageView mImgAvatar;
@@ -289,26 +290,25 @@ public class CreateClubActivity extends BaseFragmentActivity implements
             mAvatarDialog = new BottomDialog(this, items, new BottomDialog.OnBottomDialogClickListener() {
                 @Override
                 public void onClick(BottomDialogItem item) {
-                    // Each pick gets a fresh timestamped temp path. mAvatarPath is set before any
-                    // permission check or capture, so it can name a file that does not exist yet.
+                    // Each pick gets a fresh timestamped temp path. mAvatarPath takes it only
+                    // once the picker returns a file that exists.
                     File file = FileManager.getTempFile(TaltevoApp.getContext(), "portrait_tmp_" + System.currentTimeMillis() + ".jpg");
-                    mAvatarPath = file.toString();
-                    mAvatarPath = file.toString();
+                    mPendingAvatarPath = file.toString();
 
                     if (item.id == INDEX_CAMERA) {
                         if (!PermissionUtils.hasPermissionForCamera(CreateClubActivity.this)){
                             PermissionUtils.requestPermissions(CreateClubActivity.this, PermissionUtils.PERMISSION_CAMERA, null, null, REQUEST_PERMISSION_FOR_CAMERA);
                         } else {
-                            // The picker writes a 400x400 image to mAvatarPath, and the result
-                            // arrives as REQUEST_PORTRAIT.
-                            PicturePicker.action(CreateClubActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mAvatarPath);
+                            // The picker writes a 400x400 image to mPendingAvatarPath, and the
+                            // result arrives as REQUEST_PORTRAIT.
+                            PicturePicker.action(CreateClubActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mPendingAvatarPath);
                         }
 
                     } else if (item.id == INDEX_ALBUM) {
                         if (!PermissionUtils.hasPermissionForStorage(CreateClubActivity.this)){
                             PermissionUtils.requestPermissions(CreateClubActivity.this, PermissionUtils.PERMISSION_STORAGE, null, null, REQUEST_PERMISSION_FOR_STORAGE);
                         }else {
-                            PicturePicker.action(CreateClubActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mAvatarPath);
+                            PicturePicker.action(CreateClubActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mPendingAvatarPath);
                         }
                     }
 
@@ -324,10 +324,10 @@ public class CreateClubActivity extends BaseFragmentActivity implements
             case REQUEST_PERMISSION_FOR_STORAGE:
                 // Resumes the pick the user chose before the permission prompt. It reuses the path
                 // set when the dialog item was clicked.
-                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mAvatarPath);
+                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mPendingAvatarPath);
                 break;
             case REQUEST_PERMISSION_FOR_CAMERA:
-                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mAvatarPath);
+                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mPendingAvatarPath);
                 break;
         }
 
@@ -427,7 +427,8 @@ public class CreateClubActivity extends BaseFragmentActivity implements
     }
 
     private void applyPortrait() {
-        if (!TextUtils.isEmpty(mAvatarPath) && new File(mAvatarPath).exists()) {
+        if (!TextUtils.isEmpty(mPendingAvatarPath) && new File(mPendingAvatarPath).exists()) {
+            mAvatarPath = mPendingAvatarPath;
             // The thumbnail is decoded at the avatar view size rather than at full resolution.
             Bitmap bitmap = ImageUtils.decodeThumbnail(mAvatarPath,
                     getResources().getDimensionPixelOffset(R.dimen.avatar_height_84));
