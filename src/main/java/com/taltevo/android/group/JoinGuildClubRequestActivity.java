@@ -103,6 +103,7 @@ public class JoinGuildClubRequestActivity extends BaseFragmentActivity implement
     private BottomDialog mAvatarDialog;
     private String mAvatarUri;
     private String mAvatarPath;
+    private String mPickPath;
 
     private Long groupId;
     private KeyboardChangeListener keyboardChangeListener;
@@ -165,8 +166,11 @@ public class JoinGuildClubRequestActivity extends BaseFragmentActivity implement
             return;
         }
         switch (requestCode) {
-            // The picker writes to mAvatarPath, so the returned Intent is not read here.
+            // The picker writes to mPickPath, so the returned Intent is not read here.
             case REQUEST_PORTRAIT:
+                if (mPickPath != null && new File(mPickPath).exists()) {
+                    mAvatarPath = mPickPath;
+                }
                 applyPortrait();
                 break;
             case REQUEST_ORGANIZATION:
@@ -249,15 +253,14 @@ public class JoinGuildClubRequestActivity extends BaseFragmentActivity implement
                     // an earlier file. The path is set before any permission request so
                     // onPermissionGranted can reuse it.
                     File file = FileManager.getTempFile(TaltevoApp.getContext(), "portrait_tmp_" + System.currentTimeMillis() + ".jpg");
-                    mAvatarPath = file.toString();
-                    mAvatarPath = file.toString();
+                    mPickPath = file.toString();
                     if (item.id == INDEX_CAMERA) {
                         // 拍摄照片
                         if (!PermissionUtils.hasPermissionForCamera(JoinGuildClubRequestActivity.this)) {
                             PermissionUtils.requestPermissions(JoinGuildClubRequestActivity.this, PermissionUtils.PERMISSION_CAMERA
                                     , null, null, REQUEST_PERMISSION_FOR_CAMERA);
                         } else {
-                            PicturePicker.action(JoinGuildClubRequestActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mAvatarPath);
+                            PicturePicker.action(JoinGuildClubRequestActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mPickPath);
                         }
                     } else if (item.id == INDEX_ALBUM) {
                         // 系统相册
@@ -265,7 +268,7 @@ public class JoinGuildClubRequestActivity extends BaseFragmentActivity implement
                             PermissionUtils.requestPermissions(JoinGuildClubRequestActivity.this, PermissionUtils.PERMISSION_STORAGE
                                     , null, null, REQUEST_PERMISSION_FOR_STORAGE);
                         } else {
-                            PicturePicker.action(JoinGuildClubRequestActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mAvatarPath);
+                            PicturePicker.action(JoinGuildClubRequestActivity.this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mPickPath);
                         }
                     }
                 }
@@ -276,14 +279,14 @@ public class JoinGuildClubRequestActivity extends BaseFragmentActivity implement
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        // This resumes the picker the user chose once access is granted. It uses the mAvatarPath
+        // This resumes the picker the user chose once access is granted. It uses the mPickPath
         // set when the dialog item was tapped.
         switch (requestCode) {
             case REQUEST_PERMISSION_FOR_STORAGE:
-                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mAvatarPath);
+                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_ALBUM, 400, 400, mPickPath);
                 break;
             case REQUEST_PERMISSION_FOR_CAMERA:
-                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mAvatarPath);
+                PicturePicker.action(this, REQUEST_PORTRAIT, PicturePicker.TYPE.TYPE_CAMERA, 400, 400, mPickPath);
                 break;
         }
     }
