@@ -195,34 +195,36 @@ public class MemberActivity extends BaseFragmentActivity implements RestCallback
                                     }
                                 }
                             }
-                            //如果成员列表没有其他成员那么脚头部不显示
-                            if(isTransfer){//是否为移交成员
-                                //如果管理员中没有人,那么头部不显示
-                                if(adminItems.size()>1){
-                                    items.addAll(adminItems);
-                                }
-                                //如果成员中没有人,那么脚头部不显示
-                                if(userItems.size()>1){
-                                    items.addAll(userItems);
-                                }
-                            }else{
-                                // Example: the first page has 1 creator, 2 admins and 3 members,
-                                // so the sections hold 2, 3 and 4 rows and items holds 9. A second
-                                // page with 2 more members raises userItems to 6 and items to 11.
-                                if(creatorItems.size()>1){
-                                    items.addAll(creatorItems);
-                                }
-                                if(adminItems.size()>1){
-                                    items.addAll(adminItems);
-                                }
-                                if(userItems.size()>1){
-                                    items.addAll(userItems);
-                                }
-                            }
-                            // A null next anchor marks the last page and stops load-more.
-                            mPageAnchor = resp.getNextPageAnchor();
-                            adapter.setStopLoadingMore(null==mPageAnchor?true:false);
                         }
+                    }
+                    //如果成员列表没有其他成员那么脚头部不显示
+                    if(isTransfer){//是否为移交成员
+                        //如果管理员中没有人,那么头部不显示
+                        if(adminItems.size()>1){
+                            items.addAll(adminItems);
+                        }
+                        //如果成员中没有人,那么脚头部不显示
+                        if(userItems.size()>1){
+                            items.addAll(userItems);
+                        }
+                    }else{
+                        // Example: the first page has 1 creator, 2 admins and 3 members,
+                        // so the sections hold 2, 3 and 4 rows and items holds 9. A second
+                        // page with 2 more members raises userItems to 6 and items to 11.
+                        if(creatorItems.size()>1){
+                            items.addAll(creatorItems);
+                        }
+                        if(adminItems.size()>1){
+                            items.addAll(adminItems);
+                        }
+                        if(userItems.size()>1){
+                            items.addAll(userItems);
+                        }
+                    }
+                    if(null != resp && null != resp.getMembers()){
+                        // A null next anchor marks the last page and stops load-more.
+                        mPageAnchor = resp.getNextPageAnchor();
+                        adapter.setStopLoadingMore(null==mPageAnchor?true:false);
                     }
                 }
                 // The adapter is notified even when the response is null.
