@@ -269,7 +269,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
 
 
     /**
-     * The progress shown here is hidden in the REQUEST_CLUB branch of onRestComplete.
+     * The progress shown here is hidden by onRestComplete or onRestError for REQUEST_CLUB.
      */
     private void loadClub(Long pageAnchor, Long communityId, Integer namespaceId, Byte privateFlag, String keywords, Long categoryId) {
         showProgress("搜索中...");
@@ -474,7 +474,9 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
 
     @Override
     public boolean onRestError(RestRequestBase request, int errorCode, String errorDescription) {
-
+        if (request.getId() == REQUEST_CLUB) {
+            hideProgress();
+        }
         return false;
     }
 
