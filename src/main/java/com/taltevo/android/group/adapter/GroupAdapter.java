@@ -121,6 +121,8 @@ public class GroupAdapter extends BaseDiscoveryAdapter<GroupDTO> {
             tvDisplayName.setText(Html.fromHtml(groupDTO.getName()));
             if (!TextUtils.isEmpty(groupDTO.getDescription())) {
                 tvDesc.setText(Html.fromHtml(groupDTO.getDescription()));
+            } else {
+                tvDesc.setText(null);
             }
 
             tvStatistics.setText(context.getString(R.string.subscribed_num, groupDTO.getMemberCount()));
