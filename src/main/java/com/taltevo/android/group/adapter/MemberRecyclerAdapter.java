@@ -262,7 +262,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
             if(item == null){
                 return;
             }
-            // Rows without a guild application keep whatever the recycled view showed before.
+            // Rows without a guild application are cleared so a recycled view shows nothing stale.
             if(item != null && item.groupMemberDTO != null && item.groupMemberDTO.getGuildApplyDTO() != null){
                 mTvName.setText("企业代表：" + item.groupMemberDTO.getGuildApplyDTO().getName());
                 if(item.groupMemberDTO != null && item.groupMemberDTO.getGuildApplyDTO() != null){
@@ -285,6 +285,11 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
                         clickItem(getCurPosition(position));
                     }
                 });
+            }else{
+                mTvName.setText("");
+                mTvCompany.setText("");
+                mAvatar.setImageResource(R.drawable.default_avatar_person);
+                itemView.setOnClickListener(null);
             }
 
 
@@ -436,9 +441,9 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
     }
 
     /**
-     * Each request method shows a progress dialog that onRestComplete hides. mContext must be a
-     * BaseFragmentActivity, because it is cast to one. The request id chooses the branch in
-     * onRestComplete. Revoke or invitation text is sent empty.
+     * Each request method shows a progress dialog that onRestComplete or onRestError hides.
+     * mContext must be a BaseFragmentActivity, because it is cast to one. The request id chooses
+     * the branch in onRestComplete. Revoke or invitation text is sent empty.
      */
     private void revokeAdminRole(Long groupId, Long userId, String revokeText){
         ((BaseFragmentActivity) mContext).showProgress("操作中...");
@@ -520,6 +525,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter implements RestC
 
     @Override
     public boolean onRestError(RestRequestBase request, int errorCode, String errorDescription) {
+        ((BaseFragmentActivity) mContext).hideProgress();
         return false;
     }
 
