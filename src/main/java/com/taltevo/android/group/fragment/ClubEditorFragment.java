@@ -250,9 +250,9 @@ public class ClubEditorFragment extends BaseFragment {
         if (!TextUtils.isEmpty(mDesc)) {
             mEditDesc.setText(mDesc);
             mEditDesc.setSelection(mDesc.length());
-            // This overwrites what the watcher just wrote with a plain used/limit counter, e.g.
-            // "12/50".
-            mLeftNum.setText(mDesc.length() + "/" + String.valueOf(mLimitNum));
+            // This rewrites the counter from the text the field actually kept, in the watcher's
+            // format.
+            mLeftNum.setText(getString(R.string.formater_text_limit, String.valueOf(mEditDesc.getText().length()), String.valueOf(mLimitNum)));
         }
     }
 
@@ -260,9 +260,10 @@ public class ClubEditorFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_action_done, menu);
         mMenuDone = menu.findItem(R.id.menu_action_done);
-        // Done starts disabled. Only the text watchers enable it, and only while the field is
-        // non-empty.
-        mMenuDone.setEnabled(false);
+        // Done starts enabled only if the field already holds text. After that the text watchers
+        // keep it enabled only while the field is non-empty.
+        EditText current = mType == TYPE_DESC ? mEditDesc : mEditName;
+        mMenuDone.setEnabled(current != null && !TextUtils.isEmpty(current.getText()));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
