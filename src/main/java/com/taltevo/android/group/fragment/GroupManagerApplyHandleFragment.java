@@ -523,6 +523,9 @@ public class GroupManagerApplyHandleFragment extends BaseFragment implements Res
 
         mApply = GroupAdminRequestCacheSupport.getByRequestId(getActivity(),
                 mApply.getId() == null ? 0 : mApply.getId());
+        if (mApply != null) {
+            opStatus = mApply.getStatus();
+        }
         setButtonStatus();
     }
 
