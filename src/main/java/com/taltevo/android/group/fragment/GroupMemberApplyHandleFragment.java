@@ -19,7 +19,6 @@ import com.taltevo.android.cache.observer.ChangeNotifier;
 import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.manager.ToastManager;
-import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.rest.group.AcceptJoinInvitationRequest;
 import com.taltevo.android.rest.group.ApproveJoinRequest;
 import com.taltevo.android.rest.group.RejectJoinInvitationRequest;
@@ -305,7 +304,7 @@ public class GroupMemberApplyHandleFragment extends BaseFragment implements Rest
     private void approveJoinRequest() {
         ApproveJoinGroupRequestCommand cmd = new ApproveJoinGroupRequestCommand();
         cmd.setGroupId(mGroupId);
-        cmd.setUserId(LocalPreferences.getUid(getActivity()));
+        cmd.setUserId(mRequestorUid);
 
         ApproveJoinRequest request = new ApproveJoinRequest(getActivity(), cmd);
         request.setId(NET_JOB_AGREE);
@@ -327,7 +326,7 @@ public class GroupMemberApplyHandleFragment extends BaseFragment implements Rest
     public void rejectJoinRequest() {
         RejectJoinGroupRequestCommand cmd = new RejectJoinGroupRequestCommand();
         cmd.setGroupId(mGroupId);
-        cmd.setUserId(LocalPreferences.getUid(getActivity()));
+        cmd.setUserId(mRequestorUid);
         cmd.setRejectText(getActivity().getString(R.string.ng_reject_join_request));
 
         RejectJoinRequest request = new RejectJoinRequest(getActivity(), cmd);
