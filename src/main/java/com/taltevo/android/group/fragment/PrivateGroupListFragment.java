@@ -163,8 +163,8 @@ public class PrivateGroupListFragment extends BaseFragment implements ChangeNoti
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked. When data is null, mSelectedContact keeps what an earlier
-        // pick left in it, which is null on first use.
+        // resultCode is not checked. When data is null, nothing is opened or created, even if
+        // mSelectedContact still holds an earlier pick.
         switch (requestCode) {
             case REQUEST_CODE_CREATE_GROUP:
                 if(data != null) {
@@ -175,7 +175,7 @@ public class PrivateGroupListFragment extends BaseFragment implements ChangeNoti
                             new TypeToken<ArrayList<Contact>>(){}.getType());
                 }
 
-                if(mSelectedContact != null) {
+                if(data != null && mSelectedContact != null) {
                     // An empty list also takes the else branch and goes to createGroupChat.
                     if(mSelectedContact.size() == 1) {
                         // a single contact opens a one-to-one conversation instead of a group
