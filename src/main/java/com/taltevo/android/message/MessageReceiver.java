@@ -2,6 +2,7 @@ package com.taltevo.android.message;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.developer.ELog;
@@ -18,8 +19,10 @@ import com.taltevo.rest.user.FetchPastToRecentMessagesRestResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -50,21 +53,25 @@ public class MessageReceiver {
      * batch.
      */
     public void addMessageListener(Long appId, AppMessageListener listener) {
-        List<AppMessageListener> listeners = messageListeners.get(appId);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            messageListeners.put(appId, listeners);
-        }
+        synchronized (messageListeners) {
+            List<AppMessageListener> listeners = messageListeners.get(appId);
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+                messageListeners.put(appId, listeners);
+            }
 
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void removeMessageListener(Long appId, AppMessageListener listener) {
-        List<AppMessageListener> listeners = messageListeners.get(appId);
-        if (listeners != null) {
-            listeners.remove(listener);
+        synchronized (messageListeners) {
+            List<AppMessageListener> listeners = messageListeners.get(appId);
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -72,7 +79,7 @@ public class MessageReceiver {
      * While a request for this app is pending, only the flag is set; the helper runs one more
      * query when the current response has been handled.
      */
-    public void queryMessage(Long appId) {
+    public synchronized void queryMessage(Long appId) {
         QueryHelper queryHelper = queryHelpers.get(appId);
         if (queryHelper == null) {
             queryHelper = new QueryHelper();
@@ -132,10 +139,23 @@ public class MessageReceiver {
         // before inserting, so messages fetched again replace their rows instead of duplicating
         // them. E.g. sequences 12, 15, 13 clear rows 12 to 15.
         String selection = "store_sequence>=" + min + " AND store_sequence<=" + max + " AND login_account=" + uid;
-        int delete = context.getContentResolver().delete(CacheProvider.CacheUri.BASE_MESSAGE, selection, null);// 先把要存储的删除了
+        Set<Long> stored = new HashSet<>();
+        Cursor cursor = context.getContentResolver().query(CacheProvider.CacheUri.BASE_MESSAGE, new String[]{"store_sequence"}, selection, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    stored.add(cursor.getLong(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        context.getContentResolver().delete(CacheProvider.CacheUri.BASE_MESSAGE, selection, null);// 先把要存储的删除了
         context.getContentResolver().bulkInsert(CacheProvider.CacheUri.BASE_MESSAGE, values);
-        for (; delete > 0; delete--) {
-            msgList.remove(0);
+        for (int i = msgList.size() - 1; i >= 0; i--) {
+            if (stored.contains(msgList.get(i).getStoreSequence())) {
+                msgList.remove(i);
+            }
         }
     }
 
@@ -143,9 +163,13 @@ public class MessageReceiver {
      * Runs on the executor thread and hands listeners the list as left by save2DB.
      */
     private void dispatch(Long appID, List<MessageDTO> msgList) {
-        List<AppMessageListener> appMessageListeners = messageListeners.get(appID);
-        if (appMessageListeners == null) {
-            return;
+        List<AppMessageListener> appMessageListeners;
+        synchronized (messageListeners) {
+            List<AppMessageListener> listeners = messageListeners.get(appID);
+            if (listeners == null) {
+                return;
+            }
+            appMessageListeners = new ArrayList<>(listeners);
         }
 
         for (AppMessageListener listener : appMessageListeners) {
@@ -185,25 +209,27 @@ public class MessageReceiver {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        // 将request置为null
-                        request = null;
-                        ELog.d(4, TAG, "QueryHelper onRestComplete - set request to null");
+                    synchronized (MessageReceiver.this) {
+                        try {
+                            // 将request置为null
+                            request = null;
+                            ELog.d(4, TAG, "QueryHelper onRestComplete - set request to null");
 
-                        // Any failure here, such as an unexpected response type, is caught below.
-                        // The request is cleared so later queries can start, but needQueryAgain is
-                        // not acted on.
-                        final FetchMessageCommandResponse response = ((FetchPastToRecentMessagesRestResponse) restResponseBase).getResponse();
+                            // Any failure here, such as an unexpected response type, is caught below.
+                            // The request is cleared so later queries can start, but needQueryAgain is
+                            // not acted on.
+                            final FetchMessageCommandResponse response = ((FetchPastToRecentMessagesRestResponse) restResponseBase).getResponse();
 
-                        handleMsg(response);
+                            handleMsg(response);
 
-                        if (needQueryAgain) {
-                            query();
+                            if (needQueryAgain) {
+                                query();
+                            }
+
+                        } catch (Exception e) {
+                            request = null;
+                            e.printStackTrace();
                         }
-
-                    } catch (Exception e) {
-                        request = null;
-                        e.printStackTrace();
                     }
                 }
             });
@@ -243,18 +269,22 @@ public class MessageReceiver {
             // 而未指定anchor时，则认为只查最新的一次消息
             Long tmp = response.getNextPageAnchor();
             // A non-null anchor means more pages remain. The loop continues from the saved anchor.
+            Long anchor = tmp;
             if (tmp != null) {
                 needQueryAgain = true;
-                LocalPreferences.saveLong(context, getPreferencesKey(appID), tmp);
             } else if (msgList.size() > 0) {
                 // With no next anchor, the last message's storeSequence becomes the anchor. An
                 // empty page leaves the stored anchor unchanged.
-                LocalPreferences.saveLong(context, getPreferencesKey(appID), msgList.get(msgList.size() - 1).getStoreSequence());
+                anchor = msgList.get(msgList.size() - 1).getStoreSequence();
             }
 
             // Saved before dispatch, so listeners see messages that are already in the database.
             save2DB(msgList);
             dispatch(appID, msgList);
+            // The anchor is stored only after the page has been saved and dispatched.
+            if (anchor != null) {
+                LocalPreferences.saveLong(context, getPreferencesKey(appID), anchor);
+            }
         }
     }
 
