@@ -36,6 +36,7 @@ public class MessageSessionProviderImpl implements MessageSessionProvider {
 
     private Client client;
     private ClientMessageStore messageStore;
+    private boolean outputInFlight;
 
     public MessageSessionProviderImpl(Client client, ClientMessageStore store) {
         this.client = client;
@@ -336,7 +337,14 @@ public class MessageSessionProviderImpl implements MessageSessionProvider {
      */
     @Override
     public void pumpOutput() {
-        ClientMessage message = messageStore.getNextLocalRawMessage();
+        ClientMessage message;
+        synchronized (this) {
+            if (outputInFlight) {
+                return;
+            }
+            message = messageStore.getNextLocalRawMessage();
+            outputInFlight = message != null;
+        }
         if (message != null) {
             MessageSession session = messageStore.getSession(message.getSessionIdentifier());
 
@@ -381,6 +389,9 @@ public class MessageSessionProviderImpl implements MessageSessionProvider {
                         listener.onMessageSendFailure(session, message);
                     }
 
+                    synchronized (MessageSessionProviderImpl.this) {
+                        outputInFlight = false;
+                    }
                     pumpOutput();
                 }
             });
