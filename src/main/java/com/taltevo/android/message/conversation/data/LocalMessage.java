@@ -172,9 +172,9 @@ public abstract class LocalMessage {
      * 重发.
      */
     public final void resend(ConversationMessage conversationMessage) {
-        // The row is first set to state 2 and only becomes 1 once the send request reports
-        // RUNNING. During an image re-upload it therefore still reads 2.
-        conversationMessage.state = 2;
+        // The row is set to state 1 before resending, so it already reads 1 during an image
+        // re-upload.
+        conversationMessage.state = 1;
         update2DB(conversationMessage);
         onResend(conversationMessage);
     }
