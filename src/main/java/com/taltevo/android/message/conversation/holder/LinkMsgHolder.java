@@ -53,12 +53,16 @@ public class LinkMsgHolder extends GeneralMsgHolder {
         // A null result clears both text views.
         RichLinkDTO richLinkDTO = GsonHelper.fromJson(generalMsg.messageDTO.getBody(), RichLinkDTO.class);
         if(null != richLinkDTO) {
-            // A null title or content leaves the view's previous text in place.
+            // A null title or content clears that view's text.
             if(null != richLinkDTO.getTitle()) {
                 viewHolder.tvTitle.setText(richLinkDTO.getTitle());
+            } else {
+                viewHolder.tvTitle.setText("");
             }
             if(null != richLinkDTO.getContent()){
                 viewHolder.tvContent.setText(richLinkDTO.getContent());
+            } else {
+                viewHolder.tvContent.setText("");
             }
             // The default drawable is passed along with the cover URL.
             RequestManager.applyPortrait(viewHolder.imgCover, R.drawable.ic_link_default, richLinkDTO.getCoverUrl());
