@@ -334,6 +334,7 @@ public class ConversationActivity extends BaseFragmentActivity implements Permis
         if (!ConversationConfig.isValid(config)) {
             ToastManager.showToastShort(this, R.string.conversation_invalid);
             finish();
+            return;
         }
 
         if (config != null) {
@@ -458,8 +459,12 @@ public class ConversationActivity extends BaseFragmentActivity implements Permis
 
     @Override
     protected void onDestroy() {
-        console.destroy();
-        playVoice.quit();
+        if (console != null) {
+            console.destroy();
+        }
+        if (playVoice != null) {
+            playVoice.quit();
+        }
         super.onDestroy();
     }
 
@@ -498,10 +503,10 @@ public class ConversationActivity extends BaseFragmentActivity implements Permis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         switch (keyCode) {
-            // Returning true consumes every key. Back therefore ends here through finish() without
-            // going through onBackPressed(). Volume keys change playback only through PlayVoice.
+            // Returning true consumes every key. Back is therefore handled here by calling
+            // onBackPressed(). Volume keys change playback only through PlayVoice.
             case KeyEvent.KEYCODE_BACK:
-                finish();
+                onBackPressed();
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (playVoice != null) {
