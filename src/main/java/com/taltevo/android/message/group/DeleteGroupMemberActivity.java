@@ -79,6 +79,7 @@ public class DeleteGroupMemberActivity extends BaseFragmentActivity implements R
         parseArgument();
         initViews();
         initListeners();
+        getSupportLoaderManager().initLoader(0, null, this);
         // Runs after initListeners so the cache observer is already registered when the sync
         // writes rows; otherwise the first cache change could be missed and the list would stay
         // empty.
