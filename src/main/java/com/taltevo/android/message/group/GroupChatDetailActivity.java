@@ -519,7 +519,8 @@ public class GroupChatDetailActivity extends BaseFragmentActivity implements Res
         }
 
         // 仅设置头像
-        command.setAvatar(portraitKey);
+        if (portraitKey != null)
+            command.setAvatar(portraitKey);
         return command;
     }
 
