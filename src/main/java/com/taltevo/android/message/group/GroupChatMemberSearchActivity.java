@@ -153,7 +153,7 @@ public class GroupChatMemberSearchActivity extends BaseFragmentActivity implemen
         // return the old result. For example, the first search uses id 1 and the second uses id 2.
         getSupportLoaderManager().destroyLoader(mLoaderId);
         mLoaderId++;
-        getSupportLoaderManager().initLoader(mLoaderId, null, this);
+        getSupportLoaderManager().restartLoader(mLoaderId, null, this);
     }
 
     @Override
