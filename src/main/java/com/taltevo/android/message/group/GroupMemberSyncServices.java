@@ -71,15 +71,15 @@ public class GroupMemberSyncServices extends IntentServiceBase {
                 }
             }
         } catch (InterruptedException e) {
-            // Any failure stops the service, so later pages are not fetched.
+            // Any failure ends this group's sync, so later pages are not fetched.
             e.printStackTrace();
-            stopSelf();
+            return;
         } catch (ExecutionException e) {
             e.printStackTrace();
-            stopSelf();
+            return;
         } catch (TimeoutException e) {
             e.printStackTrace();
-            stopSelf();
+            return;
         }
     }
 }
