@@ -89,8 +89,8 @@ public class GroupMembersFragment extends BaseFragment implements RestCallback, 
     }
 
     /**
-     * Only groupJson is set here. getLong then returns 0 for the missing groupId key, and that 0
-     * is used as the group id.
+     * Only groupJson is set here. getLong then returns 0 for the missing groupId key, so the group
+     * id is taken from the parsed group instead.
      */
     public static void actionActivity(Context context, String groupJson){
         Bundle bundle = new Bundle();
@@ -127,6 +127,11 @@ public class GroupMembersFragment extends BaseFragment implements RestCallback, 
         mGroupJson = getArguments().getString("groupJson");
         if(!Utils.isNullString(mGroupJson))
             mGroupDTO = GsonHelper.fromJson(mGroupJson, GroupDTO.class);
+        if(mGroupId == 0 && mGroupDTO != null) {
+            Long id = mGroupDTO.getId();
+            if(id != null)
+                mGroupId = id;
+        }
     }
 
     private void initViews() {
@@ -134,11 +139,12 @@ public class GroupMembersFragment extends BaseFragment implements RestCallback, 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        // Starts with no cursor, so only the header and footer show. No loader is started here;
-        // rows appear only after onContentDirty restarts it.
+        // Starts with no cursor, so only the header and footer show until the loader, started
+        // here and restarted by onContentDirty, delivers the cached rows.
         mAdapter = new GroupMemberListAdapter(getActivity(), mHandler, null);
         mAdapter.setStopLoadingMore(true);
         mRecyclerView.setAdapter(mAdapter);
+        getLoaderManager().initLoader(0, null, this);
         // Deletion is off by default and turned on only for roles 4 or 5.
         mAdapter.setDeleteMemberEnable(false);
         updateUIByMemberRole();
