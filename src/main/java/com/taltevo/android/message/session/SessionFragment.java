@@ -116,10 +116,41 @@ public class SessionFragment extends BaseFragment implements AdapterView.OnItemL
             // The job finishes on a pool thread and may finish after the fragment is detached, so
             // the adapter is only touched while it is still added.
             if (isAdded()) {
+                ArrayList<MessageSnapshot> list = future.get();
+                // A job that failed or was cancelled gives null; it counts as an empty list.
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
+
+                // Counts the run of NOTICE snapshots at the head of the sorted list and leaves the
+                // index of the last one in mLastNoticeIndex. Types [NOTICE, NOTICE, CHAT] give 1,
+                // a list starting with a non-notice gives -1, and three notices give 2. An empty
+                // list never enters the loop, so the previous value is kept.
+                int i = 0;
+                int len = list.size();
+                for (MessageSnapshot snapshot : list) {
+                    UserMessageType messageType = UserMessageType.fromCode(snapshot.messageType);
+                    // A code that maps to no UserMessageType counts as a non-notice and ends the
+                    // notice run.
+                    if (messageType == null || messageType != UserMessageType.NOTICE) {
+                        // This is -1 when the first entry is not a notice, meaning there is no
+                        // notice section.
+                        mLastNoticeIndex = i - 1;
+                        break;
+                    }
+
+                    if (i == (len - 1)) {
+                        mLastNoticeIndex = i;
+                        break;
+                    }
+
+                    i++;
+                }
+
                 // The index is set before the snapshots so it is already in place when the new
                 // list reaches the adapter. Both values come from the same loadData run.
                 mAdapter.setDivideIndex(mLastNoticeIndex);
-                mAdapter.setMessageSnapshots(future.get());
+                mAdapter.setMessageSnapshots(list);
             }
         }
     };
@@ -343,34 +374,9 @@ public class SessionFragment extends BaseFragment implements AdapterView.OnItemL
                     cursor.close();
                 }
 
-                // The divide index below only makes sense if the natural ordering of
-                // MessageSnapshot puts all notices before other sessions.
+                // The divide index computed in futureListener only makes sense if the natural
+                // ordering of MessageSnapshot puts all notices before other sessions.
                 Collections.sort(list);
-
-                // Counts the run of NOTICE snapshots at the head of the sorted list and leaves the
-                // index of the last one in mLastNoticeIndex. Types [NOTICE, NOTICE, CHAT] give 1,
-                // a list starting with a non-notice gives -1, and three notices give 2. An empty
-                // list never enters the loop, so the previous value is kept.
-                int i = 0;
-                int len = list.size();
-                for (MessageSnapshot snapshot : list) {
-                    UserMessageType messageType = UserMessageType.fromCode(snapshot.messageType);
-                    // A code that maps to no UserMessageType counts as a non-notice and ends the
-                    // notice run.
-                    if (messageType == null || messageType != UserMessageType.NOTICE) {
-                        // This is -1 when the first entry is not a notice, meaning there is no
-                        // notice section.
-                        mLastNoticeIndex = i - 1;
-                        break;
-                    }
-
-                    if (i == (len - 1)) {
-                        mLastNoticeIndex = i;
-                        break;
-                    }
-
-                    i++;
-                }
 
                 return list;
             }
