@@ -138,11 +138,10 @@ public class ActivityAttachmentInfoActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops a running download when the screen goes away. Any partial file is left on disk
-        // here; only the confirm-exit path deletes it.
+        // Stops a running download when the screen goes away and deletes any unfinished file.
         if (mDownLoadThread != null) {
-            mDownLoadThread.interrupt();
-            mDownLoadThread = null;
+            mIsCanceled = true;
+            interruptDownloadAndDeleteFile();
         }
         super.onDestroy();
     }
