@@ -138,7 +138,8 @@ public class ActivityAttachmentsActivity extends BaseFragmentActivity implements
                 super.onScrollStateChanged(recyclerView, newState);
                 // Requests the next page with the current anchor once scrolling stops with the
                 // last item visible. lastVisibleItem is refreshed in onScrolled.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && mPageAnchor != null) {
                     // 加载下一页
                     mActivityRequestManager.listActivityAttachments(mActivityId, mPageAnchor, ActivityAttachmentsActivity.this);
                 }
