@@ -597,14 +597,15 @@ public class ActivityConfirmSignUpActivity extends BaseFragmentActivity implemen
                 return true;
             }
             // Topic reply: the embedded JSON is tried as an ActivityListResponse first, then as a
-            // plain ActivityDTO. If the wrapper parses but holds no activity, activityDTO becomes
-            // null and the views keep what they showed. It returns false when no post came back.
+            // plain ActivityDTO when the wrapper is missing or holds no activity. If neither gives
+            // an activity, activityDTO becomes null and the views keep what they showed. It
+            // returns false when no post came back.
             case 1001: {
                 GetTopicRestResponse res = (GetTopicRestResponse) response;
                 mPostDTO = res.getResponse();
                 if (mPostDTO != null) {
                     ActivityListResponse listResponse = GsonHelper.fromJson(mPostDTO.getEmbeddedJson(), ActivityListResponse.class);
-                    if (listResponse == null) {
+                    if (listResponse == null || listResponse.getActivity() == null) {
                         activityDTO = GsonHelper.fromJson(mPostDTO.getEmbeddedJson(), ActivityDTO.class);
                     } else {
                         activityDTO = listResponse.getActivity();
