@@ -928,7 +928,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements Rest
                 } else {
                     Snackbar.make(mCoordinatorLayout, "已取消报名", Snackbar.LENGTH_SHORT).show();
                 }
-                mApplyCount.setText(getString(R.string.activity_enroll_details_user_count, activityDTO.getEnrollUserCount() == null ? 0 : activityDTO.getEnrollUserCount()));
+                if (activityDTO != null) {
+                    mApplyCount.setText(getString(R.string.activity_enroll_details_user_count, activityDTO.getEnrollUserCount() == null ? 0 : activityDTO.getEnrollUserCount()));
+                }
                 updateSignUpStatus();
                 updateActivityStatus();
                 updateActionView();
@@ -1155,7 +1157,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements Rest
             // The embedded JSON may be a wrapper holding the activity or the activity itself, so
             // the wrapper is tried first.
             ActivityListResponse activityListResponse = GsonHelper.fromJson(postDTO.getEmbeddedJson(), ActivityListResponse.class);
-            if (activityListResponse == null) {
+            if (activityListResponse == null || activityListResponse.getActivity() == null) {
                 activityDTO = GsonHelper.fromJson(postDTO.getEmbeddedJson(), ActivityDTO.class);
             } else {
                 activityDTO = activityListResponse.getActivity();
