@@ -471,7 +471,8 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
             // Home goes through onBackPressed, so leaving always asks for confirmation.
             case android.R.id.home:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 onBackPressed();
                 break;
             case R.id.menu_forum_send:
@@ -613,6 +614,7 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
     private void attachTransaction() {
         if (!CollectionUtils.isEmpty(mAttachmentDTOs)) {
             imgCount = mAttachmentDTOs.size();
+            mAttachmentDescriptors.clear();
             showProgress(getString(R.string.uploading));
             for (AttachmentDTO attachmentDTO : mAttachmentDTOs) {
                 UploadRequest request = new UploadRequest(this, attachmentDTO.getContentUri(), this);
@@ -624,12 +626,14 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
     /**
      * Chains the send. The cover upload (UPLOAD_COVER_REQUEST_ID) runs first and yields
      * embeddedJson. Attachment uploads follow only if there are any. The topic request goes out
-     * last. A null response ends the chain after hiding progress.
+     * last. A null response ends the chain after hiding progress and re-enabling send.
      */
     @Override
     public void onUploadComplete(UploadRequest request, UploadRestResponse response) {
         if (response == null) {
             hideProgress();
+            mMenuSend.setEnabled(true);
+            mMenuSend.setTitle(R.string.menu_forum_send);
             return;
         } else {
             String postUrl = response.getResponse().getUrl();
@@ -1130,7 +1134,7 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
 
         if (CollectionUtils.isEmpty(parkGroup)) {
             mLayoutAllScopeVisible.setVisibility(View.GONE);
-            mChooseScopeContainer.setVisibility(View.GONE);
+            mChooseScopeContainer.setVisibility(View.VISIBLE);
             onScopeOrSubjectVisibleChange();
         } else {
             if (isAdmin) {
