@@ -149,6 +149,8 @@ public class AddActivityDetailActivity extends BaseFragmentActivity implements G
 
     @Override
     public void onImageKeeperChanged() {
+        attachments.clear();
+        attachments.addAll(imageContainer.getRealImageMap().values());
         updateUI();
     }
 
