@@ -50,7 +50,7 @@ public class SearchTagActivity extends BaseFragmentActivity implements RestCallb
     private ActivityTagAdapter mAdapter;
 
     /**
-     * Anchor from the last response, sent with the next search. It is null when the server reports
+     * Anchor from the last response. A new search or refresh clears it. It is null when the server reports
      * no further page.
      */
     private Long mPageAnchor;
@@ -99,6 +99,7 @@ public class SearchTagActivity extends BaseFragmentActivity implements RestCallb
                 ToastManager.show(this, R.string.public_fragment_search_hint);
             } else {
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
+                mPageAnchor = null;
                 searchHotTag(keyword);
             }
         }
@@ -109,6 +110,7 @@ public class SearchTagActivity extends BaseFragmentActivity implements RestCallb
     @Override
     public void onRefresh() {
         String keyword = mEtSearch.getText().toString().trim();
+        mPageAnchor = null;
         searchHotTag(keyword);
     }
 
@@ -199,6 +201,8 @@ public class SearchTagActivity extends BaseFragmentActivity implements RestCallb
         mSwipeRefreshLayout.setRefreshing(false);
         if (tagDTOs == null || tagDTOs.size() == 0) {
             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
+        } else {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
         }
         return false;
     }
