@@ -237,6 +237,8 @@ public class ActivityMemberAdapter extends BaseAdapter {
                             if (memberDTO.getConfirmFlag().intValue() == 1){
                                 tvUserFlag.setText(sConfirmed);
                                 tvUserFlag.setTextColor(color_007);
+                            } else {
+                                tvUserFlag.setText("");
                             }
                         } else {
                             tvUserFlag.setText("");
