@@ -146,6 +146,7 @@ public class ActivityEnrollDetailFragment extends BaseFragment implements RestCa
         uiSceneView.setOnRetryListener(new UiSceneView.OnUiSceneRetryListener() {
             @Override
             public void onUiSceneRetry() {
+                if (mLoadingFooter != null) mLoadingFooter.setState(LoadingFooter.State.Idle);
                 findDetail();
             }
         });
@@ -250,7 +251,7 @@ public class ActivityEnrollDetailFragment extends BaseFragment implements RestCa
         if (mAdapter != null && activityDTO != null) {
             // Access flags passed to the adapter: the viewer is the creator, check-in is on,
             // confirmation is on, and the activity charges a fee.
-            mAdapter.setAccess(creatorFlag == 1, activityDTO.getCheckinFlag() == 1, activityDTO.getConfirmFlag() == 1, ActivityUtils.isCharge(activityDTO));
+            mAdapter.setAccess(creatorFlag != null && creatorFlag == 1, activityDTO.getCheckinFlag() == 1, activityDTO.getConfirmFlag() == 1, ActivityUtils.isCharge(activityDTO));
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -359,9 +360,10 @@ public class ActivityEnrollDetailFragment extends BaseFragment implements RestCa
      */
     private void findDetail() {
         // Requests go out only while the footer is Idle. RUNNING sets it to Loading, which blocks
-        // duplicate page loads during scrolling. TheEnd and Error also block further calls until
-        // the state is set back to Idle.
-        if (mLoadingFooter == null || mLoadingFooter.getState() == LoadingFooter.State.Idle) {
+        // duplicate page loads during scrolling. TheEnd also blocks further calls. Error allows
+        // another attempt.
+        if (mLoadingFooter == null || mLoadingFooter.getState() == LoadingFooter.State.Idle
+                || mLoadingFooter.getState() == LoadingFooter.State.Error) {
             ActivityListCommand cmd = new ActivityListCommand();
             cmd.setActivityId(activityId);
             cmd.setAnchor(pageAnchor);
