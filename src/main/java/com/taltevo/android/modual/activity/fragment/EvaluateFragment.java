@@ -94,6 +94,11 @@ public class EvaluateFragment extends BaseFragment implements ICommentView {
         // This pairs with the registration in onCreateView, so events are not delivered while no
         // view exists.
         EventBus.getDefault().unregister(this);
+        // The dialog is bound to this view's layout, so it is closed and rebuilt with the next view.
+        if (mForumInputDialog != null) {
+            mForumInputDialog.dismiss();
+            mForumInputDialog = null;
+        }
         super.onDestroyView();
     }
 
@@ -136,8 +141,8 @@ public class EvaluateFragment extends BaseFragment implements ICommentView {
         // 发送事件，使得评论按钮消失
         EventBus.getDefault().post(new UpdateActivityDetailFloatingActionButtonEvent(false));
 
-        // The dialog and its listeners are created once and reused on later opens. It stays null
-        // until the input is first shown.
+        // The dialog and its listeners are created once per view and reused on later opens. It
+        // stays null until the input is first shown.
         if (mForumInputDialog == null) {
             mForumInputDialog = new ForumInputDialog(this, mLayoutComments);
             mForumInputDialog.setOnForumInputListener(new ForumInputDialog.OnForumInputListener() {
@@ -159,7 +164,7 @@ public class EvaluateFragment extends BaseFragment implements ICommentView {
                 public void onDismiss(DialogInterface dialog) {
                     // A non-empty draft keeps its text, images and reply target, so reopening the
                     // dialog continues it.
-                    if (TextUtils.isEmpty(mForumInputDialog.getTextContent())) {
+                    if (mForumInputDialog != null && TextUtils.isEmpty(mForumInputDialog.getTextContent())) {
                         mForumInputDialog.clearInput(getString(R.string.write_comment_hint));
                         mForumInputDialog.clearPreviewImg();
                         mCommentPresent.clearParentComment();
@@ -270,7 +275,9 @@ public class EvaluateFragment extends BaseFragment implements ICommentView {
             mForumInputDialog.getEditText().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mForumInputDialog.setFocusEdit();
+                    if (mForumInputDialog != null) {
+                        mForumInputDialog.setFocusEdit();
+                    }
                 }
             }, 80);
         }
