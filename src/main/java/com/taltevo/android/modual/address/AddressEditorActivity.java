@@ -247,7 +247,7 @@ public class AddressEditorActivity extends BaseFragmentActivity implements Enter
         // 取消网络请求
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
