@@ -67,7 +67,7 @@ public class ChooseCommunityActivity extends BaseFragmentActivity implements Ent
 
 		@Override
 		public void cancel(Request request) {
-			cancel(request);
+			request.cancel();
 		}
 
 		@Override
@@ -171,6 +171,7 @@ public class ChooseCommunityActivity extends BaseFragmentActivity implements Ent
 				// The side bar shows only the letters present, in first-seen order. With no
 				// headers it is hidden.
 				mSideBar.setB(groups.toArray(new String[groups.size()]));
+				mSideBar.setVisibility(View.VISIBLE);
 			}else{
 				mSideBar.setVisibility(View.GONE);
 			}
@@ -262,12 +263,20 @@ public class ChooseCommunityActivity extends BaseFragmentActivity implements Ent
 						@Override
 						public void run() {
 
+							if (!keyword.equals(mKeyword)) {
+								return;
+							}
 							if (CollectionUtils.isNotEmpty(list)) {
 								groups.clear();
 								items.clear();
 
 								loadCommunities(list);
-								mAdapter.notifyDataSetChanged();
+								if (mAdapter == null) {
+									mAdapter = new BrandAdapter(ChooseCommunityActivity.this, -1, items);
+									mListView.setAdapter(mAdapter);
+								} else {
+									mAdapter.notifyDataSetChanged();
+								}
 								mProgress.loadingSuccess();
 							} else {
 								mProgress.loadingSuccessButEmpty();
