@@ -195,7 +195,11 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         if (!Utils.isNullString(history)) {
             String[] communitys = history.split(";");
             for (String community : communitys) {
-                mHistoryItems.add(new HistoryItem(community));
+                try {
+                    mHistoryItems.add(new HistoryItem(community));
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    ELog.d(TAG, "loadHistory skip " + community);
+                }
             }
         }
     }
@@ -203,7 +207,13 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
     private OnMildItemClickListener mHistoryItemClickListener = new OnMildItemClickListener() {
         @Override
         public void onMildItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            selectCommunity(mHistoryItems.get(position));
+            int index = -1;
+            for (HistoryItem item : mHistoryItems) {
+                if (!((item == null) || TextUtils.isEmpty(item.cityName)) && ++index == position) {
+                    selectCommunity(item);
+                    return;
+                }
+            }
         }
     };
 
@@ -598,9 +608,15 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         switch (mCurrentMode) {
             case MODE_NEARBY:
                 resetNearby();
+                if (mLocationMsg == null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 break;
             case MODE_SEARCH:
                 resetSearch();
+                if (Utils.isNullString(mKeyword)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 break;
             default:
                 break;
@@ -698,11 +714,11 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         /**
          * Parses one stored entry. It expects four comma-separated fields with numeric ids. Fewer
          * fields throw ArrayIndexOutOfBoundsException, and a non-numeric id throws
-         * NumberFormatException; both propagate out of loadHistory. Field values must therefore
-         * hold no ',' and no ';'.
+         * NumberFormatException; loadHistory catches both and skips the entry. Only the last three
+         * commas separate fields, so the community name may hold ','; no field may hold ';'.
          */
         public HistoryItem(String param) {
-            String[] params = param.split(",");
+            String[] params = param.split(",(?=[^,]*(,[^,]*){0,2}$)");
             this.communityName = params[0];
             this.communityId = Long.valueOf(params[1]);
             this.cityName = params[2];
