@@ -501,6 +501,9 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a POI replaces every field of mAddress, marks the point, centres the
                 // map on it and closes the list.
+                if (position >= mPoiMsgList.size()) {
+                    return;
+                }
                 PoiMsg item = (PoiMsg) mAdapter.getItem(position);
                 String city = item.getCity();
                 String name = item.getName();
@@ -577,6 +580,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
             // page-1 search starts with the current text.
             if (!mEtSearchKeyword.getText().toString().equals(mCurrentSearchKeyword)) {
                 search();//start search
+                return;
             } else {
 
                 List<PoiMsg> poiMsgList = poiResultMsg.getPoiInfoList();
@@ -611,8 +615,8 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
             mAdapter.notifyDataSetChanged();
             mListView.setBackgroundColor(getResources().getColor(R.color.sdk_color_003));
         }
-        // This is reached for every result, null and empty included, so the next keystroke can
-        // start a search again.
+        // This is reached for every result, null and empty included, unless a new search was just
+        // started above, so the next keystroke can start a search again.
         isSearching = false;
     }
 
@@ -675,7 +679,9 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
     private void hideListView() {
         mPoiMsgList.clear();
 
-        mRelativeAddressInfo.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(mAddress.getName()) && !TextUtils.isEmpty(mAddress.getAddress())) {
+            mRelativeAddressInfo.setVisibility(View.VISIBLE);
+        }
 
         mListView.setVisibility(View.GONE);
         mFrameSearchBar.setVisibility(View.VISIBLE);
@@ -805,6 +811,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
                 && locateType != 161
                 && locateType != 66) {
             ToastManager.show(mActivity, "暂时无法取得定位,请稍后重试");
+            hideProgress();
         } else {//locate success
             // When coordinates were passed in, the device fix does not overwrite mAddress. The
             // passed point is reverse geocoded instead.
