@@ -195,6 +195,8 @@ public class AddressAdapter extends CursorAdapter {
             String addr = dto.getAddress();
             if(!TextUtils.isEmpty(addr)){
                 tvAddr.setText(addr);
+            } else {
+                tvAddr.setText("");
             }
             tvCommunityBuilding.setText(TextUtils.isEmpty(dto.getCommunityName()) ? "" : dto.getCommunityName());
 
@@ -258,6 +260,11 @@ public class AddressAdapter extends CursorAdapter {
                         tvVerify.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                tvOptionMembers.setVisibility(View.GONE);
+                tvOptionQr.setVisibility(View.GONE);
+                tvRevertify.setVisibility(View.GONE);
+                tvVerify.setVisibility(View.GONE);
             }
         }
     }
