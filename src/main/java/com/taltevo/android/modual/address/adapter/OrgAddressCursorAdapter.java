@@ -164,7 +164,11 @@ public class OrgAddressCursorAdapter extends CursorAdapter {
             tvStatus.setVisibility(View.VISIBLE);
 
             GroupMemberStatus status = GroupMemberStatus.fromCode(item.getMemberStatus());
-            if (status != null) {
+            if (status == null) {
+                tvStatus.setVisibility(View.GONE);
+                tvOptionVerify.setVisibility(View.GONE);
+                tvOptionLeave.setVisibility(View.GONE);
+            } else {
                 switch (status) {
                     case INACTIVE:
                         tvOptionVerify.setVisibility(View.GONE);
