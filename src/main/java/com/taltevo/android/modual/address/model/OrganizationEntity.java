@@ -155,15 +155,17 @@ public class OrganizationEntity {
             return "";
 
         StringBuilder sb = new StringBuilder();
+        boolean appended = false;
 
         for (int i = 0; i < addrList.size(); i++) {
 
             if (addrList.get(i) == null || addrList.get(i).getAddress() == null)
                 continue;
 
-            sb.append(addrList.get(i).getAddress());
-            if (i < addrList.size() - 1)
+            if (appended)
                 sb.append("\n");
+            sb.append(addrList.get(i).getAddress());
+            appended = true;
         }
 
         return sb.toString();
