@@ -274,8 +274,10 @@ public class CommunityChooseActivity extends BaseFragmentActivity
                     && totalItemCount != searchResultListView.getHeaderViewsCount() + searchResultListView.getFooterViewsCount()
                     && searchResultAdapter.getCount() > 0) {
                 // A later page appends, because onRestComplete clears results only when the offset
-                // is 1.
-                mPageOffset++;
+                // is 1. After a failed page the same offset is requested again.
+                if (mLoadingFooter.getState() != LoadingFooter.State.Error) {
+                    mPageOffset++;
+                }
                 search(searchKeyword);
             }
         }
@@ -372,6 +374,9 @@ public class CommunityChooseActivity extends BaseFragmentActivity
         // Logs off on any exit without a pick, not only on a back press.
         if (mLogoffWhenCancel && !mCommunityChoosen) {
             offline();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
@@ -704,8 +709,10 @@ public class CommunityChooseActivity extends BaseFragmentActivity
                     // TheEnd stops further paging until the next text change resets the footer
                     // state.
                     mLoadingFooter.setState(LoadingFooter.State.TheEnd);
-                    searchResultListView.setVisibility(View.GONE);
-                    mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
+                    if (mPageOffset == 1) {
+                        searchResultListView.setVisibility(View.GONE);
+                        mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
+                    }
                 }
                 searchResultAdapter.notifyDataSetChanged();
                 break;
