@@ -195,6 +195,10 @@ public class EnterpriseAuthByEmailActivity extends BaseFragmentActivity implemen
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
             case REST_LIST_ORGANIZATION:
+                // A response for an email that is no longer in the field is dropped.
+                if (mEmail == null || !mEmail.equals(mEditText.getText().toString())) {
+                    break;
+                }
                 // A null list is treated as empty, which shows the empty layout rather than the
                 // list.
                 List<OrganizationDTO> dataList = ((ListOrganizationsByEmailRestResponse) response).getResponse();
