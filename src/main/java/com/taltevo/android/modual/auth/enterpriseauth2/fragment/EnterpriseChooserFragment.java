@@ -61,6 +61,10 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
      * on every keyword change.
      */
     private Long mPageAnchor = null;
+    /**
+     * True while a search request is outstanding, so scrolling does not send the same page twice.
+     */
+    private boolean mLoadingMore = false;
 
     private List<EnterpriseDTO> mEnterpriseDTOs = new ArrayList<>();
 
@@ -174,7 +178,8 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
                 // paging is enabled. For example, with 20 items, lastVisibleItem 19 gives 19 + 1
                 // == 20.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore()) {
+                        && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore()
+                        && !mLoadingMore) {
                     loadData();
                 }
             }
@@ -200,6 +205,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
 
             SearchEnterprisesRequest request = new SearchEnterprisesRequest(getActivity(), cmd);
             request.setRestCallback(this);
+            mLoadingMore = true;
             executeRequest(request.call());
 
         }
@@ -208,6 +214,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
     private void resetSearch() {
         mPageAnchor = null;
         RequestManager.cancelAll(this);
+        mLoadingMore = false;
         // With an empty keyword the list is cleared and shown as loaded, and the loadData call
         // below then returns without a request.
         if(Utils.isNullString(mKeyword)){
@@ -238,6 +245,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
         // Responses for a keyword other than the current one are dropped, so a slow earlier search
         // cannot overwrite newer results.
         if(searchEnterprisesRequest.getKeyWord().equals(mKeyword)) {
+            mLoadingMore = false;
             SearchEnterpriseRestResponse rsp = (SearchEnterpriseRestResponse) response;
             List<EnterpriseDTO> dtos = rsp.getResponse().getEnterprises();
             Long lastAnchor = ((SearchEnterpriseCommand) request.getCommand()).getPageAnchor();
@@ -262,6 +270,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
         // The full error view appears only when nothing is listed. With items already shown, no
         // error view replaces them.
+        mLoadingMore = false;
         if(mEnterpriseDTOs.size() == 0) {
             mProgress.error();
             return true;
@@ -280,6 +289,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
                 }
                 break;
             case QUIT:
+                mLoadingMore = false;
                 if(mEnterpriseDTOs.size() == 0) {
                     mProgress.networkblocked();
                 }
