@@ -197,7 +197,7 @@ public class EnterPayAmountFragment extends BaseFragment implements RestCallback
     private boolean checkInput() {
         boolean result = false;
         String amount = mEtAmount.getText().toString();
-        if (Utils.isNullString(amount)) {
+        if (Utils.isNullString(amount) || ".".equals(amount)) {
             ToastManager.showToastShort(getActivity(), R.string.toast_pay_amount_empty);
         } else if (amount.contains(".")) {
             int pointIndex = amount.indexOf(".");
