@@ -113,6 +113,8 @@ public class AppItemAdapter extends ArrayAdapter<LaunchpadItem> implements RestC
             holder = new ItemViewHolder(view, item, position);
             view.setTag(holder);
         }
+        holder.item = item;
+        holder.position = position;
         return holder;
     }
 
