@@ -65,7 +65,7 @@ public class CategoryAdapter extends BaseAdapter {
             holder.tvDisplayName.setText(displayName);
             // The mark is hidden on every other row, so a recycled view never keeps a mark from an
             // earlier row.
-            if(categoryDTO.getId() == mCheckedId){
+            if(categoryDTO.getId() != null && categoryDTO.getId() == mCheckedId){
                 holder.imgCheckable.setVisibility(View.VISIBLE);
             }else{
                 holder.imgCheckable.setVisibility(View.GONE);
