@@ -241,7 +241,9 @@ public class HotlinesAdapter extends BaseAdapter {
                         // ignore
                     }
                 } else {
-                    // Without an avatar URL, the default avatar drawable is set as the background.
+                    // Without an avatar URL, the previous image and its URL are cleared, and the
+                    // default avatar drawable is set as the background.
+                    RequestManager.applyPortrait(imgAvatar, 0, null);
                     imgAvatar.setBackgroundResource(R.drawable.default_avatar_person);
                 }
 
@@ -251,10 +253,12 @@ public class HotlinesAdapter extends BaseAdapter {
                 } else {
                     tvDescription.setVisibility(View.GONE);
                 }
-                // The line is hidden only when both name and contact are empty. Otherwise they are
-                // joined with a space.
+                // The line is hidden only when both name and contact are empty. Otherwise the present
+                // values are joined with a space.
                 if (!(Utils.isNullString(dto.getName()) && Utils.isNullString(dto.getContact()))) {
-                    tvDisplayName.setText(dto.getName() + " " + dto.getContact());
+                    tvDisplayName.setText(Utils.isNullString(dto.getName()) ? dto.getContact()
+                            : Utils.isNullString(dto.getContact()) ? dto.getName()
+                            : dto.getName() + " " + dto.getContact());
                     tvDisplayName.setVisibility(View.VISIBLE);
                 } else {
                     tvDisplayName.setVisibility(View.GONE);
