@@ -155,6 +155,10 @@ public class HotlinesFragment extends BaseFragment implements AbsListView.OnScro
     }
 
     private void loadData() {
+        if (mLoadingFooter == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         // The footer state is the only in-flight guard. It becomes Loading when the request
         // reports RUNNING, so scroll, refresh and retry cannot start a second request until then.
         if (mLoadingFooter.getState() == LoadingFooter.State.Loading) {
