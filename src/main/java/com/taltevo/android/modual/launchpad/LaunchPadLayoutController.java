@@ -131,6 +131,7 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 				cancelLaunchPadViewUpdateData();
 				mLocalDataLoadFinished = false;
 				mRemoteDataLoadFinished = false;
+				mRemoteLayoutLoadFailed = false;
 				updateFromCache();
 				updateFromRemote();
 			}
@@ -152,8 +153,8 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 				mLocalDataLoadFinished = true;
 				// Cache and network loads race. Whichever finishes second decides the outcome. If
 				// the network already failed, the cache is the only source: show it, or report
-				// failure when it is empty. If the network succeeded, its result was already
-				// handled, so the cached list is ignored.
+				// failure when it is empty. If the network succeeded but nothing is shown, the
+				// cached list is shown, or empty is reported; otherwise it is ignored.
 				if(mRemoteDataLoadFinished){
 					if(mRemoteLayoutLoadFailed){
 						if(launchPadLayoutGroupDTOs != null && launchPadLayoutGroupDTOs.size() != 0){
@@ -161,6 +162,13 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 							refreshUI(launchPadLayoutGroupDTOs);
 						}else{
 							mOnLayoutListener.onLayoutFailed();
+						}
+					} else if(isEmpty()){
+						if(launchPadLayoutGroupDTOs != null && launchPadLayoutGroupDTOs.size() != 0){
+							mLayoutId = LaunchPadLayoutCache.getLayoutIdByName(mContext, SceneHelper.getToken(), mLayoutName);
+							refreshUI(launchPadLayoutGroupDTOs);
+						}else if(mOnLayoutListener != null){
+							mOnLayoutListener.onLayoutEmpty();
 						}
 					}
 				} else {
@@ -260,6 +268,9 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 		
 		// 清空过往试图
 		getView().removeAllViews();
+		if (mFootView != null) {
+			mFootView.removeAllViews();
+		}
 		loadingViews.clear();
 		destroyLaunchPadView();
 		
@@ -371,8 +382,13 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 
 	public void onDestroy() {
 		// After this, getView() would build a fresh empty container.
+		cancelUpdateFromRemote();
 		EventBus.getDefault().unregister(this);
 		destroyLaunchPadView();
+		if (mActionBar != null) {
+			mActionBar.onDestroy();
+			mActionBar = null;
+		}
 		mView = null;
 		mFootView = null;
 	}
@@ -386,6 +402,12 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 			}
 			views.clear();
 		}
+		for (LaunchPadBaseView launchPadBaseView : footViews) {
+			if (launchPadBaseView != null) {
+				launchPadBaseView.onDestroy();
+			}
+		}
+		footViews.clear();
 	}
 	
 	private void cancelLaunchPadViewUpdateData() {
