@@ -197,7 +197,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             mInfoViews.add(mInfo1);
             mInfo2 = (TextView) itemView.findViewById(R.id.info2);
             // The priceLabel text shown in mInfo2 is drawn struck through.
-            mInfo2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mInfo2.getPaint().setFlags(mInfo2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // The click listener is wired only if one was set before this holder was created.
             // Setting it later does not reach existing holders.
