@@ -94,6 +94,7 @@ public class SmallPicAdapter extends BaseAdapter {
                 }
 
                 if (mInfo != null) {
+                    mInfo.setText(null);
                     setTextInfo(mInfo, modulePromotionInfoDTO.getInfoType(), modulePromotionInfoDTO.getIconUrl(), modulePromotionInfoDTO.getContent());
                     mInfo.setVisibility(View.VISIBLE);
                 }
