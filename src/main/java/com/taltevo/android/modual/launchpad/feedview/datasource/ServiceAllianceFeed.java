@@ -244,11 +244,13 @@ public class ServiceAllianceFeed extends BaseFeed implements RestCallback {
 
     /**
      * Any failed request lands here, including the display mode one. datas is never filled in this
-     * class, so the view receives an empty list and clears its items.
+     * class, so on a failed list request the view receives an empty list and clears its items.
      */
     @Override
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
-        updateUI(datas);
+        if (request.getId() == LIST_SERVICE_ALLIANCE_ENTERPRISE_REQUEST_ID) {
+            updateUI(datas);
+        }
         return false;
     }
 
