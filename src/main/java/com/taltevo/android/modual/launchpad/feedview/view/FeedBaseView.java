@@ -37,7 +37,7 @@ public abstract class FeedBaseView {
         mLaunchPadItemDTO = launchPadItemDTO;
         mInstanceConfig = LaunchPadLayoutUtils.getInstanceConfig(launchPadLayoutGroupDTO, OPPushInstanceConfig.class);
         // mBaseFeed stays null when itemGroup is empty, has no mapped class, or construction
-        // throws. clickMore, itemClick and getNetworkData all need it set.
+        // throws. clickMore and itemClick need it set; getNetworkData skips loading without it.
         if (!TextUtils.isEmpty(mInstanceConfig.getItemGroup())) {
             FeedMapping feedMapping = new FeedMapping();
             Class<? extends BaseFeed> feedClass = feedMapping.getFeedClass(mInstanceConfig.getItemGroup());
@@ -80,6 +80,9 @@ public abstract class FeedBaseView {
      * entities after. onUpdate must therefore cope with repeated calls.
      */
     protected void getNetworkData() {
+        if (null == mBaseFeed) {
+            return;
+        }
         mBaseFeed.loadData(new BaseFeed.OnUpdateUI() {
             @Override
             public void updateUI(List<ModulePromotionEntityDTO> entityDTOs, boolean isHiddenMore) {
