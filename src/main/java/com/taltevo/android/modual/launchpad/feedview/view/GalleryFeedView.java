@@ -92,6 +92,7 @@ public class GalleryFeedView extends FeedBaseView implements GalleryAdapter.OnIt
         // still told. For example, the server may return the same three items that came from the
         // cache. An empty or null list always clears the gallery.
         if (CollectionUtils.isNotEmpty(entities) && GsonHelper.toJson(entities).equals(GsonHelper.toJson(mEntities))) {
+            mTvMore.setVisibility(isHiddenMore ? View.GONE : View.VISIBLE);
             if (null != mOnDataUpdatedListener) {
                 mOnDataUpdatedListener.onDataUpdated(entities);
             }
