@@ -176,14 +176,18 @@ public class NavAdapter extends ArrayAdapter<LaunchpadItem> implements SpanVaria
     }
 
     /**
-     * A holder is created once per view and cached in its tag. An existing holder is returned as
-     * it is, without taking the new item, position or listener.
+     * A holder is created once per view and cached in its tag. An existing holder is returned
+     * after taking the new item, position and listener.
      */
     public ItemViewHolder getHolder(View convertView, LaunchpadItem item, int position, OnNavItemDelete listener) {
         ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new ItemViewHolder(convertView, item, position, listener);
             convertView.setTag(holder);
+        } else {
+            holder.item = item;
+            holder.position = position;
+            holder.listener = listener;
         }
         return holder;
     }
@@ -198,8 +202,7 @@ public class NavAdapter extends ArrayAdapter<LaunchpadItem> implements SpanVaria
 
 
     /**
-     * Holds the child views and the item, position and listener stored when the holder was
-     * created.
+     * Holds the child views and the item, position and listener from the latest bind.
      */
     private final class ItemViewHolder {
         public TextView itemDescription;
