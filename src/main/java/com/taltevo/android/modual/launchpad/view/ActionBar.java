@@ -82,6 +82,7 @@ public class ActionBar extends LaunchPadBaseView implements RestCallback {
 
     @Override
     public void onDestroy() {
+        hideOptionMenu();
         super.onDestroy();
     }
 
@@ -225,7 +226,7 @@ public class ActionBar extends LaunchPadBaseView implements RestCallback {
             menu.add(0, MENU_ID_MORE, 1, R.string.dialog_more);
             MenuItem item = menu.findItem(MENU_ID_MORE);
             item.setActionView(customView);
-            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             customView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
