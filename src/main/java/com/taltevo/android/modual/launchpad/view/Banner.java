@@ -103,6 +103,7 @@ public class Banner extends LaunchPadBaseView implements CyclicCirclePageIndicat
     @Override
     public void onDestroy() {
         view = null;
+        autoRefreshBanner(false);
         super.onDestroy();
     }
 
