@@ -120,6 +120,7 @@ public abstract class LaunchPadBaseView implements LoadingIndicatorView.OnRetryL
     public void onDestroy() {
         cancelUpdateData();
         EventBus.getDefault().unregister(this);
+        mContentLayout.removeAllViews();
         mLaunchPadWidgetTitleView = null;
         mView = null;
     }
