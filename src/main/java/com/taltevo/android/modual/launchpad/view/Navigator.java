@@ -572,6 +572,7 @@ public class Navigator extends LaunchPadBaseView implements DragAndDropGridView.
                             // itemDTOs, then rewrites the cache. Ids are compared by value. The
                             // loop breaks right after the removal, so the iterator is never
                             // advanced over the modified list.
+                            synchronized (Navigator.this) {
                             for (LaunchPadItemDTO item_ : itemDTOs) {
 
                                 if (item_ != null && item_.getId() != null && item_.getId().longValue() == deletingDTO.getId().longValue()) {
@@ -580,6 +581,7 @@ public class Navigator extends LaunchPadBaseView implements DragAndDropGridView.
                                     LaunchPadItemsCache.update(mContext, SceneHelper.getToken(), mItemLocation, LaunchPadLayoutUtils.getInstanceConfigString(mLayoutGroup), itemDTOs);
                                     break;
                                 }
+                            }
                             }
                             return null;
                         }
@@ -606,6 +608,7 @@ public class Navigator extends LaunchPadBaseView implements DragAndDropGridView.
             case REST_DELETE_LAUNCHPAD_ITEM:
                 // The item was already removed from the grid before the server answered. Reloading
                 // the cache brings the view back in line after a failed delete.
+                mRemoteLoadFinish = false;
                 loadCache();
                 status = false;
                 break;
