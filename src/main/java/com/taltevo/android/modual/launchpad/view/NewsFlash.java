@@ -140,16 +140,6 @@ public class NewsFlash extends LaunchPadBaseView implements ChangeNotifier.Conte
         });
 
 
-        // 初始化加载器
-        Loader<Cursor> loader = mContext.getSupportLoaderManager().getLoader(LOADER);
-        // An existing loader is restarted so onCreateLoader builds its query again from the
-        // current fields. initLoader would keep the old loader and its old query.
-        if (loader == null) {
-            mContext.getSupportLoaderManager().initLoader(LOADER, null, this);
-        } else {
-            mContext.getSupportLoaderManager().restartLoader(LOADER, null, this);
-        }
-
         // 多Uri通知
         mObserver = new ChangeNotifier(mContext, new Uri[]{CacheProvider.CacheUri.CONTENT_LAUNCHPAD_ITEMS, CacheProvider.CacheUri.CONTENT_NEWS_CACHE}, this).register();
 
@@ -170,6 +160,16 @@ public class NewsFlash extends LaunchPadBaseView implements ChangeNotifier.Conte
             }
             mPageSize = mNewsSize == LIMIT_COUNT ? LIMIT_COUNT + 1 : LIMIT_COUNT;
             updateData();
+        }
+
+        // 初始化加载器
+        Loader<Cursor> loader = mContext.getSupportLoaderManager().getLoader(LOADER);
+        // An existing loader is restarted so onCreateLoader builds its query again from the
+        // current fields. initLoader would keep the old loader and its old query.
+        if (loader == null) {
+            mContext.getSupportLoaderManager().initLoader(LOADER, null, this);
+        } else {
+            mContext.getSupportLoaderManager().restartLoader(LOADER, null, this);
         }
     }
 
@@ -265,6 +265,7 @@ public class NewsFlash extends LaunchPadBaseView implements ChangeNotifier.Conte
         if (mObserver != null) {
             mObserver.unregister();
         }
+        mContext.getSupportLoaderManager().destroyLoader(LOADER);
         mView = null;
         super.onDestroy();
     }
