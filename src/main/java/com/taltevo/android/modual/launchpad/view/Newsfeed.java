@@ -142,6 +142,14 @@ public class Newsfeed extends LaunchPadBaseView implements ChangeNotifier.Conten
         });
 
 
+        NewsInstanceConfig config = LaunchPadLayoutUtils.getInstanceConfig(mLayoutGroup, NewsInstanceConfig.class);
+        // With no config, the category and the time style stay null, but the widget still loads.
+        if (config != null) {
+            mCategoryId = config.getCategoryId();
+            mTimeWidgetStyle = TimeWidgetStyle.fromCode(config.getTimeWidgetStyle());
+            mAdapter.setmTimeWidgetStyle(mTimeWidgetStyle);
+        }
+
         // 初始化加载器
         Loader<Cursor> loader = mContext.getSupportLoaderManager().getLoader(LOADER);
         // An existing loader is restarted so onCreateLoader builds its query again from the
@@ -154,14 +162,6 @@ public class Newsfeed extends LaunchPadBaseView implements ChangeNotifier.Conten
 
         // 多Uri通知
         mObserver = new ChangeNotifier(mContext, new Uri[]{CacheProvider.CacheUri.CONTENT_LAUNCHPAD_ITEMS, CacheProvider.CacheUri.CONTENT_NEWS_CACHE}, this).register();
-
-        NewsInstanceConfig config = LaunchPadLayoutUtils.getInstanceConfig(mLayoutGroup, NewsInstanceConfig.class);
-        // With no config, the category and the time style stay null, but the widget still loads.
-        if (config != null) {
-            mCategoryId = config.getCategoryId();
-            mTimeWidgetStyle = TimeWidgetStyle.fromCode(config.getTimeWidgetStyle());
-            mAdapter.setmTimeWidgetStyle(mTimeWidgetStyle);
-        }
 
         updateData();
     }
@@ -258,6 +258,7 @@ public class Newsfeed extends LaunchPadBaseView implements ChangeNotifier.Conten
         if (mObserver != null) {
             mObserver.unregister();
         }
+        mContext.getSupportLoaderManager().destroyLoader(LOADER);
         mView = null;
         super.onDestroy();
     }
