@@ -306,6 +306,10 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
     }
 
     private void loadByCategory() {
+        if (mQueryOrgTopicByCategoryRequest != null) {
+            mQueryOrgTopicByCategoryRequest.cancel();
+            mQueryOrgTopicByCategoryRequest = null;
+        }
         if (mQueryTopicsByCategoryRequest != null) {
             mQueryTopicsByCategoryRequest.cancel();
         }
@@ -316,6 +320,10 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
     }
 
     private void loadOrgByCategory() {
+        if (mQueryTopicsByCategoryRequest != null) {
+            mQueryTopicsByCategoryRequest.cancel();
+            mQueryTopicsByCategoryRequest = null;
+        }
         if (mQueryOrgTopicByCategoryRequest != null) {
             mQueryOrgTopicByCategoryRequest.cancel();
         }
@@ -431,6 +439,7 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
         if (observer != null) {
             observer.unregister();
         }
+        context.getSupportLoaderManager().destroyLoader(LOADER_ID_POSTS);
         if (null != tvLoadingMore) {
             if (null != onScrollChangedListener) {
                 tvLoadingMore.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
