@@ -105,6 +105,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         mProgressDialog = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
