@@ -45,8 +45,7 @@ public class UPos {
     public PosCallResult CDOpen() {
         delay();
         PosCallResult result;
-        if (null != cash) {
-            cash.open();
+        if (null != cash && isSuc(cash.open())) {
             result = PosCallResult.sucResult();
         } else {
             result = PosCallResult.failResult("CDOpen 打开钱箱失败");
