@@ -97,6 +97,21 @@ public class UrlIntercepterTest {
         assertEquals(page, web.getLastLoadedUrl());
     }
 
+    @Test
+    public void aFileNoAppCanOpen_leavesThePageAsItIs() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        String base = server.getBaseUrl();
+        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
+        ShadowWebView web = shadowOf(webView);
+        String page = web.getLastLoadedUrl();
+
+        // no app on the phone opens .docx files
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, base + "/files/minutes.docx"));
+        assertEquals(page, web.getLastLoadedUrl());
+    }
+
     private static String code(String url) {
         String code = android.net.Uri.parse(url).getQueryParameter("code");
         assertTrue(url, code != null && "s1".equals(android.net.Uri.parse(url).getQueryParameter("state")));
