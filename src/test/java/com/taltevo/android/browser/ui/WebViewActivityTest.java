@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebResourceError;
+import android.webkit.WebViewClient;
 
 import com.taltevo.android.R;
 import com.taltevo.android.browser.MyWebView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.server.StandInServer;
 
@@ -72,5 +75,30 @@ public class WebViewActivityTest {
         assertNull(Screen.dialog());
         SocialTesting.open("zl://browser/i?declareFlag=1&url=" + server.getBaseUrl() + "/web/station.html");
         assertNull(Screen.dialog());
+    }
+
+    @Test
+    public void backOnAPageThatFailedToLoad_goesOnePageBack() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        String base = server.getBaseUrl() + "/web/";
+        WebViewActivity web = (WebViewActivity) SocialTesting.open("zl://browser/i?url=" + base + "station.html");
+        MyWebView view = web.mWebViewFragment.getWebView();
+        ShadowWebView shadow = shadowOf(view);
+        for (String page : new String[]{"station.html", "news.html", "news-7.html"}) {
+            shadow.pushEntryToHistory(base + page);
+        }
+        shadow.getWebViewClient().onPageStarted(view, base + "news-7.html", null);
+        shadow.getWebViewClient().onReceivedError(view, WebViewFragmentTest.request(base + "news-7.html"), new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        web.findViewById(R.id.btn_back).performClick();
+        assertEquals(base + "news.html", view.getOriginalUrl());
     }
 }
