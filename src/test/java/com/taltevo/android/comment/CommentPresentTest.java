@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
@@ -116,5 +117,31 @@ public class CommentPresentTest {
         ForumTesting.chooseInDialog(detail.getString(R.string.delete_comment));
         StandIn.waitFor(() -> comments(id).size() == 4);
         assertTrue(comments(id).get(0).getAsJsonArray("attachments") != null);
+    }
+
+    @Test
+    public void aReplyThatFailed_isResentAsTheSameReply() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "周末拼车", "content", "周六去机场，有同路的吗");
+        SocialTesting.response(server, ForumTesting.BOB, "/comment/addComment", "ownerToken", "topic-" + id,
+                "content", "我也去", "contentType", "text");
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        RecyclerView list = SocialTesting.find(detail, RecyclerView.class);
+
+        // A reply to Bob sent while offline fails; back online it is resent.
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        ForumTesting.tapRow(list, "我也去");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(detail, "几点出发");
+        SocialTesting.waitForText(detail, detail.getString(R.string.send_failed));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TextView failed = (TextView) SocialTesting.waitForText(detail, "几点出发");
+        Guards.waitForTap(failed);
+        ForumTesting.tapRow(list, failed.getText().toString());
+        ForumTesting.chooseInDialog(detail.getString(R.string.context_menu_resend));
+        StandIn.waitFor(() -> comments(id).size() == 2);
+        assertEquals(comments(id).get(1).get("id").getAsLong(), comments(id).get(0).get("parentCommentId").getAsLong());
     }
 }
