@@ -47,6 +47,7 @@ public class GroupApi extends ApiWrapper implements RestCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 
