@@ -24,6 +24,7 @@ public class PrinterApi extends ApiWrapper {
             PrinterController.getInstance().init(getActivity(), content);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 }
