@@ -87,6 +87,7 @@ public class DeviceApi extends ApiWrapper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 }
