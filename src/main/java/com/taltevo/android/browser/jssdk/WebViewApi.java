@@ -224,6 +224,7 @@ public class WebViewApi extends ApiWrapper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            jsContext.fail();
         }
     }
 }
