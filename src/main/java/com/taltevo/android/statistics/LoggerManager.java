@@ -15,7 +15,7 @@ import com.taltevo.android.manager.FileManager;
  */
 public class LoggerManager {
 
-    private static LoggerManager mLoggerManager;
+    private static volatile LoggerManager mLoggerManager;
 
     public static LoggerManager getInstance(){
         if (mLoggerManager==null){
