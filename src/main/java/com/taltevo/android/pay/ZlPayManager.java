@@ -13,7 +13,7 @@ public class ZlPayManager {
     private String applicationId;
     private boolean debuggable = false;
 
-    private static ZlPayManager mInstance ;
+    private static volatile ZlPayManager mInstance ;
 
     private ZlPayManager(){}
 
