@@ -49,7 +49,7 @@ public class Decoder {
     //扫描结果
     public static final String RESULT_TEXT = "result-text";
 
-    private static Decoder mDecoder;
+    private static volatile Decoder mDecoder;
 
     private Decoder() {
     }
