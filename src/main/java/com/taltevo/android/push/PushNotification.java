@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class PushNotification {
 
-    private static PushNotification mDeviceMessageApp;
+    private static volatile PushNotification mDeviceMessageApp;
     private Context mContext;
     private static final String TAG = PushNotification.class.getName();
 
