@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXApi {
 
-    private static IWXAPI mWXApi = null;
+    private static volatile IWXAPI mWXApi = null;
 
     private WXApi() {
     }
