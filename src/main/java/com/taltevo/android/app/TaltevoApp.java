@@ -55,7 +55,7 @@ public class TaltevoApp extends MultiDexApplication {
     private Intent mPushServiceIntent;
     private NetHelper mNetHelper;
     private ThreadPool mThreadPool;
-    private PlayVoice mPlayVoice;
+    private volatile PlayVoice mPlayVoice;
 
     /**
      * Keys are held weakly and values are always null, so this is a weak set. A listener with no
@@ -64,7 +64,7 @@ public class TaltevoApp extends MultiDexApplication {
     private WeakHashMap<OnContextChangedListener, Void> mContextChangedListener = new WeakHashMap<>();
     private WeakHashMap<OnAppListener, Void> mAppListener = new WeakHashMap<>();
     private MessageReceiver messageReceiver;
-    private ClientController clientController;
+    private volatile ClientController clientController;
 
     private UserMessageApp userMessageApp;
 
