@@ -554,6 +554,9 @@ public class TaskListFragment extends BaseFragment implements FilterView.OnFilte
         @Override
         public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
             Post post = (Post) mListView.getItemAtPosition(position);
+            if (post == null) {
+                return;
+            }
             // A null privilege is passed as an empty code.
             PostDetailActivity.actionActivity(getActivity(), post.getPostDTO().getForumId(), post.getPostDTO().getId(), mOption.getCode(), mEntrancePrivilege == null ? "" : mEntrancePrivilege.getCode());
         }
