@@ -218,6 +218,9 @@ public class CommBuildingChoosenFragment extends BaseFragment implements AbsList
 		@Override
 		public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
 			BuildingDTO dto = (BuildingDTO) mListView.getItemAtPosition(position);
+			if (dto == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString(KEY_BUILDING_NAME, dto.getBuildingName());
