@@ -364,6 +364,9 @@ public class NewsFlashListFragment extends BaseFragment implements ChangeNotifie
         @Override
         public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
             News news = (News) mListView.getItemAtPosition(position);
+            if (news == null) {
+                return;
+            }
             NewsInDetailActivity.actionActivity(getContext(), news.newsToken);
         }
     };
