@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -709,11 +710,12 @@ public class FireButtonActivity extends BaseFragmentActivity implements RestCall
         // clears it.
         this.onRequestListener = onRequestListener;
 
-        // Permissions are requested only when storage, camera and audio are all missing. If any
-        // one is granted, the picker is started directly.
+        // Permissions are requested only when storage, camera and audio are all missing, or when
+        // a camera capture lacks the camera permission. Otherwise the picker is started directly.
         if (!PermissionUtils.hasPermissionForStorage(this)
                 && !PermissionUtils.hasPermissionForCamera(this)
-                && !PermissionUtils.hasPermissionForAudio(this)) {
+                && !PermissionUtils.hasPermissionForAudio(this)
+                || MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()) && !PermissionUtils.hasPermissionForCamera(this)) {
             PermissionUtils.requestPermissions(this,
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
