@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableStringBuilder;
@@ -1082,9 +1083,11 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
     @Override
     public void onRequest(OnRequestListener listener, Intent intent, int requestCode) {
         this.mOnRequestListener = listener;
-        // The picker intent starts if either storage or camera permission is granted. Otherwise
-        // permissions are requested with request code 1, and this intent is not started.
-        if (PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this)) {
+        // The picker intent starts if either storage or camera permission is granted, and a camera
+        // capture only with the camera permission. Otherwise permissions are requested with
+        // request code 1, and this intent is not started.
+        if ((PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this))
+                && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || PermissionUtils.hasPermissionForCamera(this))) {
             startActivityForResult(intent, requestCode);
         } else {
 
