@@ -3,6 +3,7 @@ package com.taltevo.android.oa.workreport.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -347,9 +348,11 @@ public class WorkReportWriteReportFragment extends BaseFragment implements RestC
     @Override
     public void onRequest(OnRequestListener onRequestListener, Intent data, final int requestCode) {
         mOnRequestListener = onRequestListener;
-        // Either storage or camera permission is enough to launch the picker. Without both,
-        // permissions are requested and the intent is not started, so the user must try again.
-        if (PermissionUtils.hasPermissionForStorage(mActivity) || PermissionUtils.hasPermissionForCamera(mActivity)) {
+        // Either storage or camera permission is enough to launch the picker, but a camera capture
+        // needs the camera permission. Otherwise permissions are requested and the intent is not
+        // started, so the user must try again.
+        if ((PermissionUtils.hasPermissionForStorage(mActivity) || PermissionUtils.hasPermissionForCamera(mActivity))
+                && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()) || PermissionUtils.hasPermissionForCamera(mActivity))) {
             startActivityForResult(data, requestCode);
         } else {
             String[] permissions = {
