@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -236,7 +237,9 @@ public class ApprovalActivity extends BaseFragmentActivity implements RestCallba
     @Override
     public void onRequest(OnRequestListener listener, Intent intent, int requestCode) {
         mOnRequestListener = listener;
-        if (PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this)) {
+        // A camera capture also needs the camera permission.
+        if ((PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this))
+                && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || PermissionUtils.hasPermissionForCamera(this))) {
             startActivityForResult(intent, requestCode);
         } else {
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
