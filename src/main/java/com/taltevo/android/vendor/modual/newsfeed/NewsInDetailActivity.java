@@ -373,7 +373,7 @@ public class NewsInDetailActivity extends BaseFragmentActivity implements SwipeR
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutContainer.getLayoutParams();
             // A 56 dp bottom margin leaves room for the input bar when it is shown, and the margin
             // is 0 when it is hidden. This does nothing until inputView exists.
-            params.setMargins(params.leftMargin, params.topMargin, params.topMargin, enable ? WidgetUtils.dp2px(this, 56) : 0);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, enable ? WidgetUtils.dp2px(this, 56) : 0);
             layoutContainer.setLayoutParams(params);
         }
     }
