@@ -30,6 +30,7 @@ import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.support.json.JSONObject;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
+import com.taltevo.android.volley.vendor.RequestHandler;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.link.LinkDTO;
 
@@ -141,12 +142,21 @@ import java.util.WeakHashMap;
 
         @Override
         public void startActivityForResult(RequestProxy.RequestResult requestResult) {
-            // Held in mRequestResult. If no activity can handle the intent, it gets
-            // RESULT_CANCELED at once and the field is cleared.
+            // Held in mRequestResult. The handler hands the result back to the page. If no
+            // activity can handle the intent, it gets RESULT_CANCELED at once and the field is
+            // cleared.
             mRequestResult = requestResult;
             if (mRequestResult != null) {
                 try {
-                    getActivity().startActivityForResult(requestResult.getIntent(), 999);
+                    handler.requestForResult(new RequestHandler.OnRequestForResultListener() {
+                        @Override
+                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                            if (mRequestResult != null) {
+                                mRequestResult.setResultData(resultCode, data);
+                                mRequestResult = null;
+                            }
+                        }
+                    }, requestResult.getIntent(), 999);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "没有对应的应用，请求未能处理!", Toast.LENGTH_SHORT).show();
                     mRequestResult.setResultData(Activity.RESULT_CANCELED, null);
