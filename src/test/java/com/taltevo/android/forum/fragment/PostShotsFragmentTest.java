@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
@@ -63,6 +64,11 @@ public class PostShotsFragmentTest {
         // the list fills the page
         assertTrue(mine.findViewById(R.id.list_shots).getHeight() > mine.getWindow().getDecorView().getHeight() / 2);
         assertNull(SocialTesting.findText(mine.getWindow().getDecorView(), "周日Badminton约起"));
+        // a tap on the loading footer under the rows opens nothing
+        ListView shots = (ListView) mine.findViewById(R.id.list_shots);
+        int footer = shots.getCount() - 1;
+        shots.performItemClick(null, footer, shots.getItemIdAtPosition(footer));
+        assertNull(next());
 
         ServicesTesting.tap(main, "我的收藏");
         Activity favourites = AppStart.show(next());
@@ -84,6 +90,8 @@ public class PostShotsFragmentTest {
         assertTrue(Screen.top(search.findViewById(R.id.txt_search)) < Screen.top(search.findViewById(R.id.list_shots)));
         ((EditText) search.findViewById(R.id.txt_search)).setText("badminton");
         View found = SocialTesting.waitForText(search, "周日Badminton约起");
+        // and its text
+        SocialTesting.waitForText(search, "会所球场");
         // a result's title above its author
         assertTrue(Screen.top(found) < Screen.top(SocialTesting.findText(search.getWindow().getDecorView(), "Bob")));
         assertNull(SocialTesting.findText(search.getWindow().getDecorView(), "车位出租"));
