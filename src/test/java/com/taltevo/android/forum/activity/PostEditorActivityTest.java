@@ -1,7 +1,9 @@
 package com.taltevo.android.forum.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,9 +23,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.ForumEndpoints;
@@ -96,6 +100,25 @@ public class PostEditorActivityTest {
         SocialTesting.waitForText(forum, "周末跳蚤市场");
         // not an admin of the forum: its scope stays as it is
         assertFalse(forum.findViewById(R.id.layout_scope_filter).isEnabled());
+    }
+
+    /** Without the camera permission, taking a picture asks for it first; the album still opens. */
+    @Test
+    public void cameraAsksForItsPermission_albumOpensAnyway() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity editor = ForumTesting.item("发帖");
+        ShadowActivity shadow = shadowOf(editor);
+        editor.findViewById(R.id.media_type_chooser).performClick();
+        ForumTesting.chooseInDialog(editor.getString(R.string.picture_camera));
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(shadow.getNextStartedActivityForResult().intent.getAction()));
+        assertTrue(Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+
+        Guards.waitForTap(editor.findViewById(R.id.media_type_chooser));
+        editor.findViewById(R.id.media_type_chooser).performClick();
+        ForumTesting.chooseInDialog(editor.getString(R.string.picture_album));
+        assertEquals(ImageChooserActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** No title, or a title of spaces only: the editor says why and sends nothing. */
