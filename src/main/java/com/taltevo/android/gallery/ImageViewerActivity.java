@@ -32,7 +32,6 @@ import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.core.threadpool.Future;
 import com.taltevo.android.core.threadpool.FutureListener;
 import com.taltevo.android.core.threadpool.ThreadPool;
-import com.taltevo.android.core.utils.FileProviderUtil;
 import com.taltevo.android.gallery.module.Image;
 import com.taltevo.android.manager.ToastManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
@@ -482,7 +481,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
                 if (out.exists()) {
                     // The media scan broadcast makes the saved file appear in gallery apps.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = FileProviderUtil.fromFile(ImageViewerActivity.this, out);
+                    Uri uri = Uri.fromFile(out);
                     intent.setData(uri);
                     sendBroadcast(intent);
                     return R.string.toast_save_success;
