@@ -286,11 +286,9 @@ public class FileManagerCanDownloadAndCanOpenFragment extends BaseFragment imple
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (isOpen) {
-            getActivity().getMenuInflater().inflate(R.menu.menu_filemanager_download, menu);
             MenuItem item = menu.findItem(R.id.menu_action_download);
             item.setVisible(true);
         }else{
-            getActivity().getMenuInflater().inflate(R.menu.menu_filemanager_download, menu);
             menu.findItem(R.id.menu_action_download);
         }
     }
