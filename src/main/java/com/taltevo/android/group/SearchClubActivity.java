@@ -365,10 +365,6 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
                         userItems.clear();
                     }
 
-                    // The list shown by the adapter is rebuilt from the accumulated sections on
-                    // every response, so it is emptied each time.
-                    items.clear();
-
                     // Each section starts with one header row (type 0). A section therefore counts
                     // as non-empty only when its size is above 1.
                     if (CollectionUtils.isEmpty(creatorItems)) {
@@ -415,6 +411,9 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
                             }
                         }
 
+                        // The list shown by the adapter is rebuilt from the accumulated sections,
+                        // so it is emptied first.
+                        items.clear();
                         // In transfer mode the creator section is left out. Example: after the
                         // first page with 2 admins and 3 members, the creator section holds only
                         // its header and is skipped, the admin section has 3 rows and the member
