@@ -54,6 +54,7 @@ public class BroadcastActivity extends BaseFragmentActivity implements RestCallb
 
     private List<BroadcastDTO> broadcastDTOs = new ArrayList<BroadcastDTO>();
     private Long mNextPageAnchor = null;
+    private boolean mLoading;
     private Long groupId;
     private boolean sendable;
 
@@ -106,7 +107,7 @@ public class BroadcastActivity extends BaseFragmentActivity implements RestCallb
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling has stopped with the final adapter item
                 // visible and more pages remain. lastVisibleItem is refreshed in onScrolled below.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore() && !mLoading) {
                     listBroadcasts(groupId, BroadcastOwnerType.GROUP.getCode());
                 }
             }
@@ -190,6 +191,7 @@ public class BroadcastActivity extends BaseFragmentActivity implements RestCallb
         cmd.setOwnerId(ownerId);
         cmd.setOwnerType(ownerType);
         cmd.setPageAnchor(mNextPageAnchor);
+        mLoading = true;
 
         ListBroadcastsRequest request = new ListBroadcastsRequest(this, cmd);
         request.setRestCallback(this);
@@ -233,9 +235,11 @@ public class BroadcastActivity extends BaseFragmentActivity implements RestCallb
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState restState) {
         switch (restState) {
             case DONE:
+                mLoading = false;
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                 break;
             case QUIT:
+                mLoading = false;
                 // A quit request is shown as a failure, with the retry scene.
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                 break;
