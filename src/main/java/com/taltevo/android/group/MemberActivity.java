@@ -42,6 +42,7 @@ public class MemberActivity extends BaseFragmentActivity implements RestCallback
     private MemberRecyclerAdapter adapter;
     private int mLastVisibleItem;
     private Long mPageAnchor = null;
+    private boolean mLoading;
     private Long groupId;
     private Long appRole;//自己的角色ID
     private boolean isTransfer;//是否为移交
@@ -102,7 +103,7 @@ public class MemberActivity extends BaseFragmentActivity implements RestCallback
                 // More is loaded only when scrolling stops with the adapter's last item visible,
                 // and only while a next page anchor exists.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mLastVisibleItem + 1 == adapter.getItemCount()) {
-                    if(!adapter.isStopLoadingMore()){
+                    if(!adapter.isStopLoadingMore() && !mLoading){
                         listMembersInStatus(mPageAnchor);
                     }
                 }
@@ -126,6 +127,7 @@ public class MemberActivity extends BaseFragmentActivity implements RestCallback
         cmd.setIncludeCreator(TrueOrFalseFlag.TRUE.getCode());//返回组织的创建者
         cmd.setPageAnchor(pageAnchor);
         cmd.setStatus(GroupMemberStatus.ACTIVE.getCode());//状态为已接受
+        mLoading = true;
         ListMembersInStatusRequest request = new ListMembersInStatusRequest(this, cmd);
         // This id selects the branch in onRestComplete.
         request.setId(114);
@@ -241,7 +243,9 @@ public class MemberActivity extends BaseFragmentActivity implements RestCallback
 
     @Override
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
-
+        if (state == RestRequestBase.RestState.DONE || state == RestRequestBase.RestState.QUIT) {
+            mLoading = false;
+        }
     }
 
     @Subscribe
