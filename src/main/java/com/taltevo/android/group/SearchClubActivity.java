@@ -81,6 +81,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
 
     private int mType;
     private Long mNextPageAnchor;
+    private boolean mLoading;
 
     private final int REQUEST_CLUB = 1;
     private final int REQUEST_MEMBER = 2;
@@ -234,7 +235,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
                     }
                 else if(mType == TYPE_MEMBER) {
                         if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMemberAdapter.getItemCount()) {
-                            if (!mMemberAdapter.isStopLoadingMore()) {
+                            if (!mMemberAdapter.isStopLoadingMore() && !mLoading) {
                                 loadMembers(mNextPageAnchor, mMemberGroupId, TrueOrFalseFlag.TRUE.getCode(), GroupMemberStatus.ACTIVE.getCode(), mKeyword);
                             }
                         }
@@ -301,6 +302,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
             ListMembersInStatusRequest listMembersInStatusRequest = new ListMembersInStatusRequest(this, cmd);
             listMembersInStatusRequest.setId(REQUEST_MEMBER);
             listMembersInStatusRequest.setRestCallback(this);
+            mLoading = true;
             executeRequest(listMembersInStatusRequest.call());
         }
     }
@@ -481,7 +483,9 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
 
     @Override
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
-
+        if (state == RestRequestBase.RestState.DONE || state == RestRequestBase.RestState.QUIT) {
+            mLoading = false;
+        }
     }
 
     @Subscribe
