@@ -1,6 +1,8 @@
 package com.taltevo.android.group;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.JsonElement;
@@ -12,8 +14,14 @@ import com.taltevo.android.testing.StandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.server.GroupEndpoints;
 import standin.server.StandInServer;
@@ -76,6 +84,26 @@ public class ClubSettingActivityTest {
 
         ((SwitchCompat) settings.findViewById(R.id.verify_switch_compat)).performClick();
         StandIn.waitFor(() -> "1".equals(field(club, "joinPolicy")));
+    }
+
+    /** The system recreates the settings while the album is open: the picture picked there still becomes the avatar. */
+    @Test
+    public void avatarPickedWhileTheSettingsAreRecreated_isSaved() throws Exception {
+        server = SocialTesting.start();
+        long club = ClubTabFragmentTest.club(server, SocialTesting.ADA, "Chess Club", 0);
+        SocialTesting.logOn(SocialTesting.ADA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ClubSettingActivity> settings = Robolectric.buildActivity(ClubSettingActivity.class,
+                settings("Chess Club").getIntent()).setup();
+        settings.get().findViewById(R.id.layout_avatar).performClick();
+        SocialTesting.chooseInDialog("从相册选择");
+        ShadowActivity.IntentForResult picker = shadowOf(settings.get()).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(new File(picker.intent.getStringExtra("out-path")))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(settings.recreate().get()).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        StandIn.waitFor(() -> field(club, "avatar") != null);
     }
 
     @Test
