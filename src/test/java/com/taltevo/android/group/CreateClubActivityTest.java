@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
+import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 
@@ -75,6 +76,45 @@ public class CreateClubActivityTest {
 
         StandIn.waitFor(() -> SocialTesting.response(server, SocialTesting.ADA, "/group/listPublicGroups", "clubType", "0")
                 .toString().contains("\"categoryName\":\"Arts\""));
+        SocialTesting.waitForText(mine, "Photo Walks");
+    }
+
+    /** The album opened for the avatar once more and left: the club is created with the avatar picked before. */
+    @Test
+    public void avatarPickedThenAlbumLeft_theClubIsStillCreated() throws Exception {
+        server = SocialTesting.start();
+        long chess = ClubTabFragmentTest.club(server, SocialTesting.BEN, "Chess Club", 0);
+        SocialTesting.call(server, SocialTesting.ADA, "/group/requestToJoin", "groupId", String.valueOf(chess));
+        SocialTesting.logOn(SocialTesting.ADA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SocialTesting.waitForText(ClubTabFragmentTest.clubTab(), "我的俱乐部").performClick();
+        Activity mine = SocialTesting.showNext(MyClubActivity.class);
+        shadowOf(mine).clickMenuItem(R.id.menu_action_create_club);
+        Activity create = SocialTesting.showNext(CreateClubActivity.class);
+
+        create.findViewById(R.id.layout_avatar).performClick();
+        SocialTesting.chooseInDialog("从相册选择");
+        ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(new File(picker.intent.getStringExtra("out-path")))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        Guards.waitForTap(create.findViewById(R.id.layout_avatar));
+        create.findViewById(R.id.layout_avatar).performClick();
+        SocialTesting.chooseInDialog("从相册选择");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        create.findViewById(R.id.layout_name).performClick();
+        answer(create, new Intent().putExtra("result", "Photo Walks"));
+        create.findViewById(R.id.layout_category).performClick();
+        ShadowActivity.IntentForResult categoryChooser = shadowOf(create).getNextStartedActivityForResult();
+        Activity categories = AppStart.show(categoryChooser.intent);
+        SocialTesting.clickRow(categories, "Arts");
+        shadowOf(create).receiveResult(categoryChooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        create.findViewById(R.id.layout_desc).performClick();
+        answer(create, new Intent().putExtra("result", "Walks with cameras"));
+        shadowOf(create).clickMenuItem(R.id.menu_complete);
         SocialTesting.waitForText(mine, "Photo Walks");
     }
 
