@@ -353,7 +353,8 @@ public class TaskFragment extends BaseFragment implements RestCallback, UiSceneV
                 // 注意这里用totalItemCount！！！
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && (lastVisibleItem + 1) == mMyTaskAdapter.getItemCount()
-                        && !mMyTaskAdapter.isStopLoadingMore()) {
+                        && !mMyTaskAdapter.isStopLoadingMore()
+                        && mLoadingFooter.getState() != LoadingFooter.State.Loading) {
                     if (mSearchType == FlowCaseSearchType.DONE_LIST.getCode()) {
                         searchFlowCaseForDone(LOAD);
                     } else {
