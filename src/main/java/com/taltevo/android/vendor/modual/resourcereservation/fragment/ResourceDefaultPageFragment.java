@@ -60,6 +60,7 @@ public class ResourceDefaultPageFragment extends BaseFragment implements SwipeRe
     private UiSceneView mUiSceneView;
 
     private Long pageAnchor = null;
+    private boolean mLoading;
 
     private ResourceReserveHandler mHandler;
     private final List<RentalSiteDTO> rentalSiteDTOs = new ArrayList<>();
@@ -163,7 +164,8 @@ public class ResourceDefaultPageFragment extends BaseFragment implements SwipeRe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 停止滑动且到达底部、还有更多数据时加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isStopLoadingMore() && !mLoading) {
+                    mLoading = true;
                     mHandler.findRentalSites(mCurrentCommunityId, mResourceTypeId, pageAnchor);
                 }
             }
@@ -190,12 +192,14 @@ public class ResourceDefaultPageFragment extends BaseFragment implements SwipeRe
                 if (request.getId() == 17) {
                     switch (state) {
                         case DONE:
+                            mLoading = false;
                             mSwipeRefreshLayout.setRefreshing(false);
                             // DONE always switches to the success scene. An empty first page is
                             // switched to EMPTY in onRequestComplete.
                             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                             break;
                         case QUIT:
+                            mLoading = false;
                             mSwipeRefreshLayout.setRefreshing(false);
                             if (mAdapter.getItemCount() <= 1) {
                                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
