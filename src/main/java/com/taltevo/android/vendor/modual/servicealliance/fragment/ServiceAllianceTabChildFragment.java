@@ -332,6 +332,7 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
                     if (mAdapter instanceof ServiceAllianceListAdapter) {
                         if (!((ServiceAllianceListAdapter) mAdapter).isStopLoadingMore()) {
                             // load more data
+                            isLoading = true;
                             mHandler.getServiceAllianceEnterpriseList(
                                     EntityHelper.getCurrentCommunityId(),
                                     "community", parentId, categoryId, type, mPageAnchor, null);
@@ -341,6 +342,7 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
                         // ServiceAllianceImageAdapter.
                         if (!((ServiceAllianceImageAdapter) mAdapter).isStopLoadingMore()) {
                             // load more data
+                            isLoading = true;
                             mHandler.getServiceAllianceEnterpriseList(
                                     EntityHelper.getCurrentCommunityId(),
                                     "community", parentId, categoryId, type, mPageAnchor, null);
