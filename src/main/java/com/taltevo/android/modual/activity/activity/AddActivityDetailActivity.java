@@ -111,7 +111,8 @@ public class AddActivityDetailActivity extends BaseFragmentActivity implements G
         switch (item.getItemId()) {
             case android.R.id.home:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 finish();
                 return true;
             case R.id.menu_complete:
