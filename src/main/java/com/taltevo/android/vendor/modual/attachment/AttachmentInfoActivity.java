@@ -125,11 +125,11 @@ public class AttachmentInfoActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Signals the download thread to stop when the page goes away. The field is cleared so no
-        // later call reaches that thread.
+        // Signals the download thread to stop when the page goes away and deletes any unfinished
+        // file, so a reopened page does not take it for a finished download.
         if (mDownLoadThread != null) {
-            mDownLoadThread.interrupt();
-            mDownLoadThread = null;
+            mIsCanceled = true;
+            interruptDownloadAndDeleteFile();
         }
         super.onDestroy();
     }
