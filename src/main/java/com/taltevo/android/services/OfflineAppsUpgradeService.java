@@ -100,13 +100,10 @@ public class OfflineAppsUpgradeService extends IntentServiceBase {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            stopSelf();
         } catch (ExecutionException e) {
             e.printStackTrace();
-            stopSelf();
         } catch (TimeoutException e) {
             e.printStackTrace();
-            stopSelf();
         }
     }
 
