@@ -1,6 +1,9 @@
 package com.taltevo.android.modual.address;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.Account;
@@ -63,5 +67,28 @@ public class LocateActivityTest {
         shadowOf(editor).receiveResult(started.intent, shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
         AppStart.idle();
         assertEquals("Garden Court", ((TextView) editor.findViewById(R.id.tv_community)).getText().toString());
+    }
+
+    /** A community whose name holds a comma is picked from the nearby list; the screen opens again after that and lists it as recent. */
+    @Test
+    public void communityNamedWithACommaIsPickedTwice() throws Exception {
+        server = AppStart.start(PHONE);
+        server.part(CoreEndpoints.class).communities().get(1001L).addProperty("name", "Garden Court, North");
+        Account account = server.part(CoreEndpoints.class).account(PHONE);
+        account.profile.addProperty("nickName", "Uma");
+        account.currentCommunityId = 1002L;
+        ServicesTesting.phoneAt(22.541, 113.951);
+        MainTesting.openMain(PHONE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocateActivity.class)
+                .putExtra(LocateActivity.KEY_CITY_ID, 10L).putExtra(LocateActivity.KEY_CITY_NAME, "Riverside");
+        for (int i = 0; i < 2; i++) {
+            Activity locate = AppStart.show(intent);
+            ListAdapter recent = ((ListView) locate.findViewById(R.id.list_history)).getAdapter();
+            if (i == 1) {
+                assertEquals("Garden Court, North(Riverside)", recent.getItem(recent.getCount() - 1));
+            }
+            ServicesTesting.tap(locate, "Garden Court, North");
+            StandIn.waitFor(locate::isFinishing);
+        }
     }
 }
