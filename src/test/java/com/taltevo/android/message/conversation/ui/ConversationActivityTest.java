@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +136,19 @@ public class ConversationActivityTest {
         StandIn.waitFor(() -> SocialTesting.call(server, SocialTesting.CAI, "/user/fetchPastToRecentMessages")
                 .toString().contains("still here?"));
         StandIn.waitFor(() -> sentCount(chat) == 1);
+    }
+
+    @Test
+    public void backKey_keepsTheTypedDraft() throws Exception {
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.ADA);
+        String url = "zl://conversation/open?type=5&id=" + SocialTesting.uid(server, SocialTesting.BEN);
+        Activity chat = SocialTesting.open(url);
+        ((EditText) chat.findViewById(R.id.et_forum_input_content)).setText("see you at nine");
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
+        Activity again = SocialTesting.open(url);
+        assertEquals("see you at nine", ((EditText) again.findViewById(R.id.et_forum_input_content)).getText().toString());
     }
 
     private static int sentCount(Activity activity) {
