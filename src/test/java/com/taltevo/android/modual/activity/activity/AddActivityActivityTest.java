@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.design.widget.TextInputLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltevo.android.R;
 import com.taltevo.android.modual.address.LocateAddressActivity;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,5 +146,27 @@ public class AddActivityActivityTest {
         assertTrue(event.get("startTime").getAsString().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
         Activity again = ServicesTesting.item("Events");
         ServicesTesting.waitForText(again, "Book Club");
+    }
+
+    /** An image removed from the event's detail is not handed back with the detail. */
+    @Test
+    public void imageRemovedFromTheDetailIsNotReturned() throws Exception {
+        server = ServicesTesting.start();
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "detail" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            paths[i] = image.getPath();
+        }
+        Activity detail = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AddActivityDetailActivity.class)
+                .putExtra("content", "We read one book a month.")
+                .putExtra("attaches", "[{\"contentUri\":\"" + paths[0] + "\"},{\"contentUri\":\"" + paths[1] + "\"}]"));
+        ((ViewGroup) detail.findViewById(R.id.img_keeper)).getChildAt(0).findViewById(R.id.del).performClick();
+        shadowOf(detail).clickMenuItem(R.id.menu_complete);
+        JsonArray returned = new Gson().fromJson(shadowOf(detail).getResultIntent().getStringExtra("attaches"), JsonArray.class);
+        assertEquals(1, returned.size());
+        assertEquals(paths[1], returned.get(0).getAsJsonObject().get("contentUri").getAsString());
     }
 }
