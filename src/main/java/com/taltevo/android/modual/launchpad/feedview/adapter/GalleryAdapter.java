@@ -111,6 +111,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 // the first entry shows.
                 if (modulePromotionInfoDTO != null && index < holder.mInfoViews.size()) {
                     TextView infoView = holder.mInfoViews.get(index);
+                    infoView.setText(null);
                     setTextInfo(infoView, modulePromotionInfoDTO.getInfoType(), modulePromotionInfoDTO.getIconUrl(), modulePromotionInfoDTO.getContent());
                     infoView.setVisibility(View.VISIBLE);
                 }
