@@ -37,7 +37,7 @@ public abstract class FeedBaseView {
         mLaunchPadItemDTO = launchPadItemDTO;
         mInstanceConfig = LaunchPadLayoutUtils.getInstanceConfig(launchPadLayoutGroupDTO, OPPushInstanceConfig.class);
         // mBaseFeed stays null when itemGroup is empty, has no mapped class, or construction
-        // throws. clickMore and itemClick need it set; getNetworkData skips loading without it.
+        // throws. itemClick needs it set; clickMore and getNetworkData do nothing without it.
         if (!TextUtils.isEmpty(mInstanceConfig.getItemGroup())) {
             FeedMapping feedMapping = new FeedMapping();
             Class<? extends BaseFeed> feedClass = feedMapping.getFeedClass(mInstanceConfig.getItemGroup());
@@ -62,7 +62,9 @@ public abstract class FeedBaseView {
     }
 
     protected void clickMore() {
-        mBaseFeed.clickMore();
+        if (null != mBaseFeed) {
+            mBaseFeed.clickMore();
+        }
     }
 
     protected void itemClick(ModulePromotionEntityDTO modulePromotionEntityDTO) {
