@@ -92,10 +92,11 @@ public class SmallPicFeedView extends FeedBaseView implements AdapterView.OnItem
 
     @Override
     protected void onUpdate(List<ModulePromotionEntityDTO> entities, boolean isHiddenMore) {
-        // A non-empty list whose JSON equals the current list's JSON skips the redraw and the
-        // "more" visibility change. The listener is still notified. An empty or null list always
+        // A non-empty list whose JSON equals the current list's JSON skips the redraw. The "more"
+        // visibility is still set and the listener notified. An empty or null list always
         // clears the list and redraws.
         if (CollectionUtils.isNotEmpty(entities) && GsonHelper.toJson(entities).equals(GsonHelper.toJson(mEntities))) {
+            mTvMore.setVisibility(isHiddenMore ? View.GONE : View.VISIBLE);
             if (mOnDataUpdatedListener != null) {
                 mOnDataUpdatedListener.onDataUpdated(entities);
             }
