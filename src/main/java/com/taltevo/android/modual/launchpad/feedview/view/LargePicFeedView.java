@@ -85,9 +85,11 @@ public class LargePicFeedView extends FeedBaseView implements AdapterView.OnItem
 
     @Override
     protected void onUpdate(List<ModulePromotionEntityDTO> entities, boolean isHiddenMore) {
-        // Uses the same JSON comparison as the gallery: identical non-empty data only notifies the
-        // listener, while empty or null data always clears the list.
+        // Uses the same JSON comparison as the gallery: identical non-empty data only sets the
+        // "more" visibility and notifies the listener, while empty or null data always clears the
+        // list.
         if (CollectionUtils.isNotEmpty(entities) && GsonHelper.toJson(entities).equals(GsonHelper.toJson(mEntities))) {
+            mTvMore.setVisibility(isHiddenMore ? View.GONE : View.VISIBLE);
             if (null != mOnDataUpdatedListener) {
                 mOnDataUpdatedListener.onDataUpdated(entities);
             }
