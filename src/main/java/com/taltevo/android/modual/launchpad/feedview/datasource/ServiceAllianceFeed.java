@@ -258,7 +258,9 @@ public class ServiceAllianceFeed extends BaseFeed implements RestCallback {
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
         switch (state) {
             case QUIT:
-                updateUI(datas);
+                if (request.getId() == LIST_SERVICE_ALLIANCE_ENTERPRISE_REQUEST_ID) {
+                    updateUI(datas);
+                }
                 break;
             default:
                 break;
