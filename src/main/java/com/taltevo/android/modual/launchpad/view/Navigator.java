@@ -641,6 +641,7 @@ public class Navigator extends LaunchPadBaseView implements DragAndDropGridView.
                         break;
 
                     case REST_DELETE_LAUNCHPAD_ITEM:
+                        mRemoteLoadFinish = false;
                         loadCache();
                         break;
                 }
