@@ -2,8 +2,10 @@ package com.taltevo.android.modual.auth.common;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
@@ -71,6 +73,20 @@ public class CommunityChooseActivityTest {
         assertFalse(LocalPreferences.isLoggedIn(choose));
         ServicesTesting.returnResult(main.get(), choose);
         assertTrue(main.get().isFinishing());
+    }
+
+    /** Dragging to the end of the results asks for the next page: an empty one keeps them shown. */
+    @Test
+    public void anEmptyNextPageKeepsTheResults() throws Exception {
+        Activity choose = openChooser();
+        ((EditText) choose.findViewById(R.id.search_src_text)).setText("tech");
+        ListView results = (ListView) choose.findViewById(R.id.list_search_result);
+        StandIn.waitFor(() -> ServicesTesting.findText(results, "Tech Park") != null);
+        AbsListView.OnScrollListener drag = shadowOf(results).getOnScrollListener();
+        drag.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        drag.onScroll(results, 0, results.getCount(), results.getCount());
+        StandIn.waitFor(() -> results.getVisibility() != View.VISIBLE || ServicesTesting.findText(results, "没有更多了") != null);
+        assertTrue(ServicesTesting.findText(results, "Tech Park") != null);
     }
 
     /** A new user without a community logs on: the main screen asks for one first. */
