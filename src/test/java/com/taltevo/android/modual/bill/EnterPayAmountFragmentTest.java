@@ -41,6 +41,18 @@ public class EnterPayAmountFragmentTest {
         server.stop();
     }
 
+    /** A lone decimal point is no amount: the screen says so before any order is asked for. */
+    @Test
+    public void aLoneDecimalPointIsNoAmount() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        Activity enter = enter(9001L);
+        ParkTesting.waitForText(enter, "320.00");
+        ParkTesting.type(enter, R.id.et_amount, ".");
+        ParkTesting.tap(enter, "确认支付");
+        assertEquals(enter.getString(R.string.toast_pay_amount_empty), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The screen for paying the bill, showing its total. */
     private static Activity enter(long billId) {
         return ParkTesting.show(new Intent(RuntimeEnvironment.getApplication(), FragmentLaunch.class)
