@@ -134,6 +134,9 @@ public class GroupChatDetailActivity extends BaseFragmentActivity implements Res
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_detail);
+        if (savedInstanceState != null) {
+            picPath = savedInstanceState.getString("key_pic_path");
+        }
         parseArgument();
         initViews();
         initListeners();
@@ -147,6 +150,12 @@ public class GroupChatDetailActivity extends BaseFragmentActivity implements Res
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_pic_path", picPath);
     }
 
     @Override
