@@ -52,6 +52,16 @@ public class CommentPresentTest {
         return server.part(ForumEndpoints.class).comments.get("topic-" + topic);
     }
 
+    /** Ann's post 周末拼车 with Bob's comment 我也去; Ann logs on. */
+    private long annsPostWithBobsComment() throws Exception {
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "周末拼车", "content", "周六去机场，有同路的吗");
+        SocialTesting.response(server, ForumTesting.BOB, "/comment/addComment", "ownerToken", "topic-" + id,
+                "content", "我也去", "contentType", "text");
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        return id;
+    }
+
     private static void send(Activity detail, String text) {
         EditText input = (EditText) detail.findViewById(R.id.et_forum_input_content);
         input.setText(text);
@@ -61,11 +71,7 @@ public class CommentPresentTest {
 
     @Test
     public void commentWithTextPictureAndVoice_replyDeleteAndResend() throws Exception {
-        server = ForumTesting.start();
-        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "周末拼车", "content", "周六去机场，有同路的吗");
-        SocialTesting.response(server, ForumTesting.BOB, "/comment/addComment", "ownerToken", "topic-" + id,
-                "content", "我也去", "contentType", "text");
-        ForumTesting.logOn(server, ForumTesting.ANN);
+        long id = annsPostWithBobsComment();
         Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
         RecyclerView list = SocialTesting.find(detail, RecyclerView.class);
 
@@ -121,11 +127,7 @@ public class CommentPresentTest {
 
     @Test
     public void aReplyThatFailed_isResentAsTheSameReply() throws Exception {
-        server = ForumTesting.start();
-        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "周末拼车", "content", "周六去机场，有同路的吗");
-        SocialTesting.response(server, ForumTesting.BOB, "/comment/addComment", "ownerToken", "topic-" + id,
-                "content", "我也去", "contentType", "text");
-        ForumTesting.logOn(server, ForumTesting.ANN);
+        long id = annsPostWithBobsComment();
         Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
         RecyclerView list = SocialTesting.find(detail, RecyclerView.class);
 

@@ -42,19 +42,19 @@ public class CreateClubActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
-    @Test
-    public void createWithACategory_thenItIsAmongMyClubs() throws Exception {
-        server = SocialTesting.start();
+    /** Ben's Chess Club with Ada in it; Ada logs on and opens 我的俱乐部. */
+    private Activity openMyClubs() throws Exception {
         long chess = ClubTabFragmentTest.club(server, SocialTesting.BEN, "Chess Club", 0);
         SocialTesting.call(server, SocialTesting.ADA, "/group/requestToJoin", "groupId", String.valueOf(chess));
         SocialTesting.logOn(SocialTesting.ADA);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SocialTesting.waitForText(ClubTabFragmentTest.clubTab(), "我的俱乐部").performClick();
-        Activity mine = SocialTesting.showNext(MyClubActivity.class);
-        shadowOf(mine).clickMenuItem(R.id.menu_action_create_club);
-        Activity create = SocialTesting.showNext(CreateClubActivity.class);
+        return SocialTesting.showNext(MyClubActivity.class);
+    }
 
+    /** The avatar row, 从相册选择, and the album writes a picture at the path it was given. */
+    private static void pickAvatar(Activity create) throws Exception {
         create.findViewById(R.id.layout_avatar).performClick();
         SocialTesting.chooseInDialog("从相册选择");
         ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
@@ -62,7 +62,10 @@ public class CreateClubActivityTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, null);
+    }
 
+    /** Name Photo Walks, category Arts, a description, then 完成. */
+    private static void fillAndComplete(Activity create) throws Exception {
         create.findViewById(R.id.layout_name).performClick();
         answer(create, new Intent().putExtra("result", "Photo Walks"));
         create.findViewById(R.id.layout_category).performClick();
@@ -73,6 +76,17 @@ public class CreateClubActivityTest {
         create.findViewById(R.id.layout_desc).performClick();
         answer(create, new Intent().putExtra("result", "Walks with cameras"));
         shadowOf(create).clickMenuItem(R.id.menu_complete);
+    }
+
+    @Test
+    public void createWithACategory_thenItIsAmongMyClubs() throws Exception {
+        server = SocialTesting.start();
+        Activity mine = openMyClubs();
+        shadowOf(mine).clickMenuItem(R.id.menu_action_create_club);
+        Activity create = SocialTesting.showNext(CreateClubActivity.class);
+        pickAvatar(create);
+
+        fillAndComplete(create);
 
         StandIn.waitFor(() -> SocialTesting.response(server, SocialTesting.ADA, "/group/listPublicGroups", "clubType", "0")
                 .toString().contains("\"categoryName\":\"Arts\""));
@@ -83,38 +97,16 @@ public class CreateClubActivityTest {
     @Test
     public void avatarPickedThenAlbumLeft_theClubIsStillCreated() throws Exception {
         server = SocialTesting.start();
-        long chess = ClubTabFragmentTest.club(server, SocialTesting.BEN, "Chess Club", 0);
-        SocialTesting.call(server, SocialTesting.ADA, "/group/requestToJoin", "groupId", String.valueOf(chess));
-        SocialTesting.logOn(SocialTesting.ADA);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SocialTesting.waitForText(ClubTabFragmentTest.clubTab(), "我的俱乐部").performClick();
-        Activity mine = SocialTesting.showNext(MyClubActivity.class);
+        Activity mine = openMyClubs();
         shadowOf(mine).clickMenuItem(R.id.menu_action_create_club);
         Activity create = SocialTesting.showNext(CreateClubActivity.class);
-
-        create.findViewById(R.id.layout_avatar).performClick();
-        SocialTesting.chooseInDialog("从相册选择");
-        ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
-        try (FileOutputStream out = new FileOutputStream(new File(picker.intent.getStringExtra("out-path")))) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        pickAvatar(create);
         Guards.waitForTap(create.findViewById(R.id.layout_avatar));
         create.findViewById(R.id.layout_avatar).performClick();
         SocialTesting.chooseInDialog("从相册选择");
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
-        create.findViewById(R.id.layout_name).performClick();
-        answer(create, new Intent().putExtra("result", "Photo Walks"));
-        create.findViewById(R.id.layout_category).performClick();
-        ShadowActivity.IntentForResult categoryChooser = shadowOf(create).getNextStartedActivityForResult();
-        Activity categories = AppStart.show(categoryChooser.intent);
-        SocialTesting.clickRow(categories, "Arts");
-        shadowOf(create).receiveResult(categoryChooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
-        create.findViewById(R.id.layout_desc).performClick();
-        answer(create, new Intent().putExtra("result", "Walks with cameras"));
-        shadowOf(create).clickMenuItem(R.id.menu_complete);
+        fillAndComplete(create);
         SocialTesting.waitForText(mine, "Photo Walks");
     }
 

@@ -156,17 +156,12 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 				// failure when it is empty. If the network succeeded but nothing is shown, the
 				// cached list is shown, or empty is reported; otherwise it is ignored.
 				if(mRemoteDataLoadFinished){
-					if(mRemoteLayoutLoadFailed){
+					if(mRemoteLayoutLoadFailed || isEmpty()){
 						if(launchPadLayoutGroupDTOs != null && launchPadLayoutGroupDTOs.size() != 0){
 							mLayoutId = LaunchPadLayoutCache.getLayoutIdByName(mContext, SceneHelper.getToken(), mLayoutName);
 							refreshUI(launchPadLayoutGroupDTOs);
-						}else{
+						}else if(mRemoteLayoutLoadFailed){
 							mOnLayoutListener.onLayoutFailed();
-						}
-					} else if(isEmpty()){
-						if(launchPadLayoutGroupDTOs != null && launchPadLayoutGroupDTOs.size() != 0){
-							mLayoutId = LaunchPadLayoutCache.getLayoutIdByName(mContext, SceneHelper.getToken(), mLayoutName);
-							refreshUI(launchPadLayoutGroupDTOs);
 						}else if(mOnLayoutListener != null){
 							mOnLayoutListener.onLayoutEmpty();
 						}

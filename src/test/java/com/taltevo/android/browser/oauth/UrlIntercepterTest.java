@@ -44,10 +44,8 @@ public class UrlIntercepterTest {
 
     @Test
     public void authorizationAndServiceLinksInAPage() throws Exception {
-        server = ForumTesting.start();
-        ForumTesting.logOn(server, ForumTesting.ANN);
+        MyWebView webView = annOpensTheStation();
         String base = server.getBaseUrl();
-        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
         ShadowWebView web = shadowOf(webView);
         WebViewClient client = web.getWebViewClient();
         long ann = SocialTesting.uid(server, ForumTesting.ANN);
@@ -71,10 +69,8 @@ public class UrlIntercepterTest {
 
     @Test
     public void declinedAuthorization_givesNoCode_andPhoneMailAndFilesLeaveThePage() throws Exception {
-        server = ForumTesting.start();
-        ForumTesting.logOn(server, ForumTesting.ANN);
+        MyWebView webView = annOpensTheStation();
         String base = server.getBaseUrl();
-        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
         ShadowWebView web = shadowOf(webView);
         WebViewClient client = web.getWebViewClient();
         String page = web.getLastLoadedUrl();
@@ -99,10 +95,8 @@ public class UrlIntercepterTest {
 
     @Test
     public void aFileNoAppCanOpen_leavesThePageAsItIs() throws Exception {
-        server = ForumTesting.start();
-        ForumTesting.logOn(server, ForumTesting.ANN);
+        MyWebView webView = annOpensTheStation();
         String base = server.getBaseUrl();
-        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
         ShadowWebView web = shadowOf(webView);
         String page = web.getLastLoadedUrl();
 
@@ -110,6 +104,15 @@ public class UrlIntercepterTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, base + "/files/minutes.docx"));
         assertEquals(page, web.getLastLoadedUrl());
+    }
+
+    /** Ann logs on and opens the stand-in's station page in the app's browser. */
+    private MyWebView annOpensTheStation() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        String base = server.getBaseUrl();
+        MyWebView webView = SocialTesting.find(SocialTesting.open("zl://browser/i?url=" + base + "/web/station.html"), MyWebView.class);
+        return webView;
     }
 
     private static String code(String url) {
