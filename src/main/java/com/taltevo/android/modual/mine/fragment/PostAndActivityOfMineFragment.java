@@ -55,9 +55,9 @@ public class PostAndActivityOfMineFragment extends BaseFragment {
     private void initViews(View view) {
         mTabs = (ServicePagerHelper) view.findViewById(R.id.tabs);
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        // Pages are managed by the activity's fragment manager, not by a child fragment manager.
+        // Pages are managed by this fragment's child fragment manager.
         mPostAndActivityOfMineFragmentPagerAdapter = new PostAndActivityOfMineFragmentPagerAdapter(getContext(),
-                getActivity().getSupportFragmentManager(), actionType);
+                getChildFragmentManager(), actionType);
         mViewPager.setAdapter(mPostAndActivityOfMineFragmentPagerAdapter);
 
         mTabs.setShouldExpand(true);
