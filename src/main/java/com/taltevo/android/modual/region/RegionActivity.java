@@ -311,9 +311,12 @@ public class RegionActivity extends BaseFragmentActivity implements LocateResult
     }
 
     private void search(String keyword) {
-        // An empty keyword only hides the result list; no request is sent, and searchKeyword keeps
-        // its last value.
+        // An empty keyword only hides the result list; no request is sent, and searchKeyword is
+        // cleared so late replies for an earlier keyword are dropped.
         if (Utils.isNullString(keyword)) {
+            synchronized (searchKeyword) {
+                searchKeyword = "";
+            }
             searchResultListView.setVisibility(View.GONE);
         } else {
             synchronized (searchKeyword) {
