@@ -85,6 +85,7 @@ public class RegionSectionListAdapter extends BaseAdapter implements PinnedSecti
         Iterator<String> keyList = keys.iterator();
 
         ArrayList<String> indexers = new ArrayList<String>();
+        dataSet.clear();
         mListSectionPos.clear();
         // The index bar always starts with the hot entry, paired with position -1, so indexers and
         // mListSectionPos stay the same length.
