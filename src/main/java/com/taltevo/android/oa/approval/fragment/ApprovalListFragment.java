@@ -381,7 +381,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
             ListAvailableGeneralApprovalsRequst request = new ListAvailableGeneralApprovalsRequst(
                     TaltevoApp.getContext(), cmd);
             request.setRestCallback(this);
-            RestRequestManager.addRequest(request.call(), toString());
+            RestRequestManager.addRequest(request.call(), fragment.toString());
         }
 
         @Override
@@ -423,6 +423,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
                     request.setRestCallback(null);
                     if (mDtoList != null && mDtoList.size() > 0) {
                         notifyDataSetChanged();
+                        fragment.mSrlRefreshLayout.setRefreshing(false);
                     } else {
                         fragment.netwrokBlock();
                     }
