@@ -426,7 +426,9 @@ public class ApprovalTaskFragment extends BaseFragment implements RestCallback, 
                         return;
                     }
                     if (loadType == CLEAR_AND_LOAD) {
+                        int oldCount = mMyTaskAdapter.getItemCount();
                         mTaskRequestList.clear();
+                        mMyTaskAdapter.notifyItemRangeRemoved(0, oldCount);
                         mNextPageAnchor = 0;
                     }
 
@@ -482,7 +484,9 @@ public class ApprovalTaskFragment extends BaseFragment implements RestCallback, 
                     }
                     if (loadType == CLEAR_AND_LOAD) {
                         mNextPageAnchor = 0;
+                        int oldCount = mMyTaskAdapter.getItemCount();
                         mTaskRequestList.clear();
+                        mMyTaskAdapter.notifyItemRangeRemoved(0, oldCount);
                     }
 
                     mLoadingFooter.setState(LoadingFooter.State.Loading);
