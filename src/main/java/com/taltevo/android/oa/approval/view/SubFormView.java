@@ -327,6 +327,7 @@ public class SubFormView extends EditView implements UploadRestCallback {
         }
 
         currentPosition = 0;
+        mAttachmentMap.clear();
         boolean hasAttachment = hasAttachments.contains(true);
         if(hasAttachment){
             upload(mApprovalEditors.get(currentPosition),true);
