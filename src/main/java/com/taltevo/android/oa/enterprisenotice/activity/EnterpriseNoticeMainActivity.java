@@ -166,7 +166,8 @@ public class EnterpriseNoticeMainActivity extends BaseFragmentActivity implement
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Load the next page once scrolling stops at the footer while the adapter is idle
+                // Load the next page once scrolling stops at the last notice while the adapter is
+                // idle. The idle footer has no height, so at the bottom it is not counted as visible.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 2 == mEnterpriseNoticeListAdapter.getItemCount()
                         && mEnterpriseNoticeListAdapter.getStatus() == 0) {
                     listEnterpriseNoticeByUserId();
@@ -184,6 +185,11 @@ public class EnterpriseNoticeMainActivity extends BaseFragmentActivity implement
 
     @Override
     public void onRefresh() {
+        // A refresh is skipped while a page request is still in flight.
+        if (mEnterpriseNoticeListAdapter.getStatus() == 1) {
+            mSrlEnterpriseNoticeContent.setRefreshing(false);
+            return;
+        }
         // The reset runs in the background, and the reload is posted back through mHandler so the
         // request and the adapter updates happen on the main thread.
         ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(this.toString()) {
@@ -252,6 +258,13 @@ public class EnterpriseNoticeMainActivity extends BaseFragmentActivity implement
                     return null;
                 }
             });
+        } else {
+            mEnterpriseNoticeListAdapter.updateStatus(0);
+            if (mEnterpriseNoticeListAdapter.getItemCount() - 1 == 0) {
+                mProgress.loadingSuccessButEmpty();
+            } else {
+                mProgress.loadingSuccess();
+            }
         }
         return true;
     }
