@@ -118,7 +118,8 @@ public class EnterpriseNoticeCacheUtil {
 
     /**
      * Deletes any row with this id in the current scope, then inserts, so a refreshed notice
-     * replaces its cached copy instead of clashing on the primary key.
+     * replaces its cached copy. A row with this id that another account cached is replaced too,
+     * since the id alone is the primary key.
      */
     private static int insertEnterpriseNotice(EnterpriseNoticeDTO enterpriseNotice, SQLiteDatabase db){
         ContentValues contentValues = transEnterpriseNotice2ContentValues(enterpriseNotice);
@@ -129,7 +130,7 @@ public class EnterpriseNoticeCacheUtil {
         db.delete(EnterpriseNoticeCacheUtil.ENTERPRISE_NOTICE_LIST_TABLE, getWhereClause(whereArgs2DeleteEnterpriseNotice), getSelectionArgs(whereArgs2DeleteEnterpriseNotice, whereArgsMap));
 
         //insert
-        long ret = db.insert(ENTERPRISE_NOTICE_LIST_TABLE, null, contentValues);
+        long ret = db.insertWithOnConflict(ENTERPRISE_NOTICE_LIST_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         // insert returns the row id, which here is the notice id, or -1 on failure. Only positive
         // ids count as stored.
         return (ret > 0) ? 1 : 0;
@@ -191,7 +192,7 @@ public class EnterpriseNoticeCacheUtil {
                 deleteEnterpriseNoticeDetail(enterpriseNotice.getId());
 
                 SQLiteDatabase db = mEnterpriseNoticeCache.getWritableDatabase();
-                long rowId = db.insert(ENTERPRISE_NOTICE_DETAIL_TABLE, null, contentValues);
+                long rowId = db.insertWithOnConflict(ENTERPRISE_NOTICE_DETAIL_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                 db.close();
                 ret = (rowId > 0) ? 1 : 0;
             }
