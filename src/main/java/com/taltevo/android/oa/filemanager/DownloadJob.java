@@ -140,7 +140,7 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 
 				do {
 					// Files under 100 bytes have patchSize 0, so one range 0..leftSize-1 is
-					// requested and the loop condition ends after that pass.
+					// requested and the loop condition ends once that range succeeds.
 					if (patchSize == 0) {
 						startPos = 0;
 						endPos = leftSize - 1;
@@ -179,12 +179,13 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 					} else {
 						// The same range is requested again on the next pass
 						if (failureCount >= 3) {
+							fos.close();
 							return false;
 						}
 						conn.disconnect();
 						failureCount++;
 					}
-				} while (i < 100 && patchSize != 0);
+				} while (i < 100 && (patchSize != 0 || i == 0));
 
 				fos.close();
 				SystemClock.sleep(500);
@@ -197,25 +198,31 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 					int total = conn.getContentLength();
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
-					InputStream is = conn.getInputStream();
-					while (true) {
-						int numread = is.read(buffer);
-						if (numread <= 0) {
-							break;
+					InputStream is = null;
+					try {
+						is = conn.getInputStream();
+						while (true) {
+							int numread = is.read(buffer);
+							if (numread <= 0) {
+								break;
+							}
+							fos.write(buffer, 0, numread);
+							length += numread;
+							notifyDownloadLength(length, total);
 						}
-						fos.write(buffer, 0, numread);
-						length += numread;
-						notifyDownloadLength(length, total);
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						fos.close();
 					}
-					is.close();
-					fos.close();
 					conn.disconnect();
 					SystemClock.sleep(500);
 				} else {
 					return false;
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			return false;
 		}
