@@ -319,6 +319,8 @@ public class FileManagerMainActivity extends BaseFragmentActivity implements Swi
                         mProgress.loadingSuccessButEmpty(R.drawable.uikit_blankpage_empty_icon, "你还没加入目录，无法查看", null);
                         break;
                 }
+                // Kept for goBack, in case the index finished loading while search mode was open.
+                mStatus = mProgress.getProgress();
             }
         });
 
@@ -393,6 +395,9 @@ public class FileManagerMainActivity extends BaseFragmentActivity implements Swi
             mIndexSearchFragment.clear();
             // 恢复TransitionState
             switch (mStatus) {
+                case 1:
+                    mProgress.loading();
+                    break;
                 case 2:
                     mProgress.loadingSuccess();
                     break;
