@@ -65,6 +65,7 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
     private Handler mHandler;
     private String mFilePath;
     private String mCachePath;
+    private volatile boolean mViewDestroyed;
 
     @Nullable
     @Override
@@ -78,6 +79,7 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        mViewDestroyed = false;
         parseArgument();
 
         initViews();
@@ -90,6 +92,7 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
         RestRequestManager.cancelAll(toString());
         super.onDestroyView();
 
+        mViewDestroyed = true;
         File file = new File(mFilePath);
         if(file.exists()) file.delete();
     }
@@ -170,7 +173,18 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
                 XorCryptUtli.decrypt(cacheFile , file);
+                if(mViewDestroyed && file.exists()) file.delete();
                 return null;
+            }
+        }, new FutureListener<String>() {
+            @Override
+            public void onFutureDone(Future<String> future) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!mViewDestroyed) mTvFileManagerDownloadOpen.setEnabled(true);
+                    }
+                });
             }
         });
     }
@@ -179,6 +193,7 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
      * 已经下载
      */
     private void downloadSuccess(){
+        mTvFileManagerDownloadOpen.setEnabled(false);
         decyptFile();
 
         mLlFileManagerDownload.setVisibility(View.VISIBLE);
