@@ -171,15 +171,17 @@ public class FileManagerDirectoryFragment extends BaseFragment implements IFileM
             final List<FileContentDTO> folderList = listFileContentResponse.getFolders();
             final List<FileContentDTO> fileList = listFileContentResponse.getFiles();
 
-            // The cache write runs off the main thread. It deletes this catalog and folder's rows
-            // first, then inserts, so the cache holds exactly the latest listing. An empty
-            // response leaves it empty.
+            // The cache write runs off the main thread, for a listing without a keyword only. It
+            // deletes this catalog and folder's rows first, then inserts, so the cache holds
+            // exactly the latest listing. An empty response leaves it empty.
             ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(this.toString()) {
                 @Override
                 protected Object doInBackground(Object weakRefInstance, Object... params) {
-                    FileManagerCacheUtil.deleteContent(mCatalogId, mFolderId);
-                    FileManagerCacheUtil.insertContentList(folderList);
-                    FileManagerCacheUtil.insertContentList(fileList);
+                    if (Utils.isNullString(mKeyword)) {
+                        FileManagerCacheUtil.deleteContent(mCatalogId, mFolderId);
+                        FileManagerCacheUtil.insertContentList(folderList);
+                        FileManagerCacheUtil.insertContentList(fileList);
+                    }
                     return null;
                 }
             });
@@ -207,7 +209,9 @@ public class FileManagerDirectoryFragment extends BaseFragment implements IFileM
                 mOnRequestCompeleteListener.onRequestCompelete(2);
             }
         }
-        mFileManagerListAdapter.notifyDataSetChanged();
+        if (null != mFileManagerListAdapter) {
+            mFileManagerListAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -234,10 +238,6 @@ public class FileManagerDirectoryFragment extends BaseFragment implements IFileM
                         @Override
                         public void run() {
                             if ((folderList != null && folderList.size() > 0) || (fileList != null && fileList.size() > 0)) {
-                                if (null != mOnRequestCompeleteListener) {
-                                    mOnRequestCompeleteListener.onRequestCompelete(1);
-                                }
-
                                 ListFileContentResponse listFileContentResponse = new ListFileContentResponse();
                                 listFileContentResponse.setFolders(folderList);
                                 listFileContentResponse.setFiles(fileList);
@@ -290,10 +290,6 @@ public class FileManagerDirectoryFragment extends BaseFragment implements IFileM
                                 @Override
                                 public void run() {
                                     if ((folderList != null && folderList.size() > 0) || (fileList != null && fileList.size() > 0)) {
-                                        if (null != mOnRequestCompeleteListener) {
-                                            mOnRequestCompeleteListener.onRequestCompelete(1);
-                                        }
-
                                         ListFileContentResponse listFileContentResponse = new ListFileContentResponse();
                                         listFileContentResponse.setFolders(folderList);
                                         listFileContentResponse.setFiles(fileList);
