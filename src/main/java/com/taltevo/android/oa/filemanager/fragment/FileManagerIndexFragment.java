@@ -228,10 +228,6 @@ public class FileManagerIndexFragment extends BaseFragment implements IFileManag
                     @Override
                     public void run() {
                         if (null != fileCatalogDTOs && fileCatalogDTOs.size() > 0) {
-                            if (null != mOnRequstCompeleteListener) {
-                                mOnRequstCompeleteListener.onRequestCompelete(1);
-                            }
-
                             ListFileCatalogResponse listFileCatalogResponse = new ListFileCatalogResponse();
                             listFileCatalogResponse.setCatalogs(fileCatalogDTOs);
                             parseResponse(listFileCatalogResponse);
@@ -272,10 +268,6 @@ public class FileManagerIndexFragment extends BaseFragment implements IFileManag
                             @Override
                             public void run() {
                                 if (null != fileCatalogDTOs && fileCatalogDTOs.size() > 0) {
-                                    if (null != mOnRequstCompeleteListener) {
-                                        mOnRequstCompeleteListener.onRequestCompelete(1);
-                                    }
-
                                     ListFileCatalogResponse listFileCatalogResponse = new ListFileCatalogResponse();
                                     listFileCatalogResponse.setCatalogs(fileCatalogDTOs);
                                     parseResponse(listFileCatalogResponse);
