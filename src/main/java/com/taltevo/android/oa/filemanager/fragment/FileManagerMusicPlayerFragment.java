@@ -23,6 +23,8 @@ public class FileManagerMusicPlayerFragment extends BaseFragment implements Medi
     private String mIconUrl;
     private String mMusicPath;
     private MediaPlayer mMediaPlayer;
+    private boolean mStopped;
+    private boolean mPendingStart;
 
     public static FileManagerMusicPlayerFragment newInstance(String path){
         Bundle bundle = new Bundle();
@@ -55,6 +57,7 @@ public class FileManagerMusicPlayerFragment extends BaseFragment implements Medi
         }
 
         mMediaPlayer = new MediaPlayer();
+        mPendingStart = false;
         try {
             mMediaPlayer.setDataSource(mMusicPath);
             mMediaPlayer.setLooping(false);
@@ -76,8 +79,20 @@ public class FileManagerMusicPlayerFragment extends BaseFragment implements Medi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mStopped = false;
+
+        if(mPendingStart && mMediaPlayer != null){
+            mPendingStart = false;
+            mMediaPlayer.start();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        mStopped = true;
 
         if(mMediaPlayer.isPlaying()){
             mMediaPlayer.pause();
@@ -86,6 +101,10 @@ public class FileManagerMusicPlayerFragment extends BaseFragment implements Medi
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if(mStopped){
+            mPendingStart = true;
+            return;
+        }
         mp.start();
     }
 }
