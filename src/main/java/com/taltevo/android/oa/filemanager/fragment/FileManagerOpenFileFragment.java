@@ -49,6 +49,8 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
 
     private Handler mHandler;
 
+    private volatile boolean mViewDestroyed;
+
     //文件属性
     private boolean mDownloadPermission;
     private long mFileId;
@@ -78,6 +80,8 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
     @Override
     public void onDestroyView() {
         RestRequestManager.cancelAll(toString());
+        mViewDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
 
         File file = new File(mFilePath);
@@ -128,6 +132,7 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
         mCachePath = FileManagerConstants.FILE_MANAGER_EXTERNAL_STORAGE_DIRECTORY_CACHE_PATH + "/" + FileManagerUtil.getKeyByUri(mFileUri);
         mFilePath = FileManagerConstants.FILE_MANAGER_EXTERNAL_CACHE_PATH + "/" + getLocalFileName(mFileName);
 
+        mViewDestroyed = false;
         FileManagerConstants.FILE_MANAGER_THREAD_POOL.submit(this, this);
     }
 
@@ -147,10 +152,10 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
             public void run() {
                 String path = future.get();
 
-                if (!Utils.isNullString(path)) {
+                if (!mViewDestroyed && !Utils.isNullString(path)) {
                     BaseFragment baseFragment = FileManagerUtil.newInstanceOpenFragment(path, FileManagerOpenFileFragment.this);
 
-                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getChildFragmentManager();
 
                     if (baseFragment != null && fragmentManager != null) {
                         Bundle bundle = baseFragment.getArguments();
@@ -162,7 +167,7 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
                         bundle.putAll(getArguments());
 
                         baseFragment.setArguments(bundle);
-                        fragmentManager.beginTransaction().add(R.id.frame_filemanager_preview, baseFragment).show(baseFragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.frame_filemanager_preview, baseFragment).show(baseFragment).commitAllowingStateLoss();
                         mFlFileManagerPreview.setVisibility(View.VISIBLE);
                     }
                 }
@@ -175,6 +180,11 @@ public class FileManagerOpenFileFragment extends BaseFragment implements FutureL
         File cacheFile = new File(mCachePath);
         File fileFile = new File(mFilePath);
         boolean decrypt = XorCryptUtli.decrypt(cacheFile, fileFile);
+
+        if (mViewDestroyed) {
+            fileFile.delete();
+            return null;
+        }
 
         return decrypt ? mFilePath : null;
     }
