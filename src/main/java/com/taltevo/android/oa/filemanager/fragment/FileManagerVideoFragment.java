@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import java.io.File;
+
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.volley.vendor.impl.RestRequestManager;
@@ -48,7 +50,7 @@ public class FileManagerVideoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_filemanager_video, null);
         mVideoPath = getArguments().getString("path");
-        Uri uri = Uri.parse(mVideoPath);
+        Uri uri = mVideoPath.startsWith("/") ? Uri.fromFile(new File(mVideoPath)) : Uri.parse(mVideoPath);
 
         mVvFileManagerVideo = (VideoView) mView.findViewById(R.id.vv_filemanager_video);
         // Puts the video surface above the window, including the fragment's own background.
