@@ -81,6 +81,8 @@ public class FileManagerUtil implements IFileManagerSupportExt {
                 openListener.success();
         } else if(FileManagerUtil.contains(FILE_EXT_PICTURE_ARRAY, extension)) {
             fragment = FileManagerX5WebViewFragment.newInstance(path);
+            if(openListener != null)
+                openListener.success();
         } else if(FileManagerUtil.contains(FILE_EXT_AUDIO_ARRAY, extension)) {
             fragment = FileManagerMusicPlayerFragment.newInstance(path);
             if(openListener != null)
@@ -88,7 +90,7 @@ public class FileManagerUtil implements IFileManagerSupportExt {
         } else if(FileManagerUtil.contains(FILE_EXT_VEDIO_ARRAY, extension)) {
             fragment =FileManagerVideoFragment.newInstance(path);
             if(openListener != null)
-                openListener.unsupport();
+                openListener.success();
         } else {
             if(openListener != null)
                 openListener.unsupport();
