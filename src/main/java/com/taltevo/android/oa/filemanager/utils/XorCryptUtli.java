@@ -76,7 +76,13 @@ public class XorCryptUtli {
             }
 
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            BufferedOutputStream inputStream;
+            try {
+                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            } catch (FileNotFoundException e) {
+                outputStream.close();
+                throw e;
+            }
             boolean isEncrypted = XorCryptUtli.encrypt(outputStream, inputStream, key, isGenerateKey);
             if (isEncrypted && null != tempOutputFile) {
                 inputFile.delete();
@@ -108,6 +114,7 @@ public class XorCryptUtli {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return isWritedHeader && isWritedEncrypt;
     }
@@ -260,7 +267,13 @@ public class XorCryptUtli {
                 }
             }
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            BufferedOutputStream inputStream;
+            try {
+                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            } catch (FileNotFoundException e) {
+                outputStream.close();
+                throw e;
+            }
             boolean isDecrypt = XorCryptUtli._decrypt(outputStream, inputStream, key);
             if (isDecrypt && null != tempOutputFile) {
                 inputFile.delete();
@@ -292,6 +305,7 @@ public class XorCryptUtli {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return result;
     }
@@ -321,7 +335,13 @@ public class XorCryptUtli {
                 }
             }
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            BufferedOutputStream inputStream;
+            try {
+                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            } catch (FileNotFoundException e) {
+                outputStream.close();
+                throw e;
+            }
             boolean isDecrypt = XorCryptUtli._decrypt(outputStream, inputStream);
             // 如果解密成功，并且tempOutputFile存在
             if (isDecrypt && null != tempOutputFile) {
@@ -355,6 +375,7 @@ public class XorCryptUtli {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return result;
     }
