@@ -392,6 +392,7 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
             // the loading state is cleared. When parsing finishes, onDateSelected is called again
             // for the selected date.
             if (isFirstRequestMonthStatus) {
+                mSelectedDate = null;
                 updateDayStatusSuccess();
                 return;
             }
@@ -548,10 +549,11 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                 }
                 GetPunchDayStatusResponse getPunchDayStatusResponse = ((PunchGetPunchDayStatusRestResponse) response).getResponse();
 
-                // If the server's punch date is not the device's current day, the request is sent
-                // again with the current time forced, and this response is discarded.
+                // For a request sent without a query time, if the server's punch date is not the
+                // device's current day, the request is sent again with the current time forced,
+                // and this response is discarded.
                 Long punchDate = getPunchDayStatusResponse.getPunchDate();
-                if (punchDate != null) {
+                if (punchDate != null && time == null) {
                     Date checkDate = new Date(punchDate);
                     Date now = new Date();
                     if (checkDate.getYear() != now.getYear() || checkDate.getMonth() != now.getMonth() || checkDate.getDate() != now.getDate()) {
@@ -615,9 +617,9 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
     }
 
     /**
-     * The response is stored on the selected day's decorator and in the adapter from a background
-     * task. A null response clears the adapter's day status. The list is refreshed and scrolled to
-     * the top on the main thread 300 ms later.
+     * The response is stored on the selected day's decorator and in the adapter on the main thread
+     * 300 ms later. A null response clears the adapter's day status. The list is then refreshed and
+     * scrolled to the top.
      */
     private void parsePunchDayStatus(final GetPunchDayStatusResponse getPunchDayStatusResponse) {
 
@@ -629,39 +631,39 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                 if (selectedDate == null) {
                     return null;
                 }
-                Date date = selectedDate.getDate();
+                final Date date = selectedDate.getDate();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 int selectedDay = getSelectedDate().getDay();
-                PunchRecordDecorator punchRecordDecorator = mPunchRecordDecoratorList.get(selectedDay - 1);
-                punchRecordDecorator.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
-                PunchRuleType punchRuleType = punchRecordDecorator.getPunchRuleType();
-                Long timeRuleId = punchRecordDecorator.getTimeRuleId();
+                final PunchRecordDecorator punchRecordDecorator = mPunchRecordDecoratorList.get(selectedDay - 1);
+                final PunchRuleType punchRuleType = punchRecordDecorator.getPunchRuleType();
+                final Long timeRuleId = punchRecordDecorator.getTimeRuleId();
 
-                int year = calendar.get(Calendar.YEAR);
-                int month = calendar.get(Calendar.MONTH);
-                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                final int year = calendar.get(Calendar.YEAR);
+                final int month = calendar.get(Calendar.MONTH);
+                final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                CalendarDay currentDay = getSelectedDate();
+                final CalendarDay currentDay = getSelectedDate();
 
-                if (getPunchDayStatusResponse != null) {
-                    if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
-                        mPunchRecordAdapter.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
-                        mPunchRecordAdapter.setRuleId(timeRuleId);
-                        mPunchRecordAdapter.setPunchRuleType(punchRuleType);
-                        mPunchRecordAdapter.setDate(date);
-                    }
-                } else {
-                    if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
-                        mPunchRecordAdapter.setGetPunchDayStatusResponse(null);
-                        mPunchRecordAdapter.setRuleId(timeRuleId);
-                        mPunchRecordAdapter.setPunchRuleType(punchRuleType);
-                        mPunchRecordAdapter.setDate(date);
-                    }
-                }
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        punchRecordDecorator.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
+                        if (getPunchDayStatusResponse != null) {
+                            if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
+                                mPunchRecordAdapter.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
+                                mPunchRecordAdapter.setRuleId(timeRuleId);
+                                mPunchRecordAdapter.setPunchRuleType(punchRuleType);
+                                mPunchRecordAdapter.setDate(date);
+                            }
+                        } else {
+                            if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
+                                mPunchRecordAdapter.setGetPunchDayStatusResponse(null);
+                                mPunchRecordAdapter.setRuleId(timeRuleId);
+                                mPunchRecordAdapter.setPunchRuleType(punchRuleType);
+                                mPunchRecordAdapter.setDate(date);
+                            }
+                        }
                         updateDayStatusSuccess();
                         mRvPunchRecord.scrollToPosition(0);
                         mPunchRecordAdapter.notifyDataSetChanged();
@@ -775,6 +777,7 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                 mPunchMonthStatusUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                 break;
             case REQUEST_GET_PUNCH_DAY_STATUS:
+                updateDayStatusSuccess();
                 switch (errCode) {
                     // For error code 10010, an empty day status is cached under the queried day,
                     // which is the current day when the query time was null. No further handling
@@ -800,6 +803,9 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                         });
                         return true;
                 }
+                break;
+            case REQUEST_GET_DAY_PUNCH_LOGS:
+                updateDayStatusSuccess();
                 break;
             default:
                 break;
