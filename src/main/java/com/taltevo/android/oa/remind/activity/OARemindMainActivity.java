@@ -188,6 +188,7 @@ public class OARemindMainActivity extends BaseFragmentActivity implements RestCa
 
     /** Loads the to-do and the done reminders of the current choice. */
     private void load() {
+        RestRequestManager.cancelAll(toString());
         for (RemindStatus status : RemindStatus.values()) {
             RestRequestBase request;
             if (mSharingPerson == null) {
