@@ -36,6 +36,7 @@ import com.taltevo.rest.remind.ListShareRemindCommand;
 import com.taltevo.rest.remind.ListShareRemindsRestResponse;
 import com.taltevo.rest.remind.RemindStatus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,6 +74,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
      */
     private Integer mPageOffset;
     private String mKeyword;
+    private final List<RestRequestBase> mPendingRequests = new ArrayList<>();
 
     private Progress mOARemindProgress;
     private OARemindSearchListAdapter mOaRemindSearchListAdapter;
@@ -219,6 +221,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
             public boolean onQueryTextSubmit(String query) {
                 // Clears the lock and offset so a new keyword always starts from the first page,
                 // even after an earlier search reached its last page.
+                detachPendingRequests();
                 unlock();
                 mPageOffset = null;
                 mKeyword = query;
@@ -293,6 +296,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
                 ListShareRemindsRequest request = new ListShareRemindsRequest(TaltevoApp.getContext(), command);
                 request.setId(REQUEST_LIST_SHARE_REMINDS);
+                mPendingRequests.add(request);
                 request.setRestCallback(this);
                 // The tag is the activity's toString(), the same one onDestroy passes to
                 // cancelAll.
@@ -310,6 +314,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
             ListShareRemindsRequest request = new ListShareRemindsRequest(TaltevoApp.getContext(), command);
             request.setId(REQUEST_LIST_SHARE_REMINDS);
+            mPendingRequests.add(request);
             request.setRestCallback(this);
             RestRequestManager.addRequest(request.call(), toString());
 
@@ -341,6 +346,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
                 ListSelfRemindsRequest request = new ListSelfRemindsRequest(TaltevoApp.getContext(), command);
                 request.setId(REQUEST_LIST_SELF_REMINDS);
+                mPendingRequests.add(request);
                 request.setRestCallback(this);
                 RestRequestManager.addRequest(request.call(), toString());
             }
@@ -356,6 +362,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
             ListSelfRemindsRequest request = new ListSelfRemindsRequest(TaltevoApp.getContext(), command);
             request.setId(REQUEST_LIST_SELF_REMINDS);
+            mPendingRequests.add(request);
             request.setRestCallback(this);
             RestRequestManager.addRequest(request.call(), toString());
         }
@@ -388,6 +395,7 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
 
     public void refresh() {
+        detachPendingRequests();
         unlock();
         mPageOffset = null;
 
@@ -481,6 +489,13 @@ public class OARemindSearchActivity extends BaseFragmentActivity implements Prog
 
     private void unlock() {
         isLocked = false;
+    }
+
+    private void detachPendingRequests() {
+        for (RestRequestBase request : mPendingRequests) {
+            request.setRestCallback(null);
+        }
+        mPendingRequests.clear();
     }
 
     @Override
