@@ -93,6 +93,9 @@ public class OARemindShareDetailActivity extends BaseFragmentActivity implements
         // Cancels every request queued under this.toString(), the same tag each addRequest call
         // uses.
         RestRequestManager.cancelAll(this.toString());
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
