@@ -51,7 +51,7 @@ public class OARemindCategoryHolder extends RecyclerView.ViewHolder {
             // Color.parseColor reads strings such as "#RRGGBB" or "#AARRGGBB" into an ARGB int.
             int color = Color.parseColor(colour);
             // The circle shape is tinted with the category colour and shown in place of an icon.
-            GradientDrawable myGrad = (GradientDrawable) TaltevoApp.getContext().getResources().getDrawable(R.drawable.shape_circle_theme);
+            GradientDrawable myGrad = (GradientDrawable) TaltevoApp.getContext().getResources().getDrawable(R.drawable.shape_circle_theme).mutate();
             myGrad.setColor(color);
             mIvOARemindCategoryColor.setImageDrawable(myGrad);
         }
