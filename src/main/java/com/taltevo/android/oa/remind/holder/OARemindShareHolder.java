@@ -103,6 +103,7 @@ public class OARemindShareHolder extends RecyclerView.ViewHolder {
             int color = TaltevoApp.getContext().getResources().getColor(R.color.sdk_color_black_light_opaque_more);
             mTvOARemindTitle.setTextColor(color);
             mTvOARemindDate.setTextColor(color);
+            mTvOARemindDate.setVisibility(View.VISIBLE);
         }
     }
 
