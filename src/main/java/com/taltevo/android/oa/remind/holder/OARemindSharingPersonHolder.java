@@ -60,7 +60,7 @@ public class OARemindSharingPersonHolder extends RecyclerView.ViewHolder {
 
     public void showDivider(boolean isShow) {
         if (isShow) {
-            mDivider.setVisibility(View.INVISIBLE);
+            mDivider.setVisibility(View.VISIBLE);
         } else {
             mDivider.setVisibility(View.INVISIBLE);
         }
