@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,6 +42,8 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
 
     private static final int REQUEST_BATCH_SORT_REMIND = 1;
     private static final int REQUEST_BATCH_SORT_REMIND_CATEGORY = 2;
+
+    private volatile CountDownLatch mRequestLatch;
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -82,7 +85,9 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
             // sort.
             requst.setId(REQUEST_BATCH_SORT_REMIND);
             requst.setRestCallback(this);
+            mRequestLatch = new CountDownLatch(1);
             RestRequestManager.addRequest(requst.call(), this.toString());
+            awaitRequest(mRequestLatch);
         } else {
             // An empty or null id list, which also covers content that parsed to nothing, sends no
             // request and is reported as success.
@@ -98,9 +103,26 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
             BatchSortRemindCategoriesRequest requst = new BatchSortRemindCategoriesRequest(TaltevoApp.getContext(), cmd);
             requst.setId(REQUEST_BATCH_SORT_REMIND_CATEGORY);
             requst.setRestCallback(this);
+            mRequestLatch = new CountDownLatch(1);
             RestRequestManager.addRequest(requst.call(), this.toString());
+            awaitRequest(mRequestLatch);
         } else {
             EventBus.getDefault().post(new OARemindSortEvent(SORT_TYPE_REMIND_CATEGORY_ID_LIST, true));
+        }
+    }
+
+    private void awaitRequest(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void releaseRequest() {
+        CountDownLatch latch = mRequestLatch;
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
@@ -117,6 +139,7 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
         // Drops this service as the request's callback before reporting, on success, error and
         // QUIT alike.
         request.setRestCallback(null);
+        releaseRequest();
         switch (request.getId()) {
             case REQUEST_BATCH_SORT_REMIND:
                 EventBus.getDefault().post(new OARemindSortEvent(SORT_TYPE_REMIND_ID_LIST, true));
@@ -131,6 +154,7 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
     @Override
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
         request.setRestCallback(null);
+        releaseRequest();
         switch (request.getId()) {
             case REQUEST_BATCH_SORT_REMIND:
                 EventBus.getDefault().post(new OARemindSortEvent(SORT_TYPE_REMIND_ID_LIST, false));
@@ -145,10 +169,16 @@ public class OARemindSortService extends IntentServiceBase implements RestCallba
     @Override
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
         switch (state) {
+            // A 401 or kick-off reply reaches neither onRestComplete nor onRestError, only DONE,
+            // so DONE also lets onHandleIntent return.
+            case DONE:
+                releaseRequest();
+                break;
             // QUIT is reported as a failure for the matching request type. All other state changes
             // are ignored here.
             case QUIT:
                 request.setRestCallback(null);
+                releaseRequest();
                 switch (request.getId()) {
                     case REQUEST_BATCH_SORT_REMIND:
                         EventBus.getDefault().post(new OARemindSortEvent(SORT_TYPE_REMIND_ID_LIST, false));
