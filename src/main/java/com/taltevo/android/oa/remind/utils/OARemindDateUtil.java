@@ -30,6 +30,7 @@ public class OARemindDateUtil {
         // Zero is treated like null, so the epoch instant itself is never formatted.
         if (remindTime != null && remindTime > 0) {
             Calendar calendar = Calendar.getInstance();
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             // Truncating "now" to midnight lets the later equality checks match any time of the
             // same day, e.g. 00:01 and 23:59 both map to the same value.
             calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -183,6 +184,7 @@ public class OARemindDateUtil {
         String date = "";
         if (timeInMillis != null && timeInMillis > 0) {
             Calendar calendar = Calendar.getInstance();
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
@@ -325,6 +327,7 @@ public class OARemindDateUtil {
         String date = "";
         if (timeInMillis != null && timeInMillis > 0) {
             Calendar calendar = Calendar.getInstance();
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
