@@ -123,6 +123,11 @@ public class WorkReportReciverListFragment extends BaseFragment implements WorkR
     private boolean mIsLoading;
 
     /**
+     * The most recent list request. Responses to any earlier list request are ignored.
+     */
+    private volatile RestRequestBase mListRequest;
+
+    /**
      * The request code for the contact picker, which onActivityResult uses to recognize its
      * result.
      */
@@ -698,6 +703,7 @@ public class WorkReportReciverListFragment extends BaseFragment implements WorkR
                     ListReceivedWorkReportsValRequest request = new ListReceivedWorkReportsValRequest(TaltevoApp.getContext(), cmd);
                     request.setId(REQUEST_LIST_WORKREPORTS_VAL);
                     request.setRestCallback(this);
+                    mListRequest = request;
 
                     // Called from a background thread on refresh, so post the request to the UI thread
                     mActivity.runOnUiThread(new Runnable() {
@@ -740,6 +746,9 @@ public class WorkReportReciverListFragment extends BaseFragment implements WorkR
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
             case REQUEST_LIST_WORKREPORTS_VAL:
+                if (request != mListRequest) {
+                    break;
+                }
                 mSrlRefresh.setRefreshing(false);
                 setIsLoading(false);
 
@@ -824,6 +833,9 @@ public class WorkReportReciverListFragment extends BaseFragment implements WorkR
     public boolean onRestError(RestRequestBase request, int errCode, String errDesc) {
         switch (request.getId()) {
             case REQUEST_LIST_WORKREPORTS_VAL:
+                if (request != mListRequest) {
+                    break;
+                }
                 mSrlRefresh.setRefreshing(false);
                 mProgress.error(R.drawable.uikit_blankpage_no_wifi_icon, this.getResources().getString(R.string.workreport_request_error), this.getResources().getString(R.string.workreport_request_retry));
                 setIsLoading(false);
@@ -846,6 +858,9 @@ public class WorkReportReciverListFragment extends BaseFragment implements WorkR
             case QUIT:
                 switch (request.getId()) {
                     case REQUEST_LIST_WORKREPORTS_VAL:
+                        if (request != mListRequest) {
+                            break;
+                        }
                         mSrlRefresh.setRefreshing(false);
                         mProgress.error(R.drawable.uikit_blankpage_no_wifi_icon, this.getResources().getString(R.string.workreport_request_error), this.getResources().getString(R.string.workreport_request_retry));
                         setIsLoading(false);
