@@ -318,8 +318,9 @@ public class WorkReportReporterListFragment extends BaseFragment implements Work
 
     @Override
     public void onRefresh() {
-        // Resets paging to the first page in a task tagged with toString(). Clearing mIsLoading
-        // lets the refresh go ahead even while a page load is in flight.
+        // Resets paging to the first page in a task tagged with toString(). Any page load still in
+        // flight is cancelled first, and clearing mIsLoading lets the refresh go ahead.
+        RestRequestManager.cancelAll(toString());
         ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(toString()) {
             @Override
             protected Object doInBackground(Object o, Object... objects) {
