@@ -21,4 +21,8 @@ public class ListWorkReportsCommand {
     public Long getPageAnchor() {
         return pageAnchor;
     }
+
+    public void setPageAnchor(Long pageAnchor) {
+        this.pageAnchor = pageAnchor;
+    }
 }

@@ -165,9 +165,8 @@ public class WorkReportTableListFragment extends BaseFragment implements WorkRep
     }
 
     /**
-     * mIsLoading is checked twice, around the lock, so concurrent callers such as the refresh task
-     * and the scroll listener send only one request. Nothing is sent once the adapter reports no
-     * more pages.
+     * mIsLoading is checked twice, around the lock, so a scroll while a page is loading sends no
+     * second request. Nothing is sent once the adapter reports no more pages.
      */
     public void listActiveWorkReports() {
         if(!mIsLoading) {
@@ -179,13 +178,14 @@ public class WorkReportTableListFragment extends BaseFragment implements WorkRep
                         cmd.setOwnerType("EhOrganizations");
                         cmd.setOwnerId(EntityHelper.getEntityContextId());
                         cmd.setModuleId(54000L);
+                        cmd.setPageAnchor(mPageAnchor);
 
                         final ListActiveWorkReportsRequest request = new ListActiveWorkReportsRequest(TaltevoApp.getContext(), cmd);
 
                         request.setId(REQUEST_LIST_WORKREPORTS);
                         request.setRestCallback(this);
-                        // The request is dispatched on the UI thread because this method is also
-                        // called from the refresh background task.
+                        // The request is dispatched on the UI thread, where the list state is
+                        // changed.
                         this.mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -307,10 +307,15 @@ public class WorkReportTableListFragment extends BaseFragment implements WorkRep
         ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(toString()) {
             @Override
             protected Object doInBackground(Object o, Object... objects) {
-                mPageAnchor = null;
-                mWorkReportTableListAdapter.setStopLoadingMore(false);
-                setIsLoading(false);
-                listActiveWorkReports();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPageAnchor = null;
+                        mWorkReportTableListAdapter.setStopLoadingMore(false);
+                        setIsLoading(false);
+                        listActiveWorkReports();
+                    }
+                });
                 return null;
             }
         });
