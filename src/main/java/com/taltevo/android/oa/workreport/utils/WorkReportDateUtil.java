@@ -112,14 +112,15 @@ public class WorkReportDateUtil {
         }
         StringBuffer sb = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(time);
         switch (type) {
             case DAY:
                 sb.append(MMDD.format(calendar.getTime()));
                 break;
             case WEEK:
-                // Setting DAY_OF_WEEK stays inside the calendar's current week, so the Monday
-                // chosen depends on the locale's first day of week.
+                // Setting DAY_OF_WEEK stays inside the calendar's current week, which starts on
+                // Monday here, so the Monday chosen is the start of the time's week.
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
@@ -144,6 +145,7 @@ public class WorkReportDateUtil {
      */
     public static String factoryWeekDate(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(timeMillis);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
