@@ -115,6 +115,7 @@ public class WorkReportDailyReportPickerView {
                         mPickerYear.setData(mYearList);
                     }
                 }
+                refreshDayList(getYear(), getMonth());
             }
         });
 
@@ -123,23 +124,7 @@ public class WorkReportDailyReportPickerView {
             public void onPositionChange(int oldPos, int newPos) {
                 String monthStr = mMonthList.get(newPos);
                 Integer month = Integer.valueOf(monthStr.substring(0, monthStr.length() - 1));
-                Calendar calendar = Calendar.getInstance();
-                // Avoid rolling over into the next month when today's day exceeds the chosen month's length
-                calendar.set(Calendar.DATE, 1);
-                calendar.set(Calendar.MONTH, month - 1);
-                int latestDayOfMonth = calendar.getActualMaximum(Calendar.DATE);
-
-                // The day list is rebuilt only when the month length changes.
-                if (latestDayOfMonth != mDayList.size()) {
-                    mDayList.clear();
-                    for (int i = 1; i <= latestDayOfMonth; i++) {
-                        mDayList.add(i + "日");
-                    }
-                    // Clamps the selected day to the new month, e.g. a selection of 31日 becomes
-                    // 30日 at index 29.
-                    mPickerDay.setPosition(mPickerDay.getPosition() >= mDayList.size() ? mDayList.size() - 1 : mPickerDay.getPosition());
-                    mPickerDay.setData(mDayList);
-                }
+                refreshDayList(getYear(), month);
             }
         });
 
@@ -217,6 +202,27 @@ public class WorkReportDailyReportPickerView {
 
     public void setOnPositiveClickListener(OnPositiveClickListener listener){
         this.mOnPositiveClickListener = listener;
+    }
+
+    private void refreshDayList(int year, int month){
+        Calendar calendar = Calendar.getInstance();
+        // Avoid rolling over into the next month when today's day exceeds the chosen month's length
+        calendar.set(Calendar.DATE, 1);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
+        int latestDayOfMonth = calendar.getActualMaximum(Calendar.DATE);
+
+        // The day list is rebuilt only when the month length changes.
+        if (latestDayOfMonth != mDayList.size()) {
+            mDayList.clear();
+            for (int i = 1; i <= latestDayOfMonth; i++) {
+                mDayList.add(i + "日");
+            }
+            // Clamps the selected day to the new month, e.g. a selection of 31日 becomes
+            // 30日 at index 29.
+            mPickerDay.setPosition(mPickerDay.getPosition() >= mDayList.size() ? mDayList.size() - 1 : mPickerDay.getPosition());
+            mPickerDay.setData(mDayList);
+        }
     }
 
     public int getYear(){
