@@ -111,6 +111,8 @@ public class WorkReportReportDateFilter implements Filter {
         }
         initStartFilterEnable();
         initEndFilterEnable();
+        initStartText();
+        initEndText();
 
     }
 
