@@ -110,6 +110,7 @@ public class WorkReportTypeFilter implements Filter {
         }.getType());
 
         mWorkReportTypeList.clear();
+        mPosition = null;
 
         if(null != tempWorkReportList) {
             mWorkReportTypeList.addAll(tempWorkReportList);
