@@ -129,8 +129,9 @@ public class WorkReportWriteReportDateView extends FrameLayout implements View.O
                     calendar.add(Calendar.WEEK_OF_MONTH, -1);
                 }
 
-                // 2 is Calendar.MONDAY. The week used is the calendar week, per the default
-                // locale's first day of week. Hours, minutes and seconds are zeroed.
+                // 2 is Calendar.MONDAY. The week used runs from Monday to Sunday, whatever the
+                // default locale's first day of week. Hours, minutes and seconds are zeroed.
+                calendar.setFirstDayOfWeek(Calendar.MONDAY);
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
