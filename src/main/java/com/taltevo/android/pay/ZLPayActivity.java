@@ -590,6 +590,10 @@ public class ZLPayActivity extends BaseFragmentActivity implements PayStyleDialo
     }
 
     private void finishActivity() {
+        if (mPayStyleDialog != null && mPayStyleDialog.isShowing()) {
+            mPayStyleDialog.setOnDismissListener(null);
+            mPayStyleDialog.dismiss();
+        }
         finish();
         overridePendingTransition(0, 0);
     }
