@@ -212,7 +212,11 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWXPayReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        mAliPayHandler.removeCallbacksAndMessages(null);
         RestRequestManager.cancelAll(queryTarget);
+        RestRequestManager.cancelAll(this);
         super.onDestroy();
     }
 
@@ -406,9 +410,14 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
 
                 isLoopQuery = true;
             } catch (Exception e) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(input));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(input));
+                    startActivity(intent);
+                    isLoopQuery = true;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 e.printStackTrace();
             }
         }
@@ -529,6 +538,11 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
                 //resp.errCode == 0成功，resp.errCode == -1错误，resp.errCode == -2用户取消
                 switch (resp.errCode) {
                     case 0:
+                        mHandler.removeMessages(MSG_START_LOOP_QUERY);
+                        mHandler.removeMessages(MSG_QUERY_ORDER);
+                        mHandler.removeMessages(MSG_STOP_LOOP_QUERY);
+                        RestRequestManager.cancelAll(queryTarget);
+                        hideProgress();
                         ToastManager.show(context, R.string.pay_result_success);
                         sendPaySuccessBroadcast();
 
