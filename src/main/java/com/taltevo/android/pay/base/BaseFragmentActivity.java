@@ -241,7 +241,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             if (currentFocus != null) {
                 IBinder binder = currentFocus.getWindowToken();
                 if (binder != null) {
-                    imm.showSoftInputFromInputMethod(binder, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.showSoftInput(currentFocus, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         }
