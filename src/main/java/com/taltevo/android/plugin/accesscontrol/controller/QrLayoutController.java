@@ -68,14 +68,18 @@ public class QrLayoutController implements RestCallback {
      */
     private long QR_REFRESH_INTERVAL = (long) (60 * 1000);// V2门禁二维码刷新时间间隔
     private boolean hasFirstListen = false;
+    private NetHelper.NetStateListener mNetStateListener;// 网络监听强引用
 
     private Handler mHandler = new Handler();
     private Runnable mImageTimerTask = new Runnable() {
         @Override
         public void run() {
-            // Returning here also ends the repost chain. isResfreshQr stays true, so onResume will
-            // not schedule the task again until onPause has run.
+            // With no keys yet, the task still reposts itself while resumed, so the chain keeps
+            // running until data arrives.
             if (mData == null || mData.size() == 0) {
+                if (isResfreshQr) {
+                    mHandler.postDelayed(this, QR_REFRESH_INTERVAL);
+                }
                 return;
             }
             refreshCurrentIndexQrImage(true, false);
@@ -410,7 +414,7 @@ public class QrLayoutController implements RestCallback {
 
     private void listenNetChange() {
         // 网络恢复时，若当前为V2二维码，则重新加载数据
-        TaltevoApp.getNetHelper().addWeakListener(new NetHelper.NetStateListener() {
+        TaltevoApp.getNetHelper().addWeakListener(mNetStateListener = new NetHelper.NetStateListener() {
             @Override
             public void onStateChange(boolean connected) {
                 // The first state callback only sets hasFirstListen. Reloads happen from the
@@ -544,18 +548,11 @@ public class QrLayoutController implements RestCallback {
             // An empty parse result leaves the existing keys on screen. The intro URL and the
             // cache below are still replaced.
             if (tempData != null && tempData.size() > 0) {
-                // When the key count changes, only the current page is redrawn from the new data.
-                // When the count is unchanged, the whole gallery is rebound through
+                // Whether or not the key count changes, the whole gallery is rebound through
                 // notifySetDataChanged.
-                if (tempData.size() != mData.size()) {
-                    mData.clear();
-                    mData.addAll(tempData);
-                    refreshCurrentIndexQrImage(false, false);
-                } else {
-                    mData.clear();
-                    mData.addAll(tempData);
-                    notifySetDataChanged();
-                }
+                mData.clear();
+                mData.addAll(tempData);
+                notifySetDataChanged();
             }
 
             // This is replaced even when null, and a null URL makes the explain-area click do
