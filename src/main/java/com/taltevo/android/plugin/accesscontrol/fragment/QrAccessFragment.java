@@ -285,6 +285,7 @@ public class QrAccessFragment extends BaseFragment implements RestCallback, UiSc
             // next start.
             CacheDoorKey.cacheQrkey(getContext(), mData, response.getQrIntro());
 
+            mLayoutController.setIntroUrl(response.getQrIntro());
             mLayoutController.notifySetDataChanged();
         }
 
