@@ -197,6 +197,11 @@ public class LockDevice implements Comparable<LockDevice>{
     }
 
     @Override
+    public int hashCode() {
+        return deviceAddress != null ? deviceAddress.hashCode() : 0;
+    }
+
+    @Override
     public int compareTo(LockDevice device) {
         int result = 0;
         if(device != null){
