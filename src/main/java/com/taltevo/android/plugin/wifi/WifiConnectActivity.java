@@ -83,6 +83,7 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
     private WifiSDK wifiSDK;
     private WifiWebSDK wifiWebSDK;
     private PortalSDK portalSDK;
+    private Handler handler;
 
     private static final int REST_GET_USER_INFO = 1;
     private static final int REST_VERIFY_WIFI = 2;
@@ -148,7 +149,7 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
         smallCircleView.setStartDelay(1500);
         smallCircleView.startLoading();
         bigCircleView.setVisibility(View.VISIBLE);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 bigCircleView.setVisibility(View.VISIBLE);
@@ -310,6 +311,7 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         bigCircleView.stopLoading();
         smallCircleView.stopLoading();
     }
@@ -429,6 +431,7 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        promptHintDialog();
                     }
 
                 }
