@@ -424,10 +424,12 @@ public class PullAnimView extends View {
 
     public void setResetBackDuration(int time) {
         resetBackDuration = time;
+        resetAnimator.setDuration(resetBackDuration);
     }
 
     public void setTurnPageDuration(int time) {
         turnPageDuration = time;
+        successAnimator.setDuration(turnPageDuration);
     }
 
     @Override
