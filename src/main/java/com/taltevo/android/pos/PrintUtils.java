@@ -105,7 +105,7 @@ public class PrintUtils {
                 table.addRow(row);
             }
             //设置右对齐
-            table.setColumnAlignRight(alignLeft);
+            table.setColumnAlignRight(!alignLeft);
             printerInstance.printTable(table);
             return PosCallResult.sucResult();
         } else {
