@@ -128,6 +128,8 @@ public class ScanDialog extends Dialog {
             @Override
             public void onMildClick(View view) {
                 // With no jsContext set, the dialog closes without any callback.
+                handler.removeMessages(TEXT_CHANGED_MATCHER_MSG);
+                handler.removeMessages(ENTER_MATCHER_MSG);
                 if (jsContext != null) {
                     jsContext.fail(returnResult(-1, "扫码取消"));
                 }
