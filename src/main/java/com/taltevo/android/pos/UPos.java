@@ -184,6 +184,12 @@ public class UPos {
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
             } catch (IOException e) {
                 e.printStackTrace();
                 result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
