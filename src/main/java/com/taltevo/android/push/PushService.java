@@ -173,6 +173,11 @@ public class PushService extends Service {
         LocalBroadcastManager
                 .getInstance(this)
                 .unregisterReceiver(innerReceiver);
+        mainHandler.removeCallbacksAndMessages(null);
+        client.stopListener();
+        AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0,
+                new Intent(SystemStateReceiver.BROADCAST_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
         ELog.d(3, TAG, "PushService destroy...");
         super.onDestroy();
     }
@@ -332,7 +337,10 @@ public class PushService extends Service {
                         // filterMsg across pages. The notification is sent only after the last
                         // page, and a page with an anchor returns early without notifying.
                         if (list != null && list.size() > 0) {
-                            mLatestMessage = PushNotification.getInstance(getBaseContext()).filterMsg(list);
+                            DeviceMessage filtered = PushNotification.getInstance(getBaseContext()).filterMsg(list);
+                            if (filtered != null) {
+                                mLatestMessage = filtered;
+                            }
                             Long anchor = res.getResponse().getAnchor();
                             if (anchor != null) {
                                 fetchMessage(anchor);
