@@ -40,8 +40,8 @@ public class Console {
             return;
         }
 
-        logs.add(simpleDateFormat.format(new Date()) + ": " + str);
         synchronized (writeThread){
+            logs.add(simpleDateFormat.format(new Date()) + ": " + str);
             writeThread.notifyAll();
         }
     }
@@ -52,39 +52,53 @@ public class Console {
 
             while (true){
 
-                if(logs.size() == 0){
-                    synchronized (this){
+                synchronized (this){
+                    if(logs.size() == 0){
                         try {
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        continue;
                     }
-                    continue;
                 }
 
                 File outFile = FileManager.getTempFile(context, "pushServer_"+fileNameFormat.format(new Date())+".txt");
                 if(!outFile.getParentFile().exists()){
                     outFile.getParentFile().mkdirs();
                 }
+                FileOutputStream os = null;
                 try {
                     if(!outFile.exists()){
                         outFile.createNewFile();
                     }
-                    FileOutputStream os = new FileOutputStream(outFile, true);
+                    os = new FileOutputStream(outFile, true);
 
-                    while (logs.size() > 0){
+                    while (true){
 
-                        String log = logs.remove(0);
+                        String log;
+                        synchronized (this){
+                            if(logs.size() == 0){
+                                break;
+                            }
+                            log = logs.remove(0);
+                        }
 
                         if(log != null){
                             os.write(log.getBytes());
                             os.write("\n".getBytes());
                         }
                     }
-                    os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if(os != null){
+                        try {
+                            os.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
