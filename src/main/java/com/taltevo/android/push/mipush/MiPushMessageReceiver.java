@@ -67,6 +67,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             }
         }
 
+        if (!"register".equals(command) || message.getResultCode() != 0L || mRegId == null) {
+            return;
+        }
+
         // 小米推送的 regid 获取到了
         REGID = mRegId;
 
