@@ -61,7 +61,7 @@ public class WebSocketClient {
 
     private Gson gson;
 
-    private ScheduledFuture timingFuture;
+    private volatile ScheduledFuture timingFuture;
 
     private ClientListener listener;
 
@@ -157,8 +157,10 @@ public class WebSocketClient {
             }
 
             // start timing checker
-            if (timingFuture == null) {
-                timingFuture = connectionExecutor.scheduleAtFixedRate(timingChecker, 0, 1000, TimeUnit.MILLISECONDS);
+            synchronized (WebSocketClient.class) {
+                if (timingFuture == null || timingFuture.isCancelled()) {
+                    timingFuture = connectionExecutor.scheduleAtFixedRate(timingChecker, 0, 1000, TimeUnit.MILLISECONDS);
+                }
             }
             setBackoff(0);
             kickConnectionCheck();
@@ -240,9 +242,11 @@ public class WebSocketClient {
 
                 // network is down. If we have timing checker started, kill it
 
-                if (timingFuture != null) {
-                    timingFuture.cancel(false);
-                    timingFuture = null;
+                synchronized (WebSocketClient.class) {
+                    if (timingFuture != null) {
+                        timingFuture.cancel(false);
+                        timingFuture = null;
+                    }
                 }
 
                 setConnectionState(ConnectionState.disconnected);
@@ -364,8 +368,12 @@ public class WebSocketClient {
         public void onOpen(WebSocket.Connection connection) {
             outLog("Connection is open");
             setConnectionState(ConnectionState.connected);
-            timingFuture.cancel(false);
-            timingFuture = null;
+            synchronized (WebSocketClient.class) {
+                if (timingFuture != null) {
+                    timingFuture.cancel(false);
+                    timingFuture = null;
+                }
+            }
         }
 
         @Override
