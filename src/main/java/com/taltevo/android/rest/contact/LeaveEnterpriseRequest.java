@@ -40,7 +40,7 @@ public class LeaveEnterpriseRequest extends RestRequestBase {
     }
 
     public long getEnterpriseGroupId() {
-        return enterpriseGroupId;
+        return enterpriseGroupId == null ? 0L : enterpriseGroupId;
     }
 
     /**
