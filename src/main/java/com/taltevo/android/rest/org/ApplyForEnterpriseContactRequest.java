@@ -30,6 +30,9 @@ public class ApplyForEnterpriseContactRequest extends RestRequestBase {
 
         ApplyForEnterpriseContactRestResponse response = (ApplyForEnterpriseContactRestResponse)getRestResponse();
         OrganizationDTO organizationDTO = response.getResponse();
+        if (null == organizationDTO) {
+            return;
+        }
         Entity oldEntity = EntityCache.get(getContext(), UserCurrentEntityType.ORGANIZATION.getCode(), organizationDTO.getId());
 
         if (null == oldEntity) {
