@@ -32,7 +32,9 @@ public class FileUploadActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_upload);
-        mInfo = GsonHelper.fromJson(getIntent().getStringExtra(KEY_JSON_STRING), BusinessUploadInfo.class);
+        String json = savedInstanceState != null && savedInstanceState.containsKey(KEY_JSON_STRING)
+                ? savedInstanceState.getString(KEY_JSON_STRING) : getIntent().getStringExtra(KEY_JSON_STRING);
+        mInfo = GsonHelper.fromJson(json, BusinessUploadInfo.class);
         if (mInfo.getInfos() == null) {
             mInfo.setInfos(new ArrayList<UploadFileInfo>());
         }
@@ -41,6 +43,12 @@ public class FileUploadActivity extends BaseFragmentActivity {
         findViewById(R.id.btn_pc_upload).setOnClickListener(mMildClickListener);
         findViewById(R.id.btn_done).setOnClickListener(mMildClickListener);
         showFiles();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_JSON_STRING, GsonHelper.toJson(mInfo));
     }
 
     private void showFiles() {
