@@ -20,6 +20,10 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchNearby(PoiNearbySearchOption option) {
         final PoiResult result = new PoiResult(option.pageNum);
         result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;

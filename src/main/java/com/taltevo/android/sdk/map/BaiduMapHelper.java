@@ -84,6 +84,7 @@ public class BaiduMapHelper {
         if(mapView != null) {
             // mBaiduMap is assigned only here, so addInfoWindowOnMap, release and the map move
             // after geocoding all depend on locate having run with a non-null view.
+            this.mapView = mapView;
             mBaiduMap = mapView.getMap();
             MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15.0f);
             mBaiduMap.setMapStatus(msu);
@@ -91,6 +92,8 @@ public class BaiduMapHelper {
             // 开启定位图层
             mBaiduMap.setMyLocationEnabled(true);
             // 定位初始化
+            if (mLocClient != null)
+                mLocClient.stop();
             mLocClient = new LocationClient(context);
             mLocClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
@@ -224,9 +227,10 @@ public class BaiduMapHelper {
         // A null city or address returns without any callback, so the caller gets neither a result
         // nor emptyResult.
         if(city != null && address != null){
-            GeoCoder mSearch = GeoCoder.newInstance();
+            final GeoCoder mSearch = GeoCoder.newInstance();
             OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                 public void onGetGeoCodeResult(GeoCodeResult result) {
+                    mSearch.destroy();
                     // A failed lookup shows a toast even when no listener is set.
                     if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                         Toast.makeText(context, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
@@ -269,12 +273,13 @@ public class BaiduMapHelper {
     public void reverseGeoCode(double latitude, double longitude) {
         // Results go to the same GeoResultListener as geoCode, through reverseGeoResult instead of
         // geoResult.
-        GeoCoder mSearch = GeoCoder.newInstance();
+        final GeoCoder mSearch = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             public void onGetGeoCodeResult(GeoCodeResult result) {
             }
 
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                mSearch.destroy();
 
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast.makeText(context, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
@@ -506,6 +511,10 @@ public class BaiduMapHelper {
         // 退出时销毁定位
         if (mLocClient != null)
             mLocClient.stop();
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
         if(mapView != null){
             // 关闭定位图层
             mBaiduMap.setMyLocationEnabled(false);
