@@ -113,13 +113,13 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
         mTvDay.setText(String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH)));
 
         int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        // Hours 13..23 display as 1..11 with PM, and 0..12 display unchanged with AM. For example,
+        // Hours 12..23 display as 12, 1..11 with PM, and 0..11 as 12, 1..11 with AM. For example,
         // 15 shows "3" PM.
-        if (hour > 12) {
-            mTvHour.setText(String.valueOf(hour - 12));
+        if (hour >= 12) {
+            mTvHour.setText(String.valueOf(hour == 12 ? 12 : hour - 12));
             mTvMeridiem.setText(mContext.getString(R.string.PM));
         }else{
-            mTvHour.setText(String.valueOf(hour));
+            mTvHour.setText(String.valueOf(hour == 0 ? 12 : hour));
             mTvMeridiem.setText(mContext.getString(R.string.AM));
         }
         // The minute is not padded here, so 5 shows as "5".
@@ -144,11 +144,11 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
 
         String timeStr;
         int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        if (hour > 12) {
-            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.PM),addZeroBeforeNum(hour-12),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
+        if (hour >= 12) {
+            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.PM),addZeroBeforeNum(hour == 12 ? 12 : hour-12),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
 
         }else{
-            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.AM),addZeroBeforeNum(hour),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
+            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.AM),addZeroBeforeNum(hour == 0 ? 12 : hour),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
         }
 
         return dateStr + " " + getWeekOfDay(mCalendar) + timeStr;
@@ -240,11 +240,11 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        if (hourOfDay > 12) {
-            mTvHour.setText(String.valueOf(hourOfDay - 12));
+        if (hourOfDay >= 12) {
+            mTvHour.setText(String.valueOf(hourOfDay == 12 ? 12 : hourOfDay - 12));
             mTvMeridiem.setText(mContext.getString(R.string.PM));
         }else{
-            mTvHour.setText(String.valueOf(hourOfDay));
+            mTvHour.setText(String.valueOf(hourOfDay == 0 ? 12 : hourOfDay));
             mTvMeridiem.setText(mContext.getString(R.string.AM));
         }
         mTvMinute.setText(String.valueOf(minute));
