@@ -94,6 +94,7 @@ public class Picker extends View {
                         break;
                 }
             }
+            typedArray.recycle();
         }
     }
 
@@ -314,7 +315,7 @@ public class Picker extends View {
 
     /**
      * A negative index or a null list leaves position unchanged. An index past the end is clamped
-     * to the last row. Only position is set here; offset is left as it is.
+     * to the last row. Offset is moved to match the new position.
      */
     public void scrollToPosition(int position) {
         if (position >= 0 && dataList != null) {
@@ -324,6 +325,7 @@ public class Picker extends View {
             } else {
                 this.position = position;
             }
+            offset = -(textSize + selectedAreaHeight / 2) * this.position;
         }
         invalidate();
     }
