@@ -121,6 +121,7 @@ public class BottomGridDialog extends Dialog {
                         title.setVisibility(View.GONE);
                     } else {
                         title.setVisibility(View.VISIBLE);
+                        title.setText(mData.get(i).getTitle());
                     }
                     mLayoutContent.addView(mColumnView);
 
