@@ -185,7 +185,7 @@ public class SceneSwitchDialog extends Dialog implements ChangeNotifier.ContentL
                 }
             }
 
-            tempCommunityId = dto.getCommunityId();
+            tempCommunityId = dto.getCommunityId() != null ? dto.getCommunityId() : 0L;
             mMyList.add(sceneCategory);
             // When the current scene is one of the user's own, it is not promoted to the top of
             // the other list.
@@ -304,14 +304,14 @@ public class SceneSwitchDialog extends Dialog implements ChangeNotifier.ContentL
                 if (response != null){
                     UserListUserRelatedScenesRestResponse resp = (UserListUserRelatedScenesRestResponse) response;
                     List<SceneDTO> sceneDtos = resp.getResponse();
-                    if (sceneDtos != null && sceneDtos.size() >0){
+                    if (sceneDtos != null && sceneDtos.size() >0 && sceneDtos.get(0).getCommunityId() != null){
                         SceneDTO dto = sceneDtos.get(0);
                         long communityId = dto.getCommunityId();
                         // Flags are cleared up to the first row of the nearest community, and the
                         // loop stops there. Because of the sort, that row is the one that carries
                         // the title.
                         for (int i = 0; i < mMyList.size(); i++) {
-                            if (communityId == mMyList.get(i).sceneDto.getCommunityId()){
+                            if (mMyList.get(i).sceneDto.getCommunityId() != null && communityId == mMyList.get(i).sceneDto.getCommunityId()){
                                 mMyList.get(i).isMostNear = true;
                                 mMyAdapter.notifyDataSetChanged();
                                 break;
@@ -670,8 +670,10 @@ public class SceneSwitchDialog extends Dialog implements ChangeNotifier.ContentL
         @Override
         public int compare(SceneDTO lhs, SceneDTO rhs) {
             if (lhs.getCommunityType().byteValue() == rhs.getCommunityType().byteValue()) {
-                if (lhs.getCommunityId().longValue() != rhs.getCommunityId().longValue()) {
-                    return lhs.getCommunityId() < rhs.getCommunityId() ? -1 : 1;
+                long lId = lhs.getCommunityId() == null ? 0L : lhs.getCommunityId();
+                long rId = rhs.getCommunityId() == null ? 0L : rhs.getCommunityId();
+                if (lId != rId) {
+                    return lId < rId ? -1 : 1;
                 } else {
                     Entity lEntity = EntityHelper.toEntity(lhs);
                     Entity rEntity = EntityHelper.toEntity(rhs);
