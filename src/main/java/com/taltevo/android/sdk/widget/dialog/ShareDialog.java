@@ -128,7 +128,7 @@ public class ShareDialog extends Dialog {
      */
     public ShareDialog(Context context, int id, String channel, String title, String subContent,
 			String contentUrl, String imgUrl, boolean isWeb) {
-    	this(context, id, null, title, subContent, contentUrl, imgUrl, isWeb, false, false);
+    	this(context, id, channel, title, subContent, contentUrl, imgUrl, isWeb, false, false);
     }
 
     public ShareDialog(Context context, int id, String channel, String title, String subContent,
@@ -147,7 +147,7 @@ public class ShareDialog extends Dialog {
 
     public ShareDialog(Context context, int id, String channel, String title, String subContent,
 			String contentUrl, String imgUrl, boolean isWeb, boolean isShareToContacts) {
-    	this(context, id, null, title, subContent, contentUrl, imgUrl, isWeb, isShareToContacts, true);
+    	this(context, id, channel, title, subContent, contentUrl, imgUrl, isWeb, isShareToContacts, true);
     }
 
     /**
