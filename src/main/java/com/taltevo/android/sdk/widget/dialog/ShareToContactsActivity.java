@@ -50,7 +50,9 @@ public class ShareToContactsActivity extends BaseFragmentActivity {
 
         // Request code 1; onActivityResult branches only on the result code, not on the request
         // code.
-        ContactsMultiChooseActivity.actionActivityForResult(mActivity, 1, null, ContactsMultiChooseActivity.Type.SHARE.getCode());
+        if (savedInstanceState == null) {
+            ContactsMultiChooseActivity.actionActivityForResult(mActivity, 1, null, ContactsMultiChooseActivity.Type.SHARE.getCode());
+        }
     }
 
     private void init(){
@@ -93,7 +95,9 @@ public class ShareToContactsActivity extends BaseFragmentActivity {
 
                     @Override
                     public Object run(ThreadPool.JobContext jc) {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         if(data != null){
                             // The chooser returns the targets as an ArrayList of ShareContact,
                             // keyed by this class's name; null data or a missing extra sends
