@@ -191,7 +191,7 @@ public class ZlInputDialog {
         mEditText.setText(content);
         if(content != null){
             // Moves the caret to the end of the preset text.
-            mEditText.setSelection(content.length());
+            mEditText.setSelection(mEditText.getText().length());
         }
         return this;
     }
