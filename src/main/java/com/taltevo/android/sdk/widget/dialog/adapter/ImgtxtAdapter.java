@@ -34,16 +34,16 @@ public class ImgtxtAdapter extends RecyclerView.Adapter<ImgtxtAdapter.Holder> {
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        int dp = (int) context.getResources().getDisplayMetrics().density;
+        float dp = context.getResources().getDisplayMetrics().density;
         LinearLayout cell = new LinearLayout(context);
         cell.setOrientation(LinearLayout.VERTICAL);
         cell.setGravity(Gravity.CENTER_HORIZONTAL);
-        cell.setPadding(12 * dp, 12 * dp, 12 * dp, 12 * dp);
+        cell.setPadding((int) (12 * dp), (int) (12 * dp), (int) (12 * dp), (int) (12 * dp));
         ImageView icon = new ImageView(context);
-        cell.addView(icon, new LinearLayout.LayoutParams(56 * dp, 56 * dp));
+        cell.addView(icon, new LinearLayout.LayoutParams((int) (56 * dp), (int) (56 * dp)));
         TextView text = new TextView(context);
         text.setGravity(Gravity.CENTER);
-        text.setPadding(0, 6 * dp, 0, 0);
+        text.setPadding(0, (int) (6 * dp), 0, 0);
         cell.addView(text);
         return new Holder(cell, icon, text);
     }
