@@ -28,6 +28,7 @@ public class ExplosionField extends View {
     private final Rect mBounds = new Rect();
     private float[] mSpeeds;
     private float mFraction;
+    private ValueAnimator mAnimator;
 
     private ExplosionField(Context context) {
         super(context);
@@ -63,18 +64,24 @@ public class ExplosionField extends View {
         view.setVisibility(INVISIBLE);
         bringToFront();
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(DURATION);
+        mAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mFraction = (float) animation.getAnimatedValue();
-                invalidate();
+                if (animation == mAnimator) {
+                    mFraction = (float) animation.getAnimatedValue();
+                    invalidate();
+                }
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mBitmap = null;
-                invalidate();
+                if (animation == mAnimator) {
+                    mBitmap = null;
+                    mAnimator = null;
+                    invalidate();
+                }
                 view.setVisibility(VISIBLE);
                 if (callback != null) {
                     callback.onExplosionEnd();
