@@ -146,6 +146,12 @@ public class PinnedSectionListView extends ListView {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        mPinnedView = null;
+    }
+
     private boolean isPinned(PinnedSectionListAdapter adapter, int position) {
         return position >= 0 && position < adapter.getCount() && adapter.isItemViewTypePinned(adapter.getItemViewType(position));
     }
