@@ -824,7 +824,7 @@ public class ScheduleView extends View {
             return;
         }
 
-        int columnCount = (int)((getWidth() - mIndexHeight) / mColumnSectionWidth) + 1;
+        int columnCount = mVisibleColumns + 1;
         float[] columnDividers =  new float[columnCount * 4];
         int index = 0;
 
@@ -1129,7 +1129,7 @@ public class ScheduleView extends View {
         // a context containing "_" only covers the index header and index, otherwise the screen width
         int contextWidth;
 
-        if(mContextDisplay.contains("_")) {
+        if(mContextDisplay != null && mContextDisplay.contains("_")) {
             contextWidth = (int) (mIndexHeaderWidth + mIndexWidth);
         }else {
             // Screen width, not view width.
@@ -1307,7 +1307,7 @@ public class ScheduleView extends View {
                 case NONE: break;
                 case HORIZONTAL:
                     // 横向滚动
-                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y,(int) (velocityX * mXScrollingSpeed), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * mIndexArray.size() + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
+                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y,(int) (velocityX * mXScrollingSpeed), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * (mIndexArray == null ? 0 : mIndexArray.size()) + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
                     if(mOnHorizontalRightScrollListener != null && e2.getX() < e1.getX()){ // scroll right
                         // By precedence this is width - (index area / 4). Example: screen 1080,
                         // index area 160: it fires once scrolled past 1040 px.
@@ -1330,7 +1330,7 @@ public class ScheduleView extends View {
                     break;
                 case VERTICAL:
                     // 纵向滚动
-                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y, 0, (int) (velocityY * mYScrollingSpeed), Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * mIndexArray.size() + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
+                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y, 0, (int) (velocityY * mYScrollingSpeed), Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * (mIndexArray == null ? 0 : mIndexArray.size()) + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
                     // Fires on an upward fling only when the scroller reports overscroll for the
                     // fling it just started.
                     if(mOnScrollListener != null && e2.getY() < e1.getY() && mScroller.isOverScrolled()){ // onScrollListener
