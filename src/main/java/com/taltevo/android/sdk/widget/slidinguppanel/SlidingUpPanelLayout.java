@@ -218,6 +218,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return true;
         }
         mDragHelper.processTouchEvent(ev);
-        return panel != null && (mDragHelper.getCapturedView() != null || ev.getY() >= panel.getTop());
+        return panel != null && (mDragHelper.getCapturedView() != null || ev.getY() >= panel.getTop() || mSlideOffset > 0);
     }
 }
