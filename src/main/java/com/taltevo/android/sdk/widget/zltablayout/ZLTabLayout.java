@@ -214,6 +214,9 @@ public class ZLTabLayout extends LinearLayout implements TabLayout.OnTabSelected
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
+        if (mOnTabListener != null) {
+            mOnTabListener.onTabReselected(tab);
+        }
     }
 
     /**
