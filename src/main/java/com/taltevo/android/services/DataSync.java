@@ -41,7 +41,7 @@ public class DataSync extends IntentServiceBase {
     public static final String KEY_DS_ACTION = "key_data_synchronsim_action";
 
     /**
-     * Action codes for KEY_DS_ACTION. The same values are passed to stopSelf as the start id.
+     * Action codes for KEY_DS_ACTION.
      */
     public static final int DS_SYNC_GROUPS = 0x1;
     public static final int DS_SYNC_ENTITIES = 0x2;
@@ -100,14 +100,12 @@ public class DataSync extends IntentServiceBase {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } finally {
-            stopSelf(DS_SYNC_GROUPS);
         }
     }
 
     /**
      * Families run first, then companies. syncCompanies runs whether or not the family sync
-     * failed, and its finally block ends the job.
+     * failed.
      */
     private void syncEntities() {
         syncFamilies();
@@ -115,8 +113,7 @@ public class DataSync extends IntentServiceBase {
     }
 
     /**
-     * Waits up to one minute and writes FAMILY-type entities. stopSelf is called here only on
-     * failure, so a successful run relies on syncCompanies to stop.
+     * Waits up to one minute and writes FAMILY-type entities.
      */
     private void syncFamilies() {
         RequestFuture<GetUserOwningFamiliesRestResponse> future;
@@ -133,13 +130,10 @@ public class DataSync extends IntentServiceBase {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            stopSelf(DS_SYNC_ENTITIES);
         } catch (ExecutionException e) {
             e.printStackTrace();
-            stopSelf(DS_SYNC_ENTITIES);
         } catch (TimeoutException e) {
             e.printStackTrace();
-            stopSelf(DS_SYNC_ENTITIES);
         }
     }
 
@@ -167,14 +161,11 @@ public class DataSync extends IntentServiceBase {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } finally {
-            stopSelf(DS_SYNC_ENTITIES);
         }
     }
 
     /**
-     * Waits up to one minute and passes the scene list to SceneCache. stopSelf runs in finally, so
-     * every outcome ends the job.
+     * Waits up to one minute and passes the scene list to SceneCache.
      */
     private void syncScenes(){
         RequestFuture<UserListUserRelatedScenesRestResponse> future;
@@ -194,8 +185,6 @@ public class DataSync extends IntentServiceBase {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } finally {
-            stopSelf(DS_SYNC_SCENES);
         }
     }
 
@@ -227,8 +216,6 @@ public class DataSync extends IntentServiceBase {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } finally {
-            stopSelf(DS_SYNC_ADDRESSES);
         }
     }
 
