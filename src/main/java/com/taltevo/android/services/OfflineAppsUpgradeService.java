@@ -116,6 +116,7 @@ public class OfflineAppsUpgradeService extends IntentServiceBase {
     private void upgrade(final String url, final String targetDir, final VersionDTO versionDTO) {
         ELog.d(TAG, "download, url = " + url + ", targetDir = " + targetDir);
         if (!Utils.isNullString(url) && versionDTO != null) {
+            final String realm = mRealm;
             ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(getBaseContext()) {
 
                 @Override
@@ -128,10 +129,10 @@ public class OfflineAppsUpgradeService extends IntentServiceBase {
                         ELog.d(TAG, "tempFile = " + tempFile);
                         boolean downloadSuccess = WebOfflineCache.download(FileManager.getTempFileDir(getBaseContext()).getAbsolutePath(), url);
                         if (downloadSuccess) {
-                            WebOfflineCache.deleteCache(tempFile, targetDir + mRealm);
+                            WebOfflineCache.deleteCache(tempFile, targetDir + realm);
                             boolean unZipSuccess = WebOfflineCache.unZip(tempFile, targetDir);
                             if (unZipSuccess) {
-                                LocalPreferences.saveString(getBaseContext(), mRealm, GsonHelper.toJson(versionDTO));
+                                LocalPreferences.saveString(getBaseContext(), realm, GsonHelper.toJson(versionDTO));
                             }
                         }
                     } catch (IndexOutOfBoundsException e) {
