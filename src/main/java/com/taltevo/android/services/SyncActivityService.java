@@ -64,8 +64,6 @@ public class SyncActivityService extends IntentServiceBase {
                 e.printStackTrace();
             } catch (TimeoutException e) {
                 e.printStackTrace();
-            } finally {
-                stopSelf();
             }
         }
     }
