@@ -135,8 +135,10 @@ public class VersionCheckerService extends IntentServiceBase {
         executeRequest(gsonRequest);
         try {
             GetVersionUrlsRestResponse response = future.get(1, TimeUnit.MINUTES);
-            if (response != null && response.getResponse() != null) {
+            if (response != null) {
                 errCode = response.getErrorCode();
+            }
+            if (response != null && response.getResponse() != null) {
                 VersionUrlResponse res = response.getResponse();
                 if (res == null) {
                     return;
@@ -153,8 +155,8 @@ public class VersionCheckerService extends IntentServiceBase {
 
                 EventBus.getDefault().post(new AppVersionCheckerEvent(mCheckerId, mForced, version,
                         res.getDownloadUrl(), res.getUpgradeDescription()));
+                return;
             }
-            return;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
