@@ -62,10 +62,11 @@ public class LogFileObserver extends FileObserver {
                         // first.
                         Arrays.sort(files, new LogFileComparator());
                         int index = 0;
-                        // Deletes down to exactly the maximum. For example, 22 files with a
+                        // Deletes down to exactly the maximum, or until every file has been
+                        // tried. For example, 22 files with a
                         // maximum of 20 removes the first two, and exactly 20 removes none but
                         // still triggers the upload.
-                        while (fileCount > LoggerManager.getInstance().getMaxFileCount()){
+                        while (fileCount > LoggerManager.getInstance().getMaxFileCount() && index < files.length){
                             File file = files[index++];
                             if (file!=null && file.delete()){
                                 fileCount--;
