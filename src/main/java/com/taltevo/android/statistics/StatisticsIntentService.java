@@ -30,8 +30,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -202,7 +205,7 @@ public class StatisticsIntentService extends IntentServiceBase {
                                             Map<String, String> logUploadRecord = StatisticsPreferences.getLogUploadRecord();
                                             if (logUploadRecord!=null){
                                                 // 获取记录的key
-                                                String key = logType + "," + environment.toString().hashCode();
+                                                String key = logType + "," + environment.toString().hashCode() + "," + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                                 // 获取记录的value, 上传次数
                                                 String value = logUploadRecord.get(key);
                                                 long uploadCount = 0;
