@@ -173,7 +173,7 @@ public class PlayVoice {
         if(remotePath.toLowerCase().startsWith("http:") || remotePath.toLowerCase().startsWith("https:")){
             // The decimal hashCode gives two three-character directory levels. For example,
             // -123456789 gives "-12/345/" followed by the MD5 file name.
-            String hashString = String.valueOf(remotePath.hashCode());
+            String hashString = String.valueOf(remotePath.hashCode()) + "00000";
             localPath = mDownloadDir + "/" + hashString.subSequence(0, 3) + "/" + hashString.subSequence(3, 6) + "/" + EncryptUtils.digestMD5(remotePath);
         }
         return localPath;
@@ -185,6 +185,7 @@ public class PlayVoice {
      */
     private void playLocallyFile(String path){
         ELog.d(TAG, "playLocallyFile "+path);
+        if(null == mMediaPlayer) return;
         if(path.startsWith("file://")){
             path = path.substring("file://".length());
         }
@@ -254,6 +255,9 @@ public class PlayVoice {
             mAnimationDrawable.stop();
             mAnimationDrawable = null;
         }
+        if(null != mWakeLock){
+            setScreenOn();
+        }
         if(null != mStatusChangedListener){
             mStatusChangedListener.onStop();
         }
@@ -281,8 +285,11 @@ public class PlayVoice {
         String localPath = url2LocallyPath(remotePath);
         if(new File(localPath).exists()) return;
         if(null == mUrlList) mUrlList = new ArrayList<String>();
-        if(!mUrlList.contains(remotePath)){
-            mUrlList.add(remotePath);
+        boolean added;
+        synchronized (mUrlList) {
+            added = !mUrlList.contains(remotePath) && mUrlList.add(remotePath);
+        }
+        if(added){
             if(null == mDownLoadThread){
                 mDownLoadThread = new DownLoadThread();
                 mDownLoadThread.start();
@@ -322,25 +329,32 @@ public class PlayVoice {
             // Waits on itself while the queue is empty, and notifyDirty wakes it. The head URL is
             // removed after the download call whatever the download's outcome.
             while(mActive){
-                if(mUrlList.size() == 0){
-                    synchronized (this) {
+                String url;
+                synchronized (this) {
+                    synchronized (mUrlList) {
+                        url = mUrlList.size() == 0 ? null : mUrlList.get(0);
+                    }
+                    if(null == url){
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
                             ELog.w(TAG, "unexpected interrupt: ");
                         }
+                        continue;
                     }
-                    continue;
                 }
 
-                String url = mUrlList.get(0);
                 FileUtils.downLoadFile(url, url2LocallyPath(url));
-                if(null != mUrlList && mUrlList.size() > 0){
-                    mUrlList.remove(0);//下载完成移出队列
+                synchronized (mUrlList) {
+                    if(null != mUrlList && mUrlList.size() > 0){
+                        mUrlList.remove(0);//下载完成移出队列
+                    }
                 }
                 try2Play(url);
             }
-            mUrlList.clear();
+            synchronized (mUrlList) {
+                mUrlList.clear();
+            }
         }
         /**
          *通知下载队列有变化
