@@ -32,6 +32,7 @@ public class RecordButton extends ImageButton {
 	private long mStartTime;
 	private long intervalTime;
 	public VoAACRecorder mRecorder;
+	private boolean mRecordFailed;
 	private ObtainDecibelThread mThread;
 	public RecordButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -68,6 +69,14 @@ public class RecordButton extends ImageButton {
 		
 	}
 
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int[] location = new int[2];
+		this.getLocationOnScreen(location);
+		mYpositon = location[1];
+	}
+
 	public void initDialogAndStartRecord() {
 		mStartTime = System.currentTimeMillis();
 		startRecording();
@@ -79,14 +88,15 @@ public class RecordButton extends ImageButton {
 	}
 
 	/**
-	 * Stops first, then measures the length. A recording under 2 s is deleted and the input view
-	 * goes back to its pre-record state; otherwise the record functions are shown.
+	 * Stops first, then measures the length. A recording under 2 s, or one whose recorder failed to
+	 * start, is deleted and the input view goes back to its pre-record state; otherwise the record
+	 * functions are shown.
 	 */
 	public void finishRecord(ForumInputView inputView) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME) {
-			Toast.makeText(getContext(), R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
+		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
+			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
 			File file = new File(mFileName);
 			file.delete(); // 删除录制文件
 			
@@ -102,8 +112,8 @@ public class RecordButton extends ImageButton {
 	public void finishRecord(ConversationInputView inputView) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME) {
-			Toast.makeText(getContext(), R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
+		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
+			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
 			File file = new File(mFileName);
 			file.delete(); // 删除录制文件
 		}else{
@@ -117,8 +127,8 @@ public class RecordButton extends ImageButton {
 	public void finishRecord(RecordBottomDialog dialog) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME) {
-			Toast.makeText(getContext(), R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
+		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
+			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
 			File file = new File(mFileName);
 			file.delete(); // 删除录制文件
 			
@@ -150,6 +160,7 @@ public class RecordButton extends ImageButton {
 		mFileName = createNewRecordFile();// 新生成一个录音文件
 		mRecorder.setAudioPath(mFileName);
 		boolean xx = mRecorder.startRecord();
+		mRecordFailed = !xx;
 		ELog.d(TAG, "startRecording "+xx);
 		mThread = new ObtainDecibelThread();
 		mThread.start();
