@@ -439,6 +439,10 @@ public class CaptureActivity extends BaseFragmentActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Stops a pending barcode check. The empty barcode is irrelevant because the intent only
         // identifies the service.
         stopService(CheckBarcodeService.newIntent(this, ""));
@@ -608,6 +612,7 @@ public class CaptureActivity extends BaseFragmentActivity implements SurfaceHold
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
