@@ -113,10 +113,10 @@ public class CodeUtils {
                 int checkNum = arr[arr.length - 1] - '0';
                 int odd = 0;
                 int even = 0;
-                // Digits at even indexes weigh 1 and the rest weigh 3. For 4006381333931: odd=20,
+                // Counting from the digit left of the check digit, digits weigh 3, 1, 3, ... For 4006381333931: odd=20,
                 // even=23, 20+3*23=89, (10-9)%10=1, which matches the last digit.
                 for (int i = 0; i < arr.length - 1; i++) {
-                    if (i % 2 == 0) {
+                    if ((arr.length - i) % 2 == 1) {
                         odd += arr[i] - '0';
                     } else {
                         even += arr[i] - '0';
