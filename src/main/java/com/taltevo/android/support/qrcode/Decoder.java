@@ -100,9 +100,9 @@ public class Decoder {
         ELog.d(TAG, "url:" + url + "," + CodeUtils.isInteriorQR(url));
         if (CodeUtils.isInteriorQR(url)) {
             boolean isInteriorQR = false;
-            // The id runs up to the next '?' or the end of the text. '&' does not stop it, so
-            // "qrid=abc&x=1" yields "abc&x=1".
-            Pattern pattern = Pattern.compile("qrid=([^?]*)");
+            // The id runs up to the next '?', '&' or the end of the text, so
+            // "qrid=abc&x=1" yields "abc".
+            Pattern pattern = Pattern.compile("qrid=([^?&]*)");
             Matcher matcher = pattern.matcher(url);
             if (matcher.find() && !Utils.isNullString(matcher.group(1))) {
                 Bundle argument = new Bundle();
