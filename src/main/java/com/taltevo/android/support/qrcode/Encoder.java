@@ -70,7 +70,7 @@ public class Encoder {
 
         Bitmap QRCodeBitmap = createQRCodeBitmap(encodeString, QRCodeSize, DEFAULT_FORECOLOR,
                 DEFAULT_BACKCOLOR, padding, isNeedEncodeToBase64String);
-        if(QRCodeBitmap != null && insertLogo){
+        if(QRCodeBitmap != null && insertLogo && logo != null){
             drawLogoToQRCodeBitmap(QRCodeBitmap, logo, LOG_BITMAP_SIZE, padding);
         }
         return QRCodeBitmap;
