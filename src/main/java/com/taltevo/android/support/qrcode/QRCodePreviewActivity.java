@@ -192,9 +192,13 @@ public class QRCodePreviewActivity extends BaseFragmentActivity implements RestC
 
     /**
      * Writes the bitmap as a JPEG at quality 90 into the picture cache and returns its path, or
-     * null on an I/O error. A file with the same name is deleted first, so each share replaces it.
+     * null when no bitmap exists yet or on an I/O error. A file with the same name is deleted
+     * first, so each share replaces it.
      */
     private String saveBitmap() {
+        if (mQrCodeBitmap == null) {
+            return null;
+        }
         String fileName = (isValidFileName(mTitle) ? mTitle : System.currentTimeMillis()) + ".jpg";
         File file;
         try {
@@ -205,8 +209,11 @@ public class QRCodePreviewActivity extends BaseFragmentActivity implements RestC
             }
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(new File(filePath));
-            mQrCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.close();
+            try {
+                mQrCodeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            } finally {
+                fos.close();
+            }
             return filePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
