@@ -80,8 +80,9 @@ public class QRCodeService extends IntentServiceBase {
         GsonRequest request = new GsonRequest<>(x, future, future);
         executeRequest(request);
         try {
-            // Waits up to 30 minutes for the response. Interruption, failure or timeout only print
-            // a stack trace, and finally stops the service in every case.
+            // Waits up to 30 minutes for the response. Interruption only prints a stack trace,
+            // failure or timeout also show a connection-failed toast, and finally stops the
+            // service in every case.
             GetQRCodeInfoRestResponse res = future.get(30, TimeUnit.MINUTES); // this will block
             QRCodeDTO qrCodeDTO = res.getResponse();
             if(qrCodeDTO != null){
@@ -133,11 +134,22 @@ public class QRCodeService extends IntentServiceBase {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            postToast(R.string.no_network_dialog);
         } catch (TimeoutException e) {
             e.printStackTrace();
+            postToast(R.string.no_network_dialog);
         }finally {
             this.stopSelf();
         }
+    }
+
+    private void postToast(final int resId) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastManager.showToastShort(getBaseContext(), resId);
+            }
+        });
     }
 
     public static boolean isRouterUrl(String actionUrl){
