@@ -159,7 +159,7 @@ public class DateUtils {
      * 获取时和分.
      */
     public static String changeDate2StringHourMinutesCN(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH分mm秒");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH时mm分");
         return sdf.format(date);
     }
 
@@ -231,7 +231,7 @@ public class DateUtils {
         return formatTime(ms, context);
     }
 
-    public static String formatTimeForComment(long ms, Context context) {
+    public static synchronized String formatTimeForComment(long ms, Context context) {
         String s;
         long msCurMillis = System.currentTimeMillis();
         long msDuration = msCurMillis - ms;
@@ -286,7 +286,7 @@ public class DateUtils {
      * Same rules as formatTimeForComment, but with no space after the today/yesterday label. Other
      * years use a two-digit year, e.g. "23-05-01 14:30".
      */
-    public static String formatTime(long ms, Context context) {
+    public static synchronized String formatTime(long ms, Context context) {
         String s;
         long msCurMillis = System.currentTimeMillis();
         long msDuration = msCurMillis - ms;
@@ -340,7 +340,7 @@ public class DateUtils {
      * Like formatTime, except every time outside today and yesterday shows the full "yyyy-MM-dd
      * HH:mm".
      */
-    public static String formatTime2String(long ms, Context context) {
+    public static synchronized String formatTime2String(long ms, Context context) {
         String s;
         long msCurMillis = System.currentTimeMillis();
         long msDuration = msCurMillis - ms;
@@ -381,7 +381,7 @@ public class DateUtils {
      * No "just" or minutes branch: even a message from one second ago is shown as today plus its
      * hour and minute.
      */
-    public static String formatMsgTime(long ms, Context context) {
+    public static synchronized String formatMsgTime(long ms, Context context) {
         TMP_CALENDAR.setTimeInMillis(System.currentTimeMillis());
         TMP_CALENDAR.set(Calendar.HOUR_OF_DAY, 0); // anything 0 - 23
         TMP_CALENDAR.set(Calendar.MINUTE, 0);
