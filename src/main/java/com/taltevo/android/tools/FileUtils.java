@@ -99,6 +99,7 @@ public class FileUtils {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return false;
             }
             File target = new File(localPath);
