@@ -23,6 +23,7 @@ import java.util.WeakHashMap;
 public class NetHelper {
     private Context mContext;
     private boolean mConnected;
+    private BroadcastReceiver mReceiver;
     private final List<NetStateListener> mListeners = new ArrayList<>();
     private final Map<NetStateListener, Boolean> mWeakListeners = Collections.synchronizedMap(new WeakHashMap<NetStateListener, Boolean>());
 
@@ -36,12 +37,16 @@ public class NetHelper {
     }
 
     public void resume() {
-        mContext.registerReceiver(new BroadcastReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateState();
             }
-        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        };
+        mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void updateState() {
