@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -32,17 +33,30 @@ public class NotificationUtils {
 
         public void sendOut(Context context) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            int sound = Utils.isNullString(soundChannel) ? 0 : context.getResources().getIdentifier(soundChannel, "raw", context.getPackageName());
+            String channelId = CHANNEL_ID;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                if (!needSound) {
+                    channelId = CHANNEL_ID + "_silent";
+                } else if (sound != 0) {
+                    channelId = CHANNEL_ID + "_" + soundChannel;
+                }
+                NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                if (!needSound) {
+                    channel.setSound(null, null);
+                } else if (sound != 0) {
+                    channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound),
+                            new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                }
+                manager.createNotificationChannel(channel);
             }
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setTicker(content)
                     .setContentIntent(action)
                     .setAutoCancel(true);
-            int sound = Utils.isNullString(soundChannel) ? 0 : context.getResources().getIdentifier(soundChannel, "raw", context.getPackageName());
             if (needSound && sound != 0) {
                 builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound));
             }
