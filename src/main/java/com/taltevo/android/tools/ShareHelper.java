@@ -140,8 +140,8 @@ public class ShareHelper {
         if (null != shareContent){
             Intent intentSend = new Intent();
             intentSend.setAction(Intent.ACTION_SEND);
-            intentSend.putExtra(Intent.EXTRA_TEXT,title);
-            intentSend.putExtra(Intent.EXTRA_SUBJECT, shareContent);
+            intentSend.putExtra(Intent.EXTRA_SUBJECT,title);
+            intentSend.putExtra(Intent.EXTRA_TEXT, shareContent);
             intentSend.setType("text/plain");
             if (requestCode != 0) {
                 activity.startActivityForResult(Intent.createChooser(intentSend, "分享到"), requestCode);
