@@ -1,6 +1,7 @@
 package com.taltevo.android.tools;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -206,7 +207,14 @@ public class StringUtils {
             case MATCHER_TYPE_EMAIL:
                 Intent intentMail = new Intent(Intent.ACTION_SENDTO);
                 intentMail.setData(Uri.parse("mailto:" + url));
-                context.startActivity(intentMail);
+                if (!(context instanceof Activity)) {
+                    intentMail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    context.startActivity(intentMail);
+                } catch (ActivityNotFoundException e) {
+                    // No app can handle mailto; the click is consumed and nothing happens.
+                }
                 break;
 
             // The dialog needs a live Activity. For any other context, or a finishing one, the
