@@ -59,10 +59,18 @@ public class TimeUtils {
             return ago / (60 * 1000L) + "分钟前";
         } else if (ago < 24 * 60 * 60 * 1000L) {
             return ago / (60 * 60 * 1000L) + "小时前";
-        } else if (ago < 48 * 60 * 60 * 1000L) {
+        } else if (ago < 48 * 60 * 60 * 1000L && isYesterday(time)) {
             return "昨天 " + format("HH:mm", time);
         }
         return format(calendar(time).get(Calendar.YEAR) == getYear() ? "MM-dd HH:mm" : "yyyy-MM-dd", time);
+    }
+
+    private static boolean isYesterday(Date time) {
+        Calendar day = calendar(time);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        return day.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR);
     }
 
     private static Calendar calendar(Date time) {
