@@ -9,7 +9,9 @@ public class TintUtils {
      * A tinted copy; the drawable passed in keeps its colour.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        Drawable.ConstantState state = drawable.getConstantState();
+        Drawable copy = state != null ? state.newDrawable().mutate() : drawable.mutate();
+        Drawable wrapped = DrawableCompat.wrap(copy);
         DrawableCompat.setTint(wrapped, color);
         return wrapped;
     }
