@@ -23,6 +23,11 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outDir, entry.getName());
+                String base = outDir.getCanonicalPath();
+                String canonical = target.getCanonicalPath();
+                if (!canonical.equals(base) && !canonical.startsWith(base + File.separator)) {
+                    throw new IOException("Entry is outside of the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
