@@ -53,8 +53,8 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
     private ProgressBar mLoadingProgress;
 
     /**
-     * Set only by requireAuth and cleared after authRedirect, so only the namespace detail reply
-     * that follows requireAuth redirects instead of finishing.
+     * Set only by requireAuth and cleared after authRedirect or on retry, so only the namespace
+     * detail reply that follows requireAuth redirects instead of finishing.
      */
     private boolean mRequrieAuth;
 
@@ -223,15 +223,17 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
                 if (response != null){
                     NamespaceDetailDTO namespaceDetailDTO = ((GetNamespaceDetailRestResponse)response).getResponse();
                     //如果maskFlag没有返回字段，则默认为1
-                    GuideConst.maskFlag = namespaceDetailDTO.getMaskFlag() == null ? 1 : namespaceDetailDTO.getMaskFlag();
-                    GuideConst.pmMasks = namespaceDetailDTO.getPmMasks();
+                    if (namespaceDetailDTO != null) {
+                        GuideConst.maskFlag = namespaceDetailDTO.getMaskFlag() == null ? 1 : namespaceDetailDTO.getMaskFlag();
+                        GuideConst.pmMasks = namespaceDetailDTO.getPmMasks();
+                    }
                     // When the stored guide flag is set, it and the launchpad scene flag are both
                     // cleared.
                     if (SharedPreferenceManager.getGuideConfig(getContext())) {
                         SharedPreferenceManager.saveGuideConfig(getContext(), false);
                         SharedPreferenceManager.saveLaunchpadSceneConfig(getContext(), false);
                     }
-                    String resourceType = namespaceDetailDTO.getResourceType();
+                    String resourceType = namespaceDetailDTO == null ? null : namespaceDetailDTO.getResourceType();
                     // A case-insensitive match on COMMUNITY_MIX gets the work-and-home title; any
                     // other or missing type gets the generic one.
                     if (resourceType != null && resourceType.equalsIgnoreCase(NamespaceCommunityType.COMMUNITY_MIX.getCode())) {
@@ -281,6 +283,7 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retry restarts the whole chain from init, not only the failed request.
+                mRequrieAuth = false;
                 init();
             }
         };
