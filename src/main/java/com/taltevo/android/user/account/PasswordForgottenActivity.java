@@ -314,7 +314,7 @@ public class PasswordForgottenActivity extends BaseFragmentActivity implements R
             // A verified code moves the screen to the password step. The phone and code fields
             // stay filled in case the user goes back.
             case REST_CHECK_VERIFY_CODE:
-                mBtnDone.updateState(1);
+                mBtnNextStop.updateState(1);
                 mLayoutFirstStep.setVisibility(View.GONE);
                 mLayoutSecondStep.setVisibility(View.VISIBLE);
                 break;
@@ -338,7 +338,7 @@ public class PasswordForgottenActivity extends BaseFragmentActivity implements R
                 mBtnDone.updateState(1);
                 break;
             case REST_CHECK_VERIFY_CODE:
-                mBtnDone.updateState(1);
+                mBtnNextStop.updateState(1);
                 break;
             default:
                 break;
