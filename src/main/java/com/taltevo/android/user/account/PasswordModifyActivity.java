@@ -106,6 +106,8 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
             } else {
                 flag = true;
             }
+        } else {
+            etPasswdNewCfm.setError(getString(R.string.toast_sign_in_passwd_unconherence));
         }
 
         return flag;
