@@ -354,12 +354,12 @@ public class MyProfileEditorActivity extends BaseFragmentActivity implements Res
                     }
                     break;
                 case REQUEST_CODE_SEX:
-                    byte genderBefore = mUserInfo.getGender();
+                    Byte genderBefore = mUserInfo.getGender();
                     // A missing extra falls back to SECRET, so no request is sent if the user was
                     // already SECRET.
                     byte gender = data.getExtras().getByte("key-sex", Gender.SECRET.getCode());
 
-                    if (gender != genderBefore) {
+                    if (genderBefore == null || gender != genderBefore) {
                         mUserInfo.setGender(gender);
 
                         updateUserInfo();
