@@ -233,16 +233,16 @@ public class MyProfileEditorActivity extends BaseFragmentActivity implements Res
      */
     private void jumpTextEditorActivity(int titleResId, int lableResId, int errMsgResId,
                                         CharSequence text, int requestCode, int txtLimitLength, int lines,
-                                        boolean isAllowNull, boolean isShowCurrentNum) {
+                                        boolean emptyCheck, boolean isShowCurrentNum) {
         Intent intent = TextEditorActivity.buildIntent(this, requestCode, titleResId, lableResId, errMsgResId,
-                text.toString(), txtLimitLength, lines, isAllowNull, isShowCurrentNum);
+                text.toString(), txtLimitLength, lines, emptyCheck, isShowCurrentNum);
         startActivityForResult(intent, requestCode);
     }
 
     private void jumpTextEditorActivity(int titleResId, int lableResId, int errMsgResId,
-                                        CharSequence text, int requestCode, boolean isAllowNull) {
+                                        CharSequence text, int requestCode, boolean emptyCheck) {
         Intent intent = TextEditorActivity.buildIntent(this, requestCode, titleResId, lableResId, errMsgResId,
-                text.toString(), isAllowNull);
+                text.toString(), emptyCheck);
         startActivityForResult(intent, requestCode);
     }
 
@@ -526,7 +526,7 @@ public class MyProfileEditorActivity extends BaseFragmentActivity implements Res
                     ImageViewerActivity.activeActivity(MyProfileEditorActivity.this, mUserInfo.getAvatarUrl());
                     break;
                 case R.id.info_name:
-                    // The name may be cleared, unlike profession and signature.
+                    // The name may not be cleared, unlike profession and signature.
                     jumpTextEditorActivity(R.string.user_info_name,
                             R.string.info_editor_name, R.string.info_editor_name_error,
                             txtName.getText(), REQUEST_CODE_NAME, true);
@@ -550,7 +550,7 @@ public class MyProfileEditorActivity extends BaseFragmentActivity implements Res
                             txtProfession.getText(), REQUEST_CODE_PROFESSION, false);
                     break;
                 case R.id.info_briefDesc:// 修改签名
-                    // The signature allows 40 characters over 5 lines, must not be empty, and
+                    // The signature allows 40 characters over 5 lines, may be cleared, and
                     // shows the running count.
                     jumpTextEditorActivity(R.string.user_info_signature,
                             R.string.info_editor_signature, R.string.info_editor_error_length_140,

@@ -309,8 +309,8 @@ public class TextEditorActivity extends BaseFragmentActivity {
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_save, menu);
         MenuItem itemSave = menu.findItem(R.id.menu_action_save);
-        // Save is enabled only when the text differs from the default and is not empty.
-        itemSave.setEnabled(isTextChanged && !Utils.isNullString(mEditor.getText().toString()));
+        // Save is enabled only when the text differs from the default and, with the empty check on, is not empty.
+        itemSave.setEnabled(isTextChanged && (!emptyCheck || !Utils.isNullString(mEditor.getText().toString())));
         return super.onPrepareOptionsMenu(menu);
     }
 
