@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements RestCallba
 
         mUiSceneView = new UiSceneView(this, mContentView);
         mUiSceneView.setOnRetryListener(this);
-        mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
+        mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
         if (mUiSceneView.getView() != null) {
             // The scene view is only added to the root when it supplies a view.
             mRoot.addView(mUiSceneView.getView());
@@ -102,6 +102,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements RestCallba
             GetUserSnapshotInfoRequest request = new GetUserSnapshotInfoRequest(this, cmd);
             request.setRestCallback(this);
             executeRequest(request.call());
+        } else {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
         }
     }
 
