@@ -62,6 +62,8 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
     private String mNewPhone;
     private UserInfo mUserInfo;
     private String mOldPhone;
+    private String mRequestedPhone;
+    private String mCodePhone;
 
     /**
      * Request ids that route the shared RestCallback methods to the right branch.
@@ -83,6 +85,12 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
         initViews();
         initListeners();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 
     /**
@@ -273,7 +281,8 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
      */
     private void sendVerificationCodeByResetIdentifier(){
         SendVerificationCodeByResetIdentifierCommand cmd = new SendVerificationCodeByResetIdentifierCommand();
-        cmd.setIdentifier(mEtPhone.getText().toString());
+        mRequestedPhone = mEtPhone.getText().toString();
+        cmd.setIdentifier(mRequestedPhone);
         cmd.setRegionCode(LoginUtils.getRegionCode(mRegionCode));
         SendVerificationCodeByResetIdentifierRequest request = new SendVerificationCodeByResetIdentifierRequest(this, cmd);
         request.setId(REST_SEND_VERIFICATION_CODE);
@@ -301,23 +310,32 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
                 ToastManager.show(this, R.string.vcode_has_sended);
                 // The countdown starts only after the server reports that the send succeeded.
                 startTimer();
+                mCodePhone = mRequestedPhone;
                 break;
             case REST_VERIFY_RESET_IDENTIFIER_CODE:
                 ToastManager.show(this, R.string.change_phone_bound_success);
-                // mNewPhone is set by checkInput just before the verify request. If it is empty,
-                // only the event and the finish still happen.
+                // mNewPhone is the phone the code was last sent to, or the typed phone if this
+                // screen was recreated after the send. If it is empty, only the event and the
+                // finish still happen.
+                if (mCodePhone != null) {
+                    mNewPhone = mCodePhone;
+                }
                 if(!Utils.isNullString((mNewPhone))){
                     // Remember the new phone as the last logon account
                     LocalPreferences.saveString(this, "pref_key_last_logon_account", mNewPhone);
+                    // Stored next to the last logon account so the two stay a matching pair.
+                    LocalPreferences.saveInt(this, "pref_key_last_logon_account_region", LoginUtils.getRegionCode(mRegionCode));
                     // Update the cached user info
                     if(mUserInfo != null && mUserInfo.getPhones() != null){
                         // The cached list is edited in place and then written back.
                         List<String> phones = mUserInfo.getPhones();
 
                         // Drop the old phone
+                        int oldIndex = -1;
                         for(String phone : phones){
                             // Removes only the first entry equal to the old phone.
                             if(! Utils.isNullString(phone) && phone.equals(mOldPhone)){
+                                oldIndex = phones.indexOf(phone);
                                 phones.remove(phone);
                                 // The loop must exit right after the remove. Continuing the
                                 // for-each over the changed list can throw
@@ -332,22 +350,20 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
                         // getPhones().get(0) as the current phone.
                         mUserInfo.setPhones(phones);
 
-                        // Replace the first region code with the new one
+                        // Drop the old phone's region code and put the new one first
                         List<Integer> regionCodes = mUserInfo.getRegionCodes();
                         if(regionCodes == null){
                             regionCodes = new ArrayList<>();
                         }
-                        // Region codes run parallel to phones by index, so slot 0 is replaced. For
-                        // example, [86, 1] becomes [new, 1], and an empty or null list becomes
+                        // Region codes run parallel to phones by index, so the old phone's slot is
+                        // removed and the new code goes to slot 0. For example, with the old phone
+                        // at index 0, [86, 1] becomes [new, 1], and an empty or null list becomes
                         // [new].
-                        if(regionCodes.size() > 0){
-                            regionCodes.remove(0);
+                        if(oldIndex >= 0 && oldIndex < regionCodes.size()){
+                            regionCodes.remove(oldIndex);
                         }
                         regionCodes.add(0, LoginUtils.getRegionCode(mRegionCode));
                         mUserInfo.setRegionCodes(regionCodes);
-
-                        // Stored next to the last logon account so the two stay a matching pair.
-                        LocalPreferences.saveInt(this, "pref_key_last_logon_account_region", LoginUtils.getRegionCode(mRegionCode));
 
                         UserCacheSupport.update(this, mUserInfo);
                     }
