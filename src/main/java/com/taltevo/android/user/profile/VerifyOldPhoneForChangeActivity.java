@@ -100,6 +100,12 @@ public class VerifyOldPhoneForChangeActivity extends BaseFragmentActivity implem
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
+    }
+
     private void initViews() {
         setTitle(R.string.change_phone_page_title);
         mLayoutCurrentPhone = (LinearLayout) findViewById(R.id.layout_current_phone);
