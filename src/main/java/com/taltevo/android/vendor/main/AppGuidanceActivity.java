@@ -94,6 +94,8 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
 
     private RegionCodeDTO mCurrentRegion;
 
+    private final Handler mOptionsHandler = new Handler();
+
     private MildClickListener mMildClickListener = new MildClickListener() {
         @Override
         public void onMildClick(View v) {
@@ -417,7 +419,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
     private void options(boolean visible) {
         if (visible) {
             // Showing fades in after 300 ms; hiding in the else branch takes effect at once.
-            new Handler().postDelayed(new Runnable() {
+            mOptionsHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layoutOptions.setAnimation(AnimationUtils.loadAnimation(AppGuidanceActivity.this, R.anim.fade_in));
@@ -425,6 +427,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
                 }
             }, 300);
         } else {
+            mOptionsHandler.removeCallbacksAndMessages(null);
             layoutOptions.setVisibility(View.GONE);
         }
     }
