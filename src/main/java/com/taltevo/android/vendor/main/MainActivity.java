@@ -1063,11 +1063,12 @@ public class MainActivity extends BaseFragmentActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mSceneDTOS.clear();
-                mSceneDTOS.addAll(SceneCache.getAll(MainActivity.this));
+                final List<SceneDTO> scenes = new ArrayList<>(SceneCache.getAll(MainActivity.this));
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mSceneDTOS.clear();
+                        mSceneDTOS.addAll(scenes);
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
                         }
