@@ -226,10 +226,10 @@ public class ActivityAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 mTvAddress.setText(TextUtils.isEmpty(activityDTO.getLocation()) ? "" : activityDTO.getLocation());
                 // 收藏
                 if (activityDTO.getFavoriteFlag() != null && FavoriteFlagType.FAVORITE.getCode() == activityDTO.getFavoriteFlag()){
-                    // Only FAVORITE and CANCEL_FAVORITE change the icon. A null or other flag
-                    // leaves whatever the recycled view last showed.
+                    // Only FAVORITE shows the checked icon. A null or any other flag shows the
+                    // normal icon.
                     mIvFav.setImageResource(R.drawable.ic_activity_like_checked);
-                } else if(activityDTO.getFavoriteFlag() != null && FavoriteFlagType.CANCEL_FAVORITE.getCode() == activityDTO.getFavoriteFlag()) {
+                } else {
                     mIvFav.setImageResource(R.drawable.ic_activity_like_normal);
                 }
                 // The tag keeps the bound DTO on the icon, but the click handler reads
