@@ -75,7 +75,7 @@ public class ActivitiesScrollableTabFragment extends BaseFragment implements Res
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //android 版本4.4及以上
                 // From 4.4 on the content is drawn under the status bar. The top padding is
                 // therefore status bar height plus action bar height, for example 24 + 56 = 80 px.
-                view.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()) + getSupportActionBar().getHeight(), 0, 0);
+                view.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()) + (getSupportActionBar() != null ? getSupportActionBar().getHeight() : 0), 0, 0);
             } else if (getSupportActionBar() != null) {
                 view.setPadding(0, getSupportActionBar().getHeight(), 0, 0);
             }
