@@ -1,5 +1,6 @@
 package com.taltevo.android.vendor.main.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -69,6 +70,10 @@ public class AppStorageFragment extends BaseFragment implements View.OnClickList
     //----------------------实现清空缓存逻辑-----------------------------------------------
     private class ClearCacheJob implements ThreadPool.Job<Boolean>, FutureListener<Boolean> {
 
+        // Taken while the fragment is still attached, so neither the pool thread nor the result
+        // depends on it.
+        private final Activity activity = getActivity();
+
         public ClearCacheJob() {
             // The job is also its own listener, so onFutureDone is called when run finishes.
             TaltevoApp.getThreadPool().submit(this, this, true);
@@ -77,7 +82,7 @@ public class AppStorageFragment extends BaseFragment implements View.OnClickList
         @Override
         public Boolean run(ThreadPool.JobContext jc) {
             // Runs on a pool thread. The result says whether clearing succeeded.
-            return FileManager.ClearCache(getActivity());
+            return FileManager.ClearCache(activity);
         }
 
         @Override
@@ -86,7 +91,7 @@ public class AppStorageFragment extends BaseFragment implements View.OnClickList
             // failure is silent.
             hideProgress();
             if(future.get()){
-                ToastManager.showToastShort(getActivity(),R.string.toast_clear_catch_success);
+                ToastManager.showToastShort(activity,R.string.toast_clear_catch_success);
             }
         }
     }
