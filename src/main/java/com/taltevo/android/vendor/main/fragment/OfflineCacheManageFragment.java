@@ -159,6 +159,7 @@ public class OfflineCacheManageFragment extends BaseFragment implements Progress
                                     // fires the observer below, which switches Progress to the
                                     // empty state once the last cache is gone.
                                     mAdapter.notifyDataSetChanged();
+                                    getActivity().invalidateOptionsMenu();
                                 }
                             })
                             .setNegativeButton(R.string.dialog_cancel_button_text, null)
@@ -174,7 +175,10 @@ public class OfflineCacheManageFragment extends BaseFragment implements Progress
                     mProgress.loadingSuccessButEmpty();
                     // An empty list leaves edit mode, so updateUI hides the divider, bottom bar,
                     // check-all box and delete button.
-                    mEditing = false;
+                    if (mEditing) {
+                        mEditing = false;
+                        mAdapter.toogleEditMode();
+                    }
                     updateUI();
                 } else {
                     mProgress.loadingSuccess();
@@ -251,13 +255,12 @@ public class OfflineCacheManageFragment extends BaseFragment implements Progress
     }
 
     private void deleteSingleOfflineCache(OfflineCache offlineCache) {
-        // If the file no longer exists, nothing is removed: the preference entry and the list row
-        // both remain.
+        // If the file no longer exists, only the preference entry and the list row are removed.
         if (offlineCache.cacheFile.exists()) {
             FileUtils.delFiles(offlineCache.cacheFile);
-            LocalPreferences.remove(getActivity(), offlineCache.cacheName);
-            mOfflineCaches.remove(offlineCache);
         }
+        LocalPreferences.remove(getActivity(), offlineCache.cacheName);
+        mOfflineCaches.remove(offlineCache);
     }
 
     private void deleteOfflineCaches() {
