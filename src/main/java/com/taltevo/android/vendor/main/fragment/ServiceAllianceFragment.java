@@ -142,6 +142,9 @@ public class ServiceAllianceFragment extends BaseFragment implements RestCallbac
 
     private void parseArguments() {
         Bundle arguments = getArguments();
+        if (arguments == null) {
+            return;
+        }
         // A missing KEY_INDEX defaults to true. Only newInstance stores false.
         mIndex = arguments.getBoolean(KEY_INDEX, true);
         String actionData = arguments.getString(KEY_PARAM);
@@ -276,6 +279,10 @@ public class ServiceAllianceFragment extends BaseFragment implements RestCallbac
 
     @Override
     public boolean onRestError(RestRequestBase request, int errorCode, String errorDescription) {
+        if (request.getId() == LIST_SERVICE_ALLIANCE_CATEGORIES_REQUEST_ID) {
+            uiScene = UiScene.LOADING_FAILED;
+            updateUi();
+        }
         return false;
     }
 
