@@ -178,6 +178,9 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferenceManager.saveShakeConfig(getActivity(),isChecked);
+                if (getArguments() != null) {
+                    getArguments().putByte(EXTRA_SHAKE_STATUS, isChecked ? (byte) 1 : (byte) 0);
+                }
                 uploadShakeStatus(isChecked? (byte) 1 : (byte) 0);
                 if(isChecked){
                     // Only enabling starts the shake controller; disabling leaves it as it is.
