@@ -148,6 +148,9 @@ public class UiSceneView {
             case LOADING:
                 mLayoutMsg.setVisibility(View.GONE);
                 mLoadingProgress.setVisibility(View.VISIBLE);
+                if (!Utils.isNullString(mLoadingMsg)) {
+                    mTvLoading.setText(mLoadingMsg);
+                }
                 mView.setVisibility(View.VISIBLE);
                 if (null != mContentView) {
                     mContentView.setVisibility(View.GONE);
