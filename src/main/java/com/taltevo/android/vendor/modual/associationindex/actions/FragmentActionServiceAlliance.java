@@ -30,6 +30,9 @@ public class FragmentActionServiceAlliance extends FragmentActionBase {
         ServiceAllianceActionData data = GsonHelper.fromJson(
                 actionData == null ? "" : actionData,
                 ServiceAllianceActionData.class);
+        if (data == null) {
+            data = GsonHelper.fromJson("{}", ServiceAllianceActionData.class);
+        }
         // The display type picks the fragment. Matching is exact and case-sensitive, as with any
         // string switch.
         if(!TextUtils.isEmpty(data.displayType)){
