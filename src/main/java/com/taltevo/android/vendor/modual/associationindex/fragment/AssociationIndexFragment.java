@@ -164,7 +164,7 @@ public class AssociationIndexFragment extends BaseFragment implements UiSceneVie
             if (!bundle.isEmpty()) {
                 mLayoutName = bundle.getString("layoutName", mLayoutName);
                 mItemLocation = bundle.getString("itemLocation", mItemLocation);
-                mVersionCode = bundle.getLong("versionCode");
+                mVersionCode = bundle.containsKey("versionCode") ? bundle.getLong("versionCode") : null;
                 mDisplayName = bundle.getString("displayName");
                 mIndex = bundle.getBoolean("isIndex", false);
 
