@@ -453,6 +453,9 @@ UiSceneView.OnUiSceneRetryListener {
         // Disabled until the next successful load re-enables it. Leave and overtime open new
         // application forms (2001, 2004). A punch correction first fetches that day's logs as a
         // date string; the form opens from the PUNCH_LOG response.
+        if (null == mType || (mType.byteValue() == ApprovalType.EXCEPTION.getCode() && null == mPunchDate)) {
+            return;
+        }
         mEavApprove.setEnabled(false);
         // 请假
         if (mType.byteValue() == ApprovalType.ABSENCE.getCode()) {
