@@ -384,7 +384,9 @@ public class BulletinManageFragment extends BaseFragment implements AbsListView.
         }
 
         // Every filter reset triggers a posts request, so the cached filters and the fresh filter
-        // response each start one. mPageAnchor is not reset here.
+        // response each start one. Each of them asks for the first page.
+        mPageAnchor = null;
+        mHasNext = true;
         loadData();
     }
 
@@ -509,7 +511,7 @@ public class BulletinManageFragment extends BaseFragment implements AbsListView.
                 mSwipeRefreshLayout.setRefreshing(false);
                 updateUiSceneView(UiSceneView.UiScene.LOADING_SUCCESS);
 
-                // The next loadData continues from this anchor. Only a reset in
+                // The next loadData continues from this anchor. A reset in updateFilter or
                 // loadFirstPageAndScrollToTop returns to the first page.
                 mHasNext = ((QueryOrgTopicByCategoryRequest)request).isHasNext();
                 mPageAnchor = ((QueryOrgTopicByCategoryRequest)request).getNextAnchor();
