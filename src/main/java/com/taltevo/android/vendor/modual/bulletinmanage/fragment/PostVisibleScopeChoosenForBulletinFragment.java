@@ -301,7 +301,7 @@ public class PostVisibleScopeChoosenForBulletinFragment extends BaseFragment imp
                 tvDisplayName.setText(communityDTO.getName());
 
                 // Compares with equals, so two boxed Long values match by value, not by identity.
-                if (communityDTO.getId() != null && (scopeId != null) && communityDTO.getId().equals(scopeId)) {
+                if (communityDTO.getDefaultForumId() != null && (scopeId != null) && communityDTO.getDefaultForumId().equals(scopeId)) {
                     imgChecked.setVisibility(View.VISIBLE);
                 } else {
                     imgChecked.setVisibility(View.INVISIBLE);
