@@ -129,6 +129,7 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
 
     public void resetFilter(String tag, Long categoryId) {
         this.tag = tag;
+        this.categoryId = categoryId;
         // Resetting the anchor and footer makes loadData's guard pass even after TheEnd or Error.
         // Old rows are cleared when the first-page response arrives.
         nextPageAnchor = null;
@@ -150,6 +151,8 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
         // Clears the rows and the anchor so the next load starts from the first page.
         activityDTOs.clear();
         nextPageAnchor = null;
+        loadingFooter.setState(LoadingFooter.State.Idle);
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -211,7 +214,9 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
+                if (!activityDTOs.isEmpty()) {
+                    mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
+                }
             }
         }
         return true;
