@@ -174,7 +174,7 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
     };
 
     private boolean flag = true;
-    // Unfiltered list, appended to only from responses with no keyword and building "all". goBack
+    // Unfiltered list, replaced only by responses with no keyword and building "all". goBack
     // and onClose rebuild the list from it without a request.
     private List<EnterpriseDetailDTO> mAllDTOs = new ArrayList<EnterpriseDetailDTO>();
 
@@ -316,6 +316,7 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
                     if (CollectionUtils.isNotEmpty(dtos)) {
                         // Only a response for no keyword and building "all" is kept in mAllDTOs.
                         if (Utils.isNullString(mKeyword) && !Utils.isNullString(mBuildingName) && getString(R.string.all).equals(mBuildingName)) {
+                            mAllDTOs.clear();
                             mAllDTOs.addAll(dtos);
                         }
                         groups.clear();
@@ -455,12 +456,21 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
                                     loadEnterprises(enterpriseDetailDTOS);
                                     // Refreshing the existing adapter works because every
                                     // BuildingAdapter here wraps this same items list.
+                                    if (mAdapter == null) {
+                                        mAdapter = new BuildingAdapter(CommunityEnterprisesActivity.this, -1, items);
+                                        mListView.setAdapter(mAdapter);
+                                    }
                                     mAdapter.notifyDataSetChanged();
                                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                                 }
                             });
                         }else{
-                            mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
+                                }
+                            });
                         }
                     }
                 }
@@ -470,9 +480,9 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        goBack();
+        if (!goBack()) {
+            super.onBackPressed();
+        }
     }
 
     // Returns true only when search was open, that is, when the bar was hidden. It then rebuilds
