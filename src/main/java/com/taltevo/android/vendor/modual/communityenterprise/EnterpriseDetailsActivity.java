@@ -192,7 +192,7 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -299,11 +299,11 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
                 mIvNavigation.setVisibility(View.GONE);
             }
 
-            if (dto.getLatitude() != null) {
+            if (!Utils.isNullString(dto.getLatitude())) {
                 latitude = Double.parseDouble(dto.getLatitude());
             }
 
-            if (dto.getLongitude() != null) {
+            if (!Utils.isNullString(dto.getLongitude())) {
                 longitude = Double.parseDouble(dto.getLongitude());
             }
 
@@ -399,6 +399,7 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(MSG_CODE_AUTO_SCROLL);
         if (mWebView != null) {
             mWebView.removeAllViews();
             mWebContainer.removeAllViews();
