@@ -59,7 +59,9 @@ public class BuildingDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContainer = new FrameLayout(this);
-        mContainer.setId(View.generateViewId());
+        int containerId = savedInstanceState != null
+                ? savedInstanceState.getInt("containerId", View.NO_ID) : View.NO_ID;
+        mContainer.setId(containerId != View.NO_ID ? containerId : View.generateViewId());
         setContentView(mContainer);
         mTitle = getIntent().getStringExtra("displayName");
         if (!Utils.isNullString(mTitle)) {
@@ -67,5 +69,13 @@ public class BuildingDetailActivity extends BaseFragmentActivity {
         }
         mParkMapHandler.getCommunityMapBuildingDetailById(SceneHelper.getToken(),
                 (Long) getIntent().getSerializableExtra("buildingId"), CommunityMapGeoType.GAO_DE.getCode());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mContainer != null) {
+            outState.putInt("containerId", mContainer.getId());
+        }
     }
 }
