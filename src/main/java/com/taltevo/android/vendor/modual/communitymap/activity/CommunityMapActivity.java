@@ -120,7 +120,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -153,7 +153,9 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
                         // When a request quits while offline, the map is redrawn from the cache.
                         // The key must match the one built in onCreate.
                         mCacheDTO = CommunityMapCache.get(CommunityMapActivity.this, mParkMapHandler.getApiKey(SceneHelper.getToken(), "5.5.0", CommunityMapGeoType.GAO_DE.getCode()));
-                        initMap(mCacheDTO);
+                        if (mCacheDTO != null) {
+                            initMap(mCacheDTO);
+                        }
                     }
                     break;
             }
@@ -277,7 +279,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
                                     // tempId comparison keeps the same building from being loaded
                                     // again until another one is chosen.
                                     if(previousState == PanelState.DRAGGING && buildingDTO != null
-                                            && buildingDTO.getId() != null && tempId != buildingDTO.getId()){
+                                            && buildingDTO.getId() != null && !buildingDTO.getId().equals(tempId)){
                                         tempId = buildingDTO.getId();
                                         getSupportFragmentManager().beginTransaction().replace(R.id.content_container, BuildingDetailFragment.newInstance(GsonHelper.toJson(buildingDTO), title)).commitAllowingStateLoss();
                                     }
@@ -389,7 +391,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
                             public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
                                 if(newState == PanelState.EXPANDED){
                                     findViewById(R.id.dialog).setVisibility(View.GONE);
-                                    if(previousState == PanelState.DRAGGING && !Utils.isNullString(shopDTO.getShopNo()) && shopNo.equals(shopDTO.getShopNo())){
+                                    if(previousState == PanelState.DRAGGING && !Utils.isNullString(shopDTO.getShopNo()) && !shopNo.equals(shopDTO.getShopNo())){
                                         shopNo = shopDTO.getShopNo();
 
                                         if(shopDTO.getShopFlag() != null && shopDTO.getShopFlag().byteValue() == CommunityMapShopFlag.NOT_OPEN_IN_BIZ.getCode()
@@ -577,7 +579,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
                                     setTitle(title);
                                     // The building detail comes back through onRequestComplete,
                                     // which fills the content container.
-                                    if(previousState == PanelState.DRAGGING && buildingDTO != null && buildingDTO.getId() != null && tempId != buildingDTO.getId()){
+                                    if(previousState == PanelState.DRAGGING && buildingDTO != null && buildingDTO.getId() != null && !buildingDTO.getId().equals(tempId)){
                                         tempId = buildingDTO.getId();
                                         mParkMapHandler.getCommunityMapBuildingDetailById(SceneHelper.getToken(), tempId, CommunityMapGeoType.GAO_DE.getCode());
                                     }
