@@ -271,7 +271,7 @@ public class OrganizationDetailActivity extends BaseFragmentActivity implements 
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -449,6 +449,7 @@ public class OrganizationDetailActivity extends BaseFragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        autoRefreshBanner(false);
         // The WebView is detached from its container before destroy(). Anything thrown by
         // destroy() is swallowed so teardown still finishes.
         if (mWebView != null) {
