@@ -291,7 +291,7 @@ public class SearchActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == MSG_WHAT) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15, -2);
                 // On a 1080 px display: 1080 * 13 = 14040, / 15 = 936, / 3 = 312 px for one item.
                 // Two items get 624 px, so each of the two 3-span cells is also 312 px.
                 if (mData.size() == 1) {
