@@ -123,7 +123,7 @@ public class SearchCategoryListActivity extends BaseFragmentActivity implements 
 
         @Override
         public void cancel(Request request) {
-            this.cancel(request);
+            request.cancel();
         }
 
         @Override
