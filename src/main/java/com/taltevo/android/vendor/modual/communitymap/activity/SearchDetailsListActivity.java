@@ -196,7 +196,7 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -297,6 +297,10 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
      */
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         Long requestPageAnchor = ((SearchCommunityMapContentsCommand) request.getCommand()).getPageAnchor();
+        // A next page whose anchor no longer matches belongs to an earlier search and is dropped.
+        if (requestPageAnchor != null && !requestPageAnchor.equals(mPageAnchor)) {
+            return;
+        }
         // A null anchor marks a first page, so the old rows are dropped before the new ones are
         // added. Next pages are appended.
         if (requestPageAnchor == null) {
