@@ -83,9 +83,14 @@ public class SearchSettledEnterpriseActivity extends BaseFragmentActivity implem
      * When both buildings and shops come back, the shop title wins because it is set last.
      */
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
+        if (mAdapter == null) {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
+            return;
+        }
         SearchCommunityMapContentsCommand cmd = (SearchCommunityMapContentsCommand) request.getCommand();
         if (cmd.getPageAnchor() == null) {
             mDTOs.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         SearchCommunityMapContentsResponse resp = ((SearchCommunityMapContentsRestResponse) response)
