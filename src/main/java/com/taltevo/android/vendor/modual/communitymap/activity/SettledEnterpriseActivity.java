@@ -107,7 +107,7 @@ public class SettledEnterpriseActivity extends BaseFragmentActivity implements A
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -209,6 +209,7 @@ public class SettledEnterpriseActivity extends BaseFragmentActivity implements A
                                     CommunityMapBuildingDTO building = buildings.get(i);
                                     if(!Utils.isNullString(keyword) && ((!Utils.isNullString(building.getName()) && building.getName().contains(keyword)) || (!Utils.isNullString(building.getAliasName()) && building.getAliasName().contains(keyword))) ){
                                         OrganizationDetailActivity.actionActivity(SettledEnterpriseActivity.this, organizationDTO.getId(), organizationDTO.getName(), keyword, building.getId());
+                                        break;
                                     }
                                 }
                             }
