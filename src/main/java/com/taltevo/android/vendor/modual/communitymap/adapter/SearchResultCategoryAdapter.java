@@ -238,7 +238,7 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
                 }
                 if (!Utils.isNullString(dto.content)) {
                     SpannableStringBuilder ssContent = keywordHighlight(mContext, mKeyWord, dto.content);
-                    tvContent.setText(ssContent, TextView.BufferType.SPANNABLE);
+                    tvContent.setText(ssContent != null ? ssContent : dto.content, TextView.BufferType.SPANNABLE);
                     tvContent.setVisibility(View.VISIBLE);
                 } else {
                     tvContent.setVisibility(View.GONE);
