@@ -365,6 +365,12 @@ public class BuildingDetailFragment extends BaseFragment implements CyclicCircle
     }
 
     @Override
+    public void onDestroyView() {
+        autoRefreshBanner(false);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onScrollStateChanged(boolean isMoved) {
         isBannerMoved = isMoved;
         startRefreshBanner(mHandler, MSG_CODE_AUTO_SCROLL, 3000);
