@@ -92,7 +92,7 @@ public class EnterpriseFragment extends BaseFragment {
             public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CommunityMapOrganizationDTO communityMapOrganizationDTO = (CommunityMapOrganizationDTO)parent.getItemAtPosition(position);
                 if(CollectionUtils.isNotEmpty(communityMapOrganizationDTO.getBuildings())){
-                    // Open the organization at the first apartment of each building whose name or alias contains the searched name
+                    // Open the organization at the first apartment of the first building whose name or alias contains the searched name
                     List<CommunityMapBuildingDTO> buildingDTOs  = communityMapOrganizationDTO.getBuildings();
                     for(int i = 0, len = buildingDTOs.size(); i<len; i++){
                         CommunityMapBuildingDTO dtoBuilding = buildingDTOs.get(i);
@@ -100,6 +100,7 @@ public class EnterpriseFragment extends BaseFragment {
                                 && CollectionUtils.isNotEmpty(dtoBuilding.getApartments())){
                             ApartmentDTO dtoApartment = dtoBuilding.getApartments().get(0);
                             OrganizationDetailActivity.actionActivity(getContext(), communityMapOrganizationDTO.getId(), communityMapOrganizationDTO.getName(), dtoApartment.getAddressId());
+                            break;
                         }
                     }
                 }
