@@ -315,6 +315,13 @@ public class OrganizationDetailFragment extends BaseFragment implements UiSceneV
         mParkMapHandler.getOrganizationDetailById(id);
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(MSG_CODE_AUTO_SCROLL);
+        mBannerPager = null;
+        super.onDestroyView();
+    }
+
     private void initBanner(View view) {
         mBannerPager = (ChildViewPager) view.findViewById(R.id.banner_pager);
         mIndicator = (CyclicCirclePageIndicator) view.findViewById(R.id.indicator);
