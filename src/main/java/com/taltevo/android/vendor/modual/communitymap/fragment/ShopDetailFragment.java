@@ -141,7 +141,7 @@ public class ShopDetailFragment extends BaseFragment implements UiSceneView.OnUi
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
