@@ -325,6 +325,8 @@ public class ContractChooseActivity extends BaseFragmentActivity implements Rest
                 SettleApplyActivity.actionActivity(this, ApplyEntryApplyType.RENEW, ApplyEntrySourceType.RENEW, 0L, mCategoryId, GsonHelper.toJson(contracts.get(0)) );
                 finish();
             }
+        } else {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
         }
         // Stops the pull-to-refresh spinner on every path, including a null inner response.
         mSwipeRefreshLayout.setRefreshing(false);
