@@ -136,6 +136,7 @@ public class EnterpriseSettledBaseActivity extends BaseFragmentActivity implemen
                 if(leasePromotionConfigDTO.getRenewFlag() != null){
                     mRenewFlag = leasePromotionConfigDTO.getRenewFlag();
                 }
+                invalidateOptionsMenu();
 
                 if(leasePromotionConfigDTO.getAreaSearchFlag() != null){
                     mAreaSearchFlag = leasePromotionConfigDTO.getAreaSearchFlag();
@@ -203,6 +204,7 @@ public class EnterpriseSettledBaseActivity extends BaseFragmentActivity implemen
                 CheckIsLeaseIssuerDTO isLeaseIssuerDTO = isLeaseIssuerRestResponse.getResponse();
                 // Set before the config request so the fragments built in case 1 receive it.
                 mIsLeaseIssuerFlag = isLeaseIssuerDTO.getFlag();
+                invalidateOptionsMenu();
                 mHandler.getLeasePromotionConfig(mCategoryId);
                 break;
         }
@@ -221,7 +223,7 @@ public class EnterpriseSettledBaseActivity extends BaseFragmentActivity implemen
 
         @Override
         public void cancel(Request restRequestBase) {
-            cancel(restRequestBase);
+            restRequestBase.cancel();
         }
 
         @Override
