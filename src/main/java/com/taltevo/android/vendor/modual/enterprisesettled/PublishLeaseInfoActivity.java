@@ -208,6 +208,7 @@ public class PublishLeaseInfoActivity extends BaseFragmentActivity implements Re
     private Calendar calendar = Calendar.getInstance();
 
     private int scrollToPosition = 0;
+    private boolean isAutoScrollAdded;
 
     /**
      * Opens the screen to create a listing. categoryId is read back in onCreate only on this path.
@@ -418,7 +419,7 @@ public class PublishLeaseInfoActivity extends BaseFragmentActivity implements Re
 
             if (CollectionUtils.isNotEmpty(buildingForRentDTO.getAttachments())) {
                 List<BuildingForRentAttachmentDTO> bannerAttachmentDescriptors = new ArrayList<>(buildingForRentDTO.getAttachments().size());
-                mBannerImageLoader = new ImageLoader(this, bannerAttachmentDescriptors.size());
+                mBannerImageLoader = new ImageLoader(this, buildingForRentDTO.getAttachments().size());
                 for (BuildingForRentAttachmentDTO bannerAttachmentDescriptor : buildingForRentDTO.getAttachments()) {
                     String bannerFileName = new Md5FileNameGenerator().generate(bannerAttachmentDescriptor.getContentUrl());
 
@@ -531,7 +532,10 @@ public class PublishLeaseInfoActivity extends BaseFragmentActivity implements Re
         mEtContactPhone.setOnClickListener(new MildClickListener() {
             @Override
             public void onMildClick(View view) {
-                autoScrollView(findViewById(R.id.container), mEtContactPhone);
+                if (!isAutoScrollAdded) {
+                    isAutoScrollAdded = true;
+                    autoScrollView(findViewById(R.id.container), mEtContactPhone);
+                }
             }
         });
     }
@@ -635,7 +639,7 @@ public class PublishLeaseInfoActivity extends BaseFragmentActivity implements Re
         UpdateLeasePromotionCommand cmd = new UpdateLeasePromotionCommand();
         cmd.setId(buildingForRentDTO.getId());
         cmd.setBuildingId(mBuildingId);
-        cmd.setBuildingName(mRentPosition);
+        cmd.setBuildingName(mBuildingName);
         cmd.setPosterUri(CollectionUtils.isEmpty(mCoverAttachmentDescriptors) ? null : mCoverAttachmentDescriptors.get(0).getContentUri());
 
         cmd.setRentAreas(area);
@@ -976,6 +980,8 @@ public class PublishLeaseInfoActivity extends BaseFragmentActivity implements Re
                     }
 
                     mTvPublish.updateState(1);
+                    mCoverAttachmentDescriptors.clear();
+                    mBannerAttachmentDescriptors.clear();
 
                     // With no images, the request is sent at once. With a cover, only the cover is
                     // uploaded here, and banners follow from onUploadComplete. Banners are started
