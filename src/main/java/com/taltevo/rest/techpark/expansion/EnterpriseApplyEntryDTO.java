@@ -23,6 +23,10 @@ public class EnterpriseApplyEntryDTO {
         return status;
     }
 
+    public void setStatus(Byte status) {
+        this.status = status;
+    }
+
     public String getEnterpriseName() {
         return enterpriseName;
     }

@@ -55,7 +55,7 @@ public class ShowingsRecordDetailActivity extends BaseFragmentActivity implement
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -90,16 +90,16 @@ public class ShowingsRecordDetailActivity extends BaseFragmentActivity implement
     };
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
-        // mDTO is the entry parsed in loadData and is not changed by the response, so this switch
-        // reads the status the screen opened with.
+        // mDTO holds the status last chosen on this screen, so this switch keeps the box matching
+        // the latest toggle.
         if (null != mDTO.getStatus()) {
             switch (ApplyEntryStatus.fromType(mDTO.getStatus())) {
                 case PROCESSING:
-                    mCbStatus.setChecked(true);
+                    mCbStatus.setChecked(false);
                     break;
                 case INVALID:
                 case RESIDED_IN:
-                    mCbStatus.setChecked(false);
+                    mCbStatus.setChecked(true);
                     break;
             }
             // Makes the list screen reload from its first page so it shows the changed status.
@@ -224,8 +224,10 @@ public class ShowingsRecordDetailActivity extends BaseFragmentActivity implement
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each toggle sends one update request. INVALID is never sent from this screen.
         if (isChecked) {
+            mDTO.setStatus(ApplyEntryStatus.RESIDED_IN.getCode());
             mHandler.updateApplyEntryStatus(mDTO.getId(), ApplyEntryStatus.RESIDED_IN.getCode());
         } else {
+            mDTO.setStatus(ApplyEntryStatus.PROCESSING.getCode());
             mHandler.updateApplyEntryStatus(mDTO.getId(), ApplyEntryStatus.PROCESSING.getCode());
         }
     }
