@@ -28,8 +28,9 @@ public class WXApi {
                         String appId = info.metaData.getString("APP_ID_WECHAT");
                         // The application context keeps this static instance from holding on to an
                         // Activity.
-                        mWXApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId);
-                        mWXApi.registerApp(appId);
+                        IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId);
+                        api.registerApp(appId);
+                        mWXApi = api;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
