@@ -20,10 +20,10 @@ public class TextLabelTabView extends LinearLayout implements BaseTabView {
     public TextLabelTabView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        int dp = (int) context.getResources().getDisplayMetrics().density;
+        float dp = context.getResources().getDisplayMetrics().density;
         mTvTitle = new TextView(context);
         mTvTitle.setGravity(Gravity.CENTER);
-        mTvTitle.setPadding(12 * dp, 6 * dp, 12 * dp, 6 * dp);
+        mTvTitle.setPadding((int) (12 * dp), (int) (6 * dp), (int) (12 * dp), (int) (6 * dp));
         mLabel.setCornerRadius(16 * dp);
         mTvTitle.setBackground(mLabel);
         addView(mTvTitle);
