@@ -13,6 +13,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.taltevo.android.R;
 import com.taltevo.android.group.ClubSettingActivity;
 import com.taltevo.android.scan.logon.LogonCaptureActivity;
+import com.taltevo.android.scan.upload.BusinessUploadInfo;
+import com.taltevo.android.scan.upload.FileUploadActivity;
+import com.taltevo.android.scan.upload.SyncFileCompleteEvent;
 import com.taltevo.android.support.qrcode.CaptureActivity;
 import com.taltevo.android.support.qrcode.camera.CameraManager;
 import com.taltevo.android.testing.AppStart;
@@ -20,14 +23,20 @@ import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
+import com.taltevo.rest.contentserver.UploadFileInfo;
 
 import org.junit.After;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import standin.server.StandInServer;
 import standin.server.WebEndpoints;
@@ -151,5 +160,26 @@ public class PcStepActivityTest {
         files.findViewById(R.id.btn_done).performClick();
         ServicesTesting.returnResult(form, files);
         SocialTesting.waitForText(form, "receipt.pdf");
+    }
+
+    @Test
+    public void filesFromAPc_stayWhenTheFileListIsRecreated() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        BusinessUploadInfo field = new BusinessUploadInfo();
+        field.setTitle("附件");
+        field.setLimitCount(3);
+        ActivityController<FileUploadActivity> files = Robolectric.buildActivity(FileUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileUploadActivity.class)
+                        .putExtra("jsonString", GsonHelper.toJson(field))).setup();
+        UploadFileInfo receipt = new UploadFileInfo();
+        receipt.setFileName("receipt.pdf");
+        // what the upload steps post once the PC has sent its files
+        EventBus.getDefault().post(new SyncFileCompleteEvent(Collections.singletonList(receipt)));
+        SocialTesting.waitForText(files.get(), "receipt.pdf");
+        // the phone turns: the list is made again
+        files.recreate();
+        SocialTesting.waitForText(files.get(), "receipt.pdf");
+        files.pause().stop().destroy();
     }
 }
