@@ -198,6 +198,17 @@ public class CaptureActivityTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    /** A right 8-digit product bar code is checked with the server, not refused as a wrong code. */
+    @Test
+    public void eightDigitBarCodeScannedFromAPicture_isCheckedWithTheServer() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+
+        scan(ForumTesting.item("扫一扫"), picture("55123457", BarcodeFormat.EAN_8, 400, 200));
+        waitForService(CheckBarcodeService.class);
+        assertTrue(server.logLines().stream().anyMatch(l -> l.startsWith("POST /barcode/checkBarcode")));
+    }
+
     private boolean isMember(long group, String phone) {
         try {
             return server.part(GroupEndpoints.class).memberIds(group).contains(SocialTesting.uid(server, phone));
