@@ -209,6 +209,19 @@ public class CaptureActivityTest {
         assertTrue(server.logLines().stream().anyMatch(l -> l.startsWith("POST /barcode/checkBarcode")));
     }
 
+    /** The app's own code scanned while the server cannot be reached: the scanner says the connection failed. */
+    @Test
+    public void cardScannedWhileTheServerIsUnreachable_tellsTheConnectionFailed() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+
+        scan(ForumTesting.item("扫一扫"), picture(CodeUtils.stringToBase64(server.getBaseUrl() + "/qr?qrid=qr1"), BarcodeFormat.QR_CODE, 300, 300));
+        StandIn.waitFor(() -> started(QRCodeService.class));
+        server.stop();
+        StandIn.runService(QRCodeService.class.getName());
+        StandIn.waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private boolean isMember(long group, String phone) {
         try {
             return server.part(GroupEndpoints.class).memberIds(group).contains(SocialTesting.uid(server, phone));
