@@ -708,9 +708,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements Rest
                     if (qrScan) {
                         String resultQrData = data.getStringExtra("key_result_qr_data");
                         if (!TextUtils.isEmpty(resultQrData) && resultQrData.contains("qrid=")) {
-                            // "qrid=" is 5 characters, so everything after its first occurrence is
-                            // the id. Example: "…?qrid=abc" gives "abc".
-                            String qrid = resultQrData.substring(resultQrData.indexOf("qrid=") + 5, resultQrData.length());
+                            // "qrid=" is 5 characters; the id runs from after its first occurrence
+                            // up to the next '?', '&' or the end. Example: "…?qrid=abc&x=1" gives "abc".
+                            String qrid = resultQrData.substring(resultQrData.indexOf("qrid=") + 5, resultQrData.length()).split("[?&]")[0];
                             mActivityRequestManager.getQRCodeInfo(qrid, this);
                         }
                     }
