@@ -168,7 +168,9 @@ public class AttachmentInfoActivity extends BaseFragmentActivity {
 
     private void initData() {
         //进度条最大值 文件大小
-        mProgressBar.setMax(mAttachmentDTO.getFileSize());
+        if (mAttachmentDTO != null) {
+            mProgressBar.setMax(mAttachmentDTO.getFileSize());
+        }
         mHandler = new Handler();
         // The local file name comes from the DTO. It is kept only when its canonical path lies
         // inside the app files directory, so a name such as "../x" leaves mAttachment null, and
@@ -259,7 +261,7 @@ public class AttachmentInfoActivity extends BaseFragmentActivity {
             // The size is divided by 1024 for K and again for M above 1024. For example, 3145728
             // gives 3072, which shows as "3M", and 524288 gives "512K". A zero result shows the
             // plain download label.
-            float fileSize = mAttachmentDTO.getFileSize() / 1024;
+            float fileSize = mAttachmentDTO == null ? 0 : mAttachmentDTO.getFileSize() / 1024;
 
             if (fileSize == 0) {
                 mBtnView.setText(R.string.download);
