@@ -185,6 +185,12 @@ public class SignUpActivity extends BaseFragmentActivity implements RestCallback
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
+    }
+
     private void initViews() {
         mTopLayout = findViewById(R.id.top_layout);
         mTopLayout.setPadding(0, DensityUtils.getStatusBarHeight(this),0,0);
