@@ -196,7 +196,7 @@ public class ForumIndexFragment extends BaseFragment implements UiSceneView.OnUi
         if (arguments != null && !arguments.isEmpty()) {
             mLayoutName = arguments.getString("layoutName", mLayoutName);
             mItemLocation = arguments.getString("itemLocation", mItemLocation);
-            mVersionCode = arguments.getLong("versionCode");
+            mVersionCode = arguments.containsKey("versionCode") ? arguments.getLong("versionCode") : null;
             mDisplayName = arguments.getString("displayName");
             mIndex = arguments.getBoolean("isIndex", true);
         }
