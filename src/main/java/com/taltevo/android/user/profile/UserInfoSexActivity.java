@@ -12,7 +12,7 @@ import com.taltevo.android.sdk.widget.MildClickListener;
 
 /**
  * Gender picker. It returns the chosen code under KEY_SEX with RESULT_OK only when it differs from
- * the cached gender. Picking the current value leaves the page open.
+ * the cached gender, or no gender is cached. Picking the current value leaves the page open.
  */
 public class UserInfoSexActivity extends BaseFragmentActivity {
     /**
@@ -53,7 +53,8 @@ public class UserInfoSexActivity extends BaseFragmentActivity {
                 sex = Gender.FEMALE.getCode();
             }
 
-            if (sex != UserCacheSupport.get(UserInfoSexActivity.this).getGender().byteValue()) {
+            Byte gender = UserCacheSupport.get(UserInfoSexActivity.this).getGender();
+            if (gender == null || sex != gender) {
                 Intent intent = new Intent();
                 // The extra is stored as a byte, so callers must read it with getByteExtra.
                 intent.putExtra(KEY_SEX, sex);
@@ -71,8 +72,9 @@ public class UserInfoSexActivity extends BaseFragmentActivity {
     }
 
     private void loadData() {
-        int sex = UserCacheSupport.get(this).getGender().byteValue();
-        // Cached values other than male or female mark the secret option.
+        Byte gender = UserCacheSupport.get(this).getGender();
+        int sex = gender == null ? KEY_SECRET : gender;
+        // Cached values other than male or female, or none, mark the secret option.
         int id = R.id.sex_secret_select;
         switch (sex) {
             case KEY_MALE:
