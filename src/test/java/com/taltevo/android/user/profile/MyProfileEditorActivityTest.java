@@ -112,15 +112,7 @@ public class MyProfileEditorActivityTest {
         server = AppStart.start(PHONE);
         Account account = user(server, PHONE, "Nina");
         Activity profile = openProfile(PHONE, "Nina");
-        profile.findViewById(R.id.info_phone).performClick();
-        Activity old = ServicesTesting.next();
-        old.findViewById(R.id.btn_change).performClick();
-        old.findViewById(R.id.tv_vcode_triggle).performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
-        AppStart.type(old, R.id.et_vcode, AppStart.lastCode(server, PHONE));
-        old.findViewById(R.id.btn_confirm).performClick();
-        Activity fresh = ServicesTesting.next();
-        assertTrue(old.isFinishing());
+        Activity fresh = newPhoneStep(server, profile);
 
         AppStart.type(fresh, R.id.et_phone, NEW_PHONE);
         fresh.findViewById(R.id.tv_vcode_triggle).performClick();
@@ -132,6 +124,40 @@ public class MyProfileEditorActivityTest {
         assertEquals(NEW_PHONE, account.phone);
         assertEquals(NEW_PHONE, LocalPreferences.getString(fresh, "pref_key_last_logon_account", ""));
         assertEquals(ProfileUtils.hidePhone(NEW_PHONE), text(profile, R.id.phone));
+    }
+
+    /** The phone the code went to becomes the account's, even when the field was changed after the send. */
+    @Test
+    public void thePhoneTheCodeWentToIsSavedThoughTheFieldChanged() throws Exception {
+        server = AppStart.start(PHONE);
+        Account account = user(server, PHONE, "Nina");
+        Activity profile = openProfile(PHONE, "Nina");
+        Activity fresh = newPhoneStep(server, profile);
+        AppStart.type(fresh, R.id.et_phone, NEW_PHONE);
+        fresh.findViewById(R.id.tv_vcode_triggle).performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + NEW_PHONE));
+        AppStart.type(fresh, R.id.et_phone, "13900000053");
+        AppStart.type(fresh, R.id.et_vcode, AppStart.lastCode(server, NEW_PHONE));
+        fresh.findViewById(R.id.btn_confirm).performClick();
+        StandIn.waitFor(fresh::isFinishing);
+
+        assertEquals(NEW_PHONE, account.phone);
+        assertEquals(NEW_PHONE, LocalPreferences.getString(fresh, "pref_key_last_logon_account", ""));
+        assertEquals(ProfileUtils.hidePhone(NEW_PHONE), text(profile, R.id.phone));
+    }
+
+    /** A profile without a gender takes the one picked. */
+    @Test
+    public void aGenderIsPickedForAProfileWithoutOne() throws Exception {
+        server = AppStart.start(PHONE);
+        Account account = user(server, PHONE, "Nina");
+        account.profile.remove("gender");
+        Activity profile = openProfile(PHONE, "Nina");
+        profile.findViewById(R.id.info_sex).performClick();
+        Activity sex = ServicesTesting.next();
+        sex.findViewById(R.id.sex_male).performClick();
+        ServicesTesting.returnResult(profile, sex);
+        StandIn.waitFor(() -> "1".equals(field(account, "gender")));
     }
 
     /** C3: the appeal, from the old phone's step, when that phone is lost. */
@@ -184,6 +210,20 @@ public class MyProfileEditorActivityTest {
         confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StandIn.waitFor(password::isFinishing);
         assertEquals(EncryptUtils.digestSHA256("changed7"), server.part(CoreEndpoints.class).account(PHONE).password);
+    }
+
+    /** The old phone's code step, from the profile's phone row; gives the new phone's step. */
+    private static Activity newPhoneStep(StandInServer server, Activity profile) {
+        profile.findViewById(R.id.info_phone).performClick();
+        Activity old = ServicesTesting.next();
+        old.findViewById(R.id.btn_change).performClick();
+        old.findViewById(R.id.tv_vcode_triggle).performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + PHONE));
+        AppStart.type(old, R.id.et_vcode, AppStart.lastCode(server, PHONE));
+        old.findViewById(R.id.btn_confirm).performClick();
+        Activity fresh = ServicesTesting.next();
+        assertTrue(old.isFinishing());
+        return fresh;
     }
 
     private static void edit(Activity profile, int row, Account account, String field, String text) {
