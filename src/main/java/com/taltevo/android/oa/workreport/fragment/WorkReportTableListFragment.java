@@ -303,7 +303,9 @@ public class WorkReportTableListFragment extends BaseFragment implements WorkRep
     public void onRefresh() {
         // Resets the anchor, the stop-loading flag and mIsLoading before listing. Because of this,
         // a refresh always sends a new request, even after the last page or while a load is
-        // flagged. The task is tagged with toString().
+        // flagged. The task is tagged with toString(). A page load still in flight is cancelled
+        // first, so its reply cannot append to the refreshed list.
+        RestRequestManager.cancelAll(toString());
         ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(toString()) {
             @Override
             protected Object doInBackground(Object o, Object... objects) {
