@@ -586,6 +586,10 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
     }
 
     private void finishActivity(){
+        if (mPayTypeDialog != null && mPayTypeDialog.isShowing()) {
+            mPayTypeDialog.setOnDismissListener(null);
+            mPayTypeDialog.dismiss();
+        }
         finish();
         overridePendingTransition(0, 0);
     }
