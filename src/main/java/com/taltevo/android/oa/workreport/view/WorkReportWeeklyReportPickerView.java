@@ -51,6 +51,7 @@ public class WorkReportWeeklyReportPickerView {
 
     public WorkReportWeeklyReportPickerView(Context context) {
         mCalendar = Calendar.getInstance();
+        mCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         this.mContext = context;
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_workreport_weekly_report_picker, null, false);
         mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, StaticUtils.dpToPixel(260));
@@ -124,8 +125,8 @@ public class WorkReportWeeklyReportPickerView {
     }
 
     /**
-     * Builds a label such as "2024年3月4日～3月10日". Which Monday is chosen follows the Calendar's
-     * first-day-of-week setting. This reuses mCalendar, which the time getters overwrite
+     * Builds a label such as "2024年3月4日～3月10日". The week runs from Monday to Sunday, whatever
+     * the locale's first day of week. This reuses mCalendar, which the time getters overwrite
      * completely.
      */
     public String factoryWeekDate(long timeMillis) {
