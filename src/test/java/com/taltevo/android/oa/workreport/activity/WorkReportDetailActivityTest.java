@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.server.CoreEndpoints;
@@ -54,11 +56,13 @@ public class WorkReportDetailActivityTest {
         ServicesTesting.stop(server);
     }
 
-    /** What Cai's phone does: sends Ada a report of the template with its first field filled. */
-    private void report(String reportId, String field, String text) {
-        SocialTesting.call(server, ServicesTesting.CAI, "/workReport/postWorkReportVal", "reportId", reportId,
+    /** What Cai's phone does: sends Ada a report of the template with its first field filled (and more fields). */
+    private void report(String reportId, String field, String text, String... more) {
+        List<String> fields = new ArrayList<>(Arrays.asList("reportId", reportId,
                 "receiverIds[0]", String.valueOf(server.part(CoreEndpoints.class).account(ServicesTesting.ADA).id),
-                "values[0].fieldName", field, "values[0].fieldValue", "{\"text\":\"" + text + "\"}");
+                "values[0].fieldName", field, "values[0].fieldValue", "{\"text\":\"" + text + "\"}"));
+        fields.addAll(Arrays.asList(more));
+        SocialTesting.call(server, ServicesTesting.CAI, "/workReport/postWorkReportVal", fields.toArray(new String[0]));
     }
 
     private List<JsonObject> comments() {
@@ -149,6 +153,21 @@ public class WorkReportDetailActivityTest {
         shadowOf(edited).clickMenuItem(R.id.menu_action_workreport_detail_delete);
         OaTesting.chooseInDialog("删除");
         StandIn.waitFor(edited::isFinishing);
+    }
+
+    @Test
+    public void weeklyReportOfASunday_showsTheWeekThatSundayCloses() throws Exception {
+        server = ServicesTesting.start();
+        // the test's locale (en-US), as China's, starts its weeks on Sunday
+        Calendar sunday = Calendar.getInstance();
+        sunday.clear();
+        sunday.set(2025, Calendar.JUNE, 8, 10, 0);
+        report("702", "本周完成", "本周上线", "reportTime", String.valueOf(sunday.getTimeInMillis()));
+
+        ServicesTesting.logOn(ServicesTesting.ADA);
+        Activity main = ServicesTesting.item("工作汇报");
+        ServicesTesting.tap(main, "我收到的•1");
+        SocialTesting.waitForText(main, "06月02日～06月08日");
     }
 
     @Test
