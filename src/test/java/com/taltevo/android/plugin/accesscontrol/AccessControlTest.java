@@ -48,6 +48,9 @@ public class AccessControlTest {
                 .putExtra("fragmentName", QrAccessFragment.class.getName()));
         ParkTesting.waitForText(tab, "North Gate");
         assertTrue(((ImageView) tab.findViewById(R.id.qr_iv)).getDrawable() instanceof BitmapDrawable);
+        // its intro, on a first start with no keys cached
+        ParkTesting.tap(tab, "门禁二维码使用说明");
+        assertTrue(ParkTesting.showNext() instanceof WebViewActivity);
 
         // the launchpad's door-access item
         Activity doors = ParkTesting.item("门禁");
