@@ -121,7 +121,7 @@ public class CommBuildingChoosenFragment extends BaseFragment implements AbsList
 
 			@Override
 			public void cancel(Request request) {
-				this.cancel(request);
+				request.cancel();
 			}
 
 			@Override
