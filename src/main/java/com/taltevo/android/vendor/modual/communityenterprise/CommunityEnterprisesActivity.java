@@ -97,7 +97,7 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
 
         @Override
         public void cancel(Request request) {
-            this.cancel(request);
+            request.cancel();
         }
 
         @Override
