@@ -1,6 +1,7 @@
 package com.taltevo.android.vendor.modual.enterprisesettled;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.AppStart;
@@ -89,6 +90,19 @@ public class PublishLeaseInfoActivityTest {
         record.findViewById(R.id.cb_status).performClick();
         StandIn.waitFor(() -> server.part(ServicesEndpoints.class).applications.values().iterator().next()
                 .get("status").getAsInt() == 2);
+        // a second tap takes it back; once its answer is in, the box and the entry stay that way
+        StandIn.waitFor(() -> answers(server, "listEnterpriseApplyEntry") == 2);
+        record.findViewById(R.id.cb_status).performClick();
+        StandIn.waitFor(() -> answers(server, "listEnterpriseApplyEntry") == 3);
+        assertFalse(((CheckBox) record.findViewById(R.id.cb_status)).isChecked());
+        assertEquals(1, server.part(ServicesEndpoints.class).applications.values().iterator().next()
+                .get("status").getAsInt());
+        assertEquals(2, answers(server, "updateApplyEntryStatus"));
+    }
+
+    /** How many calls of the api the stand-in has answered. */
+    private static long answers(StandInServer server, String api) {
+        return server.logLines().stream().filter(line -> line.contains(api + " -> 200")).count();
     }
 
     @Test
