@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.oa.filemanager.FileManagerConstants;
+import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -109,6 +112,31 @@ public class FileManagerMainActivityTest {
         ((SearchView) main.findViewById(R.id.sv_filemanager_searchview)).setQuery("手册", true);
         SocialTesting.clickRow(main, "员工手册.txt");
         assertEquals("欢迎加入", read(previewed(ServicesTesting.next())));
+    }
+
+    /** Search opened while the catalogs still load: back from it shows the catalogs that came meanwhile. */
+    @Test
+    public void searchOpenedWhileCatalogsLoad_backShowsThem() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        CountDownLatch searchOpen = new CountDownLatch(1);
+        StandInServer.Handler catalogs = server.handler("/fileManagement/listAvailableFileCatalogs");
+        server.on("/fileManagement/listAvailableFileCatalogs", c -> {
+            try {
+                searchOpen.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return catalogs.handle(c);
+        });
+        Activity main = ServicesTesting.item("文件管理");
+        main.findViewById(R.id.linear_filemanager_search_hint_container).performClick();
+        searchOpen.countDown();
+        StandIn.waitFor(() -> !LocalPreferences.getString(main, "list_file_catalog_response", "").isEmpty());
+
+        main.onBackPressed();
+        SocialTesting.waitForText(main, "公司制度");
+        assertFalse(ServicesTesting.shows(main, "你还没加入目录"));
     }
 
     /** A file the server no longer has (a notice's attachment, opened by its route) fails to load instead of showing empty. */
