@@ -174,9 +174,14 @@ public class FileManagerNotDownloadAndCanOpenFragment extends BaseFragment imple
 
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
+                File tmpFile = new File(mCachePath + ".tmp");
 
-                XorCryptUtli.encrypt(file, cacheFile);
+                boolean encrypted = XorCryptUtli.encrypt(file, tmpFile) && tmpFile.renameTo(cacheFile);
                 file.delete();
+                if (!encrypted) {
+                    tmpFile.delete();
+                    return null;
+                }
 
                 return mCachePath;
             }
@@ -184,10 +189,15 @@ public class FileManagerNotDownloadAndCanOpenFragment extends BaseFragment imple
 
             @Override
             public void onFutureDone(Future<String> future) {
+                final String path = future.get();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        openFile();
+                        if (path != null) {
+                            openFile();
+                        } else {
+                            onDownloadError();
+                        }
                     }
                 });
             }
