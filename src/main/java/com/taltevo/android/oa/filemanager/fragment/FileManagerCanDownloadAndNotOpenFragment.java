@@ -257,16 +257,26 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
             public String run(ThreadPool.JobContext jc) {
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
-                XorCryptUtli.encrypt(file , cacheFile);
+                File tmpFile = new File(mCachePath + ".tmp");
+                boolean encrypted = XorCryptUtli.encrypt(file , tmpFile) && tmpFile.renameTo(cacheFile);
+                if(!encrypted){
+                    tmpFile.delete();
+                    return null;
+                }
                 return mCachePath;
             }
         }, new FutureListener<String>() {
             @Override
             public void onFutureDone(Future<String> future) {
+               final String path = future.get();
                mHandler.post(new Runnable() {
                    @Override
                    public void run() {
-                       downloadSuccess();
+                       if(path != null){
+                           downloadSuccess();
+                       } else {
+                           onDownloadError();
+                       }
                    }
                });
             }
