@@ -99,6 +99,19 @@ public class PunchRecordActivityTest {
         assertEquals(workDays(last.atDay(1), today.withDayOfMonth(1)), exceptions(records, last));
     }
 
+    /** A day of last month, tapped in the records' calendar, shows that day's punches. */
+    @Test
+    public void pastDayShowsItsPunches() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity records = records("本月异常");
+        YearMonth last = YearMonth.from(LocalDate.now()).minusMonths(1);
+        exceptions(records, last);
+
+        ServicesTesting.tap(day(records.findViewById(R.id.mcv_punch_record_month), CalendarDay.from(last.getYear(), last.getMonthValue() - 1, 15)));
+        SocialTesting.waitForText(records, "上班");
+    }
+
     /** The punch clock reads the month's exceptions, then its menu opens the records. */
     private static Activity records(String month) {
         Activity punch = ServicesTesting.item("考勤打卡");
@@ -124,6 +137,26 @@ public class PunchRecordActivityTest {
             return dots.size() == month.lengthOfMonth();
         });
         return dots.values().stream().filter(colour -> colour == Color.RED).count();
+    }
+
+    /** The calendar's day view of this day, or null. */
+    private static View day(View view, CalendarDay day) {
+        if (view instanceof CheckedTextView) {
+            try {
+                Method date = view.getClass().getMethod("getDate");
+                date.setAccessible(true);
+                return day.equals(date.invoke(view)) ? view : null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = day(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The colour of each dot the calendar's day views draw on a day of the month. */
