@@ -113,17 +113,7 @@ public class MyProfileEditorActivityTest {
         Account account = user(server, PHONE, "Nina");
         Activity profile = openProfile(PHONE, "Nina");
         Activity fresh = newPhoneStep(server, profile);
-
-        AppStart.type(fresh, R.id.et_phone, NEW_PHONE);
-        fresh.findViewById(R.id.tv_vcode_triggle).performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + NEW_PHONE));
-        AppStart.type(fresh, R.id.et_vcode, AppStart.lastCode(server, NEW_PHONE));
-        fresh.findViewById(R.id.btn_confirm).performClick();
-        StandIn.waitFor(fresh::isFinishing);
-
-        assertEquals(NEW_PHONE, account.phone);
-        assertEquals(NEW_PHONE, LocalPreferences.getString(fresh, "pref_key_last_logon_account", ""));
-        assertEquals(ProfileUtils.hidePhone(NEW_PHONE), text(profile, R.id.phone));
+        confirmNewPhone(server, account, profile, fresh);
     }
 
     /** The phone the code went to becomes the account's, even when the field was changed after the send. */
@@ -133,17 +123,8 @@ public class MyProfileEditorActivityTest {
         Account account = user(server, PHONE, "Nina");
         Activity profile = openProfile(PHONE, "Nina");
         Activity fresh = newPhoneStep(server, profile);
-        AppStart.type(fresh, R.id.et_phone, NEW_PHONE);
-        fresh.findViewById(R.id.tv_vcode_triggle).performClick();
-        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + NEW_PHONE));
         AppStart.type(fresh, R.id.et_phone, "13900000053");
-        AppStart.type(fresh, R.id.et_vcode, AppStart.lastCode(server, NEW_PHONE));
-        fresh.findViewById(R.id.btn_confirm).performClick();
-        StandIn.waitFor(fresh::isFinishing);
-
-        assertEquals(NEW_PHONE, account.phone);
-        assertEquals(NEW_PHONE, LocalPreferences.getString(fresh, "pref_key_last_logon_account", ""));
-        assertEquals(ProfileUtils.hidePhone(NEW_PHONE), text(profile, R.id.phone));
+        confirmNewPhone(server, account, profile, fresh);
     }
 
     /** A profile without a gender takes the one picked. */
@@ -212,7 +193,7 @@ public class MyProfileEditorActivityTest {
         assertEquals(EncryptUtils.digestSHA256("changed7"), server.part(CoreEndpoints.class).account(PHONE).password);
     }
 
-    /** The old phone's code step, from the profile's phone row; gives the new phone's step. */
+    /** The old phone's code step, from the profile's phone row; gives the new phone's step, a code sent to NEW_PHONE. */
     private static Activity newPhoneStep(StandInServer server, Activity profile) {
         profile.findViewById(R.id.info_phone).performClick();
         Activity old = ServicesTesting.next();
@@ -223,7 +204,21 @@ public class MyProfileEditorActivityTest {
         old.findViewById(R.id.btn_confirm).performClick();
         Activity fresh = ServicesTesting.next();
         assertTrue(old.isFinishing());
+        AppStart.type(fresh, R.id.et_phone, NEW_PHONE);
+        fresh.findViewById(R.id.tv_vcode_triggle).performClick();
+        StandIn.waitFor(() -> server.logLines().toString().contains("verification code for " + NEW_PHONE));
         return fresh;
+    }
+
+    /** Confirms NEW_PHONE's code: the account, the saved logon account and the profile show NEW_PHONE. */
+    private static void confirmNewPhone(StandInServer server, Account account, Activity profile, Activity fresh) {
+        AppStart.type(fresh, R.id.et_vcode, AppStart.lastCode(server, NEW_PHONE));
+        fresh.findViewById(R.id.btn_confirm).performClick();
+        StandIn.waitFor(fresh::isFinishing);
+
+        assertEquals(NEW_PHONE, account.phone);
+        assertEquals(NEW_PHONE, LocalPreferences.getString(fresh, "pref_key_last_logon_account", ""));
+        assertEquals(ProfileUtils.hidePhone(NEW_PHONE), text(profile, R.id.phone));
     }
 
     private static void edit(Activity profile, int row, Account account, String field, String text) {

@@ -76,13 +76,7 @@ public class XorCryptUtli {
             }
 
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream;
-            try {
-                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            } catch (FileNotFoundException e) {
-                outputStream.close();
-                throw e;
-            }
+            BufferedOutputStream inputStream = openOutput(outputFile, outputStream);
             boolean isEncrypted = XorCryptUtli.encrypt(outputStream, inputStream, key, isGenerateKey);
             if (isEncrypted && null != tempOutputFile) {
                 inputFile.delete();
@@ -267,13 +261,7 @@ public class XorCryptUtli {
                 }
             }
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream;
-            try {
-                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            } catch (FileNotFoundException e) {
-                outputStream.close();
-                throw e;
-            }
+            BufferedOutputStream inputStream = openOutput(outputFile, outputStream);
             boolean isDecrypt = XorCryptUtli._decrypt(outputStream, inputStream, key);
             if (isDecrypt && null != tempOutputFile) {
                 inputFile.delete();
@@ -335,13 +323,7 @@ public class XorCryptUtli {
                 }
             }
             BufferedInputStream outputStream = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream inputStream;
-            try {
-                inputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            } catch (FileNotFoundException e) {
-                outputStream.close();
-                throw e;
-            }
+            BufferedOutputStream inputStream = openOutput(outputFile, outputStream);
             boolean isDecrypt = XorCryptUtli._decrypt(outputStream, inputStream);
             // 如果解密成功，并且tempOutputFile存在
             if (isDecrypt && null != tempOutputFile) {
@@ -511,6 +493,16 @@ public class XorCryptUtli {
      * @param outputFile    加密或者解密的原始文件
      * @return
      */
+    /** Opens the output file; the input stream, already open, is closed when it can't be. */
+    private static BufferedOutputStream openOutput(File outputFile, BufferedInputStream opened) throws IOException {
+        try {
+            return new BufferedOutputStream(new FileOutputStream(outputFile));
+        } catch (FileNotFoundException e) {
+            opened.close();
+            throw e;
+        }
+    }
+
     private static File genarateOutputFile(File outputFile) {
         String outputFileName = outputFile.getParent() + "/" + outputFile.getName() + ".zl";
         File result = new File(outputFileName);
