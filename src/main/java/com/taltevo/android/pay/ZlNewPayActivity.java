@@ -360,18 +360,22 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
 
         if (response != null
                 && response.getPayStatus() != null && response.getPayStatus() == 1) {
-            isLoopQuery = false;
-            hideProgress();
-            mHandler.removeMessages(MSG_START_LOOP_QUERY);
-            mHandler.removeMessages(MSG_QUERY_ORDER);
-            mHandler.removeMessages(MSG_STOP_LOOP_QUERY);
-
-            ToastManager.show(this, R.string.pay_result_success);
-            sendPaySuccessBroadcast();
-
-            paymentNotifier(0);
-            finishActivity();
+            onPaySucceeded();
         }
+    }
+
+    private void onPaySucceeded() {
+        isLoopQuery = false;
+        hideProgress();
+        mHandler.removeMessages(MSG_START_LOOP_QUERY);
+        mHandler.removeMessages(MSG_QUERY_ORDER);
+        mHandler.removeMessages(MSG_STOP_LOOP_QUERY);
+
+        ToastManager.show(this, R.string.pay_result_success);
+        sendPaySuccessBroadcast();
+
+        paymentNotifier(0);
+        finishActivity();
     }
 
 
@@ -538,16 +542,8 @@ public class ZlNewPayActivity extends BaseFragmentActivity implements PayTypeDia
                 //resp.errCode == 0成功，resp.errCode == -1错误，resp.errCode == -2用户取消
                 switch (resp.errCode) {
                     case 0:
-                        mHandler.removeMessages(MSG_START_LOOP_QUERY);
-                        mHandler.removeMessages(MSG_QUERY_ORDER);
-                        mHandler.removeMessages(MSG_STOP_LOOP_QUERY);
                         RestRequestManager.cancelAll(queryTarget);
-                        hideProgress();
-                        ToastManager.show(context, R.string.pay_result_success);
-                        sendPaySuccessBroadcast();
-
-                        paymentNotifier(0);
-                        finishActivity();
+                        onPaySucceeded();
                         break;
                     case -2:
                         ToastManager.show(context, R.string.pay_result_canceled);

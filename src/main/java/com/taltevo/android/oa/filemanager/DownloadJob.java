@@ -133,61 +133,59 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 					return false;
 				}
 
-				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				int i = 0;
 				int failureCount = 0;
 
-				do {
-					// Files under 100 bytes have patchSize 0, so one range 0..leftSize-1 is
-					// requested and the loop condition ends once that range succeeds.
-					if (patchSize == 0) {
-						startPos = 0;
-						endPos = leftSize - 1;
-					} else {
-						startPos = patchSize * i;
-						endPos = patchSize * (i + 1) - 1;
-						if (i == 99) {
-							endPos += leftSize;
-						}
-					}
-
-					conn = (HttpURLConnection) URL.openConnection();
-					conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
-					conn.connect();
-					int code = conn.getResponseCode();
-
-					if (code == 206) {
-						// Reset on success, so the limit counts consecutive failures; the fourth
-						// in a row returns false.
-						failureCount = 0;
-						InputStream is = conn.getInputStream();
-						while (true) {
-							int numread = is.read(buf);
-							if (numread <= 0) {
-								break;
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					do {
+						// Files under 100 bytes have patchSize 0, so one range 0..leftSize-1 is
+						// requested and the loop condition ends once that range succeeds.
+						if (patchSize == 0) {
+							startPos = 0;
+							endPos = leftSize - 1;
+						} else {
+							startPos = patchSize * i;
+							endPos = patchSize * (i + 1) - 1;
+							if (i == 99) {
+								endPos += leftSize;
 							}
-							fos.write(buf, 0, numread);
-							length += numread;
 						}
 
-						is.close();
-						// i advances only on 206, so ranges are written to the stream in order.
-						i++;
-						notifyDownloadLength(length, total);
-						conn.disconnect();
-					} else {
-						// The same range is requested again on the next pass
-						if (failureCount >= 3) {
-							fos.close();
-							return false;
-						}
-						conn.disconnect();
-						failureCount++;
-					}
-				} while (i < 100 && (patchSize != 0 || i == 0));
+						conn = (HttpURLConnection) URL.openConnection();
+						conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
+						conn.connect();
+						int code = conn.getResponseCode();
 
-				fos.close();
+						if (code == 206) {
+							// Reset on success, so the limit counts consecutive failures; the fourth
+							// in a row returns false.
+							failureCount = 0;
+							try (InputStream is = conn.getInputStream()) {
+								while (true) {
+									int numread = is.read(buf);
+									if (numread <= 0) {
+										break;
+									}
+									fos.write(buf, 0, numread);
+									length += numread;
+								}
+							}
+
+							// i advances only on 206, so ranges are written to the stream in order.
+							i++;
+							notifyDownloadLength(length, total);
+							conn.disconnect();
+						} else {
+							// The same range is requested again on the next pass
+							if (failureCount >= 3) {
+								return false;
+							}
+							conn.disconnect();
+							failureCount++;
+						}
+					} while (i < 100 && (patchSize != 0 || i == 0));
+				}
 				SystemClock.sleep(500);
 
 			} else {
@@ -196,11 +194,9 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 				int code = conn.getResponseCode();
 				if (code == HttpURLConnection.HTTP_OK) {
 					int total = conn.getContentLength();
-					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
-					InputStream is = null;
-					try {
-						is = conn.getInputStream();
+					try (FileOutputStream fos = new FileOutputStream(file);
+						 InputStream is = conn.getInputStream()) {
 						while (true) {
 							int numread = is.read(buffer);
 							if (numread <= 0) {
@@ -210,11 +206,6 @@ public class DownloadJob implements ThreadPool.Job<Object> {
 							length += numread;
 							notifyDownloadLength(length, total);
 						}
-					} finally {
-						if (is != null) {
-							is.close();
-						}
-						fos.close();
 					}
 					conn.disconnect();
 					SystemClock.sleep(500);

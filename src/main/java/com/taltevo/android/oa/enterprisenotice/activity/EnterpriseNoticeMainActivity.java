@@ -260,13 +260,18 @@ public class EnterpriseNoticeMainActivity extends BaseFragmentActivity implement
             });
         } else {
             mEnterpriseNoticeListAdapter.updateStatus(0);
-            if (mEnterpriseNoticeListAdapter.getItemCount() - 1 == 0) {
-                mProgress.loadingSuccessButEmpty();
-            } else {
-                mProgress.loadingSuccess();
-            }
+            showListProgress();
         }
         return true;
+    }
+
+    private void showListProgress() {
+        // A count of 1 is treated as an empty list.
+        if (mEnterpriseNoticeListAdapter.getItemCount() - 1 == 0) {
+            mProgress.loadingSuccessButEmpty();
+        } else {
+            mProgress.loadingSuccess();
+        }
     }
 
     private void parseResponse(ListEnterpriseNoticeResponse listEnterpriseNoticeResponse) {
@@ -281,13 +286,7 @@ public class EnterpriseNoticeMainActivity extends BaseFragmentActivity implement
                 mEnterpriseNoticeListAdapter.addEnterpriseNoticeData(dtos);
             }
         }
-        int itemCount = mEnterpriseNoticeListAdapter.getItemCount();
-        // A count of 1 is treated as an empty list.
-        if (itemCount - 1 == 0) {
-            mProgress.loadingSuccessButEmpty();
-        } else {
-            mProgress.loadingSuccess();
-        }
+        showListProgress();
 
         mEnterpriseNoticeListAdapter.notifyDataSetChanged();
 

@@ -117,19 +117,11 @@ public class EnterpriseNoticeCacheUtil {
     }
 
     /**
-     * Deletes any row with this id in the current scope, then inserts, so a refreshed notice
-     * replaces its cached copy. A row with this id that another account cached is replaced too,
-     * since the id alone is the primary key.
+     * Inserts with REPLACE, so a refreshed notice replaces its cached copy. A row with this id
+     * that another account cached is replaced too, since the id alone is the primary key.
      */
     private static int insertEnterpriseNotice(EnterpriseNoticeDTO enterpriseNotice, SQLiteDatabase db){
         ContentValues contentValues = transEnterpriseNotice2ContentValues(enterpriseNotice);
-        //delete
-        String[] whereArgs2DeleteEnterpriseNotice = {ID, LOGIN_ACCOUNT, NAMESPACE, ORGANIZATION_ID};
-        Map<String,String> whereArgsMap = new HashMap<>();
-        whereArgsMap.put(ID, String.valueOf(enterpriseNotice.getId()));
-        db.delete(EnterpriseNoticeCacheUtil.ENTERPRISE_NOTICE_LIST_TABLE, getWhereClause(whereArgs2DeleteEnterpriseNotice), getSelectionArgs(whereArgs2DeleteEnterpriseNotice, whereArgsMap));
-
-        //insert
         long ret = db.insertWithOnConflict(ENTERPRISE_NOTICE_LIST_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         // insert returns the row id, which here is the notice id, or -1 on failure. Only positive
         // ids count as stored.
@@ -188,9 +180,7 @@ public class EnterpriseNoticeCacheUtil {
             if (enterpriseNotice.getId() != null){
                 ContentValues contentValues = transEnterpriseNotice2ContentValues(enterpriseNotice);
 
-                //delete
-                deleteEnterpriseNoticeDetail(enterpriseNotice.getId());
-
+                // REPLACE drops any cached row with this id, since the id alone is the primary key.
                 SQLiteDatabase db = mEnterpriseNoticeCache.getWritableDatabase();
                 long rowId = db.insertWithOnConflict(ENTERPRISE_NOTICE_DETAIL_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                 db.close();

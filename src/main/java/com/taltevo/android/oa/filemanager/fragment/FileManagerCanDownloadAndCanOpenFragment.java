@@ -210,11 +210,9 @@ public class FileManagerCanDownloadAndCanOpenFragment extends BaseFragment imple
             public String run(ThreadPool.JobContext jc) {
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
-                File tmpFile = new File(mCachePath + ".tmp");
-                boolean encrypted = XorCryptUtli.encrypt(file, tmpFile) && tmpFile.renameTo(cacheFile);
+                boolean encrypted = XorCryptUtli.encryptAtomically(file, cacheFile);
                 file.delete();
                 if(!encrypted){
-                    tmpFile.delete();
                     return null;
                 }
                 return mCachePath;

@@ -257,10 +257,7 @@ public class FileManagerCanDownloadAndNotOpenFragment extends BaseFragment imple
             public String run(ThreadPool.JobContext jc) {
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
-                File tmpFile = new File(mCachePath + ".tmp");
-                boolean encrypted = XorCryptUtli.encrypt(file , tmpFile) && tmpFile.renameTo(cacheFile);
-                if(!encrypted){
-                    tmpFile.delete();
+                if(!XorCryptUtli.encryptAtomically(file, cacheFile)){
                     return null;
                 }
                 return mCachePath;

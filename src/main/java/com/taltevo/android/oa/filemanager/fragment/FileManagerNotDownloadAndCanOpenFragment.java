@@ -174,12 +174,10 @@ public class FileManagerNotDownloadAndCanOpenFragment extends BaseFragment imple
 
                 File file = new File(mFilePath);
                 File cacheFile = new File(mCachePath);
-                File tmpFile = new File(mCachePath + ".tmp");
 
-                boolean encrypted = XorCryptUtli.encrypt(file, tmpFile) && tmpFile.renameTo(cacheFile);
+                boolean encrypted = XorCryptUtli.encryptAtomically(file, cacheFile);
                 file.delete();
                 if (!encrypted) {
-                    tmpFile.delete();
                     return null;
                 }
 

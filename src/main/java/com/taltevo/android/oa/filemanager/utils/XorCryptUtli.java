@@ -49,6 +49,20 @@ public class XorCryptUtli {
     }
 
     /**
+     * Encrypts into outputFile + ".tmp" and renames it to outputFile, so outputFile only ever
+     * holds a whole encrypted file; on failure the temporary file is deleted.
+     * @return true 加密文件成功， false 加密文件失败
+     */
+    public static boolean encryptAtomically(File inputFile, File outputFile) {
+        File tmpFile = new File(outputFile.getPath() + ".tmp");
+        if (XorCryptUtli.encrypt(inputFile, tmpFile) && tmpFile.renameTo(outputFile)) {
+            return true;
+        }
+        tmpFile.delete();
+        return false;
+    }
+
+    /**
      * 加密文件
      * @param inputFile
      * @param outputFile
@@ -487,12 +501,6 @@ public class XorCryptUtli {
         return false;
     }
 
-    /**
-     * 获取输出文件
-     *
-     * @param outputFile    加密或者解密的原始文件
-     * @return
-     */
     /** Opens the output file; the input stream, already open, is closed when it can't be. */
     private static BufferedOutputStream openOutput(File outputFile, BufferedInputStream opened) throws IOException {
         try {
@@ -503,6 +511,12 @@ public class XorCryptUtli {
         }
     }
 
+    /**
+     * 获取输出文件
+     *
+     * @param outputFile    加密或者解密的原始文件
+     * @return
+     */
     private static File genarateOutputFile(File outputFile) {
         String outputFileName = outputFile.getParent() + "/" + outputFile.getName() + ".zl";
         File result = new File(outputFileName);

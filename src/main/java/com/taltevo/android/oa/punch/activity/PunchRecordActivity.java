@@ -649,20 +649,11 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                     @Override
                     public void run() {
                         punchRecordDecorator.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
-                        if (getPunchDayStatusResponse != null) {
-                            if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
-                                mPunchRecordAdapter.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
-                                mPunchRecordAdapter.setRuleId(timeRuleId);
-                                mPunchRecordAdapter.setPunchRuleType(punchRuleType);
-                                mPunchRecordAdapter.setDate(date);
-                            }
-                        } else {
-                            if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
-                                mPunchRecordAdapter.setGetPunchDayStatusResponse(null);
-                                mPunchRecordAdapter.setRuleId(timeRuleId);
-                                mPunchRecordAdapter.setPunchRuleType(punchRuleType);
-                                mPunchRecordAdapter.setDate(date);
-                            }
+                        if (year == currentDay.getYear() && month == currentDay.getMonth() && day == currentDay.getDay()) {
+                            mPunchRecordAdapter.setGetPunchDayStatusResponse(getPunchDayStatusResponse);
+                            mPunchRecordAdapter.setRuleId(timeRuleId);
+                            mPunchRecordAdapter.setPunchRuleType(punchRuleType);
+                            mPunchRecordAdapter.setDate(date);
                         }
                         updateDayStatusSuccess();
                         mRvPunchRecord.scrollToPosition(0);

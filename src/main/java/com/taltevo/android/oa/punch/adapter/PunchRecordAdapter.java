@@ -503,7 +503,6 @@ public class PunchRecordAdapter extends RecyclerView.Adapter {
                             {
                                 // The on-duty half shows its recorded result. The off-duty half
                                 // still shows only its rule time.
-                                rlPunchState.setVisibility(punchStatus == null ? View.GONE : View.VISIBLE);
                                 PunchLogDTO mPunchLogOn = punchLogs.get(0);
                                 PunchLogDTO mPunchLogOff =  punchLogs.get(1);
 
@@ -587,7 +586,6 @@ public class PunchRecordAdapter extends RecyclerView.Adapter {
                         case FINISH:
                             {
                                 // Both halves show their recorded results and approval hints.
-                                rlPunchState.setVisibility(punchStatus == null ? View.GONE : View.VISIBLE);
                                 PunchLogDTO mPunchLogOn = punchLogs.get(0);
                                 PunchLogDTO mPunchLogOff =  punchLogs.get(1);
 

@@ -24,8 +24,6 @@ import com.taltevo.android.oa.workreport.rest.ListActiveWorkReportsRequest;
 import com.taltevo.android.volley.vendor.RestCallback;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.android.volley.vendor.impl.RestRequestManager;
-import com.taltevo.android.volley.vendor.thread.ThreadUtil;
-import com.taltevo.android.volley.vendor.thread.WeakAsyncTask;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.workReport.ListActiveWorkReportsRestResponse;
 import com.taltevo.rest.workReport.ListWorkReportsCommand;
@@ -303,24 +301,13 @@ public class WorkReportTableListFragment extends BaseFragment implements WorkRep
     public void onRefresh() {
         // Resets the anchor, the stop-loading flag and mIsLoading before listing. Because of this,
         // a refresh always sends a new request, even after the last page or while a load is
-        // flagged. The task is tagged with toString(). A page load still in flight is cancelled
-        // first, so its reply cannot append to the refreshed list.
+        // flagged. It runs on the main thread, as its callers do. A page load still in flight is
+        // cancelled first, so its reply cannot append to the refreshed list.
         RestRequestManager.cancelAll(toString());
-        ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, Object, Object>(toString()) {
-            @Override
-            protected Object doInBackground(Object o, Object... objects) {
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mPageAnchor = null;
-                        mWorkReportTableListAdapter.setStopLoadingMore(false);
-                        setIsLoading(false);
-                        listActiveWorkReports();
-                    }
-                });
-                return null;
-            }
-        });
+        mPageAnchor = null;
+        mWorkReportTableListAdapter.setStopLoadingMore(false);
+        setIsLoading(false);
+        listActiveWorkReports();
     }
 
     public void reload() {

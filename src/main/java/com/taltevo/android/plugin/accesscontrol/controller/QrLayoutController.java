@@ -74,17 +74,12 @@ public class QrLayoutController implements RestCallback {
     private Runnable mImageTimerTask = new Runnable() {
         @Override
         public void run() {
-            // With no keys yet, the task still reposts itself while resumed, so the chain keeps
-            // running until data arrives.
-            if (mData == null || mData.size() == 0) {
-                if (isResfreshQr) {
-                    mHandler.postDelayed(this, QR_REFRESH_INTERVAL);
-                }
-                return;
+            if (mData != null && mData.size() > 0) {
+                refreshCurrentIndexQrImage(true, false);
             }
-            refreshCurrentIndexQrImage(true, false);
-            // The task reposts itself only while resumed. onPause clears the flag and removes any
-            // pending post.
+            // The task reposts itself only while resumed, also with no keys yet, so the chain
+            // keeps running until data arrives. onPause clears the flag and removes any pending
+            // post.
             if (isResfreshQr) {
                 mHandler.removeCallbacks(mImageTimerTask);
                 mHandler.postDelayed(this, QR_REFRESH_INTERVAL);
