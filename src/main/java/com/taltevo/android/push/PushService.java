@@ -176,8 +176,7 @@ public class PushService extends Service {
         mainHandler.removeCallbacksAndMessages(null);
         client.stopListener();
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getBroadcast(getApplicationContext(), 0,
-                new Intent(SystemStateReceiver.BROADCAST_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+        am.cancel(alarmIntent());
         ELog.d(3, TAG, "PushService destroy...");
         super.onDestroy();
     }
@@ -363,14 +362,20 @@ public class PushService extends Service {
 
     private void setUpAlarm() {
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(SystemStateReceiver.BROADCAST_ACTION);
-        // Same request code and action each time, so AlarmManager replaces the existing repeating
-        // alarm rather than adding another.
-        PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = alarmIntent();
         long firstTime = SystemClock.elapsedRealtime() + ALARM_INTERVAL;
         // Wakes the device every 5 minutes, starting 5 minutes from now. The broadcast reaches the
         // service as an alarm action.
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, ALARM_INTERVAL, sender);
+    }
+
+    /**
+     * Same request code and action each time, so AlarmManager replaces the existing repeating
+     * alarm rather than adding another, and onDestroy cancels that same alarm.
+     */
+    private PendingIntent alarmIntent() {
+        Intent intent = new Intent(SystemStateReceiver.BROADCAST_ACTION);
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

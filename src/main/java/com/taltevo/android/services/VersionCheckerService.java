@@ -137,25 +137,22 @@ public class VersionCheckerService extends IntentServiceBase {
             GetVersionUrlsRestResponse response = future.get(1, TimeUnit.MINUTES);
             if (response != null) {
                 errCode = response.getErrorCode();
-            }
-            if (response != null && response.getResponse() != null) {
                 VersionUrlResponse res = response.getResponse();
-                if (res == null) {
+                if (res != null) {
+                    String version = currentVersion.getMajor() + "." + currentVersion.getMinor() + "." + currentVersion.getRevision();
+                    if (mSilent && !mForced) {
+                        String spFlag = "shared_prefs_app_version";
+                        SharedPreferences pref = getSharedPreferences(spFlag, MODE_PRIVATE);
+                        String current = pref.getString("current_update_version", "");
+                        if (current.equals(version)) {
+                            return;
+                        }
+                    }
+
+                    EventBus.getDefault().post(new AppVersionCheckerEvent(mCheckerId, mForced, version,
+                            res.getDownloadUrl(), res.getUpgradeDescription()));
                     return;
                 }
-                String version = currentVersion.getMajor() + "." + currentVersion.getMinor() + "." + currentVersion.getRevision();
-                if (mSilent && !mForced) {
-                    String spFlag = "shared_prefs_app_version";
-                    SharedPreferences pref = getSharedPreferences(spFlag, MODE_PRIVATE);
-                    String current = pref.getString("current_update_version", "");
-                    if (current.equals(version)) {
-                        return;
-                    }
-                }
-
-                EventBus.getDefault().post(new AppVersionCheckerEvent(mCheckerId, mForced, version,
-                        res.getDownloadUrl(), res.getUpgradeDescription()));
-                return;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

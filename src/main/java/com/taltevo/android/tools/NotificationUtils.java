@@ -34,6 +34,7 @@ public class NotificationUtils {
         public void sendOut(Context context) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int sound = Utils.isNullString(soundChannel) ? 0 : context.getResources().getIdentifier(soundChannel, "raw", context.getPackageName());
+            Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + sound);
             String channelId = CHANNEL_ID;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!needSound) {
@@ -45,7 +46,7 @@ public class NotificationUtils {
                 if (!needSound) {
                     channel.setSound(null, null);
                 } else if (sound != 0) {
-                    channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound),
+                    channel.setSound(soundUri,
                             new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 }
                 manager.createNotificationChannel(channel);
@@ -58,7 +59,7 @@ public class NotificationUtils {
                     .setContentIntent(action)
                     .setAutoCancel(true);
             if (needSound && sound != 0) {
-                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound));
+                builder.setSound(soundUri);
             }
             builder.setDefaults((needSound && sound == 0 ? NotificationCompat.DEFAULT_SOUND : 0) | (needVibrate ? NotificationCompat.DEFAULT_VIBRATE : 0));
             manager.notify(id, builder.build());

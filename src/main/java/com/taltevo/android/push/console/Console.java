@@ -67,38 +67,30 @@ public class Console {
                 if(!outFile.getParentFile().exists()){
                     outFile.getParentFile().mkdirs();
                 }
-                FileOutputStream os = null;
                 try {
                     if(!outFile.exists()){
                         outFile.createNewFile();
                     }
-                    os = new FileOutputStream(outFile, true);
+                    try (FileOutputStream os = new FileOutputStream(outFile, true)) {
 
-                    while (true){
+                        while (true){
 
-                        String log;
-                        synchronized (this){
-                            if(logs.size() == 0){
-                                break;
+                            String log;
+                            synchronized (this){
+                                if(logs.size() == 0){
+                                    break;
+                                }
+                                log = logs.remove(0);
                             }
-                            log = logs.remove(0);
-                        }
 
-                        if(log != null){
-                            os.write(log.getBytes());
-                            os.write("\n".getBytes());
+                            if(log != null){
+                                os.write(log.getBytes());
+                                os.write("\n".getBytes());
+                            }
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if(os != null){
-                        try {
-                            os.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             }
         }

@@ -62,9 +62,6 @@ public class RecordButton extends ImageButton {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		int[] location = new int[2];
-		this.getLocationOnScreen(location);
-		mYpositon = location[1];
 		mRecorder = new VoAACRecorder();
 		
 	}
@@ -95,11 +92,7 @@ public class RecordButton extends ImageButton {
 	public void finishRecord(ForumInputView inputView) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
-			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
-			File file = new File(mFileName);
-			file.delete(); // 删除录制文件
-			
+		if (discardBadRecording()) {
 			inputView.recordRevert();
 			inputView.setButtonState(true);
 			inputView.recordFlag = 1;
@@ -112,11 +105,7 @@ public class RecordButton extends ImageButton {
 	public void finishRecord(ConversationInputView inputView) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
-			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
-			File file = new File(mFileName);
-			file.delete(); // 删除录制文件
-		}else{
+		if (!discardBadRecording()) {
 			// The cast applies before the division, so the length is whole seconds rounded down:
 			// 2999 ms gives 2.
 			inputView.sendRecord(mFileName, (int)intervalTime/1000);
@@ -127,11 +116,7 @@ public class RecordButton extends ImageButton {
 	public void finishRecord(RecordBottomDialog dialog) {
 		stopRecording();
 		intervalTime = System.currentTimeMillis() - mStartTime;
-		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
-			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
-			File file = new File(mFileName);
-			file.delete(); // 删除录制文件
-			
+		if (discardBadRecording()) {
 			dialog.recordRevert();
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.recordFlag = 1;
@@ -140,6 +125,20 @@ public class RecordButton extends ImageButton {
 			dialog.mLlRecordFunctions.setVisibility(View.VISIBLE);
 		}
 		
+	}
+
+	/**
+	 * A recording under 2 s, or one whose recorder failed to start, gets a toast naming the reason
+	 * and its file is deleted. Returns true in that case.
+	 */
+	private boolean discardBadRecording() {
+		if (intervalTime < MIN_INTERVAL_TIME || mRecordFailed) {
+			Toast.makeText(getContext(), mRecordFailed ? R.string.toast_record_fail : R.string.toast_record_too_short, Toast.LENGTH_SHORT).show();
+			File file = new File(mFileName);
+			file.delete(); // 删除录制文件
+			return true;
+		}
+		return false;
 	}
 	
 	public void cancelRecord() {

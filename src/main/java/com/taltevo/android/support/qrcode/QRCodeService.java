@@ -100,12 +100,7 @@ public class QRCodeService extends IntentServiceBase {
                     return;
                 } else if(qrCodeDTO.getStatus().intValue() == QRCodeStatus.INACTIVE.getCode()){
                     //二维码无效
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastManager.showToastShort(getBaseContext(), R.string.qrcode_already_invalid);
-                        }
-                    });
+                    postToast(R.string.qrcode_already_invalid);
                     return;
                 }
             }
@@ -122,20 +117,12 @@ public class QRCodeService extends IntentServiceBase {
                     }
                 });
             } else {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastManager.showToastShort(getBaseContext(), R.string.invalid_qrcode);
-                    }
-                });
+                postToast(R.string.invalid_qrcode);
             }
 
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            postToast(R.string.no_network_dialog);
-        } catch (TimeoutException e) {
+        } catch (ExecutionException | TimeoutException e) {
             e.printStackTrace();
             postToast(R.string.no_network_dialog);
         }finally {

@@ -222,10 +222,17 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
             case REST_GET_NAMESPACE_DETAIL:
                 if (response != null){
                     NamespaceDetailDTO namespaceDetailDTO = ((GetNamespaceDetailRestResponse)response).getResponse();
-                    //如果maskFlag没有返回字段，则默认为1
+                    String resourceType = null;
                     if (namespaceDetailDTO != null) {
+                        //如果maskFlag没有返回字段，则默认为1
                         GuideConst.maskFlag = namespaceDetailDTO.getMaskFlag() == null ? 1 : namespaceDetailDTO.getMaskFlag();
                         GuideConst.pmMasks = namespaceDetailDTO.getPmMasks();
+                        resourceType = namespaceDetailDTO.getResourceType();
+                        Byte config = namespaceDetailDTO.getAuthPopupConfig();
+                        // A missing authPopupConfig keeps the current StaticUtils value.
+                        if(config != null) {
+                            StaticUtils.authPopupConfig = config;
+                        }
                     }
                     // When the stored guide flag is set, it and the launchpad scene flag are both
                     // cleared.
@@ -233,20 +240,12 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
                         SharedPreferenceManager.saveGuideConfig(getContext(), false);
                         SharedPreferenceManager.saveLaunchpadSceneConfig(getContext(), false);
                     }
-                    String resourceType = namespaceDetailDTO == null ? null : namespaceDetailDTO.getResourceType();
                     // A case-insensitive match on COMMUNITY_MIX gets the work-and-home title; any
                     // other or missing type gets the generic one.
                     if (resourceType != null && resourceType.equalsIgnoreCase(NamespaceCommunityType.COMMUNITY_MIX.getCode())) {
                         GuideConst.guideHeadTitle = "自由切换工作和家庭场景";
                     } else {
                         GuideConst.guideHeadTitle = "自由切换使用场景";
-                    }
-                    if(namespaceDetailDTO != null){
-                        Byte config = namespaceDetailDTO.getAuthPopupConfig();
-                        // A missing authPopupConfig keeps the current StaticUtils value.
-                        if(config != null) {
-                            StaticUtils.authPopupConfig = config;
-                        }
                     }
                 }
                 if (mRequrieAuth){

@@ -100,14 +100,10 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
             etPasswdNew.setError(getString(R.string.toast_sign_in_passwd_confirm));
         } else if (etPasswdNew.getText().length() < 6) {
             etPasswdNew.setError(getString(R.string.toast_sign_in_password_error));
-        } else if (!TextUtils.isEmpty(etPasswdNewCfm.getText())) {
-            if (!etPasswdNew.getText().toString().equals(etPasswdNewCfm.getText().toString())) {
-                etPasswdNewCfm.setError(getString(R.string.toast_sign_in_passwd_unconherence));
-            } else {
-                flag = true;
-            }
-        } else {
+        } else if (!etPasswdNew.getText().toString().equals(etPasswdNewCfm.getText().toString())) {
             etPasswdNewCfm.setError(getString(R.string.toast_sign_in_passwd_unconherence));
+        } else {
+            flag = true;
         }
 
         return flag;

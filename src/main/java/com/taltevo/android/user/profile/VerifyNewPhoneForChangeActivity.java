@@ -330,18 +330,11 @@ public class VerifyNewPhoneForChangeActivity extends BaseFragmentActivity implem
                         // The cached list is edited in place and then written back.
                         List<String> phones = mUserInfo.getPhones();
 
-                        // Drop the old phone
-                        int oldIndex = -1;
-                        for(String phone : phones){
-                            // Removes only the first entry equal to the old phone.
-                            if(! Utils.isNullString(phone) && phone.equals(mOldPhone)){
-                                oldIndex = phones.indexOf(phone);
-                                phones.remove(phone);
-                                // The loop must exit right after the remove. Continuing the
-                                // for-each over the changed list can throw
-                                // ConcurrentModificationException.
-                                break;
-                            }
+                        // Drop the old phone. Removes only the first entry equal to it, and a
+                        // blank old phone matches nothing.
+                        int oldIndex = Utils.isNullString(mOldPhone) ? -1 : phones.indexOf(mOldPhone);
+                        if(oldIndex >= 0){
+                            phones.remove(oldIndex);
                         }
 
                         // Put the new phone first

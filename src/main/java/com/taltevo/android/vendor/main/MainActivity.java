@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseFragmentActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<SceneDTO> scenes = new ArrayList<>(SceneCache.getAll(MainActivity.this));
+                final List<SceneDTO> scenes = SceneCache.getAll(MainActivity.this);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

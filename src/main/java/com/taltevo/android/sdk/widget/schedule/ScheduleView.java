@@ -1302,12 +1302,15 @@ public class ScheduleView extends View {
             mScroller.forceFinished(true);
             // The fling follows the locked scroll axis; with no axis nothing starts.
             mCurrentFlingDirection = mCurrentScrollDirection;
+            // Lowest origin y either fling may reach: the grid's full height scrolled up to the
+            // view's bottom edge.
+            int minY = (int) -(mIndexHeight * (mIndexArray == null ? 0 : mIndexArray.size()) + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight());
 
             switch (mCurrentFlingDirection){
                 case NONE: break;
                 case HORIZONTAL:
                     // 横向滚动
-                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y,(int) (velocityX * mXScrollingSpeed), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * (mIndexArray == null ? 0 : mIndexArray.size()) + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
+                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y,(int) (velocityX * mXScrollingSpeed), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, minY, 0);
                     if(mOnHorizontalRightScrollListener != null && e2.getX() < e1.getX()){ // scroll right
                         // By precedence this is width - (index area / 4). Example: screen 1080,
                         // index area 160: it fires once scrolled past 1040 px.
@@ -1330,7 +1333,7 @@ public class ScheduleView extends View {
                     break;
                 case VERTICAL:
                     // 纵向滚动
-                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y, 0, (int) (velocityY * mYScrollingSpeed), Integer.MIN_VALUE, Integer.MAX_VALUE, (int) -(mIndexHeight * (mIndexArray == null ? 0 : mIndexArray.size()) + mColumnHeaderTextHeight + mColumnHeaderTextPadding * 2 + mIndexTextHeight / 2 - getHeight()), 0);
+                    mScroller.fling((int) mCurrentOrigin.x, (int) mCurrentOrigin.y, 0, (int) (velocityY * mYScrollingSpeed), Integer.MIN_VALUE, Integer.MAX_VALUE, minY, 0);
                     // Fires on an upward fling only when the scroller reports overscroll for the
                     // fling it just started.
                     if(mOnScrollListener != null && e2.getY() < e1.getY() && mScroller.isOverScrolled()){ // onScrollListener
