@@ -181,16 +181,7 @@ public class UPos {
                 }
                 inputStream.close();
                 result = PosCallResult.sucResult();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-                result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
-            } catch (ArrayIndexOutOfBoundsException e) {
-                e.printStackTrace();
-                result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
-            } catch (IOException e) {
+            } catch (NullPointerException | ArrayIndexOutOfBoundsException | IllegalArgumentException | IOException e) {
                 e.printStackTrace();
                 result = PosCallResult.failResult("DMLDrawJPEG 绘图失败");
             } finally {

@@ -11,4 +11,8 @@ public class ApproveApprovalRequesBySceneCommand {
     public void setRequestToken(String requestToken) {
         this.requestToken = requestToken;
     }
+
+    public String getRequestToken() {
+        return requestToken;
+    }
 }

@@ -61,17 +61,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 
-        if ("register".equals(command)) {
-            if (message.getResultCode() == 0L) {
-                mRegId = cmdArg1;
-            }
-        }
-
-        if (!"register".equals(command) || message.getResultCode() != 0L || mRegId == null) {
+        if (!"register".equals(command) || message.getResultCode() != 0L || cmdArg1 == null) {
             return;
         }
 
         // 小米推送的 regid 获取到了
+        mRegId = cmdArg1;
         REGID = mRegId;
 
         PushPreferences.savePushIdentify("xiaomi:"+mRegId);

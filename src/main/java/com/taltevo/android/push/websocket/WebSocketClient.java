@@ -242,18 +242,21 @@ public class WebSocketClient {
 
                 // network is down. If we have timing checker started, kill it
 
-                synchronized (WebSocketClient.class) {
-                    if (timingFuture != null) {
-                        timingFuture.cancel(false);
-                        timingFuture = null;
-                    }
-                }
+                cancelTimingChecker();
 
                 setConnectionState(ConnectionState.disconnected);
             }
         }
     }
 
+    private void cancelTimingChecker() {
+        synchronized (WebSocketClient.class) {
+            if (timingFuture != null) {
+                timingFuture.cancel(false);
+                timingFuture = null;
+            }
+        }
+    }
 
     private void setBackoff(int backoffMs) {
         ELog.d(4, tag, "setBackoff, backoffMs = " + backoffMs);
@@ -368,12 +371,7 @@ public class WebSocketClient {
         public void onOpen(WebSocket.Connection connection) {
             outLog("Connection is open");
             setConnectionState(ConnectionState.connected);
-            synchronized (WebSocketClient.class) {
-                if (timingFuture != null) {
-                    timingFuture.cancel(false);
-                    timingFuture = null;
-                }
-            }
+            cancelTimingChecker();
         }
 
         @Override

@@ -116,10 +116,10 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
         // Hours 12..23 display as 12, 1..11 with PM, and 0..11 as 12, 1..11 with AM. For example,
         // 15 shows "3" PM.
         if (hour >= 12) {
-            mTvHour.setText(String.valueOf(hour == 12 ? 12 : hour - 12));
+            mTvHour.setText(String.valueOf(to12Hour(hour)));
             mTvMeridiem.setText(mContext.getString(R.string.PM));
         }else{
-            mTvHour.setText(String.valueOf(hour == 0 ? 12 : hour));
+            mTvHour.setText(String.valueOf(to12Hour(hour)));
             mTvMeridiem.setText(mContext.getString(R.string.AM));
         }
         // The minute is not padded here, so 5 shows as "5".
@@ -145,10 +145,10 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
         String timeStr;
         int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         if (hour >= 12) {
-            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.PM),addZeroBeforeNum(hour == 12 ? 12 : hour-12),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
+            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.PM),addZeroBeforeNum(to12Hour(hour)),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
 
         }else{
-            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.AM),addZeroBeforeNum(hour == 0 ? 12 : hour),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
+            timeStr = String.format(context.getString(R.string.forum_activity_time_format),context.getString(R.string.AM),addZeroBeforeNum(to12Hour(hour)),addZeroBeforeNum(mCalendar.get(Calendar.MINUTE)));
         }
 
         return dateStr + " " + getWeekOfDay(mCalendar) + timeStr;
@@ -162,6 +162,13 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
             return "0" + num;
         else
             return String.valueOf(num);
+    }
+
+    /**
+     * The hour on a 12-hour clock: 0 and 12 give 12, 13..23 give 1..11.
+     */
+    private static int to12Hour(int h) {
+        return h % 12 == 0 ? 12 : h % 12;
     }
 
     /**
@@ -241,10 +248,10 @@ public class DateTimePickerDialog extends Dialog implements DatePickerDialog.OnD
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         if (hourOfDay >= 12) {
-            mTvHour.setText(String.valueOf(hourOfDay == 12 ? 12 : hourOfDay - 12));
+            mTvHour.setText(String.valueOf(to12Hour(hourOfDay)));
             mTvMeridiem.setText(mContext.getString(R.string.PM));
         }else{
-            mTvHour.setText(String.valueOf(hourOfDay == 0 ? 12 : hourOfDay));
+            mTvHour.setText(String.valueOf(to12Hour(hourOfDay)));
             mTvMeridiem.setText(mContext.getString(R.string.AM));
         }
         mTvMinute.setText(String.valueOf(minute));

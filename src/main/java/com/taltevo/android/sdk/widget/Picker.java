@@ -319,13 +319,7 @@ public class Picker extends View {
      */
     public void scrollToPosition(int position) {
         if (position >= 0 && dataList != null) {
-            int size = dataList.size();
-            if (position >= size) {
-                this.position = size - 1;
-            } else {
-                this.position = position;
-            }
-            offset = -(textSize + selectedAreaHeight / 2) * this.position;
+            setPosition(Math.min(position, dataList.size() - 1));
         }
         invalidate();
     }

@@ -42,9 +42,7 @@ public class CommunicationHallActivity extends BaseFragmentActivity {
         String tag = intent.getStringExtra("tag");
         // A missing categoryId becomes 0.
         long categoryId = intent.getLongExtra("categoryId", 0);
-        if (intent.hasExtra("categoryId")) {
-            mCheckedCategoryId = categoryId;
-        }
+        mCheckedCategoryId = categoryId;
         // mActionBarTitle replaces the title only when it is non-empty.
         if (!Utils.isNullString(mActionBarTitle)) {
             setTitle(mActionBarTitle);

@@ -214,9 +214,6 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                if (!activityDTOs.isEmpty()) {
-                    mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
-                }
             }
         }
         return true;

@@ -31,7 +31,7 @@ public class FragmentActionServiceAlliance extends FragmentActionBase {
                 actionData == null ? "" : actionData,
                 ServiceAllianceActionData.class);
         if (data == null) {
-            data = GsonHelper.fromJson("{}", ServiceAllianceActionData.class);
+            data = new ServiceAllianceActionData();
         }
         // The display type picks the fragment. Matching is exact and case-sensitive, as with any
         // string switch.

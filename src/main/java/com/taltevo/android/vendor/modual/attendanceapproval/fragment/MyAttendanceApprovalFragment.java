@@ -42,9 +42,7 @@ import com.taltevo.rest.approval.ListMyApprovalsBySceneCommand;
 import com.taltevo.rest.ui.approval.ApprovalListMyApprovalsBySceneRestResponse;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * @Description: 我的审批
@@ -87,11 +85,6 @@ public class MyAttendanceApprovalFragment extends BaseFragment implements RestCa
      * that action's outcome is handled.
      */
     private int mCurrentPositin;
-
-    /**
-     * Request token of each approve request that is still waiting for its reply.
-     */
-    private Map<RestRequestBase, String> mPendingApprovals = new HashMap<>();
 
     private int mPageSize = 20;
 
@@ -208,7 +201,6 @@ public class MyAttendanceApprovalFragment extends BaseFragment implements RestCa
         cmd.setRequestToken(token);
         ApproveApprovalRequestBySceneRequest request = new ApproveApprovalRequestBySceneRequest(mActivity, cmd);
         request.setId(AGREEMENT);
-        mPendingApprovals.put(request, token);
         request.setRestCallback(this);
         executeRequest(request.call());
     }
@@ -250,7 +242,7 @@ public class MyAttendanceApprovalFragment extends BaseFragment implements RestCa
 
                 // Removes the row whose token this request approved. Resetting to -1 keeps
                 // a later result from removing another row.
-                String approvedToken = mPendingApprovals.remove(request);
+                String approvedToken = ((ApproveApprovalRequesBySceneCommand) request.getCommand()).getRequestToken();
                 if(approvedToken != null) {
                     for (int i = 0; i < mApprovalRequestList.size(); i++) {
                         if (approvedToken.equals(mApprovalRequestList.get(i).getRequestToken())) {
@@ -272,7 +264,6 @@ public class MyAttendanceApprovalFragment extends BaseFragment implements RestCa
         switch (request.getId()){
             case AGREEMENT:
                 ToastManager.showToastShort(mActivity, R.string.toast_do_failure);
-                mPendingApprovals.remove(request);
                 // Rebinding runs bindData, which re-enables the buttons disabled by the click.
                 mMyApprovalsAdapter.notifyDataSetChanged();
                 break;
@@ -294,7 +285,6 @@ public class MyAttendanceApprovalFragment extends BaseFragment implements RestCa
                 switch (request.getId()){
                     case AGREEMENT:
                         ToastManager.showToastShort(mActivity, R.string.toast_net_un_connected);
-                        mPendingApprovals.remove(request);
                         mCurrentPositin = -1;
                         mMyApprovalsAdapter.notifyDataSetChanged();
                         break;
