@@ -92,7 +92,7 @@ public class RentBuildingAdapter extends BaseAdapter {
             // "office_cubicle" shows a station count passed through FORMAT. Every other action
             // type, including null, shows square meters with the raw value.
             if (mActionType != null && mActionType.equals("office_cubicle")) {
-                holder.area.setText(holder.area.getContext().getString(R.string.stations_count, FORMAT.format(rent.getRentAreas())));
+                holder.area.setText(holder.area.getContext().getString(R.string.stations_count, formatAreas(rent.getRentAreas())));
             } else {
                 holder.area.setText(holder.area.getContext().getString(R.string.square_meters, rent.getRentAreas()));
             }
@@ -153,6 +153,14 @@ public class RentBuildingAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private static String formatAreas(String areas) {
+        try {
+            return FORMAT.format(Double.parseDouble(areas));
+        } catch (NumberFormatException e) {
+            return areas;
+        }
     }
 
     private ViewHolder getHolder(View view) {
