@@ -79,8 +79,9 @@ public class ShowingsRecordAdapter extends BaseAdapter {
             }
         }
 
-        // The status text changes only when a status is present. INVALID and RESIDED_IN both read
-        // as processed, and only PROCESSING reads as pending.
+        // The status text is cleared first and set only when a known status is present. INVALID
+        // and RESIDED_IN both read as processed, and only PROCESSING reads as pending.
+        holder.status.setText("");
         if (dto.getStatus() != null) {
             switch (ApplyEntryStatus.fromType(dto.getStatus())) {
                 case PROCESSING:
