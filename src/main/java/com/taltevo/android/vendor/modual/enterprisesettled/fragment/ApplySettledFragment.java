@@ -159,7 +159,7 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -475,8 +475,12 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                 // A null anchor on the sent command marks a first-page request, so the results
                 // replace the rows instead of being appended. The command is checked rather than
                 // mPageAnchor, which a filter change may already have reset.
-                if (((ListLeaseProjectsCommand) request.getCommand()).getPageAnchor() == null) {
+                ListLeaseProjectsCommand command = (ListLeaseProjectsCommand) request.getCommand();
+                if (command.getPageAnchor() == null) {
                     mDTOs.clear();
+                } else if (!command.getPageAnchor().equals(mPageAnchor)) {
+                    // A next-page result whose anchor no longer matches was sent before a reset.
+                    break;
                 }
                 EntryListLeaseProjectsRestResponse entryListLeaseProjectsRestResponse = (EntryListLeaseProjectsRestResponse) response;
                 listLeaseProjectsResponse listLeaseProjectsResponse = entryListLeaseProjectsRestResponse.getResponse();
@@ -548,6 +552,8 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
         // recognise it by the name "全部" and its null id.
         RegionDTO regionDTO = new RegionDTO();
         regionDTO.setName("全部");
+        mCityRegionDTOs.clear();
+        mAreaRegionDTOs.clear();
         mCityRegionDTOs.add(regionDTO);
         mAreaRegionDTOs.add(regionDTO);
         mHandler.loadAllCities();
