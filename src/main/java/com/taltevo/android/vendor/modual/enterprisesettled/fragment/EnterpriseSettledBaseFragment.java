@@ -96,7 +96,7 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // For example, a 72px status bar plus a 168px action bar gives 240px of top
                 // padding.
-                mView.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()) + getSupportActionBar().getHeight(), 0, 0);
+                mView.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()) + (getSupportActionBar() != null ? getSupportActionBar().getHeight() : 0), 0, 0);
 
             }else if (getSupportActionBar() != null) {
                 mView.setPadding(0, getSupportActionBar().getHeight(), 0, 0);
@@ -148,7 +148,7 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -197,6 +197,7 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
                 if(leasePromotionConfigDTO.getRenewFlag() != null){
                     mRenewFlag = leasePromotionConfigDTO.getRenewFlag();
                 }
+                getActivity().invalidateOptionsMenu();
                 if(leasePromotionConfigDTO.getAreaSearchFlag() != null){
                     mAreaSearchFlag = leasePromotionConfigDTO.getAreaSearchFlag();
                 }
@@ -246,6 +247,7 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
                 // This starts the config request (id 1), so the content fragment is chosen only
                 // after the issuer flag is known.
                 mIsLeaseIssuerFlag = checkIsLeaseIssuerDTO.getFlag();
+                getActivity().invalidateOptionsMenu();
                 mHandler.getLeasePromotionConfig(mCategoryId);
                 break;
 
