@@ -166,6 +166,12 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rents_list, container, false);
@@ -212,7 +218,7 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -284,15 +290,18 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
                     if (CollectionUtils.isNotEmpty(dtos)) {
                         mDTOs.addAll(dtos);
                         mAdapter.notifyDataSetChanged();
-                        // The anchor and the footer change only when the page has rows. An empty
-                        // or missing page leaves the previous anchor and footer state as they
-                        // were.
+                        // The anchor and the footer follow each page with rows. An empty page
+                        // ends paging, and a missing page leaves the previous anchor and footer
+                        // state as they were.
                         mPageAnchor = listBuildingForRentResponse.getNextPageAnchor();
                         if (mPageAnchor != null) {
                             mLoadingFooter.setState(LoadingFooter.State.Idle);
                         } else {
                             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                         }
+                    } else {
+                        mPageAnchor = null;
+                        mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                     }
                 }
                 // The empty scene needs both conditions: no further page and no rows in the
@@ -652,19 +661,19 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
                 }
                 break;
                 case R.id.tv_submit:
-                    // Blank text becomes null, so that bound is not sent. For text that is not a
-                    // decimal number, new BigDecimal throws NumberFormatException.
+                    // Blank text becomes null, so that bound is not sent. Text that is not a
+                    // decimal number also becomes null.
                     String minimumAreaStr = etMinimumArea.getText().toString().trim();
                     if (Utils.isNullString(minimumAreaStr)) {
                         minimumArea = null;
                     } else {
-                        minimumArea = new BigDecimal(minimumAreaStr);
+                        minimumArea = toDecimal(minimumAreaStr);
                     }
                     String maximumAreaStr = etMaximumArea.getText().toString().trim();
                     if (Utils.isNullString(maximumAreaStr)) {
                         maximumArea = null;
                     } else {
-                        maximumArea = new BigDecimal(maximumAreaStr);
+                        maximumArea = toDecimal(maximumAreaStr);
                     }
                     // Only the editor text is set to 0 here. minimumArea itself stays null for
                     // this request.
@@ -676,13 +685,13 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
                     if (Utils.isNullString(lowestPriceStr)) {
                         lowestPrice = null;
                     } else {
-                        lowestPrice = new BigDecimal(lowestPriceStr);
+                        lowestPrice = toDecimal(lowestPriceStr);
                     }
                     String highestPriceStr = etHighestPrice.getText().toString().trim();
                     if (Utils.isNullString(highestPriceStr)) {
                         highestPrice = null;
                     } else {
-                        highestPrice = new BigDecimal(highestPriceStr);
+                        highestPrice = toDecimal(highestPriceStr);
                     }
                     // Only the editor text is set to 0 here. lowestPrice itself stays null for
                     // this request.
@@ -726,6 +735,14 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
             }
         }
     };
+
+    private static BigDecimal toDecimal(String text) {
+        try {
+            return new BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 
     private void initData() {
         mAdapter = new RentBuildingAdapter(mDTOs, mActionType, mRentAmountFlag);
@@ -825,8 +842,9 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
                             }
                         }
                     } else if (isRemove) {
-                        // A removal is handled by requesting the list again with the current
-                        // anchor and filters.
+                        // A removal is handled by requesting the list again from the first page
+                        // with the current filters.
+                        mPageAnchor = null;
                         mHandler.listBuildingForRent(minimumArea, maximumArea, lowestPrice, highestPrice, mPageAnchor, mActionType,
                                 userId, buildingId, projectId, mCategoryId, houseResourceType);
 
