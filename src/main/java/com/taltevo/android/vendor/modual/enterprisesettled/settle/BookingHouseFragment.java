@@ -210,9 +210,11 @@ public class BookingHouseFragment extends SettleApplyBaseFragment {
         cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
         cmd.setSizeUnit(ApplyEntrySizeUnit.SQUARE_METERS.getCode());
         cmd.setLeaseBuildingId(mSourceId);
-        // The apartment is identified by the rent DTO's address id, so mBuildingForRentDTO must
-        // have been set in onCreate.
-        cmd.setAddressId(mBuildingForRentDTO.getAddressId());
+        // The apartment is identified by the rent DTO's address id. Without extra data the
+        // address id is left unset.
+        if (mBuildingForRentDTO != null) {
+            cmd.setAddressId(mBuildingForRentDTO.getAddressId());
+        }
         cmd.setEnterpriseId(EntityHelper.getEntityContextId());
 
         // Rent type "office_cubicle" replaces the source type from the arguments. Otherwise
