@@ -106,7 +106,7 @@ public class SettleApplyExpendFragment extends SettleApplyBaseFragment{
         if (!TextUtils.isEmpty(mTvCompany.getText())) {
         	cmd.setEnterpriseName(mTvCompany.getText().toString());
         }
-        if (mCategoryId != 0) {
+        if (mCategoryId != null && mCategoryId != 0) {
         	cmd.setCategoryId(mCategoryId);
         }
         return cmd;
