@@ -131,7 +131,7 @@ public class SettleApplyInFragment extends SettleApplyBaseFragment{
         if (!TextUtils.isEmpty(mEtOtherNeeds.getText())) {
         	cmd.setDescription(mEtOtherNeeds.getText().toString());
         }
-        if (mCategoryId != 0) {
+        if (mCategoryId != null && mCategoryId != 0) {
         	cmd.setCategoryId(mCategoryId);
         }
         return cmd;
