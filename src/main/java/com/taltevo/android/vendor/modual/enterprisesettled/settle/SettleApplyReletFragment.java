@@ -153,7 +153,7 @@ public class SettleApplyReletFragment extends SettleApplyBaseFragment implements
         // ran.
         cmd.setEnterpriseName(EntityHelper.getEntityContextDisplay());
         cmd.setEnterpriseId(EntityHelper.getEntityContextId());
-        if (mCategoryId != 0) {
+        if (mCategoryId != null && mCategoryId != 0) {
         	cmd.setCategoryId(mCategoryId);
         }
         return cmd;
