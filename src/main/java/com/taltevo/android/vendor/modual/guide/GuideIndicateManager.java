@@ -69,5 +69,6 @@ public class GuideIndicateManager {
         if (mGuideIndicate != null) {
             mGuideIndicate = null;
         }
+        mContext = null;
     }
 }
