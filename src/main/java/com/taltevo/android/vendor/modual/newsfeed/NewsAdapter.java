@@ -155,7 +155,7 @@ public class NewsAdapter extends CursorAdapter {
     public long getItemId(int position) {
         News news = getItem(position);
         // Returns 0 when the row builds no News.
-        return news == null ? 0 : news.hashCode();
+        return news == null ? 0 : super.getItemId(position);
     }
 
     private Holder getHolder(View view) {
