@@ -172,17 +172,17 @@ public class NewsListActivity extends BaseFragmentActivity implements
 
             @Override
             public void cancel(Request request) {
-                NewsListActivity.this.showProgress();
+                request.cancel();
             }
 
             @Override
             public void progressHide() {
-
+                NewsListActivity.this.hideProgress();
             }
 
             @Override
             public void progressShow() {
-                NewsListActivity.this.hideProgress();
+                NewsListActivity.this.showProgress();
             }
 
             @Override
