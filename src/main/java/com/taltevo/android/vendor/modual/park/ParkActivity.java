@@ -488,7 +488,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
 
         @Override
         public void cancel(Request requestBase) {
-            cancel(requestBase);
+            requestBase.cancel();
         }
 
         @Override
@@ -843,7 +843,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                 final ParkingCarLockInfoDTO parkingCarLockInfoDTO = ((GetParkingCarLockInfoRestResponse)response).getResponse();
                 final GetParkingCarLockInfoCommand cmd = (GetParkingCarLockInfoCommand) request.getCommand();
                 if (parkingCarLockInfoDTO != null) {
-                    if (!Utils.isNullString(parkingCarLockInfoDTO.getPlateNumber())) {
+                    if (Utils.isNullString(parkingCarLockInfoDTO.getPlateNumber())) {
                         parkingCarLockInfoDTO.setPlateNumber(cmd.getPlateNumber());
                     }
                     if (parkingCarLockInfoDTO.getCarVerificationFlag() != null) {
