@@ -182,7 +182,7 @@ public class ApplyProgressActivity extends BaseFragmentActivity implements AbsLi
         public void onStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
             switch (state) {
                 case QUIT:
-                    if (mListView.getCount() == 0){
+                    if (mAdapter.getCount() == 0){
                         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     }
                     break;
@@ -212,7 +212,7 @@ public class ApplyProgressActivity extends BaseFragmentActivity implements AbsLi
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
