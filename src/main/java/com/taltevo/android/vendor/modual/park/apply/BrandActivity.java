@@ -214,7 +214,7 @@ public class BrandActivity extends BaseFragmentActivity implements SideBar.OnTou
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
