@@ -65,8 +65,10 @@ public class BrandCategoryActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Each fragment gets its own transaction and loads its own data. The scene view changes
         // only when their events arrive.
-        fragmentManager.beginTransaction().add(R.id.category_container, CategoryFragment.newInstance(parentId)).commit();
-        fragmentManager.beginTransaction().add(R.id.sub_category_container, SubCategoryFragment.newInstance(brand)).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.category_container, CategoryFragment.newInstance(parentId)).commit();
+            fragmentManager.beginTransaction().add(R.id.sub_category_container, SubCategoryFragment.newInstance(brand)).commit();
+        }
     }
 
     @Override
