@@ -205,6 +205,7 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
         if (response == null) {
             hideProgress();
         } else {
+            hideProgress();
             String postUrl = response.getResponse().getUrl();
             String postUri = response.getResponse().getUri();
             UploadAttachment uploadAttachment = new UploadAttachment();
@@ -220,7 +221,8 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
             if (imgCount == 0) {
                 Intent intent = getIntent();
                 UploadIDActivity.actionActivity(UploadBizLicenseActivity.this, intent.getExtras(), attachments);
-                imgCount = 2;
+                imgCount = 1;
+                attachments = new ArrayList<>();
             }
         }
     }
