@@ -85,6 +85,7 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
     private String mBackImagePath;
 
     private ArrayList<UploadAttachment> attachments = new ArrayList<>();
+    private int mPriorCount;
 
     private RecyclerView mRecyclerView;
     private int mCurrent = 0;
@@ -124,6 +125,7 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
         if (CollectionUtils.isNotEmpty(arrayList)) {
             attachments.addAll(arrayList);
         }
+        mPriorCount = attachments.size();
 
         // Without "json", no timeline is built and identityCardFlag stays false, so the ID number
         // is never asked for.
@@ -235,12 +237,12 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
 
                 // Checks run in screen order, and the first missing item stops the upload with its
                 // own message.
-                if (Utils.isNullString(mFrontImagePath)) {
+                if (Utils.isNullString(mFrontImagePath) || !new File(mFrontImagePath).exists()) {
                     ToastManager.show(UploadIDActivity.this, "请上传身份证正面照");
                     return;
                 }
 
-                if (Utils.isNullString(mBackImagePath)) {
+                if (Utils.isNullString(mBackImagePath) || !new File(mBackImagePath).exists()) {
                     ToastManager.show(UploadIDActivity.this, "请上传身份证反面照");
                     return;
                 }
@@ -260,9 +262,12 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
                     }
                 }
 
-                // The progress dialog stays up while both uploads run; a failure or a null
-                // response hides it.
+                // The progress dialog stays up while both uploads run; a failure, a null response
+                // or the opening of the next step hides it. Each tap uploads both sides anew.
                 showProgress(getString(R.string.uploading));
+
+                imgCount = 2;
+                attachments.subList(mPriorCount, attachments.size()).clear();
 
                 // upload
                 UploadRequest request = new UploadRequest(UploadIDActivity.this, mFrontImagePath, UploadIDActivity.this);
@@ -389,8 +394,8 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
     }
 
     /**
-     * Uploads still outstanding from one tap of next step. It counts down 2 → 1 → 0 and resets to
-     * 2 once the next step opens.
+     * Uploads still outstanding from one tap of next step. Each tap sets it to 2, and it counts
+     * down 2 → 1 → 0.
      */
     private int imgCount = 2;
 
@@ -416,6 +421,7 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
         imgCount --;
         ELog.d(TAG, "imgCount:" + imgCount);
         if (imgCount == 0) {
+            hideProgress();
             // This intent already holds "json" and the earlier extras, so the next step gets them
             // together with the ID number.
             Intent data = getIntent();
