@@ -68,6 +68,11 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
 
     private ArrayList<UploadAttachment> attachments = new ArrayList<>();
 
+    /**
+     * Number of attachments received from earlier steps.
+     */
+    private int mAttachmentCount;
+
     private TextView mTvFront;
     private TextView mTvBack;
     private ImageView mImgFront;
@@ -113,6 +118,7 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
         // Replaces the empty default with the list from earlier steps. Callers must pass a list,
         // because uploads are appended to it.
         attachments = intent.getParcelableArrayListExtra("attachments");
+        mAttachmentCount = attachments.size();
         String json = intent.getStringExtra("json");
         // The extras must carry "json" with a ParkingLotDTO whose business licence flag is set,
         // since the flag is unboxed directly.
@@ -205,6 +211,8 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
                     ToastManager.show(UploadVehicleLicenseActivity.this, "请上传行驶证副页照");
                 } else {
                     showProgress(getString(R.string.uploading));
+                    attachments.subList(mAttachmentCount, attachments.size()).clear();
+                    imgCount = 2;
                     // Both images go up in parallel and both report back to this activity through
                     // onUploadComplete or onUploadFailed.
                     UploadRequest uploadRequest = new UploadRequest(UploadVehicleLicenseActivity.this, mFrontImagePath, UploadVehicleLicenseActivity.this);
@@ -373,6 +381,7 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
         // the second completion, and the counter goes back to 2 so a later round again needs two
         // completions.
         if (imgCount == 0) {
+            hideProgress();
             Intent intent = getIntent();
             // Forwards the original extras, including "json", plus the list that now has both
             // licence images.
