@@ -69,6 +69,8 @@ public class BrandAdapter extends ArrayAdapter<Item> implements
                     childHolder.divider.setVisibility(View.VISIBLE);
 
                 }
+            } else {
+                childHolder.divider.setVisibility(View.VISIBLE);
             }
         }
         return convertView;
