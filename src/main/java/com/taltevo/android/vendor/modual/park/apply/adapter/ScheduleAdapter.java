@@ -78,12 +78,16 @@ public class ScheduleAdapter extends BaseAdapter {
             tvNumber = (TextView) view.findViewById(R.id.tv_number);
         }
         public void bindView(ParkingCardRequestDTO parkingCardRequestDTO) {
-            // Plate and time are written only when present.
+            // Plate and time are written when present and cleared when missing.
             if (!Utils.isNullString(parkingCardRequestDTO.getPlateNumber())) {
                 tvCarNo.setText(parkingCardRequestDTO.getPlateNumber());
+            } else {
+                tvCarNo.setText("");
             }
             if (parkingCardRequestDTO.getCreateTime() != null) {
                 tvDate.setText(DATE_FORMAT.format(parkingCardRequestDTO.getCreateTime()));
+            } else {
+                tvDate.setText("");
             }
             if (parkingCardRequestDTO.getStatus() != null) {
                 // Only codes that fromCode maps to a status are shown. A null status or an
