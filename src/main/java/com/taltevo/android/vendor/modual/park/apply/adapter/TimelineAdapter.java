@@ -44,6 +44,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     @Override
     public void onBindViewHolder(TimelineAdapter.ViewHolder viewHolder, int i) {
         viewHolder.text.setText(mLists.get(i));
+        viewHolder.firstLine.setVisibility(View.VISIBLE);
+        viewHolder.lastLine.setVisibility(View.VISIBLE);
         if (i == 0) {// 第一个 则隐藏第一条线
             viewHolder.firstLine.setVisibility(View.INVISIBLE);
         } else if (i == getItemCount() - 1) { //最后一个 则隐藏最后一条线
