@@ -88,6 +88,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void initView(View view) {
         mListCategories = (ListView) view.findViewById(R.id.list_categories);
+        mCarSeries.clear();
         mAdapter = new BrandCategoryAdapter(mCarSeries);
         mListCategories.setAdapter(mAdapter);
     }
@@ -120,7 +121,7 @@ public class CategoryFragment extends BaseFragment {
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
