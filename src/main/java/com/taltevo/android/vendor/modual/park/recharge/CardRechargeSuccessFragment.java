@@ -148,7 +148,10 @@ public class CardRechargeSuccessFragment extends BaseFragment {
                     mTvOwnerName.setText(ParkUtil.replace(ownerName, ownerName.length()-2, '*'));
                 }
             } else {
-                mTvOwnerName.setText(UserCacheSupport.get(getContext()).getAccountName());
+                UserInfo userInfo = UserCacheSupport.get(getContext());
+                if (userInfo != null) {
+                    mTvOwnerName.setText(userInfo.getAccountName());
+                }
             }
             if (!Utils.isNullString(mParkingRechargeOrderDTO.getPlateNumber())) {
                 mTvPlateNumber.setText(mParkingRechargeOrderDTO.getPlateNumber());
