@@ -215,7 +215,7 @@ public class RechargeRecordFragment extends BaseFragment implements SwipeRefresh
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
