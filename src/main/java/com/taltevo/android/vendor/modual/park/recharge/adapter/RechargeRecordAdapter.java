@@ -96,6 +96,8 @@ public class RechargeRecordAdapter extends BaseAdapter {
         public void bindView(ParkingRechargeOrderDTO dto) {
             if (!Utils.isNullString(dto.getPlateNumber())) {
                 tvPlateNumber.setText(dto.getPlateNumber());
+            } else {
+                tvPlateNumber.setText("");
             }
 
             if (dto.getStatus() != null) {
@@ -128,10 +130,14 @@ public class RechargeRecordAdapter extends BaseAdapter {
                 // The formatted amount is passed as the single argument of the price_cny string
                 // resource.
                 tvAmount.setText(tvAmount.getContext().getString(R.string.price_cny, DECIMAL_FORMAT.format(dto.getPrice())));
+            } else {
+                tvAmount.setText("");
             }
 
             if (dto.getPaidTime() != null) {
                 tvRechargeTime.setText(DATE_FORMAT.format(dto.getPaidTime()));
+            } else {
+                tvRechargeTime.setText("");
             }
 
             if (dto.getRechargeType() != null) {
