@@ -114,6 +114,7 @@ public class VIPReserveAdapter extends BaseAdapter {
                     tvPlateNumber.setText(carNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvPlateNumber.setText("");
                 }
             } else {
                 tvPlateNumber.setText("");
