@@ -59,6 +59,7 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
     private BottomDialog mFrontBottomDialog, mBackBottomDialog;
     private int mRequestCode;
     private String mFrontImagePath, mBackImagePath;
+    private String mPendingImagePath;
     private ParkingCarVerificationDTO mDTO;
 
     /**
@@ -158,6 +159,8 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
                     ToastManager.show(UploadVehicleActivity.this, "请上传行驶证副页照");
                     return;
                 }
+                imgCount = 2;
+                attachments.clear();
                 showProgress(getString(R.string.uploading));
                 // Both uploads start together and report back to this activity. onUploadComplete
                 // submits once both have succeeded, in whichever order they arrive.
@@ -180,27 +183,20 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
                 // A new timestamped temp file is made for each pick, so one side never writes over
                 // the other side's file. Its path is given to the picker as the output target.
                 File file = FileManager.getTempFile(TaltevoApp.getContext(), "parking_tmp_" + System.currentTimeMillis() + ".jpg");
-                switch (mRequestCode) {
-                    case REQUEST_CODE_FRONT_IMAGE:
-                        mFrontImagePath = file.toString();
-                        break;
-                    case REQUEST_CODE_BACK_IMAGE:
-                        mBackImagePath = file.toString();
-                        break;
-                }
+                mPendingImagePath = file.toString();
                 // Without the permission, the launch waits for onPermissionGranted. That callback
                 // relies on mRequestCode and the path set above still being in place.
                 if (item.id == INDEX_CAMERA) {
                     if (!PermissionUtils.hasPermissionForCamera(UploadVehicleActivity.this)) {
                         PermissionUtils.requestPermissions(UploadVehicleActivity.this, PermissionUtils.PERMISSION_CAMERA, null, null, REQUEST_PERMISSION_FOR_CAMERA);
                     } else {
-                        PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, mRequestCode == REQUEST_CODE_FRONT_IMAGE ? mFrontImagePath : mBackImagePath);
+                        PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, mPendingImagePath);
                     }
                 } else if (item.id == INDEX_ALBUM) {
                     if (!PermissionUtils.hasPermissionForStorage(UploadVehicleActivity.this)) {
                         PermissionUtils.requestPermissions(UploadVehicleActivity.this, PermissionUtils.PERMISSION_STORAGE, null, null, REQUEST_PERMISSION_FOR_STORAGE);
                     } else {
-                        PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_ALBUM, 0, 0, mRequestCode == REQUEST_CODE_FRONT_IMAGE ? mFrontImagePath : mBackImagePath);
+                        PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_ALBUM, 0, 0, mPendingImagePath);
                     }
                 }
             }
@@ -213,10 +209,10 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
         // mRequestCode.
         switch (requestCode) {
             case REQUEST_PERMISSION_FOR_CAMERA:
-                PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, mRequestCode == REQUEST_CODE_FRONT_IMAGE ? mFrontImagePath : mBackImagePath);
+                PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, mPendingImagePath);
                 break;
             case REQUEST_PERMISSION_FOR_STORAGE:
-                PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_ALBUM, 0, 0, mRequestCode == REQUEST_CODE_FRONT_IMAGE ? mFrontImagePath : mBackImagePath);
+                PicturePicker.action(UploadVehicleActivity.this, mRequestCode, PicturePicker.TYPE.TYPE_ALBUM, 0, 0, mPendingImagePath);
                 break;
         }
     }
@@ -242,7 +238,8 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
                 case REQUEST_CODE_FRONT_IMAGE:
                     // The preview is shown only if the picker actually wrote the file. A non-null
                     // path alone does not mean a photo exists.
-                    if (mFrontImagePath != null && new File(mFrontImagePath).exists()) {
+                    if (mPendingImagePath != null && new File(mPendingImagePath).exists()) {
+                        mFrontImagePath = mPendingImagePath;
                         Bitmap front = ImageUtils.decodeFile(new File(mFrontImagePath));
                         mImgFront.setImageBitmap(front);
                         mImgFront.setVisibility(View.VISIBLE);
@@ -250,7 +247,8 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
                     }
                     break;
                 case REQUEST_CODE_BACK_IMAGE:
-                    if (mBackImagePath != null && new File(mBackImagePath).exists()) {
+                    if (mPendingImagePath != null && new File(mPendingImagePath).exists()) {
+                        mBackImagePath = mPendingImagePath;
                         Bitmap back = ImageUtils.decodeFile(new File(mBackImagePath));
                         mImgBack.setImageBitmap(back);
                         mImgBack.setVisibility(View.VISIBLE);
@@ -338,7 +336,7 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
