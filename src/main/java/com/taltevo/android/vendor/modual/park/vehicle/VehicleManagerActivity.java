@@ -287,7 +287,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 				case QUIT:
 					switch (request.getId()){
 						case 2010:
-							if (mList.getCount() == 0){
+							if (mDTOs.isEmpty()){
 								mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
 							}
 							break;
@@ -320,7 +320,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 
 		@Override
 		public void cancel(Request request) {
-			cancel(request);
+			request.cancel();
 		}
 
 		@Override
