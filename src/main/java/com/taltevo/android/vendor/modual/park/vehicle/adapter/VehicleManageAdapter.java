@@ -73,7 +73,7 @@ public class VehicleManageAdapter extends BaseAdapter {
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
