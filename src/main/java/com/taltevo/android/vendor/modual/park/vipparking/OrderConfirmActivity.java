@@ -356,7 +356,9 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
             mDTO.setPlateOwnerEnterpriseName(carOwnerCompany);
         }
 
-        mDTO.setPriceStr(mRentalBillDTO.getTotalPrice().toString());
+        if (mRentalBillDTO.getTotalPrice() != null) {
+            mDTO.setPriceStr(mRentalBillDTO.getTotalPrice().toString());
+        }
 
         result = true;
 
@@ -582,7 +584,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
