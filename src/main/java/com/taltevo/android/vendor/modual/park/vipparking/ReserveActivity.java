@@ -284,7 +284,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -354,7 +354,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -774,7 +774,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                 if (rentalBillRuleDTO.getRuleId() != null) {
                     RentalSiteRulesDTO rentalSiteRulesDTO = mSelectedSiteSparseArray.get(rentalBillRuleDTO.getRuleId());
                     if (rentalSiteRulesDTO != null && rentalSiteRulesDTO.getPrice() != null) {
-                        if (mPriceType == 1) {
+                        if (mPriceType != null && mPriceType == 1) {
                             if (i == 0) {
                                 mTotalPrice = rentalSiteRulesDTO.getPrice().doubleValue();
                             } else if (rentalSiteRulesDTO.getInitiatePrice() != null) {
@@ -911,6 +911,9 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                 }
             } else {
                 // 支持
+                if (event == null) {
+                    return;
+                }
                 // 当前的规则数据
                 RentalSiteRulesDTO current = GsonHelper.fromJson(event.jsonTag, RentalSiteRulesDTO.class);
                 // 处理规则
@@ -1998,7 +2001,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                             int j = mArray.indexOf(indexKey);
                             if (j != -1) {
                                 String key = ScheduleUtils.generateKey(j, row);
-                                mScheduleMap.put(key, RentalUtils.generateScheduleEvent(ReserveActivity.this, rentalSiteRulesDTO, mNeedPay, mPayMode, key, mRentalSiteDTO.getUnauthVisible()));
+                                mScheduleMap.put(key, RentalUtils.generateScheduleEvent(ReserveActivity.this, rentalSiteRulesDTO, mNeedPay, mPriceType, key, mRentalSiteDTO.getUnauthVisible()));
                             }
                         }
                     }
