@@ -89,10 +89,6 @@ public class VIPReserveFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The guard avoids a second register, which EventBus rejects. Paired with the unregister
-        // in onDestroyView.
-        if(!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
         mVIPParkingUrl = getArguments().getString("vipParkingUrl");
     }
 
@@ -100,6 +96,10 @@ public class VIPReserveFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vip_reserve, container, false);
+        // The guard avoids a second register, which EventBus rejects. Paired with the unregister
+        // in onDestroyView.
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         initView(view);
         initListener();
@@ -248,7 +248,7 @@ public class VIPReserveFragment extends BaseFragment
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
