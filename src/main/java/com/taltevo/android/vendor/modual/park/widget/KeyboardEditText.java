@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.taltevo.android.R;
-import com.taltevo.android.tools.DensityUtils;
 
 import java.lang.reflect.Method;
 
@@ -299,8 +298,8 @@ public class KeyboardEditText extends AppCompatEditText implements KeyboardView.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed whenever it reaches this view, even if the keyboard is not showing.
-        if(keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back is consumed only while the keyboard is showing.
+        if(keyCode == KeyEvent.KEYCODE_BACK && mKeyboardWindow != null && mKeyboardWindow.isShowing()) {
             //如果点了返回键则隐藏键盘，不会进入到页面返回事件
             hideKeyboard();
             return true;
@@ -333,13 +332,8 @@ public class KeyboardEditText extends AppCompatEditText implements KeyboardView.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dismiss before dropping the references. After detach, showKeyboard and hideKeyboard do
-        // nothing.
+        // Only dismissed: the keyboard and its popup are kept for the next attach.
         hideKeyboard();
-        mKeyboardWindow = null;
-        mKeyboardView = null;
-        mKeyboard = null;
-        mDecorView = null;
     }
 
     private void showKeyboard() {
@@ -461,14 +455,14 @@ public class KeyboardEditText extends AppCompatEditText implements KeyboardView.
 
     /**
      * How far the content must scroll so the target bottom sits above the keyboard. For example,
-     * bottom 1500 + keyboard 600 − visible bottom 1920 − status bar 60 gives 120. Results below 0
+     * bottom 1500 + keyboard 600 − visible bottom 1920 gives 180. Results below 0
      * become 0.
      */
     private int getMoveHeight() {
         int[] vLocation = new int[2];
         getLocationOnScreen(vLocation);
 
-        int[] keyboardTop = {vLocation[1] + getMeasuredHeight() + getPaddingBottom() + getPaddingTop()};
+        int[] keyboardTop = {vLocation[1] + getMeasuredHeight()};
 
         // No scroll when the field's bottom is higher on screen than the keyboard is tall.
         if (keyboardTop[0] - mKeyboardHeight < 0) {
@@ -485,7 +479,7 @@ public class KeyboardEditText extends AppCompatEditText implements KeyboardView.
         Rect rect = new Rect();
         mDecorView.getWindowVisibleDisplayFrame(rect);
 
-        int moveDis = keyboardTop[0] + mKeyboardHeight - rect.bottom - DensityUtils.getStatusBarHeight(getActivity());
+        int moveDis = keyboardTop[0] + mKeyboardHeight - rect.bottom;
         if (moveDis <= 0) {
             moveDis = 0;
         }
