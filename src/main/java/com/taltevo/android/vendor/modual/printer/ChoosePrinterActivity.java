@@ -46,6 +46,7 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
      * only the latest activity gets connection results.
      */
     private static Handler mHandler = null;
+    private Handler mOwnHandler;
 
     private ListView mListView;
     private RelativeLayout mLayoutRefresh;
@@ -102,8 +103,8 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
         mLayoutRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The refresh path checks the adapter, but scan() itself does not, so callers of
-                // scan() need Bluetooth present.
+                // scan() returns quietly without Bluetooth; the refresh path also tells the user
+                // when it is missing or off.
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if(mBluetoothAdapter == null){
                     ToastManager.showToastShort(ChoosePrinterActivity.this,"不支持蓝牙功能");
@@ -156,6 +157,7 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
     private void initData(){
 
         mHandler = new MHandler(this);
+        mOwnHandler = mHandler;
         WorkService.addHandler(mHandler);// 注册接收命令回调
 
         intentFilter = new IntentFilter();
@@ -170,6 +172,9 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
      * 扫描蓝牙设备
      */
     private void scan(){
+        if (BluetoothAdapter.getDefaultAdapter() == null){
+            return;
+        }
 
         // The permission request does not stop the scan; discovery starts right away whatever the
         // user answers.
@@ -280,8 +285,10 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
         instance = null;
         // Unregister from WorkService before dropping the reference, or the service would keep
         // delivering to a destroyed activity.
-        WorkService.delHandler(mHandler);
-        mHandler = null;
+        WorkService.delHandler(mOwnHandler);
+        if (mHandler == mOwnHandler) {
+            mHandler = null;
+        }
         // This matches the registerReceiver call in initData. The field is assigned at
         // construction, so the check always passes.
         if (broadcastReceiver != null)
@@ -356,13 +363,13 @@ public class ChoosePrinterActivity extends BaseFragmentActivity {
                         //不存在即添加
                         if (!mData.contains(printer)){
                             mData.add(printer);
-                            // Flags the paired entry seen in this scan. Those objects are the same
-                            // references added to mData, so the displayed entries change too.
-                            if (mPairedData.contains(printer)){
-                                for (Printer p : mPairedData) {
-                                    if (p.getMacAddress().equalsIgnoreCase(printer.getMacAddress())){
-                                        p.setInNew(true);
-                                    }
+                        }
+                        // Flags the paired entry seen in this scan. Those objects are the same
+                        // references added to mData, so the displayed entries change too.
+                        if (mPairedData.contains(printer)){
+                            for (Printer p : mPairedData) {
+                                if (p.getMacAddress().equalsIgnoreCase(printer.getMacAddress())){
+                                    p.setInNew(true);
                                 }
                             }
                         }
