@@ -33,6 +33,7 @@ public class PrinterController {
 
     private Context mContext;
     private CountDownTimer mCountDownTimer;
+    private Context mReceiverContext;
 
     /**
      * 10 × 60 × 1000 = 600000 ms of idle time before the printer is disconnected.
@@ -117,7 +118,11 @@ public class PrinterController {
 
         // Registered on every init that passes the adapter checks, including when the enable
         // dialog is shown, so the STATE_ON broadcast can continue the flow.
-        mContext.registerReceiver(btStateBroadcastReceiver,new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        if (mReceiverContext != null) {
+            mReceiverContext.unregisterReceiver(btStateBroadcastReceiver);
+        }
+        mReceiverContext = mContext.getApplicationContext();
+        mReceiverContext.registerReceiver(btStateBroadcastReceiver,new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 
     }
@@ -148,8 +153,15 @@ public class PrinterController {
                         WorkService.workThread.disconnectBt();
                     }
                     mContext.stopService(new Intent(mContext,WorkService.class));
+                    if (mCountDownTimer != null) {
+                        mCountDownTimer.cancel();
+                    }
                     mCountDownTimer = null;
                     instance = null;
+                    if (mReceiverContext != null) {
+                        mReceiverContext.unregisterReceiver(this);
+                        mReceiverContext = null;
+                    }
                     break;
             }
         }
@@ -193,7 +205,10 @@ public class PrinterController {
                     mContext.stopService(new Intent(mContext,WorkService.class));
                     mCountDownTimer = null;
                     instance = null;
-                    mContext.unregisterReceiver(btStateBroadcastReceiver);
+                    if (mReceiverContext != null) {
+                        mReceiverContext.unregisterReceiver(btStateBroadcastReceiver);
+                        mReceiverContext = null;
+                    }
                 }
             };
         }
@@ -256,7 +271,7 @@ public class PrinterController {
                   StringBuffer sb = new StringBuffer();
                     // All item lines of one group are buffered and sent in a single printContent
                     // call.
-                    for (int j = 0; j < items.size(); j++) {
+                    for (int j = 0; items != null && j < items.size(); j++) {
                         OrderItem orderItem = items.get(j);
                         String content = orderItem.getContent();
                         String amount = orderItem.getAmount();
