@@ -281,7 +281,7 @@ public class PrinterUtil {
                         // Later lines are cut at the first line's label width, or one less when a
                         // char counting 2 would pass it. They are padded to 32 and carry no
                         // number.
-                        if (ValidatorUtil.getCharacterCount(tempStr) == nextLineChar - 1 || ValidatorUtil.getCharacterCount(tempStr) == nextLineChar) {
+                        if ((ValidatorUtil.getCharacterCount(tempStr) == nextLineChar - 1 && i + 1 <= content.length() && ValidatorUtil.getCharacterCount(content.substring(preIndex, i + 1)) > nextLineChar) || ValidatorUtil.getCharacterCount(tempStr) == nextLineChar) {
                             sb.append(tempStr);
                             int differ = MAX_CHAR_EACH_LINE - ValidatorUtil.getCharacterCount(tempStr);
                             for (int j = 0; j < differ; j++) {
