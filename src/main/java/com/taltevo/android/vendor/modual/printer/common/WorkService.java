@@ -80,7 +80,7 @@ public class WorkService extends Service {
     public static class WorkThread extends HandlerThread implements Handler.Callback {
         private Handler handler;
         private BluetoothSocket socket;
-        private OutputStream out;
+        private volatile OutputStream out;
 
         WorkThread() {
             super("printer-work");
