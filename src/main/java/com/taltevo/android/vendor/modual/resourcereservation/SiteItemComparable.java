@@ -5,6 +5,7 @@ import com.taltevo.rest.rentalv2.SiteItemDTO;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -144,7 +145,15 @@ public class SiteItemComparable implements Comparable<SiteItemComparable>{
             for (SiteItemDTO dto : dtoList) {
                 items.add(toSiteItemComparable(dto));
             }
-            Collections.sort(items);
+            Collections.sort(items, new Comparator<SiteItemComparable>() {
+                @Override
+                public int compare(SiteItemComparable left, SiteItemComparable right) {
+                    if (left == null) {
+                        return right == null ? 0 : -1;
+                    }
+                    return right == null ? 1 : left.compareTo(right);
+                }
+            });
             return items;
         }
 
@@ -199,7 +208,7 @@ public class SiteItemComparable implements Comparable<SiteItemComparable>{
         // A null defaultOrder on this item sorts it ahead. A null only on right sorts this item
         // after.
         if(this.getDefaultOrder() == null){
-            compareLest = -1;
+            compareLest = right.getDefaultOrder() == null ? 0 : -1;
         }else if(right.getDefaultOrder() == null){
             compareLest = 1;
         }else{
