@@ -207,7 +207,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -259,7 +259,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -609,7 +609,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
      * is the bill submitted here directly.
      */
     private synchronized void confirmOrder() {
-        if (mIsPosting)
+        if (mIsPosting || mRentalBillDTO == null)
             return;
 
         if (mEditor != null && !mEditor.checkValid())
@@ -751,13 +751,17 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
 
     /**
      * Back does not close the screen directly. It hides the keyboard, then asks to delete the
-     * pending bill. The screen closes when request 5 completes or fails.
+     * pending bill. The screen closes when request 5 completes or fails, or at once without a bill.
      */
     @Override
     public void onBackPressed() {
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+        if (mRentalBillDTO == null) {
+            super.onBackPressed();
+            return;
         }
         mHandler.deleteRentalBill(mRentalBillDTO.getRentalBillId());
     }
