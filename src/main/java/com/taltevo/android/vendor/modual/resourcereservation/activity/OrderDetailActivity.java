@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -199,6 +199,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
                 case QUIT:
                     switch (request.getId()) {
                         case 4:
+                            hideProgressDialog();
                             ToastManager.showToastShort(OrderDetailActivity.this, "订单取消失败，请重试");
                             break;
                         case 99:
@@ -208,6 +209,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
                             mTvCancelOrder.updateState(1);
                             break;
                     }
+                    break;
                 case DONE:
                     switch (request.getId()) {
                         case 4:
@@ -705,6 +707,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
                             PictureView mPictureView = new PictureView(this, entities, 0);
                             View view = mPictureView.getView();
                             mPictureView.bindNoTitleData();
+                            ((LinearLayout)findViewById(R.id.attachment_resource_container)).removeAllViews();
                             ((LinearLayout)findViewById(R.id.attachment_resource_container)).addView(view);
 
                         } else {
