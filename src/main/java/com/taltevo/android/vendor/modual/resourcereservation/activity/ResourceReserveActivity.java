@@ -51,7 +51,7 @@ public class ResourceReserveActivity extends BaseFragmentActivity implements UiS
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
@@ -143,20 +143,20 @@ public class ResourceReserveActivity extends BaseFragmentActivity implements UiS
         RentalSiteDTO rentalSiteDTO = ((FindRentalSiteByIdRestResponse) response).getResponse();
         if (CollectionUtils.isNotEmpty(rentalSiteDTO.getSitePriceRules()) && rentalSiteDTO.getSitePriceRules().size() > 1) {
             // 跳转至时间单元界面.
-            getSupportFragmentManager().beginTransaction().replace(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                     R.id.content_container,
                     ChooseTimeUnitFragment.newInstance(GsonHelper.toJson(rentalSiteDTO))
-            ).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            ).commit();
         } else if (CollectionUtils.isNotEmpty(rentalSiteDTO.getSitePriceRules()) && rentalSiteDTO.getSitePriceRules().size() == 1
                 && CollectionUtils.isNotEmpty(rentalSiteDTO.getSitePriceRules().get(0).getPricePackages()) && rentalSiteDTO.getSitePriceRules().get(0).getPricePackages().size() > 1) {
             // 跳转至价格选择界面.
             SitePriceRuleDTO priceRuleDTO = rentalSiteDTO.getSitePriceRules().get(0);
             // The whole site and the single rule go in as JSON. A null price type is passed as 0.
-            getSupportFragmentManager().beginTransaction().replace(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                     R.id.content_container,
                     ChoosePackageFragment.newInstance(GsonHelper.toJson(rentalSiteDTO),
                             GsonHelper.toJson(priceRuleDTO), priceRuleDTO.getPriceType() != null ? priceRuleDTO.getPriceType() : 0)
-            ).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            ).commit();
         } else if (CollectionUtils.isNotEmpty(rentalSiteDTO.getSitePriceRules()) && rentalSiteDTO.getSitePriceRules().size() == 1
                 && CollectionUtils.isNotEmpty(rentalSiteDTO.getSitePriceRules().get(0).getPricePackages()) && rentalSiteDTO.getSitePriceRules().get(0).getPricePackages().size() == 1) {
             // 直接跳至预定界面
@@ -164,17 +164,17 @@ public class ResourceReserveActivity extends BaseFragmentActivity implements UiS
             // The only package is picked for the user, so the package step is skipped.
             SitePricePackageDTO pricePackageDTO = rentalSiteDTO.getSitePriceRules().get(0).getPricePackages().get(0);
             // resourceType is passed to the booking screen in both booking branches.
-            getSupportFragmentManager().beginTransaction().replace(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                     R.id.content_container,
                     ReserveFragment.newInstance(GsonHelper.toJson(rentalSiteDTO),
                             GsonHelper.toJson(pricePackageDTO), rule.getPriceType() != null ? rule.getPriceType() : 0, mResourceType)
-            ).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            ).commit();
         } else {
             // 直接跳至预定界面
-            getSupportFragmentManager().beginTransaction().replace(
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                     R.id.content_container,
                     ReserveFragment.newInstance(GsonHelper.toJson(rentalSiteDTO), "", (byte) 0, mResourceType)
-            ).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            ).commit();
         }
         // Runs after whichever fragment transaction was committed, hiding the loading scene.
         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
