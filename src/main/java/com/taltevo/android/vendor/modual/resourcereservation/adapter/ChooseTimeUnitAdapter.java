@@ -49,7 +49,8 @@ public class ChooseTimeUnitAdapter extends BaseAdapter {
         }
         ViewHolder holder = getHolder(convertView);
         SitePriceRuleDTO sitePriceRuleDTO = getItem(position);
-        if (null != sitePriceRuleDTO.getRentalType()) {
+        holder.timeUnit.setText("");
+        if (null != RentalType.fromCode(sitePriceRuleDTO.getRentalType())) {
             switch (RentalType.fromCode(sitePriceRuleDTO.getRentalType())) {
                 case HOUR:
                     holder.timeUnit.setText("按小时");
