@@ -90,6 +90,8 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<OrderRecordAdapter.
             if (null != rentalBillDTO.getReserveTime()) {
                 tvReserveTime.setText(FORMAT.format(rentalBillDTO.getReserveTime()));
 
+            } else {
+                tvReserveTime.setText("");
             }
             switch (SiteBillStatus.fromCode(rentalBillDTO.getStatus())) {
                 case COMPLETE:
@@ -148,9 +150,11 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<OrderRecordAdapter.
                 tvInfo.setText("使用信息：");
                 reserveNumContainer.setVisibility(View.GONE);
             }
-            // No price means the text set by an earlier bind of this holder stays.
+            // No price clears the text set by an earlier bind of this holder.
             if (null != rentalBillDTO.getTotalPrice()) {
                 tvOrderPrice.setText(mContext.getString(R.string.reserve_price, DECIMAL_FORMAT.format(rentalBillDTO.getTotalPrice())));
+            } else {
+                tvOrderPrice.setText("");
             }
         }
     }
