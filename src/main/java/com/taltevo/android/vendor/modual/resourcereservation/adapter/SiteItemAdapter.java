@@ -176,7 +176,7 @@ public class SiteItemAdapter extends BaseAdapter {
                     if (mSiteItemDTO.getItemPrice() != null) {
                         // The price delta is the count change times the unit price. Going from 3
                         // to 5 at 10.0 reports +20.0, along with the stock left after the change.
-                        listener.onChange((afterCount - beforeCount) * mSiteItemDTO.getItemPrice().doubleValue(), position, maxCount - selectedCount);
+                        listener.onChange((afterCount - beforeCount) * mSiteItemDTO.getItemPrice().doubleValue(), position, maxCount - afterCount);
                     }
                     // setText here fires this watcher again. The text goes from empty to "0", so
                     // the equality check below ends that nested call.
@@ -232,7 +232,9 @@ public class SiteItemAdapter extends BaseAdapter {
             }
             tvTotalCount.setText(mContext.getString(R.string.resource_reservation_stock, maxCount));
             // Every bind starts the field at 0, so the decrease icon is grey.
+            etChooseCount.removeTextChangedListener(textWatcher);
             etChooseCount.setText(String.valueOf(0));
+            etChooseCount.addTextChangedListener(textWatcher);
             ivCountDecrease.setImageResource(R.drawable.ic_count_decrease_gray);
             if (maxCount == 0) {
                 ivCountIncrease.setImageResource(R.drawable.ic_count_increase_gray);
