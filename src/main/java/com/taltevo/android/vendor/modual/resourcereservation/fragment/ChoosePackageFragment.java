@@ -50,8 +50,8 @@ public class ChoosePackageFragment extends BaseFragment {
         FragmentLaunch.launch(context, ChoosePackageFragment.class.getName(), bundle);
     }
 
-    public static ChooseTimeUnitFragment newInstance(String rentalSiteDTO, String sitePriceRuleDTO, Byte priceType) {
-        ChooseTimeUnitFragment chooseTimeUnitFragment = new ChooseTimeUnitFragment();
+    public static ChoosePackageFragment newInstance(String rentalSiteDTO, String sitePriceRuleDTO, Byte priceType) {
+        ChoosePackageFragment chooseTimeUnitFragment = new ChoosePackageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("rental_site_json", rentalSiteDTO);
         bundle.putString("price_package_json", sitePriceRuleDTO);
