@@ -74,12 +74,12 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
     private final List<RentalBillDTO> rentalBillDTOs = new ArrayList<RentalBillDTO>();
 
     /**
-     * Delivered on the main thread because it touches views. The subscription starts in the first
+     * Delivered on the main thread because it touches views. The subscription starts in each
      * onCreateView and ends in onDestroyView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordUpdateEvent(RecordUpdateEvent event) {
-        if (event != null) {
+        if (event != null && mHandler != null) {
             onRefresh();
         }
     }
@@ -132,9 +132,9 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
             mRootView = inflater.inflate(R.layout.fragment_order_record, container, false);
             initView(mRootView);
             initListener();
-            if (!EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this);
-            }
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         isCreateView = true;
         return mRootView;
@@ -160,12 +160,12 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
 
     private void initView(View view) {
         FrameLayout layoutRoot = (FrameLayout) view.findViewById(R.id.layout_root);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         mUiSceneView = new UiSceneView(getActivity(), mSwipeRefreshLayout);
         mUiSceneView.setFailedMsg(R.string.activity_shots_loading_failed);
         mUiSceneView.setEmptyMsg(R.string.order_record_empty_hint);
         mUiSceneView.setEmptyOrFailedShowDelayMillis(0);
         layoutRoot.addView(mUiSceneView.getView());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swiperefresh_color_scheme);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         //设置分割线
@@ -245,7 +245,7 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
