@@ -358,6 +358,7 @@ public class ReserveFragment extends BaseFragment implements ScheduleView.EventC
             // The fetch path reads the id under "rentalSiteID". Neither factory method puts that
             // key.
             id = (Long) args.getSerializable("rentalSiteID");
+            mPriceType = (Byte) args.getSerializable("price_type");
             mResourceType = args.getString(RESOURCE_TYPE);
             mResourceReserveHandler.findRentalSites(mResourceType, id);
         }
@@ -902,7 +903,7 @@ public class ReserveFragment extends BaseFragment implements ScheduleView.EventC
                         // and one more rule with initiate price 30, the total is 2*50 + 2*30 =
                         // 160. Any other type charges count * price for every rule. A rule without
                         // a price is skipped in both cases.
-                        if (mPriceType.byteValue() == 1) {
+                        if (mPriceType != null && mPriceType.byteValue() == 1) {
                             // 首个规则按单价计算，其余按起步价计算
                             if (i == 0) {
                                 mTotalPrice = rentalBillRuleDTO.getRentalCount() * rentalSiteRulesDTO.getPrice().doubleValue();
