@@ -78,7 +78,7 @@ public class SearchActivity extends BaseFragmentActivity {
                 } else if (mData.size() == 2) {
                     params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this) * 13 / 15 / 3 * 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 } else if (mData.size() > 2) {
-                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this) * 13, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this) * 13 / 15, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
 
 
