@@ -71,6 +71,8 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
     private UiSceneView mUiSceneView;
     private LoadFooter mLoadFooter;
     private boolean isUserOperation;
+    private boolean mIsLoading;
+    private int mRequestSeq;
     private long mPageAnchor;
     private String mType;  //搜索内容类型
     private String mKeyword;  //搜索关键字
@@ -253,6 +255,8 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
         // Anchor 0 marks the first page: loadData then omits the anchor, and the callback clears
         // old rows.
         mPageAnchor = 0;
+        mRequestSeq++;
+        mIsLoading = true;
         loadData(keyword, type);
     }
 
@@ -273,10 +277,15 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
 
         SearchContentsBySceneRequest request = new SearchContentsBySceneRequest(this,
                 cmd);
+        final int requestSeq = mRequestSeq;
         request.setRestCallback(new RestCallback() {
             @Override
             public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
 
+                if (requestSeq != mRequestSeq) {
+                    return true;
+                }
+                mIsLoading = false;
                 if (request == null || response == null) {
                     return false;
                 }
@@ -375,6 +384,10 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
             public boolean onRestError(RestRequestBase request, int errorCode, String errorMessage) {
                 // Errors change the screen state only for the first page. A failed later page
                 // keeps the rows already shown.
+                if (requestSeq != mRequestSeq) {
+                    return false;
+                }
+                mIsLoading = false;
                 if (0 == mPageAnchor) {
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     mLoadFooter.getView().setVisibility(View.VISIBLE);
@@ -384,8 +397,12 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
 
             @Override
             public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 switch (state){
                     case QUIT:
+                        mIsLoading = false;
                         // The network-unavailable screen is shown only when offline with no rows.
                         // In every QUIT case the footer is made visible again.
                         if (!TaltevoApp.getNetHelper().isConnected() && mData.size() == 0) {
@@ -430,6 +447,7 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
         // and the list to hold more than the header and footer rows. Example: 15 results plus 1
         // footer gives 16 rows, so first visible 5 plus 11 visible reaches 16 and triggers a load.
         if (isUserOperation
+                && !mIsLoading
                 && mLoadFooter.getState() != LoadFooter.State.Loading
                 && mLoadFooter.getState() != LoadFooter.State.TheEnd
                 && mLoadFooter.getState() != LoadFooter.State.LoadAll
@@ -437,6 +455,7 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
                 && totalItemCount != 0
                 && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()
                 && mAdapter.getCount() > 0) {
+            mIsLoading = true;
             loadData(mKeyword, mType);
 
         }
