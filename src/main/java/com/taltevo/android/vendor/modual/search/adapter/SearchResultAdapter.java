@@ -179,6 +179,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 case "news":
                     imageViewLeft.setVisibility(View.VISIBLE);
                     imageViewRight.setVisibility(View.VISIBLE);
+                    imageViewLeft.setImageResource(R.drawable.ic_author);
+                    imageViewRight.setImageResource(R.drawable.ic_time);
                     NewsFoot newsFoot = GsonHelper.fromJson(footJsonString, NewsFoot.class);
                     if (newsFoot != null) {
                         // Author and source are joined by five spaces. For example, author "A" and
@@ -325,7 +327,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
 
                 if (!TextUtils.isEmpty(searchResultDto.getIconUrl())) {
+                    img.setVisibility(View.VISIBLE);
                     RequestManager.applyPortrait(img, searchResultDto.getIconUrl());
+                } else {
+                    img.setVisibility(View.GONE);
                 }
             }
 
@@ -361,16 +366,16 @@ public class SearchResultAdapter extends BaseAdapter {
                 if (searchResultDto.getSubject() != null) {
                     // Tags are stripped before highlighting so match offsets line up with the
                     // visible text. If the keyword is empty, the highlight result is null and
-                    // TextView shows it as empty text.
+                    // the stripped text is shown without highlighting.
                     SpannableStringBuilder ssTitle = keywordHighlight(mKeyword, StringUtils.stripTags(searchResultDto.getSubject()));
-                    tvTitle.setText(ssTitle, TextView.BufferType.SPANNABLE);
+                    tvTitle.setText(ssTitle != null ? ssTitle : StringUtils.stripTags(searchResultDto.getSubject()), TextView.BufferType.SPANNABLE);
                 } else {
                     tvTitle.setText("");
                 }
 
                 if (searchResultDto.getContent() != null) {
                     SpannableStringBuilder ssContent = keywordHighlight(mKeyword, StringUtils.stripTags(searchResultDto.getContent()));
-                    tvContent.setText(ssContent, TextView.BufferType.SPANNABLE);
+                    tvContent.setText(ssContent != null ? ssContent : StringUtils.stripTags(searchResultDto.getContent()), TextView.BufferType.SPANNABLE);
                 } else {
                     tvContent.setText("");
                 }
