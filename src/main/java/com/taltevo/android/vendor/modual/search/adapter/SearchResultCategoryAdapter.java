@@ -232,14 +232,14 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
             // Tags are stripped before highlighting, so match offsets refer to the visible text.
             if (data.getSubject() != null) {
                 SpannableStringBuilder ssTitle = keywordHighlight(mKeyword, StringUtils.stripTags(data.getSubject()));
-                tvTitle.setText(ssTitle, TextView.BufferType.SPANNABLE);
+                tvTitle.setText(ssTitle != null ? ssTitle : StringUtils.stripTags(data.getSubject()), TextView.BufferType.SPANNABLE);
             } else {
                 tvTitle.setText("");
             }
 
             if (data.getContent() != null) {
                 SpannableStringBuilder ssContent = keywordHighlight(mKeyword, StringUtils.stripTags(data.getContent()));
-                tvContent.setText(ssContent, TextView.BufferType.SPANNABLE);
+                tvContent.setText(ssContent != null ? ssContent : StringUtils.stripTags(data.getContent()), TextView.BufferType.SPANNABLE);
             } else {
                 tvContent.setText("");
             }
@@ -316,14 +316,14 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
 
             if (data.getSubject() != null) {
                 SpannableStringBuilder ssTitle = keywordHighlight(mKeyword, StringUtils.stripTags(data.getSubject()));
-                tvTitle.setText(ssTitle, TextView.BufferType.SPANNABLE);
+                tvTitle.setText(ssTitle != null ? ssTitle : StringUtils.stripTags(data.getSubject()), TextView.BufferType.SPANNABLE);
             } else {
                 tvTitle.setText("");
             }
 
             if (data.getContent() != null) {
                 SpannableStringBuilder ssContent = keywordHighlight(mKeyword, StringUtils.stripTags(data.getContent()));
-                tvContent.setText(ssContent, TextView.BufferType.SPANNABLE);
+                tvContent.setText(ssContent != null ? ssContent : StringUtils.stripTags(data.getContent()), TextView.BufferType.SPANNABLE);
             } else {
                 tvContent.setText("");
             }
@@ -342,11 +342,11 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
 
     /**
      * Fills the foot row from the JSON footnote, parsed according to the content type. With no
-     * footnote, no content type or an unknown type, nothing is changed, so the foot views keep
-     * what they last showed.
+     * footnote, no content type or an unknown type, the foot row is hidden.
      */
     private void bindFootView(LinearLayout parentLayout, ImageView imageLeft, TextView leftTextTip, ImageView imageRight, TextView rightTextTip, SearchResultDto dto) {
         if (dto == null || dto.getFootnoteJson() == null || dto.getContentType() == null) {
+            parentLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -487,7 +487,7 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
                 break;
 
             default:
-
+                parentLayout.setVisibility(View.GONE);
                 break;
         }
     }
