@@ -99,7 +99,7 @@ public class NewServiceAllianceFragment extends BaseFragment {
         // Must run after parseArguments, because the chosen child and its type and parentId come
         // from the parsed params.
         Fragment fragment = generateServiceAllianceFragment();
-        getActivity().getSupportFragmentManager().beginTransaction().
+        getChildFragmentManager().beginTransaction().
                 replace(R.id.frame_service_alliance_container, fragment).commit();
         return mView;
     }
