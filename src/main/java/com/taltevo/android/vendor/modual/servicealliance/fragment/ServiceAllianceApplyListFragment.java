@@ -61,6 +61,7 @@ public class ServiceAllianceApplyListFragment extends BaseFragment implements Ui
     public static final String TYPE = "type";
     private long mType;
     private LoadingFooter mLoadingFooter;
+    private RestRequestBase mCurrentRequest;
 
     public static Fragment newInstance(Long categoryId) {
         Bundle bundle = new Bundle();
@@ -293,6 +294,7 @@ public class ServiceAllianceApplyListFragment extends BaseFragment implements Ui
         SearchOneselfRequestInfoRequest request = new SearchOneselfRequestInfoRequest(mActivity, cmd);
         request.setId(id);
         request.setRestCallback(this);
+        mCurrentRequest = request;
         executeRequest(request.call());
     }
 
@@ -311,6 +313,9 @@ public class ServiceAllianceApplyListFragment extends BaseFragment implements Ui
 
     @Override
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
+        if (request != mCurrentRequest) {
+            return false;
+        }
 
         // Only the two list request ids are handled. Callbacks for any other id are ignored.
         switch (request.getId()) {
@@ -354,7 +359,9 @@ public class ServiceAllianceApplyListFragment extends BaseFragment implements Ui
 
     @Override
     public boolean onRestError(RestRequestBase request, int errorCode, String errorDescription) {
-        mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
+        if (request.getId() != LOAD) {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
+        }
         // The footer is left in Error, so it still counts as not Loading and binding the last row
         // can retry the page.
         mLoadingFooter.setState(LoadingFooter.State.Error);
