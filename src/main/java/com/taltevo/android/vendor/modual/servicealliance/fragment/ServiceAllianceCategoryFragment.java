@@ -130,6 +130,7 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
                     // QUIT gets the same empty-list retry hint as onError, so a quit request with
                     // no entries still offers a reload.
                     case QUIT:
+                        isLoading = false;
                         if(mSwipeRefreshLayout.isRefreshing()){
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -155,7 +156,7 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -177,6 +178,7 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
             // handler.
             @Override
             public boolean onError(RestRequestBase request, int errCode, String errDesc) {
+                isLoading = false;
                 if(mSwipeRefreshLayout.isRefreshing()){
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -369,6 +371,8 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
             if(mAdapter.getItemCount() == 1){
                 mEmptyContainer.setVisibility(View.VISIBLE);
                 mTvHint.setText("暂无数据~");
+            }else {
+                mEmptyContainer.setVisibility(View.GONE);
             }
         }
         isLoading = false;
