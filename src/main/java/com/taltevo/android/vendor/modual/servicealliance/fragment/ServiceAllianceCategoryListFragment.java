@@ -157,7 +157,7 @@ public class ServiceAllianceCategoryListFragment extends BaseFragment {
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -167,6 +167,10 @@ public class ServiceAllianceCategoryListFragment extends BaseFragment {
 
             @Override
             public boolean onError(RestRequestBase request, int errCode, String errDesc) {
+                if (request.getId() == 2) {
+                    uiScene = UiScene.LOADING_FAILED;
+                    updateUi();
+                }
                 return false;
             }
 
