@@ -154,7 +154,7 @@ public class ServiceAllianceGridFragment extends BaseFragment {
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -287,9 +287,10 @@ public class ServiceAllianceGridFragment extends BaseFragment {
                 ListServiceAllianceCategoriesRestResponse listServiceAllianceCategoriesRestResponse = (ListServiceAllianceCategoriesRestResponse) response;
                 List<ServiceAllianceCategoryDTO> dtos = listServiceAllianceCategoriesRestResponse.getResponse();
                 // Null and empty lists both give the EMPTY scene here, while the list fragment
-                // treats null as a failure. A non-empty list is added to whatever mData already
+                // treats null as a failure. A non-empty list replaces whatever mData already
                 // holds.
                 if (CollectionUtils.isNotEmpty(dtos)) {
+                    mData.clear();
                     mData.addAll(dtos);
                     mCategoryAdapter.notifyDataSetChanged();
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
