@@ -113,7 +113,7 @@ public class ServiceAllianceIconTabFragment extends BaseFragment {
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
