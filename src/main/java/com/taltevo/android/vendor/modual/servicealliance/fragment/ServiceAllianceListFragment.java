@@ -165,7 +165,7 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
                         // The adapters are treated as holding one row beyond the data, so a count
                         // of 1 or less means no entries were loaded. Only then is the retry hint
                         // shown.
-                        if (mAdapter.getItemCount() <= 1) {
+                        if (mAdapter == null || mAdapter.getItemCount() <= 1) {
                             mTvHint.setText(R.string.activity_shots_loading_failed);
                             mTvHint.setOnClickListener(new MildClickListener() {
                                 @Override
@@ -191,7 +191,7 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
@@ -350,6 +350,8 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
                     if(mAdapter.getItemCount() == 1){
                         mEmptyContainer.setVisibility(View.VISIBLE);
                         mTvHint.setText("暂无数据~");
+                    } else {
+                        mEmptyContainer.setVisibility(View.GONE);
                     }
                 }
 
@@ -396,6 +398,9 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder vh) {
                             int position = vh.getLayoutPosition();
+                            if (position >= dtos.size()) {
+                                return;
+                            }
                             // The layout position is used directly as an index into dtos, so data
                             // rows must start at position 0.
                             ServiceAllianceDTO serviceAllianceDTO = dtos.get(position);
