@@ -134,10 +134,10 @@ public class ServiceAllianceTabFragment extends BaseFragment implements SwipeRef
         }
 
         mContainer = (FrameLayout) findViewById(R.id.container);
+        mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
         mUiSceneView = new UiSceneView(getContext(), mSrlRefresh);
         mContainer.addView(mUiSceneView.getView());
 
-        mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
         mSrlRefresh.setColorSchemeResources(R.color.sdk_color_theme);
 
         mAblAppbarLayout = (AppBarLayout) findViewById(R.id.abl_appbar_layout);
@@ -181,7 +181,7 @@ public class ServiceAllianceTabFragment extends BaseFragment implements SwipeRef
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
