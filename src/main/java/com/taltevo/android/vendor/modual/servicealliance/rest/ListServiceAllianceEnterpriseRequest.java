@@ -30,6 +30,7 @@ public class ListServiceAllianceEnterpriseRequest extends RestRequestBase {
 
     public ListServiceAllianceEnterpriseRequest(Context context, GetServiceAllianceEnterpriseListCommand request) {
         super(context, request);
+        currentAnchor = request.getNextPageAnchor();
         setApi("/yellowPage/ListServiceAllianceEnterprise");
         setResponseClazz(ListServiceAllianceEnterpriseRestResponse.class);
     }
