@@ -234,6 +234,9 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
                     chooseVisitTime();
                     break;
                 case R.id.recharge_record_container:
+                    if (parkingLotDTO == null) {
+                        break;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putByte("searchType", FlowCaseSearchType.APPLIER.getCode());
                     bundle.putByte("caseStatus", (byte) -1);
@@ -261,6 +264,9 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
                     String note = etNote.getText().toString().trim();
                     if(TextUtils.isEmpty(note)){
                         ToastManager.showToastShort(VehicleReleaseActivity.this, "请描述来访人信息");
+                        return;
+                    }
+                    if (parkingLotDTO == null) {
                         return;
                     }
                     String visitTime = tvVisitTime.getText().toString();
@@ -327,7 +333,7 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
     }
 
     /**
-     * The picker opens on today's date. A date earlier than now is rejected with a toast, and the
+     * The picker opens on today's date. A date earlier than today is rejected with a toast, and the
      * field keeps its old value.
      */
     private void chooseVisitTime(){
@@ -343,7 +349,7 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
                         PunchUtils.formatTime(dayOfMonth));
                 try {
                     Date dateVisitTime = sdf.parse(visitTime);
-                    Date currentDate = new Date();
+                    Date currentDate = sdf.parse(sdf.format(new Date()));
                     if (dateVisitTime.before(currentDate)) {
                         ToastManager.showToastShort(VehicleReleaseActivity.this, "预计时间不能小于当前时间");
                         return;
@@ -386,7 +392,7 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
     }
 
     private void createNewTask(long parkingLotId, String plateNumber, long visitTime, String note){
-        // hideProgress is called in onRestError.
+        // hideProgress is called in onRestComplete and onRestError.
         showProgress("正在操作...");
 
         CreateClearanceLogCommand cmd = new CreateClearanceLogCommand();
@@ -421,6 +427,7 @@ public class VehicleReleaseActivity extends BaseFragmentActivity implements Rest
         switch (request.getId()){
             // After a successful submit, opens the record list for the selected lot.
             case REQUEST_NEW_TASK:
+                hideProgress();
                 Bundle bundle = new Bundle();
                 bundle.putByte("searchType", FlowCaseSearchType.APPLIER.getCode());
                 bundle.putByte("caseStatus", (byte) -1);
