@@ -258,6 +258,7 @@ public class EvaluateTaskActivity extends BaseFragmentActivity implements RestCa
             if (-1 == mUserId
                     || -1 == mFlowCaseId
                     || -1 == mFlowNodeId) {
+                submitEnd();
                 return;
             }
 
