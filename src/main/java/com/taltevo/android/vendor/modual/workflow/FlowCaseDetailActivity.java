@@ -474,6 +474,7 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
                 }
 
                 mFlowLogView.setLogNode(nodes);
+                mFlowInfo.setVisibility(View.VISIBLE);
                 contentStatus();
 
             } else {
@@ -623,6 +624,8 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
             mOnWorkflowButtonClickResult = 2;  // 调用下个activity
             flag = true;   // 表示调用自定义按钮
             handleButtonClick(event.mFlowButtonDTO);
+            mOnWorkflowButtonClickResult = 0;
+            flag = false;
         }
     }
 
@@ -631,8 +634,8 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
             final FlowStepType flowStepType = FlowStepType.fromCode(flowButtonDTO.getFlowStepType());
             int result = mOnWorkflowButtonClickResult;
             // The listener is skipped once flag is set, and result then comes from
-            // mOnWorkflowButtonClickResult. onWorkflowEvent sets both fields and nothing here
-            // clears them, so every later click also bypasses mBowb and is handled as result 2.
+            // mOnWorkflowButtonClickResult. onWorkflowEvent sets both fields and clears them
+            // again once the event has been handled.
             if (mBowb != null && !flag)
                 result = mBowb.onWorkflowButtonClick(mActivity, flowButtonDTO, mFlowCaseDetailDto);
             // Result codes: 0 runs the default handling with a confirmation dialog for approve,
@@ -787,8 +790,8 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
 
         final List<FlowButtonDTO> moreButtons = mFlowCaseDetailDto.getMoreButtons();
 
-        // The popup and its adapter are built once, from the more-button list held at that time.
-        // Later reloads do not rebuild the adapter.
+        // The popup is built once. Every later open gives its list a new adapter over the current
+        // more-button list.
         if (mPopupWindow == null) {
             LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_work_flow_details_more_pop, null);
 
@@ -801,8 +804,8 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
             listView.setOnItemClickListener(new OnMildItemClickListener() {
                 @Override
                 public void onMildItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The item is looked up by position in the list held now, not in the list the
-                    // adapter was built with.
+                    // The item is looked up by position in the list held now, the one the adapter
+                    // shows.
                     List<FlowButtonDTO> buttons = mFlowCaseDetailDto.getMoreButtons();
                     FlowButtonDTO flowButtonDTO = buttons.get(position);
                     handleButtonClick(flowButtonDTO);
@@ -818,6 +821,8 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
             mPopupWindow.setOutsideTouchable(true);     //设置点击popupwindow外屏幕其它地方消失
             mPopupWindow.setAnimationStyle(R.style.Animation_Dialog);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));  //实例化一个ColorDrawable颜色为透明
+        } else {
+            ((ListView) mPopupWindow.getContentView().findViewById(R.id.list_pop)).setAdapter(new ChooseMoreAdapter(this, moreButtons));
         }
 
         if (!mPopupWindow.isShowing()) {
