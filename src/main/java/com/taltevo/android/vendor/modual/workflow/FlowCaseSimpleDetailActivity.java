@@ -106,6 +106,7 @@ public class FlowCaseSimpleDetailActivity extends BaseFragmentActivity implement
 	private LinearLayout mButtonContainer;
 	private PopupWindow mPopupWindow;
 	private ChooseNodeDialog mChooseNodeDialog;
+	private List<FlowCaseGoToProcessDTO> mChooseNodeDataList;
 	private BottomDialog mRemoveDialog;
 
 	private boolean isShowDetail = true;
@@ -520,6 +521,7 @@ public class FlowCaseSimpleDetailActivity extends BaseFragmentActivity implement
                         String time = DateUtils.getTime(enterTime);
                         if(time != null){
                             mTvStatusTime.setText(time);
+                            mTvStatusTime.setVisibility(View.VISIBLE);
                         }
                     }
                 }else{
@@ -539,6 +541,7 @@ public class FlowCaseSimpleDetailActivity extends BaseFragmentActivity implement
                         mTvStatusTime.setVisibility(View.GONE);
                     }else{
                         mTvStatusTime.setText(time);
+                        mTvStatusTime.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -867,11 +870,12 @@ public class FlowCaseSimpleDetailActivity extends BaseFragmentActivity implement
 		}
 
 		// The dialog is created once and reused. Its data is replaced on every call.
+		mChooseNodeDataList = dataList;
 		if (null == mChooseNodeDialog) {
 			mChooseNodeDialog = new ChooseNodeDialog(this, dataList, new ChooseNodeDialog.ChooseNodeItemClickListener() {
 				@Override
 				public void click(int position) {
-					FlowCaseDetailActivity.actionActivityForResult(mActivity, dataList.get(position).getId(), FlowUserType.PROCESSOR.getCode(),
+					FlowCaseDetailActivity.actionActivityForResult(mActivity, mChooseNodeDataList.get(position).getId(), FlowUserType.PROCESSOR.getCode(),
 							mFlowCaseDetailDto.getModuleId() == null ? 0 : mFlowCaseDetailDto.getModuleId(), mFlowCaseDetailDto.getStatus() == null ? 0 : mFlowCaseDetailDto.getStatus(), mEvaluateFlag);
 					mChooseNodeDialog.dismiss();
 				}
