@@ -375,6 +375,7 @@ public class NextSectionHandllerActivity extends BaseFragmentActivity implements
                     if(FlowUserSelectionType.MANAGER.getCode().equals(flowUserSelectionCheck.getDto().getSelectType()) || FlowUserSelectionType.POSITION.getCode().equals(flowUserSelectionCheck.getDto().getSelectType())){
                         if(!flowUserSelectionCheck.isCkeck()){
                             flowUserSelectionCheck.setChooseAll(true);
+                            flowUserSelectionCheck.setContent("\u5168\u90e8");
                             vh.mSectionContent.setText("\u5168\u90e8");
 
                         }else{
