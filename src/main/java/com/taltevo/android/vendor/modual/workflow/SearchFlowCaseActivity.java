@@ -469,6 +469,14 @@ public class SearchFlowCaseActivity extends BaseFragmentActivity implements Rest
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
 
     }
