@@ -101,8 +101,7 @@ public class SearchFlowCaseResultActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty(mKeyword)) {
             mEditSearch.setHint(mKeyword);
         }
-        // Only this first request carries moduleId. The bundles built for later searches leave it
-        // out.
+        // This first request and the bundles built for later searches all carry moduleId.
         Bundle bundle = new Bundle();
         bundle.putByte("searchType",mSearchType);
         bundle.putString("serviceType",mServiceType);
@@ -177,6 +176,7 @@ public class SearchFlowCaseResultActivity extends BaseFragmentActivity {
                         bundle.putByte("searchType",mSearchType);
                         bundle.putString("serviceType",mServiceType);
                         bundle.putString("searchKeyword",keyword);
+                        bundle.putLong("moduleId",mModuleId);
                         UserInfo mUserInfo=UserCacheSupport.get(SearchFlowCaseResultActivity.this);
                         if (mUserInfo!=null)
                             bundle.putLong("userId", mUserInfo.getId());
@@ -235,6 +235,7 @@ public class SearchFlowCaseResultActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(keyword))
             keyword = "";
         bundle.putString("searchKeyword",keyword);
+        bundle.putLong("moduleId",mModuleId);
         UserInfo mUserInfo=UserCacheSupport.get(SearchFlowCaseResultActivity.this);
         if (mUserInfo!=null)
             bundle.putLong("userId", mUserInfo.getId());
