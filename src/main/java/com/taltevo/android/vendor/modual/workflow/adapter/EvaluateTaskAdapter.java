@@ -235,6 +235,7 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 								evaluateType.setText("非常好");
 								break;
 						}
+						((EvaluateTaskActivity)mContext).checkEvaluateNum();
 					}
 				});
 				((EvaluateTaskActivity)mContext).checkEvaluateNum();
