@@ -295,6 +295,8 @@ public class SearchFlowCaseResultAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(searchResultDto.getIconUrl())) {
                     RequestManager.applyPortrait(img, searchResultDto.getIconUrl());
+                } else {
+                    img.setImageDrawable(null);
                 }
             }
         }
@@ -303,17 +305,21 @@ public class SearchFlowCaseResultAdapter extends BaseAdapter {
     /**
      * Fills the footer line from the footnote JSON. Which fields fill the two text slots, and
      * which icons appear, depend on the content type. When there is no JSON, the footer views are
-     * left as they were.
+     * cleared.
      */
     private void bindFootView(ImageView leftImg, TextView tvLocation, ImageView rightImg,
                               TextView tvTime, SearchResultDto dto) {
         if (dto != null) {
             String json = dto.getFootnoteJson();
+            tvLocation.setText("");
+            tvTime.setText("");
+            leftImg.setVisibility(View.GONE);
+            rightImg.setVisibility(View.GONE);
             if (json != null) {
                 String contentType = dto.getContentType();
                 // contentType must not be null when footnote JSON is present, because a switch on
                 // a null String throws NullPointerException. Types other than the four listed
-                // change nothing.
+                // leave the footer cleared.
                 switch (contentType) {
                     case "news":
                         // News rows show author and source as plain text, so both icons are
@@ -322,7 +328,7 @@ public class SearchFlowCaseResultAdapter extends BaseAdapter {
                         rightImg.setVisibility(View.GONE);
                         NewsFoot newsFoot = GsonHelper.fromJson(json, NewsFoot.class);
                         // A JSON string that does not parse into a footnote leaves the text views
-                        // unchanged.
+                        // empty.
                         if (newsFoot != null) {
                             tvLocation.setText(
                                     (newsFoot.getAuthor() == null ? "" : newsFoot.getAuthor() + "     ") +
