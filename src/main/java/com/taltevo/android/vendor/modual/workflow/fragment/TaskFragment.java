@@ -758,12 +758,12 @@ public class TaskFragment extends BaseFragment implements RestCallback, UiSceneV
                                 FlowCaseDetailActivity.actionActivityForResult(mActivity, flowCaseId, mSearchType,
                                         dto.getModuleId() == null? 0L: dto.getModuleId(),
                                         dto.getStatus() == null? (byte) 0 : dto.getStatus(),
-                                        dto.getNeedEvaluate() == null ? TrueOrFalseFlag.FALSE.getCode() : TrueOrFalseFlag.TRUE.getCode());
+                                        dto.getNeedEvaluate() != null && dto.getNeedEvaluate().byteValue() == TrueOrFalseFlag.TRUE.getCode() ? TrueOrFalseFlag.TRUE.getCode() : TrueOrFalseFlag.FALSE.getCode());
                             } else {
                                 FlowCaseSimpleDetailActivity.actionActivityForResult(mActivity, flowCaseId, mSearchType,
                                         dto.getModuleId() == null? 0L: dto.getModuleId(),
                                         dto.getStatus() == null? (byte) 0 : dto.getStatus(),
-                                        dto.getNeedEvaluate() == null ? TrueOrFalseFlag.FALSE.getCode() : TrueOrFalseFlag.TRUE.getCode());
+                                        dto.getNeedEvaluate() != null && dto.getNeedEvaluate().byteValue() == TrueOrFalseFlag.TRUE.getCode() ? TrueOrFalseFlag.TRUE.getCode() : TrueOrFalseFlag.FALSE.getCode());
                             }
                         }
                     }
