@@ -70,10 +70,12 @@ public class OnRelocationWorkflowButtonListener implements BaseOnWorkflowButtonL
 
         RelocationRequestDTO dto = GsonHelper.fromJson(customObj, RelocationRequestDTO.class);
 
-        // qrCodeUrl is only replaced when the new value is non-empty, so a value from an earlier
-        // click can remain.
+        // qrCodeUrl is cleared when the new value is empty, so a value from an earlier
+        // click does not remain.
         if (!Utils.isNullString(dto.getQrCodeUrl())) {
             qrCodeUrl = dto.getQrCodeUrl();
+        } else {
+            qrCodeUrl = null;
         }
 
         if (nodeParam.getNodeType().equalsIgnoreCase(RelocationFlowNodeParam.APPROVED.getCode())) {
