@@ -123,11 +123,12 @@ public class OnReservationWorkflowButtonListener implements BaseOnWorkflowButton
                                 return 0;
                             }
                             String offlinePayInfo = jsonObject.optString("offlinePayInfo");
-                            // The dialog is built on the first "paid" click and reused on later
-                            // clicks.
-                            if (mAlertDialog == null){
-                                mAlertDialog = new AlertDialog.Builder(activity).setMessage(offlinePayInfo).setPositiveButton("\u786e\u5b9a", null).create();
+                            // The dialog is rebuilt on every "paid" click so that it shows this
+                            // case's info and belongs to the current activity.
+                            if (mAlertDialog != null && mAlertDialog.isShowing()){
+                                mAlertDialog.dismiss();
                             }
+                            mAlertDialog = new AlertDialog.Builder(activity).setMessage(offlinePayInfo).setPositiveButton("\u786e\u5b9a", null).create();
                             mAlertDialog.show();
                             return 1;
                         } catch (JSONException e) {
