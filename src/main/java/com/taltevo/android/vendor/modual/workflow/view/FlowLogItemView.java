@@ -275,7 +275,7 @@ public class FlowLogItemView {
 
     public void setCircleColor(int color) {
         // The circle's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable myGrad = (GradientDrawable) mCircle.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) mCircle.getBackground().mutate();
         myGrad.setColor(color);
     }
 
