@@ -105,9 +105,8 @@ public class PictureView extends BaseItemView {
                         outRect.right = space;
                     }
 
-                    // Row offsets use mUrlList.size(), not the 9-cell cap. With 5 URLs, the last
-                    // row starts at ((5-1)/3)*3 = 3. With more than 9 URLs, no shown cell falls in
-                    // the last-row branch.
+                    // The last row is found from the shown cell count, which is capped at 9. With
+                    // 5 URLs, the last row starts at ((5-1)/3)*3 = 3.
                     if( (itemPosition / mHorizontalCount) == 0) {
                         //第一行
                         if (mUrlList.size() > mHorizontalCount * 2){
@@ -115,7 +114,7 @@ public class PictureView extends BaseItemView {
                         }else if (mUrlList.size() > mHorizontalCount){
                             outRect.bottom = mItemSpace / 2;
                         }
-                    }else if(itemPosition >= ((mUrlList.size()-1) / mHorizontalCount) *mHorizontalCount ){
+                    }else if(itemPosition >= ((parent.getAdapter().getItemCount()-1) / mHorizontalCount) *mHorizontalCount ){
                         //最后一行
                         if(mUrlList.size() > mHorizontalCount * 2){
                             outRect.top = margin;
@@ -273,12 +272,15 @@ public class PictureView extends BaseItemView {
 
     /**
      * With isClear, the list is cleared even when urlList is null and false is returned. addAll of
-     * an empty list returns false, so nothing is refreshed in that case.
+     * an empty list returns false, so nothing beyond the clear is refreshed in that case.
      */
     public boolean addUrlList(ArrayList<KeyValue> urlList, boolean isClear) {
         boolean success = false;
         if(isClear){
             mUrlList.clear();
+            if (null != mAdapter) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         if (null == urlList){
             return success;
@@ -318,7 +320,9 @@ public class PictureView extends BaseItemView {
      * 清理数据
      */
     public void clearData() {
-        // Does not notify the adapter, so the grid shows stale cells until the next bind.
         mUrlList.clear();
+        if (null != mAdapter) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 }
