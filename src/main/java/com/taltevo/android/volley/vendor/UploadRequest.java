@@ -109,12 +109,12 @@ public class UploadRequest {
             @Override
             protected void onPostExecute(Object context, Object o) {
                 // Success is judged only by whether a response was parsed. Otherwise the callback
-                // gets an empty description.
+                // gets the recorded error description.
                 if(restCallback != null){
                     if(response != null) {
                         restCallback.onUploadComplete(UploadRequest.this, response);
                     } else {
-                        restCallback.onUploadFailed(UploadRequest.this, "");
+                        restCallback.onUploadFailed(UploadRequest.this, errDesc);
                     }
                 }
                 super.onPostExecute(context, o);
@@ -127,10 +127,8 @@ public class UploadRequest {
     private UploadRestResponse uploadStreamInner(StorageBase storage) {
         InputStream is = null;
         if(storage == null){
-            if (restCallback != null) {
-                errDesc = "storage is null!";
-                return null;
-            }
+            errDesc = "storage is null!";
+            return null;
         }
         // No request is attempted without a content server in preferences.
         if (TextUtils.isEmpty(Preferences.getContentServer(mContext))) {
@@ -196,8 +194,9 @@ public class UploadRequest {
                 storage.getTotalLength()));
 
         // execute http request and get http response
+        CloseableHttpResponse urlRes = null;
         try {
-            CloseableHttpResponse urlRes = imageUploadClient.execute(uploadFile);
+            urlRes = imageUploadClient.execute(uploadFile);
             String resStr = EntityUtils.toString(urlRes.getEntity());
 
             Logger.i(TAG, "got file upload reponse is:" + resStr + ", statusCode = "
@@ -205,9 +204,6 @@ public class UploadRequest {
             // The body is parsed whatever the status code. Non-JSON ends in JsonSyntaxException,
             // recorded in errDesc.
             response = gson.fromJson(resStr, UploadRestResponse.class);
-            // make sure you close the response
-            urlRes.close();
-            is.close();
         } catch (UnsupportedEncodingException e) {
             Logger.d(TAG, e.toString());
             errDesc = e.toString();
@@ -217,6 +213,23 @@ public class UploadRequest {
         } catch (IOException e) {
             Logger.d(TAG, e.toString());
             errDesc = e.toString();
+        } finally {
+            // make sure you close the response
+            try {
+                if (urlRes != null) {
+                    urlRes.close();
+                }
+            } catch (IOException e) {
+                Logger.d(TAG, e.toString());
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                Logger.d(TAG, e.toString());
+            }
+            closeHttpClient();
         }
 
         return response;
@@ -244,8 +257,8 @@ public class UploadRequest {
     }
 
     /**
-     * Lazily builds one pooled client per UploadRequest and returns the same instance on later
-     * calls.
+     * Lazily builds a pooled client. Each upload closes it when done, so the next upload builds
+     * a new one.
      */
     private CloseableHttpClient openHttpClient() {
         if ( isHttpClientOpen() ) {
