@@ -164,7 +164,7 @@ public class OrganizationDetailFragment extends BaseFragment implements UiSceneV
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
