@@ -472,7 +472,7 @@ public class KeyboardEditText extends AppCompatEditText implements KeyboardView.
         if (mShowUnderView != null) {
             int[] underVLocation = new int[2];
             mShowUnderView.getLocationOnScreen(underVLocation);
-            keyboardTop[0] = underVLocation[1] + mShowUnderView.getHeight() + mShowUnderView.getPaddingBottom() + mShowUnderView.getPaddingTop();
+            keyboardTop[0] = underVLocation[1] + mShowUnderView.getHeight();
         }
 
 
