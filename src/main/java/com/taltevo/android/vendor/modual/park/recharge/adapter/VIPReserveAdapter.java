@@ -120,7 +120,7 @@ public class VIPReserveAdapter extends BaseAdapter {
                 tvPlateNumber.setText("");
             }
             // A null status, an unknown code or an unlisted status leaves the badge as the
-            // recycled row had it. The amount and time below behave the same when null.
+            // recycled row had it.
             if (rentalBriefOrderDTO.getStatus() != null){
                 SiteBillStatus orderStatus = SiteBillStatus.fromCode(rentalBriefOrderDTO.getStatus());
                 if (orderStatus != null){
@@ -173,9 +173,13 @@ public class VIPReserveAdapter extends BaseAdapter {
             if (rentalBriefOrderDTO.getTotalAmount() != null){
                 // The formatted amount is passed as the argument of the price_cny string.
                 tvAmount.setText(tvAmount.getContext().getString(R.string.price_cny, DECIMAL_FORMAT.format(rentalBriefOrderDTO.getTotalAmount())));
+            } else {
+                tvAmount.setText("");
             }
             if (rentalBriefOrderDTO.getCreateTime() != null){
                 tvRechargeTime.setText(DATE_FORMAT.format(rentalBriefOrderDTO.getCreateTime()));
+            } else {
+                tvRechargeTime.setText("");
             }
         }
     }
