@@ -61,6 +61,11 @@ public class VehicleManagerActivityTest {
         ParkTesting.tap(upload, "行驶证主页");
         ParkTesting.tapInDialog("从相册选择");
         ParkTesting.pickPhoto(upload);
+        // opened again and left without a photo: the one picked stays
+        ParkTesting.tap(upload.findViewById(R.id.front_container));
+        ParkTesting.tapInDialog("从相册选择");
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ParkTesting.tap(upload, "行驶证副页");
         ParkTesting.tapInDialog("从相册选择");
         ParkTesting.pickPhoto(upload);
