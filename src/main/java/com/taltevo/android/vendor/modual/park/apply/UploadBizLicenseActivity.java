@@ -143,7 +143,7 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
         mBtnNextStep.setOnClickListener(new MildClickListener() {
             @Override
             public void onMildClick(View view) {
-                if (Utils.isNullString(mFrontImagePath)) {
+                if (Utils.isNullString(mFrontImagePath) || !new File(mFrontImagePath).exists()) {
                     ToastManager.show(UploadBizLicenseActivity.this, "请上传营业执照");
                 } else {
                     // upload image
