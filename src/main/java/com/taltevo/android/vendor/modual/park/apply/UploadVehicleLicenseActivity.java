@@ -205,9 +205,9 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
         mBtnNextStep.setOnClickListener(new MildClickListener() {
             @Override
             public void onMildClick(View v) {
-                if (Utils.isNullString(mFrontImagePath)) {
+                if (Utils.isNullString(mFrontImagePath) || !new File(mFrontImagePath).exists()) {
                     ToastManager.show(UploadVehicleLicenseActivity.this, "请上传行驶证主页照");
-                } else if (Utils.isNullString(mBackImagePath)) {
+                } else if (Utils.isNullString(mBackImagePath) || !new File(mBackImagePath).exists()) {
                     ToastManager.show(UploadVehicleLicenseActivity.this, "请上传行驶证副页照");
                 } else {
                     showProgress(getString(R.string.uploading));
