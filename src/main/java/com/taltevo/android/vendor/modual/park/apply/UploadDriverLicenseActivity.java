@@ -83,6 +83,7 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
     private ParkingLotDTO mParkingLotDTO;
     private List<AttachmentDescriptor> mAttachmentDescriptors = new ArrayList<>();
     private ArrayList<UploadAttachment> attachments = new ArrayList<>();
+    private int mAttachmentCount;
     private Intent intent;
 
     /**
@@ -116,6 +117,7 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
         // Replaces the field's empty default with the list from the previous step. Uploads append
         // to this instance.
         this.attachments = intent.getParcelableArrayListExtra("attachments");
+        this.mAttachmentCount = this.attachments.size();
         String json = intent.getStringExtra("json");
         // The "json" extra must hold a ParkingLotDTO, because it is dereferenced immediately
         // below.
@@ -185,11 +187,11 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
         this.mBtnNextStep.setOnClickListener(new MildClickListener() {
             @Override
             public void onMildClick(View view) {
-                if (Utils.isNullString(mFrontImagePath)) {
+                if (Utils.isNullString(mFrontImagePath) || !new File(mFrontImagePath).exists()) {
                     ToastManager.show(UploadDriverLicenseActivity.this, "请上传驾驶证主页照");
                     return;
                 }
-                if (Utils.isNullString(mBackImagePath)) {
+                if (Utils.isNullString(mBackImagePath) || !new File(mBackImagePath).exists()) {
                     ToastManager.show(UploadDriverLicenseActivity.this, "请上传驾驶证副页照");
                     return;
                 }
@@ -197,6 +199,9 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
                 // One progress dialog covers both uploads. It is hidden on a failed upload or a
                 // null response.
                 showProgress(getString(R.string.uploading));
+                attachments.subList(mAttachmentCount, attachments.size()).clear();
+                mAttachmentDescriptors.clear();
+                imgCount = 2;
                 UploadRequest request = new UploadRequest(UploadDriverLicenseActivity.this, mFrontImagePath, UploadDriverLicenseActivity.this);
                 // Both uploads start at once, and their callbacks may arrive in either order.
                 request.setNeedCompress(true);
@@ -408,7 +413,7 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
