@@ -121,7 +121,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
