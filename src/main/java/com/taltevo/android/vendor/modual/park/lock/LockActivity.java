@@ -23,6 +23,7 @@ import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.parking.ParkingCarLockInfoDTO;
 import com.taltevo.rest.parking.ParkingCarLockStatus;
+import com.taltevo.rest.user.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -110,7 +111,10 @@ public class LockActivity extends BaseFragmentActivity {
             }
         } else {
             // If the owner name is missing or blank, the current account's name is shown instead.
-            mTvOwnerName.setText(UserCacheSupport.get(this).getAccountName());
+            UserInfo userInfo = UserCacheSupport.get(this);
+            if (userInfo != null) {
+                mTvOwnerName.setText(userInfo.getAccountName());
+            }
         }
 
         if (!Utils.isNullString(parkingCarLockInfoDTO.getPlateNumber())) {
@@ -217,7 +221,7 @@ public class LockActivity extends BaseFragmentActivity {
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
