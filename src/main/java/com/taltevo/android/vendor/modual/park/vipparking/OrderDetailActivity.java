@@ -507,7 +507,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
 
         @Override
         public void cancel(Request request) {
-            cancel(request);
+            request.cancel();
         }
 
         @Override
