@@ -72,7 +72,7 @@ public class ChooseVehicleActivity extends BaseFragmentActivity implements AbsLi
                     mLoadingFooter.setState(LoadingFooter.State.Loading);
                     break;
                 case QUIT:
-                    if (mListView.getCount() == 0)
+                    if (mAdapter.getCount() == 0)
                         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     break;
                 case DONE:
