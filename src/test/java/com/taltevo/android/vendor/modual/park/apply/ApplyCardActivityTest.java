@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.park.apply;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import standin.server.PayEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +174,49 @@ public class ApplyCardActivityTest {
         ParkTesting.weChatAnswers(0);
         assertTrue(ParkTesting.showNext() instanceof CardRechargeResultActivity);
         assertNotNull(server.part(ParkingEndpoints.class).cardOf(12, "粤BC3333"));
+    }
+
+    @Test
+    public void backFromAPhotoStep_nextAgainOpensItWithThePhotosOnce() throws Exception {
+        server = ParkTesting.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ParkTesting.logOn(ParkTesting.ADA);
+        Activity park = ParkTesting.item("停车");
+        ParkTesting.tap(park, "Tech Park P1");
+        ParkTesting.tapInDialog("Tech Park P2");
+        StandIn.waitFor(() -> {
+            List<?> types = ReflectionHelpers.getField(park, "mParkingCardRequestTypeDTOs");
+            return server.logLines().stream().filter(l -> l.endsWith("/parking/listParkingCardRequestTypes -> 200")
+                    || l.endsWith("/parking/getParkingRequestCardConfig -> 200")).count() >= 4 && types != null && types.size() == 2;
+        });
+        ParkTesting.tap(park, "申请月卡");
+        ParkTesting.tap(ParkTesting.showNext(), "地面月卡");
+        Activity apply = ParkTesting.showNext();
+        ParkTesting.waitForText(apply, "Ada Admin");
+        ParkTesting.type(apply, R.id.et_car_no, "A1111");
+        ParkTesting.type(apply, R.id.et_color, "黑色");
+        ParkTesting.tap(apply, "提交申请");
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.tap(ParkTesting.showNext().findViewById(R.id.agree_container));
+        Activity biz = ParkTesting.showNext();
+        photo(biz, "点击上传营业执照");
+        ParkTesting.tap(biz, "下一步");
+        ParkTesting.showNext().finish();
+        // back on a step, its screen is free and its next step opens again, with this step's photos once
+        assertFalse(((Dialog) ReflectionHelpers.getField(biz, "mProgressDialog")).isShowing());
+        ParkTesting.tap(biz, "下一步");
+        Activity id = ParkTesting.showNext();
+        assertTrue(id instanceof UploadIDActivity);
+        photo(id, "点击上传身份证正面");
+        photo(id, "点击上传身份证反面");
+        ParkTesting.type(id, R.id.et_identity_card, "440300199001011234");
+        ParkTesting.tap(id, "下一步");
+        ParkTesting.showNext().finish();
+        assertFalse(((Dialog) ReflectionHelpers.getField(id, "mProgressDialog")).isShowing());
+        ParkTesting.tap(id, "下一步");
+        Activity vehicle = ParkTesting.showNext();
+        assertEquals(3, vehicle.getIntent().getParcelableArrayListExtra("attachments").size());
     }
 
     private static void photo(Activity activity, String box) throws Exception {
