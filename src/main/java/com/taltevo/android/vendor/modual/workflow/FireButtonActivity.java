@@ -286,7 +286,6 @@ public class FireButtonActivity extends BaseFragmentActivity implements RestCall
             mEditContainer.setVisibility(View.GONE);
             // 两个字段都不显示，那就直接触发事件吧
             fireButton();
-            finish();
         }
 
         // The node-jump row is independent of the handler and text rows above and depends only on
@@ -385,6 +384,7 @@ public class FireButtonActivity extends BaseFragmentActivity implements RestCall
         // onUploadComplete sends the command once every upload has answered. Without attachments,
         // it is sent straight away.
         if(!attachTransaction()) {
+            attachments.clear();
             fireButton();
         }
     }
@@ -710,11 +710,9 @@ public class FireButtonActivity extends BaseFragmentActivity implements RestCall
         // clears it.
         this.onRequestListener = onRequestListener;
 
-        // Permissions are requested only when storage, camera and audio are all missing, or when
-        // a camera capture lacks the camera permission. Otherwise the picker is started directly.
+        // Permissions are requested when storage is missing, or when a camera capture lacks the
+        // camera permission. Otherwise the picker is started directly.
         if (!PermissionUtils.hasPermissionForStorage(this)
-                && !PermissionUtils.hasPermissionForCamera(this)
-                && !PermissionUtils.hasPermissionForAudio(this)
                 || MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()) && !PermissionUtils.hasPermissionForCamera(this)) {
             PermissionUtils.requestPermissions(this,
                     new String[]{
