@@ -94,7 +94,7 @@ public class MyApprovalTaskFragment extends BaseFragment {
         supervisorArgument.putString("emptyHint", "暂无抄送我");
         supervisorArgument.putAll(bundle);
 
-        mMyApprovalTaskFragmentPagerAdapter = new MyApprovalTaskFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        mMyApprovalTaskFragmentPagerAdapter = new MyApprovalTaskFragmentPagerAdapter(getChildFragmentManager());
         mMyApprovalTaskFragmentPagerAdapter.addFragment("待审批", mFragmentTodo);
         mMyApprovalTaskFragmentPagerAdapter.addFragment("已审批", mFragmentDone);
         mMyApprovalTaskFragmentPagerAdapter.addFragment("抄送我", mFragmentSupervisor);
