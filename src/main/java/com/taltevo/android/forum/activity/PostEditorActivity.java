@@ -342,10 +342,9 @@ public class PostEditorActivity extends BaseFragmentActivity implements OnReques
     @Override
     public void onRequest(OnRequestListener listener, Intent intent, int requestCode) {
         onRequestListener = listener;
-        // Permissions are requested only when none of storage, camera and audio is granted, or
-        // when a camera capture lacks the camera permission. In that case the intent is not
-        // started here.
-        if (!PermissionUtils.hasPermissionForStorage(this) && !PermissionUtils.hasPermissionForCamera(this) && !PermissionUtils.hasPermissionForAudio(this)
+        // Permissions are requested when storage is missing, or when a camera capture lacks the
+        // camera permission. In that case the intent is not started here.
+        if (!PermissionUtils.hasPermissionForStorage(this)
                 || MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && !PermissionUtils.hasPermissionForCamera(this)) {
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, null, null, 1);
         } else {
