@@ -1087,10 +1087,10 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
     @Override
     public void onRequest(OnRequestListener listener, Intent intent, int requestCode) {
         this.mOnRequestListener = listener;
-        // The picker intent starts if either storage or camera permission is granted, and a camera
-        // capture only with the camera permission. Otherwise permissions are requested with
-        // request code 1, and this intent is not started.
-        if ((PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this))
+        // The picker intent starts if storage permission is granted, and a camera capture only
+        // with the camera permission too. Otherwise permissions are requested with request code 1,
+        // and this intent is not started.
+        if (PermissionUtils.hasPermissionForStorage(this)
                 && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || PermissionUtils.hasPermissionForCamera(this))) {
             startActivityForResult(intent, requestCode);
         } else {
