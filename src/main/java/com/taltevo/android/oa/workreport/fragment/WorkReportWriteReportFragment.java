@@ -348,10 +348,10 @@ public class WorkReportWriteReportFragment extends BaseFragment implements RestC
     @Override
     public void onRequest(OnRequestListener onRequestListener, Intent data, final int requestCode) {
         mOnRequestListener = onRequestListener;
-        // Either storage or camera permission is enough to launch the picker, but a camera capture
-        // needs the camera permission. Otherwise permissions are requested and the intent is not
-        // started, so the user must try again.
-        if ((PermissionUtils.hasPermissionForStorage(mActivity) || PermissionUtils.hasPermissionForCamera(mActivity))
+        // Storage permission is needed to launch the picker, and a camera capture also needs the
+        // camera permission. Otherwise permissions are requested and the intent is not started,
+        // so the user must try again.
+        if (PermissionUtils.hasPermissionForStorage(mActivity)
                 && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()) || PermissionUtils.hasPermissionForCamera(mActivity))) {
             startActivityForResult(data, requestCode);
         } else {
