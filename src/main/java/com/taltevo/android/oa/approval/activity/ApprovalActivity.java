@@ -238,7 +238,7 @@ public class ApprovalActivity extends BaseFragmentActivity implements RestCallba
     public void onRequest(OnRequestListener listener, Intent intent, int requestCode) {
         mOnRequestListener = listener;
         // A camera capture also needs the camera permission.
-        if ((PermissionUtils.hasPermissionForStorage(this) || PermissionUtils.hasPermissionForCamera(this))
+        if (PermissionUtils.hasPermissionForStorage(this)
                 && (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || PermissionUtils.hasPermissionForCamera(this))) {
             startActivityForResult(intent, requestCode);
         } else {
