@@ -182,19 +182,19 @@ public class AttendanceApprovalDetailAdapter extends RecyclerView.Adapter {
 			if (getItemCount() == mLogList.size()) {
 				if (position == mLogList.size() - 1) {
 					mLine2.setVisibility(View.GONE);
-					circleRingDrawable = (GradientDrawable) mCircleRing.getBackground();
+					circleRingDrawable = (GradientDrawable) mCircleRing.getBackground().mutate();
 					circleRingDrawable.setColor(mColor020);
 					rvLayoutParams.setMargins(0, 0, 0, mResources.getDimensionPixelSize(R.dimen.margin_medium));
 				} else {
 					mLine2.setVisibility(View.VISIBLE);
-					circleRingDrawable = (GradientDrawable) mCircleRing.getBackground();
+					circleRingDrawable = (GradientDrawable) mCircleRing.getBackground().mutate();
 					circleRingDrawable.setColor(mColor006);
 					rvLayoutParams.setMargins(0, 0, 0, 0);
 				}
 			} else {
 				mLine2.setVisibility(View.VISIBLE);
 				rvLayoutParams.setMargins(0, 0, 0, 0);
-				circleRingDrawable = (GradientDrawable) mCircleRing.getBackground();
+				circleRingDrawable = (GradientDrawable) mCircleRing.getBackground().mutate();
 				circleRingDrawable.setColor(mColor006);
 			}
 			mRoot.setLayoutParams(rvLayoutParams);
@@ -297,7 +297,7 @@ public class AttendanceApprovalDetailAdapter extends RecyclerView.Adapter {
 		public void bindFlow(ApprovalLogAndFlowOfRequestDTO dto, int position) {
 			// The ring colour and text colour are set on every bind because holders are recycled.
 			// The first flow is highlighted with 020 and 104, and later ones use 006 and 007.
-			GradientDrawable circleRingDrawable = (GradientDrawable) mCircleRing.getBackground();
+			GradientDrawable circleRingDrawable = (GradientDrawable) mCircleRing.getBackground().mutate();
 			if (position == 0) {
 				circleRingDrawable.setColor(mColor020);
 				mTvTitle.setTextColor(mColor104);
