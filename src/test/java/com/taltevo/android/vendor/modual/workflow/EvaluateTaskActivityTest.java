@@ -72,9 +72,11 @@ public class EvaluateTaskActivityTest {
         Activity evaluate = ServicesTesting.next();
         ListView items = evaluate.findViewById(R.id.listView);
         StandIn.waitFor(() -> items.getChildCount() == 2);
-        for (int i = 0; i < 2; i++) {
+        // the row with a note first: rating the plain star row last must still enable submit
+        for (int i = 1; i >= 0; i--) {
             ((ViewGroup) items.getChildAt(i).findViewById(R.id.evaluate_star)).getChildAt(3).performClick();
         }
+        assertTrue(evaluate.findViewById(R.id.submit).isEnabled());
         evaluate.findViewById(R.id.submit).performClick();
         StandIn.waitFor(evaluate::isFinishing);
     }
