@@ -257,6 +257,9 @@ public class ServiceAllianceCategoryFragment extends BaseFragment implements Swi
                     // The layout position is used directly as an index into dtos, so adapter rows
                     // must line up with the list entries.
                     int position = vh.getLayoutPosition();
+                    if (position >= dtos.size()) {
+                        return;
+                    }
                     ServiceAllianceDTO serviceAllianceDTO = dtos.get(position);
                     ServiceAllianceDetailFragment.actionActivity(getContext(), GsonHelper.toJson(serviceAllianceDTO), type);
 
