@@ -159,6 +159,7 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
             public void onStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
                 switch (state) {
                     case QUIT:
+                        isLoading = false;
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -210,6 +211,7 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
             @Override
             public boolean onError(RestRequestBase request, int errCode, String errDesc) {
                 boolean handle = false;
+                isLoading = false;
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
