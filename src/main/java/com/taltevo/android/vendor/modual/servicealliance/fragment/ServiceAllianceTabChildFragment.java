@@ -157,7 +157,7 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
                         }
                         // The failure hint, with tap to retry, replaces the list text only when
                         // there are no entries to show.
-                        if (mAdapter.getItemCount() <= 1) {
+                        if (mAdapter != null && mAdapter.getItemCount() <= 1) {
                             mTvHint.setText(R.string.activity_shots_loading_failed);
                             mTvHint.setOnClickListener(new MildClickListener() {
                                 @Override
@@ -308,6 +308,9 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder vh) {
                     int position = vh.getLayoutPosition();
+                    if (position >= dtos.size()) {
+                        return;
+                    }
                     // The layout position is used directly as an index into dtos, so adapter rows
                     // must line up with dtos from position 0.
                     ServiceAllianceDTO serviceAllianceDTO = dtos.get(position);
@@ -405,7 +408,7 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
             }
             if (mAdapter instanceof ServiceAllianceListAdapter) {
                 ((ServiceAllianceListAdapter) mAdapter).setStopLoadingMore(mPageAnchor == null);
-            } else {
+            } else if (mAdapter != null) {
                 ((ServiceAllianceImageAdapter) mAdapter).setStopLoadingMore(mPageAnchor == null);
             }
         }
@@ -413,10 +416,12 @@ public class ServiceAllianceTabChildFragment extends BaseFragment implements Swi
         // Empty is shown only after a first page, when the adapter holds a single row. The failure
         // paths use the same threshold, treating a count of 1 or less as no entries.
         if (((GetServiceAllianceEnterpriseListCommand) request.getCommand()).getNextPageAnchor() == null
-                && mAdapter.getItemCount() == 1) {
+                && mAdapter != null && mAdapter.getItemCount() == 1) {
             //no data
             mEmptyContainer.setVisibility(View.VISIBLE);
             mTvHint.setText("暂无数据~");
+        } else {
+            mEmptyContainer.setVisibility(View.GONE);
         }
         // The list counts as loaded even if the response was empty, so becoming visible again does
         // not reload it.
