@@ -421,14 +421,14 @@ public class SearchResultAdapter extends BaseAdapter {
             if (null != searchResultDto) {
                 if (searchResultDto.getSubject() != null) {
                     SpannableStringBuilder ssTitle = keywordHighlight(mKeyword, StringUtils.stripTags(searchResultDto.getSubject()));
-                    tvTitle.setText(ssTitle, TextView.BufferType.SPANNABLE);
+                    tvTitle.setText(ssTitle != null ? ssTitle : StringUtils.stripTags(searchResultDto.getSubject()), TextView.BufferType.SPANNABLE);
                 } else {
                     tvTitle.setText("");
                 }
 
                 if (searchResultDto.getContent() != null) {
                     SpannableStringBuilder ssContent = keywordHighlight(mKeyword, StringUtils.stripTags(searchResultDto.getContent()));
-                    tvContent.setText(ssContent, TextView.BufferType.SPANNABLE);
+                    tvContent.setText(ssContent != null ? ssContent : StringUtils.stripTags(searchResultDto.getContent()), TextView.BufferType.SPANNABLE);
                 } else {
                     tvContent.setText("");
                 }
