@@ -1,8 +1,11 @@
 package com.taltevo.android.vendor.modual.servicealliance.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -10,11 +13,14 @@ import com.taltevo.android.R;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.vendor.modual.servicealliance.activity.CommentActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ForumEndpoints;
 import standin.server.StandInServer;
@@ -73,6 +79,18 @@ public class ServiceAllianceDetailFragmentTest {
         ServicesTesting.waitForText(comments, "Quick and clear.");
         assertEquals("Quick and clear.", server.part(ForumEndpoints.class).comments.get("service-alliance-501").get(0)
                 .get("content").getAsString());
+    }
+
+    @Test
+    public void theListOpenedOffline() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ServicesTesting.open(route("list"));
+        // the list asks once its spinner shows, finds no network and says so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("当前网络连接不可用, 请检查您的网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
