@@ -389,7 +389,7 @@ public class ReserveFragment extends BaseFragment implements ScheduleView.EventC
 
             @Override
             public void cancel(Request request) {
-                cancel(request);
+                request.cancel();
             }
 
             @Override
