@@ -468,9 +468,9 @@ public class RentalUtils {
                         message = "";
                         break;
                     }
-                    // priceType must not be null for open, visible slots. A value of 1 shows the
-                    // available label instead of a price.
-                    if(priceType.byteValue() == 1){
+                    // A priceType of 1 shows the available label instead of a price; a null one
+                    // shows the price.
+                    if(priceType != null && priceType.byteValue() == 1){
                         message = TaltevoApp.getContext().getString(R.string.resource_reservation_status_available);
                         break;
                     }
