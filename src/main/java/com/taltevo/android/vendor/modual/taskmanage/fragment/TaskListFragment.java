@@ -359,7 +359,7 @@ public class TaskListFragment extends BaseFragment implements FilterView.OnFilte
         // Rows are not applied here. An empty result clears the cursor directly, since no cached
         // rows may arrive to replace the old ones.
         if (isEmpty) {
-            mAdapter.changeCursor(null);
+            mAdapter.swapCursor(null);
             mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
         } else {
             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
