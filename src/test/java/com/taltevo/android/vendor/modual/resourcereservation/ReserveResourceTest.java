@@ -155,6 +155,12 @@ public class ReserveResourceTest {
         shadowOf(list).clickMenuItem(R.id.action_reservation_record);
         Activity records = ParkTesting.showNext();
         assertTrue(records instanceof ReservationRecordActivity);
+        // a look at the last tab and back builds the unpaid tab's view anew
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) records.findViewById(R.id.pager);
+        tabs.setCurrentItem(3, false);
+        ParkTesting.idle();
+        tabs.setCurrentItem(0, false);
+        ParkTesting.idle();
         RentalSteps.touch(ParkTesting.waitForText(records, "Board Room"));
         Activity detail = ParkTesting.showNext();
         assertTrue(detail instanceof OrderDetailActivity);
@@ -167,6 +173,10 @@ public class ReserveResourceTest {
         server.part(PayEndpoints.class).setPaid(order.orderNo);
         ParkTesting.weChatAnswers(0);
         ParkTesting.waitForText(detail, "待使用");
+        // paid, it leaves the unpaid tab
+        android.support.v7.widget.RecyclerView unpaid = (android.support.v7.widget.RecyclerView) ((ReservationRecordActivity) records)
+                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.recycler_view);
+        StandIn.waitFor(() -> unpaid.getAdapter().getItemCount() == 0);
     }
 
     @Test
