@@ -40,7 +40,7 @@ public class BluetoothPrinterTest {
 
     private static final String ORDER = "{\"shopName\":\"Park Cafe\",\"shopContact\":\"0755-1234\",\"orderNo\":\"NO.20240007\","
             + "\"orderTime\":\"2024-05-06 12:30\",\"orderContent\":[{\"name\":\"Drinks\",\"items\":[{\"content\":\"Latte\","
-            + "\"amount\":\"2\",\"money\":\"36.00\"}]}],\"deliverFee\":{\"name\":\"Delivery\",\"money\":\"3.00\"},"
+            + "\"amount\":\"2\",\"money\":\"36.00\"}]},{\"name\":\"Gifts\"}],\"deliverFee\":{\"name\":\"Delivery\",\"money\":\"3.00\"},"
             + "\"payment\":{\"method\":\"Paid\",\"money\":\"39.00\"},\"buyer\":{\"name\":\"Cai\",\"phone\":\"13900000003\","
             + "\"address\":\"Block A 501\"},\"note\":\"less ice\"}";
 
