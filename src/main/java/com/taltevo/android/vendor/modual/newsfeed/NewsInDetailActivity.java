@@ -216,7 +216,7 @@ public class NewsInDetailActivity extends BaseFragmentActivity implements SwipeR
                 }
                 case R.id.menu_report: {
                     if (AccessController.verify(NewsInDetailActivity.this, Access.AUTH)) {
-                        ReportActivity.actionActivity(NewsInDetailActivity.this, ReportConstant.FEEDBACK_TYPE_REPORT, ReportConstant.TARGET_TYPE_NEWS, 0l, mNewsToken, mNews.getTitle());
+                        ReportActivity.actionActivity(NewsInDetailActivity.this, ReportConstant.FEEDBACK_TYPE_REPORT, ReportConstant.TARGET_TYPE_NEWS, 0l, mNewsToken, mNews == null ? null : mNews.getTitle());
                     }
                     handle = true;
                     break;
