@@ -486,8 +486,8 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                 listLeaseProjectsResponse listLeaseProjectsResponse = entryListLeaseProjectsRestResponse.getResponse();
                 if (listLeaseProjectsResponse != null) {
                     List<LeaseProjectDTO> leaseProjectDTOs = listLeaseProjectsResponse.getProjects();
-                    // On an empty or missing page, mPageAnchor keeps its previous value and the
-                    // footer state is left as is.
+                    // An empty page ends paging. On a missing page, mPageAnchor keeps its previous
+                    // value and the footer state is left as is.
                     if (CollectionUtils.isNotEmpty(leaseProjectDTOs)) {
                         mDTOs.addAll(leaseProjectDTOs);
                         mAdapter.notifyDataSetChanged();
@@ -498,6 +498,9 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                         } else {
                             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                         }
+                    } else {
+                        mPageAnchor = null;
+                        mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                     }
                 }
 
