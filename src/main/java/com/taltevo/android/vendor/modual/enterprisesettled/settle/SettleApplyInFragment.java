@@ -96,7 +96,7 @@ public class SettleApplyInFragment extends SettleApplyBaseFragment{
         if(TextUtils.isEmpty(mEtName.getText())){
             ToastManager.toast(getActivity(), R.string.please_enter_your_name);
             valid = false;
-        }else if(TextUtils.isEmpty(mEtAreaNeeds.getText())){
+        }else if(TextUtils.isEmpty(mEtAreaNeeds.getText().toString().replace(".", ""))){
             ToastManager.toast(getActivity(), R.string.please_enter_the_area_requirements);
             valid = false;
         }
