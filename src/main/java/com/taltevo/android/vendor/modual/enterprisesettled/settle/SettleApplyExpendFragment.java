@@ -78,7 +78,7 @@ public class SettleApplyExpendFragment extends SettleApplyBaseFragment{
     public boolean checkValid() {
         boolean valid = true;
         // Only the area is required. Other needs and the company name are optional.
-        if(TextUtils.isEmpty(mEtAreaNeeds.getText())){
+        if(TextUtils.isEmpty(mEtAreaNeeds.getText().toString().replace(".", ""))){
             ToastManager.toast(getActivity(), R.string.please_enter_the_area_requirements);
             valid = false;
         }
