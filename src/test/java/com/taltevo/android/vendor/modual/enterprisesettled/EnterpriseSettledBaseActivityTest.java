@@ -128,6 +128,21 @@ public class EnterpriseSettledBaseActivityTest {
     }
 
     @Test
+    public void stationCountsAndALonePointInTheFilter() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Activity settle = ServicesTesting.open("zl://park-service/settle?rentType=office_cubicle&categoryId=0");
+        ServicesTesting.tap(settle, "招租信息");
+        ServicesTesting.waitForText(settle, "120个工位");
+        // a lone decimal point sets no bound: the list comes back whole
+        ServicesTesting.tap(settle.findViewById(R.id.filter_container));
+        ((EditText) popup().findViewById(R.id.et_minimum_area)).setText(".");
+        popup().findViewById(R.id.tv_submit).performClick();
+        ServicesTesting.waitForText(settle, "120个工位");
+        ServicesTesting.waitForText(settle, "300个工位");
+    }
+
+    @Test
     public void settleInABuildingFromTheBuildingList() throws Exception {
         server = ServicesTesting.start();
         ServicesTesting.logOn(ServicesTesting.CAI);
