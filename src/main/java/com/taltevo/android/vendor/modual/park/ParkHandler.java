@@ -19,6 +19,7 @@ import com.taltevo.android.rest.techpark.park.RequestParkingCardRequest;
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.tools.Utils;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.rest.AddRentalOrderUsingInfoRequest;
 import com.taltevo.android.vendor.modual.park.rest.AddRentalOrderUsingInfoV2Request;
 import com.taltevo.android.vendor.modual.park.rest.CompleteRentalOrderCommand;
@@ -131,7 +132,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOwnerId(EntityHelper.getCurrentCommunityId());
 
         ListParkingLotsRequest request = new ListParkingLotsRequest(mContext, cmd);
-        request.setId(999);
+        request.setId(Constant.LIST_PARKING_LOTS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -150,7 +151,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrganizationId(EntityHelper.getEntityContextId());
 
         GetParkingCardsRequest request = new GetParkingCardsRequest(mContext, cmd);
-        request.setId(9999);
+        request.setId(Constant.GET_PARKING_CARDS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -171,7 +172,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         GetParkingCarLockInfoRequest request = new GetParkingCarLockInfoRequest(mContext, cmd);
-        request.setId(9998);
+        request.setId(Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -188,7 +189,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setParkingLotId(parkingLotId);
 
         GetParkingCarNumsRequest request = new GetParkingCarNumsRequest(mContext, cmd);
-        request.setId(1009);
+        request.setId(Constant.GET_PARKING_CAR_NUMS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -203,7 +204,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setParkingLotId(parkingLotId);
 
         GetFreeSpaceNumRequest request = new GetFreeSpaceNumRequest(mContext, cmd);
-        request.setId(1010);
+        request.setId(Constant.GET_FREE_SPACE_NUM_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -219,7 +220,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPlateNumber(plateNumber);
 
         GetCarLocationRequest request = new GetCarLocationRequest(mContext, cmd);
-        request.setId(1011);
+        request.setId(Constant.GET_CAR_LOCATION_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -236,7 +237,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPlateNumber(plateNumber);
 
         ListParkingRechargeRatesRequest request = new ListParkingRechargeRatesRequest(mContext, cmd);
-        request.setId(1003);
+        request.setId(Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -274,12 +275,12 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         if (StaticUtils.currentPaymentPlatform() == 1L) {
             cmd.setClientAppName("Android_CShiDai");
             CreateParkingRechargeOrderV2Request request = new CreateParkingRechargeOrderV2Request(mContext, cmd);
-            request.setId(1005);
+            request.setId(Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         } else {
             CreateParkingRechargeOrderRequest request = new CreateParkingRechargeOrderRequest(mContext, cmd);
-            request.setId(1004);
+            request.setId(Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         }
@@ -302,7 +303,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
             cmd.setPlateNumber(plateNumber);
         }
         ListParkingCardRequestsRequest request = new ListParkingCardRequestsRequest(mContext, cmd);
-        request.setId(2002);
+        request.setId(Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -317,7 +318,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setParkingLotId(parkingLotId);
 
         ListParkingCardRequestTypesRequest request = new ListParkingCardRequestTypesRequest(mContext, cmd);
-        request.setId(1013);
+        request.setId(Constant.LIST_PARKING_CARD_REQUEST_TYPES_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -332,7 +333,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setParkingLotId(parkingLotId);
 
         ListParkingInvoiceTypesRequest request = new ListParkingInvoiceTypesRequest(mContext, cmd);
-        request.setId(1014);
+        request.setId(Constant.LIST_PARKING_INVOICE_TYPES_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -344,7 +345,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setNamespaceId(999965);
         cmd.setOrganizationId(EntityHelper.getEntityContextId());
         ListOrganizationAddressesRequest request = new ListOrganizationAddressesRequest(mContext, cmd);
-        request.setId(1012);
+        request.setId(Constant.LIST_ORGANIZATION_ADDRESSES_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -390,7 +391,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         RequestParkingCardRequest request = new RequestParkingCardRequest(mContext, cmd);
-        request.setId(2000);
+        request.setId(Constant.REQUEST_PARKING_CARD_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -408,7 +409,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         GetParkingRequestCardConfigRequest request = new GetParkingRequestCardConfigRequest(mContext, cmd);
-        request.setId(2001);
+        request.setId(Constant.GET_PARKING_REQUEST_CARD_CONFIG_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -421,7 +422,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPageSize(1);
 
         ListOrganizationContactsRequest request = new ListOrganizationContactsRequest(mContext, cmd);
-        request.setId(2003);
+        request.setId(Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -437,7 +438,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPlateNumber(plateNumber);
 
         GetParkingTempFeeRequest request = new GetParkingTempFeeRequest(mContext, cmd);
-        request.setId(1006);
+        request.setId(Constant.GET_PARKING_TEMP_FEE_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -453,7 +454,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPlateNumber(plateNumber);
 
         GetExpiredRechargeInfoRequest request = new GetExpiredRechargeInfoRequest(mContext, cmd);
-        request.setId(2005);
+        request.setId(Constant.GET_EXPIRED_RECHARGE_INFO_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -467,7 +468,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         ListParkingCarSeriesRequest request = new ListParkingCarSeriesRequest(mContext, cmd);
-        request.setId(2006);
+        request.setId(Constant.LIST_PARKING_CAR_SERIES_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
 
@@ -485,7 +486,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setLockStatus(lockStatus);
 
         LockParkingCarRequest request = new LockParkingCarRequest(mContext, cmd);
-        request.setId(2007);
+        request.setId(Constant.LOCK_PARKING_CAR_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -501,7 +502,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrderId(orderId);
 
         GetRechargeOrderResultRequest request = new GetRechargeOrderResultRequest(mContext, cmd);
-        request.setId(2008);
+        request.setId(Constant.GET_RECHARGE_ORDER_RESULT_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -518,7 +519,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         ListParkingCarVerificationsRequest request = new ListParkingCarVerificationsRequest(mContext, cmd);
-        request.setId(2010);
+        request.setId(Constant.LIST_PARKING_CAR_VERIFICATIONS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -556,7 +557,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setRequestType(requestType);
 
         RequestCarVerificationRequest request = new RequestCarVerificationRequest(mContext, cmd);
-        request.setId(2011);
+        request.setId(Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -578,7 +579,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         // along with the response. The DTO must be non-null, because its lot id and id are read
         // above.
         request.setParkingCarVerificationDTO(parkingCarVerificationDTO);
-        request.setId(2013);
+        request.setId(Constant.DELETE_CAR_VERIFICATION_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -602,12 +603,12 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         if (StaticUtils.currentPaymentPlatform() == 1L) {
             cmd.setClientAppName("Android_CShiDai");
             CreateParkingTempOrderV2Request request = new CreateParkingTempOrderV2Request(mContext, cmd);
-            request.setId(1008);
+            request.setId(Constant.CREATE_PARKING_TEMP_ORDER_V2_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         } else {
             CreateParkingTempOrderRequest request = new CreateParkingTempOrderRequest(mContext, cmd);
-            request.setId(1007);
+            request.setId(Constant.CREATE_PARKING_TEMP_ORDER_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         }
@@ -624,7 +625,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPageAnchor(pageAnchor);
 
         ListParkingRechargeOrdersRequest request = new ListParkingRechargeOrdersRequest(mContext, cmd);
-        request.setId(2014);
+        request.setId(Constant.LIST_PARKING_RECHARGE_ORDERS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -641,7 +642,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setPlateNumber(plateNumber);
 
         GetOpenCardInfoRequest request = new GetOpenCardInfoRequest(mContext, cmd);
-        request.setId(2015);
+        request.setId(Constant.GET_OPEN_CARD_INFO_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -675,12 +676,12 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         if (StaticUtils.currentPaymentPlatform() == 1L) {
             cmd.setClientAppName("Android_CShiDai");
             AddRentalOrderUsingInfoV2Request request = new AddRentalOrderUsingInfoV2Request(mContext, cmd);
-            request.setId(2017);
+            request.setId(Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         } else {
             AddRentalOrderUsingInfoRequest request = new AddRentalOrderUsingInfoRequest(mContext, cmd);
-            request.setId(2016);
+            request.setId(Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         }
@@ -703,12 +704,12 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         if (StaticUtils.currentPaymentPlatform() == 1L) {
             cmd.setClientAppName("Android_CShiDai");
             RenewRentalOrderV2Request request = new RenewRentalOrderV2Request(mContext, cmd);
-            request.setId(2028);
+            request.setId(Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         } else {
             RenewRentalOrderRequest request = new RenewRentalOrderRequest(mContext, cmd);
-            request.setId(2025);
+            request.setId(Constant.RENEW_RENTAL_ORDER_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         }
@@ -725,12 +726,12 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         if (StaticUtils.currentPaymentPlatform() == 1L) {
             cmd.setClientAppName("Android_CShiDai");
             GetRentalBillPayInfoV2Request request = new GetRentalBillPayInfoV2Request(mContext, cmd);
-            request.setId(2030);
+            request.setId(Constant.GET_RENTAL_BILL_PAY_INFO_V2_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         } else {
             GetRentalBillPayInfoRequest request = new GetRentalBillPayInfoRequest(mContext, cmd);
-            request.setId(2029);
+            request.setId(Constant.GET_RENTAL_BILL_PAY_INFO_REQUEST_ID);
             request.setRestCallback(this);
             call(request.call());
         }
@@ -753,7 +754,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         ListRentalOrdersRequest request = new ListRentalOrdersRequest(mContext, cmd);
-        request.setId(2021);
+        request.setId(Constant.LIST_RENTAL_ORDERS_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -766,7 +767,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setRentalBillId(billId);
 
         CancelRentalBillRequest request = new CancelRentalBillRequest(mContext, cmd);
-        request.setId(2022);
+        request.setId(Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -777,7 +778,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrderId(orderId);
 
         GetRentalOrderDetailRequest request = new GetRentalOrderDetailRequest(mContext, cmd);
-        request.setId(2020);
+        request.setId(Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -792,7 +793,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrderId(orderId);
 
         RaiseParkingSpaceLockRequest request = new RaiseParkingSpaceLockRequest(mContext, cmd);
-        request.setId(2018);
+        request.setId(Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -804,7 +805,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrderId(orderId);
 
         DownParkingSpaceLockRequest request = new DownParkingSpaceLockRequest(mContext, cmd);
-        request.setId(2019);
+        request.setId(Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
 
@@ -841,7 +842,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         }
 
         AddRentalBillRequest request = new AddRentalBillRequest(mContext, cmd);
-        request.setId(2023);
+        request.setId(Constant.ADD_RENTAL_BILL_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -857,7 +858,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setCellCount(cellCount);
 
         GetRenewRentalOrderInfoRequest request = new GetRenewRentalOrderInfoRequest(mContext, cmd);
-        request.setId(2024);
+        request.setId(Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -867,7 +868,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setRentalBillId(rentalBillId);
 
         CompleteRentalOrderRequest request = new CompleteRentalOrderRequest(mContext, cmd);
-        request.setId(2026);
+        request.setId(Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
@@ -877,7 +878,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         cmd.setOrderId(orderId);
 
         GetCancelOrderTipRequest request = new GetCancelOrderTipRequest(mContext, cmd);
-        request.setId(2027);
+        request.setId(Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID);
         request.setRestCallback(this);
         call(request.call());
     }
