@@ -47,6 +47,7 @@ import com.taltevo.android.vendor.modual.park.adapter.CardAdapter;
 import com.taltevo.android.vendor.modual.park.apply.ApplyCardActivity;
 import com.taltevo.android.vendor.modual.park.apply.ApplyCardChooseActivity;
 import com.taltevo.android.vendor.modual.park.apply.ApplyProgressActivity;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.event.RefreshVehicleEvent;
 import com.taltevo.android.vendor.modual.park.lock.LockActivity;
 import com.taltevo.android.vendor.modual.park.recharge.CardRechargeActivity;
@@ -430,12 +431,12 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
             switch (restState) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 1006:
-                        case 1011:
-                        case 2011:
-                        case 2021:
-                        case 9998:
-                        case 9999:
+                        case Constant.GET_PARKING_TEMP_FEE_REQUEST_ID:
+                        case Constant.GET_CAR_LOCATION_REQUEST_ID:
+                        case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
+                        case Constant.LIST_RENTAL_ORDERS_REQUEST_ID:
+                        case Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID:
+                        case Constant.GET_PARKING_CARDS_REQUEST_ID:
                             showProgressDialog(4);
                             break;
                         default:
@@ -445,12 +446,12 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     break;
                 case DONE:
                     switch (request.getId()) {
-                        case 1006:
-                        case 1011:
-                        case 2011:
-                        case 2021:
-                        case 9998:
-                        case 9999:
+                        case Constant.GET_PARKING_TEMP_FEE_REQUEST_ID:
+                        case Constant.GET_CAR_LOCATION_REQUEST_ID:
+                        case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
+                        case Constant.LIST_RENTAL_ORDERS_REQUEST_ID:
+                        case Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID:
+                        case Constant.GET_PARKING_CARDS_REQUEST_ID:
                             hideProgress();
                             break;
                         default:
@@ -462,15 +463,15 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     switch (request.getId()) {
                         // Failure of the parking lot list leaves nothing to show. The failed scene
                         // offers a retry, which reloads the list.
-                        case 999:
+                        case Constant.LIST_PARKING_LOTS_REQUEST_ID:
                             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                             break;
-                        case 1006:
-                        case 1011:
-                        case 2011:
-                        case 2021:
-                        case 9998:
-                        case 9999:
+                        case Constant.GET_PARKING_TEMP_FEE_REQUEST_ID:
+                        case Constant.GET_CAR_LOCATION_REQUEST_ID:
+                        case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
+                        case Constant.LIST_RENTAL_ORDERS_REQUEST_ID:
+                        case Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID:
+                        case Constant.GET_PARKING_CARDS_REQUEST_ID:
                             hideProgress();
                             break;
                         default:
@@ -507,15 +508,15 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
         @Override
         public boolean onError(RestRequestBase request, int errCode, String errDesc) {
             switch (request.getId()) {
-                case 999:
+                case Constant.LIST_PARKING_LOTS_REQUEST_ID:
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     break;
-                case 1006:
-                case 1011:
-                case 2011:
-                case 2021:
-                case 9998:
-                case 9999:
+                case Constant.GET_PARKING_TEMP_FEE_REQUEST_ID:
+                case Constant.GET_CAR_LOCATION_REQUEST_ID:
+                case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
+                case Constant.LIST_RENTAL_ORDERS_REQUEST_ID:
+                case Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID:
+                case Constant.GET_PARKING_CARDS_REQUEST_ID:
                     hideProgress();
                     break;
                 default:
@@ -633,7 +634,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
     // Dispatches each response by request id, matching the response type cast in each branch.
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 999:   /* 停车场列表*/
+            case Constant.LIST_PARKING_LOTS_REQUEST_ID:   /* 停车场列表*/
                 parkingLotDTOs = ((ListParkingLotsRestResponse) response).getResponse();
                 if (CollectionUtils.isNotEmpty(parkingLotDTOs)) {
                     //仅有一个停车场时不显示title旁的向下箭头且文字点击无效
@@ -670,7 +671,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);
                 }
                 break;
-            case 1006:  /* 临时车缴费*/
+            case Constant.GET_PARKING_TEMP_FEE_REQUEST_ID:  /* 临时车缴费*/
                 ParkingTempFeeDTO parkingTempFeeDTO = ((GetParkingTempFeeRestResponse) response).getResponse();
                 // A fee without a price is treated like no parking record.
                 if (parkingTempFeeDTO != null && parkingTempFeeDTO.getPrice() != null) {
@@ -685,7 +686,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     alertDialog.show();
                 }
                 break;
-            case 1011:   /* 获取车辆位置*/
+            case Constant.GET_CAR_LOCATION_REQUEST_ID:   /* 获取车辆位置*/
                 ParkingCarLocationDTO parkingCarLocationDTO = ((GetCarLocationRestResponse) response).getResponse();
                 if (parkingCarLocationDTO != null) {
                     String json = GsonHelper.toJson(parkingCarLocationDTO);
@@ -699,14 +700,14 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     alertDialog.show();
                 }
                 break;
-            case 1009:  /* 获取当前在场车数*/
+            case Constant.GET_PARKING_CAR_NUMS_REQUEST_ID:  /* 获取当前在场车数*/
                 GetParkingCarNumsResponse getParkingCarNumsResponse = ((GetParkingCarNumsRestResponse) response).getResponse();
                 if (getParkingCarNumsResponse != null && getParkingCarNumsResponse.getCarNum() != null) {
                     mTvParkingCarNums.setText("当前在场车：" + getParkingCarNumsResponse.getCarNum() + "辆");
                     mTvParkingCarNums.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1010: /* 获取当前剩余车位*/
+            case Constant.GET_FREE_SPACE_NUM_REQUEST_ID: /* 获取当前剩余车位*/
                 ParkingFreeSpaceNumDTO parkingFreeSpaceNumDTO = ((GetFreeSpaceNumRestResponse) response).getResponse();
                 if (parkingFreeSpaceNumDTO != null && parkingFreeSpaceNumDTO.getFreeSpaceNum() != null) {
                     mTvParkingCarNums.setText("当前剩余车位：" + parkingFreeSpaceNumDTO.getFreeSpaceNum());
@@ -715,7 +716,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                 break;
             // The vehicle shortcut button shows only when the user has at least one car
             // verification for this lot. It was queried with page size 1.
-            case 2010:
+            case Constant.LIST_PARKING_CAR_VERIFICATIONS_REQUEST_ID:
                 ListParkingCarVerificationsResponse resp = ((ListParkingCarVerificationsRestResponse) response).getResponse();
                 /* 仅当绑定车辆时才显示跳转按钮。*/
                 if (resp != null && CollectionUtils.isNotEmpty(resp.getRequests())) {
@@ -724,7 +725,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     mIvRedirect.setVisibility(View.GONE);
                 }
                 break;
-            case 2001:  /* 申请月卡配置*/
+            case Constant.GET_PARKING_REQUEST_CARD_CONFIG_REQUEST_ID:  /* 申请月卡配置*/
                 ParkingRequestCardConfigDTO mParkingRequestCardConfigDTO = ((GetParkingRequestCardConfigRestResponse) response).getResponse();
                 if (mParkingRequestCardConfigDTO != null) {
                     // The tip is passed to the type chooser only when the config enables it and
@@ -741,16 +742,16 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     }
                 }
                 break;
-            case 1013:  /* 月卡申请类型*/
+            case Constant.LIST_PARKING_CARD_REQUEST_TYPES_REQUEST_ID:  /* 月卡申请类型*/
                 mParkingCardRequestTypeDTOs = ((ListParkingCardRequestTypesRestResponse) response).getResponse();
                 break;
-            case 2011: {    //锁车/解锁操作，绑定车辆
+            case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID: {    //锁车/解锁操作，绑定车辆
                 ParkingCarVerificationDTO parkingCarVerificationDTO = ((RequestCarVerificationRestResponse) response).getResponse();
                 String json = GsonHelper.toJson(parkingCarVerificationDTO);
                 VehicleDetailActivity.actionActivity(this, json);
                 break;
             }
-            case 2021:          //VIP预约
+            case Constant.LIST_RENTAL_ORDERS_REQUEST_ID:          //VIP预约
                 ListRentalOrdersResponse listRentalOrdersResponse = ((ListRentalOrdersRestResponse) response).getResponse();
                 // Looks for the first owing order. isOwe is rewritten for each bill, so after the
                 // loop it is true only if the loop stopped at an owing bill.
@@ -796,7 +797,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     UrlHandler.redirect(ParkActivity.this, mVIPParkingUrl);
                 }
                 break;
-            case 9999:  /* 月卡信息*/
+            case Constant.GET_PARKING_CARDS_REQUEST_ID:  /* 月卡信息*/
                 // The plate is read from the request's command rather than from the fields, so
                 // edits made while the request ran do not change which plate is offered an
                 // application.
@@ -837,7 +838,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     showConfirmDialog(getParkingCardsCommand.getPlateNumber());
                 }
                 break;
-            case 9998:  /* 锁车信息*/
+            case Constant.GET_PARKING_CAR_LOCK_INFO_REQUEST_ID:  /* 锁车信息*/
                 // A null lock info means the car is not in the lot. A null verification flag shows
                 // nothing.
                 final ParkingCarLockInfoDTO parkingCarLockInfoDTO = ((GetParkingCarLockInfoRestResponse)response).getResponse();
@@ -900,7 +901,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
                     confirmDialog.show();
                 }
                 break;
-            case 2003:  /* 通讯录联系人*/
+            case Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID:  /* 通讯录联系人*/
                 ListOrganizationContactCommandResponse listOrganizationContactCommandResponse = ((ListOrganizationContactsRestResponse) response).getResponse();
                 if (listOrganizationContactCommandResponse != null &&
                         CollectionUtils.isNotEmpty(listOrganizationContactCommandResponse.getMembers())) {
