@@ -36,6 +36,7 @@ import com.taltevo.android.tools.Utils;
 import com.taltevo.android.tools.ValidatorUtil;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
 import com.taltevo.android.vendor.modual.park.apply.ChooseOrgAddressActivity;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.util.ParkUtil;
 import com.taltevo.android.vendor.modual.resourcereservation.RentalUtils;
 import com.taltevo.android.volley.framwork.Request;
@@ -371,19 +372,19 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
      */
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 2016://车位预订
+            case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID://车位预订
                 onRentalOrderUsingInfoComplete(response);
                 break;
 
-            case 2017: //车位预订
+            case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID: //车位预订
                 onRentalOrderUsingInfoV2Complete(response);
                 break;
 
-            case 2003://查询用户
+            case Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID://查询用户
                 listOrganizationContactsComplete(response);
                 break;
 
-            case 1012://获取用户认证过的地址列表
+            case Constant.LIST_ORGANIZATION_ADDRESSES_REQUEST_ID://获取用户认证过的地址列表
                 listOrganizationAddresses(response);
                 break;
             default:
@@ -599,8 +600,8 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
             switch (state) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 2016:
-                        case 2017:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                             mTvReserve.updateState(2);
                             break;
                         default:
@@ -611,8 +612,8 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
                 case DONE:
                 case QUIT:
                     switch (request.getId()) {
-                        case 2016:
-                        case 2017:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                             mTvReserve.updateState(1);
                             break;
                         default:
@@ -630,8 +631,8 @@ public class OrderConfirmActivity extends BaseFragmentActivity {
         @Override
         public boolean onError(RestRequestBase request, int errorCode, String errorDescription) {
             switch (request.getId()) {
-                case 2016:
-                case 2017:
+                case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                     mTvReserve.updateState(1);
                     break;
                 default:

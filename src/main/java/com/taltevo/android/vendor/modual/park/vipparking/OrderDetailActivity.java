@@ -32,6 +32,7 @@ import com.taltevo.android.sdk.widget.SubmitTextView;
 import com.taltevo.android.sdk.widget.countdownview.CountdownView;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.event.RefreshVIPOrderEvent;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
@@ -339,29 +340,29 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                     // runs, buttons are set to state 2, and they are set back to 1 on QUIT or
                     // DONE. 2018, 2019 and 2024 use the progress dialog instead.
                     switch (request.getId()) {
-                        case 2016:
-                        case 2017:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                             mTvPayOrder.updateState(2);
                             break;
-                        case 2018:
-                        case 2019:
-                        case 2024:
+                        case Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID:
                             showProgressDialog(4);
                             break;
-                        case 2020:
+                        case Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID:
                             mProgress.loading();
                             break;
-                        case 2022:
+                        case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                             showWaitingDialog();
                             break;
-                        case 2027:
+                        case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
                             mTvCancelOrder.updateState(2);
                             break;
-                        case 2025:
-                        case 2028:
+                        case Constant.RENEW_RENTAL_ORDER_REQUEST_ID:
+                        case Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID:
                             mTvExtendUseTime.updateState(2);
                             break;
-                        case 2026:
+                        case Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID:
                             mTvEndTime.updateState(2);
                             break;
                     }
@@ -369,46 +370,46 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
 
                 case QUIT:
                     switch (request.getId()) {
-                        case 2016:
-                        case 2017:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                             mTvPayOrder.updateState(1);
                             break;
-                        case 2018:
-                        case 2019:
-                        case 2024:
+                        case Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID:
                             hideProgressDialog();
                             ToastManager.showToastShort(OrderDetailActivity.this, "操作失败，请重试");
                             break;
-                        case 2020:
+                        case Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID:
                             mProgress.networkblocked();
                             break;
-                        case 2022:
+                        case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                             ToastManager.showToastShort(OrderDetailActivity.this, "订单取消失败，请重试");
                             break;
-                        case 2027:
+                        case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
                             mTvCancelOrder.updateState(1);
                             break;
-                        case 2025:
-                        case 2028:
+                        case Constant.RENEW_RENTAL_ORDER_REQUEST_ID:
+                        case Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID:
                             mTvExtendUseTime.updateState(1);
                             break;
-                        case 2026:
+                        case Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID:
                             mTvEndTime.updateState(1);
                             break;
                     }
                     break;
                 case DONE:
                     switch (request.getId()) {
-                        case 2016:
-                        case 2017:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                        case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                             mTvPayOrder.updateState(1);
                             break;
-                        case 2018:
-                        case 2019:
-                        case 2024:
+                        case Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID:
+                        case Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID:
                             hideProgressDialog();
                             break;
-                        case 2020:
+                        case Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID:
                             // The swipe spinner is stopped for every detail load, whether it was
                             // started by a pull or by code.
                             if (mSwipeRefreshLayout.isRefreshing()) {
@@ -416,18 +417,18 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                             }
                             mProgress.loadingSuccess();
                             break;
-                        case 2022:
+                        case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                             hideProgressDialog();
                             ToastManager.showToastShort(OrderDetailActivity.this, "订单取消成功");
                             break;
-                        case 2027:
+                        case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
                             mTvCancelOrder.updateState(1);
                             break;
-                        case 2025:
-                        case 2028:
+                        case Constant.RENEW_RENTAL_ORDER_REQUEST_ID:
+                        case Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID:
                             mTvExtendUseTime.updateState(1);
                             break;
-                        case 2026:
+                        case Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID:
                             mTvEndTime.updateState(1);
                             break;
                     }
@@ -445,37 +446,37 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
             // Only a 2026 failure with error code 10053 returns true, after showing its own toast.
             // Every other path returns false.
             switch (request.getId()) {
-                case 2016:
-                case 2017:
+                case Constant.ADD_RENTAL_ORDER_USING_INFO_REQUEST_ID:
+                case Constant.ADD_RENTAL_ORDER_USING_INFO_V2_REQUEST_ID:
                     mTvPayOrder.updateState(1);
                     break;
-                case 2018:
+                case Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID:
                     hideProgressDialog();
                     ToastManager.showToastShort(OrderDetailActivity.this, "操作失败，请重试");
                     break;
-                case 2019:
+                case Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID:
                     hideProgressDialog();
                     ToastManager.showToastShort(OrderDetailActivity.this, "操作失败，请重试");
                     break;
-                case 2020:
+                case Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID:
                     if (mSwipeRefreshLayout.isRefreshing()) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     mProgress.error();
                     break;
-                case 2022:
+                case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                     ToastManager.showToastShort(OrderDetailActivity.this, "订单取消失败，请重试");
                     onRefresh();
                     break;
-                case 2024:
+                case Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID:
                     hideProgressDialog();
                     mTvExtendUseTime.updateState(1);
                     break;
-                case 2025:
-                case 2028:
+                case Constant.RENEW_RENTAL_ORDER_REQUEST_ID:
+                case Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID:
                     mTvExtendUseTime.updateState(1);
                     return false;
-                case 2026:
+                case Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID:
                     mTvEndTime.updateState(1);
                     // This switches on the request's own error code rather than the errCode
                     // argument.
@@ -518,11 +519,11 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 2026:
+            case Constant.COMPLETE_RENTAL_ORDER_REQUEST_ID:
                 onRefresh();
                 break;
             // renew order, paid through the legacy pay order info
-            case 2025:
+            case Constant.RENEW_RENTAL_ORDER_REQUEST_ID:
                 // compareTo is used instead of equals because BigDecimal.equals also compares
                 // scale. new BigDecimal("0.00") equals zero only under compareTo. A zero total
                 // skips payment and only shows the booking-success dialog.
@@ -579,7 +580,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
 
                 break;
             // renew info: ask the user to confirm the extended end time and extra fee
-            case 2024:
+            case Constant.GET_RENEW_RENTAL_ORDER_INFO_REQUEST_ID:
                 GetRenewRentalOrderInfoResponse renewRentalOrderInfoResponse = ((GetRenewRentalOrderInfoRestResponse) response)
                         .getResponse();
                 final Long endTime = renewRentalOrderInfoResponse.getEndTime();
@@ -607,12 +608,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                             }).create().show();
                 }
                 break;
-            case 2018:
+            case Constant.RAISE_PARKING_SPACE_LOCK_REQUEST_ID:
                 hideProgressDialog();
                 ToastManager.showToastShort(OrderDetailActivity.this, "操作成功");
                 break;
             // order detail
-            case 2020:
+            case Constant.GET_RENTAL_ORDER_DETAIL_REQUEST_ID:
                 mRentalOrderDTO = ((GetRentalOrderDetailRestResponse) response).getResponse();
                 Long createTime = mRentalOrderDTO.getCreateTime();
                 Byte status = mRentalOrderDTO.getStatus();
@@ -812,18 +813,18 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
 
                 break;
             // order cancelled
-            case 2022:
+            case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                 // Other screens are notified through EventBus so they can refresh their order
                 // lists, and then this page reloads its own detail.
                 EventBus.getDefault().post(new RefreshVIPOrderEvent());
                 onRefresh();
                 break;
-            case 2019:
+            case Constant.DOWN_PARKING_SPACE_LOCK_REQUEST_ID:
                 hideProgressDialog();
                 ToastManager.showToastShort(OrderDetailActivity.this, "操作成功");
                 break;
             // renew order, paid through the pre-order
-            case 2028:
+            case Constant.RENEW_RENTAL_ORDER_V2_REQUEST_ID:
                 if (mRentalOrderDTO.getTotalAmount().compareTo(new BigDecimal(0)) == 0) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.dialog_title_hint)
@@ -860,7 +861,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                 }
                 break;
             // bill pay info, paid through the legacy pay order info
-            case 2029:
+            case Constant.GET_RENTAL_BILL_PAY_INFO_REQUEST_ID:
                 if (mRentalOrderDTO.getTotalAmount().compareTo(new BigDecimal(0)) == 0) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.dialog_title_hint)
@@ -906,7 +907,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                 }
                 break;
             // bill pay info, paid through the pre-order
-            case 2030: {
+            case Constant.GET_RENTAL_BILL_PAY_INFO_V2_REQUEST_ID: {
                 if (mRentalOrderDTO.getTotalAmount().compareTo(new BigDecimal(0)) == 0) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.dialog_title_hint)
@@ -942,7 +943,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                 break;
             }
             // cancel tip: confirm before cancelling the bill
-            case 2027:
+            case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
                 final GetCancelOrderTipResponse cancelOrderTipResponse = ((GetCancelOrderTipRestResponse) response)
                         .getResponse();
                 // An empty tip falls back to a generic confirmation message.

@@ -41,6 +41,7 @@ import com.taltevo.android.sdk.widget.schedule.model.ScheduleEvent;
 import com.taltevo.android.tools.DoubleUtils;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.resourcereservation.RentalUtils;
 import com.taltevo.android.vendor.modual.resourcereservation.ResourceReserveHandler;
 import com.taltevo.android.volley.framwork.Request;
@@ -307,7 +308,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                 switch (request.getId()) {
                     // A failed bill request re-enables the next-step button. Any other failure
                     // drops the rules registered for billing.
-                    case 2023:
+                    case Constant.ADD_RENTAL_BILL_REQUEST_ID:
                         mBtnNextStep.updateState(1);
                         break;
                     default:
@@ -328,14 +329,14 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                     case RUNNING:
                         // Only the bill request drives the button state: 2 while running and 1
                         // once it ends.
-                        if (request.getId() == 2023) {
+                        if (request.getId() == Constant.ADD_RENTAL_BILL_REQUEST_ID) {
                             mBtnNextStep.updateState(2);
                         }
                         ReserveActivity.this.showProgress();
                         break;
                     case QUIT:
                     case DONE:
-                        if (request.getId() == 2023) {
+                        if (request.getId() == Constant.ADD_RENTAL_BILL_REQUEST_ID) {
                             mBtnNextStep.updateState(1);
                         }
                         ReserveActivity.this.hideProgress();
@@ -1737,7 +1738,7 @@ public class ReserveActivity extends BaseFragmentActivity implements ScheduleVie
                 }
                 break;
             //这里是去添加订单的结果
-            case 2023:
+            case Constant.ADD_RENTAL_BILL_REQUEST_ID:
                 AddRentalBillRestResponse addRentalBillV2Response = (AddRentalBillRestResponse) response;
                 RentalBillDTO billDTO = addRentalBillV2Response.getResponse();
                 ArrayList<Long> mRentalBillRulesArrays = new ArrayList<>();
