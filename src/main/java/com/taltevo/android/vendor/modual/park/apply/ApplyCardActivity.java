@@ -42,6 +42,7 @@ import com.taltevo.android.tools.Utils;
 import com.taltevo.android.tools.ValidatorUtil;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
 import com.taltevo.android.vendor.modual.park.apply.event.GetBrandEvent;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -141,7 +142,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
             switch (state) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 2002:
+                        case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                             mBtnApply.updateState(2);
                             break;
                     }
@@ -149,7 +150,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                 case DONE:
                 case QUIT:
                     switch (request.getId()) {
-                        case 2002:
+                        case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                             mBtnApply.updateState(1);
                             break;
                     }
@@ -165,7 +166,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
         @Override
         public boolean onError(RestRequestBase request, int errCode, String errDesc) {
             switch (request.getId()) {
-                case 2002:
+                case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                     mBtnApply.updateState(1);
                     break;
             }
@@ -186,7 +187,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
      */
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 2000:
+            case Constant.REQUEST_PARKING_CARD_REQUEST_ID:
                 ParkingCardRequestDTO parkingCardRequestDTO = ((RequestParkingCardRestResponse) response).getResponse();
                 if(parkingCardRequestDTO != null && parkingCardRequestDTO.getRanking() != null){
                     // The result screen opens only when a ranking comes back. Otherwise the user
@@ -194,7 +195,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                     ParkApplyResultActivity.actionActivity(this, String.valueOf(parkingCardRequestDTO.getRanking()));
                 }
                 break;
-            case 2001:
+            case Constant.GET_PARKING_REQUEST_CARD_CONFIG_REQUEST_ID:
                 mParkingRequestCardConfigDTO = ((GetParkingRequestCardConfigRestResponse) response).getResponse();
                 // The tip replaces the layout text only when the flag is SUPPORT and the tip is
                 // non-empty.
@@ -205,7 +206,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                 }
                 break;
 
-            case 1014:
+            case Constant.LIST_PARKING_INVOICE_TYPES_REQUEST_ID:
                 mParkingInvoiceTypeDTOs =((ListParkingInvoiceTypesRestResponse) response).getResponse();
                 // When the list is empty, mInvoiceType stays null and the invoice row does nothing
                 // on tap.
@@ -215,7 +216,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                     mTvInvoiceType.setText(mParkingInvoiceTypeDTOs.get(0).getName());
                 }
                 break;
-            case 2002:
+            case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                 // A non-empty request list means this plate already has an application. The toast
                 // ends the flow and no confirm dialog is shown.
                 if(CollectionUtils.isNotEmpty(((ListParkingCardRequestsRestResponse)response).getResponse().getRequests())){
@@ -229,7 +230,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                 }
                 break;
 
-            case 2003:
+            case Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID:
                 ListOrganizationContactCommandResponse listOrganizationContactCommandResponse = ((ListOrganizationContactsRestResponse) response).getResponse();
                 if(listOrganizationContactCommandResponse != null && CollectionUtils.isNotEmpty(listOrganizationContactCommandResponse.getMembers())){
                     List<OrganizationContactDTO> members = listOrganizationContactCommandResponse.getMembers();
@@ -241,7 +242,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                 }
                 break;
 
-            case 9999:
+            case Constant.GET_PARKING_CARDS_REQUEST_ID:
                 GetParkingCardsCommand getParkingCardsCommand = (GetParkingCardsCommand)request.getCommand();
                 List<ParkingCardDTO> parkingCardDTOs = ((GetParkingCardsRestResponse)response).getResponse();
                 if(CollectionUtils.isNotEmpty(parkingCardDTOs)){
@@ -260,7 +261,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
                 }
                 break;
 
-            case 1012:
+            case Constant.LIST_ORGANIZATION_ADDRESSES_REQUEST_ID:
                 List<OrgAddressDTO> orgAddressDTOs = ((ListOrganizationAddressesRestResponse)response).getResponse();
                 if(CollectionUtils.isNotEmpty(orgAddressDTOs)){
                     // The first address is preselected. The chooser arrow and click handler are

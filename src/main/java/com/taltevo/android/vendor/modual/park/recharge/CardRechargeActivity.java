@@ -25,6 +25,7 @@ import com.taltevo.android.sdk.widget.mildlistener.OnMildItemClickListener;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.main.view.UiSceneView;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.recharge.adapter.ParkingRechargeAdapter;
 import com.taltevo.android.vendor.modual.park.util.ParkUtil;
 import com.taltevo.android.volley.framwork.Request;
@@ -99,8 +100,8 @@ public class CardRechargeActivity extends BaseFragmentActivity {
             switch (state) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             mBtnConfirm.updateState(2);
                             break;
 
@@ -109,11 +110,11 @@ public class CardRechargeActivity extends BaseFragmentActivity {
                 case DONE:
                 case QUIT:
                     switch (request.getId()) {
-                        case 1003:
+                        case Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID:
                             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                             break;
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             mBtnConfirm.updateState(1);
                             break;
                     }
@@ -156,11 +157,11 @@ public class CardRechargeActivity extends BaseFragmentActivity {
             boolean bool = true;
             switch (request.getId()) {
 
-                case 1003:
+                case Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID:
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     break;
-                case 1004:
-                case 1005:
+                case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                     mBtnConfirm.updateState(1);
                     break;
                 default:
@@ -245,7 +246,7 @@ public class CardRechargeActivity extends BaseFragmentActivity {
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()){
-            case 1003:
+            case Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID:
                 ListParkingRechargeRatesRestResponse listParkingRechargeRatesRestResponse = (ListParkingRechargeRatesRestResponse) response;
                 if (CollectionUtils.isNotEmpty(listParkingRechargeRatesRestResponse.getResponse())) {
                     List<ParkingRechargeRateDTO> parkingRechargeRateDTOs = listParkingRechargeRatesRestResponse.getResponse();
@@ -272,7 +273,7 @@ public class CardRechargeActivity extends BaseFragmentActivity {
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
 
                 break;
-            case 1004:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
                 CreateParkingRechargeOrderRestResponse createParkingRechargeOrderRestResponse = (CreateParkingRechargeOrderRestResponse) response;
 
                 CommonOrderDTO commonOrderDTO = createParkingRechargeOrderRestResponse.getResponse();
@@ -295,7 +296,7 @@ public class CardRechargeActivity extends BaseFragmentActivity {
                 }
 
                 break;
-            case 1005:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                 CreateParkingRechargeOrderV2RestResponse createParkingRechargeOrderV2RestResponse = (CreateParkingRechargeOrderV2RestResponse) response;
 
                 PreOrderDTO preOrderDTO = createParkingRechargeOrderV2RestResponse.getResponse();
@@ -306,7 +307,7 @@ public class CardRechargeActivity extends BaseFragmentActivity {
                 }
 
                 break;
-            case 1014:
+            case Constant.LIST_PARKING_INVOICE_TYPES_REQUEST_ID:
                 ListParkingInvoiceTypesRestResponse resp = (ListParkingInvoiceTypesRestResponse) response;
                 // Replaces the list, and a null response is tolerated by CollectionUtils. The
                 // first type becomes the default choice. With none, the invoice row and its

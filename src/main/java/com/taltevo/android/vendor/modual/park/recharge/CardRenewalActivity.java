@@ -22,6 +22,7 @@ import com.taltevo.android.sdk.widget.dialog.BottomDialogItem;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.main.view.UiSceneView;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.util.ParkUtil;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
@@ -233,7 +234,7 @@ public class CardRenewalActivity extends BaseFragmentActivity {
      */
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 2005:
+            case Constant.GET_EXPIRED_RECHARGE_INFO_REQUEST_ID:
                 dto = ((GetExpiredRechargeInfoRestResponse) response).getResponse();
                 if (dto != null) {
                     if(!Utils.isNullString(dto.getRateName())){
@@ -256,7 +257,7 @@ public class CardRenewalActivity extends BaseFragmentActivity {
                 }
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                 break;
-            case 1004:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
                 CommonOrderDTO commonOrderDTO = ((CreateParkingRechargeOrderRestResponse) response).getResponse();
                 if (commonOrderDTO != null) {
                     // An empty order number is stored as 0 rather than left null, so the later
@@ -276,14 +277,14 @@ public class CardRenewalActivity extends BaseFragmentActivity {
                 }
                 break;
 
-            case 1005:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                 PreOrderDTO preOrderDTO = ((CreateParkingRechargeOrderV2RestResponse)response).getResponse();
                 if(preOrderDTO != null){
                     mOrderId = preOrderDTO.getOrderId();
                     ZlPayManager.getInstance().pay(this, preOrderDTO);
                 }
                 break;
-            case 1014:
+            case Constant.LIST_PARKING_INVOICE_TYPES_REQUEST_ID:
                 mParkingInvoiceTypeDTOs = ((ListParkingInvoiceTypesRestResponse)response).getResponse();
                 // The first invoice type is preselected. An empty or null response hides the
                 // invoice row and leaves mInvoiceType null.
@@ -338,11 +339,11 @@ public class CardRenewalActivity extends BaseFragmentActivity {
             // Only the listed request ids are handled here. Others return false.
             boolean handled = true;
             switch (request.getId()) {
-                case 1003:
+                case Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID:
                     mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                     break;
-                case 1004:
-                case 1005:
+                case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                     mBtnConfirm.updateState(1);
                     break;
                 default:
@@ -357,8 +358,8 @@ public class CardRenewalActivity extends BaseFragmentActivity {
             switch (state) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             // The confirm button switches to state 2 while an order request runs.
                             // It goes back to 1 when that request ends or fails, so it reflects
                             // the request in flight.
@@ -371,11 +372,11 @@ public class CardRenewalActivity extends BaseFragmentActivity {
                 case QUIT:
                 case DONE:
                     switch (request.getId()) {
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             mBtnConfirm.updateState(1);
                             break;
-                        case 1003:
+                        case Constant.LIST_PARKING_RECHARGE_RATES_REQUEST_ID:
                             mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
                             break;
                         default:

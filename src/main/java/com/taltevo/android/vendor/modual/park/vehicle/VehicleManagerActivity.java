@@ -24,6 +24,7 @@ import com.taltevo.android.sdk.widget.utils.WidgetUtils;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.main.view.UiSceneView;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.event.RefreshVehicleEvent;
 import com.taltevo.android.vendor.modual.park.vehicle.adapter.VehicleManageAdapter;
 import com.taltevo.android.vendor.modual.resourcereservation.RentalUtils;
@@ -268,7 +269,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 			switch(state){
 				case RUNNING:
 					switch (request.getId()){
-						case 2011:
+						case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
 							mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
 							break;
 						default:
@@ -277,7 +278,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 					break;
 				case DONE:
 					switch(request.getId()){
-						case 2011:
+						case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
 							mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
 							break;
 						default:
@@ -286,7 +287,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 					break;
 				case QUIT:
 					switch (request.getId()){
-						case 2010:
+						case Constant.LIST_PARKING_CAR_VERIFICATIONS_REQUEST_ID:
 							if (mDTOs.isEmpty()){
 								mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
 							}
@@ -342,7 +343,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 	private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
 		switch (request.getId()){
 
-			case 2003:
+			case Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID:
 				ListOrganizationContactCommandResponse listOrganizationContactCommandResponse = ((ListOrganizationContactsRestResponse)response).getResponse();
 				if (listOrganizationContactCommandResponse != null && CollectionUtils.isNotEmpty(listOrganizationContactCommandResponse.getMembers())){
 					List<OrganizationContactDTO> members = listOrganizationContactCommandResponse.getMembers();
@@ -352,7 +353,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 				}
 				break;
 
-			case 2010:
+			case Constant.LIST_PARKING_CAR_VERIFICATIONS_REQUEST_ID:
 				ListParkingCarVerificationsResponse resp = ((ListParkingCarVerificationsRestResponse)response).getResponse();
 				// A non-empty result is appended, not replaced. A null or empty result disables
 				// the menu and shows the empty scene.
@@ -374,7 +375,7 @@ public class VehicleManagerActivity extends BaseFragmentActivity implements Vehi
 				}
 				break;
 
-			case 2011:
+			case Constant.REQUEST_CAR_VERIFICATION_REQUEST_ID:
 				RequestCarVerificationRestResponse requestCarVerificationRestResponse = (RequestCarVerificationRestResponse) response;
 				ParkingCarVerificationDTO parkingCarVerificationDTO = requestCarVerificationRestResponse.getResponse();
 				// A newly requested vehicle is inserted at the top. The event is posted so other

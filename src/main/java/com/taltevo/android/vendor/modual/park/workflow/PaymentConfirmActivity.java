@@ -22,6 +22,7 @@ import com.taltevo.android.sdk.widget.SubmitTextView;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.main.view.UiSceneView;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.park.recharge.CardRechargeResultActivity;
 import com.taltevo.android.volley.framwork.Request;
 import com.taltevo.android.volley.vendor.RequestHandler;
@@ -187,16 +188,16 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
             switch (state) {
                 case RUNNING:
                     switch (request.getId()) {
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             mPayBtn.updateState(2);
                             break;
                     }
                     break;
                 case DONE:
                     switch (request.getId()) {
-                        case 1004:
-                        case 1005:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
+                        case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                             mPayBtn.updateState(1);
                             break;
                     }
@@ -211,7 +212,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
                         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                     }
                     switch (request.getId()) {
-                        case 2002:
+                        case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                             mPayBtn.updateState(1);
                             break;
                     }
@@ -249,7 +250,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
         public boolean onError(RestRequestBase request, int errCode, String errDesc) {
             // A failed request 2002 returns the button to state 1.
             switch (request.getId()) {
-                case 2002:
+                case Constant.LIST_PARKING_CARD_REQUESTS_REQUEST_ID:
                     mPayBtn.updateState(1);
                     break;
             }
@@ -264,7 +265,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
         switch (request.getId()) {
-            case 2015:
+            case Constant.GET_OPEN_CARD_INFO_REQUEST_ID:
                 if (null != response) {
                     // infoDTO is replaced on every 2015 response; the pay click reads whatever is
                     // stored here.
@@ -299,7 +300,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
                 }
                 break;
 
-            case 2001:
+            case Constant.GET_PARKING_REQUEST_CARD_CONFIG_REQUEST_ID:
                 ParkingRequestCardConfigDTO parkingRequestCardConfigDTO = ((GetParkingRequestCardConfigRestResponse) response).getResponse();
                 if (parkingRequestCardConfigDTO != null) {
                     // Type 1 picks the full-month wording for the first month's fee; any other
@@ -317,7 +318,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
                 }
                 break;
 
-            case 1004:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_REQUEST_ID:
                 CommonOrderDTO commonOrderDTO = ((CreateParkingRechargeOrderRestResponse) response).getResponse();
                 if (commonOrderDTO != null) {
                     //充值
@@ -337,7 +338,7 @@ public class PaymentConfirmActivity extends BaseFragmentActivity {
                 }
                 break;
 
-            case 1005:
+            case Constant.CREATE_PARKING_RECHARGE_ORDER_V2_REQUEST_ID:
                 PreOrderDTO preOrderDTO = ((CreateParkingRechargeOrderV2RestResponse) response).getResponse();
                 if (preOrderDTO != null) {
                     // The v2 path takes the numeric order id directly and hands the whole
