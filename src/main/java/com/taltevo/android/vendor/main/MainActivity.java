@@ -36,6 +36,7 @@ import com.taltevo.android.app.scheme.SchemeController;
 import com.taltevo.android.app.version.VersionUpdateHelper;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.browser.oauth.UrlHandler;
+import com.taltevo.android.browser.ui.WebViewFragment;
 import com.taltevo.android.cache.CacheUtil;
 import com.taltevo.android.cache.SceneCache;
 import com.taltevo.android.cache.UserCacheSupport;
@@ -300,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 EventBus.getDefault().post(new WebViewChooseFileResultEvent(requestCode, resultCode, data));
                 break;
             }
-            case 999:{
+            case WebViewFragment.REQUEST_JS:{
                 // JS 回调java 给网页resultcode
                 EventBus.getDefault().post(new JsCallbackEvent(requestCode, resultCode, data));
                 break;
