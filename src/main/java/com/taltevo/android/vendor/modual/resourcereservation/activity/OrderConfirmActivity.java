@@ -50,6 +50,7 @@ import com.taltevo.android.tools.DoubleUtils;
 import com.taltevo.android.tools.PermissionUtils;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.modual.park.ParkHandler;
+import com.taltevo.android.vendor.modual.park.constant.Constant;
 import com.taltevo.android.vendor.modual.resourcereservation.OnChangeListener;
 import com.taltevo.android.vendor.modual.resourcereservation.RentalUtils;
 import com.taltevo.android.vendor.modual.resourcereservation.ResourceReserveHandler;
@@ -939,7 +940,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
                 break;
             // Only the first organization address is used. Its building and apartment names are
             // concatenated for display.
-            case 1012:
+            case Constant.LIST_ORGANIZATION_ADDRESSES_REQUEST_ID:
                 List<OrgAddressDTO> orgAddressDTOs = ((ListOrganizationAddressesRestResponse) response).getResponse();
 
                 if(CollectionUtils.isNotEmpty(orgAddressDTOs)){
@@ -951,7 +952,7 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
 
                 break;
             // The first member's contact name replaces the nickname shown and sent with the bill.
-            case 2003:
+            case Constant.LIST_ORGANIZATION_PERSONNELS_REQUEST_ID:
                 ListOrganizationContactCommandResponse listOrganizationContactCommandResponse = ((ListOrganizationContactsRestResponse) response).getResponse();
                 if (listOrganizationContactCommandResponse != null && CollectionUtils.isNotEmpty(listOrganizationContactCommandResponse.getMembers())) {
                     List<OrganizationContactDTO> members = listOrganizationContactCommandResponse.getMembers();
