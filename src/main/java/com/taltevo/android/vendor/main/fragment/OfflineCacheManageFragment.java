@@ -58,8 +58,7 @@ public class OfflineCacheManageFragment extends BaseFragment implements Progress
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_offline_cache_manage, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_offline_cache_manage, container, false);
     }
 
     @Override
