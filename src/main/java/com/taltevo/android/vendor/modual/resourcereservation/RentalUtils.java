@@ -263,8 +263,7 @@ public class RentalUtils {
         }
 
         // The array passed is smaller than the list, so toArray allocates a full-size array.
-        String[] weekArray = weekList.toArray(new String[weekList.size()/2]);
-        return weekArray;
+        return weekList.toArray(new String[weekList.size()/2]);
     }
 
     /**
