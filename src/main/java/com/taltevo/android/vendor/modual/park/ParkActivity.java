@@ -267,7 +267,7 @@ public class ParkActivity extends BaseFragmentActivity implements UiSceneView.On
     private class ParkingLotChooseListener implements BottomDialog.OnBottomDialogClickListener {
         @Override
         public void onClick(BottomDialogItem bottomDialogItem) {
-            if (bottomDialogItem.id == 0x10000 || bottomDialogItem.id ==  parkingLotDTO.getId().longValue()) {
+            if (bottomDialogItem.id == BottomDialog.INDEX_CANCEL || bottomDialogItem.id ==  parkingLotDTO.getId().longValue()) {
                 return;
             }
             mTvTitle.setText(bottomDialogItem.getTitle());

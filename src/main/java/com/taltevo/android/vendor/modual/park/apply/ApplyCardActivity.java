@@ -555,7 +555,7 @@ public class ApplyCardActivity extends BaseFragmentActivity{
         public void onClick(BottomDialogItem item) {
             // Any other id, including 0 for no invoice, becomes the invoice type and closes the
             // dialog.
-            if (item.id != 65536) {
+            if (item.id != BottomDialog.INDEX_CANCEL) {
                 mInvoiceType = (long) item.getId();
                 mTvInvoiceType.setText(item.getTitle());
                 mInvoiceDialog.dismiss();

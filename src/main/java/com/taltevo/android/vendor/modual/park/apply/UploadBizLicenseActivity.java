@@ -239,7 +239,7 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
             // Every other id gets a fresh temp path such as parking_tmp_1700000000000.jpg. Each
             // pick therefore targets its own file, and that path is what gets previewed and
             // uploaded.
-            if(item.id != 65536){
+            if(item.id != BottomDialog.INDEX_CANCEL){
                 File file = FileManager.getTempFile(TaltevoApp.getContext(), "parking_tmp_" + System.currentTimeMillis() + ".jpg");
                 mFrontImagePath = file.toString();
 

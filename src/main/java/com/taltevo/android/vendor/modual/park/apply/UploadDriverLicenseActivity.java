@@ -361,7 +361,7 @@ public class UploadDriverLicenseActivity extends BaseFragmentActivity implements
         @Override
         public void onClick(BottomDialogItem item) {
             //取消项
-            if (item.id == 65536) {
+            if (item.id == BottomDialog.INDEX_CANCEL) {
                 // Returning here leaves both image paths as they were.
                 return;
             }

@@ -287,8 +287,7 @@ public class UploadIDActivity extends BaseFragmentActivity implements Permission
     private class AvatarListener implements BottomDialog.OnBottomDialogClickListener {
         @Override
         public void onClick(BottomDialogItem item) {
-            // 65536 is the dialog's cancel item
-            if (item.id == 65536) {
+            if (item.id == BottomDialog.INDEX_CANCEL) {
                 return;
             }
 

@@ -299,7 +299,7 @@ public class UploadVehicleLicenseActivity extends BaseFragmentActivity implement
         public void onClick(BottomDialogItem item) {
             // Returns before any temp path is assigned, so the paths already chosen stay as they
             // were.
-            if (item.id == 65536) {
+            if (item.id == BottomDialog.INDEX_CANCEL) {
                 return;
             }
 

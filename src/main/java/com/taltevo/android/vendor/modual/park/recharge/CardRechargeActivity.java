@@ -455,8 +455,7 @@ public class CardRechargeActivity extends BaseFragmentActivity {
 
         @Override
         public void onClick(BottomDialogItem item) {
-            // 65536 is the id of the dialog's cancel item
-            if (item.id != 65536) {
+            if (item.id != BottomDialog.INDEX_CANCEL) {
                 // Choosing no invoice stores 0, not null.
                 mInvoiceType = (long) item.getId();
                 mTvInvoiceType.setText(item.getTitle());

@@ -500,9 +500,9 @@ public class CardRenewalActivity extends BaseFragmentActivity {
 
         @Override
         public void onClick(BottomDialogItem item) {
-            // Items with id 65536 are ignored and the dialog stays open. Any other pick, including
+            // The cancel item is ignored and the dialog stays open. Any other pick, including
             // the "不需要发票" item, is stored and closes the dialog.
-            if(item.id != 65536){
+            if(item.id != BottomDialog.INDEX_CANCEL){
                 // Choosing "不需要发票" stores 0, not null, so the order is created with invoice type
                 // 0.
                 mInvoiceType = (long)item.getId();

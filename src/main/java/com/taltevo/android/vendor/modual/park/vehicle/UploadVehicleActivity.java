@@ -178,8 +178,8 @@ public class UploadVehicleActivity extends BaseFragmentActivity implements Permi
     private class AvatarListener implements BottomDialog.OnBottomDialogClickListener {
         @Override
         public void onClick(BottomDialogItem item) {
-            // Items with id 65536 are ignored. Only the camera and album items go on.
-            if (item.id != 65536) {
+            // The cancel item is ignored. Only the camera and album items go on.
+            if (item.id != BottomDialog.INDEX_CANCEL) {
                 // A new timestamped temp file is made for each pick, so one side never writes over
                 // the other side's file. Its path is given to the picker as the output target.
                 File file = FileManager.getTempFile(TaltevoApp.getContext(), "parking_tmp_" + System.currentTimeMillis() + ".jpg");
