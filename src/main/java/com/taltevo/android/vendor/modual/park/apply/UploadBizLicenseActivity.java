@@ -131,8 +131,6 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
                 // Built once on first tap and reused afterwards.
                 if (mFrontBottomDialog == null) {
                     ArrayList<BottomDialogItem> items = new ArrayList<>();
-                    // AvatarListener compares item ids with the literals 0 and 1, so INDEX_CAMERA
-                    // and INDEX_ALBUM must keep those values.
                     items.add(new BottomDialogItem(INDEX_ALBUM, R.string.picture_album));
                     items.add(new BottomDialogItem(INDEX_CAMERA, R.string.picture_camera));
                     mFrontBottomDialog = new BottomDialog(UploadBizLicenseActivity.this, items, new AvatarListener());
@@ -243,15 +241,15 @@ public class UploadBizLicenseActivity extends BaseFragmentActivity implements
                 File file = FileManager.getTempFile(TaltevoApp.getContext(), "parking_tmp_" + System.currentTimeMillis() + ".jpg");
                 mFrontImagePath = file.toString();
 
-                // 0 matches INDEX_CAMERA and 1 matches INDEX_ALBUM. Each branch asks for its
-                // permission first, and onPermissionGranted continues the pick.
-                if(item.id == 0){
+                // Each branch asks for its permission first, and onPermissionGranted continues the
+                // pick.
+                if(item.id == INDEX_CAMERA){
                     if(!PermissionUtils.hasPermissionForCamera(UploadBizLicenseActivity.this)){
                         PermissionUtils.requestPermissions(UploadBizLicenseActivity.this, PermissionUtils.PERMISSION_CAMERA, null, null, REQUEST_PERMISSION_FOR_CAMERA);
                     } else {
                         PicturePicker.action(UploadBizLicenseActivity.this, 0, PicturePicker.TYPE.TYPE_CAMERA, 0, 0, mFrontImagePath);
                     }
-                } else if(item.id == 1) {
+                } else if(item.id == INDEX_ALBUM) {
                     if(!PermissionUtils.hasPermissionForStorage(UploadBizLicenseActivity.this)){
                         PermissionUtils.requestPermissions(UploadBizLicenseActivity.this, PermissionUtils.PERMISSION_STORAGE, null, null, REQUEST_PERMISSION_FOR_STORAGE);
                     } else {
