@@ -170,7 +170,7 @@ public class ChooseCommunityActivity extends BaseFragmentActivity implements Ent
 			if (CollectionUtils.isNotEmpty(groups)) {
 				// The side bar shows only the letters present, in first-seen order. With no
 				// headers it is hidden.
-				mSideBar.setB(groups.toArray(new String[groups.size()]));
+				mSideBar.setLetters(groups.toArray(new String[groups.size()]));
 				mSideBar.setVisibility(View.VISIBLE);
 			}else{
 				mSideBar.setVisibility(View.GONE);

@@ -383,7 +383,7 @@ public class CommunityEnterprisesActivity extends BaseFragmentActivity implement
                 }
             });
             // groups is sorted the same way, so the side bar letters match the section order.
-            mSideBar.setB(groups.toArray(new String[groups.size()]));
+            mSideBar.setLetters(groups.toArray(new String[groups.size()]));
         }else{
             // Empty input shows EMPTY and leaves the side bar letters as they were.
             mUiSceneView.updateUIStatus(UiSceneView.UiScene.EMPTY);

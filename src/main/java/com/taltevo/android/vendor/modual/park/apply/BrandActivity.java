@@ -257,7 +257,7 @@ public class BrandActivity extends BaseFragmentActivity implements SideBar.OnTou
                 items.add(item);
             }
             // Side bar letters appear in the order they were first met in the data.
-            mSideBar.setB(groups.toArray(new String[groups.size()]));
+            mSideBar.setLetters(groups.toArray(new String[groups.size()]));
             mAdapter = new BrandAdapter(BrandActivity.this, -1, items);
             mListView.setAdapter(mAdapter);
         }

@@ -18,7 +18,7 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    private String[] b = new String[0];
+    private String[] letters = new String[0];
     private int choose = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private TextView mTextDialog;
@@ -32,8 +32,8 @@ public class SideBar extends View {
         super(context, attrs);
     }
 
-    public void setB(String[] letters) {
-        b = letters;
+    public void setLetters(String[] letters) {
+        this.letters = letters;
         invalidate();
     }
 
@@ -47,33 +47,33 @@ public class SideBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return;
         }
-        float singleHeight = (float) getHeight() / b.length;
+        float singleHeight = (float) getHeight() / letters.length;
         paint.setTextSize(Math.min(singleHeight * 0.8f, getWidth() * 0.8f));
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
-            float x = getWidth() / 2f - paint.measureText(b[i]) / 2;
-            canvas.drawText(b[i], x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+            float x = getWidth() / 2f - paint.measureText(letters[i]) / 2;
+            canvas.drawText(letters[i], x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int c = b.length == 0 ? -1 : (int) (event.getY() / getHeight() * b.length);
+        int c = letters.length == 0 ? -1 : (int) (event.getY() / getHeight() * letters.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             choose = -1;
             if (mTextDialog != null) {
                 mTextDialog.setVisibility(INVISIBLE);
             }
-        } else if (c != choose && c >= 0 && c < b.length) {
+        } else if (c != choose && c >= 0 && c < letters.length) {
             choose = c;
             if (listener != null) {
-                listener.onTouchingLetterChanged(b[c]);
+                listener.onTouchingLetterChanged(letters[c]);
             }
             if (mTextDialog != null) {
-                mTextDialog.setText(b[c]);
+                mTextDialog.setText(letters[c]);
                 mTextDialog.setVisibility(VISIBLE);
             }
         }
