@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3: "about us" from the settings shows the version and opens the user agreement the server names. */
+/** "about us" from the settings shows the version and opens the user agreement the server names. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: on the first open, with guide pages in assets/guidance, the guide comes first; its last page logs on. */
+/** On the first open, with guide pages in assets/guidance, the guide comes first; its last page logs on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppGuidanceActivityTest {
 

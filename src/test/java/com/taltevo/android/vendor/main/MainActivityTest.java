@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B1: the main screen after logging on, and its three tabs each showing what the server has.
+ * The main screen after logging on, and its three tabs each showing what the server has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

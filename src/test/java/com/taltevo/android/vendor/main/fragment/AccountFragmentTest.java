@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B6: the account tab's entries open the user's profile, favourites, enrolments and the shop pages
+ * The account tab's entries open the user's profile, favourites, enrolments and the shop pages
  * the server names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B8, B9: the activities screen, opened from the launchpad's activity feed, shows a tab per
+ * The activities screen, opened from the launchpad's activity feed, shows a tab per
  * category and the community's activities; one is kept as a favourite and another opens; a
  * category's tab lists only its activities.
  */

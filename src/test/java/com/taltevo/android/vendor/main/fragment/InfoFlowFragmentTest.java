@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B5: the information-flow tab pages through the community's topics, filters them by kind, and its
+ * The information-flow tab pages through the community's topics, filters them by kind, and its
  * buttons open the topic and the activity editors.
  */
 @RunWith(RobolectricTestRunner.class)

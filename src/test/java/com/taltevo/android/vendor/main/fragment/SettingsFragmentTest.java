@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1, F2: the settings page of the account tab: notification switches, storage, feedback, log off. */
+/** The settings page of the account tab: notification switches, storage, feedback, log off. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
