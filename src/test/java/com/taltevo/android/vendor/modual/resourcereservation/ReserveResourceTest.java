@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Meeting rooms of the park: browsing them (job 1), reserving one (job 2), my reservations (job 3). */
+/** Meeting rooms of the park: browsing them, reserving one, my reservations. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveResourceTest {
 

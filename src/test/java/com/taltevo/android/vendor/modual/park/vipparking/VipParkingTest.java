@@ -33,7 +33,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A VIP space of the lot: reserved from the lot's page, then the order managed (issue jobs: VIP parking; booking from a web page). */
+/** A VIP space of the lot: reserved from the lot's page, then the order managed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h2800dp")
 public class VipParkingTest {
