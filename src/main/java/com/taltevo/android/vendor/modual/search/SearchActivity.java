@@ -222,7 +222,7 @@ public class SearchActivity extends BaseFragmentActivity {
             }
         });
 
-        View btnCancel = (View) findViewById(R.id.btn_cancel);
+        View btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new MildClickListener() {
             @Override
             public void onMildClick(View v) {

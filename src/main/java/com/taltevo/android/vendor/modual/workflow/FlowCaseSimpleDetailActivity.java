@@ -339,7 +339,7 @@ public class FlowCaseSimpleDetailActivity extends BaseFragmentActivity implement
 
 	@Override
 	public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
-		int itemId = (int) request.getId();
+		int itemId = request.getId();
 		switch (itemId) {
 			case GET_FLOW_CASE_DETAIL:
 				GetFlowCaseBriefRestResponse getFlowCaseDetailByIdRestResponse = (GetFlowCaseBriefRestResponse) response;

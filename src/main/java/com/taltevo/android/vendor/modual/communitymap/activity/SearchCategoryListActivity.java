@@ -290,7 +290,7 @@ public class SearchCategoryListActivity extends BaseFragmentActivity implements 
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
         // search_plate and search_src_text are the AppCompat SearchView's own child views; they
         // are used here to tint the field and to handle the IME action.
-        View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
         searchPlate.getBackground().setColorFilter(0xffc8c7cc, PorterDuff.Mode.MULTIPLY);
         // Expanding the view and clearing iconified keeps the text field open instead of collapsed
         // to an icon.
