@@ -320,7 +320,7 @@ public class NewsInDetailActivity extends BaseFragmentActivity implements SwipeR
         // The API 16 branch is needed because removeOnGlobalLayoutListener only exists from API
         // 16. Older versions need the deprecated name. Without removal, layout passes after
         // destroy would keep scheduling the check.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             inputView.getViewTreeObserver().removeOnGlobalLayoutListener(inputViewLayoutListener);
         } else {
             inputView.getViewTreeObserver().removeGlobalOnLayoutListener(inputViewLayoutListener);

@@ -111,7 +111,7 @@ public class CommentActivity extends BaseFragmentActivity implements SwipeRefres
 
         // removeOnGlobalLayoutListener exists only from API 16. Older versions have only
         // removeGlobalOnLayoutListener.
-        if(android.os.Build.VERSION.SDK_INT >= 16){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
             inputView.getViewTreeObserver().removeOnGlobalLayoutListener(inputViewLayoutListener);
         }else{
             inputView.getViewTreeObserver().removeGlobalOnLayoutListener(inputViewLayoutListener);

@@ -86,7 +86,7 @@ public class NewServiceAllianceFragment extends BaseFragment {
         // The index flag is true only when the arguments lack KEY_INDEX, because parseArguments
         // defaults it to true.
         if (mIndex) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // On API 19 and above the top padding adds the status bar height to the action bar
                 // height. Below 19 it is the action bar height alone, and only if an action bar
                 // exists.
