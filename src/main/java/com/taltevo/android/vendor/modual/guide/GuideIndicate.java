@@ -235,7 +235,7 @@ public class GuideIndicate {
                 }
             }
             // add guide view.
-            mParentView.addView(mGuideView, new FrameLayout.LayoutParams(-1, -1));
+            mParentView.addView(mGuideView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // call back.
             if (mOnGuideChangedListener != null) {
                 // This fires only after the overlay is attached.

@@ -210,9 +210,9 @@ public class SearchFlowCaseActivity extends BaseFragmentActivity implements Rest
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean result = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the action set on the field above. Any other
-                // editor action falls through and returns false.
-                if (actionId == 3) {
+                // IME_ACTION_SEARCH is the action set on the field above. Any other editor action
+                // falls through and returns false.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     if (getCurrentFocus() != null) {//取消键盘显示
                         ((InputMethodManager) mEditSearch.getContext()

@@ -109,9 +109,9 @@ public class BuildingDetailFragment extends BaseFragment implements CyclicCircle
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING; wrapping stops while dragging so the
-                // height set in onPageScrolled is not overridden.
-                case 1://viewpager被拖拽
+                // Wrapping stops while dragging so the height set in onPageScrolled is not
+                // overridden.
+                case ViewPager.SCROLL_STATE_DRAGGING://viewpager被拖拽
                     mPager.setStopWrap(true);
                     break;
                 default:
