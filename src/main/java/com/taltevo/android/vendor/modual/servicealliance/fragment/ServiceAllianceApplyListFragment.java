@@ -67,8 +67,7 @@ public class ServiceAllianceApplyListFragment extends BaseFragment implements Ui
         Bundle bundle = new Bundle();
         // A null category is stored as -1, which later means no type filter.
         bundle.putLong(TYPE, null == categoryId ? -1 : categoryId);
-        Fragment fragment = newInstance(bundle);
-        return fragment;
+        return newInstance(bundle);
     }
 
     public static Fragment newInstance(Bundle bundle) {

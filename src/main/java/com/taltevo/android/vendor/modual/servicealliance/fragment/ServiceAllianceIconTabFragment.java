@@ -72,8 +72,7 @@ public class ServiceAllianceIconTabFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_service_alliance_icon_tab, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_service_alliance_icon_tab, container, false);
     }
 
     @Override

@@ -132,8 +132,7 @@ public class ServiceAllianceListFragment extends BaseFragment implements SwipeRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_service_alliance_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_service_alliance_list, container, false);
     }
 
     @Override
