@@ -159,8 +159,7 @@ public class FlowCaseDetailActivity extends BaseFragmentActivity implements Rest
                 break;
         }
 
-        Bundle bundle = getFlowCaseDetailBundle(flowCaseId, flowUsertype, moduleId, status, evaluateFlag);
-        return bundle;
+        return getFlowCaseDetailBundle(flowCaseId, flowUsertype, moduleId, status, evaluateFlag);
     }
 
     // The user type is stored as given. It may be null, but this screen's options menu requires it

@@ -30,8 +30,7 @@ public class MyTaskFragment extends BaseFragment {
     private Fragment mFragmentTodo;
 
     public static MyTaskFragment newInstance() {
-        MyTaskFragment frg = new MyTaskFragment();
-        return frg;
+        return new MyTaskFragment();
     }
 
     @Nullable
