@@ -126,8 +126,7 @@ public class SettleApplyReletFragment extends SettleApplyBaseFragment implements
     @Override
     public boolean checkValid() {
         // Every field is optional or prefilled, so there is nothing to reject.
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
