@@ -94,7 +94,7 @@ public class ContactsChooseFragment extends BaseFragment implements RestCallback
     private TextView mTvContactsCount;
     private View mFooter;
     private Long currentOrganizationId = SceneHelper.getContextIdByGroupId(SceneHelper.getDefaultGroupId());
-    private Map<Long, String> mOrganizationNameList = new HashMap<>();
+    private Map<Long, String> mOrganizationNameMap = new HashMap<>();
     private String mWaterMask;
     private OrganizationDTO mOrganizationDTO;
     private OrganizationTreeDTO mTreeDTO;
@@ -166,7 +166,7 @@ public class ContactsChooseFragment extends BaseFragment implements RestCallback
             if (book.getTrees() == null || book.getTrees().size() <= 1) {
                 listContactsByScene(currentOrganizationId);
 
-                mTvTitle.setText(mOrganizationNameList.get(currentOrganizationId));
+                mTvTitle.setText(mOrganizationNameMap.get(currentOrganizationId));
 
                 collapse();
             }
@@ -609,7 +609,7 @@ public class ContactsChooseFragment extends BaseFragment implements RestCallback
                 List<OrganizationTreeDTO> trees = mTreeDTO.getTrees();
 
                 // The root's name is recorded so the title can show it when the root is picked.
-                mOrganizationNameList.put(mTreeDTO.getOrganizationId(), mTreeDTO.getOrganizationName());
+                mOrganizationNameMap.put(mTreeDTO.getOrganizationId(), mTreeDTO.getOrganizationName());
 
                 path = path.trim();
                 // Strips the leading slash and splits the path into ids. Example: "/1/5/9" gives
@@ -629,8 +629,8 @@ public class ContactsChooseFragment extends BaseFragment implements RestCallback
                         OrganizationTreeDTO organizationTreeDTO = trees.get(i);
 
                         // The first name seen for an id is kept, and later ones are ignored.
-                        if (!mOrganizationNameList.containsKey(organizationTreeDTO.getOrganizationId())) {
-                            mOrganizationNameList.put(organizationTreeDTO.getOrganizationId(), organizationTreeDTO.getOrganizationName());
+                        if (!mOrganizationNameMap.containsKey(organizationTreeDTO.getOrganizationId())) {
+                            mOrganizationNameMap.put(organizationTreeDTO.getOrganizationId(), organizationTreeDTO.getOrganizationName());
                         }
 
                         ContactSectionList sectionList = ContactsUtil.createSectionListRank1(mActivity);
