@@ -139,7 +139,7 @@ public class ActivityMemberAdapter extends BaseAdapter {
             layoutAdminOption = (LinearLayout) view.findViewById(R.id.layout_admin_options);
             tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
             tvReject = (TextView) view.findViewById(R.id.tv_reject);
-            layoutRight = (View) view.findViewById(R.id.layout_right);
+            layoutRight = view.findViewById(R.id.layout_right);
             layoutUserFlag = view.findViewById(R.id.layout_user_flag);
             phoneIv = (ImageButton) view.findViewById(R.id.phone_iv);
 
