@@ -2,6 +2,7 @@ package com.taltevo.android.modual.auth;
 
 import android.app.Activity;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.modual.auth.enterpriseauth2.EnterpriseAuthConstant;
 import com.taltevo.android.rest.address.ClaimAddressRequest;
 import com.taltevo.android.rest.address.ListApartmentsByKeywordRequest;
@@ -85,7 +86,7 @@ public abstract class AuthHandler extends RequestHandler implements RestCallback
         if (!Utils.isNullString(buildingName)) {
             cmd.setKeyword(buildingName);
         }
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         ListBuildingsByKeywordRequest request = new ListBuildingsByKeywordRequest(mContext, cmd);
         // Overwritten by each building lookup. Read back through getBuildingApiKey.
@@ -105,7 +106,7 @@ public abstract class AuthHandler extends RequestHandler implements RestCallback
         if (!Utils.isNullString(apartmentName)) {
             cmd.setKeyword(apartmentName);
         }
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         ListApartmentsByKeywordRequest request = new ListApartmentsByKeywordRequest(mContext, cmd);
         // Overwritten by each apartment lookup. Read back through getApartmentApiKey.

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.base.FragmentLaunch;
@@ -71,7 +72,7 @@ public class ActivityTagChoosenFragment extends BaseFragment implements RestCall
         });
 
         ListActivityCategoryCommand cmd = new ListActivityCategoryCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListActivityCategoryRequest request = new ListActivityCategoryRequest(getActivity(), cmd);
         request.setRestCallback(this);
         executeRequest(request.call());

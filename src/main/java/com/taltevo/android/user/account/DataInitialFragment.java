@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.cache.SceneCache;
@@ -137,7 +138,7 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
 
     private void getNamespaceDetailRequest() {
         GetNamespaceDetailCommand cmd = new GetNamespaceDetailCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         GetNamespaceDetailRequest request = new GetNamespaceDetailRequest(getActivity(), cmd);
         request.setId(REST_GET_NAMESPACE_DETAIL);
         request.setRestCallback(this);

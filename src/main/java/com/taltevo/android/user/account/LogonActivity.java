@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -440,7 +441,7 @@ public class LogonActivity extends BaseFragmentActivity implements RestCallback,
         String password = EncryptUtils.digestSHA256(mEtPassword.getText().toString());
         cmd.setPassword(password);
         cmd.setDeviceIdentifier(LocalPreferences.getDeviceID(this));
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
 

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.browser.oauth.UrlHandler;
@@ -363,7 +364,7 @@ public class SignUpActivity extends BaseFragmentActivity implements RestCallback
         cmd.setSignupToken(LocalPreferences.getToken(this));
         // The same namespace id is sent by sign-up, resend, verify and agreement requests; keep
         // them in step.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
         ResendVerificationCodeByAppKeyRequest request = new ResendVerificationCodeByAppKeyRequest(SignUpActivity.this, cmd);
         request.setId(REST_RESEND_VCODE);
@@ -417,7 +418,7 @@ public class SignUpActivity extends BaseFragmentActivity implements RestCallback
 
         // 渠道统计
         cmd.setChannel_id((long) StaticUtils.getTrackPid());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
         SignUpByAppKeyRequest request = new SignUpByAppKeyRequest(this, cmd);
         request.setId(REST_SIGN_UP);
@@ -430,7 +431,7 @@ public class SignUpActivity extends BaseFragmentActivity implements RestCallback
     private void getAgreements() {
 
         GetAppAgreementCommand cmd = new GetAppAgreementCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         AppAgreementsRequest request = new AppAgreementsRequest(this, cmd);
         request.setId(REST_APP_AGREEMENT);
         request.setRestCallback(this);
@@ -445,7 +446,7 @@ public class SignUpActivity extends BaseFragmentActivity implements RestCallback
         cmd.setInitialPassword(EncryptUtils.digestSHA256(mEtPassword.getText().toString()));
         cmd.setDeviceIdentifier(LocalPreferences.getDeviceID(this));
 
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
         VerifyAndLogonRequest request = new VerifyAndLogonRequest(SignUpActivity.this, cmd);
         request.cache(mEtPhone.getText().toString(), cmd.getInitialPassword());

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.rest.activity.ListActivityCategoryRequest;
@@ -51,7 +52,7 @@ public class ActivitySubjectChooseActivity extends BaseFragmentActivity implemen
 
         ListActivityCategoryCommand cmd = new ListActivityCategoryCommand();
         cmd.setCategoryId(getIntent().getLongExtra(KEY_CATEGORY_ID, 0));
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListActivityCategoryRequest request = new ListActivityCategoryRequest(this, cmd);
         request.setRestCallback(this);
         executeRequest(request.call());

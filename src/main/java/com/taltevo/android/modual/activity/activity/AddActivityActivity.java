@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -689,7 +690,7 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
     private String generateEmbeddedJson(String posterUri) {
         ActivityPostCommand command = new ActivityPostCommand();
 
-        command.setNamespaceId(999965);
+        command.setNamespaceId(BuildConfig.NAMESPACE);
         command.setCheckinFlag(mSwitchSignUp.isChecked() ? (byte) 1 : (byte) 0);
         command.setConfirmFlag(mSwitchConfirm.isChecked() ? (byte) 1 : (byte) 0);
         command.setSubject(mTextInputLayout.getEditText().getText().toString());
@@ -986,7 +987,7 @@ public class AddActivityActivity extends BaseFragmentActivity implements RestCal
     private void listCategory() {
         ListActivityCategoryCommand command = new ListActivityCategoryCommand();
         command.setCategoryId(mCategoryId);
-        command.setNamespaceId(999965);
+        command.setNamespaceId(BuildConfig.NAMESPACE);
         ListActivityCategoryRequest request = new ListActivityCategoryRequest(this, command);
         request.setId(LIST_ACTIVITY_CATEGORY_REQUEST_ID);
         request.setRestCallback(this);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.base.FragmentLaunch;
@@ -199,7 +200,7 @@ public class EnterpriseChooserFragment extends BaseFragment implements RestCallb
         if(!Utils.isNullString(mKeyword)){
             SearchEnterpriseCommand cmd = new SearchEnterpriseCommand();
             // Every search is sent with this fixed namespace id.
-            cmd.setNamespaceId(999965);
+            cmd.setNamespaceId(BuildConfig.NAMESPACE);
             cmd.setKeyword(mKeyword);
             cmd.setPageAnchor(mPageAnchor);
 
