@@ -457,8 +457,7 @@ public class Bulletin extends LaunchPadBaseView implements RestCallback, NetHelp
                 layers = new Drawable[] {shapeDrawableRect, shapeDrawableFg};
                 break;
         }
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return  layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     private MarqueeView.OnItemClickListener mOnBulletinItemClickListener = new MarqueeView.OnItemClickListener() {

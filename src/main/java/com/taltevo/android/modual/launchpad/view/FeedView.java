@@ -134,8 +134,7 @@ public class FeedView extends LaunchPadBaseView implements RestCallback, FeedBas
             ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, List<LaunchPadItemDTO>, Object>(mContext) {
                 @Override
                 protected List<LaunchPadItemDTO> doInBackground(Object o, Object... params) {
-                    List<LaunchPadItemDTO> items = LaunchPadItemsCache.get(mContext, SceneHelper.getToken(), mItemLocation, LaunchPadLayoutUtils.getInstanceConfigString(mLayoutGroup));
-                    return items;
+                    return LaunchPadItemsCache.get(mContext, SceneHelper.getToken(), mItemLocation, LaunchPadLayoutUtils.getInstanceConfigString(mLayoutGroup));
                 }
 
                 @Override

@@ -369,13 +369,12 @@ public class Navigator extends LaunchPadBaseView implements DragAndDropGridView.
         ThreadUtil.executeAsyncTask(new WeakAsyncTask<Object, Object, List<LaunchPadItemDTO>, Object>(context) {
             @Override
             protected List<LaunchPadItemDTO> doInBackground(Object o, Object... param) {
-                List<LaunchPadItemDTO> _list = LaunchPadItemsCache.get(
+                return LaunchPadItemsCache.get(
                         context,
                         SceneHelper.getToken(),
                         mItemLocation,
                         LaunchPadLayoutUtils.getInstanceConfigString(mLayoutGroup)
                 );
-                return _list;
             }
 
             @Override

@@ -350,8 +350,7 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
         cmd.setEntityTag(actionData.getEntityTag());
         cmd.setForumId(actionData.getForumId());
         cmd.setExcludeCategories(mExcludeCategories);
-        QueryTopicsByCategoryRequest request = new QueryTopicsByCategoryRequest(context, cmd);
-        return request;
+        return new QueryTopicsByCategoryRequest(context, cmd);
     }
 
     private QueryOrgTopicByCategoryRequest requestOrg() {
@@ -367,8 +366,7 @@ public class PostListView extends LaunchPadBaseView implements ChangeNotifier.Co
         }
         cmd.setPageAnchor(pageAnchor);
         cmd.setExcludeCategories(mExcludeCategories);
-        QueryOrgTopicByCategoryRequest request = new QueryOrgTopicByCategoryRequest(context, cmd);
-        return request;
+        return new QueryOrgTopicByCategoryRequest(context, cmd);
     }
 
     /**

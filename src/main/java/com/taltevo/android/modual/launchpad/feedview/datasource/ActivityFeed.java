@@ -137,8 +137,7 @@ public class ActivityFeed extends BaseFeed implements RestCallback {
                 // lookup and server request share one key. createRequest reads mActionData, which
                 // loadData sets before this task starts.
                 mApiKey = createRequest().getApiKey();
-                List<ModulePromotionEntityDTO> result = PromotionEntitiesCache.get(mActivity, mApiKey);
-                return result;
+                return PromotionEntitiesCache.get(mActivity, mApiKey);
             }
 
             @Override

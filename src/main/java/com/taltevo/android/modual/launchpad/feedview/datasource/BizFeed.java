@@ -124,8 +124,7 @@ public class BizFeed extends BaseFeed implements RestCallback {
                 // Built like the network request, so the cache lookup uses the same key as the
                 // server call.
                 mApiKey = createRequest().getApiKey();
-                List<ModulePromotionEntityDTO> result = PromotionEntitiesCache.get(mActivity, mApiKey);
-                return result;
+                return PromotionEntitiesCache.get(mActivity, mApiKey);
             }
 
             @Override
