@@ -68,8 +68,7 @@ public class ServiceInfoListActivity extends BaseFragmentActivity implements Res
     private boolean isEditMode = false;
 
     public static Intent buildIntent(Activity activity) {
-        Intent intent = new Intent(activity, ServiceInfoListActivity.class);
-        return intent;
+        return new Intent(activity, ServiceInfoListActivity.class);
     }
 
     /**

@@ -74,8 +74,7 @@ public class DataInitialFragment extends BaseFragment implements RestCallback{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_launchpad_loading, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_launchpad_loading, container, false);
     }
 
     @Override

@@ -319,10 +319,7 @@ public class MyProfileEditorActivity extends BaseFragmentActivity implements Res
      * the request entirely.
      */
     private boolean hasChanged(TextView textView, String newText) {
-        boolean b;
-
-        b = !textView.getText().toString().equals(newText);
-        return b;
+        return !textView.getText().toString().equals(newText);
     }
 
 

@@ -162,9 +162,7 @@ public class AllAddressFragment extends BaseFragment implements RestCallback, Lo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_all_addresses, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_all_addresses, container, false);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class HotlinesFragment extends BaseFragment implements AbsListView.OnScro
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hotlines, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hotlines, container, false);
     }
 
     @Override

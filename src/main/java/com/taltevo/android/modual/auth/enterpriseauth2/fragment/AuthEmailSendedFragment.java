@@ -85,8 +85,7 @@ public class AuthEmailSendedFragment extends BaseFragment implements RestCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_auth_email_sended, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_auth_email_sended, container, false);
     }
 
     @Override
