@@ -106,8 +106,7 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 		
 		mFootView = new LinearLayout(mContext);
 		mFootView.setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		mFootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mFootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		if (context.getActionBar() != null && !TextUtils.isEmpty(layoutName)) {
 			context.getActionBar().setTitle(layoutName);
@@ -245,7 +244,7 @@ public class LaunchPadLayoutController implements RestCallback, LaunchPadBaseVie
 			mView.setOrientation(LinearLayout.VERTICAL);
 			// Children cannot take focus inside this container.
 			mView.setDescendantFocusability(LinearLayout.FOCUS_BLOCK_DESCENDANTS);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mView.setLayoutParams(lp);
 		}
 		return mView;

@@ -110,7 +110,7 @@ public class SpanVariableGridView extends AdapterView<ListAdapter> {
             View child = mAdapter.getView(i, null, this);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             if (!(lp instanceof LayoutParams)) {
-                lp = new LayoutParams(lp != null ? lp : new ViewGroup.LayoutParams(-1, -2));
+                lp = new LayoutParams(lp != null ? lp : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             addViewInLayout(child, i, lp, true);
         }
