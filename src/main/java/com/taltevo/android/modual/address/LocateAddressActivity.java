@@ -199,7 +199,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements Locat
         // The translucent status bar is used only in read-only mode on API 19 and above. That is
         // why the back button's top margin adds the status bar height.
         if (mIsOnlyRead) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }

@@ -236,7 +236,7 @@ public class LogonActivity extends BaseFragmentActivity implements RestCallback,
             // On API 19 and above the translucent navigation flag is removed. initViews then pads
             // the top layout by the status bar height so that its content sits below the status
             // bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window w = getWindow();
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
@@ -265,7 +265,7 @@ public class LogonActivity extends BaseFragmentActivity implements RestCallback,
         // ExpLosionField
         mExplosionField = ExplosionField.attach2Window(this);
         mTopLayout = findViewById(R.id.top_layout);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mTopLayout.setPadding(0, DensityUtils.getStatusBarHeight(this), 0, 0);
         }
 

@@ -157,7 +157,7 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
         if (mIndex) {
             // From API 19 the content is padded by the status bar height plus the action bar
             // height. Below 19 it is padded by the action bar height alone.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 contentView.setPadding(0,
                         DensityUtils.getStatusBarHeight(getActivity()) + getSupportActionBar().getHeight(),
                         0, 0);
