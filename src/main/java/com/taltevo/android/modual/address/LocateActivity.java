@@ -96,8 +96,8 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
     private String mRegionName;
     private String mKeyword;
 
-    private long mPageLong = 0;
-    private int mPageInt = 0;
+    private long mNearbyPage = 0;
+    private int mSearchPage = 0;
 
     public static void actionActivityForResult(Activity activity, Bundle bundle, int requestCode) {
         Intent intent = new Intent(activity, LocateActivity.class);
@@ -544,11 +544,11 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         }
         // The page is incremented before the request. onRestComplete treats page 1 as a fresh list
         // and clears the old rows. A reset sets this to 0, so the next call asks for page 1.
-        mPageLong++;
+        mNearbyPage++;
         ListNearbyCommunityCommand cmd = new ListNearbyCommunityCommand();
         cmd.setLongitude(mLocationMsg.getLongitude());
         cmd.setLatigtue(mLocationMsg.getLatitude());
-        cmd.setPageOffset(mPageLong);
+        cmd.setPageOffset(mNearbyPage);
         cmd.setCommunityType(CommunityType.RESIDENTIAL.getCode());
 
         ListNearbyCommunitiesRequest request = new ListNearbyCommunitiesRequest(this, cmd);
@@ -570,13 +570,13 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         }
         updateUI();
         mHistoryLayout.setVisibility(View.GONE);
-        // Search paging has its own counter, separate from mPageLong. Each reset zeroes only the
+        // Search paging has its own counter, separate from mNearbyPage. Each reset zeroes only the
         // counter of its own mode.
-        mPageInt++;
+        mSearchPage++;
         SearchCommunityCommand cmd = new SearchCommunityCommand();
         cmd.setRegionId(mRegionId);
         cmd.setKeyword(mKeyword);
-        cmd.setPageOffset(mPageInt);
+        cmd.setPageOffset(mSearchPage);
         cmd.setCommunityType(CommunityType.RESIDENTIAL.getCode());
 
         SearchCommunitiesRequest request = new SearchCommunitiesRequest(this, cmd);
@@ -589,7 +589,7 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         // The footer must be Idle first, or loadCommunitiesNearby returns without a request.
         mLoadingFooter.setState(LoadingFooter.State.Idle);
         mCurrentMode = MODE_NEARBY;
-        mPageLong = 0;
+        mNearbyPage = 0;
         loadCommunitiesNearby();
     }
 
@@ -598,7 +598,7 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
         // routes onRefresh and scroll paging to search.
         mLoadingFooter.setState(LoadingFooter.State.Idle);
         mCurrentMode = MODE_SEARCH;
-        mPageInt = 0;
+        mSearchPage = 0;
         search();
     }
 
@@ -632,7 +632,7 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
                 // Page 1 replaces the list, and later pages append. A null or empty page sets
                 // TheEnd, which stops paging until a reset. An empty first page leaves the list
                 // empty and shows the blank layout.
-                if (mPageLong == 1) {
+                if (mNearbyPage == 1) {
                     mCommunityDTOs.clear();
                 }
                 if (communityDTOs != null && communityDTOs.size() != 0) {
@@ -646,7 +646,7 @@ public class LocateActivity extends BaseFragmentActivity implements SwipeRefresh
             case REST_SEARCH_COMMUNITY:
                 List<CommunityDoc> communityDocs = ((SearchCommunitiesRestResponse) restResponseBase).getResponse();
 
-                if (mPageInt == 1) {
+                if (mSearchPage == 1) {
                     mCommunityDTOs.clear();
                 }
 
