@@ -316,7 +316,7 @@ public class SubFormView extends EditView implements UploadRestCallback {
         List<Boolean> hasAttachments = new ArrayList();
         for(ApprovalEditor approvalEditor : mApprovalEditors) {
             for (int i = 0, len = approvalEditor.getEditAttachmentses().size(); i < len; i++) {
-                EditAttachments editAttachments = (EditAttachments) approvalEditor.getEditAttachmentses().get(i);
+                EditAttachments editAttachments = approvalEditor.getEditAttachmentses().get(i);
                 ArrayList<AttachmentDTO> attachments = editAttachments.getAttachments();
                 if (CollectionUtils.isNotEmpty(attachments)) {
                     hasAttachments.add(true);
@@ -351,7 +351,7 @@ public class SubFormView extends EditView implements UploadRestCallback {
         //正在上传的数量
         mAttachmentCount = 0;
         for (int i = 0, len = approvalEditor.getEditAttachmentses().size(); i < len; i++) {
-            EditAttachments editAttachments = (EditAttachments) approvalEditor.getEditAttachmentses().get(i);
+            EditAttachments editAttachments = approvalEditor.getEditAttachmentses().get(i);
             ArrayList<AttachmentDTO> attachments = editAttachments.getAttachments();
             if (CollectionUtils.isNotEmpty(attachments)) {
                 mAttachmentCount += attachments.size();

@@ -34,7 +34,7 @@ public class EnterpriseNoticeAttachmentHolder {
         mNivEnterpriseNoticeIcon = (NetworkImageView) itemView.findViewById(R.id.niv_enterprise_notice_icon);
         mTvEnterpriseNoticeTitle = (TextView) itemView.findViewById(R.id.tv_enterprise_notice_title);
         mTvEnterpriseNoticeSize = (TextView) itemView.findViewById(R.id.tv_enterprise_notice_size);
-        mLayoutEnterpriseNoticeDivider = (View) itemView.findViewById(R.id.layout_enterprise_notice_divider);
+        mLayoutEnterpriseNoticeDivider = itemView.findViewById(R.id.layout_enterprise_notice_divider);
     }
 
     public void showDivider(boolean isShow) {

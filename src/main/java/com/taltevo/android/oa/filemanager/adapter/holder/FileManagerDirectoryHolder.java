@@ -40,7 +40,7 @@ public class FileManagerDirectoryHolder extends RecyclerView.ViewHolder {
         mTvFileManagerDirectoryLabel = (TextView) itemView.findViewById(R.id.tv_filemanager_directory_label);
         mTvFileManagerDirectoryTime = (TextView) itemView.findViewById(R.id.tv_filemanager_directory_time);
         mIvFileManagerDirectoryNext = (ImageView) itemView.findViewById(R.id.iv_filemanager_directory_next);
-        mLayoutFileManagerDirectoryDivider = (View) itemView.findViewById(R.id.layout_filemanager_directory_divider);
+        mLayoutFileManagerDirectoryDivider = itemView.findViewById(R.id.layout_filemanager_directory_divider);
     }
 
     /**

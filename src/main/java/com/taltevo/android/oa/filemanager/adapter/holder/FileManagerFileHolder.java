@@ -40,7 +40,7 @@ public class FileManagerFileHolder extends RecyclerView.ViewHolder {
         mTvFileManagerFileLabel = (TextView) itemView.findViewById(R.id.tv_filemanager_file_label);
         mTvFileManagerFileTime = (TextView) itemView.findViewById(R.id.tv_filemanager_file_time);
         mTvFileManagerFileSize = (TextView) itemView.findViewById(R.id.tv_filemanager_file_size);
-        mLayoutFileManagerFileDivider = (View) itemView.findViewById(R.id.layout_filemanager_file_divider);
+        mLayoutFileManagerFileDivider = itemView.findViewById(R.id.layout_filemanager_file_divider);
     }
 
     private static View inflateView(Context context) {

@@ -29,7 +29,7 @@ public class FileManagerIndexHolder extends RecyclerView.ViewHolder {
         mIvFileManagerIndexIcon = (NetworkImageView) itemView.findViewById(R.id.iv_filemanager_index_icon);
         mTvFileManagerIndexLabel = (TextView) itemView.findViewById(R.id.tv_filemanager_index_label);
         mIvFileManagerIndexNext = (ImageView) itemView.findViewById(R.id.iv_filemanager_index_next);
-        mLayoutFileManagerIndexDivider = (View) itemView.findViewById(R.id.layout_filemanager_index_divider);
+        mLayoutFileManagerIndexDivider = itemView.findViewById(R.id.layout_filemanager_index_divider);
     }
 
     private static View inflateView(Context context) {
