@@ -546,7 +546,7 @@ public class WorkReportDetailActivity extends BaseFragmentActivity implements IC
             mBottomDialog = new BottomDialog(mActivity, bottomDialogItems, new BottomDialog.OnBottomDialogClickListener() {
                 @Override
                 public void onClick(BottomDialogItem item) {
-                    switch ((int)item.getId()){
+                    switch (item.getId()){
                         case 1:
                             //删除日报
                             deleteWorkReportVal();

@@ -32,7 +32,7 @@ public class WorkReportReciverListHolder extends RecyclerView.ViewHolder {
         mTvWorkReportReciverListWriteTime = (TextView) itemView.findViewById(R.id.tv_workreport_reciver_list_write_time);
         mTvWorkReportReciverListTime = (TextView) itemView.findViewById(R.id.tv_workreport_reciver_list_time);
         mTvWorkReportReciverListReporter = (TextView) itemView.findViewById(R.id.tv_workreport_reciver_list_reporter);
-        mDivider = (View)itemView.findViewById(R.id.divider);
+        mDivider = itemView.findViewById(R.id.divider);
     }
 
     public void bindData(WorkReportValDTO dto) {

@@ -28,7 +28,7 @@ public class WorkReportReporterListHolder extends RecyclerView.ViewHolder {
         mTvWorkReportReporterListWriteTime = (TextView) itemView.findViewById(R.id.tv_workreport_reporter_list_write_time);
         mTvWorkReportReporterListTime = (TextView) itemView.findViewById(R.id.tv_workreport_reporter_list_time);
         mTvWorkreportReporterListReciver = (TextView) itemView.findViewById(R.id.tv_workreport_reporter_list_reciver);
-        mDivider = (View)itemView.findViewById(R.id.divider);
+        mDivider = itemView.findViewById(R.id.divider);
     }
 
     public void bindData(WorkReportValDTO dto) {

@@ -20,7 +20,7 @@ public class WorkReportTableListHolder extends RecyclerView.ViewHolder {
     public WorkReportTableListHolder(View itemView) {
         super(itemView);
         mTvWorkReportTableListName = (TextView) itemView.findViewById(R.id.tv_workreport_table_list_name);
-        mDivider = (View)itemView.findViewById(R.id.divider);
+        mDivider = itemView.findViewById(R.id.divider);
     }
 
     public void bindData(WorkReportDTO dto) {
