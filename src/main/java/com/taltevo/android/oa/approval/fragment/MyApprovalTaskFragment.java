@@ -35,8 +35,7 @@ public class MyApprovalTaskFragment extends BaseFragment {
     private ApprovalTaskFragment mFragmentTodo, mFragmentDone, mFragmentSupervisor;
 
     public static MyApprovalTaskFragment newInstance() {
-        MyApprovalTaskFragment frg = new MyApprovalTaskFragment();
-        return frg;
+        return new MyApprovalTaskFragment();
     }
 
     @Nullable

@@ -135,8 +135,7 @@ public class EnterpriseNoticeCacheUtil {
     public static int deleteEnterpriseNoticeList(){
         SQLiteDatabase db = mEnterpriseNoticeCache.getWritableDatabase();
         String[] whereArgs = {LOGIN_ACCOUNT, NAMESPACE, ORGANIZATION_ID};
-        int ret = db.delete(ENTERPRISE_NOTICE_LIST_TABLE, getWhereClause(whereArgs), getSelectionArgs(whereArgs, null));
-        return ret;
+        return db.delete(ENTERPRISE_NOTICE_LIST_TABLE, getWhereClause(whereArgs), getSelectionArgs(whereArgs, null));
     }
 
     public static List<EnterpriseNoticeDTO> queryEnterpriseNoticeList(int offset, int number){

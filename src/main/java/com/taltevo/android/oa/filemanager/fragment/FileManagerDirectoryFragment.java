@@ -55,8 +55,7 @@ public class FileManagerDirectoryFragment extends BaseFragment implements IFileM
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_filemanager_directory, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_filemanager_directory, null);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FileManagerIndexFragment extends BaseFragment implements IFileManag
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parseArgument();
-        View contentView = inflater.inflate(R.layout.fragment_filemanager_idnex, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_filemanager_idnex, null);
     }
 
     private void parseArgument() {

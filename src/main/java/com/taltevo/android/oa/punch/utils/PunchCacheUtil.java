@@ -84,8 +84,7 @@ public class PunchCacheUtil {
 
     private long insertMonthStatus(MonthDayStatusDTO monthDayStatus, SQLiteDatabase writableDatabase) {
         ContentValues contentValues = transMonthStatus2ContentValues(monthDayStatus);
-        long insert = writableDatabase.insert(PUNCH_MONTH_STATUS_TABLE, null, contentValues);
-        return insert;
+        return writableDatabase.insert(PUNCH_MONTH_STATUS_TABLE, null, contentValues);
     }
 
     /**
@@ -141,8 +140,7 @@ public class PunchCacheUtil {
         keyValueMap.put(YEAR, String.valueOf(year));
         keyValueMap.put(MONTH, String.valueOf(month));
         String[] selectionArgs = getSelectionArgs(keyArray, keyValueMap);
-        int delete = writableDatabase.delete(PUNCH_MONTH_STATUS_TABLE, where, selectionArgs);
-        return delete;
+        return writableDatabase.delete(PUNCH_MONTH_STATUS_TABLE, where, selectionArgs);
     }
 
     /**
@@ -186,8 +184,7 @@ public class PunchCacheUtil {
         deleteDayStatus(year, month, day);
 
         ContentValues contentValues = transDayStatus2ContentValues(year, month, day, dayStatusResponse);
-        long insert = writableDatabase.insert(PUNCH_DAY_STATUS_TABLE, null, contentValues);
-        return insert;
+        return writableDatabase.insert(PUNCH_DAY_STATUS_TABLE, null, contentValues);
     }
 
     /**
@@ -245,8 +242,7 @@ public class PunchCacheUtil {
         keyValueMap.put(MONTH, String.valueOf(month));
         keyValueMap.put(DAY, String.valueOf(day));
         String[] selectionArgs = getSelectionArgs(keyArray, keyValueMap);
-        int delete = writableDatabase.delete(PUNCH_DAY_STATUS_TABLE, where, selectionArgs);
-        return delete;
+        return writableDatabase.delete(PUNCH_DAY_STATUS_TABLE, where, selectionArgs);
     }
 
     private ContentValues transDayStatus2ContentValues(int year, int month, int day, GetPunchDayStatusResponse dayStatusResponse) {

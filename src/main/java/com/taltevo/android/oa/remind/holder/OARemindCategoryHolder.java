@@ -86,8 +86,7 @@ public class OARemindCategoryHolder extends RecyclerView.ViewHolder {
     }
 
     private static View inflate(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_oa_remind_category, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_oa_remind_category, null);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -40,8 +40,7 @@ public class OARemindCategoryTabHolder extends RecyclerView.ViewHolder {
     }
 
     private static View inflate(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_oa_remind_category_tab, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_oa_remind_category_tab, null);
     }
 
     public void bindData(OARemindCategoryBean bean) {

@@ -78,8 +78,7 @@ public class WorkReportReciverChooseListAdapter extends BaseAdapter {
         int count = getCount();
         // Only the last position is the add entry. With 3 contacts the count is 4, so position 3
         // gets type 0 and positions 0 to 2 get type 1.
-        int type = position >= (count - 1) ? 0 : 1;
-        return  type;
+        return position >= (count - 1) ? 0 : 1;
     }
 
     @Override

@@ -71,8 +71,7 @@ public class WorkReportReporterListFragment extends BaseFragment implements Work
         if (!EventBus.getDefault().isRegistered(WorkReportReporterListFragment.this)){
             EventBus.getDefault().register(WorkReportReporterListFragment.this);
         }
-        View view = inflater.inflate(R.layout.fragment_workreport_reporter_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_workreport_reporter_list, null);
     }
 
     @Override

@@ -187,8 +187,7 @@ public class WorkReportMonthlyReportPickerView {
         int position = mPickerYear.getPosition();
         String yearStr = mYearList.get(position);
         yearStr = yearStr.substring(0, yearStr.length()-1);
-        Integer year = Integer.valueOf(yearStr);
-        return year;
+        return Integer.valueOf(yearStr);
     }
 
     /**
@@ -197,8 +196,7 @@ public class WorkReportMonthlyReportPickerView {
     public int getMonth() {
         String monthStr = mMonthList.get(mPickerMonth.getPosition());
         monthStr = monthStr.substring(0, monthStr.length()-1);
-        Integer month = Integer.valueOf(monthStr);
-        return month;
+        return Integer.valueOf(monthStr);
     }
 
     /**
