@@ -60,7 +60,7 @@ public class LoggerManager {
                 String prefix;
                 switch (priority){
                     // 事件日志
-                    case 8:
+                    case Logger.EVENT:
                         prefix = "ZL_EVENTS";
                         break;
                     default:

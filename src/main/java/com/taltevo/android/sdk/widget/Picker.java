@@ -68,24 +68,23 @@ public class Picker extends View {
         if (typedArray != null) {
             int len = typedArray.getIndexCount();
             // Only attributes actually set in XML or style are visited, so unset ones keep the
-            // field default of 0. The case numbers are the index positions within
-            // R.styleable.Picker.
+            // field default of 0. The cases are the index positions within R.styleable.Picker.
             for (int idx = 0; idx < len; ++idx) {
                 int at = typedArray.getIndex(idx);
                 switch (at) {
-                    case 0:
+                    case R.styleable.Picker_pickerSelectedColor:
                         selectedColor = typedArray.getColor(at, 0xFF888888);
                         break;
-                    case 1:
+                    case R.styleable.Picker_pickerSelectedTextColor:
                         selectedTextColor = typedArray.getColor(at, 0xFF000000);
                         break;
-                    case 2:
+                    case R.styleable.Picker_pickerTextColor:
                         normalTextColor = typedArray.getColor(at, 0xFF888888);
                         break;
-                    case 3:
+                    case R.styleable.Picker_pickerSelectedAreaHeight:
                         selectedAreaHeight = typedArray.getDimensionPixelSize(at, 0);
                         break;
-                    case 4:
+                    case R.styleable.Picker_pickerTextSize:
                         // 16 is in pixels and applies only when the attribute is present but
                         // cannot be resolved.
                         textSize = typedArray.getDimensionPixelSize(at, 16);
