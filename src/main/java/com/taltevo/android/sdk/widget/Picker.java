@@ -190,10 +190,10 @@ public class Picker extends View {
 
                 // Nearest row to the centre. For example, offset -100 / 78 = -1.28 rounds to -1,
                 // giving position 1.
-                int temp = -Math.round(offset / (textSize + selectedAreaHeight / 2));
-                if (position != temp) {
+                int nearestPosition = -Math.round(offset / (textSize + selectedAreaHeight / 2));
+                if (position != nearestPosition) {
                     int oldPosition = position;
-                    position = temp;
+                    position = nearestPosition;
                     if (mOnPositionChangeListener != null) {
                         // The listener can fire several times during one drag, each time with the
                         // committed position as the old value.
@@ -221,10 +221,10 @@ public class Picker extends View {
                     }
                 }
                 // This is the only place a touch gesture commits position.
-                int temp1 = -Math.round(offset / (textSize + selectedAreaHeight / 2));
-                if (position != temp1) {
+                int releasedPosition = -Math.round(offset / (textSize + selectedAreaHeight / 2));
+                if (position != releasedPosition) {
                     int oldposition = position;
-                    position = temp1;
+                    position = releasedPosition;
                     if (mOnPositionChangeListener != null) {
                         mOnPositionChangeListener.onPositionChange(oldposition, position);
                     }
