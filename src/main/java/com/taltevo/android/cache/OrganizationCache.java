@@ -190,8 +190,7 @@ public class OrganizationCache {
     public static int delete(Context context, Long organizationId) {
         ContentResolver resolver = context.getContentResolver();
         String selection = KEY_ORGANIZATION_ID + " = '" + organizationId + "'";
-        int result = resolver.delete(URI, selection, null);
-        return result;
+        return resolver.delete(URI, selection, null);
     }
 
     public static OrganizationDTO query(Context context, Long organizationId) {
@@ -199,8 +198,7 @@ public class OrganizationCache {
         String where = KEY_ORGANIZATION_ID + " = '" + organizationId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
         try {
-            OrganizationDTO organizationDTO = buildOrganization(cursor);
-            return organizationDTO;
+            return buildOrganization(cursor);
         } finally {
             Utils.close(cursor);
         }
@@ -215,8 +213,7 @@ public class OrganizationCache {
         String where = KEY_PARENT_ID + " = '" + organizationParentId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
         try {
-            List<OrganizationDTO> organizationDTOs = buildAllOrganizationList(context, cursor);
-            return organizationDTOs;
+            return buildAllOrganizationList(context, cursor);
         } finally {
             Utils.close(cursor);
         }
@@ -227,8 +224,7 @@ public class OrganizationCache {
         String where = KEY_PARENT_ID + " = '" + organizationParentId + "'";
         Cursor cursor = resolver.query(URI, PROJECTION, where, null, null);
         try {
-            List<OrganizationDTO> organizationDTOs = buildOrganizationList(context, cursor);
-            return organizationDTOs;
+            return buildOrganizationList(context, cursor);
         } finally {
             Utils.close(cursor);
         }

@@ -16,8 +16,7 @@ public class UserCacheSupport{
     private static final String PREF_USERINFO = "pref_userinfo";
     
     public static UserInfo get(Context mContext){
-		UserInfo userInfo = GsonHelper.fromJson(LocalPreferences.getString(mContext, PREF_USERINFO, ""), UserInfo.class);
-    	return userInfo;
+		return GsonHelper.fromJson(LocalPreferences.getString(mContext, PREF_USERINFO, ""), UserInfo.class);
     }
 
     /***
