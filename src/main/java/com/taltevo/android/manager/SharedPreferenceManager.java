@@ -59,8 +59,7 @@ public class SharedPreferenceManager {
 		SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 				Context.MODE_PRIVATE);
 		// Returns false until a login state has been written.
-		boolean isLogin = sp.getBoolean(SHARED_IS_LOG_IN, false);
-		return isLogin;
+		return sp.getBoolean(SHARED_IS_LOG_IN, false);
 	}
 	
 	/**获取用户登录的名字*/
@@ -69,8 +68,7 @@ public class SharedPreferenceManager {
 				Context.MODE_PRIVATE);
 		if (sp != null) {
 			// Returns an empty string, never null, when no name has been stored.
-			String name = sp.getString(SHARED_SIGN_IN_NAME, "");
-			return name;
+			return sp.getString(SHARED_SIGN_IN_NAME, "");
 		}
 		return "";
 	}
@@ -81,8 +79,7 @@ public class SharedPreferenceManager {
 	public static String getSessionId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 				Context.MODE_PRIVATE);
-		String sessionId = sp.getString(SHARED_SESSION_ID, "");
-		return sessionId;
+		return sp.getString(SHARED_SESSION_ID, "");
 	}
 	
 	/**
@@ -116,8 +113,7 @@ public class SharedPreferenceManager {
 		SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so push notifications play sound until the user turns it off.
-		boolean voice = sp.getBoolean(SHARED_NOTIFICATION_VOICE, true);
-		return voice;
+		return sp.getBoolean(SHARED_NOTIFICATION_VOICE, true);
 	}
 	
 	/** 
@@ -138,8 +134,7 @@ public class SharedPreferenceManager {
 		SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so push notifications vibrate until the user turns it off.
-		boolean vibration = sp.getBoolean(SHARED_NOTIFICATION_VIBRATION, true);
-		return vibration;
+		return sp.getBoolean(SHARED_NOTIFICATION_VIBRATION, true);
 	}
 		
 	/** 
@@ -164,8 +159,7 @@ public class SharedPreferenceManager {
 		if (context != null) {
 			SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 					Context.MODE_PRIVATE);
-			boolean status = sp.getBoolean(SHARED_CONFIG_SHAKE, false);
-			return status;
+			return sp.getBoolean(SHARED_CONFIG_SHAKE, false);
 		} else {
 			return false;
 		}
@@ -193,8 +187,7 @@ public class SharedPreferenceManager {
 		if (context != null) {
 			SharedPreferences sp = context.getSharedPreferences(SHARED_FILE_NAME,
 					Context.MODE_PRIVATE);
-			boolean status = sp.getBoolean(SHARED_CONFIG_GUIDE, false);
-			return status;
+			return sp.getBoolean(SHARED_CONFIG_GUIDE, false);
 		} else {
 			return false;
 		}
