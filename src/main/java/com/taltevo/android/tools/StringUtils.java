@@ -197,8 +197,7 @@ public class StringUtils {
                 ds.setUnderlineText(false);
             }
         };
-        URLSpanModel urlSpanModel = new URLSpanModel(urlSpanPhone, startPoint, endPoint);
-        return urlSpanModel;
+        return new URLSpanModel(urlSpanPhone, startPoint, endPoint);
     }
 
     private static boolean onUrlClick(Context context, int matcherType, String url) {
@@ -277,8 +276,7 @@ public class StringUtils {
         if(pHTMLString == null) {
             return "";
         }
-        String result = pHTMLString.replaceAll("\\<.*?>", "").replaceAll("&nbsp;", "");
-        return result;
+        return pHTMLString.replaceAll("\\<.*?>", "").replaceAll("&nbsp;", "");
     }
 
 }
