@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launch ad the server configures: preloaded after a start (A2), shown at the next start as
- * the main screen does it, then opened or skipped (A1).
+ * The launch ad the server configures: preloaded after a start, shown at the next start as
+ * the main screen does it, then opened or skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAdsTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A shop page on the POS drives its peripherals through the JS API (D1-D3): what reaches the
+ * A shop page on the POS drives its peripherals through the JS API: what reaches the
  * devices is read back from their stand-ins (the board's UART file, the price display's serial
  * file, the USB printer's record). As in the forum's WebPageTest, the test plays the page's
  * script: it calls the app's bridge object and reads the callback the app evaluates.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * B11: switching the current scene from the launchpad's title makes the launchpad show the
+ * Switching the current scene from the launchpad's title makes the launchpad show the
  * content of the other community, or of the company's community.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The park's Wi-Fi: connecting on a Wi-Fi that is not the park's registers and logs the user on; a pull logs off (W1, W2). */
+/** The park's Wi-Fi: connecting on a Wi-Fi that is not the park's registers and logs the user on; a pull logs off. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectActivityTest {
 
