@@ -242,7 +242,7 @@ public class FileDownloadManager {
         boolean result = false;
 
         // Devices below API 9 always report false.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             PackageInfo info = null;
             try {
                 info = context.getPackageManager().getPackageInfo(

@@ -135,7 +135,7 @@ public class ZlSwipeRefreshLayout extends SwipeRefreshLayout {
             // Before API 14, a list counts as scrolled up if its first visible item is past index
             // 0 or its first child's top is above the top padding. An empty list counts as not
             // scrollable.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (mScrollableChild instanceof AbsListView) {
                     final AbsListView absListView = (AbsListView) mScrollableChild;
                     possible = absListView.getChildCount() > 0

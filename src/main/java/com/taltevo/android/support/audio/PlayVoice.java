@@ -366,7 +366,7 @@ public class PlayVoice {
  
     @SuppressWarnings("deprecation")
     private void initAudioManager(){
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
         else{
@@ -403,7 +403,7 @@ public class PlayVoice {
     @SuppressWarnings("deprecation")
     public void changeToEarpieceMode(){
         mAudioManager.setSpeakerphoneOn(false);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // Earpiece output is set to the full music-stream volume. Before API 11 the ring
             // stream's maximum is used as the level.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
