@@ -195,7 +195,7 @@ public class StatisticsIntentService extends IntentServiceBase {
                                 switch (strategy){
                                     case IMMEDIATELY:
                                         // 立即上传
-                                        uploadEventLogs2();
+                                        uploadEventLogs();
                                         break;
                                     case TIMES_PER_DAY:
                                         // 每天按次数上传
@@ -217,7 +217,7 @@ public class StatisticsIntentService extends IntentServiceBase {
                                                 if (uploadCount < maxCount){
                                                     // The counter goes up only when at least one batch
                                                     // was posted.
-                                                    boolean isSuccess = uploadEventLogs2();
+                                                    boolean isSuccess = uploadEventLogs();
                                                     if (isSuccess){
                                                         // 上传成功, 保存记录
 
@@ -251,7 +251,7 @@ public class StatisticsIntentService extends IntentServiceBase {
                                                 // interval is in seconds. For example, 3600 requires
                                                 // 3,600,000 ms since the last successful upload.
                                                 if (span >= interval * 1000){
-                                                    boolean isSuccess = uploadEventLogs2();
+                                                    boolean isSuccess = uploadEventLogs();
                                                     if (isSuccess){
                                                         // 上传成功, 保存记录
                                                         StatisticsPreferences.saveLogUploadRecord(key, String.valueOf(System.currentTimeMillis()));
@@ -273,7 +273,7 @@ public class StatisticsIntentService extends IntentServiceBase {
      * Reads each archived file and posts its non-empty lines in batches of 100. Returns true if
      * any batch in any file succeeded.
      */
-    private boolean uploadEventLogs2(){
+    private boolean uploadEventLogs(){
         boolean isAnySuccess = false;
         File logDir = new File(LoggerManager.getInstance().getLogFolder());
         File[] files = logDir.listFiles(new ArchiveLogFileFilter());
