@@ -99,10 +99,10 @@ public class ZlInputDialog {
         int padding = 20;
         int paddingBottom = 25;
         // 20 dp on the left, top and right and 25 dp at the bottom, converted to pixels.
-        int padding1 = WidgetUtils.dp2px(mContext, padding);
-        int padding2 = WidgetUtils.dp2px(mContext, padding);
-        int padding3 = WidgetUtils.dp2px(mContext, padding);
-        int padding4 = WidgetUtils.dp2px(mContext, paddingBottom);
+        int spacingLeft = WidgetUtils.dp2px(mContext, padding);
+        int spacingTop = WidgetUtils.dp2px(mContext, padding);
+        int spacingRight = WidgetUtils.dp2px(mContext, padding);
+        int spacingBottom = WidgetUtils.dp2px(mContext, paddingBottom);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_input_alertdialog, null);
 
@@ -110,7 +110,7 @@ public class ZlInputDialog {
         // builder.
         mAlertDialogBuilder = new AlertDialog.Builder(mContext)
                 .setTitle(mTitle)
-                .setView(view, padding1, padding2, padding3, padding4);
+                .setView(view, spacingLeft, spacingTop, spacingRight, spacingBottom);
         mEditText = view.findViewById(R.id.edit_text);
         mTextInputLayout = view.findViewById(R.id.text_input_layout);
         // A length filter is installed only when maxLength > 0; 0 or a negative value leaves input
