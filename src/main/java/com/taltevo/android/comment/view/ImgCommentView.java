@@ -8,7 +8,6 @@ import com.taltevo.android.gallery.ImageViewerActivity;
 import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
-import com.taltevo.rest.comment.AttachmentDTO;
 
 public class ImgCommentView extends BaseCommentView {
 
@@ -30,7 +29,7 @@ public class ImgCommentView extends BaseCommentView {
             public void onMildClick(View v) {
                 // The comment is read at click time, so the viewer opens the first attachment of
                 // whichever comment is bound now.
-                ImageViewerActivity.activeActivity(activity,((AttachmentDTO) commentDTOWrapper.getCommentDTO().getAttachments().get(0)).getContentUrl());
+                ImageViewerActivity.activeActivity(activity,commentDTOWrapper.getCommentDTO().getAttachments().get(0).getContentUrl());
             }
         });
         return view;
@@ -39,6 +38,6 @@ public class ImgCommentView extends BaseCommentView {
     @Override
     protected void bindView() {
         // Loads the first attachment's URL into the image.
-        RequestManager.applyPortrait(imgCommentAttach, ((AttachmentDTO) commentDTOWrapper.getCommentDTO().getAttachments().get(0)).getContentUrl());
+        RequestManager.applyPortrait(imgCommentAttach, commentDTOWrapper.getCommentDTO().getAttachments().get(0).getContentUrl());
     }
 }

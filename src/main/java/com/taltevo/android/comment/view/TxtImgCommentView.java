@@ -9,7 +9,6 @@ import com.taltevo.android.gallery.ImageViewerActivity;
 import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
-import com.taltevo.rest.comment.AttachmentDTO;
 
 public class TxtImgCommentView extends BaseCommentView {
 
@@ -31,7 +30,7 @@ public class TxtImgCommentView extends BaseCommentView {
             public void onMildClick(View v) {
                 // The comment is read at click time, so the viewer opens the first attachment of
                 // the comment bound now.
-                ImageViewerActivity.activeActivity(activity,((AttachmentDTO) commentDTOWrapper.getCommentDTO().getAttachments().get(0)).getContentUrl());
+                ImageViewerActivity.activeActivity(activity,commentDTOWrapper.getCommentDTO().getAttachments().get(0).getContentUrl());
             }
         });
         return view;
@@ -41,6 +40,6 @@ public class TxtImgCommentView extends BaseCommentView {
     protected void bindView() {
         tvComment.setText(commentDTOWrapper.getCommentDTO().getContent());
         // Text first, then the image from the first attachment's URL.
-        RequestManager.applyPortrait(imgCommentAttach, ((AttachmentDTO) commentDTOWrapper.getCommentDTO().getAttachments().get(0)).getContentUrl());
+        RequestManager.applyPortrait(imgCommentAttach, commentDTOWrapper.getCommentDTO().getAttachments().get(0).getContentUrl());
     }
 }

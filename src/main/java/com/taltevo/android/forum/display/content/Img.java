@@ -11,7 +11,6 @@ import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.volley.framwork.toolbox.AutoFitNetworkImageView;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
-import com.taltevo.rest.forum.AttachmentDTO;
 
 /**
  * Post body that is one image, fitted within a square bound.
@@ -37,7 +36,7 @@ public class Img extends PostView {
 			public void onMildClick(View v) {
 				// The URL is read at tap time, so it follows whichever post is bound now. A post
 				// with no attachments would fail here.
-				ImageViewerActivity.activeActivity(context, ((AttachmentDTO) post.getPostDTO().getAttachments().get(0)).getContentUrl());
+				ImageViewerActivity.activeActivity(context, post.getPostDTO().getAttachments().get(0).getContentUrl());
 			}
 		});
 		return view;
@@ -46,6 +45,6 @@ public class Img extends PostView {
 	@Override
 	public void bindView() {
 		// Expects at least one attachment. Only the first is shown.
-		RequestManager.applyPortrait(imgPostAttach, ((AttachmentDTO) post.getPostDTO().getAttachments().get(0)).getContentUrl());
+		RequestManager.applyPortrait(imgPostAttach, post.getPostDTO().getAttachments().get(0).getContentUrl());
 	}
 }

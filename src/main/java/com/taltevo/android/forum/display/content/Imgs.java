@@ -38,7 +38,7 @@ public class Imgs extends PostView {
 			// maps directly into this list.
 			int len = post.getPostDTO().getAttachments().size();
 			for (int i = 0; i < len; i++) {
-				images.add(new Image(((AttachmentDTO) post.getPostDTO().getAttachments().get(i)).getContentUrl()));
+				images.add(new Image(post.getPostDTO().getAttachments().get(i).getContentUrl()));
 			}
 			ImageViewerActivity.activeActivity(context, images, index, 0);
 		}

@@ -12,7 +12,6 @@ import com.taltevo.android.gallery.ImageViewerActivity;
 import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
-import com.taltevo.rest.forum.AttachmentDTO;
 
 /**
  * Post body with text and a single image taken from the first attachment.
@@ -36,7 +35,7 @@ public class TxtImg extends PostView {
 			public void onMildClick(View v) {
 				// The URL is read at tap time, so it follows whichever post is bound now. The post
 				// must have at least one attachment.
-				ImageViewerActivity.activeActivity(context, ((AttachmentDTO) post.getPostDTO().getAttachments().get(0)).getContentUrl());
+				ImageViewerActivity.activeActivity(context, post.getPostDTO().getAttachments().get(0).getContentUrl());
 			}
 		});
 
@@ -56,6 +55,6 @@ public class TxtImg extends PostView {
 	public void bindView() {
 		tvPostContent.setText(post.getPostDTO().getContent());
 		// Expects at least one attachment. Only the first is loaded.
-		RequestManager.applyPortrait(imgPostAttach, ((AttachmentDTO) post.getPostDTO().getAttachments().get(0)).getContentUrl());
+		RequestManager.applyPortrait(imgPostAttach, post.getPostDTO().getAttachments().get(0).getContentUrl());
 	}
 }

@@ -41,7 +41,7 @@ public class TxtImgs extends PostView {
 			// maps directly into this list.
 			int len = post.getPostDTO().getAttachments().size();
 			for (int i = 0; i < len; i++) {
-				images.add(new Image(((AttachmentDTO) post.getPostDTO().getAttachments().get(i)).getContentUrl()));
+				images.add(new Image(post.getPostDTO().getAttachments().get(i).getContentUrl()));
 			}
 			ImageViewerActivity.activeActivity(context, images, index, 0);
 		}
