@@ -628,7 +628,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements RestCall
             // comments are not covered. Example: at density 3.0 that is 168 px. The margin is 0
             // when the bar is hidden.
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin,
-                    state ? (int) WidgetUtils.dp2px(this, 56) : 0);
+                    state ? WidgetUtils.dp2px(this, 56) : 0);
             layoutContainer.setLayoutParams(layoutParams);
         }
     }

@@ -434,7 +434,7 @@ public class PostEditorActivity extends BaseFragmentActivity implements OnReques
             if (14L == embedAppId) {
                 showProgress(getString(R.string.uploading));
                 String json = embedJson;
-                PollPostCommand ppc = (PollPostCommand) GsonHelper.fromJson(json, PollPostCommand.class);
+                PollPostCommand ppc = GsonHelper.fromJson(json, PollPostCommand.class);
                 int count = ppc.getItemList().size();
                 pollItemDTOHashMap.clear();
                 for (int i = 0; i < count; i++) {
@@ -464,7 +464,7 @@ public class PostEditorActivity extends BaseFragmentActivity implements OnReques
                 // 3: activity
                 ELog.d(TAG, "embedTransaction, app_activity");
                 String json = embedJson;
-                ActivityPostCommand ppc = (ActivityPostCommand) GsonHelper.fromJson(json, ActivityPostCommand.class);
+                ActivityPostCommand ppc = GsonHelper.fromJson(json, ActivityPostCommand.class);
                 // If the JSON does not parse to a command, returning false lets the caller post
                 // with the embed JSON as it was read.
                 if (ppc != null) {
@@ -646,7 +646,7 @@ public class PostEditorActivity extends BaseFragmentActivity implements OnReques
                         }
                     });
                     String json = embedJson;
-                    PollPostCommand ppc = (PollPostCommand) GsonHelper.fromJson(json, PollPostCommand.class);
+                    PollPostCommand ppc = GsonHelper.fromJson(json, PollPostCommand.class);
                     ppc.setItemList(items);
                     embedJson = GsonHelper.toJson(ppc);
                     post();
