@@ -485,19 +485,19 @@ public class Calculator {
     private BigDecimal calculatorResult(){
         int size_tmp = 0;
         while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String result_tmp = (String)this.mOperator.get(size_tmp);
+            String result_tmp = this.mOperator.get(size_tmp);
             BigDecimal result;
             if("/".equals(result_tmp)) {
-                BigDecimal float_tmp = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
-                BigDecimal float_tmp2 = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
+                BigDecimal float_tmp = this.getValueByKey(this.mValueKey.remove(size_tmp));
+                BigDecimal float_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
                 // A zero divisor yields 0 instead of throwing. Quotients keep 2 decimals with
                 // rounding mode 4, HALF_UP, so 10/3 gives 3.33.
                 result = float_tmp2.floatValue() == 0.0F?new BigDecimal(0):float_tmp.divide(float_tmp2, 2, 4);
                 this.mValueKey.add(size_tmp, String.valueOf(result));
                 this.mOperator.remove(size_tmp);
             } else if("*".equals(result_tmp)) {
-                BigDecimal is_double = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
-                BigDecimal float2 = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
+                BigDecimal is_double = this.getValueByKey(this.mValueKey.remove(size_tmp));
+                BigDecimal float2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
                 result = is_double.multiply(float2);
                 this.mValueKey.add(size_tmp, String.valueOf(result));
                 this.mOperator.remove(size_tmp);
@@ -510,10 +510,10 @@ public class Calculator {
         size_tmp = 0;
         BigDecimal result;
         while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String sign = (String)this.mOperator.get(size_tmp);
+            String sign = this.mOperator.get(size_tmp);
             if("-".equals(sign)) {
-                result = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
-                BigDecimal result_tmp2 = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
+                result = this.getValueByKey(this.mValueKey.remove(size_tmp));
+                BigDecimal result_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
                 result = result.subtract(result_tmp2);
                 this.mValueKey.add(size_tmp, String.valueOf(result));
                 this.mOperator.remove(size_tmp);
@@ -523,10 +523,10 @@ public class Calculator {
         }
         size_tmp = 0;
         while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String sign = (String)this.mOperator.get(size_tmp);
+            String sign = this.mOperator.get(size_tmp);
             if("+".equals(sign)) {
-                result = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
-                BigDecimal result_tmp2 = this.getValueByKey((String)this.mValueKey.remove(size_tmp));
+                result = this.getValueByKey(this.mValueKey.remove(size_tmp));
+                BigDecimal result_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
                 result = result.add(result_tmp2);
                 this.mValueKey.add(size_tmp, String.valueOf(result));
                 this.mOperator.remove(size_tmp);
@@ -535,7 +535,7 @@ public class Calculator {
             }
         }
         // Any other count of remaining operands, including none, yields 0.
-        result = this.mValueKey.size() == 1?this.getValueByKey((String)this.mValueKey.get(0)):new BigDecimal(0);
+        result = this.mValueKey.size() == 1?this.getValueByKey(this.mValueKey.get(0)):new BigDecimal(0);
         return result;
     }
 
