@@ -253,13 +253,13 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
         mLlMoreInfo = (LinearLayout) mView.findViewById(R.id.linear_more_info);
         mLlShortPhone = (LinearLayout) mView.findViewById(R.id.linear_short_phone);
         mTvShortPhone = (TextView) mView.findViewById(R.id.tv_short_phone);
-        mDivider0 = (View) mView.findViewById(R.id.divider_0);
+        mDivider0 = mView.findViewById(R.id.divider_0);
         mLlPhone = (LinearLayout) mView.findViewById(R.id.linear_phone);
         mTvPhone = (TextView) mView.findViewById(R.id.tv_phone);
-        mDivider1 = (View) mView.findViewById(R.id.divider_1);
+        mDivider1 = mView.findViewById(R.id.divider_1);
         mLlEmail = (LinearLayout) mView.findViewById(R.id.linear_email);
         mTvEmail = (TextView) mView.findViewById(R.id.tv_email);
-        mDivider2 = (View) mView.findViewById(R.id.divider_2);
+        mDivider2 = mView.findViewById(R.id.divider_2);
         mLlDepartment = (LinearLayout) mView.findViewById(R.id.linear_department);
         mLlDepartmentContainer = (LinearLayout) mView.findViewById(R.id.linear_department_container);
         mTvSendMessage = (TextView) mView.findViewById(R.id.tv_send_message);
@@ -649,7 +649,7 @@ public class ContactInfoFragment extends BaseFragment implements RestCallback, P
         request.setRestCallback(null);
         // Both info requests feed the same parser. Responses with any other id are left unhandled,
         // and false is returned.
-        switch ((int) request.getId()) {
+        switch (request.getId()) {
             case REST_GET_RELEVANT_CONTACT_INFO: {
                 UserGetRelevantContactInfoRestResponse restResponse = (UserGetRelevantContactInfoRestResponse) response;
                 SceneContactV2DTO sceneContactV2DTO = restResponse.getResponse();

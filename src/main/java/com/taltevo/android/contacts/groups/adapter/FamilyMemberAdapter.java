@@ -48,7 +48,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
     }
 
     public FamilyMemberDTO getItem(int position) {
-        return (FamilyMemberDTO) this.memberArray.get(position);
+        return this.memberArray.get(position);
     }
 
     public long getItemId(int position) {

@@ -67,7 +67,7 @@ public class NCListAdapter extends BaseAdapter {
     }
 
     public GroupDTO getItem(int position) {
-        return (GroupDTO) this.mNcList.get(position);
+        return this.mNcList.get(position);
     }
 
     public long getItemId(int position) {
