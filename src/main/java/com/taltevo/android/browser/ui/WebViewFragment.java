@@ -374,7 +374,7 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
             // Weight 1 with xl margins on all four sides is used in the nested layout. The
             // non-nested layout has no weight and no margins.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            int margin = (int) getResources().getDimensionPixelSize(R.dimen.sdk_spacing_xl);
+            int margin = getResources().getDimensionPixelSize(R.dimen.sdk_spacing_xl);
             params.setMargins(margin, margin, margin, margin);
             mLayoutContainer.addView(mWebView, params);
         } else {
