@@ -34,7 +34,7 @@ public class PostEditorBulletin extends PostEditor {
                     // since inflating.
                     Intent intent = PostVisibleScopeChoosenForBulletinFragment.buildIntent(mContext
                             ,getScopeId());
-                    mSubMenuOfVisibleScope.startActivityForResult(intent,8);
+                    mSubMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_BULLETIN_VISIBLE_SCOPE);
                 }
             });
         }

@@ -40,7 +40,7 @@ public class PostEditorFreeStuff extends PostEditor {
                     Intent intent = PostVisibleScopeChosenFragment.buildIntent(context, getSelectVisibleRegionIdList());
                     // The chosen scope returns with request code 3, which the result handling must
                     // match.
-                    subMenuOfVisibleScope.startActivityForResult(intent, 3);
+                    subMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
                 }
             });
         }

@@ -39,7 +39,7 @@ public class PostEditorLostAndFound extends PostEditor {
                 public void onClick() {
                     Intent intent = PostVisibleScopeChosenFragment.buildIntent(context, getSelectVisibleRegionIdList());
                     // Request code 3 identifies the scope chooser's result.
-                    subMenuOfVisibleScope.startActivityForResult(intent, 3);
+                    subMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
                 }
             });
         }

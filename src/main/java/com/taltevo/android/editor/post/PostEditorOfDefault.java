@@ -35,7 +35,7 @@ public class PostEditorOfDefault extends PostEditor {
                 public void onClick() {
                     // The current selection is passed in so the chooser opens with it.
                     Intent intent = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
-                    mSubMenuOfVisibleScope.startActivityForResult(intent, 3);
+                    mSubMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
                 }
             });
         }

@@ -44,7 +44,7 @@ public class PostEditorOfGeneral extends PostEditor implements AppConstants{
 					// The current selection is passed in so the chooser opens with it. The result
 					// comes back under request code 3.
 					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
-					mSubMenuOfVisibleScope.startActivityForResult(I2, 3);
+					mSubMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});

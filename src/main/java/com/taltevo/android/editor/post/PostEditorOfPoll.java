@@ -59,7 +59,7 @@ public class PostEditorOfPoll extends PostEditor{
 				@Override
 				public void onClick() {
 					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
-					mSubMenuOfVisibleScope.startActivityForResult(I2, 3);
+					mSubMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});

@@ -36,7 +36,7 @@ public class PostEditorOrganizationTask extends PostEditor {
 					// The chooser starts with the current selection, and the result returns under
 					// request code 3.
 					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(context, getSelectVisibleRegionIdList());
-					subMenuOfVisibleScope.startActivityForResult(I2, 3);
+					subMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});
