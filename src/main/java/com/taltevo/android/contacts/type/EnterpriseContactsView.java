@@ -1,5 +1,6 @@
 package com.taltevo.android.contacts.type;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -273,9 +274,8 @@ public class EnterpriseContactsView extends ContactsView implements SearchHintBa
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Admin rights or contacts may have changed, so both are loaded
-        // again.
-        if (resultCode == -1) {
+        // Admin rights or contacts may have changed, so both are loaded again.
+        if (resultCode == Activity.RESULT_OK) {
             checkContactAdmin();
             initData();
         }

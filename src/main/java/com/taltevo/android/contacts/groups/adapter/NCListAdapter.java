@@ -117,10 +117,10 @@ public class NCListAdapter extends BaseAdapter {
         // Both branches set the max width, because a recycled row may have had the other case.
         // With a tag, the name gives up 31dp plus the tiny spacing to make room for it.
         if (Utils.isNullString(category)) {
-            holder.tvCategory.setVisibility(8);
+            holder.tvCategory.setVisibility(View.GONE);
             holder.tvName.setMaxWidth(this.mTvGroupNameMaxWidth);
         } else {
-            holder.tvCategory.setVisibility(0);
+            holder.tvCategory.setVisibility(View.VISIBLE);
             holder.tvName.setMaxWidth((this.mTvGroupNameMaxWidth - WidgetUtils.dp2px(this.mContext, 31.0f)) - this.mContext.getResources().getDimensionPixelOffset(R.dimen.sdk_spacing_tiny));
         }
         return convertView;
