@@ -12,6 +12,7 @@ import com.taltevo.android.browser.FeatureProxy;
 import com.taltevo.android.browser.JsContext;
 import com.taltevo.android.browser.JsInterface;
 import com.taltevo.android.browser.RunOnType;
+import com.taltevo.android.sdk.widget.dialog.ShareActivity;
 import com.taltevo.android.sdk.widget.dialog.ShareDialog;
 import com.taltevo.android.support.json.JSONObject;
 
@@ -35,17 +36,17 @@ public class ShareApi extends ApiWrapper{
                         int flag = bundle.getInt("share_status_key");
                         if(option.equals(OPTION_SHARE)) {
                             switch (flag) {
-                                case 0:
+                                case ShareActivity.STATUS_CODE_SUCCESS:
                                     JSONObject jsonObject = new JSONObject();
                                     if (!TextUtils.isEmpty(channel)) {
                                         jsonObject.put("channel", channel);
                                     }
                                     jsContext.success(jsonObject);
                                     break;
-                                case -1:
+                                case ShareActivity.STATUS_CODE_ERROR:
                                     jsContext.fail();
                                     break;
-                                case -3:
+                                case ShareActivity.STATUS_CODE_CANCEL:
                                     jsContext.cancel();
                                     break;
                             }
