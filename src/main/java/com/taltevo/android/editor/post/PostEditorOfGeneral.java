@@ -43,8 +43,8 @@ public class PostEditorOfGeneral extends PostEditor implements AppConstants{
 				public void onClick() {
 					// The current selection is passed in so the chooser opens with it. The result
 					// comes back under request code 3.
-					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
-					mSubMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
+					Intent intent = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
+					mSubMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});

@@ -58,8 +58,8 @@ public class PostEditorOfPoll extends PostEditor{
 
 				@Override
 				public void onClick() {
-					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
-					mSubMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
+					Intent intent = PostVisibleScopeChosenFragment.buildIntent(mContext, getSelectVisibleRegionIdList());
+					mSubMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});

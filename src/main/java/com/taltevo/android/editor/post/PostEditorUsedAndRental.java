@@ -35,8 +35,8 @@ public class PostEditorUsedAndRental extends PostEditor {
 				public void onClick() {
 					// The chooser starts with the current selection, and the result returns under
 					// request code 3.
-					Intent I2 = PostVisibleScopeChosenFragment.buildIntent(context, getSelectVisibleRegionIdList());
-					subMenuOfVisibleScope.startActivityForResult(I2, EditSubMenu.REQUEST_VISIBLE_SCOPE);
+					Intent intent = PostVisibleScopeChosenFragment.buildIntent(context, getSelectVisibleRegionIdList());
+					subMenuOfVisibleScope.startActivityForResult(intent, EditSubMenu.REQUEST_VISIBLE_SCOPE);
 				}
 
 			});
