@@ -83,10 +83,8 @@ public class Conversation {
      * Returns null when no avatar info is known.
      */
     public String getUserAvatar(long senderUid) {
-        String userNameInfo = "user/avatar/" + senderUid;
-        String userName = null;
-        userName = assistInfoProvider.getMostAppropriateInfo(config.messageSession.getSessionIdentifier(), userNameInfo);
-        return userName;
+        String avatarInfo = "user/avatar/" + senderUid;
+        return assistInfoProvider.getMostAppropriateInfo(config.messageSession.getSessionIdentifier(), avatarInfo);
     }
 
     public Context getContext() {
