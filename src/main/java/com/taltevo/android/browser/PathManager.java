@@ -38,8 +38,7 @@ public class PathManager {
      */
     private static ArrayList<PathConfig> findInCache(String namespace) {
         // The cache is keyed by namespace.hashCode(), the same key add2Cache uses.
-        ArrayList<PathConfig> array = sCache.get(namespace.hashCode());
-        return array;
+        return sCache.get(namespace.hashCode());
 
     }
 

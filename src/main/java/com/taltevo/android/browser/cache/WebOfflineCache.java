@@ -126,8 +126,7 @@ public class WebOfflineCache {
             return null;
 
         Uri u = Uri.parse(schemeURI);
-        String local = schemeURI.replace(u.getScheme() + "://" + u.getHost() + "/", bastPath);
-        return local;
+        return schemeURI.replace(u.getScheme() + "://" + u.getHost() + "/", bastPath);
     }
 
 	/**

@@ -194,8 +194,7 @@ public class WebResourceServer {
     }
 
     public synchronized int getResponseContentLength() {
-        int resultlength = connectionImpl.getContentLength();
-        return resultlength;
+        return connectionImpl.getContentLength();
     }
 
     /**

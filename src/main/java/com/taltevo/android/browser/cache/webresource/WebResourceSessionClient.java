@@ -12,8 +12,7 @@ public abstract class WebResourceSessionClient {
 
     public WebResourceResponse requestResource(String url) {
         if (session != null) {
-            WebResourceResponse response = session.onClientRequestResource(url);
-            return response;
+            return session.onClientRequestResource(url);
         }
         return null;
     }
