@@ -29,8 +29,7 @@ public class ContactsUtil {
         int headerItemTextColor = resources.getColor(R.color.sdk_color_008);
         int headerTextColor = resources.getColor(R.color.sdk_color_003);
         int footerItemTextColor = resources.getColor(R.color.sdk_color_008);
-        ContactSectionList sectionList = createSectionList(backgroundColor, 0, headerItemTextColor, headerTextColor, footerItemTextColor);
-        return sectionList;
+        return createSectionList(backgroundColor, 0, headerItemTextColor, headerTextColor, footerItemTextColor);
     }
 
     /**

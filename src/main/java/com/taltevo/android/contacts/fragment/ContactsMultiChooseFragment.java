@@ -279,8 +279,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = (AppCompatActivity) getActivity();
-        View view = inflater.inflate(R.layout.fragment_contacts_multi_choose, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contacts_multi_choose, container, false);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class NewContactsFragment extends BaseFragment implements NetHelper.NetSt
     private ContactsActionBar mContactsActionBar;
 
     public static Fragment newInstance(){
-        NewContactsFragment fragment = new NewContactsFragment();
-        return fragment;
+        return new NewContactsFragment();
     }
 
     /**安排bundle给这个fragment用
