@@ -106,8 +106,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_all_club, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_all_club, container, false);
     }
 
     @Override

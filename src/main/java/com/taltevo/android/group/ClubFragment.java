@@ -149,8 +149,7 @@ public class ClubFragment extends BaseFragment implements RestCallback, AdapterV
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_club, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_club, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class ClubTabFragment extends BaseFragment implements RestCallback {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new ClubTabFragment();
-        return fragment;
+        return new ClubTabFragment();
     }
 
     public static Bundle newBundle(boolean index, byte type, String title) {

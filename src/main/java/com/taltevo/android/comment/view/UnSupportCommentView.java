@@ -14,8 +14,7 @@ public class UnSupportCommentView extends BaseCommentView {
     @Override
     protected View newView() {
         // Fixed layout with no data, so bindView leaves it as inflated.
-        View view = View.inflate(activity, R.layout.post_item_unsupport, null);
-        return view;
+        return View.inflate(activity, R.layout.post_item_unsupport, null);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class DataPoolHelper {
     }
 
     public static DataPool unRegister(final String key) {
-        final DataPool object = mPool.remove(key);
-        return object;
+        return mPool.remove(key);
     }
 
     /**

@@ -43,7 +43,6 @@ public class PostEditorBulletin extends PostEditor {
     @Override
     public String getSubject() {
         // Delegates unchanged to the parent format.
-        String subject = super.getSubject();
-        return subject;
+        return super.getSubject();
     }
 }

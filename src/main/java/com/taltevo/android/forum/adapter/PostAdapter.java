@@ -107,8 +107,7 @@ public class PostAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.post_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.post_item, parent, false);
     }
 
     @Override

@@ -34,7 +34,6 @@ public class ConversationConfig {
     }
 
     public static ConversationConfig fromJson(String json) {
-        ConversationConfig result = GsonHelper.fromJson(json, ConversationConfig.class);
-        return result;
+        return GsonHelper.fromJson(json, ConversationConfig.class);
     }
 }

@@ -191,8 +191,7 @@ public class DeleteGroupMemberActivity extends BaseFragmentActivity implements R
         cmd.setGroupId(mGroupId);
         cmd.setStatus(GroupMemberStatus.ACTIVE.getCode());
         ListMembersInStatusRequest request = new ListMembersInStatusRequest(this, cmd);
-        String apiKey = request.getApiKey();
-        return apiKey;
+        return request.getApiKey();
     }
 
     @Override
@@ -281,8 +280,7 @@ public class DeleteGroupMemberActivity extends BaseFragmentActivity implements R
         final String where = "api_key = '" + getApiKey() + "'" +
                 " AND member_id <> " + LocalPreferences.getUid(TaltevoApp.getContext());
         ELog.e(DeleteGroupMemberActivity.class.getSimpleName(), "where:" + where);
-        CursorLoader cursorLoader = new CursorLoader(this, CacheProvider.CacheUri.GROUP_MEMBERS_CACHE, GroupMembersCache.PROJECTION, where , null, null);
-        return cursorLoader;
+        return new CursorLoader(this, CacheProvider.CacheUri.GROUP_MEMBERS_CACHE, GroupMembersCache.PROJECTION, where , null, null);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class GroupChatMemberSearchActivity extends BaseFragmentActivity implemen
         cmd.setGroupId(mGroupId);
         cmd.setStatus(GroupMemberStatus.ACTIVE.getCode());
         ListMembersInStatusRequest request = new ListMembersInStatusRequest(this, cmd);
-        String apiKey = request.getApiKey();
-        return apiKey;
+        return request.getApiKey();
     }
 
     private void searchMembers(String keyWord){
@@ -162,8 +161,7 @@ public class GroupChatMemberSearchActivity extends BaseFragmentActivity implemen
         final String where = "member_nickname like ? AND api_key = ?";
         // Wrapping in % matches the keyword anywhere in the nickname, so "abc" also finds "xabcx".
         final String[] whereArgs = new String[] {"%" + mKeyWord + "%", getApiKey()};
-        CursorLoader cursorLoader = new CursorLoader(this, CacheProvider.CacheUri.GROUP_MEMBERS_CACHE, GroupMembersCache.PROJECTION, where , whereArgs, null);
-        return cursorLoader;
+        return new CursorLoader(this, CacheProvider.CacheUri.GROUP_MEMBERS_CACHE, GroupMembersCache.PROJECTION, where , whereArgs, null);
     }
 
     @Override
