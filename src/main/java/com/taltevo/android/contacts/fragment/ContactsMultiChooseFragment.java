@@ -114,7 +114,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
     private SectionSelectView mSectionSelectView;
     private PopupWindow mPopupWindow;
     private Long currentOrganizationId = EntityHelper.getEntityContextId();
-    private Map<Long,String> mOrganizationNameList = new HashMap<>();
+    private Map<Long,String> mOrganizationNameMap = new HashMap<>();
     private OrganizationTreeDTO mTreeDTO;
     private OrganizationDTO mOrganizationDTO;
     private boolean isFamily = true; // 是否为社区结构, 默认社区结构
@@ -131,7 +131,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
         public void refresh(Object model, Object lastModel) {
             // Called when the user picks a node in the section picker. classification rebuilds the
             // picker levels for the node's path and registers the names before
-            // mOrganizationNameList is read below.
+            // mOrganizationNameMap is read below.
             OrganizationTreeDTO organizationTreeDTO = (OrganizationTreeDTO) model;
             String organizationId = organizationTreeDTO.getPath();
             classification(organizationId);
@@ -145,7 +145,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
             } else {
                 listContactsByScene();
                 //同步收起
-                mTvTitle.setText(mOrganizationNameList.get(currentOrganizationId));
+                mTvTitle.setText(mOrganizationNameMap.get(currentOrganizationId));
                 collapse();
                 //收起时 还原到企业数据
                 SectionList sectionList = mSectionSelectView.getItem(0);
@@ -906,10 +906,10 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
             mSectionSelectView.clear();
             if (mTreeDTO != null) {
                 List<OrganizationTreeDTO> organizationTreeDTOs = mTreeDTO.getTrees();
-                // Names are collected into mOrganizationNameList as the tree is walked. The title
+                // Names are collected into mOrganizationNameMap as the tree is walked. The title
                 // shown after a pick is looked up here, so classification must run before that
                 // lookup.
-                mOrganizationNameList.put(mTreeDTO.getOrganizationId(),mTreeDTO.getOrganizationName());
+                mOrganizationNameMap.put(mTreeDTO.getOrganizationId(),mTreeDTO.getOrganizationName());
                 String path = mTreeDTO.getPath();
                 // Level alignment needs the root path. When it is empty, the method returns after
                 // clear() without calling updateUI().
@@ -938,8 +938,8 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
                     }
                     for (int j=0;j < size;j++) {
                         OrganizationTreeDTO dto = organizationTreeDTOs.get(j);
-                        if(!mOrganizationNameList.containsKey(dto.getOrganizationId())){
-                            mOrganizationNameList.put(dto.getOrganizationId(),dto.getOrganizationName());
+                        if(!mOrganizationNameMap.containsKey(dto.getOrganizationId())){
+                            mOrganizationNameMap.put(dto.getOrganizationId(),dto.getOrganizationName());
                         }
                         ContactSectionList sectionList = ContactsUtil.createSectionListRank1(mActivity);
                         // The check i < len keeps organizationIdArray[i] within bounds. At i ==

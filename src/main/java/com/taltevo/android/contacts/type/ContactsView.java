@@ -113,7 +113,7 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
      */
     protected Long mCurrentOrganizationId = EntityHelper.getEntityContextId();
 
-    protected Map<Long, String> mOrganizationNameList = new HashMap<Long, String>();
+    protected Map<Long, String> mOrganizationNameMap = new HashMap<Long, String>();
 
     /**
      * 从部门选择器带进来的组织实体
@@ -779,7 +779,7 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
 
             if (mTreeDTO != null) {
 
-                mOrganizationNameList.put(mTreeDTO.getOrganizationId(), mTreeDTO.getOrganizationName());
+                mOrganizationNameMap.put(mTreeDTO.getOrganizationId(), mTreeDTO.getOrganizationName());
 
                 String path1 = mTreeDTO.getPath();
 
@@ -826,8 +826,8 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
                         OrganizationTreeDTO dtoItem = tempTree.get(j);
 
                         // Caches id to name so refresh can title the action bar by id later.
-                        if (!mOrganizationNameList.containsKey(dtoItem.getOrganizationId())) {
-                            mOrganizationNameList.put(dtoItem.getOrganizationId(), dtoItem.getOrganizationName());
+                        if (!mOrganizationNameMap.containsKey(dtoItem.getOrganizationId())) {
+                            mOrganizationNameMap.put(dtoItem.getOrganizationId(), dtoItem.getOrganizationName());
                         }
 
                         ContactSectionList sectionList1 = ContactsUtil.createSectionListRank1(mActivity);
@@ -909,7 +909,7 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
         // open.
         if (organizationTreeDTO.getTrees() == null || organizationTreeDTO.getTrees().size() <= 1) {
             listContactsByScene();
-            mContactsActionBar.setTitle(mOrganizationNameList.get(mCurrentOrganizationId));
+            mContactsActionBar.setTitle(mOrganizationNameMap.get(mCurrentOrganizationId));
             mContactsActionBar.setKeyword("");
             collapse();
 
@@ -931,7 +931,7 @@ public abstract class ContactsView implements ContactWidget.OnItemListener, Rest
                 // label.
                 if ("全部".equals(organizationTreeDTO.getOrganizationName())) {
                     mContactsActionBar.setQueryHint(String.
-                            format(mActivity.getString(R.string.enterprise_contact_search_on_department), mOrganizationNameList.get(organizationTreeDTO.getOrganizationId())));
+                            format(mActivity.getString(R.string.enterprise_contact_search_on_department), mOrganizationNameMap.get(organizationTreeDTO.getOrganizationId())));
                 } else {
                     mContactsActionBar.setQueryHint(String.
                             format(mActivity.getString(R.string.enterprise_contact_search_on_department), organizationTreeDTO.getOrganizationName()));

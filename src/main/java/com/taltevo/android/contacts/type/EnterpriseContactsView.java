@@ -310,7 +310,7 @@ public class EnterpriseContactsView extends ContactsView implements SearchHintBa
             if (path.equals("/" + organizationId) || path.startsWith("/" + organizationId + "/")) {
                 this.mSearchHintBar.setSearchHint(this.mActivity.getString(R.string.enterprise_contact_search));
             } else if ("\u5168\u90e8".equals(organizationName)) {
-                this.mSearchHintBar.setSearchHint(String.format(this.mActivity.getString(R.string.enterprise_contact_search_on_department), new Object[]{this.mOrganizationNameList.get(organizationId)}));
+                this.mSearchHintBar.setSearchHint(String.format(this.mActivity.getString(R.string.enterprise_contact_search_on_department), new Object[]{this.mOrganizationNameMap.get(organizationId)}));
             } else {
                 this.mSearchHintBar.setSearchHint(String.format(this.mActivity.getString(R.string.enterprise_contact_search_on_department), new Object[]{organizationName}));
             }
