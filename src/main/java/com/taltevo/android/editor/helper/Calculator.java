@@ -77,7 +77,7 @@ public class Calculator {
      */
     private BigDecimal sum(String fun){
         fun = this.formatString(fun);
-        boolean flag = this.isDouble(fun);
+        boolean flag = this.hasMatchedBrackets(fun);
         BigDecimal result;
         if(!flag) {
             result = new BigDecimal(0);
@@ -127,7 +127,7 @@ public class Calculator {
      */
     public BigDecimal eval(String bef){
         String func = this.formatString(bef);
-        boolean flag = this.isDouble(func);
+        boolean flag = this.hasMatchedBrackets(func);
         BigDecimal result;
         if(!flag) {
             result = new BigDecimal(0);
@@ -168,153 +168,153 @@ public class Calculator {
             //临时记录未参与计算的值的key
             ArrayList valueKeyList = new ArrayList();
             valueKeyList.addAll(this.mValueKey);
-            int size_tmp = 0;
+            int index = 0;
             //先计算*/，从左到右
-            while(size_tmp < operatorList.size() && valueKeyList.size() > 1) {
+            while(index < operatorList.size() && valueKeyList.size() > 1) {
                 //如果key在数据池中不存在，或当key的数据只有一个的时候默认传入值，如果key存在判断数据池该key的所有值，分别进行每个值的计算
-                String result2 = (String)operatorList.get(size_tmp);
-                BigDecimal result3;
-                if("/".equals(result2)) {
-                    String float_tmp = (String)valueKeyList.remove(size_tmp);
-                    String float_tmp2 = (String)valueKeyList.remove(size_tmp);
-                    int size_tmp2 = this.mDataPool.getDataSize(float_tmp);
-                    int size_tmp3 = this.mDataPool.getDataSize(float_tmp2);
-                    if(size_tmp2 > 0 && size_tmp3 > 0) {
+                String sign = (String)operatorList.get(index);
+                BigDecimal result;
+                if("/".equals(sign)) {
+                    String leftKey = (String)valueKeyList.remove(index);
+                    String rightKey = (String)valueKeyList.remove(index);
+                    int leftDataSize = this.mDataPool.getDataSize(leftKey);
+                    int rightDataSize = this.mDataPool.getDataSize(rightKey);
+                    if(leftDataSize > 0 && rightDataSize > 0) {
                         // Keys with data rows read the current row as key + "." + i. Keys without
                         // rows use their single value on every row.
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = float2.floatValue() == 0.0F?new BigDecimal(0):is_double.divide(float2, 2, 4);
-                    } else if(size_tmp2 == 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = float2.floatValue() == 0.0F?new BigDecimal(0):is_double.divide(float2, 2, 4);
-                    } else if(size_tmp2 > 0 && size_tmp3 == 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = float2.floatValue() == 0.0F?new BigDecimal(0):is_double.divide(float2, 2, 4);
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                    } else if(leftDataSize == 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                    } else if(leftDataSize > 0 && rightDataSize == 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
                     } else {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = float2.floatValue() == 0.0F?new BigDecimal(0):is_double.divide(float2, 2, 4);
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
                     }
                     //将计算结果放回运算数集合，参与后续计算
-                    valueKeyList.add(size_tmp, result3.toString());
-                    operatorList.remove(size_tmp);
-                } else if("*".equals(result2)) {
-                    String float_tmp = (String)valueKeyList.remove(size_tmp);
-                    String float_tmp2 = (String)valueKeyList.remove(size_tmp);
-                    int size_tmp2 = this.mDataPool.getDataSize(float_tmp);
-                    int size_tmp3 = this.mDataPool.getDataSize(float_tmp2);
-                    if(size_tmp2 > 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.multiply(float2);
-                    } else if(size_tmp2 == 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.multiply(float2);
-                    } else if(size_tmp2 > 0 && size_tmp3 == 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.multiply(float2);
+                    valueKeyList.add(index, result.toString());
+                    operatorList.remove(index);
+                } else if("*".equals(sign)) {
+                    String leftKey = (String)valueKeyList.remove(index);
+                    String rightKey = (String)valueKeyList.remove(index);
+                    int leftDataSize = this.mDataPool.getDataSize(leftKey);
+                    int rightDataSize = this.mDataPool.getDataSize(rightKey);
+                    if(leftDataSize > 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.multiply(right);
+                    } else if(leftDataSize == 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.multiply(right);
+                    } else if(leftDataSize > 0 && rightDataSize == 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.multiply(right);
                     } else {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.multiply(float2);
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.multiply(right);
                     }
-                    valueKeyList.add(size_tmp, String.valueOf(result3));
-                    operatorList.remove(size_tmp);
+                    valueKeyList.add(index, String.valueOf(result));
+                    operatorList.remove(index);
                 } else {
-                    ++size_tmp;
+                    ++index;
                 }
             }
             //   +-
-            size_tmp = 0;
+            index = 0;
             //当运算数不只一个时，对优先级相同的运算求最终值
-            while(size_tmp < operatorList.size() && valueKeyList.size() > 1) {
-                String sign = (String)operatorList.get(size_tmp);
-                BigDecimal result3;
+            while(index < operatorList.size() && valueKeyList.size() > 1) {
+                String sign = (String)operatorList.get(index);
+                BigDecimal result;
                 if("-".equals(sign)) {
-                    String float_tmp = (String)valueKeyList.remove(size_tmp);
-                    String float_tmp2 = (String)valueKeyList.remove(size_tmp);
-                    int size_tmp2 = this.mDataPool.getDataSize(float_tmp);
-                    int size_tmp3 = this.mDataPool.getDataSize(float_tmp2);
-                    if(size_tmp2 > 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.subtract(float2);
-                    } else if(size_tmp2 == 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.subtract(float2);
-                    } else if(size_tmp2 > 0 && size_tmp3 == 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.subtract(float2);
+                    String leftKey = (String)valueKeyList.remove(index);
+                    String rightKey = (String)valueKeyList.remove(index);
+                    int leftDataSize = this.mDataPool.getDataSize(leftKey);
+                    int rightDataSize = this.mDataPool.getDataSize(rightKey);
+                    if(leftDataSize > 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.subtract(right);
+                    } else if(leftDataSize == 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.subtract(right);
+                    } else if(leftDataSize > 0 && rightDataSize == 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.subtract(right);
                     } else {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.subtract(float2);
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.subtract(right);
                     }
-                    valueKeyList.add(size_tmp, String.valueOf(result3));
-                    operatorList.remove(size_tmp);
+                    valueKeyList.add(index, String.valueOf(result));
+                    operatorList.remove(index);
                 } else {
-                    ++size_tmp;
+                    ++index;
                 }
             }
-            size_tmp = 0;
-            while(size_tmp < operatorList.size() && valueKeyList.size() > 1) {
-                String sign = (String)operatorList.get(size_tmp);
-                BigDecimal result3;
+            index = 0;
+            while(index < operatorList.size() && valueKeyList.size() > 1) {
+                String sign = (String)operatorList.get(index);
+                BigDecimal result;
                 if("+".equals(sign)) {
-                    String float_tmp = (String)valueKeyList.remove(size_tmp);
-                    String float_tmp2 = (String)valueKeyList.remove(size_tmp);
-                    int size_tmp2 = this.mDataPool.getDataSize(float_tmp);
-                    int size_tmp3 = this.mDataPool.getDataSize(float_tmp2);
-                    if(size_tmp2 > 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.add(float2);
-                    } else if(size_tmp2 == 0 && size_tmp3 > 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2 + "." + i);
-                        result3 = is_double.add(float2);
-                    } else if(size_tmp2 > 0 && size_tmp3 == 0) {
-                        BigDecimal is_double = this.getValueByKey(float_tmp + "." + i);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.add(float2);
+                    String leftKey = (String)valueKeyList.remove(index);
+                    String rightKey = (String)valueKeyList.remove(index);
+                    int leftDataSize = this.mDataPool.getDataSize(leftKey);
+                    int rightDataSize = this.mDataPool.getDataSize(rightKey);
+                    if(leftDataSize > 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.add(right);
+                    } else if(leftDataSize == 0 && rightDataSize > 0) {
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey + "." + i);
+                        result = left.add(right);
+                    } else if(leftDataSize > 0 && rightDataSize == 0) {
+                        BigDecimal left = this.getValueByKey(leftKey + "." + i);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.add(right);
                     } else {
-                        BigDecimal is_double = this.getValueByKey(float_tmp);
-                        BigDecimal float2 = this.getValueByKey(float_tmp2);
-                        result3 = is_double.add(float2);
+                        BigDecimal left = this.getValueByKey(leftKey);
+                        BigDecimal right = this.getValueByKey(rightKey);
+                        result = left.add(right);
                     }
-                    valueKeyList.add(size_tmp, String.valueOf(result3));
-                    operatorList.remove(size_tmp);
+                    valueKeyList.add(index, String.valueOf(result));
+                    operatorList.remove(index);
                 } else {
-                    ++size_tmp;
+                    ++index;
                 }
             }
-            size_tmp = 0;
-            BigDecimal result3;
+            index = 0;
+            BigDecimal result;
             if(valueKeyList.size() == 1) {
-                String valueKey = (String)valueKeyList.remove(size_tmp);
+                String valueKey = (String)valueKeyList.remove(index);
                 int dataSize = this.mDataPool.getDataSize(valueKey);
                 if(dataSize > 0) {
-                    result3 = this.getValueByKey(valueKey + "." + i);
+                    result = this.getValueByKey(valueKey + "." + i);
                 } else {
-                    result3 = this.getValueByKey(valueKey);
+                    result = this.getValueByKey(valueKey);
                 }
-                valueKeyList.add(size_tmp, String.valueOf(result3));
+                valueKeyList.add(index, String.valueOf(result));
             }
             boolean hasSingleValue = false;
             if(valueKeyList.size() == 1) {
                 hasSingleValue = true;
-                result3 = this.getValueByKey((String)valueKeyList.get(0));
+                result = this.getValueByKey((String)valueKeyList.get(0));
             } else {
-                result3 = new BigDecimal(0);
+                result = new BigDecimal(0);
             }
-            _sumList.add(hasSingleValue?result3:new BigDecimal(0));
+            _sumList.add(hasSingleValue?result:new BigDecimal(0));
         }
         BigDecimal sum = new BigDecimal(0);
         Iterator sumIterator = _sumList.iterator();
@@ -335,7 +335,7 @@ public class Calculator {
      * Returns true only when the counts of '(' and ')' in the whole string are equal. In that case
      * it also stores the pair count in bracketsCount for the bracket passes.
      */
-    private boolean isDouble(String fun){
+    private boolean hasMatchedBrackets(String fun){
         char[] charArr = fun.toCharArray();
         boolean result = true;
         int length = charArr.length;
@@ -483,55 +483,55 @@ public class Calculator {
      * "2+3*4", [2,3,4] becomes [2,12] and then [14].
      */
     private BigDecimal calculatorResult(){
-        int size_tmp = 0;
-        while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String result_tmp = this.mOperator.get(size_tmp);
+        int index = 0;
+        while(index < this.mOperator.size() && this.mValueKey.size() > 1) {
+            String sign = this.mOperator.get(index);
             BigDecimal result;
-            if("/".equals(result_tmp)) {
-                BigDecimal float_tmp = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                BigDecimal float_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
+            if("/".equals(sign)) {
+                BigDecimal left = this.getValueByKey(this.mValueKey.remove(index));
+                BigDecimal right = this.getValueByKey(this.mValueKey.remove(index));
                 // A zero divisor yields 0 instead of throwing. Quotients keep 2 decimals with
                 // rounding mode 4, HALF_UP, so 10/3 gives 3.33.
-                result = float_tmp2.floatValue() == 0.0F?new BigDecimal(0):float_tmp.divide(float_tmp2, 2, 4);
-                this.mValueKey.add(size_tmp, String.valueOf(result));
-                this.mOperator.remove(size_tmp);
-            } else if("*".equals(result_tmp)) {
-                BigDecimal is_double = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                BigDecimal float2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                result = is_double.multiply(float2);
-                this.mValueKey.add(size_tmp, String.valueOf(result));
-                this.mOperator.remove(size_tmp);
+                result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                this.mValueKey.add(index, String.valueOf(result));
+                this.mOperator.remove(index);
+            } else if("*".equals(sign)) {
+                BigDecimal left = this.getValueByKey(this.mValueKey.remove(index));
+                BigDecimal right = this.getValueByKey(this.mValueKey.remove(index));
+                result = left.multiply(right);
+                this.mValueKey.add(index, String.valueOf(result));
+                this.mOperator.remove(index);
             } else {
-                ++size_tmp;
+                ++index;
             }
         }
         // Subtraction is applied before addition. "1+5-2" becomes 1+3, which matches left-to-right
         // order.
-        size_tmp = 0;
+        index = 0;
         BigDecimal result;
-        while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String sign = this.mOperator.get(size_tmp);
+        while(index < this.mOperator.size() && this.mValueKey.size() > 1) {
+            String sign = this.mOperator.get(index);
             if("-".equals(sign)) {
-                result = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                BigDecimal result_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                result = result.subtract(result_tmp2);
-                this.mValueKey.add(size_tmp, String.valueOf(result));
-                this.mOperator.remove(size_tmp);
+                result = this.getValueByKey(this.mValueKey.remove(index));
+                BigDecimal right = this.getValueByKey(this.mValueKey.remove(index));
+                result = result.subtract(right);
+                this.mValueKey.add(index, String.valueOf(result));
+                this.mOperator.remove(index);
             } else {
-                ++size_tmp;
+                ++index;
             }
         }
-        size_tmp = 0;
-        while(size_tmp < this.mOperator.size() && this.mValueKey.size() > 1) {
-            String sign = this.mOperator.get(size_tmp);
+        index = 0;
+        while(index < this.mOperator.size() && this.mValueKey.size() > 1) {
+            String sign = this.mOperator.get(index);
             if("+".equals(sign)) {
-                result = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                BigDecimal result_tmp2 = this.getValueByKey(this.mValueKey.remove(size_tmp));
-                result = result.add(result_tmp2);
-                this.mValueKey.add(size_tmp, String.valueOf(result));
-                this.mOperator.remove(size_tmp);
+                result = this.getValueByKey(this.mValueKey.remove(index));
+                BigDecimal right = this.getValueByKey(this.mValueKey.remove(index));
+                result = result.add(right);
+                this.mValueKey.add(index, String.valueOf(result));
+                this.mOperator.remove(index);
             } else {
-                ++size_tmp;
+                ++index;
             }
         }
         // Any other count of remaining operands, including none, yields 0.
