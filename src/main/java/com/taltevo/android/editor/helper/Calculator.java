@@ -184,19 +184,19 @@ public class Calculator {
                         // rows use their single value on every row.
                         BigDecimal left = this.getValueByKey(leftKey + "." + i);
                         BigDecimal right = this.getValueByKey(rightKey + "." + i);
-                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, BigDecimal.ROUND_HALF_UP);
                     } else if(leftDataSize == 0 && rightDataSize > 0) {
                         BigDecimal left = this.getValueByKey(leftKey);
                         BigDecimal right = this.getValueByKey(rightKey + "." + i);
-                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, BigDecimal.ROUND_HALF_UP);
                     } else if(leftDataSize > 0 && rightDataSize == 0) {
                         BigDecimal left = this.getValueByKey(leftKey + "." + i);
                         BigDecimal right = this.getValueByKey(rightKey);
-                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, BigDecimal.ROUND_HALF_UP);
                     } else {
                         BigDecimal left = this.getValueByKey(leftKey);
                         BigDecimal right = this.getValueByKey(rightKey);
-                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                        result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, BigDecimal.ROUND_HALF_UP);
                     }
                     //将计算结果放回运算数集合，参与后续计算
                     valueKeyList.add(index, result.toString());
@@ -492,7 +492,7 @@ public class Calculator {
                 BigDecimal right = this.getValueByKey(this.mValueKey.remove(index));
                 // A zero divisor yields 0 instead of throwing. Quotients keep 2 decimals with
                 // rounding mode 4, HALF_UP, so 10/3 gives 3.33.
-                result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, 4);
+                result = right.floatValue() == 0.0F?new BigDecimal(0):left.divide(right, 2, BigDecimal.ROUND_HALF_UP);
                 this.mValueKey.add(index, String.valueOf(result));
                 this.mOperator.remove(index);
             } else if("*".equals(sign)) {
