@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -389,7 +390,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
                 // Failure clears the session like EXIT and opens the logon screen.
                 LogonByTokenCommand cmd = new LogonByTokenCommand();
                 cmd.setLoginToken(LocalPreferences.getToken(this));
-                cmd.setNamespaceId(999965);
+                cmd.setNamespaceId(BuildConfig.NAMESPACE);
                 LogonByTokenRequest request = new LogonByTokenRequest(this, cmd);
                 request.setRestCallback(new RestCallback() {
                     @Override

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.UserCacheSupport;
@@ -117,7 +118,7 @@ public class EditEnterpriseContact extends EditView {
         RestRequestManager.addRequest(request.call(), this);
 
         ListUserRelatedOrganizationAddressesCommand addressesCommand = new ListUserRelatedOrganizationAddressesCommand();
-        addressesCommand.setNamespaceId(999965);
+        addressesCommand.setNamespaceId(BuildConfig.NAMESPACE);
         addressesCommand.setUserId(UserCacheSupport.get(mActivity).getId());
         ListUserRelatedOrganizationAddressesRequest addressesRequest = new ListUserRelatedOrganizationAddressesRequest(mActivity, addressesCommand);
         addressesRequest.setRestCallback(new RestCallback() {

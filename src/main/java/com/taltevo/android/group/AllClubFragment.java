@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -223,7 +224,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
     private void loadData() {
         mLoading = true;
         // The request goes out with the current anchor, where null means the first page.
-        listGroupsByNamespaceId(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), 999965, PrivateFlag.PUBLIC.getCode(), "", null);
+        listGroupsByNamespaceId(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), BuildConfig.NAMESPACE, PrivateFlag.PUBLIC.getCode(), "", null);
     }
 
     private static final int LIST_GROUP_BY_NAMESPACE_ID_REQUEST_ID = 998;
@@ -331,7 +332,7 @@ public class AllClubFragment extends BaseFragment implements RestCallback, Swipe
         // 0 is sent to the server as the page anchor. Like null, it makes the response replace the
         // whole list.
         mNextPageAnchor = 0L;
-        listGroupsByNamespaceId(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), 999965, PrivateFlag.PUBLIC.getCode(), "", null);
+        listGroupsByNamespaceId(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), BuildConfig.NAMESPACE, PrivateFlag.PUBLIC.getCode(), "", null);
     }
 
 }

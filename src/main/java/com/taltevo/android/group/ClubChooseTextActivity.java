@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.group.adapter.ClubTextAdapter;
@@ -121,7 +122,7 @@ public class ClubChooseTextActivity extends BaseFragmentActivity implements Rest
         // retry, does nothing.
         if (type == TYPE_INDUSTRY) {
             ListIndustryTypesCommand command = new ListIndustryTypesCommand();
-            command.setNamespaceId(999965);
+            command.setNamespaceId(BuildConfig.NAMESPACE);
             GetListIndustryTypesRequest request = new GetListIndustryTypesRequest(this, command);
             request.setRestCallback(this);
             executeRequest(request.call());

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -574,7 +575,7 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
 
     private void listForumServiceTypesReq() {
         ListForumServiceTypesCommand cmd = new ListForumServiceTypesCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setModuleType(ClubHelper.getClubForumModuleType(type).getCode());
         cmd.setCategoryId(0l);
         ListForumServiceTypesRequest request = new ListForumServiceTypesRequest(this, cmd);

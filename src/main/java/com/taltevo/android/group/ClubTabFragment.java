@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragment;
@@ -126,10 +127,10 @@ public class ClubTabFragment extends BaseFragment implements RestCallback {
         uiSceneView.setOnRetryListener(new UiSceneView.OnUiSceneRetryListener() {
             @Override
             public void onUiSceneRetry() {
-                getGroupParameters(999965);
+                getGroupParameters(BuildConfig.NAMESPACE);
             }
         });
-        getGroupParameters(999965);
+        getGroupParameters(BuildConfig.NAMESPACE);
     }
     @Override
     public void onDestroy() {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.Constant;
 import com.taltevo.android.app.TaltevoApp;
@@ -413,7 +414,7 @@ public class CreateClubActivity extends BaseFragmentActivity implements
         cmd.setPostFlag(GroupPostFlag.ALL.getCode());
         cmd.setVisibleRegionType(VisibleRegionType.COMMUNITY.getCode());
         cmd.setVisibleRegionId(EntityHelper.getCurrentCommunityId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // With the verify switch on, joining needs approval. Otherwise anyone can join.
         cmd.setJoinPolicy(mSwitchNeedVerify.isChecked() ? GroupJoinPolicy.NEED_APPROVE.getCode() : GroupJoinPolicy.FREE.getCode());
         cmd.setClubType(type.getCode());

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.entity.EntityHelper;
@@ -197,7 +198,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
                         // results when the request anchor is 0 or null.
                         mNextPageAnchor = 0l;
                         if (mType == TYPE_CLUB) {
-                            loadClub(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), 999965, PrivateFlag.PUBLIC.getCode(), mKeyword, null);
+                            loadClub(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), BuildConfig.NAMESPACE, PrivateFlag.PUBLIC.getCode(), mKeyword, null);
                         }else if (mType == TYPE_MEMBER) {
                             loadMembers(mNextPageAnchor, mMemberGroupId, TrueOrFalseFlag.TRUE.getCode(), GroupMemberStatus.ACTIVE.getCode(), mKeyword);
                         }
@@ -229,7 +230,7 @@ public class SearchClubActivity extends BaseFragmentActivity implements RestCall
                     if(mType == TYPE_CLUB) {
                         if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem +1 == mClubAdapter.getItemCount()) {
                             if (!mClubAdapter.isStopLoadingMore()) {
-                                loadClub(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), 999965, PrivateFlag.PUBLIC.getCode(), mKeyword, null);
+                                loadClub(mNextPageAnchor, EntityHelper.getCurrentCommunityId(), BuildConfig.NAMESPACE, PrivateFlag.PUBLIC.getCode(), mKeyword, null);
                             }
                         }
                     }

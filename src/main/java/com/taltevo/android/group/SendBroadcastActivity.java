@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.events.group.NewBroadcastEvent;
@@ -72,7 +73,7 @@ public class SendBroadcastActivity extends BaseFragmentActivity implements RestC
         mGroupId = (Long) getIntent().getSerializableExtra("group_id");
         // The remaining count is requested as soon as the screen opens. Until it arrives, tv_tips
         // keeps its layout text.
-        getRemainBroadcastCount(999965, mGroupId);
+        getRemainBroadcastCount(BuildConfig.NAMESPACE, mGroupId);
     }
 
     @Override

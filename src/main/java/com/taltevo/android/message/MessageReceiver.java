@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.preferences.LocalPreferences;
@@ -189,7 +190,7 @@ public class MessageReceiver {
             cmd.setCount(50);
             cmd.setAnchor(getLastAnchor(appID));
             cmd.setRemoveOld((byte) 1);
-            cmd.setNamespaceId(999965);
+            cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
             // Cleared before sending, so a flag set by queryMessage during this request survives
             // until the response is handled.

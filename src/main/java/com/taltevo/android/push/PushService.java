@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.core.threadpool.ThreadPool;
@@ -407,7 +408,7 @@ public class PushService extends Service {
         // At most 8 messages per page. A null anchor asks for the newest page.
         cmd.setCount(8);
         cmd.setAnchor(anchor);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         PduFrame frame = new PduFrame();
         frame.setVersion("1.0");

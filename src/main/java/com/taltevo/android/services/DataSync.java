@@ -3,6 +3,7 @@ package com.taltevo.android.services;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.cache.EntityCache;
 import com.taltevo.android.cache.GroupCacheSupport;
 import com.taltevo.android.cache.SceneCache;
@@ -145,7 +146,7 @@ public class DataSync extends IntentServiceBase {
         // Scoped to the current community. The namespace id matches the one sent by
         // GetUserSystemInfoService.
         cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListUserRelatedEnterprisesRequest x = new ListUserRelatedEnterprisesRequest(getBaseContext(), cmd);
         request = new GsonRequest(x, future, future);
         executeRequest(request);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.manager.ServiceConnectionManager;
 import com.taltevo.android.preferences.LocalPreferences;
@@ -49,7 +50,7 @@ public class GetUserSystemInfoService extends IntentServiceBase {
         @SuppressWarnings("unchecked")RequestFuture<SystemInfoRestResponse> future = RequestFuture.newFuture();
         SystemInfoCommand command = new SystemInfoCommand();
         command.setDeviceIdentifier(LocalPreferences.getDeviceID(getBaseContext()));
-        command.setNamespaceId(999965);
+        command.setNamespaceId(BuildConfig.NAMESPACE);
         command.setPusherIdentify(PushPreferences.getPushIdentify());
 
         GetUserSystemInfoRequest x = new GetUserSystemInfoRequest(getBaseContext(), command);

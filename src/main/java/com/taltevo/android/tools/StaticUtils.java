@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.CacheUtil;
 import com.taltevo.android.developer.ELog;
@@ -157,7 +158,7 @@ public final class StaticUtils {
 
 
 	public static int getVersionCode() {
-		return 2018052119;
+		return BuildConfig.VERSION_CODE;
 	}
 
 	public static String getVersion() {
@@ -312,7 +313,7 @@ public final class StaticUtils {
      */
 	public static String getDeviceID(Context context) {
 		String deviceID = "";
-		int namespaceId = 999965;
+		int namespaceId = BuildConfig.NAMESPACE;
 
 
 		if (namespaceId == 0){
@@ -410,7 +411,7 @@ public final class StaticUtils {
 		NetHelper netHelper = new NetHelper(TaltevoApp.getContext());
 		StringBuilder sb = new StringBuilder("Android_CShiDai");
 		sb.append("/").append(StaticUtils.getVersion().trim()).append(" ")
-				.append("ns/").append(999965).append(" ")
+				.append("ns/").append(BuildConfig.NAMESPACE).append(" ")
 				.append(netHelper.getCurrentNetworkType().trim()).append("/")
 				.append(StaticUtils.getIMEI().trim());
 		return sb.toString();

@@ -2,6 +2,7 @@ package com.taltevo.android.browser.jssdk;
 
 import android.os.Build;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.browser.FeatureProxy;
 import com.taltevo.android.browser.JsContext;
 import com.taltevo.android.browser.JsInterface;
@@ -27,7 +28,7 @@ public class TrackApi extends ApiWrapper {
 
     public JSONObject returnTrackInfo() {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("namespaceId", 999965);
+        jsonObject.put("namespaceId", BuildConfig.NAMESPACE);
         jsonObject.put("platform", "Android");
         jsonObject.put("systemVersion", Build.VERSION.RELEASE);
         jsonObject.put("model", Build.MODEL);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.community.CommunityChoosenActivity;
@@ -86,7 +87,7 @@ public class CommunityMatchingFragment extends BaseFragment implements AbsListVi
         // past the last page.
         if (mLoadingFooter.getState() == LoadingFooter.State.Idle) {
             ListCommunityByNamespaceCommand cmd = new ListCommunityByNamespaceCommand();
-            cmd.setNamespaceId(999965);
+            cmd.setNamespaceId(BuildConfig.NAMESPACE);
             cmd.setPageAnchor(mPageAnchor);
             ListCommunityByNamespaceRequest request = new ListCommunityByNamespaceRequest(this.getActivity(), cmd);
             request.setRestCallback(this);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -680,7 +681,7 @@ public class ContactEditActivity extends BaseFragmentActivity implements RestCal
     private void verifyPersonnelByPhone() {
         VerifyPersonnelByPhoneCommand cmd = new VerifyPersonnelByPhoneCommand();
         cmd.setEnterpriseId(EntityHelper.getEntityContextId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setPhone(mEtPhone.getText().toString());
         VerifyPersonnelByPhoneRequest request = new VerifyPersonnelByPhoneRequest(TaltevoApp.getContext(), cmd);
         request.setRestCallback(this);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.forum.widget.TagListView;
@@ -235,7 +236,7 @@ public class AddTagActivity extends BaseFragmentActivity implements RestCallback
         cmd.setPageSize(10);
         cmd.setServiceType(serviceType);
         cmd.setModuleType(forumModuleType);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setCategoryId(entryCategoryId);
         ListHotTagRequest request = new ListHotTagRequest(this, cmd);
         request.setId(LIST_HOT_TAG_REQUEST_ID);

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -470,7 +471,7 @@ public class PostEditorActivity extends BaseFragmentActivity implements OnReques
                 if (ppc != null) {
                     ppc.setSubject(mEditor.getSubject());
                     ppc.setPosterUri(postUri);
-                    ppc.setNamespaceId(999965);
+                    ppc.setNamespaceId(BuildConfig.NAMESPACE);
                     ELog.e(TAG, "postUri = " + postUri);
                     embedJson = GsonHelper.toJson(ppc);
                     // Posted here directly. Returning true keeps the caller from posting again.

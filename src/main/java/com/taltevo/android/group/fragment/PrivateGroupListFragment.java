@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -336,7 +337,7 @@ public class PrivateGroupListFragment extends BaseFragment implements ChangeNoti
         cmd.setPrivateFlag(GroupPrivacy.PRIVATE.getCode());
         cmd.setVisibleRegionType(VisibleRegionType.COMMUNITY.getCode());
         cmd.setVisibleRegionId(EntityHelper.getCurrentCommunityId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         CreateRequest request = new CreateRequest(getActivity(), cmd);
         request.setId(NET_JOB_ID_NC_CREATE_GROUP);
         request.setRestCallback(mRestCallBack);

@@ -1,5 +1,6 @@
 package com.taltevo.android.message.client;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.preferences.LocalPreferences;
@@ -274,7 +275,7 @@ public class MessageSessionProviderImpl implements MessageSessionProvider {
         cmd.setAppId(1L);
         cmd.setCount(DEFAULT_PAGE_SIZE);
         cmd.setRemoveOld((byte)1);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         fetch(cmd);
     }
 
@@ -299,7 +300,7 @@ public class MessageSessionProviderImpl implements MessageSessionProvider {
                                     cmd.setAppId(1L);
                                     cmd.setCount(DEFAULT_PAGE_SIZE);
                                     cmd.setRemoveOld((byte)1);
-                                    cmd.setNamespaceId(999965);
+                                    cmd.setNamespaceId(BuildConfig.NAMESPACE);
                                     fetch(cmd);
                                 } else {
                                     processFetchedMessages();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -204,7 +205,7 @@ public class GroupChatQrCodeActivity extends BaseFragmentActivity implements
                         String url = new StringBuilder(mGroupDTO.getScanDownloadUrl())
                                 .append(mGroupDTO.getScanDownloadUrl().contains("?") ? "&" : "?")
                                 .append("namespaceId=")
-                                .append(999965)
+                                .append(BuildConfig.NAMESPACE)
                                 .append("&qrid=")
                                 .append(mQrCodeDTO.getQrid()).toString();
                         showQrCode(url);
@@ -328,7 +329,7 @@ public class GroupChatQrCodeActivity extends BaseFragmentActivity implements
                             String url = new StringBuilder(mGroupDTO.getScanDownloadUrl())
                                     .append(mGroupDTO.getScanDownloadUrl().contains("?") ? "&" : "?")
                                     .append("namespaceId=")
-                                    .append(999965)
+                                    .append(BuildConfig.NAMESPACE)
                                     .append("&qrid=")
                                     .append(qrCodeDTO.getQrid()).toString();
                             showQrCode(url);

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -420,7 +421,7 @@ public class SessionFragment extends BaseFragment implements AdapterView.OnItemL
         cmd.setPrivateFlag(GroupPrivacy.PRIVATE.getCode());
         cmd.setVisibleRegionType(VisibleRegionType.COMMUNITY.getCode());
         cmd.setVisibleRegionId(EntityHelper.getCurrentCommunityId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         CreateRequest createRequest = new CreateRequest(getActivity(), cmd);
         createRequest.setId(REST_ID_CREATE_GROUP);
         createRequest.setRestCallback(this);

@@ -3,6 +3,7 @@ package com.taltevo.android.rest.stat;
 import android.content.Context;
 import android.os.Build;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -25,7 +26,7 @@ public class PostDeviceRequest extends RestRequestBase {
 
     private static Map<String, Object> device(Context context) {
         Map<String, Object> device = new HashMap<>();
-        device.put("namespaceId", 999965);
+        device.put("namespaceId", BuildConfig.NAMESPACE);
         device.put("deviceId", LocalPreferences.getDeviceID(context));
         device.put("imeiNumber", StaticUtils.getIMEI());
         device.put("osType", "Android");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.browser.oauth.UrlHandler;
@@ -104,7 +105,7 @@ public class AboutUsActivity extends BaseFragmentActivity implements RestCallbac
      */
     private void getAgreements() {
         GetAppAgreementCommand cmd = new GetAppAgreementCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         AppAgreementsRequest request = new AppAgreementsRequest(this, cmd);
         request.setRestCallback(this);
         executeRequest(request.call());

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.developer.DeveloperOptionsActivity;
@@ -472,7 +473,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
         // The password is sent as its SHA-256 digest.
         cmd.setPassword(EncryptUtils.digestSHA256(mEtPassword.getText().toString()));
         cmd.setDeviceIdentifier(LocalPreferences.getDeviceID(this));
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // mCurrentRegion stays null until a region is picked.
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
         LogonRequest request = new LogonRequest(this, cmd);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.nirvana.base.Progress;
@@ -442,7 +443,7 @@ public class ApprovalTaskFragment extends BaseFragment implements RestCallback, 
                     // the anchor the server returned last time.
                     cmd.setPageAnchor(mNextPageAnchor == 0 ? null : mNextPageAnchor);
                     cmd.setPageSize(mPageSize);
-                    cmd.setNamespaceId(999965);
+                    cmd.setNamespaceId(BuildConfig.NAMESPACE);
                     cmd.setFlowCaseSearchType(mSearchType >= 0 ? mSearchType : null);
                     cmd.setFlowCaseStatus(mCaseStatus >= 0 ? mCaseStatus : null);
                     cmd.setKeyword(mSearchKeyword);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.developer.ELog;
@@ -251,7 +252,7 @@ public class EnterpriseNoticeCacheUtil {
         contentValues.put(EnterpriseNoticeCacheUtil.JSON_STRING, GsonHelper.toJson(enterpriseNotice));
         contentValues.put(EnterpriseNoticeCacheUtil.LOGIN_ACCOUNT, UserCacheSupport.get(TaltevoApp.getContext()).getId());
         // Must equal the namespace used in getSelectionArgs, or cached rows never match a query.
-        contentValues.put(EnterpriseNoticeCacheUtil.NAMESPACE, 999965);
+        contentValues.put(EnterpriseNoticeCacheUtil.NAMESPACE, BuildConfig.NAMESPACE);
         contentValues.put(EnterpriseNoticeCacheUtil.ORGANIZATION_ID, EntityHelper.getEntityContextId());
 
         return contentValues;
@@ -298,7 +299,7 @@ public class EnterpriseNoticeCacheUtil {
                     args[i] = String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId());
                     break;
                 case NAMESPACE:
-                    args[i] = String.valueOf(999965);
+                    args[i] = String.valueOf(BuildConfig.NAMESPACE);
                     break;
                 case ORGANIZATION_ID:
                     args[i] = String.valueOf(EntityHelper.getEntityContextId());

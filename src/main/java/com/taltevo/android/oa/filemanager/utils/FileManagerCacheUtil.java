@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.developer.ELog;
@@ -217,7 +218,7 @@ public class FileManagerCacheUtil {
         // These three values must match what getSelectionArgs produces for the same keys, or the
         // rows can never be found or deleted again.
         values.put(LOGIN_ACCOUNT, UserCacheSupport.get(TaltevoApp.getContext()).getId());
-        values.put(NAMESPACE, 999965);
+        values.put(NAMESPACE, BuildConfig.NAMESPACE);
         values.put(ORGANIZATION_ID, EntityHelper.getEntityContextId());
         return values;
     }
@@ -390,7 +391,7 @@ public class FileManagerCacheUtil {
         values.put(SIZE, content.getSize());
 
         values.put(LOGIN_ACCOUNT, UserCacheSupport.get(TaltevoApp.getContext()).getId());
-        values.put(NAMESPACE, 999965);
+        values.put(NAMESPACE, BuildConfig.NAMESPACE);
         values.put(ORGANIZATION_ID, EntityHelper.getEntityContextId());
         return values;
     }
@@ -444,7 +445,7 @@ public class FileManagerCacheUtil {
                         args[i] = String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId());
                         break;
                     case NAMESPACE:
-                        args[i] = String.valueOf(999965);
+                        args[i] = String.valueOf(BuildConfig.NAMESPACE);
                         break;
                     case ORGANIZATION_ID:
                         args[i] = String.valueOf(EntityHelper.getEntityContextId());

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.developer.ELog;
@@ -165,7 +166,7 @@ public class PunchCacheUtil {
         contentValues.put(LOGIN_ACCOUNT, UserCacheSupport.get(TaltevoApp.getContext()).getId());
         // The namespace stored here must stay equal to the one getSelectionArgs matches on.
         // Otherwise the rows are written but can never be read or deleted.
-        contentValues.put(NAMESPACE, 999965);
+        contentValues.put(NAMESPACE, BuildConfig.NAMESPACE);
         contentValues.put(ORGANIZATION_ID, EntityHelper.getEntityContextId());
         return contentValues;
     }
@@ -263,7 +264,7 @@ public class PunchCacheUtil {
         contentValues.put(INTERVALS, intervalsString);
         contentValues.put(STATUS_LIST, dayStatusResponse.getStatusList());
         contentValues.put(LOGIN_ACCOUNT, UserCacheSupport.get(TaltevoApp.getContext()).getId());
-        contentValues.put(NAMESPACE, 999965);
+        contentValues.put(NAMESPACE, BuildConfig.NAMESPACE);
         contentValues.put(ORGANIZATION_ID, EntityHelper.getEntityContextId());
         return contentValues;
     }
@@ -334,7 +335,7 @@ public class PunchCacheUtil {
                     selectionArgs[i] = String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId());
                     break;
                 case NAMESPACE:
-                    selectionArgs[i] = String.valueOf(999965);
+                    selectionArgs[i] = String.valueOf(BuildConfig.NAMESPACE);
                     break;
                 case ORGANIZATION_ID:
                     selectionArgs[i] = String.valueOf(EntityHelper.getEntityContextId());

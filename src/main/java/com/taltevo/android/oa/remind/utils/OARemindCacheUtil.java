@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.developer.ELog;
@@ -118,7 +119,7 @@ public class OARemindCacheUtil {
         contentValues.put(LOGIN_ACCOUNT, String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId()));
         // The same literal is written by both toContentView methods and bound by getSelectionArgs.
         // All three must stay equal, or rows stored earlier stop matching any query or delete.
-        contentValues.put(NAMESPACE, String.valueOf(999965));
+        contentValues.put(NAMESPACE, String.valueOf(BuildConfig.NAMESPACE));
         contentValues.put(ORGANIZATION_ID, String.valueOf(EntityHelper.getEntityContextId()));
         return contentValues;
     }
@@ -288,7 +289,7 @@ public class OARemindCacheUtil {
         contentValues.put(TRACK_REMIND_ID, bean.getTrackRemindId());
         contentValues.put(DEFAULT_ORDER, bean.getDefaultOrder());
         contentValues.put(LOGIN_ACCOUNT, String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId()));
-        contentValues.put(NAMESPACE, String.valueOf(999965));
+        contentValues.put(NAMESPACE, String.valueOf(BuildConfig.NAMESPACE));
         contentValues.put(ORGANIZATION_ID, String.valueOf(EntityHelper.getEntityContextId()));
         return contentValues;
     }
@@ -437,7 +438,7 @@ public class OARemindCacheUtil {
                     args[i] = String.valueOf(UserCacheSupport.get(TaltevoApp.getContext()).getId());
                     break;
                 case NAMESPACE:
-                    args[i] = String.valueOf(999965);
+                    args[i] = String.valueOf(BuildConfig.NAMESPACE);
                     break;
                 case ORGANIZATION_ID:
                     args[i] = String.valueOf(EntityHelper.getEntityContextId());

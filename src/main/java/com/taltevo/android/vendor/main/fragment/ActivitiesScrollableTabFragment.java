@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.BaseFragment;
@@ -178,7 +179,7 @@ public class ActivitiesScrollableTabFragment extends BaseFragment implements Res
         cmd.setCategoryId(mCategoryId);
         // Must stay equal to the namespace in generateApiKey. Otherwise the cache key read in
         // loadCache and the key written in onRestComplete differ.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListActivityCategoryRequest req = new ListActivityCategoryRequest(getActivity(), cmd);
         req.setId(REST_ID_LIST_ACTIVITY_CATEGORY);
         req.setRestCallback(this);
@@ -194,7 +195,7 @@ public class ActivitiesScrollableTabFragment extends BaseFragment implements Res
     private String generateApiKey() {
         ListActivityCategoryCommand cmd = new ListActivityCategoryCommand();
         cmd.setCategoryId(mCategoryId);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListActivityCategoryRequest req = new ListActivityCategoryRequest(getActivity(), cmd);
         return req.getApiKey();
     }

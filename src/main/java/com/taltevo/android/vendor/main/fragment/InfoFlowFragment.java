@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -674,7 +675,7 @@ public class InfoFlowFragment extends BaseFragment implements RestCallback, Chan
     private void listForumServiceTypesReq() {
         ListForumServiceTypesCommand command = new ListForumServiceTypesCommand();
         command.setCategoryId(mForumEntryId);
-        command.setNamespaceId(999965);
+        command.setNamespaceId(BuildConfig.NAMESPACE);
         command.setModuleType(ForumModuleType.FORUM.getCode());
         ListForumServiceTypesRequest request = new ListForumServiceTypesRequest(getContext(), command);
         request.setId(REST_LIST_FORUM_SERVICE_TYPES);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.entity.EntityHelper;
@@ -113,7 +114,7 @@ public class CommunicationHallFragment extends BaseFragment implements AbsListVi
         // so requests never overlap.
         if(loadingFooter.getState() == LoadingFooter.State.Idle) {
             ListActivitiesByNamespaceIdAndTagCommand cmd = new ListActivitiesByNamespaceIdAndTagCommand();
-            cmd.setNamespaceId(999965);
+            cmd.setNamespaceId(BuildConfig.NAMESPACE);
             cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
             cmd.setTag(tag);
             cmd.setCategoryId(categoryId);

@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.communityenterprise;
 
 import android.app.Activity;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.rest.community.ListBuildingRequest;
@@ -55,7 +56,7 @@ public abstract class EnterpriseHandler extends RequestHandler implements RestCa
     public void getOrganizationDetailFlag(){
         GetOrganizationDetailFlagCommand cmd = new GetOrganizationDetailFlagCommand();
         cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         GetOrganizationDetailFlagRequest request = new GetOrganizationDetailFlagRequest(mContext, cmd);
         request.setId(101);
         request.setRestCallback(this);

@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.enterprisesettled;
 
 import android.app.Activity;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.rest.region.ListChildRequest;
@@ -157,7 +158,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
         ListBuildingForRentCommand cmd=new ListBuildingForRentCommand();
         // The namespace is fixed, and the community filter comes from projectId; the current scene
         // community is sent separately as sceneCommunityId.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         if (projectId != null){
             cmd.setCommunityId(projectId);
@@ -222,7 +223,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
         if (EntityHelper.getEntityContextId() != 0){
             cmd.setOrganizationId(EntityHelper.getEntityContextId());
         }
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         if (categoryId != 0){
             cmd.setCategoryId(categoryId);
@@ -240,7 +241,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
     public void getLeasePromotionConfig(Long categoryId){
 
         GetLeasePromotionConfigCommand cmd = new GetLeasePromotionConfigCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         if (categoryId != 0){
             cmd.setCategoryId(categoryId);
         }
@@ -262,7 +263,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
         // Unlike listBuildings(Long), the community here comes from the caller and not from the
         // current scene.
         cmd.setCommunityId(communityId);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setPageAnchor(pageAnchor);
         if (categoryId != 0){
         cmd.setCategoryId(categoryId);
@@ -293,7 +294,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
         ListLeaseIssuerApartmentsCommand cmd=new ListLeaseIssuerApartmentsCommand();
         Long communityId = EntityHelper.getCurrentCommunityId();
         cmd.setCommunityId(communityId);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setBuildingId(buildingId);
         if(EntityHelper.getEntityContextId() != 0){
             cmd.setOrganizationId(EntityHelper.getEntityContextId());
@@ -321,7 +322,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
         if (EntityHelper.getEntityContextId() != 0){
             cmd.setOrganizationId(EntityHelper.getEntityContextId());
         }
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         if (categoryId != 0){
             cmd.setCategoryId(categoryId);
         }
@@ -352,7 +353,7 @@ public abstract class EnterpriseSettledHandler extends RequestHandler implements
     public void listApplyEntries(Long pageAnchor,Long categoryId){
         ListEnterpriseApplyEntryCommand cmd=new ListEnterpriseApplyEntryCommand();
         cmd.setPageAnchor(pageAnchor);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // The community always comes from the current scene.
         cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
         // The lease issuer filter is set only when a cached user with a non-null id exists;

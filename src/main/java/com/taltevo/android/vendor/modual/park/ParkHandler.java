@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.park;
 
 import android.app.Activity;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.rest.techpark.park.CreateParkingRechargeOrderRequest;
@@ -342,7 +343,7 @@ public abstract class ParkHandler extends RequestHandler implements RestCallback
         ListOrganizationAddressesCommand cmd = new ListOrganizationAddressesCommand();
         // The namespace is fixed here rather than taken from the current context. Only the
         // organization varies per call.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setOrganizationId(EntityHelper.getEntityContextId());
         ListOrganizationAddressesRequest request = new ListOrganizationAddressesRequest(mContext, cmd);
         request.setId(Constant.LIST_ORGANIZATION_ADDRESSES_REQUEST_ID);

@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.resourcereservation;
 
 import android.app.Activity;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.rest.namespace.ListCommunityByNamespaceRequest;
@@ -512,7 +513,7 @@ public abstract class ResourceReserveHandler extends RequestHandler implements R
     public void listCommunityByNamespace() {
         ListCommunityByNamespaceCommand cmd = new ListCommunityByNamespaceCommand();
         // The namespace is fixed here, and the caller cannot choose it.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         ListCommunityByNamespaceRequest request = new ListCommunityByNamespaceRequest(mContext, cmd);
         request.setId(12);
         request.setRestCallback(this);

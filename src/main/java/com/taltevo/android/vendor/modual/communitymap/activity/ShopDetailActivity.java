@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.entity.EntityHelper;
@@ -209,12 +210,12 @@ public class ShopDetailActivity extends BaseFragmentActivity implements UiSceneV
         } );
 
         shopNo = getIntent().getLongExtra("shopNo", 0l);
-        mHandler.getCommunityMapShopDetailById(999965, CommunityMapOwnerType.COMMUNITY.getCode(), EntityHelper.getCurrentCommunityId(), shopNo);
+        mHandler.getCommunityMapShopDetailById(BuildConfig.NAMESPACE, CommunityMapOwnerType.COMMUNITY.getCode(), EntityHelper.getCurrentCommunityId(), shopNo);
     }
 
     @Override
     public void onUiSceneRetry() {
-        mHandler.getCommunityMapShopDetailById(999965, CommunityMapOwnerType.COMMUNITY.getCode(), EntityHelper.getCurrentCommunityId(), shopNo);
+        mHandler.getCommunityMapShopDetailById(BuildConfig.NAMESPACE, CommunityMapOwnerType.COMMUNITY.getCode(), EntityHelper.getCurrentCommunityId(), shopNo);
     }
 
     @Override

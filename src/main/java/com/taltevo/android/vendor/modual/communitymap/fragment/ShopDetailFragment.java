@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.entity.EntityHelper;
@@ -168,13 +169,13 @@ public class ShopDetailFragment extends BaseFragment implements UiSceneView.OnUi
             }
         };
 
-        mHandler.getCommunityMapShopDetailById(999965, CommunityMapOwnerType.COMMUNITY.getCode(),
+        mHandler.getCommunityMapShopDetailById(BuildConfig.NAMESPACE, CommunityMapOwnerType.COMMUNITY.getCode(),
                 EntityHelper.getCurrentCommunityId(), shopNo);
     }
 
     @Override
     public void onUiSceneRetry() {
-        mHandler.getCommunityMapShopDetailById(999965, CommunityMapOwnerType.COMMUNITY.getCode(),
+        mHandler.getCommunityMapShopDetailById(BuildConfig.NAMESPACE, CommunityMapOwnerType.COMMUNITY.getCode(),
                 EntityHelper.getCurrentCommunityId(), shopNo);
     }
 

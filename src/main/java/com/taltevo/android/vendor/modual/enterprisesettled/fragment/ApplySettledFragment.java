@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.contacts.widget.module.CitySectionList;
@@ -428,7 +429,7 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                     mHandler.loadCitySub(mCityId);
                 }
                 // Sent even when the city is cleared, so the list reloads unfiltered.
-                mHandler.listAllLeaseProjects(999965, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
+                mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
             }
         }
     };
@@ -448,7 +449,7 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                 mPageAnchor = null;
                 mDTOs.clear();
                 mAdapter.notifyDataSetChanged();
-                mHandler.listAllLeaseProjects(999965, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
+                mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
             }
         }
     };
@@ -560,7 +561,7 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
         mCityRegionDTOs.add(regionDTO);
         mAreaRegionDTOs.add(regionDTO);
         mHandler.loadAllCities();
-        mHandler.listAllLeaseProjects(999965, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
+        mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
     }
 
     @Override
@@ -586,7 +587,7 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
                 // Fetches the next page when the last row is visible and the list holds more than
                 // its header and footer views. The footer itself counts toward totalItemCount.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != 0 && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount() && mAdapter.getCount() > 0) {
-                    mHandler.listAllLeaseProjects(999965, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
+                    mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
                 }
             }
         }
@@ -598,6 +599,6 @@ public class ApplySettledFragment extends BaseFragment implements AbsListView.On
         mPageAnchor = null;
         mDTOs.clear();
         mAdapter.notifyDataSetChanged();
-        mHandler.listAllLeaseProjects(999965, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
+        mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, mCityId, mAreaId, "", mPageAnchor, mCategoryId);
     }
 }

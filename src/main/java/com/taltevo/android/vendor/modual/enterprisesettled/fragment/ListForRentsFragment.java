@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.cache.UserCacheSupport;
@@ -270,7 +271,7 @@ public class ListForRentsFragment extends BaseFragment implements AbsListView.On
             leaseProjectDTO1.setName("我发布的");
             projects.add(leaseProjectDTO1);
         }
-        mHandler.listAllLeaseProjects(999965, null, null, "", null, mCategoryId);
+        mHandler.listAllLeaseProjects(BuildConfig.NAMESPACE, null, null, "", null, mCategoryId);
     }
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {

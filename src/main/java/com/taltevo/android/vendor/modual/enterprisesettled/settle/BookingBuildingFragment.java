@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.entity.EntityHelper;
@@ -196,7 +197,7 @@ public class BookingBuildingFragment extends SettleApplyBaseFragment {
     protected EnterpriseApplyEntryCommand packageCmd() {
         EnterpriseApplyEntryCommand cmd = new EnterpriseApplyEntryCommand();
         // The namespace id is a fixed value and does not depend on the current entity.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // mSourceId is sent both as source id and as lease building id.
         cmd.setSourceId(mSourceId);
         cmd.setApplyUserName(name);

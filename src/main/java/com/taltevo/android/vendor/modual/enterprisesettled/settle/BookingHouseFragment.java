@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.entity.EntityHelper;
@@ -203,7 +204,7 @@ public class BookingHouseFragment extends SettleApplyBaseFragment {
     protected EnterpriseApplyEntryCommand packageCmd() {
         EnterpriseApplyEntryCommand cmd = new EnterpriseApplyEntryCommand();
         // The namespace id is a fixed value and does not depend on the current entity.
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setSourceId(mSourceId);
         cmd.setApplyUserName(name);
         cmd.setContactPhone(contactPhone);

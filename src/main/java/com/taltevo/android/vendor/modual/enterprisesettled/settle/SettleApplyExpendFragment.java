@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.entity.EntityHelper;
@@ -98,7 +99,7 @@ public class SettleApplyExpendFragment extends SettleApplyBaseFragment{
         if (!TextUtils.isEmpty(mEtOtherNeeds.getText())) {
         	cmd.setDescription(mEtOtherNeeds.getText().toString());
 		}
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setSourceId(mSourceId);
         cmd.setSizeUnit(ApplyEntrySizeUnit.SQUARE_METERS.getCode());
         cmd.setEnterpriseId(EntityHelper.getEntityContextId());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.entity.EntityHelper;
 import com.taltevo.android.manager.ToastManager;
@@ -106,7 +107,7 @@ public class SettleApplyInFragment extends SettleApplyBaseFragment{
     @Override
     protected EnterpriseApplyEntryCommand packageCmd() {
         EnterpriseApplyEntryCommand cmd = new EnterpriseApplyEntryCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setSourceId(mSourceId);
         // On this screen the applicant types the name, unlike the expansion and renewal screens.
         cmd.setApplyUserName(mEtName.getText().toString());

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.entity.EntityHelper;
@@ -132,7 +133,7 @@ public class SettleApplyReletFragment extends SettleApplyBaseFragment implements
     @Override
     protected EnterpriseApplyEntryCommand packageCmd() {
         EnterpriseApplyEntryCommand cmd = new EnterpriseApplyEntryCommand();
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // The name sent is whatever mTvName shows at submit time: the nickname, or the contact
         // name if the lookup has already returned.
         cmd.setApplyUserName(mTvName.getText().toString());

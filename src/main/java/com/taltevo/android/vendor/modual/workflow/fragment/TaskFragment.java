@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragment;
 import com.taltevo.android.router.Router;
@@ -425,7 +426,7 @@ public class TaskFragment extends BaseFragment implements RestCallback, UiSceneV
         cmd.setUserId(mUserId >= 0 ? mUserId : null);
         cmd.setPageAnchor(0 == mNextPageAnchor ? null : mNextPageAnchor);
         cmd.setPageSize(mPageSize);
-        cmd.setNamespaceId(999965);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         cmd.setFlowCaseSearchType(mSearchType >= 0 ? mSearchType : null);
         cmd.setFlowCaseStatus(mCaseStatus >= 0 ? mCaseStatus : null);
