@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F7: picking one of the namespace's communities. Nothing in the app opens this screen yet, so the
+ * Picking one of the namespace's communities. Nothing in the app opens this screen yet, so the
  * test opens it as a caller would, after logging on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pictures in a post (G1-G3): two picked from the album (folder list, then the folder's grid), one
+ * Pictures in a post: two picked from the album (folder list, then the folder's grid), one
  * taken with the camera (the camera app writes the file the editor asked for), viewed full screen
  * in the editor and again in the posted topic's detail page.
  */

@@ -28,9 +28,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading posts from the category list (F4, F5, F15): a web post (link app 21 made in the web
+ * Reading posts from the category list: a web post (link app 21 made in the web
  * editor, content type "create") opens the web detail page that loads the page; a link post opens
- * its URL in the in-app browser. Long text read full screen (F20).
+ * its URL in the in-app browser. Long text read full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostWebDetailActivityTest {
@@ -85,7 +85,7 @@ public class PostWebDetailActivityTest {
         StandIn.loadedPage(server, shopPage);
     }
 
-    /** Long text full screen (F20): a double tap on a text message in a chat opens it, with zoom kept for next time. */
+    /** Long text full screen: a double tap on a text message in a chat opens it, with zoom kept for next time. */
     @Test
     public void longTextFullScreenWithZoomKept() throws Exception {
         server = SocialTesting.start();

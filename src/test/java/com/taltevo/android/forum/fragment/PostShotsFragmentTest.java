@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My posts and my favourite posts (F3), from the account tab's "我的发帖" (shown as the operator's
- * system info says) and "我的收藏" rows, and searching posts (F21): the category list's search menu.
+ * My posts and my favourite posts, from the account tab's "我的发帖" (shown as the operator's
+ * system info says) and "我的收藏" rows, and searching posts: the category list's search menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostShotsFragmentTest {

@@ -22,7 +22,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D3: where the community has certification forms, "add a home address" applies through one of them. */
+/** Where the community has certification forms, "add a home address" applies through one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCertifyActivityTest {
 

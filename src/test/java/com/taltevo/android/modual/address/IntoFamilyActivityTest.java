@@ -25,7 +25,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D4, D5: joining a family by its invitation; a member approves or rejects the request from the notice; or the user withdraws. */
+/** Joining a family by its invitation; a member approves or rejects the request from the notice; or the user withdraws. */
 @RunWith(RobolectricTestRunner.class)
 public class IntoFamilyActivityTest {
 

@@ -26,7 +26,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D9: claiming a home when the user's city is known but not the community: the nearby communities, or a search, give it. */
+/** Claiming a home when the user's city is known but not the community: the nearby communities, or a search, give it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D8: the place of a new event is set on the map, where the phone is; the event form keeps its position. */
+/** The place of a new event is set on the map, where the phone is; the event form keeps its position. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateAddressActivityTest {
 

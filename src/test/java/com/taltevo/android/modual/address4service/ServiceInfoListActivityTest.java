@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7, D6: a web page asks for a service address: the user adds one (city and district picked) and chooses it; or deletes some. */
+/** A web page asks for a service address: the user adds one (city and district picked) and chooses it; or deletes some. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInfoListActivityTest {
 

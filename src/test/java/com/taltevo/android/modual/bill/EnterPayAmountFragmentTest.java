@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Paying an amount of a property bill (F6): the order is made on the server (at most what is left
+ * Paying an amount of a property bill: the order is made on the server (at most what is left
  * to pay of the bill) and paid in WeChat through the old pay screen. Nothing in the app opens this screen, so the test opens it the way
  * its actionActivityForResult does.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: the service hotlines of the user's community, one tab a subject: call a desk, message a butler. */
+/** The service hotlines of the user's community, one tab a subject: call a desk, message a butler. */
 @RunWith(RobolectricTestRunner.class)
 public class HotlinesActivityTest {
 

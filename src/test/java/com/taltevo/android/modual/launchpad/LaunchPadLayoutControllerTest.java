@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B2, B2a: the home launchpad shows the widgets of the operator's layout (banners, app grid,
+ * The home launchpad shows the widgets of the operator's layout (banners, app grid,
  * bulletins, news flash, news, activity and shop feeds, topics) with the content of the user's
  * community, and a tap opens what the item names.
  */

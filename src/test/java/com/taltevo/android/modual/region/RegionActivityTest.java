@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6: the home address editor's city picker: a city that is not among the hot ones is found by keyword. */
+/** The home address editor's city picker: a city that is not among the hot ones is found by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: reporting a topic from its detail page: a reason and a note go to the operator. */
+/** Reporting a topic from its detail page: a reason and a note go to the operator. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 

@@ -27,7 +27,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Door access in the park: the QR keys (main tab and door-access screen) and opening a door remotely (AC1-AC3). */
+/** Door access in the park: the QR keys (main tab and door-access screen) and opening a door remotely. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6: after the first log-on the main screen asks for avatar, nickname and gender first. */
+/** After the first log-on the main screen asks for avatar, nickname and gender first. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoCompleteActivityTest {
 

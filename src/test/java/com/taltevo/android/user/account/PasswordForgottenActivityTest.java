@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A5: resetting a forgotten password with an SMS code, then logging on with the new one. */
+/** Resetting a forgotten password with an SMS code, then logging on with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordForgottenActivityTest {
 

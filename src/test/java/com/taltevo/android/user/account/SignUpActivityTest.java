@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: signing up from the logon screen with the SMS code, and the user agreement. */
+/** Signing up from the logon screen with the SMS code, and the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

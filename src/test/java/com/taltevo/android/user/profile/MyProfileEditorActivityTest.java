@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1: each field of my profile, edited from the account tab, is saved on the server and shown again. */
+/** Each field of my profile, edited from the account tab, is saved on the server and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileEditorActivityTest {
 
@@ -106,7 +106,7 @@ public class MyProfileEditorActivityTest {
         assertEquals(field(account, "birthday"), text(again, R.id.birthday));
     }
 
-    /** C2: a code to the old phone, then the new phone and its code (this build hides the region picker). */
+    /** A code to the old phone, then the new phone and its code (this build hides the region picker). */
     @Test
     public void changeThePhoneWithACodeToEachPhone() throws Exception {
         server = AppStart.start(PHONE);
@@ -141,7 +141,7 @@ public class MyProfileEditorActivityTest {
         StandIn.waitFor(() -> "1".equals(field(account, "gender")));
     }
 
-    /** C3: the appeal, from the old phone's step, when that phone is lost. */
+    /** The appeal, from the old phone's step, when that phone is lost. */
     @Test
     public void appealWhenTheOldPhoneIsLost() throws Exception {
         server = AppStart.start(PHONE);
@@ -168,7 +168,7 @@ public class MyProfileEditorActivityTest {
         assertEquals("nina@mail.example", sent.get("email"));
     }
 
-    /** C4: the confirmation and the old password must match; then the new one is set. */
+    /** The confirmation and the old password must match; then the new one is set. */
     @Test
     public void changeThePassword() throws Exception {
         server = AppStart.start(PHONE);

@@ -26,7 +26,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** C5: another user's profile (route user/d) and a private chat with them; my own id opens my editor. */
+/** Another user's profile (route user/d) and a private chat with them; my own id opens my editor. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1, D2, D6: my addresses: claim one (city, community, building, apartment), see its members, leave it. */
+/** My addresses: claim one (city, community, building, apartment), see its members, leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAddressFragmentTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: a new user without a community picks one (nearby, hot, or by keyword) before the main screen; or cancels and is logged off. */
+/** A new user without a community picks one (nearby, hot, or by keyword) before the main screen; or cancels and is logged off. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityChooseActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: joining a company from "my addresses": by the work email's domain, or by asking its manager; then pending. */
+/** Joining a company from "my addresses": by the work email's domain, or by asking its manager; then pending. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseAuthByEmailActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B3, B4: app management adds and removes launchpad apps; the "more" page adds one back.
+ * App management adds and removes launchpad apps; the "more" page adds one back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagementActivityTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A shop page prints an order receipt on the paired Bluetooth printer (D4): the app starts its
+ * A shop page prints an order receipt on the paired Bluetooth printer: the app starts its
  * printer service, the user picks the printer, the receipt goes out as ESC/POS over the
  * Bluetooth socket (read back from Robolectric's socket).
  */
