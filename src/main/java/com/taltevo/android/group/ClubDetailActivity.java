@@ -818,7 +818,7 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
                     default:
 
                         if (mGroupDTO != null) {
-                            shareHelper.share(ClubDetailActivity.this, itemId, mGroupDTO.getId().intValue(), null, mGroupDTO.getName(), mGroupDTO.getDescription(), mGroupDTO.getShareUrl()+"Android_CShiDai", "", true);
+                            shareHelper.share(ClubDetailActivity.this, itemId, mGroupDTO.getId().intValue(), null, mGroupDTO.getName(), mGroupDTO.getDescription(), mGroupDTO.getShareUrl()+BuildConfig.REALM, "", true);
                         }
 
                         break;

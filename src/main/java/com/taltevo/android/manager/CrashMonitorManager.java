@@ -3,6 +3,7 @@ package com.taltevo.android.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -40,18 +41,18 @@ public class CrashMonitorManager {
         String processName = getProcessName(android.os.Process.myPid());
         // 只在主进程上报
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
-        strategy.setAppVersion("5.5.0");
-        strategy.setAppPackageName("com.taltevo.android.kaitai.cshidai");
+        strategy.setAppVersion(BuildConfig.VERSION_NAME);
+        strategy.setAppPackageName(BuildConfig.APPLICATION_ID);
         // Delay in milliseconds before the reporter starts uploading.
         strategy.setAppReportDelay(3000);
-        // The constant strings never match, so the debug flag passed here is false.
-        CrashReport.initCrashReport(context, bugly_appid, "debug".equalsIgnoreCase("release"), strategy);
+        // BUILD_TYPE is "release", so the debug flag passed here is false.
+        CrashReport.initCrashReport(context, bugly_appid, "debug".equalsIgnoreCase(BuildConfig.BUILD_TYPE), strategy);
         resetBuglySceneTag(context);
 
         // Beta builds keep reporting unless the developer option turns it off. Other non-release
         // builds stay off unless the option turns it on.
-        if (!"release".equalsIgnoreCase("release")) {
-            if ("beta".equalsIgnoreCase("release")){
+        if (!"release".equalsIgnoreCase(BuildConfig.BUILD_TYPE)) {
+            if ("beta".equalsIgnoreCase(BuildConfig.BUILD_TYPE)){
                 boolean developer_options_bugly = LocalPreferences.getBoolean(context, "developer_options_bugly", true);
                 if (!developer_options_bugly) {
                     closeBugly();
@@ -73,9 +74,9 @@ public class CrashMonitorManager {
         CrashReport.setUserSceneTag(context.getApplicationContext(), sceneTagId);
     }
     public static void resetBuglySceneTag(Context context) {
-        if ("release".equalsIgnoreCase("release")) {
+        if ("release".equalsIgnoreCase(BuildConfig.BUILD_TYPE)) {
             setUserSceneTag(context.getApplicationContext(), BUGLY_USER_SCENE_TAG_RELEASE);
-        } else if ("beta".equalsIgnoreCase("release")) {
+        } else if ("beta".equalsIgnoreCase(BuildConfig.BUILD_TYPE)) {
             setUserSceneTag(context.getApplicationContext(), BUGLY_USER_SCENE_TAG_BETA);
         } else {
             setUserSceneTag(context.getApplicationContext(), BUGLY_USER_SCENE_TAG_DEBUG);

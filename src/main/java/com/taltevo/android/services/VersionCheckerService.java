@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.events.AppVersionCheckerEvent;
 import com.taltevo.android.rest.version.GetUpgradeInfoRequest;
@@ -75,8 +76,8 @@ public class VersionCheckerService extends IntentServiceBase {
 
         VersionRequestCommand cmd = new VersionRequestCommand();
         cmd.setCurrentVersion(versionDTO);
-        cmd.setLocale("zh_CN");
-        cmd.setRealm("Android_CShiDai");
+        cmd.setLocale(BuildConfig.LOCALE);
+        cmd.setRealm(BuildConfig.REALM);
 
         RequestFuture<GetUpgradeInfoRestResponse> future = RequestFuture.newFuture();
         GetUpgradeInfoRequest request = new GetUpgradeInfoRequest(getBaseContext(), cmd);
@@ -126,8 +127,8 @@ public class VersionCheckerService extends IntentServiceBase {
         int errCode = 0;
         VersionRequestCommand cmd = new VersionRequestCommand();
         cmd.setCurrentVersion(currentVersion);
-        cmd.setLocale("zh_CN");
-        cmd.setRealm("Android_CShiDai");
+        cmd.setLocale(BuildConfig.LOCALE);
+        cmd.setRealm(BuildConfig.REALM);
 
         RequestFuture<GetVersionUrlsRestResponse> future = RequestFuture.newFuture();
         GetVersionUrlsRequest request = new GetVersionUrlsRequest(getBaseContext(), cmd);

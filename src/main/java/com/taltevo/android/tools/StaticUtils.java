@@ -52,7 +52,7 @@ public final class StaticUtils {
 		// or a failed reflective lookup. Later fields such as channel, the WeChat id and the IMEI
 		// then keep their defaults, while the display and server setup below still runs.
 		try {
-			String mode = "release";
+			String mode = BuildConfig.BUILD_TYPE;
 			if(mode != null && mode.equalsIgnoreCase("debug")) {
 				isDebuggable = true;
 			}
@@ -122,11 +122,11 @@ public final class StaticUtils {
 
 	public static String getDefaultServerBase() {
 		String default_server_base = TaltevoApp.getBuildConfigs().server;
-		if ("release".equalsIgnoreCase("debug")) {
+		if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")) {
 			default_server_base = TaltevoApp.getBuildConfigs().testServer;
-		} else if ("release".equalsIgnoreCase("beta")) {
+		} else if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("beta")) {
 			default_server_base = TaltevoApp.getBuildConfigs().betaServer;
-		} else if ("release".equalsIgnoreCase("release")) {
+		} else if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("release")) {
 			default_server_base = "https://core.app.example";
 		}
 		return default_server_base;
@@ -134,11 +134,11 @@ public final class StaticUtils {
 
 	public static String getPayServerBase(){
 		String default_pay_base = TaltevoApp.getBuildConfigs().zlPay;
-		if ("release".equalsIgnoreCase("debug")) {
+		if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")) {
 			default_pay_base = TaltevoApp.getBuildConfigs().zlPayTest;
-		} else if ("release".equalsIgnoreCase("beta")) {
+		} else if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("beta")) {
 			default_pay_base = TaltevoApp.getBuildConfigs().zlPayBeta;
-		} else if ("release".equalsIgnoreCase("release")) {
+		} else if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("release")) {
 			default_pay_base = "https://pay.app.example/EDS_PAY";
 		}
 		return default_pay_base;
@@ -149,11 +149,11 @@ public final class StaticUtils {
 	}
 
 	public static String getVersionName() {
-		return "5.5.0";
+		return BuildConfig.VERSION_NAME;
 	}
 
 	public static String getPackageName() {
-		return "com.taltevo.android.kaitai.cshidai";
+		return BuildConfig.APPLICATION_ID;
 	}
 
 
@@ -409,7 +409,7 @@ public final class StaticUtils {
 	public static String getUserAgent(){			
 //		"TaltevoApp/1.0.0 ns/2 3G/<imei>"
 		NetHelper netHelper = new NetHelper(TaltevoApp.getContext());
-		StringBuilder sb = new StringBuilder("Android_CShiDai");
+		StringBuilder sb = new StringBuilder(BuildConfig.REALM);
 		sb.append("/").append(StaticUtils.getVersion().trim()).append(" ")
 				.append("ns/").append(BuildConfig.NAMESPACE).append(" ")
 				.append(netHelper.getCurrentNetworkType().trim()).append("/")

@@ -38,7 +38,7 @@ public class TrackApi extends ApiWrapper {
         jsonObject.put("appVersion", StaticUtils.getVersion());
         DecimalFormat df = new DecimalFormat(".0");
         jsonObject.put("webVersion", df.format(VersionController.get(getContext()).getCurrentVersion()));
-        jsonObject.put("realm", "Android_CShiDai");
+        jsonObject.put("realm", BuildConfig.REALM);
 
         return jsonObject;
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.eshore.wifisdk.WifiSDK;
 import cn.eshore.wifisdk.WifiSDKResultListener;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.annotation.Router;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -98,8 +99,8 @@ public class WifiConnectActivity extends BaseFragmentActivity implements RestCal
 
         // These flags pick one of three login paths, checked in this order: web, then portal, then
         // the default WifiSDK with phone-number registration.
-        isWiFiWeb = "com.taltevo.android.teec".equalsIgnoreCase("com.taltevo.android.kaitai.cshidai");
-        isPortal = "com.taltevo.android.elive".equalsIgnoreCase("com.taltevo.android.kaitai.cshidai");
+        isWiFiWeb = "com.taltevo.android.teec".equalsIgnoreCase(BuildConfig.APPLICATION_ID);
+        isPortal = "com.taltevo.android.elive".equalsIgnoreCase(BuildConfig.APPLICATION_ID);
 
     }
 

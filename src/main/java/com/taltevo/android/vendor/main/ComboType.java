@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.main;
 
 import android.support.v4.app.Fragment;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.TodoFragment;
 import com.taltevo.android.browser.ui.WebViewFragment;
@@ -195,7 +196,7 @@ public enum ComboType{
      */
     public static String parseArguments (String target) {
         // Entries are separated by '%' and take the form name or name{...:params}.
-        String[] combos = "launchpad%infomation_flow%account".split("%");
+        String[] combos = BuildConfig.COMBOS.split("%");
         if(combos != null && combos.length != 0) {
             for (int i = 0; i < combos.length; i++) {
                 String combo = combos[i];

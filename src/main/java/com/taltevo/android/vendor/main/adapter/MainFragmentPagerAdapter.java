@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.base.FragmentDelayer;
 import com.taltevo.android.vendor.main.ComboType;
 import com.taltevo.android.vendor.main.fragment.AccountFragment;
@@ -41,7 +42,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
         // Codes are separated by "%". Any "{...}" suffix is cut off before lookup. A code whose
         // first letter is upper case marks the default tab, and the last such code wins. Every
         // code must be non-empty, because charAt(0) is read.
-        String[] split = "launchpad%infomation_flow%account".split("%");
+        String[] split = BuildConfig.COMBOS.split("%");
         if (split != null) {
             String code;
             ComboType comboType;

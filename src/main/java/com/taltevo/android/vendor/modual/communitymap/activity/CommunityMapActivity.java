@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.annotation.Router;
 import com.taltevo.android.app.TaltevoApp;
@@ -152,7 +153,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
                     if(!TaltevoApp.getNetHelper().isConnected()){
                         // When a request quits while offline, the map is redrawn from the cache.
                         // The key must match the one built in onCreate.
-                        mCacheDTO = CommunityMapCache.get(CommunityMapActivity.this, mParkMapHandler.getApiKey(SceneHelper.getToken(), "5.5.0", CommunityMapGeoType.GAO_DE.getCode()));
+                        mCacheDTO = CommunityMapCache.get(CommunityMapActivity.this, mParkMapHandler.getApiKey(SceneHelper.getToken(), BuildConfig.VERSION_NAME, CommunityMapGeoType.GAO_DE.getCode()));
                         if (mCacheDTO != null) {
                             initMap(mCacheDTO);
                         }
@@ -200,10 +201,10 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
             }
         }
 
-        // The cache key is built from the token, "5.5.0" and the GAO_DE code. The offline fallback
+        // The cache key is built from the token, VERSION_NAME and the GAO_DE code. The offline fallback
         // in onStateChanged and the init request below use the same arguments, so change all three
         // together or cache reads will miss.
-        mApiKey = mParkMapHandler.getApiKey(SceneHelper.getToken(), "5.5.0", CommunityMapGeoType.GAO_DE.getCode());
+        mApiKey = mParkMapHandler.getApiKey(SceneHelper.getToken(), BuildConfig.VERSION_NAME, CommunityMapGeoType.GAO_DE.getCode());
         mCacheDTO = CommunityMapCache.get(this, mApiKey);
         if(mCacheDTO != null){
             ELog.d(TAG, "从缓存中读取地图数据");
@@ -213,7 +214,7 @@ public class CommunityMapActivity extends BaseFragmentActivity implements OnMark
         // When opened from a search result ("json" extra), no init data is fetched. The map then
         // shows only what the cache holds, and nothing is drawn if the cache is empty.
         if (!intent.hasExtra("json")) {
-           mParkMapHandler.getCommunityMapInitData(SceneHelper.getToken(), "5.5.0", CommunityMapGeoType.GAO_DE.getCode());
+           mParkMapHandler.getCommunityMapInitData(SceneHelper.getToken(), BuildConfig.VERSION_NAME, CommunityMapGeoType.GAO_DE.getCode());
         }
     }
 
