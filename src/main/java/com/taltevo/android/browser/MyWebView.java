@@ -267,7 +267,7 @@ public class MyWebView extends WebView {
     @SuppressLint("NewApi")
     private void execute(String jsCode) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(jsCode, new ValueCallback<String>() {
 
                     @Override

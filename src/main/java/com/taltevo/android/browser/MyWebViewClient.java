@@ -130,7 +130,7 @@ public class MyWebViewClient extends WebViewClient {
         WebResourceResponse r = null;
 
         // On API 21 and up the WebResourceRequest overload does the lookup and this returns null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // handled by the WebResourceRequest overload
         } else {
             ELog.v(TAG, "shouldInterceptRequest [sdk < 21], url = " + url);
@@ -159,7 +159,7 @@ public class MyWebViewClient extends WebViewClient {
 
         WebResourceResponse r = null;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // only called on API 21+
         } else {
 
@@ -187,7 +187,7 @@ public class MyWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
         // Posts the error event only below API 23; the request overload posts it on API 23 and up.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ELog.e(TAG, "onReceivedError, failingUrl = " + failingUrl);
             EventBus.getDefault().post(new ReceivedErrorEvent(view, failingUrl, errorCode + " - "+description));
         }
@@ -207,18 +207,18 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ELog.e(TAG, "onReceivedError, url = " + request.getUrl());
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EventBus.getDefault().post(new ReceivedErrorEvent(view, request.getUrl().toString(), error.getErrorCode() + " - " + error.getDescription()));
         }
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ELog.e(TAG, "onReceivedHttpError, url = " + request.getUrl());
         }
     }

@@ -92,7 +92,7 @@ public class ClubTabFragment extends BaseFragment implements RestCallback {
         // As a bottom tab, the content is pushed down by the action bar height, and from SDK 19
         // also by the status bar height.
         if (mIndex) {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()) + getSupportActionBar().getHeight(), 0, 0);
             } else {
                 if (getSupportActionBar() != null) {

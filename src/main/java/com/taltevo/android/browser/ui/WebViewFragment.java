@@ -384,11 +384,11 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
             // bar plus the status bar height when the action bar is shown, otherwise only the
             // status bar height, and then only if isTopPadding is set.
             if (ComboType.STATION.isShowActionBar()) {
-                if (getActivity() instanceof MainActivity && Build.VERSION.SDK_INT >= 19) {
+                if (getActivity() instanceof MainActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.setPadding(0, DensityUtils.getActionBarHeight(getActivity()) + DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
                 }
             } else {
-                if (getActivity() instanceof MainActivity && Build.VERSION.SDK_INT >= 19 && isTopPadding) {
+                if (getActivity() instanceof MainActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTopPadding) {
                     view.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
                 }
             }
@@ -904,7 +904,7 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
                 if (visible) {
                     showNavigatorBar();
                     if (getActivity() instanceof MainActivity) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             getView().setPadding(0, DensityUtils.getActionBarHeight(getActivity()) + DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
                         }
                     }
@@ -912,7 +912,7 @@ public class WebViewFragment extends BaseFragment implements RestCallback, MyWeb
                 } else {
                     hidNavigatorBar();
                     if (getActivity() instanceof MainActivity) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             getView().setPadding(0, DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
                         }
                     }

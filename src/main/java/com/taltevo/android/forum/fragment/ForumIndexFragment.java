@@ -162,7 +162,7 @@ public class ForumIndexFragment extends BaseFragment implements UiSceneView.OnUi
 
         parseArgument();
         //首页时为状态栏留出顶部空间
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mIndex) {
                 layout.setPadding(0, DensityUtils.getStatusBarHeight(getActivity()), 0, 0);
             }

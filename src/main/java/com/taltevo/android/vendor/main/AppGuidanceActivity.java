@@ -179,7 +179,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
         super.onCreate(savedInstanceState);
         // Pages before the last draw under a translucent navigation bar; onPageSelected clears and
         // restores the flag as pages change.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.activity_app_guidance);
@@ -321,12 +321,12 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements RestCal
                 if (position == mIds.length - 1) {
                     options(true);
                     //最后一页取消透明导航栏
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     }
                 } else {
                     options(false);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     }
                 }

@@ -146,7 +146,7 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                 mExpandState = 1;
                 // On API 21 and above, the divider is hidden and the content gains a 4dp top
                 // margin while collapsed. Both are reverted on expand.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mVDivider.setVisibility(View.GONE);
                     CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) mContentContainer.getLayoutParams();
                     coordinatorLayoutParams.setMargins(0, StaticUtils.dpToPixel(4), 0, 0);
@@ -163,7 +163,7 @@ public class PunchRecordActivity extends BaseFragmentActivity implements OnDateS
                 setTitle(YYYYMM_FORMAT.format(calendarDay.getDate()));
             } else if (mExpandState != 0 && mCtlCollapsingToolbarLayout.getHeight() + verticalOffset > StaticUtils.dpToPixel(80)) {
                 mExpandState = 0;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mVDivider.setVisibility(View.VISIBLE);
                     CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) mContentContainer.getLayoutParams();
                     coordinatorLayoutParams.setMargins(0, 0, 0, 0);

@@ -1098,10 +1098,10 @@ public class OrderConfirmActivity extends BaseFragmentActivity implements OnRequ
 
             // On API 15 the read storage permission is left out of the request. Below API 15
             // nothing is requested.
-            if (Build.VERSION.SDK_INT == 15) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
                 PermissionUtils.requestPermissions(this, perms, null, null, 1);
-            } else if (Build.VERSION.SDK_INT > 15) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
                 PermissionUtils.requestPermissions(this, perms, null, null, 1);
             }
