@@ -1237,8 +1237,8 @@ public class ClubDetailActivity extends BaseFragmentActivity implements RestCall
                     }
                     mEmptyView.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams param=(RelativeLayout.LayoutParams) mListView.getLayoutParams();
-                    // -1 is MATCH_PARENT, which returns the list to full height once rows exist.
-                    param.height=-1;
+                    // MATCH_PARENT returns the list to full height once rows exist.
+                    param.height=RelativeLayout.LayoutParams.MATCH_PARENT;
                     mListView.setLayoutParams(param);
                 }
             }

@@ -476,7 +476,7 @@ public class ContactsMultiChooseFragment extends BaseFragment implements RestCal
             mContactWidget.setChooseList(mSelectedList);
             mContactWidget.setCanChooseUnsignup(mCanChooseUnSignup);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             mContainer.addView(mContactWidget.getView(), params);
 
             // Starts with an empty list so the index bar and the count (0) show before any data

@@ -291,13 +291,13 @@ public class SearchActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == MSG_WHAT) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // On a 1080 px display: 1080 * 13 = 14040, / 15 = 936, / 3 = 312 px for one item.
                 // Two items get 624 px, so each of the two 3-span cells is also 312 px.
                 if (mData.size() == 1) {
-                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15/3, -2);
+                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15/3, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }else if(mData.size() == 2){
-                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15/3 * 2, -2);
+                    params = new RelativeLayout.LayoutParams(WidgetUtils.displayWidth(SearchActivity.this)*13/15/3 * 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 params.addRule(RelativeLayout.BELOW, R.id.tips);
