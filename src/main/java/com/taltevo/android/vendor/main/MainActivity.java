@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -456,12 +457,15 @@ public class MainActivity extends BaseFragmentActivity implements
         if (intent != null) {
             String className = intent.getStringExtra(KEY_CLASS_NAME);
             if (className != null) {
-                lunch = true;
-
                 Intent intentClone = new Intent(intent);
                 intentClone.setClassName(this, intent.getStringExtra(KEY_CLASS_NAME));
-                intentClone.putExtra("back-to-note", false);
-                startActivity(intentClone);
+                // Only a screen other apps may open themselves (exported) is started with these extras
+                ActivityInfo target = intentClone.resolveActivityInfo(getPackageManager(), 0);
+                if (target != null && target.exported) {
+                    lunch = true;
+                    intentClone.putExtra("back-to-note", false);
+                    startActivity(intentClone);
+                }
             } else if (intent.hasExtra(KEY_ACTION_TYPE) && intent.hasExtra(KEY_ACTION_DATA)) {
                 byte actionType = intent.getByteExtra(KEY_ACTION_TYPE, ActionType.NONE.getCode());
                 String actionData = intent.getStringExtra(KEY_ACTION_DATA);
