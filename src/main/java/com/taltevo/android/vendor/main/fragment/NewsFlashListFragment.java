@@ -380,17 +380,17 @@ public class NewsFlashListFragment extends BaseFragment implements ChangeNotifie
 
             @Override
             public void cancel(Request request) {
-                showProgress();
+                request.cancel();
             }
 
             @Override
             public void progressShow() {
-                hideProgress();
+                showProgress();
             }
 
             @Override
             public void progressHide() {
-
+                hideProgress();
             }
 
             @Override
