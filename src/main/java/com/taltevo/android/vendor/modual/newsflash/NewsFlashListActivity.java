@@ -149,17 +149,17 @@ public class NewsFlashListActivity extends BaseFragmentActivity implements Chang
 
             @Override
             public void cancel(Request request) {
-                showProgress();
+                request.cancel();
             }
 
             @Override
             public void progressShow() {
-                hideProgress();
+                showProgress();
             }
 
             @Override
             public void progressHide() {
-
+                hideProgress();
             }
 
             @Override
