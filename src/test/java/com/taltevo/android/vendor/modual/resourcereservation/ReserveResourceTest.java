@@ -180,6 +180,22 @@ public class ReserveResourceTest {
     }
 
     @Test
+    public void waterChosen_keepsItsStock() throws Exception {
+        Activity list = start();
+        RentalSteps.tapInRow(list, "Meeting Room A", "预约");
+        Activity reserve = ParkTesting.showNext();
+        RentalSteps.tapFreeCells((ScheduleView) reserve.findViewById(R.id.schedule_view), 1, RentalSteps.showTomorrow(reserve));
+        ParkTesting.tap(reserve, "下一步");
+        Activity confirm = ParkTesting.showNext();
+        ParkTesting.waitForText(confirm, "矿泉水");
+        ParkTesting.type(confirm, R.id.et_choose_count, "2");
+        ParkTesting.waitForText(confirm, "共48个");
+        // the water's own page still shows all 50 in stock
+        ParkTesting.tap(confirm, "矿泉水");
+        ParkTesting.waitForDialogText("库存50");
+    }
+
+    @Test
     public void anHourTakenMeanwhile_isRefused() throws Exception {
         Activity list = start();
         RentalSteps.tapInRow(list, "Meeting Room A", "预约");

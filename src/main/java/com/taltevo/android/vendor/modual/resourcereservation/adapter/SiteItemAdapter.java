@@ -17,6 +17,7 @@ import com.taltevo.android.sdk.widget.MildClickListener;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.vendor.modual.resourcereservation.OnChangeListener;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.rentalv2.SiteItemDTO;
 
 import java.text.DecimalFormat;
@@ -284,8 +285,8 @@ public class SiteItemAdapter extends BaseAdapter {
     }
 
     /**
-     * The stored DTOs are the same objects the list holds. setCounts below therefore replaces an
-     * item's counts value with the chosen count.
+     * The stored DTOs are copies of the list's items, so setCounts below sets the chosen count
+     * without touching the item's stock.
      */
     private final HashMap<Long, SiteItemDTO> mSelectedSiteItems = new HashMap<>();
 
@@ -304,8 +305,8 @@ public class SiteItemAdapter extends BaseAdapter {
                 item = mSelectedSiteItems.get(siteItemDTO.getId());
             }
             if (item == null) {
-                item = siteItemDTO;
-                mSelectedSiteItems.put(siteItemDTO.getId(), siteItemDTO);
+                item = GsonHelper.fromJson(GsonHelper.toJson(siteItemDTO), SiteItemDTO.class);
+                mSelectedSiteItems.put(siteItemDTO.getId(), item);
             }
 
             item.setCounts(count);
