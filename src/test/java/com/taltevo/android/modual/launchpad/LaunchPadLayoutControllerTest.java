@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.taltevo.android.browser.oauth.UrlHandler;
 import com.taltevo.android.forum.activity.PostDetailActivity;
+import com.taltevo.rest.launchpad.LaunchPadLayoutDTO;
 import com.taltevo.android.sdk.widget.ObservableScrollView;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
@@ -100,6 +101,22 @@ public class LaunchPadLayoutControllerTest {
         }
         ServicesTesting.tap(shops.findViewById(com.taltevo.android.R.id.tv_more));
         assertEquals(server.getBaseUrl() + "/web/shops.html", ServicesTesting.next().getIntent().getStringExtra(UrlHandler.KEY_URL));
+    }
+
+    @Test
+    public void widgetTitleShowsItsIcon() throws Exception {
+        server = MainTesting.start();
+        // the operator gives the app grid's title an icon
+        String api = "/ui/launchpad/getLastLaunchPadLayoutByScene";
+        StandInServer.Handler layout = server.handler(api);
+        server.on(api, c -> {
+            LaunchPadLayoutDTO l = (LaunchPadLayoutDTO) layout.handle(c);
+            return l == null ? null : server.make(LaunchPadLayoutDTO.class, "id", l.getId(), "name", l.getName(), "versionCode", l.getVersionCode(),
+                    "layoutJson", l.getLayoutJson().replace("\"title\":\"Services\"", "\"title\":\"Services\",\"iconUrl\":\"" + server.getBaseUrl() + "/icon.png\""));
+        });
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        android.view.View title = ServicesTesting.waitForText(main, "Services");
+        assertTrue(((android.view.View) title.getParent()).findViewById(com.taltevo.android.R.id.iv_icon).isShown());
     }
 
     private static int count(android.view.View view, String text) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltevo.android.R;
+import com.taltevo.android.imageloader.RequestManager;
 import com.taltevo.android.tools.Utils;
 import com.taltevo.android.volley.framwork.toolbox.NetworkImageView;
 
@@ -65,7 +66,7 @@ public class LaunchPadWidgetTitleView extends LinearLayout {
 
     /**
      * When both the title and the icon URL are null or empty, the whole row is hidden. Otherwise
-     * only the text and its gravity are applied.
+     * the text and its gravity are applied, and the icon is loaded and shown when it has a URL.
      */
     public void setData(String title, String iconUrl, int titleGravity) {
         mTitle = title;
@@ -78,6 +79,8 @@ public class LaunchPadWidgetTitleView extends LinearLayout {
             mTvTitle.setText(mTitle);
             mTvTitle.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             mTvTitle.setGravity(mTitleGravity);
+            mImageIcon.setVisibility(Utils.isNullString(mIconUrl) ? GONE : VISIBLE);
+            RequestManager.applyPortrait(mImageIcon, mIconUrl);
         }
     }
 }
