@@ -53,6 +53,7 @@ import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.activity.ActivityCategoryDTO;
 import com.taltevo.rest.activity.ActivityDTO;
+import com.taltevo.rest.activity.ListActivitiesReponse;
 import com.taltevo.rest.activity.VideoSupportType;
 import com.taltevo.rest.common.ActivityActionData;
 import com.taltevo.rest.forum.ForumModuleType;
@@ -62,6 +63,7 @@ import com.taltevo.rest.organization.CheckOfficalPrivilegeResponse;
 import com.taltevo.rest.organization.OfficialFlag;
 import com.taltevo.rest.ui.activity.ListNearbyActivitiesBySceneCommand;
 import com.taltevo.rest.ui.user.ActivityLocationScope;
+import com.taltevo.rest.ui.user.UserListNearbyActivitiesBySceneRestResponse;
 import com.taltevo.rest.user.AddUserFavoriteCommand;
 import com.taltevo.rest.user.CancelUserFavoriteCommand;
 import com.taltevo.rest.user.UserFavoriteTargetType;
@@ -298,6 +300,8 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
                     mAdapter.changeCursor(null);
                     emptyCheck();
                 }
+                ListActivitiesReponse listActivitiesReponse = ((UserListNearbyActivitiesBySceneRestResponse) response).getResponse();
+                mPageAnchor = listActivitiesReponse == null ? null : listActivitiesReponse.getNextPageAnchor();
                 // Load-more stays stopped while mPageAnchor is null.
                 mAdapter.setStopLoadingMore(mPageAnchor == null);
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
@@ -516,10 +520,10 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Loads the next page when the scroll stops with the last item visible, but
-                    // not while a refresh is running.
+                    // Loads the next page when the scroll stops with the last item visible and
+                    // there is a next page, but not while a refresh is running.
                     if (mLastVisibleItem + 1 == mAdapter.getItemCount()) {
-                        if (!mSwipeRefreshLayout.isRefreshing()) {
+                        if (!mSwipeRefreshLayout.isRefreshing() && mPageAnchor != null) {
                             loadDataFromRemote();
                         }
                     }
