@@ -187,9 +187,10 @@ public class ActivityEndpoints implements StandInServer.Endpoints {
             Account user = c.user();
             long community = community(c, user);
             Long category = number(c.param("categoryId"));
-            return server.make(ListOfficialActivitiesBySceneReponse.class, "activities", dtos(select(a ->
-                    community == a.get("communityId").getAsLong() && flag(a, "officialFlag")
-                            && (category == null || category == 0 || category == number(a, "categoryId"))), user));
+            ListActivitiesReponse page = page(c, select(a -> community == a.get("communityId").getAsLong() && flag(a, "officialFlag")
+                    && (category == null || category == 0 || category == number(a, "categoryId"))), user);
+            return server.make(ListOfficialActivitiesBySceneReponse.class, "activities", page.getActivities(),
+                    "nextPageAnchor", page.getNextPageAnchor());
         });
         server.on("/ui/activity/listNearbyActivitiesByScene", c -> {
             Account user = c.user();

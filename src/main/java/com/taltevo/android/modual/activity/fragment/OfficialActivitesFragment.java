@@ -58,7 +58,9 @@ import com.taltevo.rest.organization.CheckOfficalPrivilegeBySceneCommand;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeBySceneRestResponse;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeResponse;
 import com.taltevo.rest.organization.OfficialFlag;
+import com.taltevo.rest.ui.activity.ActivityListOfficialActivitiesBySceneRestResponse;
 import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneCommand;
+import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneReponse;
 import com.taltevo.rest.ui.user.ActivityLocationScope;
 import com.taltevo.rest.user.AddUserFavoriteCommand;
 import com.taltevo.rest.user.CancelUserFavoriteCommand;
@@ -239,6 +241,8 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
                     mAdapter.swapCursor(null);
                     emptyCheck();
                 }
+                ListOfficialActivitiesBySceneReponse listOfficialActivitiesReponse = ((ActivityListOfficialActivitiesBySceneRestResponse) response).getResponse();
+                mPageAnchor = listOfficialActivitiesReponse == null ? null : listOfficialActivitiesReponse.getNextPageAnchor();
                 // Load-more stays enabled only while mPageAnchor is non-null. A null anchor marks
                 // the last page.
                 mAdapter.setStopLoadingMore(mPageAnchor == null);
@@ -456,8 +460,9 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page is requested only when scrolling stops with the last adapter
-                // position visible. lastVisibleItem is kept current by onScrolled.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // position visible and there is a next page. lastVisibleItem is kept current by
+                // onScrolled.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && mPageAnchor != null) {
                     loadDataFromRemote();
                 }
             }

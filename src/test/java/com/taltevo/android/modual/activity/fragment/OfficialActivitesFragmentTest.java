@@ -69,6 +69,16 @@ public class OfficialActivitesFragmentTest {
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == events.size() + 1);
     }
 
+    @Test
+    public void officialEventsLoadTheNextPageAtTheEnd() throws Exception {
+        moreEvents();
+        RecyclerView list = SocialTesting.find(ServicesTesting.item("Events"), RecyclerView.class);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        pullAtTheEnd(list);
+        // the 25 added, the seed's two official events and the footer
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 28);
+    }
+
     /** 25 more official events in Cai's community than the seed's, Cai logged on. */
     private Map<Long, JsonObject> moreEvents() throws Exception {
         server = ServicesTesting.start();
