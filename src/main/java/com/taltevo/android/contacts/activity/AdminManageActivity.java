@@ -74,6 +74,9 @@ public class AdminManageActivity extends BaseFragmentActivity implements Progres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_manage);
+        // Every exit reports RESULT_OK to the caller, whether or not anything changed. It is set
+        // here because a result set once finish() has run no longer reaches the caller.
+        setResult(RESULT_OK);
 
         // Order matters: the argument must be parsed, and the views and progress created, before
         // initData starts the request whose callback uses them.
@@ -494,8 +497,6 @@ public class AdminManageActivity extends BaseFragmentActivity implements Progres
 
     @Override
     protected void onDestroy() {
-        // Every exit reports RESULT_OK to the caller, whether or not anything changed.
-        setResult(RESULT_OK);
         // Pending requests tagged with this activity are cancelled so their callbacks do not touch
         // a destroyed screen.
         RestRequestManager.cancelAll(this.toString());

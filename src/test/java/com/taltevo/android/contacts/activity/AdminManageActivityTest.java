@@ -66,4 +66,18 @@ public class AdminManageActivityTest {
         assertEquals(1, SocialTesting.call(server, SocialTesting.CAI, "/ui/user/checkContactAdmin", "organizationId", "5001").get("isAdmin").getAsInt());
         assertEquals(0, SocialTesting.call(server, SocialTesting.ADA, "/ui/user/checkContactAdmin", "organizationId", "5001").get("isAdmin").getAsInt());
     }
+
+    /** Leaving with the back key tells the contacts to load again (admins may have changed). */
+    @Test
+    public void back_reportsOk() throws Exception {
+        server = SocialTesting.start();
+        SocialTesting.logOn(SocialTesting.ADA);
+        Activity contacts = SocialTesting.item("通讯录");
+        shadowOf(contacts).clickMenuItem(R.id.menu_manage_admin);
+        Activity admins = AppStart.show(shadowOf(contacts).getNextStartedActivityForResult().intent);
+        SocialTesting.waitForText(admins, "Ada Admin");
+        admins.onBackPressed();
+        assertTrue(admins.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(admins).getResultCode());
+    }
 }
