@@ -169,10 +169,14 @@ public class FamilyMemberApplyHandleFragment extends BaseFragment implements Res
 
     private void initData() {
         getActivity().setTitle(R.string.notice_apply_title);
-        // metaObject is used without a null check, so the arguments must carry JSON that parses to
-        // a QuestionMetaObject.
+        // The alert-key launcher passes no metaObject: with no request to show or answer, the
+        // content and its buttons are hidden.
         mMetaObjectJson = getArguments().getString(KEY_META_OBJECT);
         QuestionMetaObject metaObject = GsonHelper.fromJson(mMetaObjectJson, QuestionMetaObject.class);
+        if (metaObject == null) {
+            findViewById(R.id.layout_content).setVisibility(View.GONE);
+            return;
+        }
         mFamilyId = metaObject.getResourceId();
         // A missing requestor uid becomes 0, and 0 is also what approve/reject would then send.
         mRequestorUid = metaObject.getRequestorUid() == null ? 0L : metaObject.getRequestorUid();

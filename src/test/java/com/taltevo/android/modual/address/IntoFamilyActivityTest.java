@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.taltevo.android.R;
+import com.taltevo.android.family.FamilyMemberApplyHandleFragment;
 import com.taltevo.android.modual.address.fragment.AllAddressFragment;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Account;
 import standin.server.AddressEndpoints;
@@ -23,6 +25,7 @@ import standin.server.CoreEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a family by its invitation; a member approves or rejects the request from the notice; or the user withdraws. */
@@ -68,6 +71,16 @@ public class IntoFamilyActivityTest {
         ServicesTesting.tapInDialog(addresses.getString(R.string.button_confirm));
         StandIn.waitFor(() -> !family.members.containsKey(xia.id));
         assertTrue(xia.scenes.isEmpty());
+    }
+
+    /** The older alert-key launcher carries no request: the screen opens with nothing to answer. */
+    @Test
+    public void openedByAlertKey_showsNoRequest() throws Exception {
+        server = AppStart.start(WANG);
+        AppStart.logOn(WANG);
+        AppStart.forgetStarted();
+        FamilyMemberApplyHandleFragment.actionActivity(RuntimeEnvironment.getApplication(), 1L);
+        assertFalse(AppStart.showNext().findViewById(R.id.notice_apply_btn_agree).isShown());
     }
 
     /** Wang's family invites Xia (its QR code leads to route family/d); Xia asks to join. */
