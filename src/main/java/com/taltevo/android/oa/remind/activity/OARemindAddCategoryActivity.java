@@ -182,8 +182,9 @@ public class OARemindAddCategoryActivity extends BaseFragmentActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // Asks for onPrepareOptionsMenu to run again, so the done button follows whether
-                // the name is empty.
-                if(!mEtOARemindCategoryName.getText().toString().equals(mRemindCategoryName)) {
+                // the name is empty. An empty name refreshes it even when it is the original name.
+                if(!mEtOARemindCategoryName.getText().toString().equals(mRemindCategoryName)
+                        || Utils.isNullString(mEtOARemindCategoryName.getText().toString())) {
                     invalidateOptionsMenu();
                 }
             }
@@ -214,7 +215,7 @@ public class OARemindAddCategoryActivity extends BaseFragmentActivity implements
 
     private void initData() {
         // The watcher is already attached, but the text equals mRemindCategoryName here, so it
-        // does not refresh the menu.
+        // does not refresh the menu unless the name is empty.
         mEtOARemindCategoryName.setText(mRemindCategoryName);
         mOaRemindContactChooseListAdapter.setContactList(mContactList);
         mNsgvOARemindMembers.setAdapter(mOaRemindContactChooseListAdapter);

@@ -1,6 +1,7 @@
 package com.taltevo.android.oa.remind.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.SearchView;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -184,6 +186,20 @@ public class OARemindMainActivityTest {
             String mine = SocialTesting.call(server, ServicesTesting.ADA, "/remind/listSelfReminds", "status", "0").toString();
             return mine.indexOf("订会议室") >= 0 && mine.indexOf("订会议室") < mine.indexOf("交周报");
         });
+    }
+
+    /** A new category's name typed, then deleted again: Done goes off (also with extras but no name). */
+    @Test
+    public void categoryNameTypedThenDeleted_doneIsOff() throws Exception {
+        server = ServicesTesting.start();
+        Activity category = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), OARemindAddCategoryActivity.class)
+                .putExtra(OARemindAddCategoryActivity.KEY_REMIND_CATEGORY_DENY_DELETE, false));
+        EditText name = category.findViewById(R.id.et_oa_remind_category_name);
+        name.setText("项目");
+        AppStart.idle();
+        name.setText("");
+        AppStart.idle();
+        assertFalse(shadowOf(category).getOptionsMenu().findItem(R.id.menu_action_done).isEnabled());
     }
 
     private static int countTitles(View view, String text) {
