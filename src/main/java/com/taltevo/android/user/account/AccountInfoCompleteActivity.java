@@ -135,8 +135,8 @@ public class AccountInfoCompleteActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        //未完善信息则下线
-        if (!accountInfoCompleted) offline();
+        //未完善信息则下线 (only when the screen closes, not when it is recreated, e.g. on rotation)
+        if (!accountInfoCompleted && isFinishing()) offline();
         super.onDestroy();
     }
     /**

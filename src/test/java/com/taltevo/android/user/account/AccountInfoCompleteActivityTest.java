@@ -85,6 +85,16 @@ public class AccountInfoCompleteActivityTest {
         StandIn.waitFor(() -> main.get().getMainFragment() != null);
     }
 
+    /** Turning the phone recreates the screen; the user stays logged on. */
+    @Test
+    public void recreatedOnRotation_keepsTheSession() throws Exception {
+        Activity complete = openAfterFirstLogOn();
+        complete.recreate();
+        AppStart.idle();
+        assertTrue(complete.isDestroyed());
+        assertTrue(LocalPreferences.isLoggedIn(complete));
+    }
+
     /** An empty or too long nickname is not sent; leaving without saving ends the session. */
     @Test
     public void nicknameRulesAndLeavingWithoutSavingLogsOff() throws Exception {
