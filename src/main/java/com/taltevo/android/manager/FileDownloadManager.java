@@ -165,17 +165,18 @@ public class FileDownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            Long delId = null;
+            List<Long> delIds = new ArrayList<>();
 
             for(Long id : downloadIds){
                 if(id != null){
-                    delId = checkStatus(id);
+                    Long delId = checkStatus(id);
+                    if(delId != null){
+                        delIds.add(delId);
+                    }
                 }
             }
-            if(delId != null){
-                // Removed after the loop so the list is not changed while it is being iterated.
-                downloadIds.remove(delId);
-            }
+            // Removed after the loop so the list is not changed while it is being iterated.
+            downloadIds.removeAll(delIds);
         }
     };
 

@@ -84,6 +84,26 @@ public class FileDownloadManagerTest {
         }
     }
 
+    /** Two downloads at once, the first ends while the second runs: each end is told once. */
+    @Test
+    public void eachOfTwoDownloadsToldOnce() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.ADA);
+        WebView page = find(ParkTesting.item("POS").getWindow().getDecorView());
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (String name : new String[]{"guide.pdf", "notes.pdf"}) {
+            shadowOf(page).getDownloadListener().onDownloadStart(server.getBaseUrl() + "/files/" + name, "", "", "application/pdf", 10);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        for (long id = 0; id < 2; id++) {
+            shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            AppStart.idle();
+            assertEquals(toasts + id + 1, ShadowToast.shownToastCount());
+        }
+    }
+
     private static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
