@@ -325,14 +325,19 @@ public class UPos {
         delay(400);
         // The reply to this command arrives as the ESCSTATUS broadcast, not as the return value.
         byte paperSts[] = {0x0c, (byte) 0xFF};
+        // Cleared before the ask, so only the answer to this ask ends the wait below.
+        printerStatus = null;
         try {
             if (null != escprter && isSuc(escprter.escposcmd(paperSts))) {
                 // 等待状态广播返回
                 synchronized (UPos.this) {
-                    // Blocks until the ESCSTATUS receiver stores printerStatus and calls notify().
+                    // Blocks until the ESCSTATUS receiver stores printerStatus and calls notify(),
+                    // unless it stored it before this block was entered.
                     // onReceive runs on the main thread, so calling this from the main thread
                     // stops the broadcast from being delivered.
-                    wait();
+                    while (null == printerStatus) {
+                        wait();
+                    }
                 }
                 return printerStatus;
             }

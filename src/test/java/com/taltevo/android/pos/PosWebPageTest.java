@@ -153,6 +153,22 @@ public class PosWebPageTest {
         assertTrue(result, result.contains("\"value\":\"6901234567892\""));
     }
 
+    @Test
+    public void printerAnswersBeforeTheAppWaits() throws Exception {
+        int id = ++callbackId;
+        bridge.invoke("pos", "pos", "{\"cbId\":" + id + ",\"arg\":{\"vendorId\":0,\"actions\":[\"EPOpen\",\"EPStatus\"],\"params\":[{},{}]}}");
+        ParkTesting.idle();
+        File uart = ShadowSTSerialPort.device("/dev/ttyMT1");
+        synchronized (field(posApi(), "uPos")) {
+            // the status is asked, and the printer answers once, before the app's thread waits
+            StandIn.waitFor(() -> uart.length() > 0);
+            page.sendBroadcast(new Intent(PRINTER_STATUS).putExtra("state", 0));
+            ParkTesting.idle();
+        }
+        String result = answer(id, false, 0);
+        assertTrue(result, result.contains("\"code\":0"));
+    }
+
     private String call(String feature, String method, String arg, boolean printerAnswers) {
         return call(feature, method, arg, printerAnswers ? 0 : -1);
     }
