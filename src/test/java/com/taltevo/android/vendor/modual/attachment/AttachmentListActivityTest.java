@@ -11,10 +11,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import standin.server.StandInServer;
+import standin.server.Uploads;
+
+import static org.junit.Assert.assertFalse;
 
 /** A provider's attachments (route attachment/detail), one downloaded; businessType 0 goes to an event's. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,19 @@ public class AttachmentListActivityTest {
 
         Activity event = ServicesTesting.open("zl://attachment/detail?ownerId=1&businessType=0");
         ServicesTesting.waitForText(event, "programme.txt");
+    }
+
+    @Test
+    public void attachmentGoneFromServerFailsToDownload() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        // the content server no longer has the file: it answers 404
+        server.part(Uploads.class).files.replaceAll(f -> f != null && f.name.equals("price-list.txt") ? null : f);
+        Activity list = ServicesTesting.open("zl://attachment/detail?ownerId=501&businessType=1");
+        ServicesTesting.tap(list, "price-list.txt");
+        Activity info = ServicesTesting.next();
+        info.findViewById(R.id.btn_view).performClick();
+        StandIn.waitFor(() -> info.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileManager.getFilesDir(info), "price-list.txt").exists());
     }
 }

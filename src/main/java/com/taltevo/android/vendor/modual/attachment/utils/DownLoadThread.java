@@ -208,6 +208,8 @@ public class DownLoadThread extends Thread {
 
                     conn.disconnect();
                     SystemClock.sleep(500);
+                } else {
+                    return false;
                 }
             }
         } catch (IOException e) {
