@@ -183,7 +183,7 @@ public class DownLoadThread extends Thread {
                         conn.disconnect();
                         maxReTryConnCount++;
                     }
-                } while(loadIndex < 100 && perLength != 0);
+                } while(loadIndex < 100 && (perLength != 0 || loadIndex == 0));
                 fos.close();
                 SystemClock.sleep(500);
             } else {
