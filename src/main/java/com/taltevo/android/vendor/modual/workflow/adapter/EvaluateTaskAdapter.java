@@ -208,14 +208,15 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 				name.setText(nameStr == null ? " " : nameStr);
 				// The listener is replaced on every bind so that a recycled bar reports changes
 				// for the position it currently shows.
-				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+				RatingBar.OnRatingBarChangeListener listener = new RatingBar.OnRatingBarChangeListener() {
 					@Override
 					public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
 						// The item is marked as evaluated on its first rating change and is never
-						// unmarked here.
+						// unmarked here. The item keeps the rating for when a row shows it again.
 						if (!mData.get(position).isEvaluate()){
 							mData.get(position).setEvaluate(true);
 						}
+						mData.get(position).setRating(v);
 						// The rating is truncated toward zero, so 3.5 gives 3 and shows the same
 						// label as 3.
 						switch ((int)v) {
@@ -237,7 +238,15 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 						}
 						((EvaluateTaskActivity)mContext).checkEvaluateNum();
 					}
-				});
+				};
+				ratingBar.setOnRatingBarChangeListener(listener);
+				// A recycled bar shows the stars and label of the item it shows now, not of the last one.
+				ratingBar.setRating(dto.getRating());
+				if (dto.getRating() > 0) {
+					listener.onRatingChanged(ratingBar, dto.getRating(), false);
+				} else {
+					evaluateType.setText("");
+				}
 				((EvaluateTaskActivity)mContext).checkEvaluateNum();
 			}
 
@@ -285,12 +294,13 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 			if(dto != null && dto.getDto() != null){
 				final String nameStr = dto.getDto().getName();
 				name.setText(nameStr == null ? " " : nameStr);
-				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+				RatingBar.OnRatingBarChangeListener listener = new RatingBar.OnRatingBarChangeListener() {
 					@Override
 					public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
 						if (!mData.get(position).isEvaluate()){
 							mData.get(position).setEvaluate(true);
 						}
+						mData.get(position).setRating(v);
 						switch ((int)v) {
 							case 1:
 								evaluateType.setText("非常差");
@@ -310,7 +320,14 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 						}
 						((EvaluateTaskActivity)mContext).checkEvaluateNum();
 					}
-				});
+				};
+				ratingBar.setOnRatingBarChangeListener(listener);
+				ratingBar.setRating(dto.getRating());
+				if (dto.getRating() > 0) {
+					listener.onRatingChanged(ratingBar, dto.getRating(), false);
+				} else {
+					evaluateType.setText("");
+				}
 			}
 
 		}

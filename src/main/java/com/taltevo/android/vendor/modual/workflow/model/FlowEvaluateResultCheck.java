@@ -5,6 +5,7 @@ import com.taltevo.rest.flow.FlowEvaluateResultDTO;
 public class FlowEvaluateResultCheck {
     private FlowEvaluateResultDTO dto;
     private boolean evaluate;
+    private float rating;
 
     public FlowEvaluateResultDTO getDto() {
         return dto;
@@ -20,5 +21,13 @@ public class FlowEvaluateResultCheck {
 
     public void setEvaluate(boolean evaluate) {
         this.evaluate = evaluate;
+    }
+
+    public float getRating() {
+        return rating;
+    }
+
+    public void setRating(float rating) {
+        this.rating = rating;
     }
 }
