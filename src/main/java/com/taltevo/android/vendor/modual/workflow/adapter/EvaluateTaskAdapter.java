@@ -259,6 +259,8 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 		TextView evaluateType;
 		EditText etNote;
 		TextView leftNum;
+		// The item the row shows now; the watcher keeps the note on it.
+		FlowEvaluateResultCheck item;
 		public StarEditViewHolder(View convertView) {
 			name = (TextView)convertView.findViewById(R.id.name);
 			ratingBar = (RatingBar)convertView.findViewById(R.id.evaluate_star);
@@ -286,6 +288,9 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 					// The count comes from ValidatorUtil.getCharacterCount over the whole text,
 					// which is then formatted as count against 100.
 					leftNum.setText(mContext.getString(R.string.formater_text_limit, String.valueOf(ValidatorUtil.getCharacterCount(editable.toString())), "100"));
+					if (item != null) {
+						item.setNote(editable.toString());
+					}
 				}
 			});
 		}
@@ -294,6 +299,9 @@ public class EvaluateTaskAdapter extends BaseAdapter {
 			if(dto != null && dto.getDto() != null){
 				final String nameStr = dto.getDto().getName();
 				name.setText(nameStr == null ? " " : nameStr);
+				// A recycled field shows the note of the item it shows now, not of the last one.
+				item = dto;
+				etNote.setText(dto.getNote());
 				RatingBar.OnRatingBarChangeListener listener = new RatingBar.OnRatingBarChangeListener() {
 					@Override
 					public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {

@@ -6,6 +6,7 @@ public class FlowEvaluateResultCheck {
     private FlowEvaluateResultDTO dto;
     private boolean evaluate;
     private float rating;
+    private String note = "";
 
     public FlowEvaluateResultDTO getDto() {
         return dto;
@@ -29,5 +30,13 @@ public class FlowEvaluateResultCheck {
 
     public void setRating(float rating) {
         this.rating = rating;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 }
