@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.taltevo.android.vendor.modual.workflow.adapter.EvaluateTaskAdapter;
 import com.taltevo.android.vendor.modual.workflow.model.FlowEvaluateResultCheck;
 import com.taltevo.android.vendor.modual.workflow.rest.GetEvaluateInfoRequest;
 import com.taltevo.android.vendor.modual.workflow.rest.PostEvaluateRequest;
-import com.taltevo.android.vendor.widget.RatingBar;
 import com.taltevo.android.volley.vendor.RestCallback;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.android.volley.vendor.tools.ToastManager;
@@ -263,23 +260,17 @@ public class EvaluateTaskActivity extends BaseFragmentActivity implements RestCa
             }
 
             int evaluateCount = 0;
-            LinearLayout linearLayout_index;
-            EditText et_note;
-            RatingBar ratingBar_index;
             ArrayList<FlowEvaluateItemStar> flowEvaluateItemStarList = new ArrayList<FlowEvaluateItemStar>();
-            // Ratings are read from the row views currently attached to the list. Row i is paired
-            // with mData.get(i).
-            for (int i = 0; i < mListView.getChildCount(); i++) {
-                linearLayout_index = (LinearLayout) mListView.getChildAt(i);
+            // Ratings and notes are read from the items, where the rows keep them, so items whose
+            // rows are scrolled off the screen are sent too, each under its own id.
+            for (int i = 0; i < mData.size(); i++) {
                 // In indicator mode no item is collected.
                 if (!mIsIndicator) {
                     // Items whose inputFlag equals TRUE take a note as well as stars. Others,
                     // including those with a null flag, take stars only.
                     if(null != mData.get(i).getDto().getInputFlag() && mData.get(i).getDto().getInputFlag() == TrueOrFalseFlag.TRUE.getCode()){
-                        et_note = linearLayout_index.findViewById(R.id.et_note);
-                        ratingBar_index = linearLayout_index.findViewById(R.id.evaluate_star);
-                        String evaluateContent = et_note.getText().toString().trim();
-                        float rating = ratingBar_index.getRating();
+                        String evaluateContent = mData.get(i).getNote().trim();
+                        float rating = mData.get(i).getRating();
                         // Caps the rating at 5 before the byte cast. The cast truncates, so for
                         // example 3.5 becomes a stat of 3.
                         rating = rating > 5 ? 5 : rating;
@@ -296,8 +287,7 @@ public class EvaluateTaskActivity extends BaseFragmentActivity implements RestCa
                             evaluateCount++;
                         }
                     } else {
-                        ratingBar_index = linearLayout_index.findViewById(R.id.evaluate_star);
-                        float rating = ratingBar_index.getRating();
+                        float rating = mData.get(i).getRating();
                         // Star-only items with no rating are left out of the post.
                         if( 0 == rating) {
                             continue;
