@@ -2,9 +2,12 @@ package com.taltevo.android.modual.activity.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
+import com.taltevo.android.R;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.manager.ServiceConnectionManager;
+import com.taltevo.android.manager.ToastManager;
 import com.taltevo.android.modual.activity.activity.ActivityCheckInResultActivity;
 import com.taltevo.android.rest.activity.CheckInRequest;
 import com.taltevo.android.services.IntentServiceBase;
@@ -74,19 +77,34 @@ public class CheckInActivityService extends IntentServiceBase {
         executeRequest(request);
 
         try {
-            // Waits up to 30 minutes for the future, which both listeners complete. On success the
-            // result screen is opened from this service's context.
+            // Waits up to 30 minutes for the future, which both listeners complete. A reply with
+            // error code 0 or 200 opens the result screen from this service's context; a refusal
+            // shows the server's text, and an error or timeout the connection-failed toast.
             CheckinRestResponse response = future.get(30, TimeUnit.MINUTES);
-            // Reached only on success; on interrupt, error or timeout no result screen is shown.
-            ActivityCheckInResultActivity.actionActivity(this, response);
+            if (response.getErrorCode() == 0 || response.getErrorCode() == 200) {
+                ActivityCheckInResultActivity.actionActivity(this, response);
+            } else {
+                postToast(response.getErrorDescription());
+            }
 
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            postToast(getString(R.string.no_network_dialog));
         } catch (TimeoutException e) {
             e.printStackTrace();
+            postToast(getString(R.string.no_network_dialog));
         }
+    }
+
+    private void postToast(final String text) {
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastManager.showToastShort(getBaseContext(), text);
+            }
+        });
     }
 
 }

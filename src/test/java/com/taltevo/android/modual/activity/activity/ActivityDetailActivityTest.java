@@ -8,6 +8,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.cache.QrCodeCache;
 import com.taltevo.android.manager.FileManager;
 import com.taltevo.android.pay.ZLPayActivity;
+import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -29,6 +31,7 @@ import standin.server.ActivityEndpoints;
 import standin.server.PayEndpoints;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +158,25 @@ public class ActivityDetailActivityTest {
         AppStart.idle();
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.cancel_sign_up_activity");
         ServicesTesting.waitForText(detail("Cooking Class"), "马上报名：¥30/人");
+    }
+
+    /** Checking in by the event's code before signing up, or while the server fails, says why and shows no success. */
+    @Test
+    public void refusedOrFailedCheckInSaysWhy() {
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        String checkIn = "zl://activity/check-in?forumId=1&topicId=9001&activityId=1";
+        Router.open(RuntimeEnvironment.getApplication(), checkIn);
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.check_in_activity");
+        AppStart.idle();
+        assertEquals("未报名或报名未确认", ShadowToast.getTextOfLatestToast());
+        server.on("/activity/checkin", c -> {
+            throw new IllegalStateException("server down");
+        });
+        Router.open(RuntimeEnvironment.getApplication(), checkIn);
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.check_in_activity");
+        AppStart.idle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
