@@ -50,16 +50,20 @@ public class CancelSignUpService extends IntentServiceBase {
             // Blocks this thread for up to 30 minutes until the future is completed by the
             // request's success or error listener.
             CancelSignupRestResponse response = future.get(30, TimeUnit.MINUTES);
-            // The event is posted only on success; on interrupt, failure or timeout nothing is
-            // posted.
+            // On interrupt, failure or timeout the event is posted with no activity, as for a reply
+            // that carries none.
             EventBus.getDefault().post(new CancelSignUpEvent(response.getResponse()));
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            EventBus.getDefault().post(new CancelSignUpEvent(null));
         } catch (ExecutionException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new CancelSignUpEvent(null));
         } catch (TimeoutException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new CancelSignUpEvent(null));
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.taltevo.android.R;
 import com.taltevo.android.cache.QrCodeCache;
 import com.taltevo.android.manager.FileManager;
+import com.taltevo.android.modual.activity.event.CancelSignUpEvent;
 import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.router.Router;
 import com.taltevo.android.testing.AppStart;
@@ -17,6 +18,8 @@ import com.taltevo.android.vendor.modual.park.ParkTesting;
 import com.taltevo.rest.common.CheckInActivityActionData;
 import com.taltevo.rest.launchpad.ActionType;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.ActivityEndpoints;
 import standin.server.PayEndpoints;
@@ -158,6 +163,33 @@ public class ActivityDetailActivityTest {
         AppStart.idle();
         StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.cancel_sign_up_activity");
         ServicesTesting.waitForText(detail("Cooking Class"), "马上报名：¥30/人");
+    }
+
+    /** Takes what the cancel service posts. */
+    public static class Withdrawals {
+        public final List<CancelSignUpEvent> told = new ArrayList<>();
+
+        @Subscribe
+        public void onCancelSignUpEvent(CancelSignUpEvent event) {
+            told.add(event);
+        }
+    }
+
+    /** A withdrawal the server fails still reaches the listeners, with no activity in it. */
+    @Test
+    public void failedWithdrawalStillReachesTheListeners() {
+        server.on("/activity/cancelSignup", c -> {
+            throw new IllegalStateException("server down");
+        });
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        Withdrawals withdrawals = new Withdrawals();
+        EventBus.getDefault().register(withdrawals);
+        signUpAndPay().onBackPressed();
+        AppStart.idle();
+        StandIn.runService("com.taltevo.android.kaitai.cshidai.localaction.cancel_sign_up_activity");
+        EventBus.getDefault().unregister(withdrawals);
+        assertEquals(1, withdrawals.told.size());
+        assertNull(withdrawals.told.get(0).getActivityDTO());
     }
 
     /** Checking in by the event's code before signing up, or while the server fails, says why and shows no success. */
