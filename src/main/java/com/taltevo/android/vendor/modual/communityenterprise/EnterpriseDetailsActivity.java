@@ -182,7 +182,10 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
     private EnterpriseHandler mEnterpriseHandler = new EnterpriseHandler(this) {
         @Override
         public void onStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
-
+            // QUIT comes when there was no network to send the request.
+            if (state == RestRequestBase.RestState.QUIT) {
+                mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
+            }
         }
 
         @Override
@@ -212,6 +215,7 @@ public class EnterpriseDetailsActivity extends BaseFragmentActivity implements C
 
         @Override
         public boolean onError(RestRequestBase request, int errCode, String errDesc) {
+            mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_FAILED);
             return false;
         }
 

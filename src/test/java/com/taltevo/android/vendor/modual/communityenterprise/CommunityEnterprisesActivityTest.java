@@ -2,6 +2,7 @@ package com.taltevo.android.vendor.modual.communityenterprise;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,6 +55,24 @@ public class CommunityEnterprisesActivityTest {
         detail.findViewById(R.id.tv_call).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    }
+
+    /** A detail the server fails to give shows the failed state; a tap on it loads the detail again. */
+    @Test
+    public void failedDetailOffersARetry() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        StandInServer.Handler details = server.handler("/org/getOrganizationDetailById");
+        server.on("/org/getOrganizationDetailById", c -> {
+            throw new IllegalStateException("server down");
+        });
+        Activity list = ServicesTesting.item("Enterprises");
+        ServicesTesting.tap(list, "Orion Works");
+        Activity detail = ServicesTesting.next();
+        View retry = ServicesTesting.waitForText(detail, "加载失败");
+        server.on("/org/getOrganizationDetailById", details);
+        ServicesTesting.tap(retry);
+        ServicesTesting.waitForText(detail, "Tower 1, 15F");
     }
 
     @Test
