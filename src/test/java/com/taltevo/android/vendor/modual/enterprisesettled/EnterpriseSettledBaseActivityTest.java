@@ -13,6 +13,8 @@ import com.taltevo.android.testing.Guards;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.vendor.main.ComboType;
+import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.modual.enterprisesettled.settle.SettleApplyActivity;
 
 import org.junit.After;
@@ -71,6 +73,19 @@ public class EnterpriseSettledBaseActivityTest {
         ServicesTesting.tap(booking, "提交申请");
         StandIn.waitFor(booking::isFinishing);
         assertEquals(2, server.part(ServicesEndpoints.class).applications.size());
+    }
+
+    /** The main screen's settle-in tab shows the park introduction when the operator's display orders name it. */
+    @Test
+    public void mainScreenTabShowsTheParkIntroduction() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        MainActivity main = ServicesTesting.main();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ComboType.ENTERPRISE_SETTLED.getNewInstance()).commitNow();
+        ServicesTesting.tap(main, "园区介绍");
+        ServicesTesting.tap(main, "Tech Park");
+        ServicesTesting.waitForText(ServicesTesting.next(), "Offices from 50 to 2000 square metres.");
     }
 
     /** Taps the tab, then the text on the page the tab shows. */

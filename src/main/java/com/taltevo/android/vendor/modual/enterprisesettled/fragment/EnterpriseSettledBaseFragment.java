@@ -33,6 +33,7 @@ import com.taltevo.rest.techpark.expansion.CheckIsLeaseIssuerDTO;
 import com.taltevo.rest.techpark.expansion.EntryCheckIsLeaseIssuerRestResponse;
 import com.taltevo.rest.techpark.expansion.EntryGetLeasePromotionConfigRestResponse;
 import com.taltevo.rest.techpark.expansion.LeasePromotionConfigDTO;
+import com.taltevo.rest.techpark.expansion.LeasePromotionOrder;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,8 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
     private boolean mIndex;
     /**
      * All flags start as FALSE so the menu items and optional fields stay hidden until the server
-     * replies. Only non-null server values replace them.
+     * replies. Only non-null server values replace them; the park-introduce flag follows the
+     * display orders.
      */
     private Byte mRentAmountFlag = TrueOrFalseFlag.FALSE.getCode();
     // 默认不是租凭的发布者
@@ -210,6 +212,8 @@ public class EnterpriseSettledBaseFragment extends BaseFragment implements Talte
                     mDisplayNames = (ArrayList<String>)leasePromotionConfigDTO.getDisplayNames();
                     mDisplayOrders = (ArrayList<Integer>)leasePromotionConfigDTO.getDisplayOrders();
                 }
+                // The park introduction is shown when the display orders name it.
+                mParkIntroduceFlag = mDisplayOrders.contains((int) LeasePromotionOrder.PARK_INTRODUCE.getCode()) ? TrueOrFalseFlag.TRUE.getCode() : TrueOrFalseFlag.FALSE.getCode();
 
 
                 // The tabbed fragment is used only when the park-introduce flag is TRUE and both
