@@ -301,7 +301,7 @@ public class NewsFlashListFragment extends BaseFragment implements ChangeNotifie
         // The param is JSON carrying categoryId. Null or empty leaves mCategoryId at 0.
         if (!TextUtils.isEmpty(param)) {
             NewsFlashActionData actionData = GsonHelper.fromJson(param, NewsFlashActionData.class);
-            ELog.d("aaa", "" + actionData.categoryId);
+            ELog.d("aaa", "" + (actionData != null ? actionData.categoryId : null));
             if (!StaticUtils.isDebuggable()) {
                 if (actionData != null) {
                     mCategoryId = actionData.categoryId;

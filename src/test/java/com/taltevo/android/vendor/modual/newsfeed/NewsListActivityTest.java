@@ -13,6 +13,7 @@ import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.main.MainTesting;
+import com.taltevo.android.vendor.main.fragment.NewsFlashListFragment;
 import com.taltevo.android.vendor.modual.newsflash.NewsFlashListActivity;
 
 import org.junit.After;
@@ -78,5 +79,15 @@ public class NewsListActivityTest {
         Activity flash = AppStart.showNext();
         assertTrue(flash instanceof NewsFlashListActivity);
         ServicesTesting.waitForText(flash, "Garden fair this weekend");
+    }
+
+    /** The news flash tab whose combo param is left blank ("newsflash{param: }") lists the news. */
+    @Test
+    public void flashTabWithBlankParamListsNews() throws Exception {
+        server = MainTesting.start();
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        NewsFlashListFragment flash = NewsFlashListFragment.newInstance(true, " ");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, flash).commitNow();
+        StandIn.waitFor(() -> ServicesTesting.findText(flash.getView(), "Garden fair this weekend") != null);
     }
 }
