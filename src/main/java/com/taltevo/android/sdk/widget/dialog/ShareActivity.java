@@ -33,6 +33,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.Serializable;
+
 /**
  * Invisible trampoline screen. It reads the share arguments, starts one share target, then closes
  * when a result arrives, when a WeChat response arrives, or when the screen is touched.
@@ -437,9 +439,10 @@ public class ShareActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Plain holder. Any field may be null.
+     * Plain holder. Any field may be null. Serializable, so ShareToContactsActivity carries it in
+     * its intent.
      */
-    class Item{
+    static class Item implements Serializable {
         public String title;
         public String subContent;
         public String contentUrl;

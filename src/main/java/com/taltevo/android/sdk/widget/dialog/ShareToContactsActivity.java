@@ -31,11 +31,13 @@ import java.util.ArrayList;
 public class ShareToContactsActivity extends BaseFragmentActivity {
 
     private static final String TAG = ShareToContactsActivity.class.getSimpleName();
+    private static final String KEY_ITEM = "key_item";
     private ShareToContactsActivity mActivity;
     private View mSuccess;
     /**
-     * Set by actionActivityForResult before launch; the background job reads the link's title,
-     * image URL, sub content and content URL from it.
+     * Set by actionActivityForResult before launch, and again in onCreate from the intent, which
+     * outlives the process; the background job reads the link's title, image URL, sub content and
+     * content URL from it.
      */
     private static ShareActivity.Item mItem;
 
@@ -45,6 +47,7 @@ public class ShareToContactsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_share_to_contacts);
 
         mActivity = this;
+        mItem = (ShareActivity.Item) getIntent().getSerializableExtra(KEY_ITEM);
 
         init();
 
@@ -165,7 +168,7 @@ public class ShareToContactsActivity extends BaseFragmentActivity {
 
     /**
      * A null item shows a toast and starts nothing; otherwise the item is stored in the static
-     * field before the activity starts.
+     * field and in the intent before the activity starts.
      */
     public static void actionActivityForResult(Activity activity, int requestCode, ShareActivity.Item item){
         if(item == null){
@@ -173,6 +176,7 @@ public class ShareToContactsActivity extends BaseFragmentActivity {
         }else {
             mItem = item;
             Intent intent = new Intent(activity, ShareToContactsActivity.class);
+            intent.putExtra(KEY_ITEM, item);
             activity.startActivityForResult(intent, requestCode);
         }
     }

@@ -2,18 +2,25 @@ package com.taltevo.android.sdk.widget.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.taltevo.android.R;
 import com.taltevo.android.forum.ForumTesting;
 import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.SocialTesting;
+import com.taltevo.android.testing.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -71,5 +78,32 @@ public class ShareActivityTest {
         shadowOf(share).receiveResult(sheet.intent, Activity.RESULT_OK, null);
         AppStart.idle();
         assertTrue(share.isFinishing());
+    }
+
+    /** The app ended while the contacts chooser was open: the screen restored for its answer still sends the link. */
+    @Test
+    public void linkGoesOutAfterTheAppEndedInTheChooser() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        ShareActivity.action(RuntimeEnvironment.getApplication(), ShareDialog.POST_SHARE_TO_CONTACTS,
+                "{\"postDTO\":{\"subject\":\"电梯维修通知\",\"shareUrl\":\"" + server.getBaseUrl() + "/post/1\"}}");
+        Intent contacts = shadowOf(AppStart.showNext()).getNextStartedActivityForResult().intent;
+        ActivityController<ShareToContactsActivity> first = Robolectric.buildActivity(ShareToContactsActivity.class, contacts).setup();
+        Intent chooser = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        // the process ends (its static fields with it); the screen comes back from its intent and saved state
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        ReflectionHelpers.setStaticField(ShareToContactsActivity.class, "mItem", null);
+        Parcel parcel = Parcel.obtain();
+        contacts.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity sharing = Robolectric.buildActivity(ShareToContactsActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup(saved).get();
+        ShareToContactsActivity.ShareContact bob = new ShareToContactsActivity.ShareContact();
+        bob.id = SocialTesting.uid(server, ForumTesting.BOB);
+        bob.type = 5;
+        ArrayList<ShareToContactsActivity.ShareContact> chosen = new ArrayList<>();
+        chosen.add(bob);
+        shadowOf(sharing).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(ShareToContactsActivity.class.getName(), chosen));
+        StandIn.waitFor(() -> SocialTesting.call(server, ForumTesting.BOB, "/user/fetchPastToRecentMessages").toString().contains("电梯维修通知"));
     }
 }
