@@ -253,8 +253,9 @@ public class SearchDetailsListActivity extends BaseFragmentActivity implements A
         mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING);
 
         // Anchor 0 marks the first page: loadData then omits the anchor, and the callback clears
-        // old rows.
+        // old rows. The footer leaves the end state of an earlier search, so onScroll pages again.
         mPageAnchor = 0;
+        mLoadFooter.setState(null);
         mRequestSeq++;
         mIsLoading = true;
         loadData(keyword, type);

@@ -34,6 +34,6 @@ public class LoadFooter {
 
     public void setState(State state) {
         mState = state;
-        mView.setText(state == State.Loading ? "加载中..." : "没有更多了");
+        mView.setText(state == null ? "" : state == State.Loading ? "加载中..." : "没有更多了");
     }
 }
