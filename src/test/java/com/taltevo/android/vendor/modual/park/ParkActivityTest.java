@@ -1,6 +1,8 @@
 package com.taltevo.android.vendor.modual.park;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.taltevo.android.R;
 import com.taltevo.android.testing.StandIn;
@@ -11,11 +13,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +64,20 @@ public class ParkActivityTest {
         ParkTesting.waitForText(unlock, "已锁车");
         ParkTesting.tap(unlock, "解锁");
         ParkTesting.waitForDialogText("解锁成功");
+    }
+
+    @Test
+    public void aLockDone_itsWaitingDialogCloses() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        ParkTesting.tap(parkWithPlate("12345"), "锁车|解锁");
+        Activity lock = ParkTesting.showNext();
+        ParkTesting.waitForText(lock, "未锁车");
+        ParkTesting.tap(lock, "锁车");
+        ParkTesting.waitForDialogText("锁车成功");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("操作执行中 still shown", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test

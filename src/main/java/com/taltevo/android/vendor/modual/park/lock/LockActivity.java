@@ -176,6 +176,7 @@ public class LockActivity extends BaseFragmentActivity {
                     showProgress("操作执行中");
                     break;
                 case DONE:
+                    hideProgress();
                     // status still holds the state from before the request. UNLOCK here means the
                     // car was just locked, and LOCK means it was just unlocked.
                     if (status != null) {
