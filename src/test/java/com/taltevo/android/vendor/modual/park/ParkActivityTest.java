@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.taltevo.android.R;
+import com.taltevo.android.testing.Screen;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.modual.park.lock.LockActivity;
 import com.taltevo.android.vendor.modual.park.search.SearchCarActivity;
@@ -78,6 +79,23 @@ public class ParkActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("操作执行中 still shown", dialog instanceof ProgressDialog && dialog.isShowing());
         }
+    }
+
+    @Test
+    public void aLockTheServerRefuses_isNotShownAsDone() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        ParkTesting.tap(parkWithPlate("12345"), "锁车|解锁");
+        Activity lock = ParkTesting.showNext();
+        // meanwhile the car is locked from another phone of the user's
+        ParkTesting.tap(parkWithPlate("12345"), "锁车|解锁");
+        Activity other = ParkTesting.showNext();
+        ParkTesting.tap(other, "锁车");
+        ParkTesting.tapInDialog(other.getString(R.string.dialog_ok_button_text));
+        ParkTesting.tap(lock, "锁车");
+        StandIn.waitFor(() -> "车辆状态已变化，请刷新".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog shown = Screen.dialog();
+        assertTrue(shown == null || ParkTesting.findText(shown.getWindow().getDecorView(), "锁车成功", false) == null);
     }
 
     @Test

@@ -50,8 +50,8 @@ public class LockActivity extends BaseFragmentActivity {
     private ParkingCarLockInfoDTO parkingCarLockInfoDTO;
 
     /**
-     * This stays LOCK when the payload has no lock status, so the DONE dialog then reports an
-     * unlock.
+     * This stays LOCK when the payload has no lock status, so the success dialog then reports
+     * an unlock.
      */
     private ParkingCarLockStatus status = ParkingCarLockStatus.LOCK;
 
@@ -131,7 +131,7 @@ public class LockActivity extends BaseFragmentActivity {
 
         if (parkingCarLockInfoDTO.getLockStatus() != null) {
             // fromCode may return a value outside UNLOCK and LOCK. The labels then keep their
-            // layout text, and the DONE branch shows no dialog.
+            // layout text, and a completed request shows no dialog.
             status = ParkingCarLockStatus.fromCode(parkingCarLockInfoDTO.getLockStatus());
             switch (status) {
                 case UNLOCK:
@@ -177,20 +177,6 @@ public class LockActivity extends BaseFragmentActivity {
                     break;
                 case DONE:
                     hideProgress();
-                    // status still holds the state from before the request. UNLOCK here means the
-                    // car was just locked, and LOCK means it was just unlocked.
-                    if (status != null) {
-                        switch (status) {
-                            case UNLOCK:
-                                showDialog("恭喜，锁车成功，离场前请解锁车辆");
-                                break;
-                            case LOCK:
-                                showDialog("恭喜，解锁成功！");
-                                break;
-                            default:
-                                break;
-                        }
-                    }
                     break;
             }
         }
@@ -250,5 +236,19 @@ public class LockActivity extends BaseFragmentActivity {
     }
 
     private void onRequestComplete(RestRequestBase request, RestResponseBase response) {
+        // status still holds the state from before the request. UNLOCK here means the car was just
+        // locked, and LOCK means it was just unlocked.
+        if (status != null) {
+            switch (status) {
+                case UNLOCK:
+                    showDialog("恭喜，锁车成功，离场前请解锁车辆");
+                    break;
+                case LOCK:
+                    showDialog("恭喜，解锁成功！");
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 }
