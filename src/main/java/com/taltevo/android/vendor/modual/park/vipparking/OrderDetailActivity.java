@@ -688,6 +688,8 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                     // The use info (lock, space, plate) is parsed from the order's JSON custom
                     // object. The lock buttons do nothing until it has been parsed with a lock id.
                     mVIPParkingUseInfoDTO = GsonHelper.fromJson(mRentalOrderDTO.getCustomObject(), VipParkingUseInfoDTO.class);
+                } else {
+                    mVIPParkingUseInfoDTO = new VipParkingUseInfoDTO();
                 }
 
                 if (mRentalOrderDTO.getStartTime() != null && mRentalOrderDTO.getEndTime() != null) {

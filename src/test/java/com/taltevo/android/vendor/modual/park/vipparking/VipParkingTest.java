@@ -1,19 +1,27 @@
 package com.taltevo.android.vendor.modual.park.vipparking;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.browser.MyWebView;
 import com.taltevo.android.browser.features.Bridge;
 import com.taltevo.android.browser.ui.WebViewActivity;
 import com.taltevo.android.sdk.widget.schedule.ScheduleView;
+import com.taltevo.android.vendor.modual.park.ParkHandler;
 import com.taltevo.android.vendor.modual.park.ParkTesting;
 import com.taltevo.android.vendor.modual.resourcereservation.RentalSteps;
 
 import com.taltevo.android.pay.ZLPayActivity;
 import com.taltevo.android.testing.StandIn;
+import com.taltevo.android.volley.framwork.Request;
+import com.taltevo.android.volley.vendor.RestRequestBase;
+import com.taltevo.android.volley.vendor.impl.RestRequestManager;
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
+import com.taltevo.rest.rentalv2.RentalBillDTO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import standin.server.RentalEndpoints;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +185,38 @@ public class VipParkingTest {
         ParkTesting.tap(owing, "补缴费用");
         payInWeChat();
         ParkTesting.waitForText(owing, "已完成");
+    }
+
+    @Test
+    public void anOrderWithoutUseInfo_showsItsDetail() throws Exception {
+        server = ParkTesting.start();
+        ParkTesting.logOn(ParkTesting.CAI);
+        Activity park = ParkTesting.item("停车");
+        ParkTesting.tap(park, "VIP车位预约");
+        ParkTesting.showNext();
+        Activity reserve = ParkTesting.open("zl://resource-reservation/booking-v2?rentalSiteID=501");
+        RentalSteps.tapCell((ScheduleView) reserve.findViewById(R.id.schedule_view), thisHour() + 3 * 3600000L);
+        ParkTesting.tap(reserve, "下一步");
+        Activity confirm = ParkTesting.showNext();
+        long billId = GsonHelper.fromJson(confirm.getIntent().getStringExtra("json"), RentalBillDTO.class).getRentalBillId();
+        // the order is placed with no use info (as another client of the server may place it)
+        boolean[] placed = new boolean[1];
+        new ParkHandler(confirm) {
+            @Override
+            public void call(Request request) {
+                RestRequestManager.addRequest(request, confirm);
+            }
+
+            @Override
+            public void onStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
+                placed[0] = state == RestRequestBase.RestState.DONE;
+            }
+        }.addRentalOrderUsingInfo(billId, (byte) 0, null, "Cai Chen", null);
+        StandIn.waitFor(() -> placed[0]);
+
+        Activity detail = ParkTesting.show(new Intent(confirm, OrderDetailActivity.class).putExtra("orderId", billId));
+        ParkTesting.waitForText(detail, "VIP车位 V-01");
+        assertEquals(String.valueOf(billId), ((TextView) detail.findViewById(R.id.tv_order_no)).getText().toString());
     }
 
     private static MyWebView find(View view) {
