@@ -384,6 +384,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                             mProgress.networkblocked();
                             break;
                         case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
+                            hideProgressDialog();
                             ToastManager.showToastShort(OrderDetailActivity.this, "订单取消失败，请重试");
                             break;
                         case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
