@@ -420,7 +420,6 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                             break;
                         case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
                             hideProgressDialog();
-                            ToastManager.showToastShort(OrderDetailActivity.this, "订单取消成功");
                             break;
                         case Constant.GET_CANCEL_ORDER_TIP_REQUEST_ID:
                             mTvCancelOrder.updateState(1);
@@ -817,6 +816,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Progres
                 break;
             // order cancelled
             case Constant.REST_CANCEL_RENTAL_BILL_REQUEST_ID:
+                ToastManager.showToastShort(OrderDetailActivity.this, "订单取消成功");
                 // Other screens are notified through EventBus so they can refresh their order
                 // lists, and then this page reloads its own detail.
                 EventBus.getDefault().post(new RefreshVIPOrderEvent());

@@ -168,6 +168,21 @@ public class VipParkingTest {
     }
 
     @Test
+    public void aCancelTheServerRefuses_isNotShownAsDone() throws Exception {
+        Activity detail = reserve(thisHour() + 3 * 3600000L);
+        ParkTesting.waitForText(detail, "待使用");
+        // meanwhile the order is cancelled from another phone of the user's
+        Activity other = ParkTesting.show(new Intent(detail.getIntent()));
+        ParkTesting.tap(other.findViewById(R.id.tv_cancel_order));
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(other, "已退款");
+        ParkTesting.tap(detail.findViewById(R.id.tv_cancel_order));
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(detail, "已退款");
+        assertEquals("订单不可取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void overstayed_owedFeePaidFromTheOrderRecords() throws Exception {
         Activity detail = reserveForNow();
         // the space's sensor: the car stayed an hour past the end
