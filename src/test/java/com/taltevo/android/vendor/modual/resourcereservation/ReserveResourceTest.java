@@ -125,6 +125,34 @@ public class ReserveResourceTest {
     }
 
     @Test
+    public void aCancelTheServerRefuses_isNotShownAsDone() throws Exception {
+        Activity list = start();
+        ParkTesting.installWeChat();
+        RentalSteps.tapInRow(list, "Meeting Room A", "预约");
+        Activity reserve = ParkTesting.showNext();
+        RentalSteps.tapFreeCells((ScheduleView) reserve.findViewById(R.id.schedule_view), 1, RentalSteps.showTomorrow(reserve));
+        ParkTesting.tap(reserve, "下一步");
+        ParkTesting.tap(ParkTesting.showNext(), "立即预订");
+        ParkTesting.showNext();
+        ParkTesting.tapInDialog("微信支付");
+        PayEndpoints.Order order = server.part(PayEndpoints.class).lastOrder();
+        StandIn.waitFor(() -> order.channel != null);
+        server.part(PayEndpoints.class).setPaid(order.orderNo);
+        ParkTesting.weChatAnswers(0);
+        Activity detail = ParkTesting.showNext();
+        ParkTesting.waitForText(detail, "待使用");
+        // meanwhile the order is cancelled from another phone of the user's
+        Activity other = ParkTesting.show(new android.content.Intent(detail.getIntent()));
+        ParkTesting.tap(other, "取消订单");
+        ParkTesting.tapInDialog("确定");
+        ParkTesting.waitForText(other, "已取消");
+        ParkTesting.tap(detail, "取消订单");
+        ParkTesting.tapInDialog("确定");
+        StandIn.waitFor(() -> Screen.dialog() == null);
+        assertEquals("订单不可取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reserveWithApproval_thenPayFromMyReservations() throws Exception {
         Activity list = start();
         ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_view)).scrollToPosition(2);

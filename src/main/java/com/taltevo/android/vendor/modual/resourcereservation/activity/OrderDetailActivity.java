@@ -216,7 +216,6 @@ public class OrderDetailActivity extends BaseFragmentActivity
                             // Closes the waiting dialog opened on RUNNING. The data reload after a
                             // cancel comes from onRequestComplete case 4.
                             hideProgressDialog();
-                            ToastManager.showToastShort(OrderDetailActivity.this, "订单取消成功");
                             break;
                         case 99:
                             if (mSwipeRefreshLayout.isRefreshing()) {
@@ -743,6 +742,7 @@ public class OrderDetailActivity extends BaseFragmentActivity
                 }
                 break;
             case 4:
+                ToastManager.showToastShort(OrderDetailActivity.this, "订单取消成功");
                 // A successful cancel reloads the detail so the footer reflects the new status.
                 onRefresh();
                 break;
