@@ -59,4 +59,21 @@ public class AttachmentListActivityTest {
         StandIn.waitFor(() -> info.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(FileManager.getFilesDir(info), "price-list.txt").exists());
     }
+
+    @Test
+    public void rangeWithAnUnknownTotalFailsToDownload() throws Exception {
+        server = ServicesTesting.start();
+        ServicesTesting.logOn(ServicesTesting.CAI);
+        // the content server answers ranges but gives no total length
+        server.onRaw("/files", (exchange, path, params, type, body) -> {
+            exchange.getResponseHeaders().set("Content-Range", "bytes 0-0/*");
+            StandInServer.send(exchange, 206, "text/plain", new byte[]{'P'});
+        });
+        Activity list = ServicesTesting.open("zl://attachment/detail?ownerId=501&businessType=1");
+        ServicesTesting.tap(list, "price-list.txt");
+        Activity info = ServicesTesting.next();
+        info.findViewById(R.id.btn_view).performClick();
+        StandIn.waitFor(() -> info.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileManager.getFilesDir(info), "price-list.txt").exists());
+    }
 }

@@ -120,7 +120,7 @@ public class DownLoadThread extends Thread {
             String contentRange = conn.getHeaderField("Content-Range");
             if(!TextUtils.isEmpty(contentRange)) {
                 // Takes the total after the slash, e.g. "bytes 0-0/12345" gives 12345, split as
-                // 123 bytes per chunk with 45 left over.
+                // 123 bytes per chunk with 45 left over; an unknown total ("*") fails the download.
                 int maxLength = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/")+1, contentRange.length()));
                 int perLength = maxLength / 100;
                 int lastEnd = maxLength % 100;
@@ -212,7 +212,7 @@ public class DownLoadThread extends Thread {
                     return false;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
