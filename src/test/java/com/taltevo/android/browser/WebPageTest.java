@@ -35,6 +35,7 @@ import standin.server.StandInServer;
 import standin.server.Uploads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,22 @@ public class WebPageTest {
 
         bridge.invoke("webview", "closeWindow", "{\"cbId\":0,\"arg\":{}}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void menuTapAnswersOnlyThePageItWasTappedIn() throws Exception {
+        server = ForumTesting.start();
+        ForumTesting.logOn(server, ForumTesting.ANN);
+        openPage();
+        MyWebView below = webView;
+        invoke("webview", "configMenuList", "{\"configs\":[{\"title\":\"Orders\"},{\"title\":\"Help\"}]}");
+        WebViewActivity top = openPage();
+        int menu = invoke("webview", "configMenuList", "{\"configs\":[{\"title\":\"Share\"},{\"title\":\"Report\"}]}");
+        AppStart.idle();
+        shadowOf((Activity) top).getOptionsMenu().performIdentifierAction(1, 0);
+        assertTrue(answer(menu).contains("\"index\":1"));
+        // the page below, with its own menu, is not told of the tap
+        assertFalse(shadowOf(below).getLastEvaluatedJavascript().contains("\"index\""));
     }
 
     @Test

@@ -26,8 +26,9 @@ import java.util.Map;
 
 /**
  * JS bridge for controlling the host window, navigation bar and toolbar menu. A tap on a
- * web-configured menu item comes back here as a local broadcast, and the result is passed to the
- * JsContext stored by the latest configMenuList or replaceMenuWithItems call.
+ * web-configured menu item comes back here as a local broadcast naming the activity it was tapped in;
+ * only the wrapper of that activity passes the result to the JsContext stored by its latest
+ * configMenuList or replaceMenuWithItems call.
  */
 public class WebViewApi extends ApiWrapper {
     private final String TAG = WebViewApi.class.getSimpleName();
@@ -42,7 +43,8 @@ public class WebViewApi extends ApiWrapper {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent != null && intent.getAction().equalsIgnoreCase("com.taltevo.android.kaitai.cshidai.localaction.webview_menu_click")) {
+                if (intent != null && intent.getAction().equalsIgnoreCase("com.taltevo.android.kaitai.cshidai.localaction.webview_menu_click")
+                        && intent.getIntExtra("activity", 0) == System.identityHashCode(getActivity())) {
                     ELog.d(TAG, "onReceive, action = " + intent.getAction());
 
                     // Any stored context tagged OPTION_MENU_CLICK receives the click, not only the

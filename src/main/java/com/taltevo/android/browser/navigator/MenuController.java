@@ -75,8 +75,8 @@ public class MenuController {
 
     private ArrayList<BitmapDrawable> mBitmapDrawables = new ArrayList<>();
     /**
-     * The item id is the config's list position, sent as "index" to WebViewApi. Returning true
-     * consumes the click.
+     * The item id is the config's list position, sent as "index" to WebViewApi with this activity's
+     * identity, so only its own page gets the click. Returning true consumes the click.
      */
     private MenuItem.OnMenuItemClickListener mMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
         @Override
@@ -87,6 +87,7 @@ public class MenuController {
                 Intent intent = new Intent("com.taltevo.android.kaitai.cshidai.localaction.webview_menu_click");
                 int menuId = item.getItemId();
                 intent.putExtra("index", menuId);
+                intent.putExtra("activity", System.identityHashCode(mActivity));
                 LocalBroadcastManager.getInstance(TaltevoApp.getContext()).sendBroadcast(intent);
             }
             return true;
