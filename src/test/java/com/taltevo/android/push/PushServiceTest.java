@@ -4,13 +4,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.message.conversation.ui.ConversationActivity;
+import com.taltevo.android.push.websocket.WebSocketClient;
 import com.taltevo.android.services.GetUserSystemInfoService;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
 
+import org.eclipse.jetty.websocket.WebSocketClientFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** With the app in the background, the push socket brings a new message as a notification that opens the app. */
@@ -71,6 +77,17 @@ public class PushServiceTest {
         }
         StandIn.waitFor(() -> shadowOf(manager).getNotification(2) != null
                 && "Ada Admin:note 12".equals(shadowOf(shadowOf(manager).getNotification(2)).getContentText().toString()));
+    }
+
+    @Test
+    public void shutDownSocketClient_isStoppedAndTakesNoMoreNetworkChanges() throws Exception {
+        server = SocialTesting.start();
+        WebSocketClient client = new WebSocketClient(RuntimeEnvironment.getApplication(), "test");
+        client.shutdown();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TaltevoApp.getNetHelper().updateState();
+        assertTrue(((WebSocketClientFactory) ReflectionHelpers.getField(client, "factory")).isStopped());
     }
 
     /** Ben logs on, his device registers and keeps the push socket, then he leaves the app. */

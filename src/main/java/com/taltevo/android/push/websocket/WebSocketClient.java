@@ -101,7 +101,7 @@ public class WebSocketClient {
             e.printStackTrace();
         }
 
-        netHelper.addListener(netStateListener);
+        netHelper.addWeakListener(netStateListener);
     }
 
     private void outLog(String log) {
@@ -121,6 +121,7 @@ public class WebSocketClient {
         outLog("Shutdown is called, forcely switch to offline and perform shutdown");
 
         expectConnected = false;
+        netHelper.removeWeakListener(netStateListener);
         if (getConnectionState() == ConnectionState.connected) {
             connectionExecutor.execute(new Runnable() {
 
@@ -139,6 +140,11 @@ public class WebSocketClient {
         } catch (InterruptedException e) {
         }
         outLog("Connection executor stopped");
+        try {
+            factory.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isConnected() {
@@ -154,6 +160,12 @@ public class WebSocketClient {
 
             if (connectionExecutor.isShutdown()) {
                 connectionExecutor = Executors.newScheduledThreadPool(1);
+                netHelper.addWeakListener(netStateListener);
+                try {
+                    factory.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // start timing checker
