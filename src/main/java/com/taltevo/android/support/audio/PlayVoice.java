@@ -232,7 +232,7 @@ public class PlayVoice {
     
     /**
      * The listener gets onStop on every call, even when nothing was playing. The icon is reset to
-     * the static voice3 image.
+     * the static voice3 image, and the audio mode and speakerphone that play set are put back.
      */
     public void stopPlay(){
         synchronized (mLock) {
@@ -241,6 +241,8 @@ public class PlayVoice {
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+                mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                mAudioManager.setSpeakerphoneOn(false);
             }
         }
 

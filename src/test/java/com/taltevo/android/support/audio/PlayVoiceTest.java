@@ -1,6 +1,8 @@
 package com.taltevo.android.support.audio;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.taltevo.android.R;
@@ -56,12 +58,7 @@ public class PlayVoiceTest {
         ForumInputView input = SocialTesting.find(detail, ForumInputView.class);
         PlayVoice player = TaltevoApp.getPlayVoice();
 
-        input.mBtnRecord.performClick();
-        Guards.waitForClip(input.mBtnRecord);
-        input.mBtnRecord.performClick();
-        try (FileOutputStream clip = new FileOutputStream(input.mBtnRecord.getAudioPath())) {
-            clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112, 77, 52, 65, 32});
-        }
+        record(input);
         assertEquals(View.VISIBLE, input.mLlRecordFunctions.getVisibility());
         Guards.waitForTap(input.mBtnRecord);
         input.mBtnRecord.performClick();
@@ -78,6 +75,36 @@ public class PlayVoiceTest {
         StandIn.waitFor(() -> control != null && control.isShown());
         control.performClick();
         StandIn.waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void listeningThenStopping_givesThePhonesAudioModeBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = ForumTesting.start();
+        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "晚上的音乐会", "content", "有人一起去吗");
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        ForumInputView input = SocialTesting.find(detail, ForumInputView.class);
+        AudioManager audio = (AudioManager) detail.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+
+        record(input);
+        Guards.waitForTap(input.mBtnRecord);
+        input.mBtnRecord.performClick();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        Guards.waitForTap(input.mBtnRecord);
+        input.mBtnRecord.performClick();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    /** Records a clip with the input's record button (press, wait, release) and gives it audio. */
+    private static void record(ForumInputView input) throws Exception {
+        input.mBtnRecord.performClick();
+        Guards.waitForClip(input.mBtnRecord);
+        input.mBtnRecord.performClick();
+        try (FileOutputStream clip = new FileOutputStream(input.mBtnRecord.getAudioPath())) {
+            clip.write(new byte[]{0, 0, 0, 24, 102, 116, 121, 112, 77, 52, 65, 32});
+        }
     }
 
     @Test
