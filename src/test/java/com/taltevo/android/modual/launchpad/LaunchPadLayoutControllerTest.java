@@ -2,17 +2,23 @@ package com.taltevo.android.modual.launchpad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.taltevo.android.browser.oauth.UrlHandler;
 import com.taltevo.android.forum.activity.PostDetailActivity;
+import com.taltevo.rest.banner.BannerDTO;
 import com.taltevo.rest.launchpad.LaunchPadLayoutDTO;
 import com.taltevo.android.sdk.widget.ObservableScrollView;
+import com.taltevo.android.sdk.widget.viewpagerindicator.CyclicCirclePageIndicator;
+import com.taltevo.android.testing.AppStart;
 import com.taltevo.android.testing.ServicesTesting;
 import com.taltevo.android.testing.SocialTesting;
 import com.taltevo.android.testing.StandIn;
 import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.vendor.main.MainTesting;
+import com.taltevo.android.vendor.main.fragment.LaunchpadFragment;
 import com.taltevo.android.vendor.modual.communitymap.activity.CommunityMapActivity;
 import com.taltevo.android.vendor.modual.newsfeed.NewsInDetailActivity;
 
@@ -23,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -117,6 +125,39 @@ public class LaunchPadLayoutControllerTest {
         MainActivity main = MainTesting.openMain(MainTesting.MIA);
         android.view.View title = ServicesTesting.waitForText(main, "Services");
         assertTrue(((android.view.View) title.getParent()).findViewById(com.taltevo.android.R.id.iv_icon).isShown());
+    }
+
+    @Test
+    public void moreBannersAfterAContextChange_widenTheDots() throws Exception {
+        server = MainTesting.start();
+        String api = "/ui/banner/getBannersByScene";
+        StandInServer.Handler banners = server.handler(api);
+        boolean[] more = {false};
+        server.on(api, c -> {
+            @SuppressWarnings("unchecked") List<BannerDTO> list = (List<BannerDTO>) banners.handle(c);
+            if (more[0]) {
+                list.add(server.make(BannerDTO.class, "id", 7L, "name", "Summer fair"));
+                list.add(server.make(BannerDTO.class, "id", 8L, "name", "Gym opens"));
+            }
+            return list;
+        });
+        MainActivity main = MainTesting.openMain(MainTesting.MIA);
+        ServicesTesting.waitForText(main, "Hotlines");
+        View launchpad = SocialTesting.find(main, ObservableScrollView.class);
+        ViewPager pager = SocialTesting.find(launchpad, ViewPager.class);
+        StandIn.waitFor(() -> pager.getAdapter() != null);
+        AppStart.idle();
+        // the scene changes (as after a switch of community) and the server now has three banners
+        more[0] = true;
+        for (Fragment tab : main.getMainFragment().getChildFragmentManager().getFragments()) {
+            if (tab instanceof LaunchpadFragment) {
+                ((LaunchpadFragment) tab).onContextChanged();
+            }
+        }
+        StandIn.waitFor(() -> pager.getAdapter().getCount() == 3);
+        AppStart.idle();
+        View dots = SocialTesting.find(launchpad, CyclicCirclePageIndicator.class);
+        assertEquals(3 * 9 * main.getResources().getDisplayMetrics().density, dots.getWidth(), 1);
     }
 
     private static int count(android.view.View view, String text) {

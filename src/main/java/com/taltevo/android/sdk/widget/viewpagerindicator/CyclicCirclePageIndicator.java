@@ -35,6 +35,7 @@ public class CyclicCirclePageIndicator extends View implements ViewPager.OnPageC
 
     public void setCount(int count) {
         mCount = count;
+        requestLayout();
         invalidate();
     }
 
