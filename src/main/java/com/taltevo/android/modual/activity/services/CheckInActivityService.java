@@ -14,6 +14,7 @@ import com.taltevo.android.services.IntentServiceBase;
 import com.taltevo.android.volley.framwork.toolbox.RequestFuture;
 import com.taltevo.android.volley.vendor.impl.GsonRequest;
 import com.taltevo.rest.activity.ActivityCheckinCommand;
+import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.activity.CheckinRestResponse;
 
 import java.util.concurrent.ExecutionException;
@@ -81,7 +82,7 @@ public class CheckInActivityService extends IntentServiceBase {
             // error code 0 or 200 opens the result screen from this service's context; a refusal
             // shows the server's text, and an error or timeout the connection-failed toast.
             CheckinRestResponse response = future.get(30, TimeUnit.MINUTES);
-            if (response.getErrorCode() == 0 || response.getErrorCode() == 200) {
+            if (RestResponseBase.isSuccess(response)) {
                 ActivityCheckInResultActivity.actionActivity(this, response);
             } else {
                 postToast(response.getErrorDescription());
