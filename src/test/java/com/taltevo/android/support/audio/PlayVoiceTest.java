@@ -41,6 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class PlayVoiceTest {
 
     private StandInServer server;
+    private long id;
 
     @After
     public void stop() {
@@ -50,11 +51,7 @@ public class PlayVoiceTest {
 
     @Test
     public void recordAVoiceComment_listenToIt_andTheNeighbourPlaysIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        server = ForumTesting.start();
-        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "晚上的音乐会", "content", "有人一起去吗");
-        ForumTesting.logOn(server, ForumTesting.BOB);
-        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        Activity detail = openAnnsPostAsBob();
         ForumInputView input = SocialTesting.find(detail, ForumInputView.class);
         PlayVoice player = TaltevoApp.getPlayVoice();
 
@@ -79,11 +76,7 @@ public class PlayVoiceTest {
 
     @Test
     public void listeningThenStopping_givesThePhonesAudioModeBack() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        server = ForumTesting.start();
-        long id = ForumTesting.post(server, ForumTesting.ANN, "subject", "晚上的音乐会", "content", "有人一起去吗");
-        ForumTesting.logOn(server, ForumTesting.BOB);
-        Activity detail = SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
+        Activity detail = openAnnsPostAsBob();
         ForumInputView input = SocialTesting.find(detail, ForumInputView.class);
         AudioManager audio = (AudioManager) detail.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -95,6 +88,15 @@ public class PlayVoiceTest {
         input.mBtnRecord.performClick();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    /** Ann's post, opened by Bob, with clips of 3 s. */
+    private Activity openAnnsPostAsBob() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = ForumTesting.start();
+        id = ForumTesting.post(server, ForumTesting.ANN, "subject", "晚上的音乐会", "content", "有人一起去吗");
+        ForumTesting.logOn(server, ForumTesting.BOB);
+        return SocialTesting.open("zl://post/d?forumId=1&topicId=" + id);
     }
 
     /** Records a clip with the input's record button (press, wait, release) and gives it audio. */
